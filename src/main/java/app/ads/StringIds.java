@@ -1,0 +1,239 @@
+package app.ads;
+
+/**
+ * Each name ends in the hex form of its value. For example, 0x7f1001bc is 2130706432 + 1049020 =
+ * 2131755452.
+ */
+public final class StringIds {
+    /**
+     * Entries are not in ascending order, so code must not assume they are sorted. Each row of
+     * four steps by 52 (0x34), as in 0x7f1001bc, 0x7f1001f0, 0x7f100224, 0x7f100258. The next row
+     * starts one higher, at 0x7f1001bd.
+     */
+    public static final int resId7f1001bc = 2131755452;
+    public static final int resId7f1001f0 = 2131755504;
+    public static final int resId7f100224 = 2131755556;
+    public static final int resId7f100258 = 2131755608;
+    public static final int resId7f1001bd = 2131755453;
+    public static final int resId7f1001f1 = 2131755505;
+    public static final int resId7f100225 = 2131755557;
+    public static final int resId7f100259 = 2131755609;
+    public static final int resId7f1001be = 2131755454;
+    public static final int resId7f1001f2 = 2131755506;
+    public static final int resId7f100226 = 2131755558;
+    public static final int resId7f10025a = 2131755610;
+    public static final int resId7f1001bf = 2131755455;
+    public static final int resId7f1001f3 = 2131755507;
+    public static final int resId7f100227 = 2131755559;
+    public static final int resId7f10025b = 2131755611;
+    public static final int resId7f1001c0 = 2131755456;
+    public static final int resId7f1001f4 = 2131755508;
+    public static final int resId7f100228 = 2131755560;
+    public static final int resId7f10025c = 2131755612;
+    public static final int resId7f1001c1 = 2131755457;
+    public static final int resId7f1001f5 = 2131755509;
+    public static final int resId7f100229 = 2131755561;
+    public static final int resId7f10025d = 2131755613;
+    public static final int resId7f1001c2 = 2131755458;
+    public static final int resId7f1001f6 = 2131755510;
+    public static final int resId7f10022a = 2131755562;
+    public static final int resId7f10025e = 2131755614;
+    public static final int resId7f1001c3 = 2131755459;
+    public static final int resId7f1001f7 = 2131755511;
+    public static final int resId7f10022b = 2131755563;
+    public static final int resId7f10025f = 2131755615;
+    public static final int resId7f1001c4 = 2131755460;
+    public static final int resId7f1001f8 = 2131755512;
+    public static final int resId7f10022c = 2131755564;
+    public static final int resId7f100260 = 2131755616;
+    public static final int resId7f1001c5 = 2131755461;
+    public static final int resId7f1001f9 = 2131755513;
+    public static final int resId7f10022d = 2131755565;
+    public static final int resId7f100261 = 2131755617;
+    public static final int resId7f1001c6 = 2131755462;
+    public static final int resId7f1001fa = 2131755514;
+    public static final int resId7f10022e = 2131755566;
+    public static final int resId7f100262 = 2131755618;
+    public static final int resId7f1001c7 = 2131755463;
+    public static final int resId7f1001fb = 2131755515;
+    public static final int resId7f10022f = 2131755567;
+    public static final int resId7f100263 = 2131755619;
+    public static final int resId7f1001c8 = 2131755464;
+    public static final int resId7f1001fc = 2131755516;
+    public static final int resId7f100230 = 2131755568;
+    public static final int resId7f100264 = 2131755620;
+    public static final int resId7f1001c9 = 2131755465;
+    public static final int resId7f1001fd = 2131755517;
+    public static final int resId7f100231 = 2131755569;
+    public static final int resId7f100265 = 2131755621;
+    public static final int resId7f1001ca = 2131755466;
+    public static final int resId7f1001fe = 2131755518;
+    public static final int resId7f100232 = 2131755570;
+    public static final int resId7f100266 = 2131755622;
+    public static final int resId7f1001cb = 2131755467;
+    public static final int resId7f1001ff = 2131755519;
+    public static final int resId7f100233 = 2131755571;
+    public static final int resId7f100267 = 2131755623;
+    public static final int resId7f1001cc = 2131755468;
+    public static final int resId7f100200 = 2131755520;
+    public static final int resId7f100234 = 2131755572;
+    public static final int resId7f100268 = 2131755624;
+    public static final int resId7f1001cd = 2131755469;
+    public static final int resId7f100201 = 2131755521;
+    public static final int resId7f100235 = 2131755573;
+    public static final int resId7f100269 = 2131755625;
+    public static final int resId7f1001ce = 2131755470;
+    public static final int resId7f100202 = 2131755522;
+    public static final int resId7f100236 = 2131755574;
+    public static final int resId7f10026a = 2131755626;
+    public static final int resId7f1001cf = 2131755471;
+    public static final int resId7f100203 = 2131755523;
+    public static final int resId7f100237 = 2131755575;
+    public static final int resId7f10026b = 2131755627;
+    public static final int resId7f1001d0 = 2131755472;
+    public static final int resId7f100204 = 2131755524;
+    public static final int resId7f100238 = 2131755576;
+    public static final int resId7f10026c = 2131755628;
+    public static final int resId7f1001d1 = 2131755473;
+    public static final int resId7f100205 = 2131755525;
+    public static final int resId7f100239 = 2131755577;
+    public static final int resId7f10026d = 2131755629;
+    public static final int resId7f1001d2 = 2131755474;
+    public static final int resId7f100206 = 2131755526;
+    public static final int resId7f10023a = 2131755578;
+    public static final int resId7f10026e = 2131755630;
+    public static final int resId7f1001d3 = 2131755475;
+    public static final int resId7f100207 = 2131755527;
+    public static final int resId7f10023b = 2131755579;
+    public static final int resId7f10026f = 2131755631;
+    public static final int resId7f1001d4 = 2131755476;
+    public static final int resId7f100208 = 2131755528;
+    public static final int resId7f10023c = 2131755580;
+    public static final int resId7f100270 = 2131755632;
+    public static final int resId7f1001d5 = 2131755477;
+    public static final int resId7f100209 = 2131755529;
+    public static final int resId7f10023d = 2131755581;
+    public static final int resId7f100271 = 2131755633;
+    /**
+     * Rows from here on insert extra ids that fall outside the step-by-52 pattern, such as
+     * 0x7f10001e (2131755038).
+     */
+    public static final int resId7f10001e = 2131755038;
+    public static final int resId7f1001d6 = 2131755478;
+    public static final int resId7f10020a = 2131755530;
+    public static final int resId7f10023e = 2131755582;
+    public static final int resId7f100272 = 2131755634;
+    public static final int resId7f10004e = 2131755086;
+    public static final int resId7f1001d7 = 2131755479;
+    public static final int resId7f10020b = 2131755531;
+    public static final int resId7f10023f = 2131755583;
+    public static final int resId7f100273 = 2131755635;
+    /**
+     * This column runs from 0x7f1001a4 (2131755428), below the 0x7f1001bc start of the first
+     * column.
+     */
+    public static final int resId7f1001a4 = 2131755428;
+    public static final int resId7f1001d8 = 2131755480;
+    public static final int resId7f10020c = 2131755532;
+    public static final int resId7f100240 = 2131755584;
+    public static final int resId7f10027b = 2131755643;
+    public static final int resId7f1001a5 = 2131755429;
+    public static final int resId7f1001d9 = 2131755481;
+    public static final int resId7f10020d = 2131755533;
+    public static final int resId7f100241 = 2131755585;
+    public static final int resId7f10027d = 2131755645;
+    public static final int resId7f1001a6 = 2131755430;
+    public static final int resId7f1001da = 2131755482;
+    public static final int resId7f10020e = 2131755534;
+    public static final int resId7f100242 = 2131755586;
+    public static final int resId7f100285 = 2131755653;
+    public static final int resId7f1001a7 = 2131755431;
+    public static final int resId7f1001db = 2131755483;
+    public static final int resId7f10020f = 2131755535;
+    public static final int resId7f100243 = 2131755587;
+    public static final int resId7f10028b = 2131755659;
+    public static final int resId7f1001a8 = 2131755432;
+    public static final int resId7f1001dc = 2131755484;
+    public static final int resId7f100210 = 2131755536;
+    public static final int resId7f100244 = 2131755588;
+    public static final int resId7f10028c = 2131755660;
+    public static final int resId7f1001a9 = 2131755433;
+    public static final int resId7f1001dd = 2131755485;
+    public static final int resId7f100211 = 2131755537;
+    public static final int resId7f100245 = 2131755589;
+    /**
+     * From here on the rows have three entries; the fourth column ends at 0x7f10028c.
+     */
+    public static final int resId7f1001aa = 2131755434;
+    public static final int resId7f1001de = 2131755486;
+    public static final int resId7f100212 = 2131755538;
+    public static final int resId7f100246 = 2131755590;
+    public static final int resId7f1001ab = 2131755435;
+    public static final int resId7f1001df = 2131755487;
+    public static final int resId7f100213 = 2131755539;
+    public static final int resId7f100247 = 2131755591;
+    public static final int resId7f1001ac = 2131755436;
+    public static final int resId7f1001e0 = 2131755488;
+    public static final int resId7f100214 = 2131755540;
+    public static final int resId7f100248 = 2131755592;
+    public static final int resId7f1001ad = 2131755437;
+    public static final int resId7f1001e1 = 2131755489;
+    public static final int resId7f100215 = 2131755541;
+    public static final int resId7f100249 = 2131755593;
+    public static final int resId7f1001ae = 2131755438;
+    public static final int resId7f1001e2 = 2131755490;
+    public static final int resId7f100216 = 2131755542;
+    public static final int resId7f10024a = 2131755594;
+    public static final int resId7f1001af = 2131755439;
+    public static final int resId7f1001e3 = 2131755491;
+    public static final int resId7f100217 = 2131755543;
+    public static final int resId7f10024b = 2131755595;
+    public static final int resId7f1001b0 = 2131755440;
+    public static final int resId7f1001e4 = 2131755492;
+    public static final int resId7f100218 = 2131755544;
+    public static final int resId7f10024c = 2131755596;
+    public static final int resId7f1001b1 = 2131755441;
+    public static final int resId7f1001e5 = 2131755493;
+    public static final int resId7f100219 = 2131755545;
+    public static final int resId7f10024d = 2131755597;
+    public static final int resId7f1001b2 = 2131755442;
+    public static final int resId7f1001e6 = 2131755494;
+    public static final int resId7f10021a = 2131755546;
+    public static final int resId7f10024e = 2131755598;
+    public static final int resId7f1001b3 = 2131755443;
+    public static final int resId7f1001e7 = 2131755495;
+    public static final int resId7f10021b = 2131755547;
+    public static final int resId7f10024f = 2131755599;
+    public static final int resId7f1001b4 = 2131755444;
+    public static final int resId7f1001e8 = 2131755496;
+    public static final int resId7f10021c = 2131755548;
+    public static final int resId7f100250 = 2131755600;
+    public static final int resId7f1001b5 = 2131755445;
+    public static final int resId7f1001e9 = 2131755497;
+    public static final int resId7f10021d = 2131755549;
+    public static final int resId7f100251 = 2131755601;
+    public static final int resId7f1001b6 = 2131755446;
+    public static final int resId7f1001ea = 2131755498;
+    public static final int resId7f10021e = 2131755550;
+    public static final int resId7f100252 = 2131755602;
+    public static final int resId7f1001b7 = 2131755447;
+    public static final int resId7f1001eb = 2131755499;
+    public static final int resId7f10021f = 2131755551;
+    public static final int resId7f100253 = 2131755603;
+    public static final int resId7f1001b8 = 2131755448;
+    public static final int resId7f1001ec = 2131755500;
+    public static final int resId7f100220 = 2131755552;
+    public static final int resId7f100254 = 2131755604;
+    public static final int resId7f1001b9 = 2131755449;
+    public static final int resId7f1001ed = 2131755501;
+    public static final int resId7f100221 = 2131755553;
+    public static final int resId7f100255 = 2131755605;
+    public static final int resId7f1001ba = 2131755450;
+    public static final int resId7f1001ee = 2131755502;
+    public static final int resId7f100222 = 2131755554;
+    public static final int resId7f100256 = 2131755606;
+    public static final int resId7f1001bb = 2131755451;
+    public static final int resId7f1001ef = 2131755503;
+    public static final int resId7f100223 = 2131755555;
+    public static final int resId7f100257 = 2131755607;
+}

@@ -1,0 +1,35 @@
+package app.filebrowser;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.prisario.music.entity.Music;
+
+import media.MusicItem;
+
+/**
+ * Wraps a Music as a media item whose subtitle is the album artist.
+ */
+public class MusicSource implements MusicItem {
+    private final Music music;
+
+    public MusicSource(Music music) {
+        this.music = music;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return music.getAlbumArtist();
+    }
+
+    @Override
+    public Uri getUri(int option) {
+        // The option is ignored; the URI appends the music id to the external audio content URI.
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId());
+    }
+
+    public Music getMusic() {
+        return music;
+    }
+}

@@ -1,0 +1,261 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.entity.TempoEffect;
+import com.prisario.music.view.RotateStepBar;
+import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.SelectBox;
+
+import app.equalizer.EqualizerDataHelper;
+import app.equalizer.EqualizerPopup;
+
+import app.playback.AudioHelper;
+
+import dialog.MusicPopupDialog;
+
+import events.EffectGroupChangedEvent;
+
+import theme.Theme;
+
+import util.ViewUtils;
+
+import bus.EventBus;
+
+import annotation.Subscribe;
+
+/**
+ * Binds the tempo, pitch, rotary, volume and amplifier controls to EqualizerDataHelper and
+ * AudioHelper. Control positions are mapped to values from 0 to 1.
+ */
+public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelectChangedListener, RotateStepBar.OnRotateChangedListener, SeekBar.OnSeekBarChangeListener, AudioHelper.VolumeListener {
+    private SelectBox tempoBox;
+    private SeekBar tempoSeek;
+    private SeekBar pitchSeek;
+    private SelectBox balanceBox;
+    private RotateStepBar balanceRotate;
+    private SelectBox simpleRateBox;
+    private RotateStepBar simpleRateRotate;
+    private View tempoTextParent;
+    private EqualizerPopup tempoTextHelper;
+    private SeekBar volumeSeek;
+    private SelectBox amplifierBox;
+    private SeekBar amplifierSeek;
+    private NestedScrollView scrollView;
+
+    /**
+     * While a control is dragged, neither the scroll view nor the host activity's pager may steal
+     * the touch. The cast requires the host to be ActivityEqualizer.
+     */
+    private void setTouchIntercept(boolean intercept) {
+        scrollView.requestDisallowInterceptTouchEvent(intercept);
+        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(intercept);
+    }
+
+    public static ToneFragment newInstance() {
+        return new ToneFragment();
+    }
+
+    @Override
+    public void onRotateChanged(RotateStepBar seekBar, int progress) {
+        // Position is converted to a fraction of the maximum, so 30 of 100 becomes 0.3.
+        // balanceRotate drives the preamp and simpleRateRotate drives the loudness gain.
+        float nProgress = (float) progress / seekBar.getMax();
+        if (seekBar == balanceRotate) {
+            EqualizerDataHelper.getInstance().setPreamp(nProgress);
+        } else if (seekBar == simpleRateRotate) {
+            EqualizerDataHelper.getInstance().setLoudnessGain(nProgress);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tone;
+    }
+
+    @Override
+    public void onStopTracking(SeekBar seekBar) {
+        // Only these four seek bars took the touch lock in onStartTracking, so only they release
+        // it.
+        if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
+            setTouchIntercept(false);
+        }
+    }
+
+    @Override
+    public void applyTheme(Theme theme) {
+
+    }
+
+    @Override
+    public boolean applyStyle(Theme theme, Object type, View element) {
+        return super.applyStyle(theme, type, element);
+    }
+
+    @Override
+    public void onStartTracking(SeekBar seekBar) {
+        if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
+            setTouchIntercept(true);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags write settings. Programmatic setProgress calls from initViews and from
+        // events do not write back. A tempo change keeps the current pitch, and a pitch change
+        // keeps the current tempo.
+        if (fromUser) {
+            float nProgress = (float) progress / seekBar.getMax();
+            if (seekBar == tempoSeek) {
+                TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
+                EqualizerDataHelper.getInstance().setTempoEffect(activity, nProgress, effect.getPitch());
+            } else if (seekBar == pitchSeek) {
+                TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
+                EqualizerDataHelper.getInstance().setTempoEffect(activity, effect.getTempo(), nProgress);
+            } else if (seekBar == volumeSeek) {
+                // The maximum is the device's maximum volume, so step 7 of 15 gives a ratio of
+                // about 0.467.
+                AudioHelper.getInstance().setVolumeRatio(nProgress);
+            } else if (seekBar == amplifierSeek) {
+                EqualizerDataHelper.getInstance().setVolume(nProgress, true);
+            }
+        }
+    }
+
+    @Override
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        scrollView = (NestedScrollView) rootView;
+        tempoTextParent = rootView.findViewById(R.id.tempo_text_parent);
+        tempoTextHelper = new EqualizerPopup(activity, tempoTextParent);
+
+        tempoBox = rootView.findViewById(R.id.tempo_box);
+        tempoBox.setOnSelectChangedListener(this);
+
+        tempoSeek = rootView.findViewById(R.id.equalizer_tempo);
+        tempoSeek.setOnSeekBarChangeListener(this);
+        pitchSeek = rootView.findViewById(R.id.equalizer_pitch);
+        pitchSeek.setOnSeekBarChangeListener(this);
+
+        balanceBox = rootView.findViewById(R.id.equalizer_balance_box);
+        balanceBox.setOnSelectChangedListener(this);
+        balanceRotate = rootView.findViewById(R.id.equalizer_balance_rotate);
+        balanceRotate.setOnRotateChangedListener(this);
+
+        simpleRateBox = rootView.findViewById(R.id.equalizer_simple_rate_box);
+        simpleRateBox.setOnSelectChangedListener(this);
+        simpleRateRotate = rootView.findViewById(R.id.equalizer_simple_rate_rotate);
+        simpleRateRotate.setOnRotateChangedListener(this);
+
+        volumeSeek = rootView.findViewById(R.id.equalizer_volume);
+        volumeSeek.setOnSeekBarChangeListener(this);
+        // The maximum must be set before the setProgress call below so that the ratio scales
+        // against it.
+        volumeSeek.setMax(AudioHelper.getInstance().getMaxVolume());
+
+        amplifierBox = rootView.findViewById(R.id.equalizer_amplifier_box);
+        amplifierBox.setOnSelectChangedListener(this);
+        amplifierSeek = rootView.findViewById(R.id.equalizer_amplifier_seek);
+        amplifierSeek.setOnSeekBarChangeListener(this);
+
+        amplifierBox.setSelected(EqualizerDataHelper.getInstance().isVolumeAdjustEnabled());
+        amplifierSeek.setProgress((int) (EqualizerDataHelper.getInstance().getVolume() * amplifierSeek.getMax()), true);
+        volumeSeek.setProgress((int) (AudioHelper.getInstance().getVolumeRatio() * volumeSeek.getMax()), true);
+
+        // Runs the FLAG_SIX path once to load the initial state before registering for later
+        // events.
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
+        EventBus.getDefault().register(this);
+        AudioHelper.getInstance().addVolumeListener(this);
+    }
+
+    @Override
+    public void onVolumeChanged() {
+        // An external volume change is not applied while the user holds the bar, so the thumb does
+        // not jump under the finger.
+        if (!volumeSeek.isPressed()) {
+            volumeSeek.setProgress((int) (AudioHelper.getInstance().getVolumeRatio() * volumeSeek.getMax()), false);
+        }
+    }
+
+    /**
+     * selected2 enables or disables the paired control. A setting is only written when selected1
+     * is true. The mapping is tempoBox to virtualizer, balanceBox to surround, simpleRateBox to
+     * loudness and amplifierBox to volume.
+     */
+    @Override
+    public void onSelectionChanged(SelectBox view, boolean selected1, boolean selected2) {
+        if (view == tempoBox) {
+            ViewUtils.setVisible(tempoTextParent, selected2);
+            tempoSeek.setEnabled(selected2);
+            pitchSeek.setEnabled(selected2);
+            if (selected1) {
+                EqualizerDataHelper.getInstance().setVirtualizerOn(selected2);
+            }
+        } else if (view == balanceBox) {
+            balanceRotate.setEnabled(selected2);
+            if (selected1) {
+                EqualizerDataHelper.getInstance().setSurroundOn(selected2);
+            }
+        } else if (view == simpleRateBox) {
+            simpleRateRotate.setEnabled(selected2);
+            if (selected1) {
+                EqualizerDataHelper.getInstance().setLoudnessOn(selected2);
+            }
+        } else if (view == amplifierBox) {
+            amplifierSeek.setEnabled(selected2);
+            if (selected1) {
+                EqualizerDataHelper.getInstance().setVolumeOn(selected2, true);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Removes both registrations made in initViews before the view goes away.
+        EventBus.getDefault().unregister(this);
+        AudioHelper.getInstance().removeVolumeListener(this);
+        super.onDestroyView();
+    }
+
+    @Subscribe
+    public void onEffectGroupChanged(EffectGroupChangedEvent event) {
+        // If the effect group is disabled, all three boxes show as unselected whatever their
+        // stored states are.
+        if (event.isFlagSix()) {
+            balanceRotate.setProgress((int) (EqualizerDataHelper.getInstance().getPreamp() * balanceRotate.getMax()));
+            simpleRateRotate.setProgress((int) (EqualizerDataHelper.getInstance().getLoudnessGain() * simpleRateRotate.getMax()));
+            if (EqualizerDataHelper.getInstance().isEffectGroupEnabled()) {
+                tempoBox.setSelected(EqualizerDataHelper.getInstance().isLoudnessOn());
+                balanceBox.setSelected(EqualizerDataHelper.getInstance().isLoudnessEnabled());
+                simpleRateBox.setSelected(EqualizerDataHelper.getInstance().isVirtualizerOn());
+            } else {
+                tempoBox.setSelected(false);
+                balanceBox.setSelected(false);
+                simpleRateBox.setSelected(false);
+            }
+        }
+        if (event.isFlagSix() || event.isFlagFive()) {
+            TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
+            tempoTextHelper.setCurrentEffect(effect);
+            // Inside this block, the seek bars are reset unless the event is FLAG_FIVE alone and
+            // the effect id is 1.
+            if (event.isFlagSix() || (!event.isFlagFive() || effect.getId() != 1)) {
+                tempoSeek.setProgress((int) (effect.getTempo() * tempoSeek.getMax()), true);
+                pitchSeek.setProgress((int) (effect.getPitch() * pitchSeek.getMax()), true);
+            }
+        }
+    }
+
+    @Override
+    public void onRotateTouch(RotateStepBar view, boolean start) {
+        // start true takes the touch lock and false releases it.
+        setTouchIntercept(start);
+    }
+}

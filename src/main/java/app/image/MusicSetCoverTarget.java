@@ -1,0 +1,47 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.target.ResourceTarget;
+
+import app.transition.Transition;
+
+import app.ui.util.ShortcutUtil;
+
+import com.prisario.music.entity.MusicSet;
+
+import util.AppContext;
+
+public class MusicSetCoverTarget extends ResourceTarget<Bitmap> {
+    private final MusicSet musicSet;
+    /**
+     * Guards against repeat calls, so the shortcut is added at most once per target.
+     */
+    private boolean loaded;
+
+    public MusicSetCoverTarget(MusicSet musicSet) {
+        this.musicSet = musicSet;
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        ShortcutUtil.addMusicSetShortcut(AppContext.getInstance().getContext(), musicSet, resource);
+    }
+
+    @Override
+    public void setResource(Drawable resource) {
+        // Both paths add the shortcut with a null bitmap, so the shortcut is still created when no
+        // cover loads.
+        onResourceReady(null, null);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        onResourceReady(null, null);
+    }
+}

@@ -1,0 +1,29 @@
+package app.playback;
+
+import com.prisario.music.entity.MusicSet;
+
+import java.util.List;
+
+import util.MainHandler;
+
+/**
+ * Loads the tracks of the saved set off the main thread, then hands them to RestorePlaybackTask on
+ * the main thread.
+ */
+class LoadQueueTask implements Runnable {
+    final AudioController controller;
+    final MusicSet musicSet;
+    final int[] lastPlayData;
+
+    LoadQueueTask(AudioController player, MusicSet set, int[] data) {
+        this.controller = player;
+        this.musicSet = set;
+        this.lastPlayData = data;
+    }
+
+    @Override
+    public void run() {
+        List audioList = this.controller.loadMusicList(this.musicSet);
+        MainHandler.getInstance().post(new RestorePlaybackTask(this, audioList));
+    }
+}

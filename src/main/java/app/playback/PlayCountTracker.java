@@ -1,0 +1,71 @@
+package app.playback;
+
+import app.database.BackgroundTask;
+import app.database.MusicDatabase;
+
+import com.prisario.music.entity.Music;
+
+import events.MusicEvent;
+
+import util.BackgroundExecutor;
+
+/**
+ * 播放计数记录器。
+ * <p>
+ * 监听播放进度，当播放位置达到歌曲时长的 3/4 时增加播放次数并写入数据库。
+ * </p>
+ */
+public class PlayCountTracker {
+
+    /**
+     * Track set by onMusicPlayed. It is counted at most once and then cleared.
+     */
+    private Music pendingMusic;
+
+    public void onPlayProgress(int currentPosition, int totalDuration) {
+        if (pendingMusic == null) return;
+        // getTrackNumber is used as the duration: 200000 gives a threshold of 150000. A value of 0
+        // counts the track on the first progress update.
+        if (currentPosition >= pendingMusic.getTrackNumber() * 3 / 4) {
+            final Music m = pendingMusic;
+            m.setYear(m.getYear() + 1);
+
+            // Cleared before the id check, so tracks without a positive id also count only once,
+            // in memory.
+            pendingMusic = null;
+            if (m.getId() <= 0) return;
+            BackgroundTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    MusicDatabase database = MusicDatabase.getInstance();
+                    database.increasePlayCount(m.getId());
+                    BackgroundExecutor.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Listeners get the track playing now, which need not be m.
+                            MusicPlayer.getInstance().notifyMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public void onMusicPlayed(final Music music, int duration) {
+        // Duration fills getTrackNumber only when it is unset and the reported duration is
+        // nonzero.
+        if (music.getTrackNumber() <= 0 && duration != 0) {
+            music.setTrackNumber(duration);
+            MusicPlayer.getInstance().notifyListeners(new MusicEvent(music));
+        }
+        BackgroundTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                MusicDatabase database = MusicDatabase.getInstance();
+                database.updatePlayTime(music.getId(), System.currentTimeMillis(), music.getTrackNumber());
+            }
+        });
+        // Armed last, so the progress check applies to this track from now on.
+        pendingMusic = music;
+    }
+}

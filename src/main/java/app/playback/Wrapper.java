@@ -1,0 +1,7 @@
+package app.playback;
+
+/**
+ * Marker interface with no members; T names the wrapped type.
+ */
+public interface Wrapper<T> {
+}

@@ -1,0 +1,527 @@
+package app.player2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.playback.AudioHelper;
+import app.playback.FadeController;
+import app.playback.MusicUtils;
+
+import app.ui.util.MusicPreferences;
+
+import com.prisario.music.entity.Music;
+
+import scheduler.TaskScheduler;
+
+import replaygain.GainController;
+import replaygain.PreampUpdater;
+import replaygain.ReplayGainConfigurator;
+
+import util.BitFlags;
+import util.Callback;
+import util.Logger;
+import util.StringUtils;
+
+import worker.PlayerExecutor;
+import worker.PlayerTask;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Public calls record state on the caller thread and queue engine work on the executor; results
+ * reach the main thread through PlayerHandler.
+ */
+public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
+
+    /**
+     * Static, so it is shared by every instance; the tasks that touch playback state take it,
+     * while effect and volume tasks run without it.
+     */
+    private static final Lock lock = new ReentrantLock();
+    private final PlaybackState playbackState = new PlaybackState();
+
+    private final PlayerHandler handler;
+    private final FadeController controller;
+    private final PreampUpdater volumeControl = new PreampUpdater(1f);
+    private final PlayerEngine engine = new MediaPlayerWrapper();
+
+    private final PlayerExecutor executor;
+
+    /**
+     * The handler and the fade controller both use the executor's handler, so timer ticks and
+     * fades run on the player thread.
+     */
+    public BassPlayer() {
+        engine.setListener(this);
+        engine.applyEffects(new ReplayGainConfigurator());
+        executor = new PlayerExecutor();
+        handler = new PlayerHandler(this, executor.getHandler());
+        controller = new FadeController(executor.getHandler(), this);
+    }
+
+    private void startNextStream() {
+        controller.fadeOut();
+    }
+
+    /**
+     * When resumeIfNeeded returns true the fade starts from the current position and duration;
+     * otherwise any running fade stops.
+     */
+    private void prepareStream(boolean isUser) {
+        if (AudioHelper.getInstance().resumeIfNeeded()) {
+            controller.onPlayStart(getCurrentPosition(), getDurationMs());
+        } else {
+            controller.stopFade();
+        }
+    }
+
+    public void seekTo(int progress, boolean isUser) {
+        if (isUser)
+            engine.setLooping(true);
+        // Stored before the task runs so getCurrentPosition reports the requested position at
+        // once; onSeekComplete resets it to -1.
+        playbackState.setSeekTarget(progress);
+        executor.execute(new PlayerTask(16) {
+            @Override
+            public void runTask() {
+                try {
+                    lock.lock();
+                    engine.seekTo(progress);
+                    savePosition(progress);
+                    handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, getCurrentPosition(), getDurationMs()).sendToTarget();
+                } catch (Exception e) {
+                    // A state message makes the handler re-read the playing state after a failed
+                    // seek.
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                    Logger.error("BassPlayer", e);
+                } finally {
+                    lock.unlock();
+                }
+                // Runs after the lock is released.
+                if (isUser) {
+                    prepareStream(false);
+                }
+            }
+        });
+    }
+
+    public void playNext(Music music, int configFlags) {
+        // Drops any pending play-next task before switching items.
+        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        final boolean differs = !MusicUtils.isSameMusic(playbackState.getMusic(), music);
+        if (differs) {
+            playbackState.setMusic(music);
+            // A new item is reported at once with 0 and its track number, before any loading.
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, 0, music.getTrackNumber()).sendToTarget();
+        }
+        // An empty path stops and rewinds, and skips saving progress and loading.
+        if (TextUtils.isEmpty(music.getPath())) {
+            stop(true,null);
+            return;
+        }
+        savePosition(0);
+        executor.execute(new PlayerTask(64) {
+            @Override
+            public void runTask() {
+                try {
+                    lock.lock();
+                    final boolean alwaysStop = BitFlags.hasFlag(configFlags, 4);
+                    final boolean loop = BitFlags.hasFlag(configFlags, 1);
+                    final boolean bubbleNotify = BitFlags.hasFlag(configFlags, 8);
+                    final boolean singleLoop = BitFlags.hasFlag(configFlags, 2);
+                    boolean goNext = false, goStart = false;
+
+                    // Same item, engine in state 2 and flag 4 absent: the loaded stream is reused.
+                    // Flag 2 goes next while playing and restarts otherwise, flag 1 restarts, and
+                    // with neither it goes next.
+                    if (!alwaysStop && !differs && engine.getState() == 2) {
+                        if (StringUtils.equalsMusic(music, playbackState.getMusic()))
+                            playbackState.setLoaded(false);
+                        if (singleLoop) {
+                            goNext = engine.isPlaying();
+                            goStart = !goNext;
+                        } else if (loop) {
+                            goStart = true;
+                        } else {
+                            goNext = true;
+                        }
+                        engine.setLooping(goStart);
+                    } else {
+                        // Otherwise looping is set before loading; a restart follows only when
+                        // flag 8 is absent, the engine reaches state 2 and a loop flag is set.
+                        engine.setLooping(loop || singleLoop);
+                        engine.setMusic(music, bubbleNotify);
+                        final int state = engine.getState();
+                        if (!bubbleNotify && state == 2 && (loop || singleLoop)) {
+                            goStart = true;
+                        }
+                    }
+                    if (goStart) {
+                        prepareStream(alwaysStop || differs);
+                    } else if (goNext) {
+                        startNextStream();
+                    } else if (!BitFlags.hasFlag(configFlags, 16)) {
+                        handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                    }
+                } catch (Exception e) {
+                    // Only logged; unlike the other tasks, no state message is sent.
+                    Logger.error("BassPlayer", e);
+                } finally {
+                    lock.unlock();
+                }
+            }
+        });
+    }
+
+    public void setEqualizerBand(int value) {
+        controller.setFadeDuration(value, isEngineActive());
+    }
+
+    public void setEffectEnabled(boolean isChecked) {
+        controller.setGaplessPlayback(isChecked, isEngineActive());
+    }
+
+    public void setListener(PlayerCallback callback) {
+        handler.setListener(callback);
+    }
+
+    public void setLooping(boolean isLooping) {
+        controller.setEnabled(isLooping);
+    }
+
+    public void applyEffects(Callback<GainController> callback) {
+        executor.execute(new PlayerTask(-1) {
+            @Override
+            public void runTask() {
+                engine.applyEffects(callback);
+            }
+        });
+    }
+
+    /**
+     * fromCurrentUser rewinds to 0 and saves 0; otherwise the engine position is saved. The
+     * runnable is posted to the main thread after the save.
+     */
+    public void stop(boolean fromCurrentUser,Runnable runnable) {
+        if (Logger.debug)
+            Log.v("BassPlayer", "stop");
+        if (fromCurrentUser)
+            playbackState.clearSeekTarget();
+        engine.setLooping(false);
+        executor.execute(new PlayerTask(48) {
+            @Override
+            public void runTask() {
+                try {
+                    lock.lock();
+                    if (engine.isPaused()) {
+                        handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                    }
+                    int position = 0;
+                    if (fromCurrentUser) {
+                        engine.seekTo(0);
+                    } else {
+                        position = engine.getPosition();
+                    }
+                    savePosition(position);
+                    if (null != runnable) {
+                        handler.post(runnable);
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                    Logger.error("BassPlayer", e);
+                } finally {
+                    lock.unlock();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        if (Logger.debug)
+            Log.e("BassPlayer", "play");
+        executor.execute(new PlayerTask(48) {
+            @Override
+            public void runTask() {
+                try {
+                    lock.lock();
+                    if (engine.isReady())
+                        handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                } catch (Exception e) {
+                    Logger.error("BassPlayer", e);
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                } finally {
+                    lock.unlock();
+                    // Cleared even when the task throws, so a stale seek target can't pin the
+                    // reported position.
+                    playbackState.clearSeekTarget();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onStop() {
+        if(Logger.debug)
+            Log.e("BassPlayer", "pause");
+        executor.execute(new PlayerTask(48) {
+            @Override
+            public void runTask() {
+                try {
+                    lock.lock();
+                    engine.isPaused();
+                    savePosition(engine.getPosition());
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
+                    Logger.error("BassPlayer", e);
+                } finally {
+                    lock.unlock();
+                    playbackState.clearSeekTarget();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+        executor.execute(new PlayerTask(-1) {
+            @Override
+            public void runTask() {
+                volumeControl.setPreamp(volume);
+                engine.applyEffects(volumeControl);
+            }
+        });
+    }
+
+    @Override
+    public void onStateChanged(Music music, final int error) {
+        if (Logger.debug) {
+            Log.v(getClass().getSimpleName(), "onPlayCompleted:" + music.getPath() + " error:" + error);
+        }
+        if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, music.getTrackNumber(), music.getTrackNumber()).sendToTarget();
+            // The slots are positional: engine.hasNext() fills playingWhenComplete and
+            // controller.isFadeDisabled() fills playNext.
+            CompleteInfo completeInfo = CompleteInfo.create(music, engine.hasNext(), controller.isFadeDisabled(), error);
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_COMPLETE, completeInfo).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onPrepared(Music music, int durationMs) {
+        // Events for an item other than the current one are ignored, so late callbacks from an
+        // earlier stream change nothing.
+        if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
+            playbackState.setDuration(durationMs);
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_PREPARE, music).sendToTarget();
+            playbackState.setLoaded(false);
+        }
+    }
+
+    @Override
+    public void onSeekComplete(Music music) {
+        if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
+            executor.execute(new PlayerTask(-1) {
+                @Override
+                public void runTask() {
+                    engine.applyEffects(gain -> true);
+                }
+            });
+            playbackState.setSeekTarget(-1);
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, engine.getPosition(), engine.getDuration()).sendToTarget();
+        }
+    }
+
+    /**
+     * Order: a pending seek target, then 0 while the loaded flag is set, then the engine position
+     * clamped at 0.
+     */
+    public int getCurrentPosition() {
+        int position;
+        if ((position = playbackState.getSeekTarget()) != -1) {
+            return position;
+        } else if (playbackState.isLoaded()) {
+            return 0;
+        }
+        return Math.max(0, engine.getPosition());
+    }
+
+    public Music getCurrentMusic() {
+        return playbackState.getMusic();
+    }
+
+    public int getDurationMs() {
+        return engine.getDuration();
+    }
+
+    public boolean hasMusic() {
+        return playbackState.getMusic() != null;
+    }
+
+    /**
+     * The handler treats this as the playing state.
+     */
+    public boolean isEngineActive() {
+        return engine.hasNext();
+    }
+
+    public void stopPlayback() {
+        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        playbackState.clearSeekTarget();
+        engine.setLooping(false);
+        executor.execute(new PlayerTask(32) {
+            @Override
+            public void runTask() {
+                startNextStream();
+            }
+        });
+    }
+
+    public void releasePlayback() {
+        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        playbackState.clearSeekTarget();
+        engine.setLooping(false);
+        executor.execute(new PlayerTask(48) {
+            @Override
+            public void runTask() {
+                controller.stopFade();
+            }
+        });
+    }
+
+    public void resumeAfterInterrupt() {
+        engine.setLooping(true);
+        playbackState.clearSeekTarget();
+        executor.execute(new PlayerTask(32) {
+            @Override
+            public void runTask() {
+                prepareStream(false);
+            }
+        });
+    }
+
+    public void runOnPlayerThread(Runnable task) {
+        executor.execute(new PlayerTask(-1, task));
+    }
+
+    /**
+     * Progress is keyed by music id; nothing is saved when no item is set.
+     */
+    public void savePosition(int progress) {
+        Music music = playbackState.getMusic();
+        if (music != null)
+            MusicPreferences.getInstance().setMusicProgress(music.getId(), progress);
+    }
+
+    /**
+     * Handles messages on the main looper, while the tick runnable runs on the player-thread
+     * handler.
+     */
+    static class PlayerHandler extends Handler {
+
+        private static final int PLAYER_MSG_TIMER = 2;
+
+        private static final int PLAYER_MSG_STATE_CHANGED = 1;
+        private static final int PLAYER_MSG_COMPLETE = 3;
+        private static final int PLAYER_MSG_PREPARE = 4;
+
+        private final Runnable tickRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // Rescheduled first, so ticks go on every 1000 ms; position and duration are read
+                // on the player thread.
+                looper.postDelayed(this, 1000);
+                obtainMessage(PLAYER_MSG_TIMER, player.getCurrentPosition(), player.getDurationMs()).sendToTarget();
+            }
+        };
+
+        private PlayerCallback listener;
+
+        private boolean notifying;
+
+        private final Handler looper;
+
+        private final BassPlayer player;
+
+        PlayerHandler(BassPlayer player, Handler looper) {
+            super(Looper.getMainLooper());
+            this.player = player;
+            this.looper = looper;
+        }
+
+        private void startTimer() {
+            if (Logger.debug)
+                Log.v("BassPlayer", "startTimer");
+            // Removing first keeps repeated starts from stacking two tick loops.
+            looper.removeCallbacks(tickRunnable);
+            looper.post(tickRunnable);
+        }
+
+        private void stopTimer() {
+            if (Logger.debug)
+                Log.v("BassPlayer", "stopTimer");
+            looper.removeCallbacks(tickRunnable);
+        }
+
+
+        public void setListener(PlayerCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final boolean debug = Logger.debug;
+            if (msg.what == PlayerHandler.PLAYER_MSG_TIMER) {
+                PlayerCallback listener = this.listener;
+                if (listener != null)
+                    listener.onProgress(msg.arg1, msg.arg2);
+                // The controller gets positions only while the last known state is playing.
+                if (notifying)
+                    player.controller.setPlaybackPosition(msg.arg1, msg.arg2);
+            } else if (msg.what == PlayerHandler.PLAYER_MSG_STATE_CHANGED) {
+                boolean playing;
+                // A Boolean payload overrides the state read from the engine.
+                if (msg.obj instanceof Boolean) {
+                    playing = (Boolean) msg.obj;
+                } else {
+                    playing = player.isEngineActive();
+                }
+                // Only a real change starts or stops the timer and reaches the listener; repeated
+                // messages do nothing.
+                if (notifying != playing) {
+                    this.notifying = playing;
+                    if (playing) {
+                        startTimer();
+                    } else {
+                        stopTimer();
+                    }
+                    PlayerCallback listener = this.listener;
+                    if (listener != null) {
+                        listener.onStateChanged(playing);
+                    }
+                }
+            } else if (msg.what == PlayerHandler.PLAYER_MSG_COMPLETE) {
+                // Progress is reset and state re-read before the listener sees the completion.
+                player.savePosition(0);
+                sendEmptyMessage(PLAYER_MSG_STATE_CHANGED);
+                PlayerCallback listener = this.listener;
+                if (listener != null)
+                    listener.setSourceListener((CompleteInfo) msg.obj);
+            } else if (msg.what == PlayerHandler.PLAYER_MSG_PREPARE) {
+                Music music = (Music) msg.obj;
+                PlayerCallback listener = this.listener;
+                if (listener != null) {
+                    listener.onMusicPrepared(music);
+                    listener.onProgress(player.getCurrentPosition(), player.getDurationMs());
+                }
+            }
+        }
+    }
+}

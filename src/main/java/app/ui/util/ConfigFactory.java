@@ -1,0 +1,73 @@
+package app.ui.util;
+
+import android.content.Context;
+
+import dialog.CardDialog.CardConfig;
+import dialog.ListDialog.ListDialogBuilder;
+import skin.Theme;
+import skin.ThemeManager;
+import utils.DrawableUtil;
+
+import java.util.List;
+
+/**
+ * 配置工厂
+ */
+public class ConfigFactory {
+
+    /**
+     * 创建应用当前主题的列表对话框参数
+     */
+    public static ListDialogBuilder createPlayerOptions(Context context) {
+        // Each call reads the theme current at that moment, so a theme switch only affects dialogs
+        // built afterwards.
+        ListDialogBuilder build = ListDialogBuilder.create(context, null);
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        build.background = theme.getDialogBackground();
+        build.cancelable = true;
+        build.titleColor = theme.getPrimaryTextColor();
+        build.itemTextColor = theme.getPrimaryTextColor();
+        // All three button text colours use the theme accent colour.
+        build.positiveTextColor = build.negativeTextColor = build.neutralTextColor = theme.getAccentColor();
+
+        build.itemBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+
+        build.buttonBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+
+        build.dimAmount = 0.5F;
+        return build;
+    }
+
+    /**
+     * 创建带标题和列表项的列表对话框参数
+     */
+    public static ListDialogBuilder createPlayerOptionsWithList(Context context, String title, List<String> items) {
+        // Title and items are layered on top of the themed defaults, so callers get the same look.
+        ListDialogBuilder build = createPlayerOptions(context);
+        build.title = title;
+        build.items = items;
+        return build;
+    }
+
+    /**
+     * 创建卡片配置
+     */
+    public static CardConfig createCardOptions(Context context) {
+        // Mirrors createPlayerOptions, but adds a secondary-colour message and positive and
+        // negative button backgrounds. No neutral background is set.
+        CardConfig build = CardConfig.create(context);
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        build.background = theme.getDialogBackground();
+        build.cancelable = true;
+        build.titleColor = theme.getPrimaryTextColor();
+        build.positiveTextColor = build.negativeTextColor = build.neutralTextColor = theme.getAccentColor();
+        build.messageColor = theme.getSecondaryTextColor();
+
+        build.positiveBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+
+        build.negativeBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+
+        build.dimAmount = 0.5F;
+        return build;
+    }
+}

@@ -1,0 +1,386 @@
+package app.video.overlay;
+
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.view.ColorSelectView;
+import com.prisario.mediaplayer.view.StepSeekBar;
+import com.prisario.music.view.SelectBox;
+import com.prisario.video.activity.VideoActivityLyricBrowser;
+import com.prisario.video.activity.VideoActivityLyricList;
+import com.prisario.video.activity.VideoPlayActivity;
+
+import app.event.SelectedItem;
+import event.SubtitleLoadEvent;
+import event.SubtitleOffsetEvent;
+import event.SubtitleSettingEvent;
+import bus.EventDispatcher;
+import observer.EventHandler;
+import app.player.AudioController;
+import settings.AppSettings;
+import theme.Theme;
+import theme.ThemeManager;
+import app.video.dialog.SubtitleDownloadDialog;
+import database.MediaRepository;
+import util.TintUtil;
+import graphics.DrawableTint;
+import util.ValueUtil;
+import task.TaskScheduler;
+import task.BackgroundExecutor;
+import util.DrawableUtil;
+
+import java.io.File;
+
+/**
+ * Subtitle settings for the current media item: offset, colour, size step and the select-box flag.
+ * mediaItem is replaced whenever a SelectedItem event arrives.
+ */
+public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener, ColorSelectView.OnColorChangedListener,
+        SelectBox.OnSelectChangedListener, StepSeekBar.OnStepChangedListener, TextWatcher {
+    private View subtitleContainer;
+    private EditText offsetInput;
+    private TextView titleText;
+    private ColorSelectView colorSelect;
+    private StepSeekBar sizeSeekBar;
+    private SelectBox selectBox;
+    private MediaItem mediaItem;
+
+    public SubtitleOverlay(VideoPlayActivity activity) {
+        super(activity);
+    }
+
+    /**
+     * Maps the stored size to a step index: 14→0, 16→1, 18→2, anything else →3. The stored size is
+     * read only when hasSubtitleColor() is true; otherwise 18 (index 2) is used.
+     */
+    private int sizeIndex() {
+        int i = AppSettings.getInstance().hasSubtitleColor() ? AppSettings.getInstance().getSubtitleSize() : 18;
+        switch (i) {
+            case 14:
+                return 0;
+            case 16:
+                return 1;
+            case 18:
+                return 2;
+            default:
+                return 3;
+        }
+    }
+
+    private Drawable createProgressDrawable() {
+        int color = ThemeManager.getInstance().getTheme().getColor();
+        return DrawableUtil.createRoundDrawable(-1, color, 8);
+    }
+
+    private Drawable createThumbDrawable(int resId) {
+        int color = ThemeManager.getInstance().getTheme().getColor();
+        Drawable wrap = DrawableTint.wrap(activity.getResources().getDrawable(resId));
+        DrawableTint.setTint(wrap, TintUtil.getTint(-1, color));
+        return wrap;
+    }
+
+    private void refreshTitle() {
+        // Visibility value: 0 shows the views and 8 hides them. With no subtitle path, both the
+        // settings container and the select box are hidden.
+        int i = 0;
+        // titleText is null until createView has run. Events arriving earlier only update
+        // mediaItem.
+        if (titleText != null) {
+            View view;
+            if (mediaItem.getSubtitlePath() != null) {
+                titleText.setText(new File(mediaItem.getSubtitlePath()).getName());
+                view = subtitleContainer;
+            } else {
+                titleText.setText(R.string.video_subtitle_none);
+                view = subtitleContainer;
+                i = 8;
+            }
+            view.setVisibility(i);
+            selectBox.setVisibility(i);
+        }
+    }
+
+    private void setSubtitleOffset(final int offset) {
+        // An unchanged offset returns early, with no event and no database write. This stops
+        // re-set input text from reposting the same value.
+        if (mediaItem.getSubtitleOffset() != offset) {
+            mediaItem.setSubtitleOffset(offset);
+            EventDispatcher.getDefault().post(SubtitleOffsetEvent.obtain());
+            // persist the offset only after it has stopped changing for a while
+            TaskScheduler.schedule("updateSubtitleOffset", new Runnable() {
+                @Override
+                public void run() {
+                    // The value is read when the task runs, so the latest offset is stored rather
+                    // than the one passed in.
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            MediaRepository.updateSubtitle(mediaItem.getPath(), mediaItem.getSubtitleOffset(), mediaItem.getSubtitleSource());
+                        }
+                    });
+                }
+            }, 3000L);
+        }
+    }
+
+    /**
+     * Gives all four labels the width of the widest measured text so the rows line up.
+     */
+    private void equalizeTextWidths(View view) {
+        TextView[] textViewArr = new TextView[]{
+                view.findViewById(R.id.subtitle_text_1),
+                view.findViewById(R.id.subtitle_text_2),
+                view.findViewById(R.id.subtitle_text_3),
+                view.findViewById(R.id.subtitle_text_4)
+        };
+        int i = 0;
+        for (TextView textView : textViewArr) {
+            i = Math.max(i, (int) textView.getPaint().measureText(textView.getText().toString()));
+        }
+        for (TextView textView2 : textViewArr) {
+            textView2.setMinWidth(i);
+        }
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object obj, View view) {
+        if ("stepSeekBar".equals(obj)) {
+            StepSeekBar stepSeekBar = (StepSeekBar) view;
+            stepSeekBar.setProgressDrawable(createProgressDrawable());
+            stepSeekBar.setBackgroundThumbDrawable(createThumbDrawable(R.drawable.video_step_seek_bar_bg));
+            stepSeekBar.setStepThumbDrawable(createThumbDrawable(R.drawable.video_play_seekbar_thumb));
+        } else if ("subtitleSelectBox".equals(obj)) {
+            int color = theme.getColor();
+            int textColor = theme.getTextColor();
+            ImageViewCompat.setImageTintList((ImageView) view, TintUtil.getTintList(-1, color, textColor));
+        }
+        // Returns false for both tags, even after styling the view.
+        return false;
+    }
+
+    @Override
+    public void onColorChanged(int color) {
+        AppSettings.getInstance().setSubtitleColor(color);
+        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    protected View createView() {
+        View view = activity.getLayoutInflater().inflate(R.layout.video_overlay_subtitle_setting, null);
+        subtitleContainer = view.findViewById(R.id.subtitle_setting_container);
+        colorSelect = view.findViewById(R.id.subtitle_color_select);
+        sizeSeekBar = view.findViewById(R.id.subtitle_size_select);
+        offsetInput = view.findViewById(R.id.subtitle_offset_time);
+        // The offset is stored in milliseconds and shown in seconds. For example, 1500 shows as
+        // "1.5".
+        offsetInput.setText(String.valueOf(mediaItem.getSubtitleOffset() / 1000.0f));
+        offsetInput.addTextChangedListener(this);
+        titleText = view.findViewById(R.id.subtitle_title);
+        selectBox = view.findViewById(R.id.subtitle_select_box);
+        // Must come after titleText and selectBox are looked up, because refreshTitle uses both.
+        onMusicChanged(SelectedItem.of(AudioController.getInstance().getCurrentItem()));
+        colorSelect.setColor(AppSettings.getInstance().hasSubtitleColor() ? AppSettings.getInstance().getSubtitleColor() : -1);
+        colorSelect.setOnColorChangedListener(this);
+        selectBox.setSelected(AppSettings.getInstance().isSubtitleSelected());
+        selectBox.setOnSelectChangedListener(this);
+        sizeSeekBar.setProgress(sizeIndex());
+        sizeSeekBar.setOnStepChangedListener(this);
+        equalizeTextWidths(view);
+        view.findViewById(R.id.subtitle_download).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_local).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_offset_minus).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_offset_plus).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_outside).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_container).setOnClickListener(this);
+        ThemeManager.getInstance().register(view, this);
+        return view;
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        // An empty field or a lone "-" has already applied offset 0. Writing "0" makes the field
+        // match that when shown again.
+        String trim = offsetInput.getText().toString().trim();
+        if (TextUtils.isEmpty(trim) || (trim.startsWith("-") && trim.length() == 1)) {
+            offsetInput.setText("0");
+        }
+    }
+
+    @Override
+    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean z) {
+    }
+
+    @Override
+    public void onShow() {
+        onMusicChanged(SelectedItem.of(AudioController.getInstance().getCurrentItem()));
+        // Event handlers only receive events between this call and onDetach.
+        EventDispatcher.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventDispatcher.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onSelectionChanged(SelectBox selectBox, boolean z, boolean z2) {
+        AppSettings.getInstance().setSubtitleSelected(z2);
+        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i;
+        switch (view.getId()) {
+            case R.id.subtitle_container:
+            case R.id.subtitle_outside:
+                onHide();
+                return;
+            case R.id.subtitle_download:
+                // The lock state is taken from whether playback was running before resume() is
+                // called.
+                activity.setLocked(AudioController.getInstance().isPlaying());
+                AudioController.getInstance().resume();
+                onHide();
+                SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
+                return;
+            case R.id.subtitle_local:
+                VideoActivityLyricList.start(activity, mediaItem, false);
+                return;
+            case R.id.subtitle_offset_minus:
+                // Steps of 100 ms, limited to ±9999000 ms (±9999 s). A step past the limit is
+                // ignored.
+                i = this.mediaItem.getSubtitleOffset() - 100;
+                if (i >= -9999000) {
+                    break;
+                }
+                return;
+            case R.id.subtitle_offset_plus:
+                i = this.mediaItem.getSubtitleOffset() + 100;
+                if (i <= 9999000) {
+                    break;
+                }
+                return;
+            default:
+                return;
+        }
+        setSubtitleOffset(i);
+        // setText re-enters onTextChanged with the new text.
+        offsetInput.setText(String.valueOf(((float) i) / 1000.0f));
+        // Keeps the caret at the end after the text is replaced.
+        offsetInput.setSelection(offsetInput.length());
+    }
+
+    @EventHandler
+    public void onLyricFinished(VideoActivityLyricBrowser.LyricFinishedEvent lyricFinishedEvent) {
+        onHide();
+    }
+
+    @EventHandler
+    public void onMusicChanged(SelectedItem selectedItem) {
+        mediaItem = selectedItem.getItem();
+        refreshTitle();
+    }
+
+    @EventHandler
+    public void onSubtitleLoadResult(SubtitleLoadEvent subtitleLoadEvent) {
+        // Ignores results for other media and results without a file.
+        if (ValueUtil.isSameMedia(mediaItem, subtitleLoadEvent.getMediaItem()) && subtitleLoadEvent.getResult() != null) {
+            mediaItem.setSubtitlePath(subtitleLoadEvent.getResult().getPath());
+            refreshTitle();
+        }
+    }
+
+    /**
+     * Empty input and a lone "-" apply offset 0 without touching the text. Any other correction
+     * rewrites the text and returns, and the rewritten text comes back through this method to be
+     * applied.
+     */
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        String str = charSequence.toString().trim();
+        if (TextUtils.isEmpty(str)) {
+            setSubtitleOffset(0);
+            return;
+        }
+        boolean z = true;
+        if (str.startsWith("-") && str.length() == 1) {
+            setSubtitleOffset(0);
+            return;
+        }
+        // A leading "." gets a "0" prefix and forces a rewrite, for example ".5" → "0.5". Other
+        // input clears the rewrite flag set above.
+        if (str.startsWith(".")) {
+            str = "0" + str;
+        } else {
+            z = false;
+        }
+        // keep at most one decimal digit
+        String[] split = str.split("\\.");
+        // Truncates rather than rounds: "2.75" becomes "2.7".
+        if (split.length > 1 && split[1].length() > 1) {
+            split[1] = split[1].substring(0, 1);
+            str = split[0] + "." + split[1];
+            z = true;
+        }
+        // Seconds to milliseconds, for example "2.5" → 2500.
+        int parseFloat = (int) (ValueUtil.parseFloat(str, -1.0f) * 1000.0f);
+        // Input beyond ±9999 s is replaced by the limit text.
+        if (parseFloat > 9999000) {
+            str = "9999.0";
+            z = true;
+        } else if (parseFloat < -9999000) {
+            str = "-9999.0";
+            z = true;
+        }
+        if (z) {
+            offsetInput.setText(str);
+            offsetInput.setSelection(str.length());
+            return;
+        }
+        setSubtitleOffset(parseFloat);
+    }
+
+    @Override
+    public void onStepChanged(StepSeekBar stepSeekBar, int i) {
+        // Inverse of sizeIndex. Every index above 2 maps to 22.
+        switch (i) {
+            case 0:
+                i = 14;
+                break;
+            case 1:
+                i = 16;
+                break;
+            case 2:
+                i = 18;
+                break;
+            default:
+                i = 22;
+                break;
+        }
+        AppSettings.getInstance().setSubtitleSize(i);
+        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+    }
+}

@@ -1,0 +1,184 @@
+package app.video.overlay;
+
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import com.prisario.music.view.SeekBar;
+import com.prisario.video.activity.VideoPlayActivity;
+
+import player.VolumeController;
+import settings.MediaDbUtils;
+import sound.SystemVolume;
+import theme.Theme;
+import theme.ThemeManager;
+import util.DensityUtil;
+import math.RangeUtil;
+
+/**
+ * Volume levels run 0–30. Levels 0–15 are the system volume; levels 16–30 keep the system volume
+ * at 15 and add boost of (level − 15) / 15.
+ */
+public class VolumeOverlay extends BaseOverlay {
+    private ImageView iconView;
+    private TextView valueText;
+    private SeekBar volumeSeekBar;
+    private Runnable hideTask = new Runnable() {
+        @Override
+        public void run() {
+            onHide();
+        }
+    };
+
+    public VolumeOverlay(VideoPlayActivity activity) {
+        super(activity);
+    }
+
+    private void updateIcon(int i) {
+        // Levels above 15 use the boost icon.
+        int iconResource = iconResource(i, i > 15);
+        if (iconResource != 0) {
+            iconView.setImageResource(iconResource);
+        } else {
+            iconView.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateProgressDrawable(boolean z) {
+        int dp = DensityUtil.dp(activity, 5.0f);
+        Drawable createBackgroundDrawable = MediaDbUtils.createBackgroundDrawable(-2130706433, ThemeManager.getInstance().getTheme().getColor(), dp);
+        Drawable createBackgroundDrawable2 = MediaDbUtils.createBackgroundDrawable(ThemeManager.getInstance().getTheme().getColor(), -42183, dp);
+        Drawable drawable = createBackgroundDrawable;
+        // The boost range uses the second drawable.
+        if (z) {
+            drawable = createBackgroundDrawable2;
+        }
+        volumeSeekBar.setProgressDrawable(drawable);
+    }
+
+    private void applySystemVolume(int i) {
+        // levels above 15 keep the system volume at maximum and add boost
+        if (i > 15) {
+            VolumeController.getInstance().setVolume(15);
+            // Level 20 gives a boost of 5 / 15, about 0.333.
+            SystemVolume.getInstance().setBoost(((float) (i - 15)) / 15.0f, true);
+            SystemVolume.getInstance().setBoostEnabled(true, true);
+            return;
+        }
+        VolumeController.getInstance().setVolume(i);
+        SystemVolume.getInstance().setBoost(0.0f, true);
+        SystemVolume.getInstance().setBoostEnabled(false, true);
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object obj, View view) {
+        return false;
+    }
+
+    @Override
+    protected void onPrepare() {
+        super.onPrepare();
+        // The bar has 15 steps. The boost range reuses it by showing level − 15.
+        volumeSeekBar.setMax(15);
+        volumeSeekBar.setProgress(VolumeController.getInstance().getVolume());
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+    @Override
+    protected View createView() {
+        View inflate = activity.getLayoutInflater().inflate(R.layout.video_player_volume_tip, null);
+        iconView = inflate.findViewById(R.id.video_play_tip_image);
+        valueText = inflate.findViewById(R.id.video_play_tip_text);
+        volumeSeekBar = inflate.findViewById(R.id.video_play_tip_progress);
+        volumeSeekBar.setProgressDrawable(createVolumeDrawable());
+        inflate.setBackgroundColor(0xFFFF0000);
+        return inflate;
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+    }
+
+    @Override
+    protected int getLayoutWidth() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    @Override
+    protected int getLayoutHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    public void adjustVolume(boolean z) {
+        show();
+        // Removing the pending hide lets each press restart the 700 ms timer.
+        if (hideTask != null) {
+            volumeSeekBar.removeCallbacks(hideTask);
+        }
+        int volume = VolumeController.getInstance().getVolume();
+        float boost = SystemVolume.getInstance().getBoost();
+        // Boost only counts when the system volume is at 15. For example, volume 15 with boost 0.4
+        // gives 15 + 6 = 21, truncated to an integer.
+        if (volume == 15) {
+            volume = (int) (((float) volume) + (15.0f * boost));
+        }
+        volume = z ? volume + 1 : volume - 1;
+        // Clamped so repeated presses stop at 0 and 30.
+        showVolume(RangeUtil.clamp(volume, 0, 30));
+
+    }
+
+    protected int iconResource(float volume, boolean z) {
+        if (z) {
+            return R.drawable.video_ic_player_volume_dialog_3;
+        }
+        if (volume > 0.0f) {
+            return R.drawable.video_ic_player_volume_dialog_2;
+        }
+        return R.drawable.video_ic_player_volume_dialog_1;
+    }
+
+    protected Drawable createVolumeDrawable() {
+        int dp = DensityUtil.dp(activity, 5.0f);
+        return MediaDbUtils.createBackgroundDrawable(-2130706433, ThemeManager.getInstance().getTheme().getColor(), dp);
+    }
+
+    public void showVolume(int i) {
+        String string;
+        if (i > 15) {
+            string = activity.getString(R.string.video_cl_volume_boost);
+            int i2 = i - 15;
+            String str = string + ":15  +" + i2;
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+            // Colours the last four characters, which hold "+N" plus part of the spacing. N = 3
+            // gives "  +3", and N = 12 gives " +12".
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(-42183), str.length() - 4, str.length(), Editable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            valueText.setText(spannableStringBuilder);
+            // Boost levels 16–30 are drawn as 1–15 on the same 15-step bar.
+            volumeSeekBar.setProgress(i - 15);
+            updateProgressDrawable(true);
+        } else {
+            string = activity.getString(R.string.video_cl_volume) + ":" + i;
+            valueText.setText(string);
+            volumeSeekBar.setProgress(i);
+            updateProgressDrawable(false);
+            VolumeController.getInstance().setVolume(i);
+        }
+        updateIcon(i);
+        applySystemVolume(i);
+        // Hides 700 ms after the last adjustment.
+        volumeSeekBar.postDelayed(hideTask, 700);
+    }
+}

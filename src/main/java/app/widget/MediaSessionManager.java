@@ -1,0 +1,375 @@
+package app.widget;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import app.notification.AlbumArtTarget;
+import app.playback.AudioController;
+import app.playback.core.LyricPlayer;
+import app.playback.core.PlaybackItem;
+import app.playback.core.PlaybackListener;
+import app.ui.util.MusicPreferences;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.service.MediaButtonReceiver;
+
+import lyrics.LyricText;
+
+import util.AppContext;
+import util.DeviceUtils;
+import util.Logger;
+import util.PendingIntentFlags;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Process-wide holder of the media session. state is 0 before a session exists, 1 once it is
+ * created, and 2 after creation failed.
+ */
+public class MediaSessionManager implements PlaybackListener {
+    private static volatile MediaSessionManager instance;
+    private final MediaMetadataCompat.Builder metadataBuilder;
+    private final PlaybackStateCompat.Builder playingStateBuilder;
+    private final PlaybackStateCompat.Builder pausedStateBuilder;
+    private PlaybackStateCompat.Builder currentStateBuilder;
+    private MediaSessionCompat session;
+    private int state;
+    private LyricText queue;
+    private int playState;
+    private long position;
+    private PlaybackItem currentItem;
+    private SoftReference<Bitmap> cachedArtwork;
+    private long carConnectedTime;
+    private boolean carConnected = false;
+    private boolean lyricEnabled;
+    private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
+        @Override
+        public void B() {
+            AudioController.getInstance().skipNext();
+        }
+
+        @Override
+        public void C() {
+            AudioController.getInstance().previous();
+        }
+
+        @Override
+        public void h(String str, Bundle bundle) {
+            // Both action ids toggle the same favorite flag; the id only decides which icon the
+            // session shows.
+            if (("com.prisario.music.action.FAVORITE".equals(str)) || ("com.prisario.music.action.UNFAVORITE".equals(str))) {
+                AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());
+            } else if ("com.prisario.music.action.STOP".equals(str)) {
+                AudioController.getInstance().stop();
+            }
+        }
+
+        @Override
+        public boolean onMediaButtonEvent(Intent intent) {
+            Application application = AppContext.getInstance().getApplication();
+            if (application != null) {
+                MediaButtonReceiver.dispatch(application, intent);
+            }
+            // Reported as handled even when no application is available to dispatch to.
+            return true;
+        }
+
+        @Override
+        public void k() {
+            AudioController.getInstance().pause();
+        }
+
+        @Override
+        public void l() {
+            if (Logger.debug) {
+                Logger.d("MediaSessionCompat", "onPlay :");
+            }
+            AudioController.getInstance().play();
+        }
+
+        @Override
+        public void v(long j) {
+            AudioController.getInstance().seek((int) j, false);
+        }
+    };
+
+    private MediaSessionManager() {
+        this.metadataBuilder = new MediaMetadataCompat.Builder();
+        this.playingStateBuilder = new PlaybackStateCompat.Builder().d(823L);
+        this.pausedStateBuilder = new PlaybackStateCompat.Builder().d(823L);
+        if (DeviceUtils.isMediaSessionSupported()) {
+            this.playingStateBuilder.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+            this.pausedStateBuilder.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+        }
+        // Until updateMetadata picks one by the favorite flag, the non-favorite action set is
+        // used.
+        this.currentStateBuilder = this.pausedStateBuilder;
+        this.lyricEnabled = MusicPreferences.getInstance().getBoolean("bluetooth_lyric", true);
+    }
+
+    private void ensureSession() {
+        // A null application leaves state at 0, so a later call retries. An exception sets 2,
+        // which is never reset, so creation is not tried again.
+        if (this.state == 0) {
+            synchronized (MediaSessionManager.class) {
+                if (this.state == 0) {
+                    try {
+                        Context application = AppContext.getInstance().getApplication();
+                        if (application == null) {
+                            return;
+                        }
+                        ComponentName componentName = new ComponentName(application, MediaButtonReceiver.class);
+                        Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
+                        intent.setComponent(componentName);
+                        PendingIntent broadcast = PendingIntent.getBroadcast(application, 0, intent, PendingIntentFlags.getFlags());
+                        this.session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", componentName, broadcast);
+                        this.session.setCallback(this.callback);
+                        this.session.h(3);
+                        this.state = 1;
+                    } catch (Exception e) {
+                        this.state = 2;
+                    }
+                }
+            }
+        }
+    }
+
+    public static MediaSessionManager getInstance() {
+        if (instance == null) {
+            synchronized (MediaSessionManager.class) {
+                if (instance == null) {
+                    instance = new MediaSessionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private Bitmap loadDefaultArtwork() {
+        // The soft reference lets the decoded default art be reclaimed under memory pressure; it
+        // is decoded again when cleared or recycled.
+        SoftReference<Bitmap> softReference = this.cachedArtwork;
+        Bitmap bitmap = softReference == null ? null : softReference.get();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(AppContext.getInstance().getApplication().getResources(), R.drawable.default_location_album_icon_big);
+            this.cachedArtwork = new SoftReference<Bitmap>(bitmap);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Returns true only when the title, and with it the playback state, was pushed; callers then
+     * skip refreshState. z forces a push even when the lyric line is unchanged.
+     */
+    private boolean updatePlaybackState(int i, int i2, boolean z) {
+        if (this.lyricEnabled && this.carConnected && this.state == 1 && this.queue != null && this.currentItem != null) {
+            // Index -1 means no line matches, and the title falls back to the track title.
+            int findLineIndex = this.queue.findLineIndex(i);
+            if (z || this.queue.getCurrentIndex() != findLineIndex) {
+                this.queue.setCurrentIndex(findLineIndex);
+                // While playing over a car connection, the current lyric line replaces the title
+                updateTitle((!this.lyricEnabled || !this.carConnected || findLineIndex == -1 || i2 != 3) ? this.currentItem.getTitle() : this.queue.getLine(findLineIndex).getText());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateTitle(String str) {
+        try {
+            if (this.state == 1) {
+                this.metadataBuilder.d("android.media.metadata.TITLE", str);
+                this.session.setMetadata(this.metadataBuilder.a());
+                // Speed 0 is sent in every state, so the position moves only through later
+                // updates.
+                this.currentStateBuilder.setState(this.playState, this.position, 0.0f, System.currentTimeMillis());
+                this.session.setPlaybackState(this.currentStateBuilder.c());
+            }
+        } catch (Exception e) {
+            Logger.e(getClass().getSimpleName(), e);
+        }
+    }
+
+    private void refreshState() {
+        try {
+            if (this.state == 1) {
+                this.currentStateBuilder.setState(this.playState, this.position, 0.0f, System.currentTimeMillis());
+                this.session.setPlaybackState(this.currentStateBuilder.c());
+            }
+        } catch (Exception e) {
+            Logger.e(getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public boolean isCurrentItem(PlaybackItem playbackItem) {
+        return playbackItem.equals(this.currentItem);
+    }
+
+    @Override
+    public void onItemRemoved(PlaybackItem playbackItem) {
+    }
+
+    @Override
+    public boolean isCastEnabled(Context context) {
+        return false;
+    }
+
+    @Override
+    public void onQueueReady(PlaybackItem playbackItem, LyricText lyricText) {
+        // Lyrics that arrive after the track changed are dropped.
+        if (playbackItem.equals(this.currentItem)) {
+            this.queue = lyricText;
+            updatePlaybackState((int) this.position, this.playState, true);
+        }
+    }
+
+    public MediaSessionCompat getSession() {
+        ensureSession();
+        return this.session;
+    }
+
+    /**
+     * For 2000 ms after a car connects, remote updates are held back unless auto-start is on.
+     * Connecting at 10000 gives false at 11500 and true at 12001.
+     */
+    public boolean canUpdateRemote() {
+        if (MusicPreferences.getInstance().isBluetoothAutoStart()) {
+            return true;
+        }
+        return !this.carConnected || SystemClock.elapsedRealtime() - this.carConnectedTime > 2000;
+    }
+
+    public boolean isSessionActive() {
+        return this.state == 1;
+    }
+
+    public void setCarBluetoothConnected(boolean z) {
+        Logger.d("MediaSessionManager", "setCarBluetoothConnected:" + z);
+        // The timestamp restarts on every call, even when the connection state is unchanged.
+        this.carConnectedTime = z ? SystemClock.elapsedRealtime() : 0;
+        // Lyrics start only on a new connection with lyrics on; any other change restores the
+        // plain title.
+        if (this.carConnected != z) {
+            this.carConnected = z;
+            if (this.lyricEnabled && z) {
+                if (this.currentItem != null) {
+                    LyricPlayer.register(this.currentItem, this);
+                }
+            } else if (this.currentItem != null) {
+                updateTitle(this.currentItem.getTitle());
+            }
+        }
+    }
+
+    public void setLyricEnabled(boolean z) {
+        this.lyricEnabled = z;
+        // Turning lyrics off, or having no car connected, restores the plain title; otherwise
+        // lyric loading is registered for the current track.
+        if (!z || !this.carConnected) {
+            if (this.currentItem != null) {
+                updateTitle(this.currentItem.getTitle());
+            }
+        } else if (this.currentItem != null) {
+            LyricPlayer.register(this.currentItem, this);
+        }
+    }
+
+    public void updateMetadata(Music audioItem, Bitmap bitmap) {
+        // Chosen before the session check, so it follows the favorite flag even while no session
+        // exists.
+        this.currentStateBuilder = audioItem.isFavorite() ? this.playingStateBuilder : this.pausedStateBuilder;
+        ensureSession();
+        if (this.state == 1) {
+            try {
+                // Default art is used when none is given and goes through the same size check
+                // below.
+                if (bitmap == null) {
+                    bitmap = loadDefaultArtwork();
+                }
+                // Oversized artwork is not sent to the session
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    int maxSize = AlbumArtTarget.LARGE_SIZE;
+                    if (bitmap.getWidth() > maxSize || bitmap.getHeight() > maxSize) {
+                        bitmap = null;
+                    }
+                }
+                this.metadataBuilder.d("android.media.metadata.TITLE", audioItem.getTitle()).d("android.media.metadata.ARTIST", audioItem.getArtist()).d("android.media.metadata.ALBUM", audioItem.getAlbum()).putLong("android.media.metadata.DURATION", audioItem.getTrackNumber()).d("android.media.metadata.GENRE", audioItem.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+                this.session.setMetadata(this.metadataBuilder.a());
+                if (Logger.debug) {
+                    Log.e("MediaSessionManager", "setRemote");
+                }
+            } catch (Exception e) {
+                Logger.e(getClass().getName(), e);
+            }
+            // Track identity and lyric registration change only while the session is active; a new
+            // track clears the old lyrics first.
+            PlaybackItem playbackItem = new PlaybackItem(audioItem);
+            if (!playbackItem.equals(this.currentItem)) {
+                this.currentItem = playbackItem;
+                this.queue = null;
+                if (this.carConnected && this.lyricEnabled) {
+                    LyricPlayer.register(playbackItem, this);
+                }
+            }
+        }
+    }
+
+    public void updatePosition(long j) {
+        this.position = j;
+        // A position update pushes a title only when the lyric line changes; otherwise only the
+        // state is refreshed.
+        if (!updatePlaybackState((int) this.position, this.playState, false)) {
+            refreshState();
+        }
+    }
+
+    public void setPlaying(boolean z) {
+        // 3 while playing, 2 otherwise; updatePlaybackState shows lyric text only for 3.
+        this.playState = z ? 3 : 2;
+        ensureSession();
+        if (!updatePlaybackState((int) this.position, this.playState, true)) {
+            refreshState();
+        }
+    }
+
+    public void activate() {
+        ensureSession();
+        // Does nothing when no session could be created.
+        if (this.state == 1) {
+            try {
+                this.session.e(true);
+            } catch (Exception e) {
+                Logger.e(getClass().getName(), e);
+            }
+        }
+    }
+
+    public void deactivate() {
+        // state returns to 0 even if release throws, so the next ensureSession builds a new
+        // session.
+        if (this.state == 1) {
+            try {
+                this.session.e(false);
+                this.session.d();
+            } catch (Exception e) {
+                Logger.e(getClass().getName(), e);
+            } finally {
+                this.state = 0;
+            }
+        }
+    }
+}

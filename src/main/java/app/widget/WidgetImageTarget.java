@@ -1,0 +1,62 @@
+package app.widget;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import app.playback.MusicPlayer;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.widget.BaseAppWidget;
+
+import i2.c_2;
+
+import j2.b_2;
+
+import media.AlbumArt;
+
+import util.Logger;
+
+/**
+ * Receives album art loaded for one track and forwards it to its widget.
+ */
+public class WidgetImageTarget extends c_2<AlbumArt> {
+
+    private final AppWidget widget;
+    private final Music music;
+
+    public WidgetImageTarget(AppWidget widget, Music music) {
+        super(widget.getCurrentSize(), widget.getSize());
+        this.widget = widget;
+        this.music = music;
+    }
+
+    @Override
+    public void g(AlbumArt resource, b_2<? super AlbumArt> transition) {
+        if (Logger.debug) Log.e("BaseAppWidget", "onResourceReady");
+        // A load that finishes after the track changed is discarded, so old art never overwrites
+        // the current track.
+        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+            BaseAppWidget.markUpdated(widget);
+            widget.update(music, resource);
+        }
+    }
+
+    @Override
+    public void e(Drawable errorDrawable) {
+        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+            // A failed load still updates with empty art, so text and buttons refresh.
+            BaseAppWidget.markUpdated(widget);
+            widget.update(music, AlbumArt.empty());
+        }
+    }
+
+    @Override
+    public void j(Drawable placeholder) {
+        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+            BaseAppWidget.markUpdated(widget);
+            // The placeholder path uses the same empty-art fallback.
+            widget.update(music, AlbumArt.empty());
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.prisario.music.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import util.LayoutDirectionUtil;
+
+/**
+ * Places exactly two children side by side, each centered vertically. Only a count of two at
+ * inflation is handled.
+ */
+public class FitHorizontalLayout extends ViewGroup {
+
+    private boolean dualChild;
+
+    public FitHorizontalLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The child count is read once at inflation; children added later are not taken into
+        // account.
+        dualChild = getChildCount() == 2;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (dualChild) {
+            View child1 = getChildAt(0);
+            View child2 = getChildAt(1);
+            int parentHeight = b - t;
+            int parentWidth = r - l;
+            int child1Width = child1.getMeasuredWidth();
+            int child1Height = child1.getMeasuredHeight();
+            int child2Width = child2.getMeasuredWidth();
+            int child2Height = child2.getMeasuredHeight();
+            int topMargin1 = (parentHeight - child1Height) / 2;
+            int bottomMargin1 = topMargin1 + child1Height;
+            int topMargin2 = (parentHeight - child2Height) / 2;
+            int bottomMargin2 = topMargin2 + child2Height;
+            // In RTL the first child is at the right edge and the second just left of it.
+            // Otherwise the first is at the left and the second follows.
+            if (LayoutDirectionUtil.isRtl(getContext())) {
+                int leftMargin1 = parentWidth - child1Width;
+                child1.layout(leftMargin1, topMargin1, parentWidth, bottomMargin1);
+                child2.layout(leftMargin1 - child2Width, topMargin2, leftMargin1, bottomMargin2);
+            } else {
+                int leftMargin1 = 0;
+                child1.layout(leftMargin1, topMargin1, leftMargin1 + child1Width, bottomMargin1);
+                leftMargin1 += child1Width;
+                child2.layout(leftMargin1, topMargin2, leftMargin1 + child2Width, bottomMargin2);
+            }
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (dualChild) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            View child1 = getChildAt(0);
+            View child2 = getChildAt(1);
+            // Measured unconstrained first to get their natural widths.
+            child1.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            child2.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+
+            int child1Width = child1.getMeasuredWidth();
+            int child2Width = child2.getMeasuredWidth();
+
+            int height;
+            // A height that is not exact takes the taller child.
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+                height = Math.max(child1.getMeasuredHeight(), child2.getMeasuredHeight());
+            } else {
+                height = MeasureSpec.getSize(heightMeasureSpec);
+            }
+
+            // Shrink the first child so that the second one keeps its full width
+            if (child1Width + child2Width> width) {
+               // Example: width 300 with children 200 and 150 re-measures the first child at
+               // exactly 150.
+               child1.measure(MeasureSpec.makeMeasureSpec(width - child2Width, MeasureSpec.EXACTLY), heightMeasureSpec);
+            }
+            // The width is always the spec size, even when the children are narrower.
+            setMeasuredDimension(width, height);
+        }
+    }
+}

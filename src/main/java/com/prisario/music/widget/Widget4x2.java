@@ -1,0 +1,18 @@
+package com.prisario.music.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import appwidget.AppWidget;
+import app.widget.Widget4x22;
+
+public class Widget4x2 extends BaseAppWidget {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // All ids share one AppWidget using the Widget4x22 layout.
+        AppWidget appWidget = new Widget4x22(appWidgetIds);
+        updateWidget(context, appWidget);
+    }
+
+}

@@ -1,0 +1,26 @@
+package dialog;
+
+import com.prisario.music.entity.Music;
+
+import theme.Theme;
+
+/**
+ * Callbacks the dialogs here register with AudioController for.
+ */
+public interface MusicListener {
+
+    void onObjectChanged(Object object);
+
+    void onRefresh();
+
+    void onIndexChanged(int index);
+
+    void onMusicChanged(Music music);
+
+    void onPlayerReady();
+
+    void onEnabledChanged(boolean enabled);
+
+    void applyTheme(Theme theme);
+
+}

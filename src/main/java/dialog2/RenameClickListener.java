@@ -1,0 +1,57 @@
+package dialog2;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import com.prisario.music.entity.LyricFile;
+
+import app.filebrowser.LyricFileOperations;
+
+import util.EditTextUtils;
+import util.ToastUtils;
+
+import java.io.File;
+
+/**
+ * Positive button of the rename dialog: checks the input, builds the target file and starts the
+ * rename.
+ */
+class RenameClickListener implements DialogInterface.OnClickListener {
+
+    final LyricEditDialog dialog;
+    final EditText editText;
+    final LyricFile lyricFile;
+
+    RenameClickListener(LyricEditDialog dialogListener, EditText editText, LyricFile file) {
+        this.dialog = dialogListener;
+        this.editText = editText;
+        this.lyricFile = file;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int input) {
+        String str = EditTextUtils.getInputText(this.editText, false);
+        if (TextUtils.isEmpty(str)) {
+            ToastUtils.show(this.dialog.activity, R.string.equalizer_edit_input_error);
+            return;
+        }
+        // The dialog closes after the empty check but before the clash check, so a name that
+        // already exists ends with only a toast.
+        dialogInterface.dismiss();
+        // ".lrc" is always appended. Input "song" becomes "<parent>/song.lrc" whatever the old
+        // extension was.
+        File file = new File(this.lyricFile.getParentPath(), str + ".lrc");
+        if (file.exists()) {
+            ToastUtils.show(this.dialog.activity, R.string.name_exist);
+            return;
+        }
+        LyricFileOperations.renameLyricFile(
+                this.lyricFile,
+                file.getAbsolutePath(),
+                new RenameResultCallback(this, file)
+        );
+    }
+}

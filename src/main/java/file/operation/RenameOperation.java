@@ -1,0 +1,98 @@
+package file.operation;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.util.Log;
+
+import media.MediaUris;
+import storage.DocumentUtils;
+import storage.MediaStoreUtils;
+import storage.PathUtils;
+import task.RenameData;
+
+import java.io.File;
+
+/**
+ * Renames source to target through the document provider, a plain file rename, or MediaStore.
+ */
+public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
+
+    public RenameOperation(T data) {
+        super(data);
+    }
+
+    /**
+     * Only the last segment of the target path is passed to renameDocument. Returns false if the
+     * source is missing, has no document uri, or any step throws.
+     */
+    @Override
+    protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
+        try {
+            String fromPath = ((RenameData) item).getSourcePath();
+            String newName = PathUtils.getName(((RenameData) item).getTargetPath());
+            if (new File(fromPath).exists()) {
+                File newFile = new File(((RenameData) item).getTargetPath());
+                if (!newFile.getParentFile().exists()) {
+                    // isStopped blocks while paused, so no directory is created for a cancelled
+                    // task.
+                    if (FileOperationRunner.isStopped(runner)) {
+                        return false;
+                    }
+                    DocumentUtils.createDirectory(context, newFile.getParent());
+                }
+                ContentResolver resolver = context.getContentResolver();
+                Uri originalUri = null;
+                String originalUriString = DocumentUtils.getDocumentUri(context, fromPath);
+                if (originalUriString != null) {
+                    originalUri = Uri.parse(originalUriString);
+                }
+                if (originalUri != null) {
+                    return DocumentsContract.renameDocument(resolver, originalUri, newName) != null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean renameFile(Context context, FileOperationRunner runner) {
+        File file = new File(getPath());
+        if (!file.exists()) {
+            return false;
+        }
+        String newPath = ((RenameData) item).getTargetPath();
+        if (FileOperationRunner.isStopped(runner)) {
+            return false;
+        }
+        if (file.renameTo(new File(newPath))) {
+            // Success is confirmed by the target existing after the rename.
+            return new File(newPath).exists();
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean renameMediaFile(Context context, FileOperationRunner runner) {
+        // A cached uri is used first, then a lookup. Without either, the rename falls back to a
+        // plain File rename.
+        Uri uri = ((RenameData) item).getUri(2);
+        if (uri == null){
+          uri = MediaUris.findMediaUri(context, ((RenameData) item).getSourcePath());
+        }
+        if (uri == null) {
+            Log.e("FileOperation", "Can't find Media Uri for file:" + ((RenameData) item).getSourcePath());
+            return new File(((RenameData) item).getSourcePath()).renameTo(new File(((RenameData) item).getTargetPath()));
+        }
+        return MediaStoreUtils.renameMedia(context, uri, ((RenameData) item).getTargetPath());
+    }
+
+    @Override
+    protected boolean matchesPath(String path) {
+        // The source must start with path, while the target only needs to contain it.
+        return ((RenameData) item).getSourcePath().startsWith(path) || ((RenameData) item).getTargetPath().contains(path);
+    }
+}

@@ -1,0 +1,64 @@
+package menu;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import app.ui.util.MusicPreferences;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.base.BaseActivity;
+import dialog.ActivityDialog;
+import popup.PopupItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for choosing list or grid layout for the screen named by settingKey.
+ */
+public class ViewModeMenu extends ActivityDialog {
+    private int settingKey;
+
+    public ViewModeMenu(BaseActivity baseActivity, int i) {
+        super(baseActivity, false);
+        this.settingKey = i;
+        init();
+    }
+
+    /**
+     * Writes and notifies only on a real change. The host activity must be a MainActivity or the
+     * cast fails.
+     */
+    private void setViewMode(int i) {
+        if (i != MusicPreferences.getInstance().getViewAs(this.settingKey)) {
+            MusicPreferences.getInstance().setViewAs(this.settingKey, i);
+            ((MainActivity) this.activity).onViewModeChanged();
+        }
+    }
+
+    @Override
+    protected void onMenuItemClick(PopupItem item) {
+        int i;
+        dismiss();
+        int h = item.getTextId();
+        // 1 shows a grid, 0 a list
+        if (h != R.string.view_as_grid) {
+            if (h != R.string.view_as_list) {
+                return;
+            }
+            i = 0;
+        } else {
+            i = 1;
+        }
+        setViewMode(i);
+    }
+
+    @Override
+    protected List<PopupItem> getMenuItems() {
+        ArrayList arrayList = new ArrayList();
+        int viewAs = MusicPreferences.getInstance().getViewAs(this.settingKey);
+        arrayList.add(PopupItem.createTitle(R.string.view_as));
+        arrayList.add(PopupItem.createCheckable(R.string.view_as_list, viewAs == 0));
+        // Any stored value other than 0 or 1 leaves both entries unchecked.
+        arrayList.add(PopupItem.createCheckable(R.string.view_as_grid, viewAs == 1));
+        return arrayList;
+    }
+}

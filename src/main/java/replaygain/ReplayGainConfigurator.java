@@ -1,0 +1,26 @@
+package replaygain;
+
+import app.ui.util.MusicPreferences;
+
+import preference.PreferenceStore;
+
+import util.Callback;
+
+public class ReplayGainConfigurator implements Callback<GainController> {
+
+    @Override
+    public boolean apply(GainController controller) {
+        PreferenceStore preferences = MusicPreferences.getInstance();
+        int mode = preferences.getInt("replay_gain_mode", 0);
+        controller.setMode(mode);
+
+        float preamp = preferences.getFloat("preamp_with_tag", 0);
+        controller.setPreampWithTag(preamp);
+
+        float preampWithouTag = preferences.getFloat("preamp_without_tag", 0);
+        controller.setPreampWithoutTag(preampWithouTag);
+
+        return false;
+    }
+
+}
