@@ -19,7 +19,7 @@ import util.ColorUtils;
 import util.DrawableUtil;
 import util.ViewUtils;
 
-import w.g0_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Maps theme tags to the sheet colour set. The first matching tag wins, and any tag matched
@@ -112,13 +112,13 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
                 EditText editText = (EditText) view;
                 editText.setTextColor(theme.getSheetTextColor());
                 editText.setHintTextColor(theme.getSheetMessageColor());
-                // The highlight is derived from the accent colour through g0_2.o with 77.
-                editText.setHighlightColor(g0_2.o(theme.getAccentColor(), 77));
+                // The highlight is derived from the accent colour through ColorUtils.setAlphaComponent with 77.
+                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
                 Drawable drawable = editText.getBackground();
                 // EditTexts without a background keep only their text, hint and highlight colours.
                 if (drawable != null) {
-                    drawable = x.c_2.r(drawable);
-                    x.c_2.o(drawable, ColorUtils.createFocusedColors(theme.getSheetMessageColor2(), theme.getAccentColor()));
+                    drawable = DrawableCompat.wrap(drawable);
+                    DrawableCompat.setTintList(drawable, ColorUtils.createFocusedColors(theme.getSheetMessageColor2(), theme.getAccentColor()));
                 }
             }
             return true;

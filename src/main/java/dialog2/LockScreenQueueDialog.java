@@ -27,7 +27,7 @@ import app.ui.util.PulseAnimator;
 
 import adapter.LockScreenQueueAdapter;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -71,9 +71,9 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
         if (!ImageLoader.shouldSkipLoad(activity)) {
             // 60dp converted to pixels, for example 180px at a density of 3.
             int size = DensityUtil.dp2px(activity, 60.0f);
-            k_2<?> builder = com.bumptech.glide.c_2.u(activity).s(ImageLoader.getModel(music)).U(size, size);
-            builder = builder.k(p1.b_2.PREFER_ARGB_8888);
-            builder.g0(ImageConfig.DEFAULT).s0(new DrawableViewTarget(coverView));
+            RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(activity).load(ImageLoader.getModel(music)).override(size, size);
+            builder = builder.format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+            builder.apply(ImageConfig.DEFAULT).into(new DrawableViewTarget(coverView));
         }
     }
 

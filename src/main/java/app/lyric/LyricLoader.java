@@ -30,7 +30,7 @@ import lyrics.LyricText;
 public class LyricLoader implements AppContext.ProcessExitListener {
     public static final Uri filesUri = MediaStore.Files.getContentUri("external");
     private static volatile LyricLoader instance;
-    private final l.e_2<PlaybackItem, LyricText> cache = new l.e_2<>(20);
+    private final androidx.collection.LruCache<PlaybackItem, LyricText> cache = new androidx.collection.LruCache<>(20);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<PlaybackItem, List<LyricRequest>> pendingRequests = new HashMap<>();
     /**
@@ -85,7 +85,7 @@ public class LyricLoader implements AppContext.ProcessExitListener {
         }
 
         if (BitFlags.hasFlag(flags, 1)) {
-            LyricText cached = cache.c(item);
+            LyricText cached = cache.get(item);
             if (cached != null) {
                 result.onLyricLoaded(item, cached);
                 return;
@@ -129,7 +129,7 @@ public class LyricLoader implements AppContext.ProcessExitListener {
         // Statuses 0 and 5 count as complete results.
         boolean completed = result.getStatus() == 0 || result.getStatus() == 5;
         if (completed) {
-            cache.d(item, result);
+            cache.put(item, result);
         }
 
         List<LyricRequest> requests = pendingRequests.get(item);
@@ -169,7 +169,7 @@ public class LyricLoader implements AppContext.ProcessExitListener {
 
         boolean completed = result.getStatus() == 0 || result.getStatus() == 5;
         if (completed) {
-            cache.d(item, result);
+            cache.put(item, result);
         }
 
         // Removing the entry answers every waiting listener, whatever flags it had.
@@ -188,6 +188,6 @@ public class LyricLoader implements AppContext.ProcessExitListener {
             mainHandler.post(() -> evict(request));
             return;
         }
-        cache.e(request);
+        cache.remove(request);
     }
 }

@@ -40,13 +40,13 @@ public class NetLyricTask extends LyricTask implements Runnable {
             if (Logger.DEBUG) {
                 Log.e("BaseLyricTask", "loadFromGoogle :" + url);
             }
-            ja.h_2 doc = ga.c_2.a(url).b(20000).get();
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(url).timeout(20000).get();
             result.code = 200;
-            la.c_2 els = doc.i0("jsname","YS01Ge");
+            org.jsoup.select.Elements els = doc.getElementsByAttributeValue("jsname","YS01Ge");
             if (els.size() > 5) {
                 StringBuilder lines = new StringBuilder();
                 for (int i = 0,size = els.size(); i < size; i++) {
-                    lines.append(els.get(i).G0());
+                    lines.append(els.get(i).text());
                     if (i < size - 1) {
                         lines.append("\n");
                     }

@@ -2,15 +2,15 @@ package app.net;
 
 import java.security.MessageDigest;
 
-import l.a_2;
-import l2.b_2;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * Options with no explicit entry fall back to the option's default when read. Defaults are never
  * stored, so they take no part in the digest, equality or hash.
  */
 public final class Options implements Key {
-    private final a_2<Option<?>, Object> values = new b_2<>();
+    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
      * The unchecked cast relies on set() pairing each Option<T> with a T.
@@ -22,7 +22,7 @@ public final class Options implements Key {
     @Override
     public void updateDigest(MessageDigest messageDigest) {
         for (int i = 0; i < this.values.size(); i++) {
-            updateEntry(this.values.i(i), this.values.m(i), messageDigest);
+            updateEntry(this.values.keyAt(i), this.values.valueAt(i), messageDigest);
         }
     }
 
@@ -34,7 +34,7 @@ public final class Options implements Key {
     }
 
     public void putAll(Options options) {
-        this.values.j(options.values);
+        this.values.putAll(options.values);
     }
 
     public <T> Options set(Option<T> option, T obj) {

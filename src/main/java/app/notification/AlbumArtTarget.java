@@ -20,7 +20,7 @@ import util.DeviceUtils;
  * Receives loaded album art for one track and passes it to the callback, but only while that track
  * is still the current one.
  */
-public class AlbumArtTarget extends i2.c_2<AlbumArt> {
+public class AlbumArtTarget extends com.bumptech.glide.request.target.CustomTarget<AlbumArt> {
     public static final int LARGE_SIZE;
     public static final int SMALL_SIZE;
     private final ArtCallback callback;
@@ -60,13 +60,13 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
     }
 
     @Override
-    public void e(Drawable placeholder) {
+    public void onLoadFailed(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        super.h(errorDrawable);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
                 @Override
@@ -78,7 +78,7 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
     }
 
     @Override
-    public void j(Drawable placeHolderDrawable) {
+    public void onLoadCleared(Drawable placeHolderDrawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
                 @Override
@@ -90,7 +90,7 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
     }
 
     @Override
-    public void g(final AlbumArt resource, j2.b_2<? super AlbumArt> transition) {
+    public void onResourceReady(final AlbumArt resource, com.bumptech.glide.request.transition.Transition<? super AlbumArt> transition) {
         // The current-track check runs before posting; the callback that runs 50 ms later does not
         // check again.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {

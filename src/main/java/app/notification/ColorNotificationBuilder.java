@@ -6,7 +6,7 @@ import app.ui.util.ColorUtils;
 
 import artwork.AlbumArt;
 
-import w.g0_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * Replaces the base background with a color taken from the album art's palette when the palette
@@ -21,30 +21,30 @@ public class ColorNotificationBuilder extends LegacyNotificationBuilder {
     protected NotificationColors createStyle(AlbumArt albumArt) {
         // With no palette or no swatch, the superclass colors stand unchanged.
         NotificationColors notificationColors = super.createStyle(albumArt);
-        t0.b_2 palette = albumArt.getPalette();
+        Palette palette = albumArt.getPalette();
         if (palette != null) {
-            t0.b_2.d_2 vibrant = palette.e();
-            t0.b_2.d_2 darkSwatch = palette.i();
-            t0.b_2.d_2 swatch = vibrant;
-            // darkSwatch is used when vibrant is missing or its d() does not exceed darkSwatch's,
+            Palette.Swatch vibrant = palette.getVibrantSwatch();
+            Palette.Swatch darkSwatch = palette.getDarkVibrantSwatch();
+            Palette.Swatch swatch = vibrant;
+            // darkSwatch is used when vibrant is missing or its population does not exceed darkSwatch's,
             // so ties go to darkSwatch.
-            if (vibrant == null || (darkSwatch != null && vibrant.d() <= darkSwatch.d())) {
+            if (vibrant == null || (darkSwatch != null && vibrant.getPopulation() <= darkSwatch.getPopulation())) {
                 swatch = darkSwatch;
             }
             if (swatch != null) {
-                int swatchColor = swatch.e();
+                int swatchColor = swatch.getRgb();
                 if (ColorUtils.isLightColor(swatchColor)) {
-                    notificationColors.backgroundColor = g0_2.j(0x0d262626, swatchColor);
+                    notificationColors.backgroundColor = androidx.core.graphics.ColorUtils.compositeColors(0x0d262626, swatchColor);
                     notificationColors.isDarkTheme = true;
                 } else {
                     if (ColorUtils.isDarkColor(swatchColor)) {
-                        notificationColors.backgroundColor = g0_2.j(0x0dffffff, swatchColor);
+                        notificationColors.backgroundColor = androidx.core.graphics.ColorUtils.compositeColors(0x0dffffff, swatchColor);
                     } else {
                         // Mid-tone colors are darkened by scaling HSL lightness by 0.6 (for
                         // example 0.5 becomes 0.3) and get a light foreground.
-                        float[] hsl = swatch.c();
+                        float[] hsl = swatch.getHsl();
                         hsl[2] = hsl[2] * 0.6f;
-                        notificationColors.backgroundColor = g0_2.a(hsl);
+                        notificationColors.backgroundColor = androidx.core.graphics.ColorUtils.HSLToColor(hsl);
                     }
                     notificationColors.isDarkTheme = false;
                 }

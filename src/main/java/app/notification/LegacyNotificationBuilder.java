@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import artwork.AlbumArt;
 
@@ -30,7 +30,7 @@ public class LegacyNotificationBuilder extends NotificationBuilder {
     @SuppressLint("NewApi")
     @Override
     public Notification buildNotification(PlaybackInfo playbackInfo) {
-        o_2.c_2 builder = new o_2.c_2(this.context, this.context.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, this.context.getPackageName());
         if (DeviceUtils.isOreoOrLater()) {
             // The channel is created only once, and an app cannot change these settings on a
             // channel that already exists, so editing them has no effect there.
@@ -42,25 +42,25 @@ public class LegacyNotificationBuilder extends NotificationBuilder {
                 notificationChannel.setShowBadge(false);
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder.h("audio_play_channel");
+            builder.setChannelId("audio_play_channel");
         } else {
-            builder.p(0);
+            builder.setDefaults(0);
         }
         // The compact view takes art with hint 0 and the expanded view with hint 1.
-        builder.o(buildCompactView(playbackInfo));
-        builder.n(buildExpandedView(playbackInfo));
-        builder.k(playbackInfo.getContentIntent(this.context));
-        builder.x(playbackInfo.getLogoResId());
-        builder.t(playbackInfo.isPlaying());
-        builder.A(playbackInfo.getTitle());
-        builder.v(2);
-        builder.C(System.currentTimeMillis());
-        builder.w(false);
-        builder.u(false);
-        builder.g("service");
-        builder.s(0);
-        builder.B(1);
-        return builder.c();
+        builder.setCustomContentView(buildCompactView(playbackInfo));
+        builder.setCustomBigContentView(buildExpandedView(playbackInfo));
+        builder.setContentIntent(playbackInfo.getContentIntent(this.context));
+        builder.setSmallIcon(playbackInfo.getLogoResId());
+        builder.setOngoing(playbackInfo.isPlaying());
+        builder.setTicker(playbackInfo.getTitle());
+        builder.setPriority(2);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory("service");
+        builder.setNumber(0);
+        builder.setVisibility(1);
+        return builder.build();
     }
 
     protected RemoteViews buildExpandedView(PlaybackInfo playbackInfo) {

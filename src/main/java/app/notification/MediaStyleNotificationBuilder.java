@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import app.widget.MediaSessionManager;
 
@@ -40,7 +40,7 @@ public class MediaStyleNotificationBuilder extends ColorNotificationBuilder {
 
     @Override
     public Notification buildNotification(PlaybackInfo playbackInfo) {
-        o_2.c_2 builder = new o_2.c_2(this.context, this.context.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, this.context.getPackageName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (this.notificationManager.getNotificationChannel("audio_play_channel") == null) {
                 NotificationChannel notificationChannel = new NotificationChannel("audio_play_channel", "AudioPlayerNotification", NotificationManager.IMPORTANCE_LOW);
@@ -49,58 +49,58 @@ public class MediaStyleNotificationBuilder extends ColorNotificationBuilder {
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
         } else {
-            builder.p(0);
+            builder.setDefaults(0);
         }
         AlbumArt imageBitmap = playbackInfo.getImageBitmap(1);
-        builder.m(playbackInfo.getTitle());
+        builder.setContentTitle(playbackInfo.getTitle());
         // The subtitle is "artist-album"; a null part prints as "null".
-        builder.l(playbackInfo.getArtist() + "-" + playbackInfo.getAlbum());
-        builder.r(imageBitmap.hasBitmap() ? imageBitmap.getBitmap() : getCachedBitmap(playbackInfo.getDefaultArt(1, false)));
+        builder.setContentText(playbackInfo.getArtist() + "-" + playbackInfo.getAlbum());
+        builder.setLargeIcon(imageBitmap.hasBitmap() ? imageBitmap.getBitmap() : getCachedBitmap(playbackInfo.getDefaultArt(1, false)));
         // Both branches use the same intent; only the icon and label reflect the current state.
         if (playbackInfo.isFavorite()) {
-            builder.a(R.drawable.notify_favorite_new, "FAVORITE", playbackInfo.getFavoriteIntent(this.context));
+            builder.addAction(R.drawable.notify_favorite_new, "FAVORITE", playbackInfo.getFavoriteIntent(this.context));
         } else {
-            builder.a(R.drawable.notify_unfavorite_new, "UNFAVORITE", playbackInfo.getFavoriteIntent(this.context));
+            builder.addAction(R.drawable.notify_unfavorite_new, "UNFAVORITE", playbackInfo.getFavoriteIntent(this.context));
         }
         // Actions are added in a fixed order: favorite 0, previous 1, play/pause 2, next 3, stop
         // 4.
-        builder.a(R.drawable.notify_previous_new, "PREVIOUS", playbackInfo.getPreviousIntent(this.context));
+        builder.addAction(R.drawable.notify_previous_new, "PREVIOUS", playbackInfo.getPreviousIntent(this.context));
         if (playbackInfo.isPlaying()) {
-            builder.a(R.drawable.notify_pause_new, "PAUSE", playbackInfo.getPlayPauseIntent(this.context));
+            builder.addAction(R.drawable.notify_pause_new, "PAUSE", playbackInfo.getPlayPauseIntent(this.context));
         } else {
-            builder.a(R.drawable.notify_play_new, "PLAY", playbackInfo.getPlayPauseIntent(this.context));
+            builder.addAction(R.drawable.notify_play_new, "PLAY", playbackInfo.getPlayPauseIntent(this.context));
         }
-        builder.a(R.drawable.notify_next_new, "NEXT", playbackInfo.getNextIntent(this.context));
-        builder.a(R.drawable.notify_close_new, "STOP", playbackInfo.getStopIntent(this.context));
-        builder.k(playbackInfo.getContentIntent(this.context));
-        builder.x(playbackInfo.getLogoResId());
-        builder.t(playbackInfo.isPlaying());
-        builder.A(playbackInfo.getTitle());
-        builder.v(2);
-        builder.h("audio_play_channel");
-        builder.C(System.currentTimeMillis());
-        builder.w(false);
-        builder.u(false);
-        builder.s(0);
+        builder.addAction(R.drawable.notify_next_new, "NEXT", playbackInfo.getNextIntent(this.context));
+        builder.addAction(R.drawable.notify_close_new, "STOP", playbackInfo.getStopIntent(this.context));
+        builder.setContentIntent(playbackInfo.getContentIntent(this.context));
+        builder.setSmallIcon(playbackInfo.getLogoResId());
+        builder.setOngoing(playbackInfo.isPlaying());
+        builder.setTicker(playbackInfo.getTitle());
+        builder.setPriority(2);
+        builder.setChannelId("audio_play_channel");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setNumber(0);
         // The background color is skipped only on API 28 devices with the media-style quirk.
         if ((!DeviceQuirks.hasMediaStyleBug() || Build.VERSION.SDK_INT != Build.VERSION_CODES.P)) {
-            builder.i(createStyle(imageBitmap).backgroundColor);
-            builder.j(true);
+            builder.setColor(createStyle(imageBitmap).backgroundColor);
+            builder.setColorized(true);
         }
-        builder.g("service");
-        builder.B(1);
-        q0.a_2 mediaStyle = new q0.a_2();
-        mediaStyle.m(true);
-        mediaStyle.j(playbackInfo.getStopIntent(this.context));
+        builder.setCategory("service");
+        builder.setVisibility(1);
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setShowCancelButton(true);
+        mediaStyle.setCancelButtonIntent(playbackInfo.getStopIntent(this.context));
         // Indices 1, 2 and 3 line up with previous, play/pause and next in the action order above.
-        mediaStyle.l(1, 2, 3);
+        mediaStyle.setShowActionsInCompactView(1, 2, 3);
         MediaSessionCompat session = MediaSessionManager.getInstance().getSession();
-        // Without a session, mediaStyle.k is never called.
+        // Without a session, mediaStyle.setMediaSession is never called.
         if (session != null) {
-            mediaStyle.k(session.b());
+            mediaStyle.setMediaSession(session.getSessionToken());
         }
-        mediaStyle.h(builder);
-        return mediaStyle.c();
+        mediaStyle.setBuilder(builder);
+        return mediaStyle.build();
     }
 
     /**

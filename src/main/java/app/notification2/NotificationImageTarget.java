@@ -10,14 +10,14 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
-import i2.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import j2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.Logger;
 import util.ScreenUtil;
 
-public class NotificationImageTarget extends h_2<Bitmap> {
+public class NotificationImageTarget extends SimpleTarget<Bitmap> {
 
     private VideoPlayService service;
     private MediaItem mediaItem;
@@ -31,7 +31,7 @@ public class NotificationImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void g(Bitmap resource, b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (Logger.DEBUG) Log.i("NotificationImageTarget", "onResourceReady");
         // Updates the notification only outside play mode type 2 and only while the item is still
         // current. An image that finishes after a track change is dropped.
@@ -46,9 +46,9 @@ public class NotificationImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
-        super.e(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // On failure the notification is still refreshed, with a null bitmap.
-        g(null, null);
+        onResourceReady(null, null);
     }
 }

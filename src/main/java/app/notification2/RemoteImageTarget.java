@@ -11,15 +11,15 @@ import app.remote.RemoteSenderImpl;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
-import i2.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import j2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.Logger;
 
 import java.lang.ref.WeakReference;
 
-public class RemoteImageTarget extends h_2<Bitmap> {
+public class RemoteImageTarget extends SimpleTarget<Bitmap> {
 
     /**
      * Held weakly so that a pending image load does not keep the service alive.
@@ -34,7 +34,7 @@ public class RemoteImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void g(Bitmap resource, b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (Logger.DEBUG) Log.i("RemoteImageTarget", "onResourceReady:" + mediaItem.getTitle());
         VideoPlayService service = serviceRef.get();
         // Artwork is applied only if the service still exists and is running, and the item is
@@ -46,11 +46,11 @@ public class RemoteImageTarget extends h_2<Bitmap> {
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
-        super.e(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (Logger.DEBUG) Log.i("RemoteImageTarget", "onLoadFailed:" + mediaItem.getTitle());
         // On failure a null bitmap is passed on, so the remote artwork is still updated for this
         // item.
-        g(null, null);
+        onResourceReady(null, null);
     }
 }

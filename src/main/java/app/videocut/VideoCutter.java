@@ -213,7 +213,7 @@ public class VideoCutter {
 
                         // The video pass fills progress 0 to 0.8. For example, 5000 of a 10000
                         // window gives 0.4.
-                        progressHandler.obtainMessage(0, z.a_2.a(0.8f * bufInfo.presentationTimeUs / (endTime - startTime), 0.0f, 1.0f)).sendToTarget();
+                        progressHandler.obtainMessage(0, androidx.core.math.MathUtils.clamp(0.8f * bufInfo.presentationTimeUs / (endTime - startTime), 0.0f, 1.0f)).sendToTarget();
                         lastTime = after;
                     }
                     // Only one track is selected at a time, so each pass reads samples of a single
@@ -261,7 +261,7 @@ public class VideoCutter {
                         extractor.advance();
 
                         // The audio pass fills progress 0.8 to 1.0.
-                        progressHandler.obtainMessage(0, z.a_2.a(0.8f + 0.2f * bufInfo.presentationTimeUs / (endTime - startTime), 0.0f, 1.0f)).sendToTarget();
+                        progressHandler.obtainMessage(0, androidx.core.math.MathUtils.clamp(0.8f + 0.2f * bufInfo.presentationTimeUs / (endTime - startTime), 0.0f, 1.0f)).sendToTarget();
                         lastTime = after;
                     }
                     extractor.unselectTrack(trackMap.getAudioTrack());

@@ -8,9 +8,9 @@ import app.playback.MusicPlayer;
 import com.prisario.music.entity.Music;
 import com.prisario.music.widget.BaseAppWidget;
 
-import i2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import j2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import media.AlbumArt;
 
@@ -19,7 +19,7 @@ import util.Logger;
 /**
  * Receives album art loaded for one track and forwards it to its widget.
  */
-public class WidgetImageTarget extends c_2<AlbumArt> {
+public class WidgetImageTarget extends CustomTarget<AlbumArt> {
 
     private final AppWidget widget;
     private final Music music;
@@ -31,7 +31,7 @@ public class WidgetImageTarget extends c_2<AlbumArt> {
     }
 
     @Override
-    public void g(AlbumArt resource, b_2<? super AlbumArt> transition) {
+    public void onResourceReady(AlbumArt resource, Transition<? super AlbumArt> transition) {
         if (Logger.debug) Log.e("BaseAppWidget", "onResourceReady");
         // A load that finishes after the track changed is discarded, so old art never overwrites
         // the current track.
@@ -42,7 +42,7 @@ public class WidgetImageTarget extends c_2<AlbumArt> {
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
             // A failed load still updates with empty art, so text and buttons refresh.
             BaseAppWidget.markUpdated(widget);
@@ -51,7 +51,7 @@ public class WidgetImageTarget extends c_2<AlbumArt> {
     }
 
     @Override
-    public void j(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
             BaseAppWidget.markUpdated(widget);
             // The placeholder path uses the same empty-art fallback.

@@ -16,7 +16,6 @@ import media.AlbumArt;
 
 import util.Logger;
 
-import w.g0_2;
 
 /**
  * Widget with a track list on R.layout.widget_list. It uses widget type 6, whose background
@@ -103,7 +102,7 @@ public class WidgetList2 extends BaseAppWidget2 {
         // Header alpha never drops below 102. Style 0 (alpha 128) keeps 128, style 1 keeps 255,
         // and style 2 (alpha 13) rises to 102.
         int alphaLevel = Math.max(102, Color.alpha(s.backgroundColor));
-        views.setInt(R.id.widget_top_layout, "setBackgroundColor", g0_2.o(AlbumArt.getColor(), alphaLevel));
+        views.setInt(R.id.widget_top_layout, "setBackgroundColor", androidx.core.graphics.ColorUtils.setAlphaComponent(AlbumArt.getColor(), alphaLevel));
         views.setTextColor(R.id.widget_tv_small_music_title, s.titleColor);
         views.setTextColor(R.id.widget_tv_small_music_artist, s.textColor);
         views.setInt(R.id.btnPlay, "setColorFilter", s.filterColor);

@@ -24,15 +24,15 @@ import app.playback.AudioController;
 import com.prisario.music.model.lock.DragDismissLayout;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import d.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import lyrics.LyricLine;
 import lyrics.LyricText;
 import util.AppContext;
 import util.DateFormatter;
 import util.DensityUtil;
-import w.g0_2;
-import x.c_2;
-import z.a_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.math.MathUtils;
 
 import java.util.List;
 
@@ -172,8 +172,8 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
             scrollY = (int) this.scrollY;
         }
         // distanceY is positive when the finger moves up, while scrollY is a canvas translation,
-        // so the offset moves by -dy. The target goes through a_2.a with the scroll range.
-        int animateY = (int) a_2.a(scrollY - dy, minOffset, maxOffset);
+        // so the offset moves by -dy. The target goes through MathUtils.clamp with the scroll range.
+        int animateY = (int) MathUtils.clamp(scrollY - dy, minOffset, maxOffset);
         scroller.startScroll(0, scrollY, 0, animateY - scrollY);
         invalidateView();
     }
@@ -222,12 +222,12 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
 
     @Override
     public void setNormalColor(int color) {
-        // In mode 5 a color with alpha under 179 goes through g0_2.o with alpha + 51, capped at
+        // In mode 5 a color with alpha under 179 goes through ColorUtils.setAlphaComponent with alpha + 51, capped at
         // 255. Alpha 128 becomes 179.
         if (lyricModel.getMode() == 5) {
             int alpha = Color.alpha(color);
             if (alpha < 179) {
-                color = g0_2.o(color, Math.min(alpha + 51, 255));
+                color = ColorUtils.setAlphaComponent(color, Math.min(alpha + 51, 255));
             }
         }
         textPaint.setColor(color);
@@ -437,7 +437,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
     public void setIndicatorColor(int indicatorColor) {
         indicatorPaint.setColor(indicatorColor);
         if (playIcon != null) {
-            c_2.n(playIcon, indicatorColor);
+            DrawableCompat.setTint(playIcon, indicatorColor);
         }
     }
 
@@ -503,11 +503,11 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
             gestureDetector = new GestureDetector(view.getContext(), this);
         }
         if (playIcon == null) {
-            playIcon = b_2.d(view.getContext(), R.drawable.vector_lyric_play);
+            playIcon = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_lyric_play);
             int size = DensityUtil.dp2px(view.getContext(), 24);
             // The only place bounds are sized. draw just moves them.
             playIcon.setBounds(0, 0, size, size);
-            c_2.n(playIcon, indicatorPaint.getColor());
+            DrawableCompat.setTint(playIcon, indicatorPaint.getColor());
         }
         if (autoScroll) {
             lyricView.removeCallbacks(autoScrollRunnable);
@@ -652,7 +652,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
                 minOffset = (int) (bounds.centerY() - contentHeight);
                 maxOffset = bounds.centerY();
             }
-            scrollY = a_2.a(targetScrollY, minOffset, maxOffset);
+            scrollY = MathUtils.clamp(targetScrollY, minOffset, maxOffset);
         }
         // False only when line, offset and height are all unchanged, letting setCurrentTime skip
         // retargeting.
@@ -701,7 +701,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
                 // offset.
                 scroller.abortAnimation();
             }
-            scrollY = a_2.a(scrollY - 1, minOffset, maxOffset);
+            scrollY = MathUtils.clamp(scrollY - 1, minOffset, maxOffset);
             invalidateView();
             if (step == 0) {
                 step = (long) (1000f / textPaint.getTextSize());
@@ -732,7 +732,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
         if (this.fadeLeft <= 0 && this.fadeRight <= 0) {
             return null;
         }
-        int startColor = g0_2.o(textPaint.getColor(), 0);
+        int startColor = ColorUtils.setAlphaComponent(textPaint.getColor(), 0);
         int[] colors;
         float[] stops;
         // Stops must rise from 0 to 1, so fadeLeft should not exceed fadeRight. With 0.1 and 0.9

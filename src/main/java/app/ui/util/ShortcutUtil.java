@@ -42,8 +42,8 @@ import util.ReceiverUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
 
-import u.j0_2;
-import u.p0_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,56 +67,56 @@ public class ShortcutUtil {
             return;
         }
         try {
-            // Nothing is added when p0_2.d(context) returns a non-empty list, so the four
+            // Nothing is added when ShortcutManagerCompat.getDynamicShortcuts(context) returns a non-empty list, so the four
             // shortcuts are built at most once rather than on every call.
-            if (!p0_2.d(context).isEmpty()) {
+            if (!ShortcutManagerCompat.getDynamicShortcuts(context).isEmpty()) {
                 return;
             }
-            List<j0_2> shortcuts = new ArrayList<>(4);
+            List<ShortcutInfoCompat> shortcuts = new ArrayList<>(4);
 
-            shortcuts.add(new j0_2.a_2(context, "shortcut_shuffle_all")
-                    .b(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
-                    .f(context.getString(R.string.shortcut_shuffle_all))
-                    .e(context.getString(R.string.shortcut_shuffle_all))
-                    .c(
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all")
+                    .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
+                    .setShortLabel(context.getString(R.string.shortcut_shuffle_all))
+                    .setLongLabel(context.getString(R.string.shortcut_shuffle_all))
+                    .setIntent(
                             new Intent(context, ActivityShortcutLauncher.class)
                                     .setAction("com.prisario.music.ACTION_SHUFFLE")
                                     .putExtra("hideEnterAd", true)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                    .a());
+                    .build());
 
-            shortcuts.add(new j0_2.a_2(context, "shortcut_continue_play")
-                    .b(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
-                    .f(context.getString(R.string.shortcut_continue_play))
-                    .e(context.getString(R.string.shortcut_continue_play))
-                    .c(
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play")
+                    .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
+                    .setShortLabel(context.getString(R.string.shortcut_continue_play))
+                    .setLongLabel(context.getString(R.string.shortcut_continue_play))
+                    .setIntent(
                             new Intent(context, ActivityShortcutLauncher.class)
                                     .setAction("com.prisario.music.ACTION_PLAY")
                                     .putExtra("hideEnterAd", true)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                    .a());
+                    .build());
 
-            shortcuts.add(new j0_2.a_2(context, "shortcut_recent_added")
-                    .b(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
-                    .f(context.getString(R.string.shortcut_recent_added))
-                    .e(context.getString(R.string.shortcut_recent_added))
-                    .c(
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added")
+                    .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
+                    .setShortLabel(context.getString(R.string.shortcut_recent_added))
+                    .setLongLabel(context.getString(R.string.shortcut_recent_added))
+                    .setIntent(
                             new Intent(context, ActivityShortcutLauncher.class)
                                     .setAction("com.prisario.music.ACTION_RECENT_ADDED")
                                     .putExtra("hideEnterAd", true))
-                    .a());
+                    .build());
 
-            shortcuts.add(new j0_2.a_2(context, "shortcut_search_songs")
-                    .b(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
-                    .f(context.getString(R.string.shortcut_search_songs))
-                    .e(context.getString(R.string.shortcut_search_songs))
-                    .c(
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs")
+                    .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
+                    .setShortLabel(context.getString(R.string.shortcut_search_songs))
+                    .setLongLabel(context.getString(R.string.shortcut_search_songs))
+                    .setIntent(
                             new Intent(context, ActivityShortcutLauncher.class)
                                     .setAction("com.prisario.music.ACTION_SEARCH")
                                     .putExtra("hideEnterAd", true))
-                    .a());
+                    .build());
 
-            p0_2.a(context, shortcuts);
+            ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
         } catch (Exception e) {
             Logger.logError(TAG, e);
         }
@@ -160,7 +160,7 @@ public class ShortcutUtil {
             icon = createIconBitmap(context, ArtworkDefaults.getDefaultCover(musicSet.getId()), size);
         }
         if (icon != null) {
-            IconCompat iconCompat = IconCompat.e(icon);
+            IconCompat iconCompat = IconCompat.createWithBitmap(icon);
             Intent intent = new Intent(context, ActivityShortcutLauncher.class);
             intent.putExtra("hideEnterAd", true);
             intent.putExtra("extra_type", "music_set");
@@ -175,15 +175,15 @@ public class ShortcutUtil {
                 intent.setAction("com.prisario.music.ACTION_SHORTCUT");
 
                 // 尝试添加固定快捷方式
-                j0_2 shortcut = new j0_2.a_2(context,
+                ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context,
                         "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDescription())
-                        .b(iconCompat)
-                        .f(name)
-                        .c(intent)
-                        .a();
+                        .setIcon(iconCompat)
+                        .setShortLabel(name)
+                        .setIntent(intent)
+                        .build();
 
                 // A false result only shows a toast; exceptions are logged and show nothing.
-                boolean success = p0_2.h(context, shortcut, null);
+                boolean success = ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
                 if (!success) {
                     ToastUtils.showToast(context, R.string.failed);
                 }
@@ -231,7 +231,7 @@ public class ShortcutUtil {
         }
 
         // 忽略从最近任务启动
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_RECENTS) != 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             if (Logger.enabled) {
                 Log.e(TAG, "handleShortcutIntent error: Start from recent");
             }
@@ -347,7 +347,7 @@ public class ShortcutUtil {
         }
         // This uses the same recents rule as handleShortcutIntent, so an intent from recents
         // matches in neither method.
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_RECENTS) != 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             if (Logger.enabled) {
                 Log.e(TAG, "isActionMatched error: Start from recent");
             }

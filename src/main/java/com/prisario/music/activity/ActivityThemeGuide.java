@@ -74,7 +74,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
             ((TextView) view).setTextColor(theme.getThemeColor());
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
-            MaskDrawable drawable = new MaskDrawable(d.b_2.d(this, ((ThemeBase) theme).getBackgroundRes()));
+            MaskDrawable drawable = new MaskDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ((ThemeBase) theme).getBackgroundRes()));
             drawable.setMaskColor(0x66000000);
             view.setBackground(drawable);
             return true;

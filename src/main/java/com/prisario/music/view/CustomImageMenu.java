@@ -39,11 +39,11 @@ public class CustomImageMenu extends View {
 			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomImageMenu);
 			int drawableId = a.getResourceId(1, 0);
 			if (drawableId != 0) {
-				thumbBgDrawable = d.b_2.d(context, drawableId);
+				thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
 			}
 			drawableId = a.getResourceId(2, 0);
 			if (drawableId != 0) {
-				thumbSrcDrawable = d.b_2.d(context, drawableId);
+				thumbSrcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
 			}
 			thumbSrcCentered = a.getBoolean(0, true);
 		}
@@ -82,7 +82,7 @@ public class CustomImageMenu extends View {
 		if (themeBase != null) {
 			// index must be a valid position in getTextLabels(), and that label must name a
 			// drawable resource in this package.
-			this.thumbBgDrawable = d.b_2.d(getContext(), getResources().getIdentifier(themeBase.getTextLabels()[index], "drawable", getContext().getPackageName()));
+			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), getResources().getIdentifier(themeBase.getTextLabels()[index], "drawable", getContext().getPackageName()));
 			this.normalColor = themeBase.getCount();
 			this.selectedColor = themeBase.getPrimaryColor();
 			this.thumbSrcCentered = themeBase.isDarkVariant();
@@ -189,7 +189,7 @@ public class CustomImageMenu extends View {
 		// drawable resource.
 		if (themeBase != null && themeBase.getSubtitle() != null) {
 			int bgRes = getResources().getIdentifier(themeBase.getSubtitle(), "drawable", getContext().getPackageName());
-			this.thumbBgDrawable = d.b_2.d(getContext(), bgRes);
+			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), bgRes);
 			this.normalColor = themeBase.getCount();
 			this.selectedColor = themeBase.getPrimaryColor();
 			this.thumbSrcCentered = themeBase.isDarkVariant();
@@ -202,7 +202,7 @@ public class CustomImageMenu extends View {
 	public void setThumbSrcDrawable(int playViewMenuPlayImg) {
 		// 0 keeps the current icon.
 		if (playViewMenuPlayImg != 0) {
-			this.thumbSrcDrawable = d.b_2.d(getContext(), playViewMenuPlayImg);
+			this.thumbSrcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), playViewMenuPlayImg);
 			invalidate();
 		}
 	}

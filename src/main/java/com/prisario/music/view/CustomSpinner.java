@@ -44,9 +44,9 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
-        Drawable arrow = d.b_2.d(getContext(), R.drawable.vector_arrow_drop_down);
+        Drawable arrow = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
         if (arrow != null) {
-            arrowDrawable = x.c_2.r(arrow);
+            arrowDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(arrow);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
         }
     }
@@ -113,7 +113,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         if (arrowDrawable != null) {
             // The arrow is recolored to the text color. Setting the compound drawable again
             // applies the change.
-            x.c_2.n(arrowDrawable, color);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(arrowDrawable, color);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
         }
     }
@@ -144,7 +144,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             int minWidth = DensityUtil.dp(activity, 168);
             int maxWidth = DensityUtil.dp(activity, 240);
             int contentWidth = (int) (maxLabelWidth + DensityUtil.dp(activity, 32));
-            return z.a_2.b(contentWidth, minWidth, maxWidth);
+            return androidx.core.math.MathUtils.clamp(contentWidth, minWidth, maxWidth);
         }
 
         @Override

@@ -30,8 +30,8 @@ public class FastScrollThumbDrawer extends IndexBarRenderer<Float> {
         thumbHeight = DensityUtil.dp2px(context, 56);
         trackRect = new Rect();
         thumbRect = new Rect();
-        thumbDrawable = x.c_2.r(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
-        thumbPressedDrawable = x.c_2.r(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
+        thumbDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
+        thumbPressedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
     }
 
     @Override
@@ -108,8 +108,8 @@ public class FastScrollThumbDrawer extends IndexBarRenderer<Float> {
     }
 
     public void setColors(int background, int textColor, int pressedColor) {
-        x.c_2.n(thumbDrawable, background);
-        x.c_2.n(thumbPressedDrawable, pressedColor);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(thumbDrawable, background);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(thumbPressedDrawable, pressedColor);
     }
 
     public void setPercent(Float percent) {

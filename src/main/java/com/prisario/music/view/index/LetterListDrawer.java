@@ -53,8 +53,8 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
             // is not negative and nothing scrolls.
             int minScroll = maxScroll - contentHeight;
             if (minScroll < 0) {
-                int clampedCurrent = z.a_2.b(currentScroll, minScroll, 0);
-                int clampedFinal = z.a_2.b(finalScroll, minScroll, 0);
+                int clampedCurrent = androidx.core.math.MathUtils.clamp(currentScroll, minScroll, 0);
+                int clampedFinal = androidx.core.math.MathUtils.clamp(finalScroll, minScroll, 0);
                 // Once the step moves nothing, because an end is reached, the runnable stops
                 // re-posting itself.
                 if (clampedCurrent != clampedFinal) {
@@ -89,7 +89,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(letterHeight);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        background = x.c_2.r(DrawableUtil.createRoundedDrawable(400, Color.WHITE));
+        background = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(400, Color.WHITE));
         textColors = ColorStateList.valueOf(Color.WHITE);
         scroller = new OverScroller(context);
     }
@@ -244,7 +244,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
     }
 
     public void setColors(int background, int textColor, int pressedColor) {
-        x.c_2.n(this.background, background);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(this.background, background);
         textColors = ColorUtils.createColorStateList(textColor, pressedColor);
     }
 
