@@ -22,7 +22,7 @@ import update.UpdateManager;
 import util.LanguageDialog;
 import util.ViewUtils;
 
-import ads.AdSdk;
+import adsdk.AdSdk;
 
 /**
  * Controller for general preferences. It listens to the ad SDK for the hot-app badge and to

@@ -17,10 +17,10 @@ import com.prisario.test.info.TestEnterAdConfigure;
 import com.prisario.test.info.TestExitAdConfigure;
 import com.prisario.test.info.TestFeatureAdConfigure;
 
-import shower.AdShower;
-import shower.EnterAdShower;
-import shower.ExitAdShower;
-import shower.FeatureAdShower;
+import params.InterstitialParams;
+import adparams.MainAdParams;
+import adparams.ExitAdParams;
+import adconfig.AdSettingBase;
 
 import util.Logger;
 
@@ -96,31 +96,31 @@ public class TestConfigManager {
      * @param group   展示器组别
      * @param showers 展示器
      */
-    public void applyShower(String group, AdShower showers) {
+    public void applyShower(String group, InterstitialParams showers) {
         if (!Logger.enabled) {
             return;
         }
-        if (showers instanceof EnterAdShower) {
+        if (showers instanceof MainAdParams) {
             TestEnterAdConfigure configure = testData.getTestEnterAdConfigure();
             if (configure == null) {
                 configure = new TestEnterAdConfigure();
                 testData.setTestEnterAdConfigure(configure);
             }
-            configure.setEnterShower(group, (EnterAdShower) showers);
-        } else if (showers instanceof ExitAdShower) {
+            configure.setEnterShower(group, (MainAdParams) showers);
+        } else if (showers instanceof ExitAdParams) {
             TestExitAdConfigure configure = testData.getTestExitAdConfigure();
             if (configure == null) {
                 configure = new TestExitAdConfigure();
                 testData.setTestExitAdConfigure(configure);
             }
-            configure.setExitShower(group, (ExitAdShower) showers);
-        } else if (showers instanceof FeatureAdShower) {
+            configure.setExitShower(group, (ExitAdParams) showers);
+        } else if (showers instanceof AdSettingBase) {
             TestFeatureAdConfigure configure = testData.getTestFeatureAdConfigure();
             if (configure == null) {
                 configure = new TestFeatureAdConfigure();
                 testData.setTestFeatureAdConfigure(configure);
             }
-            configure.setDefaultShower(group, (FeatureAdShower) showers);
+            configure.setDefaultShower(group, (AdSettingBase) showers);
         }
     }
 

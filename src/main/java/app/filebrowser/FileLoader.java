@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lb.library.storage.StorageHelper;
 
-import callback.Callback;
+import com.lb.library.storage.StorageHelper.Callback;
 import executor.BackgroundExecutor;
 import util.AppContext;
 import util.CancelToken;
@@ -48,7 +48,7 @@ public class FileLoader implements Callback {
     }
 
     @Override
-    public void start() {
+    public void onStorageChanged() {
         Application application = AppContext.getInstance().getApplication();
         if (application != null) {
             loadRoot(application);

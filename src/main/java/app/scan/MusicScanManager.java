@@ -19,7 +19,7 @@ import executor.BackgroundExecutor;
 import util.AppContext;
 import util.DeviceUtils;
 
-import listener.Callback;
+import com.lb.library.storage.StorageHelper.Callback;
 
 import java.util.List;
 

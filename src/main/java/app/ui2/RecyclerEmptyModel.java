@@ -23,7 +23,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import graphics.DrawableUtils;
-import listener.OnViewSizeChangeListener;
+import com.lb.library.configuration.ConfigurationLinearLayout.OnViewSizeChangeListener;
 import theme.Theme;
 import theme.ThemeManager;
 import util.DensityUtil;

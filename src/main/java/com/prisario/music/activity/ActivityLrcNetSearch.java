@@ -155,8 +155,8 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
     @Override
     public void onBackPressed() {
-        if (webView.h()) {
-            webView.i();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -170,20 +170,20 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             searchPresenter.stopListening();
         }
         if (webView != null) {
-            webView.l();
+            webView.destroy();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        webView.m();
+        webView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        webView.n();
+        webView.onResume();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         webView = rootView.findViewById(R.id.lrc_web_view);
         // This reads music and musicName, which loadIntentData fills in.
         String searchUrl = buildSearchUrl(music, musicName);
-        webView.j(searchUrl);
+        webView.loadUrl(searchUrl);
         tipView = rootView.findViewById(R.id.lrc_tip_layout);
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> onOkClick(v));
     }

@@ -3,7 +3,7 @@ package com.prisario.test.info;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import appwall.AdSdkConfig;
+import adsdk.AdSdkConfig;
 
 /**
  * The field initializers hold only until parseJsonObject or setAppWallParams overwrites them.

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adcontrol.AdController;
-import adshower.MainAdParams;
+import adparams.MainAdParams;
 
 /**
  * This is a snapshot of the enter ad parameters, plus whether the enter ad has already run.

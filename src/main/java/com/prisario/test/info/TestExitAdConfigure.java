@@ -3,7 +3,7 @@ package com.prisario.test.info;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adshower.ExitAdParams;
+import adparams.ExitAdParams;
 
 /**
  * This is a snapshot of the exit ad parameters. The initializers apply only until parseJsonObject

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adconfig.AdSettingBase;
-import adconfig.ExtendedAdSetting;
+import adparams.ExtendedAdSetting;
 
 /**
  * Holds one feature's ad display settings and round-trips them through JSON, using each field's
