@@ -240,7 +240,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
         TextView tv_path = (TextView) view.findViewById(R.id.tv_video_info_path);
         TextView tv_confirm = (TextView) view.findViewById(R.id.confirm);
         LinearLayout stream_ll1 = (LinearLayout) view.findViewById(R.id.ll_stream1);
-        LinearLayout stream_ll2 = (LinearLayout) view.findViewById(R.id.ll_stream1);
+        LinearLayout stream_ll2 = (LinearLayout) view.findViewById(R.id.ll_stream2);
         TextView stream_tv1 = (TextView) view.findViewById(R.id.tv_video_info_stream1);
         TextView stream_tv2 = (TextView) view.findViewById(R.id.tv_video_info_stream2);
         ViewUtils.setBackground(tv_confirm, activity.getResources().getDrawable(R.drawable.video_selector_item_bg));
