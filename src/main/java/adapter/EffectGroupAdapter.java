@@ -20,7 +20,7 @@ import dialog2.EffectGroupDialog;
 
 import app.theme.ThemeManager;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ListUtils;

@@ -20,9 +20,9 @@ import com.prisario.music.entity.Music;
 
 import app.theme.ThemeManager;
 
-import app.callback.ItemClickListener;
+import app.listener.ItemClickListener;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.ListUtils;
 import util.ReceiverUtils;

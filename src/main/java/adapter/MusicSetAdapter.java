@@ -27,11 +27,11 @@ import theme.BindingUtils;
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ListUtils;
 import util.ViewUtils;
 
-import drawable.DrawableUtils;
+import app.ui.util.DrawableUtils;
 
 import java.io.File;
 import java.util.Collection;

@@ -19,8 +19,8 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.view.square.CornerFrameLayout;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import app.privacy.LayoutIds;
+import app.privacy.ViewIds;
 
 import util.ScreenUtils;
 

@@ -15,7 +15,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.ViewUtils;
 

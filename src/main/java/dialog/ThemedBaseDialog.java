@@ -17,7 +17,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.EditTextUtils;
 import util.ViewUtils;

@@ -32,7 +32,7 @@ import dialog.ColorThemedDialog;
 
 import events.ArtworkLoadEvent;
 
-import graphics.ColorHelper;
+import app.ui.util.ColorUtils;
 
 import image.ImageLoader;
 
@@ -40,7 +40,7 @@ import theme.Theme;
 
 import thread.ThreadUtils;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.Logger;
 import util.PathUtils;
@@ -233,7 +233,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
         if ("dialogSelectBox".equals(tag)) {
             // The tint is built from the primary colour at alpha 128 of 255 and from the accent
             // colour.
-            int p = ColorHelper.withAlpha(theme.getPrimaryColor(), 128);
+            int p = ColorUtils.withAlpha(theme.getPrimaryColor(), 128);
             ColorStateList tintColor = ColorUtils.getColorStateList(p, theme.getAccentColor());
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;

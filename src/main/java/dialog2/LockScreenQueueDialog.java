@@ -40,7 +40,7 @@ import imageconfig.ImageConfig;
 
 import loader.ImageLoader;
 
-import recycler.OnItemClickListener;
+import app.listener.ItemClickListener;
 
 import theme.Theme;
 
@@ -55,7 +55,7 @@ import app.playback.AudioController;
  * Full-screen queue shown over the lock screen. It listens to AudioController for queue and track
  * changes while its view exists.
  */
-public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements OnItemClickListener<Music>, MusicListener {
+public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements ItemClickListener<Music>, MusicListener {
     private TextView countText;
     private ImageView coverView;
     private RecyclerView recyclerView;

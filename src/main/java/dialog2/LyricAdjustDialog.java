@@ -26,7 +26,7 @@ import util.DrawableUtil;
 import util.ToastUtils;
 import util.ViewUtils;
 
-import graphics.DrawableUtils;
+import app.ui.util.DrawableUtils;
 
 import theme.Theme;
 

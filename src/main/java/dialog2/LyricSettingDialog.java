@@ -37,7 +37,7 @@ import skin.Theme;
 
 import ui.selection.SelectionGroup;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

@@ -27,7 +27,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import theme.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.NetworkUtil;
 
 import java.util.ArrayList;

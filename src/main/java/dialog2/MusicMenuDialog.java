@@ -31,7 +31,7 @@ import dialog.GridDialog;
 
 import theme.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.NetworkUtil;
 import util.ToastUtils;
 

@@ -33,7 +33,7 @@ import draglist.SectionAdapter;
 
 import events.PositionEvent;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.NetworkUtil;
 import util.ScreenUtils;
 import util.ToastUtils;

@@ -21,7 +21,7 @@ import app.ui.util.MusicPreferences;
 
 import theme.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ViewUtils;

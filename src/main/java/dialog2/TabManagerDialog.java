@@ -27,7 +27,7 @@ import app.playback.AudioController;
 
 import com.prisario.music.activity.MainActivity;
 
-import compat.DrawableUtil;
+import util.DrawableUtil;
 import drag.DragSortHelper;
 import drag.ItemMoveListener;
 import drag.PressableItem;

@@ -23,7 +23,7 @@ import ui.selection.SelectionGroup;
 
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.FloatUtil;
 
 /**

@@ -26,7 +26,7 @@ import manager.DialogManager;
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.ScreenUtils;
 

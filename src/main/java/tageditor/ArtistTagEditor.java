@@ -14,9 +14,9 @@ import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import i9.EditTextUtils;
-import i9.StringUtils;
-import i9.ToastUtils;
+import util.EditTextUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
 import events.ArtworkLoadEvent;
 
-import i9.StringUtils;
+import util.StringUtils;
 
 import app.image.CoverLoader;
 

@@ -19,9 +19,9 @@ import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 
 import events.ArtworkLoadEvent;
 
-import i9.EditTextUtils;
-import i9.StringUtils;
-import i9.ToastUtils;
+import util.EditTextUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import app.image.CoverLoader;
 

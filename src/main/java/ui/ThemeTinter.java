@@ -20,13 +20,13 @@ import com.google.android.material.tabs.TabLayout;
 import decoration.DividerDecoration;
 import decoration.GridItemDecoration;
 
-import graphics.ColorAlphaUtil;
+import app.ui.util.ColorUtils;
 
 import skin.BindingCallback;
 import skin.BindingUtils;
 import skin.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;
@@ -103,8 +103,8 @@ public class ThemeTinter implements BindingCallback {
                 editText.setTextColor(theme.getTextColor());
                 // Alpha 128 of 255 makes the hint about 50% opaque. The highlight below uses 77,
                 // about 30%.
-                editText.setHintTextColor(ColorAlphaUtil.withAlpha(BindingUtils.resolveTextColor(theme.getBaseColor()), 128));
-                editText.setHighlightColor(ColorAlphaUtil.withAlpha(theme.getAccentColor(), 77));
+                editText.setHintTextColor(ColorUtils.withAlpha(BindingUtils.resolveTextColor(theme.getBaseColor()), 128));
+                editText.setHighlightColor(ColorUtils.withAlpha(theme.getAccentColor(), 77));
             }
             return true;
         }

@@ -28,10 +28,10 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.EqualizerEffect;
 
-import graphics.DrawableUtils;
+import app.ui.util.DrawableUtils;
 import skin.ThemeManager;
 import util.BackgroundExecutor;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ReceiverUtils;
 import util.ViewUtils;
 

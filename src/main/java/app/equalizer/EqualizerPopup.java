@@ -24,7 +24,7 @@ import app.database.MusicDatabase;
 import app.theme.ThemeManager;
 
 import util.BackgroundExecutor;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ViewUtils;
 
 import java.util.ArrayList;

@@ -64,7 +64,7 @@ import util.ListUtils;
 import util.NetworkUtil;
 import util.PathUtils;
 import util.PendingIntentFlags;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.ViewUtils;
 
 import java.io.File;
@@ -218,7 +218,7 @@ public class AlbumListFragment extends MusicPopupDialog {
                     int k = ((GridLayoutManager) layoutManager).getSpanCount();
                     int a2 = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 16.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
                     int a3 = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 8.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
-                    return (((ScreenUtil.getScreenWidth(AlbumListFragment.this.activity) / k) - (a2 * 2)) + (a3 * 2)) + DensityUtil.dp2px(AlbumListFragment.this.activity, 64.0f);
+                    return (((ScreenUtils.getScreenWidth(AlbumListFragment.this.activity) / k) - (a2 * 2)) + (a3 * 2)) + DensityUtil.dp2px(AlbumListFragment.this.activity, 64.0f);
                 }
             }
             return MainUiHelper.getItemRecyclerHeight(AlbumListFragment.this.activity);
@@ -511,7 +511,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             }
             updateItemDecoration();
             if (this.layoutManager instanceof GridLayoutManager) {
-                int i = ScreenUtil.isLandscape(this.activity) ? 3 : 2;
+                int i = ScreenUtils.isLandscape(this.activity) ? 3 : 2;
                 ((GridLayoutManager) this.layoutManager).setSpanCount(i);
             }
         }

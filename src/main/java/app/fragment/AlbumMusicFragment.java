@@ -43,7 +43,7 @@ import skin.ThemeManager;
 
 import util.NetworkUtil;
 import util.ReceiverUtils;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.StatusBarUtil;
 
 /**
@@ -97,7 +97,7 @@ public class AlbumMusicFragment extends MusicPopupDialog implements Toolbar.OnMe
      */
     private void updateCollapsingHeight() {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-        params.height = (int) (ScreenUtil.getScreenHeight(activity) * 0.6f);
+        params.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.6f);
         collapsingToolbar.setLayoutParams(params);
     }
 

@@ -17,7 +17,7 @@ import com.lb.library.AndroidUtil;
 
 import skin.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.ViewUtils;
 

@@ -30,7 +30,7 @@ import handler.EventHandler;
 import skin.Theme;
 
 import util.ReceiverUtils;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.ViewUtils;
 
 import bus.EventDispatcher;
@@ -134,7 +134,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
             int height;
             if (landscape) {
                 // In landscape the band group fills the screen below the status bar.
-                height = ScreenUtil.getScreenHeight(activity) - ScreenUtil.getStatusBarHeight(activity);
+                height = ScreenUtils.getScreenHeight(activity) - ScreenUtils.getStatusBarHeight(activity);
             } else {
                 height = ReceiverUtils.getDimensionPixelSize(activity, R.dimen.equalizer_seek_height);
             }

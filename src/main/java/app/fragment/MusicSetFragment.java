@@ -44,7 +44,7 @@ import app.ui.util.TextDirectionUtil;
 
 import util.ListUtils;
 import util.ToastUtils;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ReceiverUtils;
 import util.DensityUtil;
 

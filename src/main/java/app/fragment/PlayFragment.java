@@ -71,7 +71,7 @@ import events.PlayerUpdateEvent;
 
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.NetworkUtil;
 import util.ScreenUtils;
 import util.StringUtils;

@@ -25,7 +25,7 @@ import com.lb.library.AndroidUtil;
 import dialog.MusicPopupDialog;
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.target.ViewTarget;
 
-import app.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded drawable and ignores the placeholder and error drawables, so the view keeps its

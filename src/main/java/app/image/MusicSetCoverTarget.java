@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.target.ResourceTarget;
 
-import app.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.util.ShortcutUtil;
 

@@ -15,7 +15,7 @@ import i2.h_2;
 import j2.b_2;
 
 import util.Logger;
-import util.ScreenUtil;
+import util.ScreenUtils;
 
 public class NotificationImageTarget extends h_2<Bitmap> {
 
@@ -25,7 +25,7 @@ public class NotificationImageTarget extends h_2<Bitmap> {
     public NotificationImageTarget(VideoPlayService service, MediaItem mediaItem) {
         // Requests a square of 2/5 the screen width, for example 432x432 on a screen 1080 pixels
         // wide.
-        super(ScreenUtil.getScreenWidth(service) * 2 / 5, ScreenUtil.getScreenWidth(service) * 2 / 5);
+        super(ScreenUtils.getScreenWidth(service) * 2 / 5, ScreenUtils.getScreenWidth(service) * 2 / 5);
         this.service = service;
         this.mediaItem = mediaItem;
     }

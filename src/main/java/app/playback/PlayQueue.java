@@ -375,7 +375,7 @@ public class PlayQueue {
         Music currentMusic = getCurrentMusic();
         Set<Music> toRemove = new HashSet<>(musicList);
         List<Music> removeList = new ArrayList<>();
-        ListUtils.filterInto(queue, removeList, e -> notContained(toRemove, e));
+        ListUtils.filterInto(queue, removeList, e -> !notContained(toRemove, e));
         boolean dataChanged = removeList.isEmpty();
         boolean musicPositionChanged = !dataChanged;
         boolean botherQueue = false;

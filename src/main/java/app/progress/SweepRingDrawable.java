@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 
-import graphics.ColorHelper;
+import app.ui.util.ColorUtils;
 
 public class SweepRingDrawable extends Drawable {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,8 +43,8 @@ public class SweepRingDrawable extends Drawable {
   protected void onBoundsChange(Rect bounds) {
     // The gradient is built from the color at this moment, so setColor takes effect only at the
     // next bounds change. The ring fades from fully transparent up to alpha 204, about 80%.
-    int colorFrom = ColorHelper.withAlpha(color, 0);
-    int colorTo = ColorHelper.withAlpha(color, 204);
+    int colorFrom = ColorUtils.withAlpha(color, 0);
+    int colorTo = ColorUtils.withAlpha(color, 204);
 
     final Shader shader = new SweepGradient(bounds.centerX(), bounds.centerY(), colorFrom, colorTo);
     paint.setShader(shader);

@@ -10,7 +10,7 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 
 /**
  * Draws a 240-degree arc from -210 to 30 degrees, open at the bottom, with a thumb rotated to the

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.prisario.music.view.rotate.RotateView;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.Logger;
 
 /**

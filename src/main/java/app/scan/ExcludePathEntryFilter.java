@@ -24,6 +24,6 @@ public class ExcludePathEntryFilter implements ListUtils.Filter<Map.Entry<String
     public boolean accept(Map.Entry<String, Music> item) {
         // Matches on the path stored in the Music value, not on the entry key; a null value throws
         // here.
-        return !PathUtils.matchesAny(item.getValue().getPath(), excludePaths);
+        return PathUtils.matchesAny(item.getValue().getPath(), excludePaths);
     }
 }

@@ -23,6 +23,6 @@ public class ExcludePathFilter implements ListUtils.Filter<Music> {
 
     @Override
     public boolean accept(Music item) {
-        return !PathUtils.matchesAny(item.getPath(), excludePaths);
+        return PathUtils.matchesAny(item.getPath(), excludePaths);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import graphics.DrawableUtil;
+import util.DrawableUtil;
 
 import util.AppContext;
 import util.StringUtils;

@@ -8,13 +8,13 @@ import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import graphics.ColorAlpha;
+import app.ui.util.ColorUtils;
 
 import skin.BindingCallback;
 import skin.BindingUtils;
 import skin.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.EditTextUtils;
 import util.ViewUtils;
 
@@ -63,8 +63,8 @@ public class TagThemeApplier implements BindingCallback {
                 editText.setTextColor(BindingUtils.getTextColor(theme.isDark()));
                 // The hint is the text color at alpha 0x80, about 50 percent. The selection
                 // highlight is the primary color at 0x4d, about 30 percent.
-                editText.setHintTextColor(ColorAlpha.setAlphaComponent(BindingUtils.getTextColor(theme.isDark()), 0x80));
-                editText.setHighlightColor(ColorAlpha.setAlphaComponent(theme.getPrimaryColor(), 0x4d));
+                editText.setHintTextColor(ColorUtils.withAlpha(BindingUtils.getTextColor(theme.isDark()), 0x80));
+                editText.setHighlightColor(ColorUtils.withAlpha(theme.getPrimaryColor(), 0x4d));
             }
             return true;
         }

@@ -14,13 +14,13 @@ import app.ui.util.DrawableUtils;
 
 import image.ImageLoader;
 
-import res.DrawableLoader;
+import util.DrawableUtil;
 
 import skin.BaseTheme;
 import skin.OverlayDrawable;
 
 import util.AppContext;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 
 /**
@@ -99,7 +99,7 @@ public abstract class ThemeBase extends BaseTheme {
                 || "theme_three".equals(getThemeName())
                 || "theme_four".equals(getThemeName())
                 || "theme_ten".equals(getThemeName())) {
-            return DrawableLoader.getDrawable(AppContext.getInstance().getContext(), getBackgroundResId());
+            return DrawableUtil.getDrawable(AppContext.getInstance().getContext(), getBackgroundResId());
         }
 
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -171,8 +171,8 @@ public abstract class ThemeBase extends BaseTheme {
      * image. The selected layer combines both, tinted with the primary color.
      */
     public Drawable createStateDrawable(Context context) {
-        Drawable offDrawable = DrawableLoader.getDrawable(context, getDrawableIds()[0]);
-        Drawable onDrawable = DrawableLoader.getDrawable(context, getDrawableIds()[1]);
+        Drawable offDrawable = DrawableUtil.getDrawable(context, getDrawableIds()[0]);
+        Drawable onDrawable = DrawableUtil.getDrawable(context, getDrawableIds()[1]);
         LayerDrawable onStateListDrawable = DrawableUtils.createTintedLayer(offDrawable, onDrawable, getPrimaryColor());
 
         StateListDrawable listDrawable = new StateListDrawable();
@@ -196,7 +196,7 @@ public abstract class ThemeBase extends BaseTheme {
     // ============== 弹窗背景 ==============
     @Override
     public Drawable getPopupBackground() {
-        return DrawableLoader.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
+        return DrawableUtil.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
     }
 
     public abstract int getLastId();
@@ -262,7 +262,7 @@ public abstract class ThemeBase extends BaseTheme {
                 || "theme_ten".equals(getThemeName())) {
             // The bitmap themes get a black overlay at alpha 0x1a. Other themes use the end color,
             // and light ones get a faint white overlay at alpha 0x08.
-            OverlayDrawable wrapper = new OverlayDrawable(DrawableLoader.getDrawable(
+            OverlayDrawable wrapper = new OverlayDrawable(DrawableUtil.getDrawable(
                     AppContext.getInstance().getContext(),
                     getBackgroundResId()
             ));

@@ -34,15 +34,15 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.video.view.PatternLockView;
 
-import drawable.DrawableTint;
+import app.ui.util.DrawableUtils;
 
-import graphics.ColorAlpha;
+import app.ui.util.ColorUtils;
 
 import skin.BindingCallback;
 import skin.Theme;
 import skin.ThemeManager;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ViewUtils;
@@ -210,7 +210,7 @@ public class ViewThemeApplier implements BindingCallback {
             // is the primary color at alpha 0x25, so 0xffe91e63 becomes 0x25e91e63.
             int roundSize = DensityUtil.dp2px(view.getContext(), 100.0F);
             ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(roundSize, 0, 0,
-                    ColorAlpha.setAlphaComponent(themeBase.getPrimaryColor(), 0x25), themeBase.getPressedColor()));
+                    ColorUtils.withAlpha(themeBase.getPrimaryColor(), 0x25), themeBase.getPressedColor()));
             return true;
         } else if ("locationView".equals(tag)) {
             if (view instanceof ImageView) {
@@ -284,7 +284,7 @@ public class ViewThemeApplier implements BindingCallback {
                 if (drawable != null) {
                     // -0x1000000 is 0xff000000, opaque black, and -1 is 0xffffffff, opaque white.
                     // Dark themes get the black spinner.
-                    DrawableTint.setTintList(drawable,
+                    DrawableUtils.setTintList(drawable,
                             ColorStateList.valueOf(themeBase.isDark() ? -0x1000000 : -1));
                 }
             }
@@ -370,15 +370,15 @@ public class ViewThemeApplier implements BindingCallback {
     public void tintSwitch(SwitchCompat switchButton, int color, int defaltIcon) {
         // The track uses the same colors at alpha 0x4d, about 30 percent. For example, 0xff2196f3
         // becomes 0x4d2196f3.
-        int checkedBg = ColorAlpha.setAlphaComponent(color, 0x4d);
-        int defaltBg = ColorAlpha.setAlphaComponent(defaltIcon, 0x4d);
+        int checkedBg = ColorUtils.withAlpha(color, 0x4d);
+        int defaltBg = ColorUtils.withAlpha(defaltIcon, 0x4d);
         // ColorStateList takes the first matching entry. The empty state set matches anything, so
         // it must stay last or the checked colors would never show.
         int[][] checkedStates = new int[][]{{android.R.attr.state_checked}, new int[]{}};
         int[] checkedColors = new int[]{color, defaltIcon};
-        DrawableTint.setTintList(switchButton.getThumbDrawable(), new ColorStateList(checkedStates, checkedColors));
+        DrawableUtils.setTintList(switchButton.getThumbDrawable(), new ColorStateList(checkedStates, checkedColors));
         int[] checkedBgColors = new int[]{checkedBg, defaltBg};
-        DrawableTint.setTintList(switchButton.getTrackDrawable(), new ColorStateList(checkedStates, checkedBgColors));
+        DrawableUtils.setTintList(switchButton.getTrackDrawable(), new ColorStateList(checkedStates, checkedBgColors));
     }
 
     /**

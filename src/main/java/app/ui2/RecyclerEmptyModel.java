@@ -22,7 +22,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import graphics.DrawableUtils;
+import app.ui.util.DrawableUtils;
 import listener.OnViewSizeChangeListener;
 import theme.Theme;
 import theme.ThemeManager;

@@ -13,7 +13,7 @@ import com.prisario.music.model.lrc.view.LyricView;
 
 import lrc.LyricLoader;
 import lyrics.Lyric;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import app.ads.AdConfig;
 import app.ads.AdManager;
 import app.theme.DarkTheme;
 
-import utils.Logger;
+import util.Logger;
 
 import skin.ThemeManager;
 

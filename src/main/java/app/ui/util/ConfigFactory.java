@@ -6,7 +6,7 @@ import dialog.CardDialog.CardConfig;
 import dialog.ListDialog.ListDialogBuilder;
 import skin.Theme;
 import skin.ThemeManager;
-import utils.DrawableUtil;
+import util.DrawableUtil;
 
 import java.util.List;
 

@@ -1,8 +1,12 @@
 package app.ui.util;
 
+import android.content.res.ColorStateList;
 import android.graphics.LightingColorFilter;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Drawable 工具类
@@ -20,5 +24,26 @@ public class DrawableUtils {
         // and black stays black. The add value 1 raises blue by one.
         iconLayer.setColorFilter(new LightingColorFilter(color, 1));
         return new LayerDrawable(new Drawable[]{background, iconLayer});
+    }
+
+    /** Wraps drawable so that it can be tinted on every API level; null stays null. */
+    public static Drawable wrap(Drawable drawable) {
+        return drawable == null ? null : DrawableCompat.wrap(drawable);
+    }
+
+    public static void setTint(Drawable drawable, int color) {
+        if (drawable != null) DrawableCompat.setTint(drawable, color);
+    }
+
+    public static void setTint(Drawable drawable, ColorStateList tint) {
+        setTintList(drawable, tint);
+    }
+
+    public static void setTintList(Drawable drawable, ColorStateList tint) {
+        if (drawable != null) DrawableCompat.setTintList(drawable, tint);
+    }
+
+    public static void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
+        if (drawable != null) DrawableCompat.setTintMode(drawable, mode);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import utils.KeyboardUtil;
+import util.KeyboardUtil;
 
 /**
  * EditText 链式管理类

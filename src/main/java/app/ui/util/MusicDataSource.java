@@ -12,7 +12,7 @@ import app.player2.BassPlayerSource;
 
 import utils.AppContext;
 import utils.DeviceUtils;
-import utils.Logger;
+import util.Logger;
 
 import java.io.File;
 import java.io.IOException;

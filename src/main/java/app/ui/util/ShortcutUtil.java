@@ -33,7 +33,7 @@ import com.prisario.video.activity.VideoMainActivity;
 import dialog.DialogBuilder;
 import dialog.DialogManager;
 
-import resources.DrawableLoader;
+import util.DrawableUtil;
 
 import util.DeviceUtils;
 import util.Logger;
@@ -204,7 +204,7 @@ public class ShortcutUtil {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = DrawableLoader.getDrawable(context, resId);
+            Drawable drawable = DrawableUtil.getDrawable(context, resId);
             drawable.setBounds(0, 0, size, size);
 
             Canvas canvas = new Canvas(bitmap);
@@ -365,7 +365,7 @@ public class ShortcutUtil {
      * 显示权限请求对话框
      */
     private static void showPermissionDialog(Activity activity, PermissionAdapter adapter, PermissionResult result) {
-        DialogBuilder.CardConfig config = HighlightUtils.createCardConfig(activity);
+        DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(activity);
         config.title = activity.getString(R.string.permission_title);
         config.message = activity.getString(R.string.permission_shortcut, result.getDescription());
         config.positiveText = activity.getString(R.string.permission_open);

@@ -27,7 +27,7 @@ import app.player.AudioController;
 import app.player.MediaItemUtils;
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import theme.Theme;
 import theme.ThemeManager;
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ListUtils;
 import util.ScreenUtils;
 import util.ViewUtils;

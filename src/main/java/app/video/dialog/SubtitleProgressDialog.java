@@ -26,7 +26,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import annotation.OnEvent;
 import base.BaseDialogFragment;
 import bus.EventCenter;
-import drawable.DrawableUtils;
+import app.ui.util.DrawableUtils;
 import event.SubtitleDownloadEvent;
 import event.SubtitleSearchEvent;
 import loading.DialogManager;

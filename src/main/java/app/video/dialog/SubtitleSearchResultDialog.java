@@ -33,9 +33,9 @@ import subtitle.SubtitleDownloader;
 import theme.Theme;
 import theme.ThemeManager;
 import util.AppContext;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ListUtils;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.StringUtils;
 import util.ToastUtils;
 
@@ -146,7 +146,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         if (this.adapter.getItemCount() < 5) {
             return -2;
         }
-        return (int) (ScreenUtil.getScreenWidth(this.activity) * 0.8f);
+        return (int) (ScreenUtils.getScreenWidth(this.activity) * 0.8f);
     }
 
     @Override // android.view.View.OnClickListener

@@ -30,7 +30,7 @@ import bus.AppEventBus;
 import data.MediaRepository;
 import dialog.ColorThemedDialog;
 import app.event.PlayingItem;
-import graphics.DrawableUtils;
+import app.ui.util.DrawableUtils;
 import helper.SubtitleHelper;
 import observer.Observe;
 import app.player.AudioController;
@@ -42,7 +42,7 @@ import task.BackgroundExecutor;
 import task.TaskScheduler;
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.StringUtils;
 

@@ -36,7 +36,7 @@ import app.media.MediaSetRegistry;
 import country.CountryRepository;
 import playback.PlayerState;
 import playback.SurfaceSink;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ToastUtils;

@@ -22,7 +22,7 @@ import app.player.AudioController;
 import media.FormatUtil;
 import theme.Theme;
 import util.DensityUtil;
-import util.ScreenUtil;
+import util.ScreenUtils;
 
 /**
  * 拖动时预览界面
@@ -169,7 +169,7 @@ public class FramePreviewOverlay extends BaseOverlay {
      * 移动准线，调整缩略图布局
      */
     public void moveIndicator(float x) {
-        int screenWidth = ScreenUtil.getScreenWidth(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         View moveView;
         float transX;
         if (x < DensityUtil.dp2px(activity, 180) / 2f) {

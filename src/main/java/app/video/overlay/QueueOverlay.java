@@ -34,9 +34,9 @@ import media.MediaDbUtils;
 import mediaset.MediaSetRegistry;
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ListUtils;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.ToastUtils;
 
 import java.util.Collections;
@@ -73,10 +73,10 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         if (recyclerView == null) {
             return;
         }
-        int panelWidth = ScreenUtil.getScreenWidth(activity);
-        int panelHeight = ScreenUtil.getScreenHeight(activity);
-        int outsideWeight = ScreenUtil.getScreenWidth(activity);
-        int outsideHeight = ScreenUtil.getScreenHeight(activity);
+        int panelWidth = ScreenUtils.getScreenWidth(activity);
+        int panelHeight = ScreenUtils.getScreenHeight(activity);
+        int outsideWeight = ScreenUtils.getScreenWidth(activity);
+        int outsideHeight = ScreenUtils.getScreenHeight(activity);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             double screenHeight = panelHeight;

@@ -33,9 +33,9 @@ import theme.Theme;
 import theme.ThemeManager;
 import app.video.dialog.SubtitleDownloadDialog;
 import database.MediaRepository;
-import util.TintUtil;
-import graphics.DrawableTint;
-import util.ValueUtil;
+import app.ui.util.ColorUtils;
+import app.ui.util.DrawableUtils;
+import util.StringUtils;
 import task.TaskScheduler;
 import task.BackgroundExecutor;
 import util.DrawableUtil;
@@ -85,8 +85,8 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
 
     private Drawable createThumbDrawable(int resId) {
         int color = ThemeManager.getInstance().getTheme().getColor();
-        Drawable wrap = DrawableTint.wrap(activity.getResources().getDrawable(resId));
-        DrawableTint.setTint(wrap, TintUtil.getTint(-1, color));
+        Drawable wrap = DrawableUtils.wrap(activity.getResources().getDrawable(resId));
+        DrawableUtils.setTint(wrap, ColorUtils.createColorStateList(-1, color));
         return wrap;
     }
 
@@ -163,7 +163,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         } else if ("subtitleSelectBox".equals(obj)) {
             int color = theme.getColor();
             int textColor = theme.getTextColor();
-            ImageViewCompat.setImageTintList((ImageView) view, TintUtil.getTintList(-1, color, textColor));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(-1, color, textColor));
         }
         // Returns false for both tags, even after styling the view.
         return false;
@@ -307,7 +307,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     @EventHandler
     public void onSubtitleLoadResult(SubtitleLoadEvent subtitleLoadEvent) {
         // Ignores results for other media and results without a file.
-        if (ValueUtil.isSameMedia(mediaItem, subtitleLoadEvent.getMediaItem()) && subtitleLoadEvent.getResult() != null) {
+        if (StringUtils.equals(mediaItem, subtitleLoadEvent.getMediaItem()) && subtitleLoadEvent.getResult() != null) {
             mediaItem.setSubtitlePath(subtitleLoadEvent.getResult().getPath());
             refreshTitle();
         }
@@ -346,7 +346,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
             z = true;
         }
         // Seconds to milliseconds, for example "2.5" → 2500.
-        int parseFloat = (int) (ValueUtil.parseFloat(str, -1.0f) * 1000.0f);
+        int parseFloat = (int) (StringUtils.parseFloat(str, -1.0f) * 1000.0f);
         // Input beyond ±9999 s is replaced by the limit text.
         if (parseFloat > 9999000) {
             str = "9999.0";

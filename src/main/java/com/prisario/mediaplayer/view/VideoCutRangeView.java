@@ -14,12 +14,12 @@ import android.view.View;
 
 import app.styleable.StyleableIds;
 
-import compat.DrawableUtil;
+import util.DrawableUtil;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ViewUtils;
 
-import graphics.DrawableUtils;
+import app.ui.util.DrawableUtils;
 
 /**
  * Draws a range selector over the view's background. leftRange, rightRange and progress are

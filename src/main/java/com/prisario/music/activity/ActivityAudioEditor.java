@@ -30,7 +30,7 @@ import app.theme.TagThemeApplier;
 import skin.ThemeManager;
 import dialog.DialogBuilder;
 import dialog.DialogManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;

@@ -36,7 +36,7 @@ import util.Logger;
 import util.DensityUtil;
 import util.ToastUtils;
 import util.StatusBarUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.ViewUtils;
 

@@ -29,7 +29,7 @@ import com.lb.library.AndroidUtil;
 import util.StringUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ViewUtils;
 import util.WindowUtil;
 
@@ -37,7 +37,7 @@ import basefragment.BaseFragment;
 
 import theme.Theme;
 
-import color.ColorAlpha;
+import app.ui.util.ColorUtils;
 
 import app.ui.util.HighlightUtils;
 import app.ui.util.MusicPreferences;
@@ -137,7 +137,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       return true;
     } else if ("playPauseButton".equals(viewTag)) {
       ImageViewCompat.setImageTintList((ImageView) view,
-          ColorUtils.createPressedStateList(theme.getPrimaryTextColor(), ColorAlpha.withAlpha(theme.getPrimaryTextColor(), 0xcc)));
+          ColorUtils.createPressedStateList(theme.getPrimaryTextColor(), ColorUtils.withAlpha(theme.getPrimaryTextColor(), 0xcc)));
       return true;
     } else if ("controlButton".equals(viewTag)) {
       ImageView imageView = (ImageView) view;

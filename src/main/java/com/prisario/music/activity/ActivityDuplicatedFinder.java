@@ -31,7 +31,7 @@ import dialog.DialogBuilder;
 import dialog.DialogManager;
 import skin.BindingUtils;
 import skin.Theme;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ScreenUtils;

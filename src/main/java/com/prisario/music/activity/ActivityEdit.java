@@ -34,11 +34,11 @@ import adapter.MusicEditAdapter;
 import adapter.SelectionListener;
 import dialog2.CommonDialog;
 import dialog.DialogManager;
-import graphics.ColorAlpha;
+import app.ui.util.ColorUtils;
 import menu.MusicSetMoreMenu;
 import skin.Theme;
 import skin.ThemeManager;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;
@@ -278,7 +278,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
                 // The hint uses the text colour at alpha 128, about half-transparent.
-                textView.setHintTextColor(ColorAlpha.setAlpha(theme.getTextColor(), 128));
+                textView.setHintTextColor(ColorUtils.withAlpha(theme.getTextColor(), 128));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }

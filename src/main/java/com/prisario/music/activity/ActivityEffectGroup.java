@@ -36,7 +36,7 @@ import bus.MessageBus;
 import skin.Theme;
 import skin.ThemeManager;
 
-import graphics.ColorAlphaUtil;
+import app.ui.util.ColorUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.EffectGroup;
@@ -46,7 +46,7 @@ import com.prisario.music.view.recycle.OffsetGridLayoutManager;
 
 import decoration.GridDividerDecoration;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ScreenUtils;
@@ -81,7 +81,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
             }
         }
         // The fraction is scaled to 0..255 and truncated, so 0.5 becomes 127.
-        toolbarParent.setBackgroundColor(ColorAlphaUtil.withAlpha(0xFF1F1F1F, (int) (alpha * 255)));
+        toolbarParent.setBackgroundColor(ColorUtils.withAlpha(0xFF1F1F1F, (int) (alpha * 255)));
     }
 
     public static void start(Context context) {

@@ -39,7 +39,7 @@ import skin.BindingUtils;
 import skin.Theme;
 import skin.ThemeManager;
 
-import graphics.ColorAlphaUtil;
+import app.ui.util.ColorUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -49,7 +49,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import decoration.DividerDecoration;
 
 import util.ClickUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;
@@ -120,7 +120,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTitleColor());
-                ((TextView) view).setHintTextColor(ColorAlphaUtil.withAlpha(theme.getTitleColor(), 128));
+                ((TextView) view).setHintTextColor(ColorUtils.withAlpha(theme.getTitleColor(), 128));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTitleColor()));
             }

@@ -286,7 +286,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
             List<Music> folderTracks = node.getParent().collectMusic(clicked);
             ListUtils.removeIf(folderTracks, new ListUtils.Filter<Music>() {
                 @Override
-                public boolean test(Music m) {
+                public boolean accept(Music m) {
                     return m.isHidden() || m.getType() != 1;
                 }
             });

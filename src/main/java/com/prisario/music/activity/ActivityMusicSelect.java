@@ -45,7 +45,7 @@ import util.ToastUtils;
 import util.DrawableUtil;
 import util.EditTextUtils;
 import util.StatusBarUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ViewUtils;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.ui2.RecyclerEmptyModel;
 
-import graphics.ColorAlphaUtil;
+import app.ui.util.ColorUtils;
 
 import adapter.FilterableListAdapter;
 import adapter.MusicSelectAdapter;
@@ -64,7 +64,7 @@ import app.ui.util.MusicSetUtil;
 import app.ui.util.ToolbarUtils;
 
 import app.database.MusicDatabase;
-import listener.OnItemClickListener;
+import app.listener.ItemClickListener;
 import loading.DialogManager;
 import app.progress.ProgressDialog2;
 import skin.BindingUtils;
@@ -263,7 +263,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         spinner.setSelection(selectedIndex);
     }
 
-    private final OnItemClickListener<MusicSet> musicAdapterListener = new OnItemClickListener<MusicSet>() {
+    private final ItemClickListener<MusicSet> musicAdapterListener = new ItemClickListener<MusicSet>() {
         @Override
         public void onItemClick(MusicSet item, View view, int position) {
             if (NetworkUtil.check()) {
@@ -457,7 +457,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTitleColor());
                 // Hint alpha 128 of 255 is about half the title color.
-                textView.setHintTextColor(ColorAlphaUtil.withAlpha(theme.getTitleColor(), 128));
+                textView.setHintTextColor(ColorUtils.withAlpha(theme.getTitleColor(), 128));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTitleColor()));
             }

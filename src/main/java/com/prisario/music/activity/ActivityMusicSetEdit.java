@@ -49,7 +49,7 @@ import util.DensityUtil;
 import util.ToastUtils;
 import util.DrawableUtil;
 import util.StatusBarUtil;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.ViewUtils;
 import util.PendingIntentFlags;
 

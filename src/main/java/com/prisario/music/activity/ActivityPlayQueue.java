@@ -52,7 +52,7 @@ import com.prisario.music.view.swipemenulib.SwipeMenuLayout;
 import java.util.Collections;
 import java.util.List;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.NetworkUtil;
 import util.StatusBarUtil;
 import util.ToastUtils;

@@ -50,7 +50,7 @@ import alert.DialogManager;
 
 import skin.Theme;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.MainThreadRunner;
 import util.PendingIntentFlags;

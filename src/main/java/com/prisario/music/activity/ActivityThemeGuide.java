@@ -21,7 +21,7 @@ import com.youth.banner.OnPageChangeListener;
 import app.theme.ThemeBase;
 import theme.ThemeRepository;
 
-import listener.OnItemClickListener;
+import app.listener.ItemClickListener;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -39,7 +39,7 @@ import skin.ThemeManager;
 import adapter.BannerThemeAdapter;
 import adapter.ThemeIndicatorAdapter;
 
-public class ActivityThemeGuide extends BaseActivity implements OnPageChangeListener, OnItemClickListener<ThemeBase>, View.OnClickListener {
+public class ActivityThemeGuide extends BaseActivity implements OnPageChangeListener, ItemClickListener<ThemeBase>, View.OnClickListener {
 
     private Banner<ThemeBase, BannerThemeAdapter> banner;
     private ThemeIndicatorAdapter thumbAdapter;

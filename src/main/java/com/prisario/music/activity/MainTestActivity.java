@@ -27,7 +27,7 @@ import app.audio.effect.VisualizerTimer;
 
 import util.ClassUtil;
 import util.DensityUtil;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.StatusBarUtil;
 
 import app.fragment.FullLyricFragment;
@@ -72,10 +72,10 @@ public class MainTestActivity extends BaseActivity {
         ViewGroup.LayoutParams drawerLayoutParams;
         // The drawer width is a fraction of the screen width. On a 1080 px wide screen, this gives
         // 864 px on tablets and 432 px otherwise.
-        if (ScreenUtil.isTablet(this)) {
-            drawerLayoutParams = new DrawerLayout.LayoutParams((int) (0.8F * ScreenUtil.getScreenWidth(this)), ViewGroup.LayoutParams.MATCH_PARENT);
+        if (ScreenUtils.isTablet(this)) {
+            drawerLayoutParams = new DrawerLayout.LayoutParams((int) (0.8F * ScreenUtils.getScreenWidth(this)), ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            drawerLayoutParams = new DrawerLayout.LayoutParams((int) (0.4F * ScreenUtil.getScreenWidth(this)), ViewGroup.LayoutParams.MATCH_PARENT);
+            drawerLayoutParams = new DrawerLayout.LayoutParams((int) (0.4F * ScreenUtils.getScreenWidth(this)), ViewGroup.LayoutParams.MATCH_PARENT);
         }
         ((DrawerLayout.LayoutParams) drawerLayoutParams).gravity = GravityCompat.START;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 
 /**

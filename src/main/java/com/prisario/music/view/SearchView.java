@@ -18,7 +18,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import graphics.ColorUtils;
+import app.ui.util.ColorUtils;
 
 import theme.Theme;
 import theme.ThemeManager;

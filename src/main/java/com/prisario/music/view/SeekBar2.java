@@ -16,12 +16,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import drawable.DrawableUtils;
+import app.ui.util.DrawableUtils;
 
 import app.styleable.StyleableIds;
 
 import util.DensityUtil;
-import util.ViewStates;
+import app.ui.util.ColorUtils;
 
 /**
  * Seek bar over 0..max that lays out horizontally or vertically (vertical fills from the bottom).
@@ -231,19 +231,19 @@ public class SeekBar2 extends View {
     private void drawThumb(Canvas canvas) {
         if (thumb != null) {
             if (!isEnabled()) {
-                thumb.setState(ViewStates.STATE_DISABLED);
+                thumb.setState(ColorUtils.STATE_DISABLED);
             } else {
-                thumb.setState(ViewStates.STATE_NORMAL);
+                thumb.setState(ColorUtils.STATE_NORMAL);
             }
             thumb.setBounds(thumbRect);
             thumb.draw(canvas);
         }
         if (thumbOverlay != null) {
             if (!isEnabled()) {
-                thumbOverlay.setState(ViewStates.STATE_DISABLED);
+                thumbOverlay.setState(ColorUtils.STATE_DISABLED);
 
             } else {
-                thumbOverlay.setState(ViewStates.STATE_NORMAL);
+                thumbOverlay.setState(ColorUtils.STATE_NORMAL);
             }
             thumbOverlayRect.set(thumbRect);
             thumbOverlayRect.inset(thumbInset, thumbInset);
@@ -406,7 +406,7 @@ public class SeekBar2 extends View {
     @Override
     public void setEnabled(boolean enabled) {
         if (thumbOverlay != null) {
-            thumbOverlay.setState(enabled ? ViewStates.STATE_ENABLED : ViewStates.STATE_DISABLED);
+            thumbOverlay.setState(enabled ? ColorUtils.STATE_ENABLED : ColorUtils.STATE_DISABLED);
         }
         super.setEnabled(enabled);
     }
@@ -477,7 +477,7 @@ public class SeekBar2 extends View {
         if (thumbOverlay != null) {
             DrawableUtils.setTintList(thumbOverlay, color);
             // The state is reapplied so the new tint list resolves for the current enabled state.
-            thumbOverlay.setState(isEnabled() ? ViewStates.STATE_ENABLED : ViewStates.STATE_DISABLED);
+            thumbOverlay.setState(isEnabled() ? ColorUtils.STATE_ENABLED : ColorUtils.STATE_DISABLED);
             postInvalidate();
         }
     }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.styleable.StyleableIds;
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.Logger;
 
 /**

@@ -30,7 +30,7 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.EqualizerToggleButton;
 import com.prisario.video.view.SelectBox;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.StatusBarUtil;
 import util.ViewUtils;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.OverScroller;
 
-import util.ColorUtils;
+import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.AnimationEndAdapter;
-import util.DeskLrcLog;
+import util.Logger;
 
 /**
  * 一个回到 Recycler 顶部的小按钮
@@ -81,7 +81,7 @@ public class RecyclerBackTopView extends AppCompatImageView implements View.OnCl
 
     private void showAndScheduleHide() {
         boolean shouldShow = allowShown && canRecyclerViewScroll();
-        if (DeskLrcLog.DEBUG)
+        if (Logger.DEBUG)
             Log.e("RecyclerBackTopView", "checkViewShown :" + allowShown + " isRecyclerViewCanScroll:" + canRecyclerViewScroll());
         // Cancel any running fade before setting visibility, so its end handler cannot hide the
         // button again after it is shown.

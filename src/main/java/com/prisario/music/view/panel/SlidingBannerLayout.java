@@ -18,7 +18,7 @@ import app.styleable.StyleableIds;
 import clip.ClipState;
 import clip.ClipStateFactory;
 import util.DensityUtil;
-import math.MathUtils;
+import math.RangeUtil;
 
 /**
  * Child 0 fills the area above the banner; child 1 is the banner, dragged vertically between
@@ -102,7 +102,7 @@ public class SlidingBannerLayout extends FrameLayout {
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             // expandedTop is the smaller value, so it is the lower clamp bound.
-            return MathUtils.clamp(top, expandedTop, collapsedTop);
+            return RangeUtil.clamp(top, expandedTop, collapsedTop);
         }
 
         @Override

@@ -30,13 +30,13 @@ import com.prisario.mediaplayer.view.SurfaceOverlayView;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import util.DensityUtil;
-import util.ScreenUtil;
+import util.ScreenUtils;
 import util.ToastUtils;
 
 import videoutil.VideoDisplayUtil;
 import videoutil.AppSettings;
 
-import numeric.RangeUtil;
+import math.RangeUtil;
 
 /**
  * Connects the overlay view, surface gestures and the helper panels, and owns the lock state.
@@ -190,7 +190,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
             lastSeekPosition = AudioController.getInstance().getResumePosition();
          }
          // A full-unit swipe spans 120 seconds' worth on tablets and 60 on phones.
-         int maxSeek = ScreenUtil.isTablet(activity) ? 120 : 60;
+         int maxSeek = ScreenUtils.isTablet(activity) ? 120 : 60;
          lastSeekPosition = RangeUtil.clamp((int) (lastSeekPosition + (x * ((float) maxSeek) * 1000.0f)), 0, currentItem.getDuration());
          overlayView.handleSeekEvent(event, y);
          seeking = true;

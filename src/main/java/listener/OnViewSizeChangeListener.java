@@ -1,0 +1,10 @@
+package listener;
+
+import android.view.View;
+
+/**
+ * Told when a view gets a new size.
+ */
+public interface OnViewSizeChangeListener {
+    void onViewSizeChanged(View view, int w, int h);
+}
