@@ -124,7 +124,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements I
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LockScreenQueueAdapter(activity, inflater);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         return view;
     }
 
