@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import util.AppContext;
+
 /**
  * Keyword highlighting in list rows, and the small app-wide actions the screens share: input
  * name checks, keep-screen-on, call state, launch and service intents, and sharing songs.
@@ -47,6 +49,11 @@ public class HighlightUtils {
 
     public static boolean isInvalidName(String name) {
         return isEmpty(name);
+    }
+
+    /** The player takes tasks once the launch work of this process is done. */
+    public static boolean isPlayerAvailable() {
+        return AppContext.getAppState().isReady();
     }
 
     public static void setKeepScreenOn(Activity activity, boolean keepOn) {
