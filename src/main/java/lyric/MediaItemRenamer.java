@@ -9,7 +9,6 @@ import com.prisario.mediaplayer.entity.MediaSet;
 
 import concurrent.BackgroundExecutor;
 
-import events.EventPoster;
 import events.MediaItemChangedEvent;
 
 import media.MediaRepository;
@@ -27,7 +26,7 @@ public class MediaItemRenamer {
     public static void rename(MediaItem mediaItem, String str) {
         mediaItem.setLyricPath(str);
         MediaRepository.updateLyricPath(mediaItem.getId(), str);
-        EventPoster.post(new MediaItemChangedEvent(mediaItem));
+        EventBus.getInstance().post(new MediaItemChangedEvent(mediaItem));
         // The updater copies only the lyric path onto the queued entry.
         AudioController.getInstance().updateItemInQueue(mediaItem, new PlayQueue.ItemUpdater<MediaItem>() {
             public void update(MediaItem mediaItem, MediaItem mediaItem2) {
@@ -77,7 +76,7 @@ public class MediaItemRenamer {
     public static void renameAndSync(MediaItem mediaItem, String str) {
         mediaItem.setLyricPath(str);
         MediaRepository.updateLyricPath(mediaItem.getId(), str);
-        EventPoster.post(new MediaItemChangedEvent(mediaItem));
+        EventBus.getInstance().post(new MediaItemChangedEvent(mediaItem));
         EventBus.getInstance().post(PlayingItem.of(mediaItem));
         AudioController.getInstance().updateItemInQueue(mediaItem, new PlayQueue.ItemUpdater<MediaItem>() {
             public void update(MediaItem mediaItem, MediaItem mediaItem2) {

@@ -3,12 +3,12 @@ package subtitle;
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 
-import subtitle.event.SubtitleDownloadEvent;
-import subtitle.event.SubtitleSearchEvent;
+import event.SubtitleDownloadEvent;
+import event.SubtitleSearchEvent;
 
 import executor.BackgroundExecutor;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class SubtitleDownloader {
             @Override
             public void run() {
                 String path = SubtitleHttpClient.downloadFile(info, basePath);
-                AppEventBus.getDefault().post(new SubtitleDownloadEvent(request, info, path));
+                EventBus.getDefault().post(new SubtitleDownloadEvent(request, info, path));
             }
         });
     }
@@ -37,7 +37,7 @@ public class SubtitleDownloader {
             @Override
             public void run() {
                 ArrayList<SubtitleInfo> list = SubtitleHttpClient.search(request);
-                AppEventBus.getDefault().post(new SubtitleSearchEvent(request, list));
+                EventBus.getDefault().post(new SubtitleSearchEvent(request, list));
             }
         });
     }

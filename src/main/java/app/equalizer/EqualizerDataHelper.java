@@ -22,7 +22,7 @@ import app.audio.effect.VisualizerTimer;
 import app.audio.effect.VolumeEffect;
 import app.database.BackgroundTask;
 import app.database.MusicDatabase;
-import app.eventbus.EventBus;
+import bus.EventBus;
 import app.playback.AudioController;
 import app.task.TaskScheduler;
 import app.ui.util.HighlightUtils;

@@ -25,7 +25,7 @@ import app.equalizer.EqualizerDialogs;
 import app.equalizer.EqualizerPanel;
 import app.ui2.TouchPopupHandler;
 
-import handler.EventHandler;
+import bus.Subscribe;
 
 import skin.Theme;
 
@@ -33,7 +33,7 @@ import util.ReceiverUtils;
 import util.ScreenUtil;
 import util.ViewUtils;
 
-import bus.EventDispatcher;
+import bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
         // Initial state is applied before registering, then later changes arrive as events.
         onLandscapeChanged(landscape);
         onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -206,7 +206,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
                 EqualizerDataHelper.getInstance().setEqualizerOn(isSelect);
                 // This fragment is registered too, so it also receives this event and refreshes
                 // its own display.
-                EventDispatcher.getDefault().post(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_FOUR));
+                EventBus.getDefault().post(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_FOUR));
             }
         } else if (box == rotateBox) {
             rotateBar.setEnabled(isSelect);
@@ -233,10 +233,10 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         if (event.isFlagSix()) {
             rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getBassGain() * rotateBar.getMax()));

@@ -16,11 +16,11 @@ import events.EffectGroupChangedEvent;
 
 import app.equalizer.EqualizerDataHelper;
 
-import handler.EventHandler;
+import bus.Subscribe;
 
 import skin.Theme;
 
-import bus.EventDispatcher;
+import bus.EventBus;
 
 public class EqualizerLimitFragment extends MusicPopupDialog implements EqualizerSingleGroup.OnSingleSelectListener, SelectBox.OnSelectChangedListener {
     private SelectBox soundChangerBox;
@@ -56,7 +56,7 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
         chorusGroup.setOnSingleSelectListener(this);
         // Initial state is applied before registering, so later changes arrive only as events.
         onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -99,10 +99,10 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         if (event.isFlagSix()) {
             compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getSurroundLevel());

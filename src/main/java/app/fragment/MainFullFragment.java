@@ -8,7 +8,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import events.EffectGroupChangedEvent;
 
-import handler.EventHandler;
+import bus.Subscribe;
 
 public class MainFullFragment extends PlayFragment {
 
@@ -25,7 +25,7 @@ public class MainFullFragment extends PlayFragment {
     /**
      * Every effect-group event, whatever its flags, is passed straight to updateFavouriteState.
      */
-    @EventHandler
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         updateFavouriteState(event);
     }

@@ -53,7 +53,7 @@ import app.ui.util.MusicSetUtil;
 import app.ui.util.PulseAnimator;
 import app.ui.util.ToolbarUtils;
 
-import app.event.EventBus;
+import bus.EventBus;
 
 import playmode.PlayModes;
 

@@ -49,14 +49,14 @@ import playmode.PlayModes;
 import util.NetworkUtil;
 import util.ViewUtils;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import adsdk.AdSdk;
 
 import skin.Theme;
 import skin.ThemeManager;
 
-import subscriber.Subscribe;
+import bus.Subscribe;
 
 /**
  * Drawer side menu: play mode, sleep timer, equalizer tip and links to the other screens.

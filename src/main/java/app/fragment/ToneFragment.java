@@ -29,7 +29,7 @@ import util.ViewUtils;
 
 import bus.EventBus;
 
-import annotation.Subscribe;
+import bus.Subscribe;
 
 /**
  * Binds the tempo, pitch, rotary, volume and amplifier controls to EqualizerDataHelper and

@@ -54,7 +54,7 @@ import util.PathUtils;
 import util.StringUtils;
 import util.ToastUtils;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import task.MediaChangeNotifier;
 import task.TaskManager;

@@ -7,7 +7,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import util.PathUtils;
 import util.ToastUtils;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import app.video.dialog.LyricFileDialog;
 

@@ -11,7 +11,7 @@ import data.AppSettings;
 import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 import app.event.RepeatState;
-import eventbus.EventBus;
+import bus.EventBus;
 
 /**
  * Video sort menu. Each choice is stored in AppSettings, and a RepeatState event is posted for

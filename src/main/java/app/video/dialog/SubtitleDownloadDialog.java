@@ -27,9 +27,9 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.view.VideoAutoClearEditText;
 import com.lb.country.Language;
 
-import annotation.OnEvent;
+import bus.Subscribe;
 import base.BaseDialogFragment;
-import bus.EventCenter;
+import bus.EventBus;
 import drawable.DrawableUtils;
 import event.LanguageChangeEvent;
 import media.MediaDbUtils;
@@ -190,13 +190,13 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
         // Builds the initial language label from the current languages by calling the handler
         // directly. This must come after languageView is assigned.
         onSubtitleLanguageChanged(new LanguageChangeEvent(SubtitleLanguages.getLanguages()));
-        EventCenter.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return inflate;
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onDestroyView() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -214,7 +214,7 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleLanguageChanged(LanguageChangeEvent languageChangeEvent) {
         // Builds "<label>: A,B,C", with the link span covering only the language names. For
         // example, with a 10-character prefix and English and French, the text is "Language:

@@ -23,9 +23,9 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import annotation.OnEvent;
+import bus.Subscribe;
 import base.BaseDialogFragment;
-import bus.EventCenter;
+import bus.EventBus;
 import drawable.DrawableUtils;
 import event.SubtitleDownloadEvent;
 import event.SubtitleSearchEvent;
@@ -95,13 +95,13 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
         ThemeManager.getInstance().applyTheme(inflate, this);
         // Registered only while the view exists, so events that arrive after onDestroyView are not
         // delivered here.
-        EventCenter.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return inflate;
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onDestroyView() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -124,7 +124,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
         // Only the download-phase dialog handles this event, and only for its own request. Events
         // for other requests, or arriving at the search-phase dialog, are ignored.
@@ -155,7 +155,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
         ToastUtils.show(context, context.getString(path != null ? R.string.video_subtitle_download_succeed : R.string.video_subtitle_download_failed, subtitleDownloadEvent.getInfo().getName()));
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubtitleSearchResult(SubtitleSearchEvent subtitleSearchEvent) {
         // Only the search-phase dialog (info == null) handles this event, and only for its own
         // request.

@@ -26,13 +26,13 @@ import com.prisario.video.activity.VideoActivityLyricBrowser;
 import com.prisario.video.activity.VideoActivityLyricList;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import bus.AppEventBus;
+import bus.EventBus;
 import data.MediaRepository;
 import dialog.ColorThemedDialog;
 import app.event.PlayingItem;
 import graphics.DrawableUtils;
 import helper.SubtitleHelper;
-import observer.Observe;
+import bus.Subscribe;
 import app.player.AudioController;
 import settings.AppSettings;
 import subtitle.SubtitleLoadResult;
@@ -121,7 +121,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         // titleView and the other views must be bound before this call, because updateSubtitleName
         // returns early while titleView is null.
         onSelectMediaChanged(PlayingItem.of(mediaItem));
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         // -1 is 0xFFFFFFFF, which is opaque white.
         colorSelectView.setColor(AppSettings.getInstance().isSubtitleStyleEnabled() ? AppSettings.getInstance().getSubtitleColor() : -1);
@@ -169,7 +169,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        AppEventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleStyleEvent.create());
     }
 
     /**
@@ -234,7 +234,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
             mode = 22;
         }
         AppSettings.getInstance().setSubtitleTextSize(mode);
-        AppEventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleStyleEvent.create());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     @Override
     public void onSelectionChanged(SelectBox selectBox, boolean left, boolean isAnimator) {
         AppSettings.getInstance().setSubtitleBoxSelected(isAnimator);
-        AppEventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleStyleEvent.create());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     private void setSubtitleOffset(final int value) {
         if (mediaItem.getSubtitleOffset() != value) {
             mediaItem.setSubtitleOffset(value);
-            AppEventBus.getInstance().post(SubtitleOffsetEvent.create());
+            EventBus.getInstance().post(SubtitleOffsetEvent.create());
             // The database write is scheduled under a fixed key 3000 ms later and runs on the
             // background executor. It reads the item's offset at run time, so it stores the latest
             // value, not necessarily this one.
@@ -320,16 +320,16 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     @Override
     public void onDestroyView() {
         // Pairs with the register call in createContentView.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
-    @Observe
+    @Subscribe
     public void onLyricFinished(VideoActivityLyricBrowser.LyricFinishedEvent event) {
         dismiss();
     }
 
-    @Observe
+    @Subscribe
     public void onSelectMediaChanged(PlayingItem event) {
         // The dialog follows the item carried by the event, replacing the one passed in.
         mediaItem = event.getItem();
@@ -353,7 +353,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         }
     }
 
-    @Observe
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadResult event) {
         // Ignores load results for other items.
         if (!StringUtils.equals(mediaItem, event.getMediaItem())) {

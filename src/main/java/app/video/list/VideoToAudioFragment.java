@@ -23,7 +23,7 @@ import util.DrawableUtil;
 import util.ToastUtils;
 import app.base.BaseFragment;
 import app.theme.Theme;
-import app.bus.EventHandler;
+import bus.Subscribe;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.view.SeekBar;
@@ -110,7 +110,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoChanged(SelectedItem mediaItemChangeEvent) {
         MediaItem mediaItem = mediaItemChangeEvent.getItem();
         titleView.setText(MediaDbUtils.getDisplayName(mediaItem));
@@ -121,12 +121,12 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         ImageLoader.display(frameView, new ImageRequest(mediaItem).placeholder(VideoThemeIcons.getDefaultFrameIcon(false, true)));
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoProgressChanged(IndexHolder videoPosition) {
         progressBar.setProgress(videoPosition.getIndex());
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoStateChanged(EnabledState videoState) {
         playPauseView.setSelected(videoState.isVisible());
     }

@@ -24,7 +24,7 @@ import app.event.SelectedItem;
 import app.hide.VideoThemeIcons;
 import app.player.AudioController;
 import bus.EventBus;
-import subscribe.Subscribe;
+import bus.Subscribe;
 import drag.DragSortHelper;
 import drag.ItemMoveListener;
 import image.ImageLoader;

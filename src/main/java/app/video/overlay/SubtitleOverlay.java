@@ -25,8 +25,8 @@ import app.event.SelectedItem;
 import event.SubtitleLoadEvent;
 import event.SubtitleOffsetEvent;
 import event.SubtitleSettingEvent;
-import bus.EventDispatcher;
-import observer.EventHandler;
+import bus.EventBus;
+import bus.Subscribe;
 import app.player.AudioController;
 import settings.AppSettings;
 import theme.Theme;
@@ -116,7 +116,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         // re-set input text from reposting the same value.
         if (mediaItem.getSubtitleOffset() != offset) {
             mediaItem.setSubtitleOffset(offset);
-            EventDispatcher.getDefault().post(SubtitleOffsetEvent.obtain());
+            EventBus.getDefault().post(SubtitleOffsetEvent.obtain());
             // persist the offset only after it has stopped changing for a while
             TaskScheduler.schedule("updateSubtitleOffset", new Runnable() {
                 @Override
@@ -172,7 +172,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 
     @Override
@@ -236,18 +236,18 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     public void onShow() {
         onMusicChanged(SelectedItem.of(AudioController.getInstance().getCurrentItem()));
         // Event handlers only receive events between this call and onDetach.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onSelectionChanged(SelectBox selectBox, boolean z, boolean z2) {
         AppSettings.getInstance().setSubtitleSelected(z2);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 
     @Override
@@ -293,18 +293,18 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         offsetInput.setSelection(offsetInput.length());
     }
 
-    @EventHandler
+    @Subscribe
     public void onLyricFinished(VideoActivityLyricBrowser.LyricFinishedEvent lyricFinishedEvent) {
         onHide();
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(SelectedItem selectedItem) {
         mediaItem = selectedItem.getItem();
         refreshTitle();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent subtitleLoadEvent) {
         // Ignores results for other media and results without a file.
         if (ValueUtil.isSameMedia(mediaItem, subtitleLoadEvent.getMediaItem()) && subtitleLoadEvent.getResult() != null) {
@@ -381,6 +381,6 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
                 break;
         }
         AppSettings.getInstance().setSubtitleSize(i);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 }

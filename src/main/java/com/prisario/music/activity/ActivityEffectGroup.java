@@ -29,9 +29,9 @@ import adapter.EffectGroupAdapter;
 
 import events.EffectGroupChangedEvent;
 
-import eventbus.OnEvent;
+import bus.Subscribe;
 
-import bus.MessageBus;
+import bus.EventBus;
 
 import skin.Theme;
 import skin.ThemeManager;
@@ -202,11 +202,11 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         // Both registrations are made in onInitView and are released here before the base
         // teardown.
         AudioHelper.getInstance().removeVolumeListener(this);
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @OnEvent
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         // The header is always updated. The grid is refreshed only for effect or selection
         // changes, and the list is reloaded only when its contents changed.
@@ -261,7 +261,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SELECTION | EffectGroupChangedEvent.FLAG_SETTINGS | EffectGroupChangedEvent.FLAG_LIST));
 
         AudioHelper.getInstance().addVolumeListener(this);
-        MessageBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override

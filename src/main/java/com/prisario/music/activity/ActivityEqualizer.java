@@ -36,9 +36,9 @@ import adapter.TabFragmentStateAdapter;
 
 import events.EffectGroupChangedEvent;
 
-import eventbus.OnEvent;
+import bus.Subscribe;
 
-import bus.MessageBus;
+import bus.EventBus;
 
 import skin.Theme;
 
@@ -109,10 +109,10 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
-    @OnEvent
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         // The save button is only ever made visible here and is never hidden again for this
         // screen.
@@ -157,7 +157,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
         (saveButton = view.findViewById(R.id.equalizer_save)).setOnClickListener(this);
         // When editing an existing group the button stays hidden until an effect change arrives.
         saveButton.setVisibility(effectGroup == null ? View.VISIBLE : View.GONE);
-        MessageBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         // The ad is shown only on a fresh start, not when the activity is recreated from saved
         // state.

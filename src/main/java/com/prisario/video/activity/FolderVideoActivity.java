@@ -22,7 +22,7 @@ import java.io.File;
 
 import app.ui.popup.VideoMainPopupMenu;
 
-import event.Subscribe;
+import bus.Subscribe;
 
 import app.model.SourceHolder;
 

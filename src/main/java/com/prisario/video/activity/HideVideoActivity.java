@@ -47,7 +47,7 @@ import common.FormatUtil;
 
 import decoration.ItemDecoration;
 
-import event.OnEvent;
+import bus.Subscribe;
 
 import image.ImageLoader;
 import image.ImageRequest;
@@ -482,7 +482,7 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void mediaChange(RepeatState event) {
         // Only active events trigger a reload.
         if (event.isActive()) {

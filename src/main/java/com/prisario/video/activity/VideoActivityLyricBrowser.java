@@ -34,13 +34,13 @@ import util.ListUtils;
 import util.Logger;
 import util.StatusBarUtil;
 
-import events.EventBus;
+import bus.EventBus;
 
 import app.hide.VideoThemeIcons;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 /**
  * 歌词浏览器

@@ -56,7 +56,7 @@ import popup.DialogManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 public class VideoActivityLyricList extends VideoBaseActivity implements TextWatcher, AdapterView.OnItemClickListener {
 

@@ -34,7 +34,7 @@ import launcher.VideoPlayerLauncher;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import bus.EventHandler;
+import bus.Subscribe;
 
 /**
  * Video home screen. It hosts either the grid or the list fragment and switches the bottom
@@ -119,7 +119,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         activeCount.decrementAndGet();
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaDisplayChanged(SourceHolder sourceHolder) {
         // Source type 4 shows the main controls and type 3 shows the video controller. Any other
         // type hides both.
@@ -144,7 +144,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         super.onResume();
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoStyleChanged(VideoStyleEvent event) {
         showFragmentForStyle(event.getStyle(), false);
     }

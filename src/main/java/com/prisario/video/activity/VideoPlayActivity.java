@@ -51,10 +51,10 @@ import app.model.MediaItemState;
 import app.model.MediaPlayCompleteEvent;
 import app.model.SourceHolder;
 
-import subtitle.SubtitleDownloadEvent;
-import subtitle.SubtitleLoadEvent;
+import event.SubtitleDownloadEvent;
+import event.SubtitleLoadEvent;
 import subtitle.SubtitleOffsetEvent;
-import subtitle.SubtitleSettingEvent;
+import event.SubtitleSettingEvent;
 
 import loader.SubtitleLoader;
 
@@ -62,7 +62,7 @@ import lyric.MediaItemRenamer;
 
 import playback.SurfaceSink;
 
-import subscribe.EventSubscriber;
+import bus.Subscribe;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -324,14 +324,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         super.onDestroy();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMediaDisplayChanged(SourceHolder selectedPlayMode) {
         if (selectedPlayMode.getSource().getType() != 1) {
             finish();
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMediaItemChanged(SelectedItem selectedItem) {
         // Only a change of path rebuilds the TextureView and resets firstPrepare and night mode.
         // Subtitles reload even when the path is the same. mediaItem must already be set here.
@@ -349,12 +349,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMediaPlayComplete(MediaPlayCompleteEvent event) {
         finish();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMediaPlayStateChanged(EnabledState playState) {
         subtitleView.setPlaying(playState.isVisible());
         if (playState.isVisible()) {
@@ -362,7 +362,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMediaPrepared(MediaItemState mediaItemState) {
         // A state flagged as selected returns early, leaving the view invisible and firstPrepare
         // unchanged.
@@ -393,7 +393,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         resetTextureView();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         subtitleView.setCurrentTime(holder.getIndex());
         // Timing in the overlay refreshes on progress ticks only while the sleep timer is on.
@@ -445,7 +445,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
         String result = subtitleDownloadEvent.getResult();
         StringBuilder builder = new StringBuilder();
@@ -457,20 +457,20 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         MediaItemRenamer.rename(subtitleDownloadEvent.getRequest().getPath(), result);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent loadSubtitleEvent) {
         subtitleView.setSubtitle(loadSubtitleEvent.getPath(), loadSubtitleEvent.getSubtitle());
         // Dragging is enabled only when subtitles are visible and one was loaded.
         subtitleDragLayout.setEnabled(AppSettings.getInstance().isSubtitleVisible() && loadSubtitleEvent.getSubtitle() != null);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSubtitleOffset(SubtitleOffsetEvent subtitleOffsetEvent) {
         // Re-syncs the subtitle to the resume position so a new offset shows at once.
         subtitleView.setCurrentTime(AudioController.getInstance().getResumePosition());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingEvent changeSubtitleSettingEvent) {
         subtitleView.setTextColor(AppSettings.getInstance().getSubtitleColor());
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getSubtitleSize());

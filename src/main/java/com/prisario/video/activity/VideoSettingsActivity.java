@@ -28,11 +28,11 @@ import theme.Theme;
 import theme.ThemeManager;
 
 import settings.RecentPlayEvent;
-import settings.ResumeStatusEvent;
+import videoevent.ResumeStatusEvent;
 
 import app.event.RepeatState;
 
-import bus.EventPoster;
+import bus.EventBus;
 
 /**
  * Settings screen. Each switch is an ImageView whose selected state mirrors an AppSettings
@@ -180,7 +180,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     public void refreshVideoSizeText(boolean listData) {
         videoSizeText.setText(getVideoSizeLimitOptions()[AppSettings.getInstance().getVideoSizeLimit()]);
         if (!listData) {
-            EventPoster.getInstance().post(RepeatState.of(1, -1));
+            EventBus.getInstance().post(RepeatState.of(1, -1));
         }
     }
 
@@ -210,7 +210,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
                 AppSettings.getInstance().setShowLast(checked);
                 // The event is posted after the setting is stored, so subscribers read the new
                 // value. The mark-last, scroll-last and suffix toggles follow the same order.
-                EventPoster.getInstance().post(RepeatState.of(1, -1));
+                EventBus.getInstance().post(RepeatState.of(1, -1));
             }
             break;
             case R.id.save_brightness_switch: {
@@ -223,21 +223,21 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
                 boolean checked = !AppSettings.getInstance().isMarkLastMedia();
                 ViewUtils.setSelected(markLastMediaSwitch, checked);
                 AppSettings.getInstance().setMarkLastMedia(checked);
-                EventPoster.getInstance().post(RepeatState.of(1, -1));
+                EventBus.getInstance().post(RepeatState.of(1, -1));
             }
             break;
             case R.id.scroll_last_media_switch: {
                 boolean checked = !AppSettings.getInstance().isScrollLastMedia();
                 ViewUtils.setSelected(scrollLastMediaSwitch, checked);
                 AppSettings.getInstance().setScrollLastMedia(checked);
-                EventPoster.getInstance().post(RepeatState.of(1, -1));
+                EventBus.getInstance().post(RepeatState.of(1, -1));
             }
             break;
             case R.id.show_suffix_switch: {
                 boolean checked = !AppSettings.getInstance().isShowSuffix();
                 ViewUtils.setSelected(showSuffixSwitch, checked);
                 AppSettings.getInstance().setShowSuffix(checked);
-                EventPoster.getInstance().post(RepeatState.of(1, -1));
+                EventBus.getInstance().post(RepeatState.of(1, -1));
             }
             break;
             case R.id.remember_subtitle_settings_switch: {
@@ -270,14 +270,14 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
                 ViewUtils.setSelected(resumeStatusSwitch, checked);
                 // Resume status and recent-play toggles post their own events instead of
                 // RepeatState.
-                EventPoster.getInstance().post(new ResumeStatusEvent());
+                EventBus.getInstance().post(new ResumeStatusEvent());
             }
             break;
             case R.id.recent_play_on_page_switch: {
                 boolean checked = !AppSettings.getInstance().isRecentPlayOnPage();
                 AppSettings.getInstance().setRecentPlayOnPage(checked);
                 ViewUtils.setSelected(recentPlayOnPageSwitch, checked);
-                EventPoster.getInstance().post(new RecentPlayEvent());
+                EventBus.getInstance().post(new RecentPlayEvent());
             }
             break;
             default:

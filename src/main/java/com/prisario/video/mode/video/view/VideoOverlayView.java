@@ -52,9 +52,9 @@ import theme.Theme;
 import theme.ThemeManager;
 import theme.BindingCallback;
 
-import eventhub.EventHub;
+import bus.EventBus;
 
-import subscriber.OnEvent;
+import bus.Subscribe;
 
 /**
  * Player control overlay. After a touch is lifted, and after play is pressed, a hide is queued
@@ -386,7 +386,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onVolumeChanged(CountHolder.of(VolumeController.getInstance().getVolume()));
         onSpeedChanged(FloatHolder.of(AudioController.getInstance().getSpeed()));
         // Paired with unregister in onDetachedFromWindow.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setOverlayVisible(false);
     }
 
@@ -527,15 +527,15 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaItemChange(SelectedItem event) {
         controller.stopFade();
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaPrepared(MediaItemState event) {
         mediaItem = event.getItem();
         // Seek bar max and the duration label are skipped while event.isSelected() is true. The
@@ -547,7 +547,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         this.titleView.setText(MediaDbUtils.getDisplayName(mediaItem));
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         // Player progress is ignored while the bar is pressed, so it does not fight the user's
         // drag.
@@ -556,18 +556,18 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicStateChanged(EnabledState holder) {
         playButton.setSelected(holder.isVisible());
     }
 
-    @OnEvent
+    @Subscribe
     public void onSpeedChanged(FloatHolder holder) {
         // Float concatenation shows one decimal at least, for example 1.0f gives "1.0X".
         speedView.setText(holder.getScale() + "X");
     }
 
-    @OnEvent
+    @Subscribe
     public void onVolumeChanged(CountHolder holder) {
         volumeButton.setSelected(holder.getCount() == 0);
     }

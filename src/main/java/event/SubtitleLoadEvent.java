@@ -1,0 +1,39 @@
+package event;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import java.io.File;
+
+import lyrics.Lyric;
+
+/**
+ * The outcome of loading a video's subtitle: the item, the subtitle file and its parsed lines,
+ * both null when none was loaded.
+ */
+public class SubtitleLoadEvent {
+    private final MediaItem mediaItem;
+    private final File result;
+    private final Lyric subtitle;
+
+    public SubtitleLoadEvent(MediaItem mediaItem, File result, Lyric subtitle) {
+        this.mediaItem = mediaItem;
+        this.result = result;
+        this.subtitle = subtitle;
+    }
+
+    public MediaItem getMediaItem() {
+        return this.mediaItem;
+    }
+
+    public File getResult() {
+        return this.result;
+    }
+
+    public String getPath() {
+        return this.result == null ? null : this.result.getPath();
+    }
+
+    public Lyric getSubtitle() {
+        return this.subtitle;
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The forward/backward button preference changed.
+ */
+public class ForwardBackwardChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The gapless setting was switched off; the fade duration applies again.
+ */
+public class GaplessChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The lock screen was turned on.
+ */
+public class LockScreenEvent {
+}

@@ -1,0 +1,7 @@
+package videoevent;
+
+/**
+ * The "resume where left" setting changed; video lists refresh.
+ */
+public class ResumeStatusEvent {
+}
