@@ -16,7 +16,7 @@ import app.ui.util.MusicSetUtil;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import dialog2.AddToPlaylistDialog;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import util.ListUtils;
 import util.ViewUtils;
 

@@ -26,7 +26,7 @@ import playlist.FolderNode;
 import playlist.NodeClickListener;
 import playlist.TrackNode;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtils;
 import util.StringUtils;
@@ -144,7 +144,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             titleText = itemView.findViewById(R.id.music_item_title);
             artistText = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         void bind(FolderNode music) {
@@ -191,7 +191,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The row and its menu button share one handler, and the listener tells them apart by
             // the view it receives.
             menuButton.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         void bind(TrackNode file) {

@@ -35,7 +35,7 @@ import dialog.MusicListener;
 
 import task.TaskScheduler;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.BackgroundExecutor;
 import util.ListUtils;
@@ -262,7 +262,7 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
             artistText = itemView.findViewById(R.id.music_item_artist);
             TextDirectionUtil.applyRtlLayout(titleText, artistText);
             this.itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
             if (draggable) {
                 dragHandle.setVisibility(View.VISIBLE);
                 dragHandle.setOnTouchListener(this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.image.CoverLoader;
-import app.theme.Theme;
+import theme.Theme;
 import app.theme.ThemeManager;
 import app.ui.util.HighlightUtils;
 import app.ui.util.MusicSetUtil;

@@ -16,8 +16,8 @@ import app.ui.util.HighlightUtils;
 import app.ui.util.TextDirectionUtil;
 import com.prisario.music.entity.Music;
 import skin.BindingUtils;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
             TextDirectionUtil.applyRtlLayout(titleView, artistView);
             // Only views tagged "selectBox" get the theme's colour tint. The callback returns true
             // just for that tag.
-            ThemeManager.getInstance().bind(rootView, (theme, tag, view) -> {
+            ThemeManager.getInstance().applyTheme(rootView, (theme, tag, view) -> {
                 if ("selectBox".equals(tag)) {
                     if (view instanceof ImageView) {
                         ImageViewCompat.setImageTintList((ImageView) view, BindingUtils.getColorStateList(theme));

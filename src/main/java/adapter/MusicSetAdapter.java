@@ -23,9 +23,9 @@ import app.ui.util.MusicSetUtil;
 import app.ui.util.TextDirectionUtil;
 
 import theme.BindingCallback;
-import theme.BindingUtils;
+import skin.BindingUtils;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorUtils;
 import util.ListUtils;
@@ -121,7 +121,7 @@ public abstract class MusicSetAdapter extends SectionScrollAdapter<MusicSetAdapt
     public void onBindViewHolder(@NonNull MusicSetHolder holder, int position) {
         // The theme is bound on every bind, before the holder's own bind, so recycled rows pick up
         // the current theme.
-        ThemeManager.getInstance().bindView(holder.itemView, this);
+        ThemeManager.getInstance().applyTheme(holder.itemView, this);
         holder.bind(musicSets.get(position), position);
     }
 

@@ -11,7 +11,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import app.image.ArtworkDefaults;
 import app.image.CoverLoader;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.List;
 

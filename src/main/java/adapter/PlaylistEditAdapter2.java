@@ -22,9 +22,9 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import drag.ItemMoveListener;
 import drag.PressableItem;
 import events.ListChangedEvent;
-import skin.BindingCallback;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.BindingCallback;
+import theme.Theme;
+import app.theme.ThemeManager;
 import task.TaskScheduler;
 import util.ListUtils;
 
@@ -56,7 +56,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
     }
 
     @Override
-    public boolean onBind(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         return false;
     }
 
@@ -100,7 +100,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
 
     @Override
     public void onBindViewHolder(MusicSetViewHolder musicSetViewHolder, int position) {
-        ThemeManager.getInstance().bind(musicSetViewHolder.itemView, this);
+        ThemeManager.getInstance().applyTheme(musicSetViewHolder.itemView, this);
         musicSetViewHolder.bind(this.sets.get(position), position);
     }
 

@@ -106,7 +106,7 @@ public abstract class BottomRecyclerDialog extends MusicDialogBase {
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returning true marks the tag as handled even when the view is neither a TextView nor an
         // ImageView.
         if ("dialogItem".equals(tag)) {

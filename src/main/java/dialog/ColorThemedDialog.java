@@ -14,7 +14,7 @@ import androidx.core.widget.CompoundButtonCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.DrawableUtil;
 import util.ViewUtils;
@@ -33,7 +33,7 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTitle".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSheetTextColor());

@@ -23,7 +23,7 @@ import util.ViewUtils;
 import java.util.List;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Bottom sheet showing the menu items as a grid with an optional title and icon.
@@ -105,7 +105,7 @@ public abstract class GridDialog extends BottomRecyclerDialog {
             this.icon = (ImageView) itemView.findViewById(R.id.menu_item_image);
             this.title = (TextView) itemView.findViewById(R.id.menu_item_text);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applyCurrentTheme(itemView, GridDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, GridDialog.this);
         }
 
         public void bind(MenuItem2 item) {
@@ -124,7 +124,7 @@ public abstract class GridDialog extends BottomRecyclerDialog {
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSheetTextColor());

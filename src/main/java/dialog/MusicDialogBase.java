@@ -13,7 +13,7 @@ import app.playback.AudioController;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Shared base for music bottom sheets. The empty callbacks are defaults for subclasses to
@@ -47,7 +47,7 @@ public abstract class MusicDialogBase extends BaseBottomSheetDialog<BMusicActivi
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 

@@ -14,7 +14,7 @@ import app.playback.AudioController;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Fragment-based popup that follows playback and theme changes. The empty callbacks are defaults
@@ -38,7 +38,7 @@ public abstract class MusicPopupDialog extends BaseFragment<BaseActivity> implem
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 

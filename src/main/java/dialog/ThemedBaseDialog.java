@@ -24,7 +24,7 @@ import util.ViewUtils;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Theming for centred dialogs. It uses the dialog colour set rather than the sheet colours used by
@@ -47,7 +47,7 @@ public abstract class ThemedBaseDialog extends BaseDialog<BaseActivity> implemen
      * no branch.
      */
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTitle".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getDialogTextColor());
@@ -108,6 +108,6 @@ public abstract class ThemedBaseDialog extends BaseDialog<BaseActivity> implemen
         super.onViewCreated(view, savedInstanceState);
         // The whole view tree is themed once after creation; later theme changes are not listened
         // for here.
-        ThemeManager.getInstance().applyCurrentTheme(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
     }
 }

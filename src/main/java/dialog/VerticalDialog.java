@@ -24,7 +24,7 @@ import util.ViewUtils;
 import java.util.List;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Bottom sheet listing items in one vertical column, with a title, subtitle and two optional
@@ -129,7 +129,7 @@ public abstract class VerticalDialog extends ColorThemedDialog {
             this.title = (TextView) itemView.findViewById(R.id.menu_item_text);
             itemView.setOnClickListener(this);
             // Tags are themed once per holder; the per-item background is set in bind.
-            ThemeManager.getInstance().applyCurrentTheme(itemView, VerticalDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, VerticalDialog.this);
         }
 
         public void bind(VerticalMenuItem item) {
@@ -185,7 +185,7 @@ public abstract class VerticalDialog extends ColorThemedDialog {
     }
 
     @Override
-    public boolean handleThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Overrides the parent's dialogItem handling: tints only and never adds a pressed
         // background. All other tags fall through to ColorThemedDialog.
         if ("dialogItem".equals(tag)) {
@@ -196,7 +196,7 @@ public abstract class VerticalDialog extends ColorThemedDialog {
             }
             return true;
         }
-        return super.handleThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

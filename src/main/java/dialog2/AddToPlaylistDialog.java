@@ -24,7 +24,7 @@ import dialog.ThemedBaseDialog;
 
 import events.MusicSetPairEvent;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.EditTextUtils;
 import util.KeyboardUtil;
@@ -99,12 +99,12 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
     }
 
     @Override
-    public boolean onApplyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
             EditTextUtils.setColors((EditText) view, theme.getInputTextColor(), theme.getInputHintColor());
             return true;
         }
-        return super.onApplyTheme(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override

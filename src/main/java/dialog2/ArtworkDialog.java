@@ -229,7 +229,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             // The tint is built from the primary colour at alpha 128 of 255 and from the accent
             // colour.
@@ -241,7 +241,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
         if ("dialogTitle".equals(tag) && view.isClickable()) {
             ViewUtils.setBackground(view, DrawableUtil.createBackground(0, theme.getBackgroundColor()));
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -30,7 +30,7 @@ import lrc.LyricPlayer;
 import lyrics.LyricText;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtil;
 import util.EditTextUtils;
@@ -190,7 +190,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean onApplyTheme(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         if ("dialogEditText".equals(key)) {
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
@@ -209,7 +209,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
             ViewUtils.setBackground(view, background);
             return true;
         }
-        return super.onApplyTheme(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
 }

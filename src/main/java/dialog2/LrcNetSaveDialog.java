@@ -82,7 +82,7 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
@@ -99,7 +99,7 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

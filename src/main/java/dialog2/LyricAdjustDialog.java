@@ -121,7 +121,7 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogLyricButton".equals(tag)) {
             TextView textView = (AppCompatTextView) view;
             // Index 1 of getCompoundDrawables() is the top drawable.
@@ -137,7 +137,7 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
             }
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

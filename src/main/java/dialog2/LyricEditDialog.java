@@ -32,8 +32,8 @@ import file.operation.FileOperationRunner;
 
 import lrc.LyricPlayer;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import util.DrawableUtil;
 import util.EditTextUtils;
@@ -158,13 +158,13 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean onApplyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogTextButton".equals(obj)) {
             ((TextView) view).setTextColor(theme.getDialogButtonTextColor());
             ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getDialogButtonPressedColor()));
             return true;
         }
-        return super.onApplyTheme(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class LyricFeedbackDialog extends ColorThemedDialog implements View.OnCli
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
@@ -52,7 +52,7 @@ public class LyricFeedbackDialog extends ColorThemedDialog implements View.OnCli
             // without any styling.
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

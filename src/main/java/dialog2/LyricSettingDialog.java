@@ -33,7 +33,7 @@ import app.permission.PermissionCallback;
 import app.ui.util.MusicPreferences;
 
 import skin.BindingUtils;
-import skin.Theme;
+import theme.Theme;
 
 import ui.selection.SelectionGroup;
 

@@ -187,7 +187,7 @@ public class MusicDetailDialog2 extends GridDialog {
     }
 
     @Override
-    public boolean onApplyTheme(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         // Both keys return true to mark them handled. Unknown keys fall through to the base
         // theming.
         if ("dialogFavorite".equals(key)) {
@@ -199,7 +199,7 @@ public class MusicDetailDialog2 extends GridDialog {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
             return true;
         }
-        return super.onApplyTheme(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
 }

@@ -39,7 +39,7 @@ import util.ScreenUtils;
 import util.ToastUtils;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import dialog.ColorThemedDialog;
 

@@ -57,7 +57,7 @@ public class ResumePlayDialog extends ColorThemedDialog implements View.OnClickL
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogResumePlayIcon".equals(tag)) {
             boolean isDark = theme.isDark();
             ((ImageView) view).setImageResource(isDark ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
@@ -100,7 +100,7 @@ public class ResumePlayDialog extends ColorThemedDialog implements View.OnClickL
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -35,7 +35,7 @@ import drag.PressableItem;
 import dialog.MusicListener;
 import dialog.ThemedBaseDialog;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtil;
 import util.ListUtils;
@@ -242,7 +242,7 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
         public void onBindViewHolder(TabManagerItemHolder tabManagerItemHolder, int i) {
             // Theme is applied on every bind because recycled rows may carry another row's
             // styling.
-            ThemeManager.getInstance().applyTo(tabManagerItemHolder.itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(tabManagerItemHolder.itemView, TabManagerDialog.this);
             tabManagerItemHolder.bind(this.items.get(i));
         }
 

@@ -87,7 +87,7 @@ public class TimePickerDialog extends ColorThemedDialog implements View.OnClickL
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("wheelView".equals(tag) && view instanceof WheelView) {
             WheelView wheelView = (WheelView) view;
             wheelView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -97,7 +97,7 @@ public class TimePickerDialog extends ColorThemedDialog implements View.OnClickL
             wheelView.setIndicatorColor(0);
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class VolumeFadeDialog extends ThemedBaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
@@ -45,7 +45,7 @@ public class VolumeFadeDialog extends ThemedBaseDialog implements View.OnClickLi
             }
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -24,7 +24,7 @@ import dialog.ThemedBaseDialog;
 import manager.DialogManager;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorUtils;
 import util.DensityUtil;
@@ -215,13 +215,13 @@ public class WidgetTipsDialog extends ThemedBaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogArrow".equals(tag)) {
             int color1 = theme.getBackgroundColor();
             int color2 = theme.getAccentColor();
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTintList(color2, color1));
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 }

@@ -1,6 +1,6 @@
 package settings;
 
-import core.Theme;
+import theme.Theme;
 
 import com.prisario.music.activity.base.BaseActivity;
 

@@ -4,15 +4,14 @@ import android.view.View;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import core.SkinManager;
-import core.Theme;
+import theme.Theme;
 import dialog2.AccentColorDialog;
 import dialog2.TabManagerDialog;
 import events.ForwardBackwardChangedEvent;
 import app.playback.AudioController;
 import app.ui2.MainTabHelper;
 import app.theme.DarkTheme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
@@ -59,7 +58,7 @@ public class ThemeSettingController extends SettingController implements View.On
         if (view.getId() == R.id.preference_library_order) {
             d = TabManagerDialog.newInstance();
         } else if (view.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeManager = (ThemeManager) SkinManager.getInstance().getTheme();
+            ThemeManager themeManager = ThemeManager.getInstance();
             // Passes true when the current theme's type is not 99, so each click flips dark mode
             // relative to the current theme.
             themeManager.switchDarkMode(themeManager.getCurrentTheme().getType() != 99, activity);

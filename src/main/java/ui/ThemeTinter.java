@@ -22,9 +22,9 @@ import decoration.GridItemDecoration;
 
 import graphics.ColorAlphaUtil;
 
-import skin.BindingCallback;
+import theme.BindingCallback;
 import skin.BindingUtils;
-import skin.Theme;
+import theme.Theme;
 
 import util.ColorUtils;
 import util.DensityUtil;

@@ -11,7 +11,6 @@ import app.theme.ThemeManager;
 import app.ui.util.AdHelper;
 import app.ui.util.MusicPreferences;
 
-import config.ThemeDefaults;
 
 import player.AudioController;
 import app.playback.HeadsetAudioListener;
@@ -59,7 +58,7 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         }
 
         AdHelper.onAdResume(application);
-        ThemeManager.getInstance().applyTheme(ThemeDefaults.getDefault(), true);
+        ThemeManager.getInstance().getTheme();
         PermissionHelper.setLockChecker(new PermissionHelper.LockChecker() {
             @Override
             public boolean isLocked() {

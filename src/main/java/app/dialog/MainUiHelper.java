@@ -25,7 +25,7 @@ import com.prisario.music.widget.WidgetList;
 
 import app.fragment.ControlBarFragment;
 import app.fragment.MainControlFragment;
-import app.theme.Theme;
+import theme.Theme;
 import app.ui.util.MusicSetUtil;
 
 import dialog2.MusicDetailDialog2;

@@ -29,7 +29,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.EqualizerEffect;
 
 import graphics.DrawableUtils;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import util.BackgroundExecutor;
 import util.ColorUtils;
 import util.ReceiverUtils;

@@ -24,7 +24,7 @@ import dialogs.DialogManager;
 import dialogs.ListDialogBuilder;
 import dialogs.ListDialogBuilder.ListConfig;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import util.EditTextUtils;
 import util.KeyboardUtil;
 import util.ToastUtils;
@@ -47,7 +47,7 @@ public class TempoDialogs {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
         // Registered with the theme manager under this tag so it can be styled as a dialog edit
         // text.
-        ThemeManager.getInstance().registerView(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         List<TempoEffect> list = MusicDatabase.getInstance().getAllTempos();
         List<String> nameList = new ArrayList<>(list.size());
         for (TempoEffect tempoEffect2 : list) {
@@ -137,7 +137,7 @@ public class TempoDialogs {
      */
     public static void showTempoRenameDialog(final Activity activity, final TempoEffect tempoEffect) {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().registerView(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         editText.setText(tempoEffect.getName());
         editText.selectAll();
         KeyboardUtil.showKeyboard(editText, activity);

@@ -15,7 +15,7 @@ import operation.ItemOperation;
 import file.operation.RenameOperation;
 import queue.TaskQueue;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.AppContext;
 import util.DrawableUtil;
 import util.ListUtils;

@@ -58,7 +58,7 @@ import dialog2.SortDialog;
 import events.EnabledChangedEvent;
 import events.ToggleEvent;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.ListUtils;
 import util.NetworkUtil;

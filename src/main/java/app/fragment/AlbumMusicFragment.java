@@ -38,8 +38,8 @@ import app.ui.util.ToolbarUtils;
 
 import popup.DialogManager;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import util.NetworkUtil;
 import util.ReceiverUtils;
@@ -144,7 +144,7 @@ public class AlbumMusicFragment extends MusicPopupDialog implements Toolbar.OnMe
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object element, View view) {
+    public boolean applyTheme(Theme theme, Object element, View view) {
         // Only handled in a dark theme; otherwise the element falls through to the default
         // handling below.
         if ("titleBackgroundColor".equals(element) && theme.isDarkTheme()) {
@@ -156,7 +156,7 @@ public class AlbumMusicFragment extends MusicPopupDialog implements Toolbar.OnMe
             boolean whiteIcons = activity instanceof ActivityAlbumMusic || musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8;
             int toolbarIconColor = whiteIcons ? Color.WHITE : theme.getIconColor();
             int textColor = theme.getSecondaryColor();
-            ViewThemeApplier applier = (ViewThemeApplier) ThemeManager.getInstance().getViewThemeApplierHolder().get();
+            ViewThemeApplier applier = (ViewThemeApplier) ThemeManager.getInstance().getBindingCallback();
             applier.applyToolbar(toolbar, toolbarIconColor, textColor);
             return true;
         } else if ("floatingButton".equals(element)) {
@@ -174,7 +174,7 @@ public class AlbumMusicFragment extends MusicPopupDialog implements Toolbar.OnMe
             // button type, so super never sees it.
             return true;
         }
-        return super.applyThemeToView(theme, element, view);
+        return super.applyTheme(theme, element, view);
     }
 
     @Override

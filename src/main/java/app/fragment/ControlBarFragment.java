@@ -15,7 +15,7 @@ import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.entity.Music;
 import com.lb.library.AndroidUtil;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.ColorUtils;
 import util.DrawableUtil;
@@ -52,7 +52,7 @@ public class ControlBarFragment
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object item, View view)
+	public boolean applyTheme(Theme theme, Object item, View view)
 	{
 		if ("seekBar".equals(item))
 		{
@@ -90,7 +90,7 @@ public class ControlBarFragment
 			ViewUtils.setBackground(view, theme.getBackgroundDrawable());
 			return true;
 		}
-		return super.applyThemeTag(theme, item, view);
+		return super.applyTheme(theme, item, view);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import app.ui2.TouchPopupHandler;
 
 import bus.Subscribe;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.ReceiverUtils;
 import util.ScreenUtil;
@@ -69,8 +69,8 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object element, View view) {
-        return super.applyThemeToView(theme, element, view);
+    public boolean applyTheme(Theme theme, Object element, View view) {
+        return super.applyTheme(theme, element, view);
     }
 
     @Override

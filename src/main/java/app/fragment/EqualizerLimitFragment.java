@@ -18,7 +18,7 @@ import app.equalizer.EqualizerDataHelper;
 
 import bus.Subscribe;
 
-import skin.Theme;
+import theme.Theme;
 
 import bus.EventBus;
 
@@ -36,8 +36,8 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object element, View view) {
-        return super.applyThemeToView(theme, element, view);
+    public boolean applyTheme(Theme theme, Object element, View view) {
+        return super.applyTheme(theme, element, view);
     }
 
     @Override

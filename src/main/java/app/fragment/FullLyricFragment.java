@@ -17,7 +17,7 @@ import events.PlayerUpdateEvent;
 import lyric.LyricEvent;
 import lyric.LyricHelper;
 import lyric.LyricPlayer;
-import skin.Theme;
+import theme.Theme;
 import util.StringUtils;
 
 public class FullLyricFragment extends MusicPopupDialog {

@@ -33,8 +33,8 @@ import dialog.MusicPopupDialog;
 
 import dialog2.QueueListDialog;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MainControlFragment
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object item, View view)
+	public boolean applyTheme(Theme theme, Object item, View view)
 	{
 		if ("seekBar".equals(item))
 		{
@@ -312,7 +312,7 @@ public class MainControlFragment
 		public void populateItem(ItemHolder holder)
 		{
 			// The theme is applied before binding, so recycled views pick up the current theme.
-			ThemeManager.getInstance().applyTo(holder.view);
+			ThemeManager.getInstance().applyTheme(holder.view);
 			Music music = musicList.get(holder.getPosition());
 			((ControlPageHolder) holder).bindMusic(music, canSwipe());
 		}

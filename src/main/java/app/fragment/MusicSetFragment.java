@@ -58,8 +58,8 @@ import drag.ItemMoveListener;
 import drag.PressableItem;
 import support.FragmentHelper;
 import executor.BackgroundExecutor;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +104,7 @@ public class MusicSetFragment extends MusicPopupDialog {
     }
 
     @Override
-    public boolean applyItemColor(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("itemSelectColor".equals(tag)) {
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(ColorUtils.mixColor(theme.getItemSelectColor(), theme.getBackgroundColor()));
@@ -114,7 +114,7 @@ public class MusicSetFragment extends MusicPopupDialog {
                 ((TextView) view).setTextColor(ColorUtils.mixColor(theme.getItemSelectExtraColor(), theme.getBackgroundColor()));
             return true;
         } else {
-            return super.applyItemColor(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 
@@ -549,7 +549,7 @@ public class MusicSetFragment extends MusicPopupDialog {
 
         public void bind(Music music, boolean selected) {
             // Registered on every bind so the recycled row follows later theme changes.
-            ThemeManager.getInstance().register(itemView, MusicSetFragment.this);
+            ThemeManager.getInstance().applyTheme(itemView, MusicSetFragment.this);
             this.music = music;
             CoverLoader.loadCover(image, music, 0);
             titleView.setText(music.getTitle());

@@ -38,7 +38,7 @@ import app.equalizer.EqualizerDataHelper;
 
 import app.rotate.OnRotateChangedListener;
 
-import app.skin.Theme;
+import theme.Theme;
 import app.theme.ThemeBase;
 
 import app.player.page.AlbumPage;
@@ -454,7 +454,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
 
 
     @Override
-    public boolean applyThemeView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("menuVisualizer".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTintList(Color.WHITE, theme.getThemeColor()));
         } else if ("menuTempo".equals(tag)) {
@@ -483,7 +483,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeBase.getLastId()));
             }
         } else {
-            return super.applyThemeView(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
         return true;
     }

@@ -24,7 +24,7 @@ import com.lb.library.AndroidUtil;
 
 import dialog.MusicPopupDialog;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.DrawableUtil;
 
@@ -67,7 +67,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     }
 
     @Override
-    public boolean applyViewTheme(Theme skin, Object obj, View view) {
+    public boolean applyTheme(Theme skin, Object obj, View view) {
         // Returning true marks the view as themed, so the superclass does not theme it again. Only
         // keys other than these two fall through to super.
         if ("seekBar".equals(obj)) {
@@ -76,7 +76,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
             }
             return true;
         } else if (!"favoriteIcon".equals(obj)) {
-            return super.applyViewTheme(skin, obj, view);
+            return super.applyTheme(skin, obj, view);
         } else {
             // Uses one tint for the selected (favorite) state and another for the normal state.
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(-1, -42406));

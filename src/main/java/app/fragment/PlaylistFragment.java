@@ -46,7 +46,7 @@ import events.ListChangedEvent;
 import loader.ImageLoader;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.BackgroundExecutor;
 import util.DensityUtil;

@@ -110,7 +110,7 @@ public class SearchFragment extends MusicPopupDialog implements SearchView.OnQue
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View element) {
+    public boolean applyTheme(Theme theme, Object tag, View element) {
         if ("searchEditLayout".equals(tag)) {
             ViewUtils.setBackgroundTint(element, theme.getEditBackground());
         } else if ("searchEditText".equals(tag)) {

@@ -53,8 +53,8 @@ import bus.EventBus;
 
 import adsdk.AdSdk;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import bus.Subscribe;
 
@@ -100,7 +100,7 @@ public class SlidingMenuFragment
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object item, View view)
+	public boolean applyTheme(Theme theme, Object item, View view)
 	{
 		// Returns true for the three tags handled here and false for any other. It does not fall
 		// back to the parent.
@@ -123,7 +123,7 @@ public class SlidingMenuFragment
 			}
 			else if (view instanceof AppWallAnimLayout)
 			{
-				((ViewThemeApplier) ThemeManager.getInstance().getConfig().getApplier()).applyTextColorRecursive(view, color);
+				((ViewThemeApplier) ThemeManager.getInstance().getBindingCallback()).applyTextColorRecursive(view, color);
 			}
 		}
 		else if ("sliddingMenuAlbum".equals(item))

@@ -95,8 +95,8 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object type, View element) {
-        return super.applyStyle(theme, type, element);
+    public boolean applyTheme(Theme theme, Object type, View element) {
+        return super.applyTheme(theme, type, element);
     }
 
     @Override

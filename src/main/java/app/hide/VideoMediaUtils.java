@@ -19,7 +19,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.media.MediaRepository;
 import app.player.AudioController;
-import app.theme.Theme;
+import theme.Theme;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;

@@ -130,7 +130,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
                 return text;
             }
             SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-            spannable.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getWidgetThemes().getAccentColor()), index, keyword.length() + index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getAccentColor()), index, keyword.length() + index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             return spannable;
         }
         return text;

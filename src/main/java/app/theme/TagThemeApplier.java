@@ -10,9 +10,9 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import graphics.ColorAlpha;
 
-import skin.BindingCallback;
+import theme.BindingCallback;
 import skin.BindingUtils;
-import skin.Theme;
+import theme.Theme;
 
 import util.ColorUtils;
 import util.EditTextUtils;
@@ -25,7 +25,7 @@ public class TagThemeApplier implements BindingCallback {
     public static final TagThemeApplier instance = new TagThemeApplier();
 
     @Override
-    public boolean applyTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("TAG_RECYCLER_LOCATION".equals(tag)) {
             if (view instanceof RecyclerLocationView) {
                 ((RecyclerLocationView) view)

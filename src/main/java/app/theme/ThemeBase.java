@@ -16,7 +16,7 @@ import image.ImageLoader;
 
 import res.DrawableLoader;
 
-import skin.BaseTheme;
+import theme.Theme;
 import skin.OverlayDrawable;
 
 import util.AppContext;
@@ -26,7 +26,7 @@ import util.DensityUtil;
 /**
  * 主题抽象类
  */
-public abstract class ThemeBase extends BaseTheme {
+public abstract class ThemeBase extends Theme {
 
     public int[] drawableIds;
 

@@ -1,13 +1,16 @@
 package app.theme;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.playback.AudioController;
 
-import app.theme.base.BindingCallback;
-import app.theme.base.Theme;
-import app.theme.base.ThemeController;
+import theme.BindingCallback;
+import theme.Theme;
 import app.theme.base.ThemeProvider;
 
 import dialog.MusicListener;
@@ -19,6 +22,8 @@ import util.executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder that loads, caches and stores the current theme through preferences.
@@ -52,6 +57,8 @@ public class ThemeManager implements ThemeProvider {
     private final PreferenceStore preferences = new PreferenceStore(new PreferenceBackend());
     private List<ThemeBase> themes;
     private ViewThemeApplier applier;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<View, Object[]> bindings = new WeakHashMap<>();
 
     private ThemeManager() {
         applier = new ViewThemeApplier();
@@ -251,7 +258,7 @@ public class ThemeManager implements ThemeProvider {
             @Override
             public void run() {
                 copy.isAvailable(context);
-                ThemeController.getInstance().setTheme(copy);
+                setCurrentTheme(copy);
             }
         });
     }
@@ -268,5 +275,88 @@ public class ThemeManager implements ThemeProvider {
         preferences.putBoolean("theme_use_accent_color", thisColor != theme.getTitleColor());
         copy.primaryColor = thisColor;
         setTheme(copy);
+    }
+
+    public Theme getCurrentTheme() {
+        return getTheme();
+    }
+
+    /**
+     * Applies the theme on the main thread: at once when called there, else as soon as the main
+     * thread gets to it.
+     */
+    public void setCurrentTheme(final Theme theme) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setTheme(theme);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setTheme(theme);
+                }
+            });
+        }
+    }
+
+    public void applyTheme(View view) {
+        applyTheme(view, getTheme(), null);
+    }
+
+    public void applyTheme(View view, BindingCallback callback) {
+        applyTheme(view, getTheme(), callback);
+    }
+
+    /**
+     * Themes every view of the tree that carries a theme tag, its layout tag or one bound to it.
+     * A null theme stands for the current one.
+     */
+    public void applyTheme(View view, Theme theme, BindingCallback callback) {
+        Theme current = theme != null ? theme : getTheme();
+        Object[] binding = bindings.get(view);
+        if (binding != null) {
+            applyTheme(view, current, (BindingCallback) binding[0], binding[1]);
+        }
+        if (view.getTag() != null) {
+            applyTheme(view, current, callback, view.getTag());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), current, callback);
+            }
+        }
+    }
+
+    /**
+     * Binds a theme tag to the view and themes it by that tag now; each later pass over a tree
+     * that holds the view does it again, until unbind.
+     */
+    public void applyTheme(View view, BindingCallback callback, Object tag) {
+        bindings.put(view, new Object[]{callback, tag});
+        applyTheme(view, getTheme(), callback, tag);
+    }
+
+    /**
+     * Themes one view by one tag: the callback is asked first, and the default applier when there
+     * is none or it leaves the tag.
+     */
+    public void applyTheme(View view, Theme theme, BindingCallback callback, Object tag) {
+        Theme current = theme != null ? theme : getTheme();
+        if (callback == null || !callback.applyTheme(current, tag, view)) {
+            applier.applyTheme(current, tag, view);
+        }
+    }
+
+    /**
+     * Drops the theme tags bound to the view and to the views in it.
+     */
+    public void unbind(View view) {
+        bindings.remove(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                unbind(group.getChildAt(i));
+            }
+        }
     }
 }

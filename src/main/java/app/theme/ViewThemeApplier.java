@@ -38,9 +38,9 @@ import drawable.DrawableTint;
 
 import graphics.ColorAlpha;
 
-import skin.BindingCallback;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.BindingCallback;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import util.ColorUtils;
 import util.DensityUtil;
@@ -78,7 +78,7 @@ public class ViewThemeApplier implements BindingCallback {
      * ClassCastException is thrown.
      */
     @Override
-    public boolean applyTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // The theme must be a ThemeBase, or this cast throws before any tag is looked at.
         ThemeBase themeBase = (ThemeBase) theme;
         if ("activityBackgroundColor".equals(tag)) {
@@ -328,7 +328,7 @@ public class ViewThemeApplier implements BindingCallback {
             View view = viewGroup.getChildAt(i);
             if (view.getTag() != null) {
                 // Tagged children are themed by their tag and not walked into.
-                applyTag(ThemeManager.getInstance().getCurrentTheme(), view.getTag(), view);
+                applyTheme(ThemeManager.getInstance().getCurrentTheme(), view.getTag(), view);
                 continue;
             } else if (view instanceof ImageButton) {
                 ViewUtils.setBackground(view, DrawableUtil.createOvalSelector(0, titleColor));

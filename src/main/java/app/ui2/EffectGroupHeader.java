@@ -20,7 +20,7 @@ import app.equalizer.EqualizerDataHelper;
 
 import events.EffectGroupChangedEvent;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.NetworkUtil;
 import util.StatusBarUtil;
@@ -60,7 +60,7 @@ public class EffectGroupHeader implements SelectBox.OnSelectChangedListener, See
         ((TextView) (headerView.findViewById(R.id.effect_group_tip_1))).append(" : ");
         ((TextView) (headerView.findViewById(R.id.effect_group_tip_2))).append(" : ");
         headerView.findViewById(R.id.add_custom).setOnClickListener(this);
-        ThemeManager.getInstance().register(headerView, activity);
+        ThemeManager.getInstance().applyTheme(headerView, activity);
     }
 
     public View getView() {

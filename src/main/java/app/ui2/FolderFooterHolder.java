@@ -14,7 +14,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.music.activity.ScanMusicActivity;
 
 import theme.BindingCallback;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.Theme;
 
 import util.DensityUtil;
@@ -35,7 +35,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements Bindi
      * Returns true for the four footer tags it styles and false for any other tag.
      */
     @Override
-    public boolean applyBinding(Theme theme, Object binding, View view) {
+    public boolean applyTheme(Theme theme, Object binding, View view) {
         if ("folderFootDes".equals(binding)) {
             ((TextView) view).setTextColor(theme.isDark() ? 0x66000000 : 0x80FFFFFF);
             return true;

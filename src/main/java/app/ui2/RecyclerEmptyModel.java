@@ -25,7 +25,7 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 import graphics.DrawableUtils;
 import listener.OnViewSizeChangeListener;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.Logger;
@@ -149,7 +149,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     public void setModel(Theme model) {
         this.model = model;
         if (emptyView != null) {
-            ThemeManager.getInstance().bind(emptyView, model, (theme, obj, view) -> applyStyle(theme, obj, view));
+            ThemeManager.getInstance().applyTheme(emptyView, model, (theme, obj, view) -> applyStyle(theme, obj, view));
         }
     }
 
@@ -262,7 +262,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
                 ImageView imageView = emptyView.findViewById(R.id.empty_image);
                 imageView.setImageResource(imageResource);
             }
-            setModel(model == null ? ThemeManager.getInstance().getDefaultTheme() : model);
+            setModel(model == null ? ThemeManager.getInstance().getTheme() : model);
         }
         // The swap is posted to the RecyclerView's queue, as in showRecyclerView, so show and hide
         // requests run in the order made.

@@ -11,7 +11,7 @@ import com.prisario.music.view.SelectBox;
 
 import menu.EqualizerEnablePopup;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.theme.DarkTheme;
 
 import utils.Logger;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import adparams.ExitAdParams;
 import adparams.ExtendedAdSetting;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import dialog.CardDialog.CardConfig;
 import dialog.ListDialog.ListDialogBuilder;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 import utils.DrawableUtil;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import util.ViewUtils;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class NativeAdPlacer implements IndexAdjuster {
         }
 
         @Override
-        public boolean onBind(Theme theme, Object target, View view) {
+        public boolean applyTheme(Theme theme, Object target, View view) {
             // Only the "nativeAdButton" target is styled here; false is returned for every other
             // target.
             if ("nativeAdButton".equals(target)) {
@@ -190,7 +190,7 @@ public class NativeAdPlacer implements IndexAdjuster {
         @Override
         public void onNativeViewChanged(NativeAdView ad) {
             if (ad != null) {
-                ThemeManager.getInstance().bindView(ad, nativeAd, this);
+                ThemeManager.getInstance().applyTheme(ad, nativeAd, this);
             }
         }
 
@@ -202,7 +202,7 @@ public class NativeAdPlacer implements IndexAdjuster {
             if (ad != null) {
                 this.nativeAd = ad;
             }
-            ThemeManager.getInstance().bindView(itemView, ad, this);
+            ThemeManager.getInstance().applyTheme(itemView, ad, this);
         }
     }
 }

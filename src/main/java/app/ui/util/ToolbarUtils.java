@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.TextViewCompat;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -152,7 +152,7 @@ public class ToolbarUtils {
                 if (tag != null) {
                     // A tag takes priority over the view type, so tagged ImageViews and TextViews
                     // skip the default tinting below.
-                    ThemeManager.getInstance().apply(child, theme, null, tag);
+                    ThemeManager.getInstance().applyTheme(child, theme, null, tag);
                 }
                 // ImageView 着色
                 else if (child instanceof ImageView) {

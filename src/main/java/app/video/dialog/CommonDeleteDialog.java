@@ -26,7 +26,7 @@ import app.hide.HiddenMediaManager;
 import app.player.AudioController;
 import app.player.MediaItemUtils;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object tag, View theView) {
+    public boolean applyTheme(Theme theme, Object tag, View theView) {
         if ("dialogSmallView".equals(tag)) {
             if (theView instanceof TextView) {
                 int color = theme.isDarkTheme() ? 0x8affffff : 0xff585858;
@@ -95,7 +95,7 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
                 ImageViewCompat.setImageTintList((ImageView) theView, ColorUtils.createStateList(color, theme.getThemeColor()));
             }
         }
-        return super.applyThemeToTag(theme, tag, theView);
+        return super.applyTheme(theme, tag, theView);
     }
 
     private void deleteMusics(List<MediaItem> list, boolean isDelete, boolean isAlias, int type) {

@@ -19,7 +19,7 @@ import base.BaseDialogFragment;
 import app.hide.HideVideoConstants;
 import core.MediaDbUtils;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.KeyboardUtil;
 import util.PathUtils;
 import util.ToastUtils;
@@ -66,7 +66,7 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogView".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
@@ -79,7 +79,7 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
                 editText.setHintTextColor(theme.getSecondaryTextColor());
             }
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.ui.util.ConfigFactory;
 import dialog.ColorThemedDialog;
 import app.hide.HiddenMediaManager;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DrawableUtil;
 import util.EditTextUtils;
 import util.KeyboardUtil;
@@ -58,14 +58,14 @@ public class LyricFileDialog extends ColorThemedDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(theme.getButtonTextColor());
             ViewUtils.setBackground(view, DrawableUtil.createPressedSelector(0, theme.getPressedColor()));
             // Returning true skips the base handling for this tag.
             return true;
         }
-        return super.applyThemeToTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -39,7 +39,7 @@ import app.progress.ProgressDialog2;
 import subtitle.SubtitleDownloader;
 import subtitle.SubtitleLanguages;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.EditTextUtils;
 import util.Logger;
@@ -90,7 +90,7 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
     }
 
     @Override // base.BaseDialogFragment
-    public boolean onApplyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
             Drawable wrapped = DrawableUtils.wrap(view.getBackground());
             // The first matching state row wins. Focused and enabled
@@ -116,7 +116,7 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
                 editText2.setHintTextColor(theme.getHintColor());
             }
         }
-        return super.onApplyTheme(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override // android.view.View.OnClickListener

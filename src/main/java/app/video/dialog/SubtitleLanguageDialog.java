@@ -24,7 +24,7 @@ import decoration.DecorationPlaceholder;
 import event.LanguageChangeEvent;
 import subtitle.SubtitleLanguages;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ColorUtils;

@@ -34,7 +34,7 @@ import lyric.MediaItemRenamer;
 import network.NetworkUtils;
 import app.player.AudioController;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ListUtils;
 import util.StringUtils;
 import util.ToastUtils;
@@ -69,7 +69,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
      * is applied through the wrapper rather than set directly on the original.
      */
     @Override // base.BaseDialogFragment
-    public boolean onApplyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("subtitleProgressBar".equals(obj)) {
             ProgressBar progressBar = (ProgressBar) view;
             Drawable progressDrawable = progressBar.getProgressDrawable();
@@ -79,7 +79,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                 progressBar.setProgressDrawable(wrapped);
             }
         }
-        return super.onApplyTheme(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -31,7 +31,7 @@ import app.player.AudioController;
 import app.progress.ProgressDialog2;
 import subtitle.SubtitleDownloader;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.AppContext;
 import util.ColorUtils;
 import util.ListUtils;
@@ -183,7 +183,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         recyclerView.setAdapter(resultAdapter);
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().applyDefaultTheme(inflate);
+        ThemeManager.getInstance().applyTheme(inflate);
         return inflate;
     }
 

@@ -41,7 +41,7 @@ import subtitle.SubtitleStyleEvent;
 import task.BackgroundExecutor;
 import task.TaskScheduler;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.DrawableUtil;
 import util.StringUtils;
@@ -154,7 +154,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("stepSeekBar".equals(tag)) {
             StepSeekBar stepSeekBar = (StepSeekBar) view;
             stepSeekBar.setProgressDrawable(createProgressDrawable());
@@ -163,7 +163,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         } else if ("subtitleSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectorStateList(Color.WHITE, theme.getThemeColor(), theme.getSecondaryColor()));
         }
-        return super.applyThemeToTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

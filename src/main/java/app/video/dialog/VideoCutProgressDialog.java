@@ -11,7 +11,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.music.view.SeekBar;
 
 import base.BaseDialogFragment;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 public class VideoCutProgressDialog extends BaseDialogFragment {
     private TextView percentText;

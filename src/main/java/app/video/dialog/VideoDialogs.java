@@ -30,7 +30,7 @@ import commondialog.ListDialogBuilder;
 import data.MediaRepository;
 import media.AppSettings;
 import media.MediaDbUtils;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.EditTextUtils;
 import util.KeyboardUtil;
 import util.PathUtils;
@@ -137,7 +137,7 @@ public class VideoDialogs {
         // The current folder name is preselected so typing replaces it.
         AppCompatEditText editText = inputView.findViewById(R.id.create_folder_et);
         editText.setText(mediaSet.getName());
-        ThemeManager.getInstance().tintView(editText, ThemeTinter.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ThemeTinter.instance, "TAG_DIALOG_EDIT_TEXT");
         MediaDbUtils.applyNameFilter(editText, activity);
         editText.setSelectAllOnFocus(true);
         KeyboardUtil.showKeyboard(editText, activity);
@@ -268,7 +268,7 @@ public class VideoDialogs {
         config.title = activity.getString(R.string.video_rename);
         View inputView = LayoutInflater.from(activity).inflate(R.layout.video_dialog_video_rename, null);
         EditText editText = inputView.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().tintView(editText, ThemeTinter.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ThemeTinter.instance, "TAG_DIALOG_EDIT_TEXT");
         VideoFileUtils.setupRenameInput(editText, activity);
         config.contentView = inputView;
         editText.setSelectAllOnFocus(true);

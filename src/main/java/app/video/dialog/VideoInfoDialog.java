@@ -22,7 +22,7 @@ import com.lb.library.AESUtil;
 
 import base.BaseDialogFragment;
 import media.MediaMetadataUtils;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.Logger;
 import util.ViewUtils;
 

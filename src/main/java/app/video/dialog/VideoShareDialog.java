@@ -12,7 +12,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import base.BaseDialogFragment;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Shows where the cut video was saved and offers share or delete. Only the two buttons close it.
@@ -36,7 +36,7 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override // base.BaseDialogFragment
-    public boolean applyThemeToView(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         // Only views tagged "dialogView" are recoloured here. Every view still goes through the
         // base handling.
         if ("dialogView".equals(obj)) {
@@ -51,7 +51,7 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
                 editText.setHintTextColor(theme.getSecondaryTextColor());
             }
         }
-        return super.applyThemeToView(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override

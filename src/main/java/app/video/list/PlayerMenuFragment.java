@@ -41,7 +41,7 @@ import util.DensityUtil;
 import util.DrawableUtil;
 import util.ToastUtils;
 import app.base.BaseFragment;
-import app.theme.Theme;
+import theme.Theme;
 import app.theme.ThemeManager;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogManager;

@@ -17,7 +17,7 @@ import util.ReceiverUtils;
 import util.DensityUtil;
 
 import app.base.BaseFragment;
-import app.theme.Theme;
+import theme.Theme;
 
 /**
  * First help page over the player. A tap replaces the controller with page two.

@@ -13,7 +13,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import util.ReceiverUtils;
 
 import app.base.BaseFragment;
-import app.theme.Theme;
+import theme.Theme;
 
 /**
  * Second and last help page. A tap removes the controller fragment and ends the help.

@@ -43,7 +43,7 @@ import subtitle.SubtitlePositionEvent;
 import task.BackgroundExecutor;
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import videoevent.LayoutChangeEvent;
 import videoevent.ResumeStatusEvent;
 
@@ -799,7 +799,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean onThemeBind(Theme theme, Object o, View v) {
+        public boolean applyTheme(Theme theme, Object o, View v) {
             VideoMediaUtils.onViewClick(theme, o, v);
             return false;
         }

@@ -42,7 +42,7 @@ import media.MediaDbUtils;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import image.ImageLoader;
 import image.ImageRequest;
@@ -120,7 +120,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object data, View view) {
+    public boolean applyTheme(Theme theme, Object data, View view) {
         return false;
     }
 
@@ -187,7 +187,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
         // The divider tinter is registered again after every theme change.
-        ThemeManager.getInstance().registerTinter(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     /**
@@ -292,7 +292,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean onItemLongClick(Theme theme, Object data, View view) {
+        public boolean applyTheme(Theme theme, Object data, View view) {
             return false;
         }
 
@@ -318,7 +318,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             // The recent flag shows only when the set has at least one recent item.
             recentFlagText.setVisibility(MediaDbUtils.getRecentCount(mediaSet) > 0 ? View.VISIBLE : View.GONE);
             ImageLoader.display(coverImage, new SetImageRequest(mediaSet).placeholder(VideoThemeIcons.getDefaultFrameIcon(false, false)));
-            ThemeManager.getInstance().bindTheme(itemView, (BindingCallback) activity);
+            ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
             // The highlight color is applied only when the setting is on and this set is the
             // current one.
             if (AppSettings.getInstance().isHighlightCurrentSet() && VideoMediaUtils.isCurrentSet(mediaSet)) {
@@ -431,7 +431,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                     textView.setVisibility(i);
                 }
                 playTimeText.setText(formatTime + " / " + formatTime2);
-                ThemeManager.getInstance().bindTheme(itemView, (BindingCallback) activity);
+                ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
             }
         }
 

@@ -22,7 +22,7 @@ import app.image.ImageRequest;
 import util.DrawableUtil;
 import util.ToastUtils;
 import app.base.BaseFragment;
-import app.theme.Theme;
+import theme.Theme;
 import bus.Subscribe;
 
 import com.prisario.mediaplayer.entity.MediaItem;

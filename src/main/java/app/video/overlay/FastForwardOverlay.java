@@ -42,7 +42,7 @@ public class FastForwardOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

@@ -47,7 +47,7 @@ public class FramePreviewOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

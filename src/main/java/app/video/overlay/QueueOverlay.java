@@ -33,7 +33,7 @@ import media.FormatUtil;
 import media.MediaDbUtils;
 import mediaset.MediaSetRegistry;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.ListUtils;
 import util.ScreenUtil;
@@ -100,7 +100,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View by) {
+    public boolean applyTheme(Theme theme, Object item, View by) {
         return false;
     }
 

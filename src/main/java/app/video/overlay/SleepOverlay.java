@@ -21,7 +21,7 @@ public class SleepOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

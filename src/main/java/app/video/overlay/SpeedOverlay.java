@@ -13,7 +13,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import app.player.AudioController;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.Theme;
 import settings.LayoutUtils;
 import util.DensityUtil;
@@ -117,7 +117,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
         speedLayout = view.findViewById(R.id.layout_speed_overlay);
         view.findViewById(R.id.speed_overlay_outside).setOnClickListener(this);
         updateLayoutMargins(speedLayout);
-        ThemeManager.getInstance().register(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         return view;
     }
 

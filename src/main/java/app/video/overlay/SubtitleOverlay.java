@@ -30,7 +30,7 @@ import bus.Subscribe;
 import app.player.AudioController;
 import settings.AppSettings;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.video.dialog.SubtitleDownloadDialog;
 import database.MediaRepository;
 import util.TintUtil;
@@ -213,7 +213,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         view.findViewById(R.id.subtitle_offset_plus).setOnClickListener(this);
         view.findViewById(R.id.subtitle_outside).setOnClickListener(this);
         view.findViewById(R.id.subtitle_container).setOnClickListener(this);
-        ThemeManager.getInstance().register(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         return view;
     }
 

@@ -18,7 +18,7 @@ import player.VolumeController;
 import settings.MediaDbUtils;
 import sound.SystemVolume;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import math.RangeUtil;
 

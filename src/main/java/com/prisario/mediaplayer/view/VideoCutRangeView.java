@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 import compat.DrawableUtil;
 
@@ -74,7 +74,7 @@ public class VideoCutRangeView extends View {
     public VideoCutRangeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.VIDEO_CUT_RANGE_VIEW);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VideoCutRangeView);
 
             int res = a.getResourceId(0, 0);
             if (res != 0) {

@@ -44,7 +44,7 @@ import image.ImageLoader;
 import concurrent.BackgroundExecutor;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.AppContext;
 import util.DensityUtil;
@@ -196,7 +196,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // A radius of 50dp gives a pill shape on any button up to 100dp tall. The ripple mask uses
         // the same radii, so the ripple stays inside the pill.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
@@ -212,7 +212,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(new RippleDrawable(ColorStateList.valueOf(0x1affffff), drawable, s));
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -27,7 +27,7 @@ import app.ui.util.ConfigFactory;
 import app.ui.util.MusicPreferences;
 import app.ui.util.ToolbarUtils;
 import app.theme.TagThemeApplier;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 import dialog.DialogBuilder;
 import dialog.DialogManager;
 import util.ColorUtils;
@@ -163,7 +163,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
 
     private void showSaveDialog(SaveClipTask task) {
         EditText inputView = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindView(inputView, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(inputView, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputView, 50);
         String portion = PathUtils.getExtension(music.getAlbumArtist(), true);
         // The suggested name is the editor directory plus the title and extension, with the editor

@@ -49,7 +49,7 @@ import adapter.MusicEditAdapter;
 import adapter.SelectionListener;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.TagThemeApplier;
 
@@ -206,7 +206,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   }
 
   @Override
-  public boolean onApplyThemeTag(Theme theme, Object viewTag, View view) {
+  public boolean applyTheme(Theme theme, Object viewTag, View view) {
     if ("selectAll".equals(viewTag)) {
       // A toolbar drawn in the theme color needs other colors for the check icon
       int startColor, endColor;
@@ -232,7 +232,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
       // class.
       return true;
     }
-    return super.onApplyThemeTag(theme, viewTag, view);
+    return super.applyTheme(theme, viewTag, view);
   }
 
   @Override
@@ -351,6 +351,6 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   public void onThemeChanged(Theme theme) {
     super.onThemeChanged(theme);
     // Reapplies the divider tag on the list after the base class has applied the new theme.
-    ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+    ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
   }
 }

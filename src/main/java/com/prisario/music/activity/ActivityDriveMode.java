@@ -128,7 +128,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public boolean onApplyThemeTag(Theme theme, Object viewTag, View view) {
+  public boolean applyTheme(Theme theme, Object viewTag, View view) {
     if ("seekBar".equals(viewTag)) {
       SeekBar seekBar = (SeekBar) view;
       seekBar.setThumbColor(theme.getThemeColor());

@@ -15,7 +15,7 @@ import util.ViewUtils;
 
 import app.ui.util.MusicPreferences;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Warning shown in place of drive mode while the drive warning preference is on.

@@ -30,7 +30,7 @@ import dialog2.CommonDialog;
 import dialog.DialogBuilder;
 import dialog.DialogManager;
 import skin.BindingUtils;
-import skin.Theme;
+import theme.Theme;
 import util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -214,7 +214,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("MusicScanProgressView".equals(tag)) {
             ((MusicScanProgressView) view).setColor(theme.getThemeColor());
             return true;
@@ -238,7 +238,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             ImageViewCompat.setImageTintList((ImageView) view, color);
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**

@@ -36,8 +36,8 @@ import dialog2.CommonDialog;
 import dialog.DialogManager;
 import graphics.ColorAlpha;
 import menu.MusicSetMoreMenu;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 import util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -244,7 +244,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         if ("selectAll".equals(object)) {
             ColorStateList color = ColorUtils.createSelectedColors(
                     theme.getPrimaryColor() == theme.getThemeColor() ? theme.getSecondaryTextColor() : theme.getTextColor(),
@@ -284,7 +284,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return super.applyThemeTag(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 
     @Override

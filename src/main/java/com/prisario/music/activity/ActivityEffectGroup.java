@@ -33,8 +33,8 @@ import bus.Subscribe;
 
 import bus.EventBus;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import graphics.ColorAlphaUtil;
 
@@ -116,7 +116,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         int normalColor = getResources().getColor(R.color.equalizer_group_text_color);
         if ("groupBoost".equals(obj)) {
             int roundSize = DensityUtil.dp2px(this, 50.0f);
@@ -140,7 +140,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
             drawable.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtils.setBackground(view, drawable);
         } else {
-            return super.applySkinAttribute(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
         return true;
     }

@@ -40,7 +40,7 @@ import bus.Subscribe;
 
 import bus.EventBus;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.StatusBarUtil;
 

@@ -36,8 +36,8 @@ import adapter.HiddenFoldersAddAdapter;
 import adapter.HiddenFoldersAddThumbAdapter;
 
 import skin.BindingUtils;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import graphics.ColorAlphaUtil;
 
@@ -100,7 +100,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int normalColor, selectedColor;
             // When primary and accent are the same colour, the selected tint uses the title colour
@@ -132,7 +132,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             int radius = DensityUtil.dp2px(view.getContext(), 4.0f);
             ViewUtils.setBackground(view, DrawableUtil.createButtonDrawable(theme.getAccentColor(), 0x33FFFFFF, radius));
         } else {
-            return super.applySkinAttribute(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
         return true;
     }

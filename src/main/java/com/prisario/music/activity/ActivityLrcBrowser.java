@@ -34,7 +34,7 @@ import app.image.CoverLoader;
 import lyricplayer.LyricPlayer;
 import app.theme.TagThemeApplier;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui2.RecyclerEmptyModel;
 
 import dialog.MusicListener;
@@ -172,7 +172,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().setThemeTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
         // toolbar is only set in initViews and may still be null when a theme is applied.
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSubtitleColor());
@@ -232,7 +232,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Holders are recycled, so the current theme is reapplied on every bind.
-            ThemeManager.getInstance().applyThemeTo(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             ((LrcItemHolder) holder).bind(items.get(position));
         }
     }

@@ -107,7 +107,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     private boolean returnResult;
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returning true marks the tag as handled. Other tags go to the superclass.
         if ("lyricWebView".equals(tag)) {
             Drawable drawable = DrawableUtil.createStrokeDrawable(0x2A000000, 0xFFEE980D, 16);
@@ -117,7 +117,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dpToPx(this, 12.0F), 0xFFEE980D));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     public void saveLyric(final String lyric) {

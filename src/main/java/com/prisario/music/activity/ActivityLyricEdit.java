@@ -37,7 +37,7 @@ import lyricplayer.LyricTextUtil;
 import lyricplayer.PlaybackItem;
 import lyricplayer.PlaybackListener;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import lyrics.LyricText;
 
@@ -68,7 +68,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	}
 
 	@Override
-	public boolean applyThemeToView(Theme theme, Object tag, View view) {
+	public boolean applyTheme(Theme theme, Object tag, View view) {
 		if ("dialogEditText".equals(tag)) {
 			EditText editText = (EditText) view;
 			editText.setTextColor(theme.getTextColor());
@@ -83,7 +83,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 					DensityUtil.dpToPx(this, 50.0F)));
 			return true;
 		}
-		return super.applyThemeToView(theme, tag, view);
+		return super.applyTheme(theme, tag, view);
 	}
 
 	private void onBackClick(View v) {

@@ -57,8 +57,8 @@ import popup.DialogManager;
 import lyric.LyricLoader;
 import lyric.LyricPlayer;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 /**
  * Lists lyric files for one track and lets the user filter them by name. A tap calls
@@ -118,7 +118,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applySkinTag(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         // Returning true stops the base class from styling this view. The fill is an 8dp rounded
         // rect with alpha 0x14 (20/255, about 8%): black on light themes, white on dark ones.
         if ("editTextBackground".equals(item)) {
@@ -129,7 +129,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             EditTextUtils.setTextColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
-        return super.applySkinTag(theme, item, view);
+        return super.applyTheme(theme, item, view);
     }
 
     /**
@@ -253,7 +253,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void applySkin(Theme theme) {
         super.applySkin(theme);
-        ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     private class LyricViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

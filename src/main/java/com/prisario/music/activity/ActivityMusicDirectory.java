@@ -47,8 +47,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 /**
  * Directory browser activity.
@@ -379,7 +379,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     public void applySkin(Theme theme) {
         super.applySkin(theme);
         emptyView.setModel(theme);
-        ThemeManager.getInstance().applyTag(recyclerView,
+        ThemeManager.getInstance().applyTheme(recyclerView,
                 TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 

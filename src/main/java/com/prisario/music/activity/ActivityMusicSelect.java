@@ -68,8 +68,8 @@ import listener.OnItemClickListener;
 import loading.DialogManager;
 import app.progress.ProgressDialog2;
 import skin.BindingUtils;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 import app.theme.TagThemeApplier;
 
 public class ActivityMusicSelect extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemClickListener {
@@ -428,7 +428,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinTag(Theme theme, Object payload, View view) {
+    public boolean applyTheme(Theme theme, Object payload, View view) {
         // Payload strings must match the skin tags used in the layout. Returning true means the
         // view was handled here.
         if ("selectAll".equals(payload)) {
@@ -473,7 +473,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtils.setBackground(view, DrawableUtil.createPressedRoundRect(theme.getThemeColor(), 0x33ffffff, radius));
             return true;
         }
-        return super.applySkinTag(theme, payload, view);
+        return super.applyTheme(theme, payload, view);
     }
 
     @Override

@@ -31,7 +31,7 @@ import app.ui.util.MusicPreferences;
 import app.ui2.RecyclerEmptyModel;
 import adapter.MusicSetGridAdapter;
 import dialog2.CommonDialog;
-import skin.Theme;
+import theme.Theme;
 import thread.BackgroundExecutor;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -208,7 +208,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         if ("selectAll".equals(key)) {
             int normal, pressed;
             // When primary equals accent, the tint pair is text/background; otherwise it is
@@ -241,7 +241,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyStyle(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
     public void removeSelected() {

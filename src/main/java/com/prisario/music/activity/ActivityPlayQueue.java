@@ -37,8 +37,8 @@ import dialog2.MusicMenuDialog;
 
 import events.PositionEvent;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -279,7 +279,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
 
         @Override
         public void bindData(SectionAdapter.SectionViewHolder holder, int position) {
-            ThemeManager.getInstance().applyThemeToView(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             PlayQueueHolder itemHolder = (PlayQueueHolder) holder;
             Music music = musics.get(position);
             itemHolder.favouriteView.setSelected(music.isFavorite());

@@ -48,7 +48,7 @@ import menu.MusicSetsShareMenu;
 import alert.DialogBuilder;
 import alert.DialogManager;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.ColorUtils;
 import util.DrawableUtil;
@@ -228,7 +228,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * class.
      */
     @Override
-    public boolean applyStyle(Theme theme, Object element, View view) {
+    public boolean applyTheme(Theme theme, Object element, View view) {
         if ("selectAll".equals(element)) {
             int primaryColor;
             int secondaryColor;
@@ -275,7 +275,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyStyle(theme, element, view);
+        return super.applyTheme(theme, element, view);
     }
 
     public void updateTitleAndSelectAll() {

@@ -42,8 +42,8 @@ import app.permission.FloatWindowPermission;
 
 import adapter.ColorListAdapter;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +344,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("settingGroup".equals(tag)) {
             int cardColor = theme.isLight() ? 0xffffffff : 0x0fffffff;
             ViewUtils.setBackground(view, DrawableUtil.createRoundRectDrawable(DensityUtil.dp2px(view.getContext(), 6), cardColor));
@@ -362,7 +362,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(bgColor, thumbColor, radius));
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.GridSpacingItemDecoration;
 
 import app.theme.ThemeBase;
-import theme.ThemeRepository;
 
 import recycler.SectionAdapter;
 
@@ -25,8 +24,8 @@ import util.DensityUtil;
 import util.ScreenUtils;
 import util.StatusBarUtil;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class ActivityTheme extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            ThemeRepository.getInstance().applyTheme(theme);
+            ThemeManager.getInstance().setTheme(theme);
             // Every item is rebound so the check mark moves from the old theme to the new one.
             adapter.notifyDataSetChanged();
         }
@@ -147,7 +146,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected Object loadData(Object params) {
-        return ((ThemeRepository) ThemeManager.getInstance().getThemeProvider()).getThemes();
+        return ThemeManager.getInstance().loadThemes();
     }
 
     @Override
@@ -160,12 +159,12 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Unlike a handled tag, this still falls through to super after setting the background.
         if ("recyclerView".equals(tag)) {
             view.setBackgroundColor(theme.isLight() ? 0x1a000000 : 0x33000000);
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

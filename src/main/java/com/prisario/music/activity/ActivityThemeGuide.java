@@ -19,7 +19,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.OnPageChangeListener;
 
 import app.theme.ThemeBase;
-import theme.ThemeRepository;
 
 import listener.OnItemClickListener;
 
@@ -32,9 +31,9 @@ import util.ViewUtils;
 
 import java.util.List;
 
-import skin.MaskDrawable;
-import skin.Theme;
-import skin.ThemeManager;
+import skin.OverlayDrawable;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import adapter.BannerThemeAdapter;
 import adapter.ThemeIndicatorAdapter;
@@ -64,7 +63,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("themeOverlay".equals(tag)) {
             ViewUtils.setGone(view, theme.isLight());
             return true;
@@ -74,12 +73,12 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
             ((TextView) view).setTextColor(theme.getThemeColor());
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
-            MaskDrawable drawable = new MaskDrawable(d.b_2.d(this, ((ThemeBase) theme).getBackgroundRes()));
-            drawable.setMaskColor(0x66000000);
+            OverlayDrawable drawable = new OverlayDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ((ThemeBase) theme).getBackgroundResId()));
+            drawable.setOverlayColor(0x66000000);
             view.setBackground(drawable);
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**
@@ -152,7 +151,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         StatusBarUtil.setLightStatusBar(this, theme.isLight());
         // preview the selected theme on the whole screen
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
-        titleView.setText(theme.getTitle());
+        titleView.setText(theme.getTertiaryColor());
         titleView.clearAnimation();
         titleView.startAnimation(titleAnimation);
         // This is kept so initViews can reopen the same page when content is rebuilt.
@@ -181,7 +180,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         view.findViewById(R.id.theme_start).setOnClickListener(this);
         titleView = view.findViewById(R.id.theme_title);
         titleAnimation = AnimationUtils.loadAnimation(this, R.anim.theme_title_translate);
-        themes = ((ThemeRepository) ThemeManager.getInstance().getThemeProvider()).getThemes();
+        themes = ThemeManager.getInstance().loadThemes();
         banner = view.findViewById(R.id.theme_view_pager);
         bannerAdapter = new BannerThemeAdapter(themes);
         banner.setAdapter(bannerAdapter);

@@ -40,8 +40,8 @@ import app.ui.util.ShortcutUtil;
 
 import app.theme.ThemeBase;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import session.SessionManager;
 

@@ -48,8 +48,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 /**
  * Lets the user pick folders to scan. The chosen paths are returned as a string list under the
@@ -88,7 +88,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     }
 
     @Override
-    public boolean applyTagTheme(final Theme theme, Object tag, View view) {
+    public boolean applyTheme(final Theme theme, Object tag, View view) {
         // Only the view tagged "scanButton" is styled here. Sizes are converted from dp to px so
         // they scale with density, and returning true skips the base handling for this view.
         if ("scanButton".equals(tag)) {
@@ -100,7 +100,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
-        return super.applyTagTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     @Override
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
-        ThemeManager.getInstance().applyTagTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSubtitleColor());
         }

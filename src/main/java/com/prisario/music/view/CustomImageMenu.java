@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import skin.ThemeManager;
-import app.styleable.StyleableIds;
+import app.theme.ThemeManager;
+import audio.mediaplayer.ipod.musicplayer.R;
 import app.theme.ThemeBase;
 
 /**
@@ -36,7 +36,7 @@ public class CustomImageMenu extends View {
 	public CustomImageMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomImageMenu);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomImageMenu);
 			int drawableId = a.getResourceId(1, 0);
 			if (drawableId != 0) {
 				thumbBgDrawable = d.b_2.d(context, drawableId);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 /**
  * 圆角图片
@@ -39,7 +39,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomRoundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundAngleImageView);
             // Attribute index 1 sets both radii to the same value.
             radiusX = radiusY = a.getDimensionPixelSize(1, radiusX);
             a.recycle();

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import popup.ListPopup;
 import popup.PopupItem;
-import skin.Theme;
+import theme.Theme;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 import util.Logger;
 
 public class MaskImageView extends AppCompatImageView {
@@ -17,7 +17,7 @@ public class MaskImageView extends AppCompatImageView {
 
     public MaskImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MaskImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskImageView);
         maskColor = a.getColor(0, Color.TRANSPARENT);
         a.recycle();
     }

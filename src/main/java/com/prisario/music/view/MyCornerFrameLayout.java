@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class MyCornerFrameLayout extends FrameLayout {
     public MyCornerFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MyCornerFrameLayout);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyCornerFrameLayout);
             // Index 0 is a single radius for all corners. When it is set, the per-corner
             // attributes are ignored.
             if (a.hasValue(0)) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import app.styleable.StyleableIds;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
@@ -43,7 +42,7 @@ public class PlayListHeaderItem extends FrameLayout {
         // Each attribute only replaces the inflated layout's image or text when it is present. A
         // missing one leaves the layout default.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.PlayListHeaderItem);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlayListHeaderItem);
             Drawable albumDrawable = typedArray.getDrawable(0);
             if (albumDrawable != null) {
                 albumView.setImageDrawable(albumDrawable);

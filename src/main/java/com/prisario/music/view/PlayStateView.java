@@ -15,7 +15,7 @@ import util.DensityUtil;
 import dialog.MusicListener;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Animated bar meter. Each bar's top edge moves between the top padding and the bar's bottom while

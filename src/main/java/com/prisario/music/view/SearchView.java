@@ -21,7 +21,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import graphics.ColorUtils;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DrawableUtil;
 import util.EditTextUtils;

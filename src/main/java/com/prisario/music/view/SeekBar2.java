@@ -18,7 +18,7 @@ import android.view.View;
 
 import drawable.DrawableUtils;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 import util.DensityUtil;
 import util.ViewStates;
@@ -59,7 +59,7 @@ public class SeekBar2 extends View {
         super(context, attrs);
         // These indexes are positions in the SeekBar2 styleable array, so they must follow its
         // declared order. max is read here without the setMax guard.
-        TypedArray a = getResources().obtainAttributes(attrs, StyleableIds.SeekBar2);
+        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.SeekBar2);
         thumb = a.getDrawable(10);
         thumbOverlay = a.getDrawable(11);
         thumbInset = (int) a.getDimension(12, thumbInset);

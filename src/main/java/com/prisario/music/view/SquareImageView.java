@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 /**
  * Height is width × aspectRatio, which is read from styleable index 1 and defaults to 1.
@@ -16,7 +16,7 @@ public class SquareImageView extends AppCompatImageView {
 
 	public SquareImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SquareImageView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
 		aspectRatio = a.getFloat(1, 1f);
 		a.recycle();
 	}

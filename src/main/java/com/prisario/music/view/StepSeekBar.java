@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 import util.ColorUtils;
 import util.Logger;
 
@@ -46,7 +46,7 @@ public class StepSeekBar extends View {
 
     public StepSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = getResources().obtainAttributes(attrs, StyleableIds.attrSet158);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.StepSeekBar);
         backgroundThumbDrawable = typedArray.getDrawable(1);
         stepThumbDrawable = typedArray.getDrawable(8);
         progressDrawable = typedArray.getDrawable(4);

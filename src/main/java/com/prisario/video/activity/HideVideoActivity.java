@@ -54,8 +54,8 @@ import image.ImageRequest;
 
 import app.event.RepeatState;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import ui.IdleGuard;
 import ui.ThemeTinter;
@@ -592,6 +592,6 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
     @Override
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
-        ThemeManager.getInstance().applyTinter(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
     }
 }

@@ -27,7 +27,7 @@ import com.lb.library.AndroidUtil;
 import app.hide.VideoPreferences;
 import app.listener.PlaybackListener;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import ui.SleepTimer;
 

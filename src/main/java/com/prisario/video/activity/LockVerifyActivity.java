@@ -24,7 +24,7 @@ import com.lb.library.AndroidUtil;
 import app.hide.VideoPreferences;
 import app.listener.PlaybackListener;
 import app.ui.util.ToolbarUtils;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import ui.IdleGuard;
 import ui.SleepTimer;
 import util.StatusBarUtil;

@@ -30,7 +30,7 @@ import app.hide.VideoPreferences;
 import app.ui.util.ToolbarUtils;
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.KeyboardUtil;
@@ -191,9 +191,9 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().bind(contentView, new BindingCallback() {
+        ThemeManager.getInstance().applyTheme(contentView, new BindingCallback() {
             @Override
-            public boolean bind(Theme theme, Object tag, View view) {
+            public boolean applyTheme(Theme theme, Object tag, View view) {
                 if ("Button".equals(tag)) {
                     if (view instanceof Button) {
                         ViewUtils.setBackground(view, DrawableUtil.createSelector(DensityUtil.dp2px(view.getContext(), 1),

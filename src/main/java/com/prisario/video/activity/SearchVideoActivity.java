@@ -52,7 +52,7 @@ import common.MediaDbUtils;
 import bus.Subscribe;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import repository.MediaRepository;
 
@@ -345,7 +345,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             addedFlag = itemView.findViewById(R.id.tv_recent_add_flag);
             moreView.setOnClickListener(this);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applyContextTheme(itemView, SearchVideoActivity.this);
+            ThemeManager.getInstance().applyTheme(itemView, SearchVideoActivity.this);
         }
 
         void bind(MediaItem item) {
@@ -451,7 +451,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoThemeIcons.getDefaultFrameIcon(false, false)));
             // The theme is applied again on every bind, because recycled rows may have been styled
             // under an earlier theme.
-            ThemeManager.getInstance().applyViewTheme(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 
@@ -493,7 +493,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
                 percentView.setText(percent + "%");
             }
             ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoThemeIcons.getDefaultFrameIcon(false, false)));
-            ThemeManager.getInstance().applyViewTheme(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 }

@@ -137,7 +137,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("equalizerToggleButton".equals(tag)) {
             ((EqualizerToggleButton) view).setSelectColor(theme.getColor());
         } else if ("equalizerSeekBar".equals(tag)) {
@@ -169,7 +169,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
             rotateStepBar.setIndicatorOverlayTintList(ColorUtils.blend(theme.getColor(), 0xff808080));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

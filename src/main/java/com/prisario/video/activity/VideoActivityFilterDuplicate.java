@@ -55,7 +55,7 @@ import data.MediaRepository;
 import decoration.ItemDecoration;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Lists duplicate videos with one row per duplicate group. The toolbar menu deletes all but the

@@ -28,7 +28,7 @@ import lyric.MediaItemRenamer;
 
 import image.ImageLoader;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtils;
 import util.Logger;

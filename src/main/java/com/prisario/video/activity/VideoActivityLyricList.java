@@ -41,7 +41,7 @@ import lyric.LyricFileScanner;
 import lyric.MediaItemRenamer;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import ui.EmptyViewHelper;
 

@@ -34,7 +34,7 @@ import media.FormatUtil;
 import media.MediaDbUtils;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DateFormatter;
 import util.Logger;

@@ -65,7 +65,7 @@ import playback.SurfaceSink;
 import bus.Subscribe;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtil;
 import util.Logger;

@@ -25,7 +25,7 @@ import app.video.dialog.PlaybackDisplayDialog;
 import app.video.dialog.VideoDialogs;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import settings.RecentPlayEvent;
 import videoevent.ResumeStatusEvent;
@@ -131,18 +131,18 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         ViewUtils.setSelected(resumeStatusSwitch, AppSettings.getInstance().isResumeStatus());
         ViewUtils.setSelected(recentPlayOnPageSwitch, AppSettings.getInstance().isRecentPlayOnPage());
         // The theme is refreshed last, after every view has been looked up and set.
-        ThemeManager.getInstance().refreshTheme(getRootContentView());
+        ThemeManager.getInstance().applyTheme(getRootContentView());
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object keyTag, View childView) {
+    public boolean applyTheme(Theme theme, Object keyTag, View childView) {
         // Views tagged "dividerLine" get the theme's divider color. Every other tag falls through
         // to the base handling.
         if ("dividerLine".equals(keyTag)) {
             childView.setBackgroundColor(theme.getDividerColor());
             return true;
         }
-        return super.applyThemeTag(theme, keyTag, childView);
+        return super.applyTheme(theme, keyTag, childView);
     }
 
     @Override

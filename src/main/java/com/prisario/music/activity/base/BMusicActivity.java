@@ -35,7 +35,7 @@ import helper.ActivityHelper;
 
 import theme.BindingCallback;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import permission.PermissionChecker;
 
@@ -152,7 +152,7 @@ public abstract class BMusicActivity extends BActivity implements BindingCallbac
     }
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 
@@ -301,7 +301,7 @@ public abstract class BMusicActivity extends BActivity implements BindingCallbac
 
     @Override
     public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().apply(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
         // Same guard as initView, so screens without a managed status bar are left untouched on
         // theme changes.
         if (isStatusBarEnabled()) {

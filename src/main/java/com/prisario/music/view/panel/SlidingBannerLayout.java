@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import app.progress.Interpolation;
-import app.styleable.StyleableIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 import clip.ClipState;
 import clip.ClipStateFactory;
 import util.DensityUtil;
@@ -57,7 +57,7 @@ public class SlidingBannerLayout extends FrameLayout {
         int expanded = DensityUtil.dpToPx(context, 236F);
 
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.SlidingBannerLayout);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingBannerLayout);
             collapsed = typedArray.getDimensionPixelSize(0, collapsed);
             expanded = typedArray.getDimensionPixelSize(1, expanded);
             typedArray.recycle();

@@ -48,7 +48,7 @@ import playmode.PlayMode;
 import playmode.PlayModes;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Controls the floating desktop lyric window. It builds the window once, shows and hides it

@@ -49,7 +49,7 @@ import videoutil.AppSettings;
 import videoutil.MediaDbUtils;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.BindingCallback;
 
 import bus.EventBus;
@@ -261,9 +261,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     public void applyTheme(Theme theme) {
         // Only the view tagged "playSeekBar" is restyled: theme color for progress and thumb, and
         // corner radius 4dp.
-        ThemeManager.getInstance().bind(this, new BindingCallback() {
+        ThemeManager.getInstance().applyTheme(this, new BindingCallback() {
             @Override
-            public boolean onBind(Theme theme, Object data, View view) {
+            public boolean applyTheme(Theme theme, Object data, View view) {
                 if ("playSeekBar".equals(data)) {
                     int themeColor = theme.getThemeColor();
                     int r = DensityUtil.dipToPx(view.getContext(), 4.0f);
