@@ -58,6 +58,7 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         }
 
         AdHelper.onAdResume(application);
+        // Loads the stored theme once, before the first screen asks for it.
         ThemeManager.getInstance().getTheme();
         PermissionHelper.setLockChecker(new PermissionHelper.LockChecker() {
             @Override

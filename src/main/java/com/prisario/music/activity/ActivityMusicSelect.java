@@ -424,7 +424,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
         emptyViewHelper.setModel(theme);
-        ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.DEFAULT, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
