@@ -22,9 +22,9 @@ import decoration.GridItemDecoration;
 
 import app.ui.util.ColorUtils;
 
-import skin.BindingCallback;
+import theme.BindingCallback;
 import skin.BindingUtils;
-import skin.Theme;
+import theme.Theme;
 
 import app.ui.util.ColorUtils;
 import util.DensityUtil;

@@ -24,7 +24,7 @@ import app.event.SelectedItem;
 import app.hide.VideoThemeIcons;
 import app.player.AudioController;
 import bus.EventBus;
-import subscribe.Subscribe;
+import bus.Subscribe;
 import drag.DragSortHelper;
 import drag.ItemMoveListener;
 import image.ImageLoader;
@@ -33,7 +33,7 @@ import media.FormatUtil;
 import media.MediaDbUtils;
 import mediaset.MediaSetRegistry;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui.util.ColorUtils;
 import util.ListUtils;
 import util.ScreenUtils;
@@ -100,7 +100,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View by) {
+    public boolean applyTheme(Theme theme, Object item, View by) {
         return false;
     }
 

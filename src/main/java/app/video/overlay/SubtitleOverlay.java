@@ -25,12 +25,12 @@ import app.event.SelectedItem;
 import event.SubtitleLoadEvent;
 import event.SubtitleOffsetEvent;
 import event.SubtitleSettingEvent;
-import bus.EventDispatcher;
-import observer.EventHandler;
+import bus.EventBus;
+import bus.Subscribe;
 import app.player.AudioController;
 import settings.AppSettings;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.video.dialog.SubtitleDownloadDialog;
 import database.MediaRepository;
 import app.ui.util.ColorUtils;
@@ -116,7 +116,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         // re-set input text from reposting the same value.
         if (mediaItem.getSubtitleOffset() != offset) {
             mediaItem.setSubtitleOffset(offset);
-            EventDispatcher.getDefault().post(SubtitleOffsetEvent.obtain());
+            EventBus.getDefault().post(SubtitleOffsetEvent.obtain());
             // persist the offset only after it has stopped changing for a while
             TaskScheduler.schedule("updateSubtitleOffset", new Runnable() {
                 @Override
@@ -172,7 +172,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         view.findViewById(R.id.subtitle_offset_plus).setOnClickListener(this);
         view.findViewById(R.id.subtitle_outside).setOnClickListener(this);
         view.findViewById(R.id.subtitle_container).setOnClickListener(this);
-        ThemeManager.getInstance().register(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         return view;
     }
 
@@ -236,18 +236,18 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     public void onShow() {
         onMusicChanged(SelectedItem.of(AudioController.getInstance().getCurrentItem()));
         // Event handlers only receive events between this call and onDetach.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onSelectionChanged(SelectBox selectBox, boolean z, boolean z2) {
         AppSettings.getInstance().setSubtitleSelected(z2);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 
     @Override
@@ -293,18 +293,18 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         offsetInput.setSelection(offsetInput.length());
     }
 
-    @EventHandler
+    @Subscribe
     public void onLyricFinished(VideoActivityLyricBrowser.LyricFinishedEvent lyricFinishedEvent) {
         onHide();
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(SelectedItem selectedItem) {
         mediaItem = selectedItem.getItem();
         refreshTitle();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent subtitleLoadEvent) {
         // Ignores results for other media and results without a file.
         if (StringUtils.equals(mediaItem, subtitleLoadEvent.getMediaItem()) && subtitleLoadEvent.getResult() != null) {
@@ -381,6 +381,6 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
                 break;
         }
         AppSettings.getInstance().setSubtitleSize(i);
-        EventDispatcher.getDefault().post(SubtitleSettingEvent.obtain());
+        EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 }

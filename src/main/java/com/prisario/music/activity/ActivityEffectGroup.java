@@ -29,12 +29,12 @@ import adapter.EffectGroupAdapter;
 
 import events.EffectGroupChangedEvent;
 
-import eventbus.OnEvent;
+import bus.Subscribe;
 
-import bus.MessageBus;
+import bus.EventBus;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import app.ui.util.ColorUtils;
 
@@ -116,7 +116,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         int normalColor = getResources().getColor(R.color.equalizer_group_text_color);
         if ("groupBoost".equals(obj)) {
             int roundSize = DensityUtil.dp2px(this, 50.0f);
@@ -140,7 +140,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
             drawable.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtils.setBackground(view, drawable);
         } else {
-            return super.applySkinAttribute(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
         return true;
     }
@@ -202,11 +202,11 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         // Both registrations are made in onInitView and are released here before the base
         // teardown.
         AudioHelper.getInstance().removeVolumeListener(this);
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @OnEvent
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         // The header is always updated. The grid is refreshed only for effect or selection
         // changes, and the list is reloaded only when its contents changed.
@@ -261,7 +261,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SELECTION | EffectGroupChangedEvent.FLAG_SETTINGS | EffectGroupChangedEvent.FLAG_LIST));
 
         AudioHelper.getInstance().addVolumeListener(this);
-        MessageBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override

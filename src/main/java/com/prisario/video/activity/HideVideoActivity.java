@@ -47,15 +47,15 @@ import common.FormatUtil;
 
 import decoration.ItemDecoration;
 
-import event.OnEvent;
+import bus.Subscribe;
 
 import image.ImageLoader;
 import image.ImageRequest;
 
 import app.event.RepeatState;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import ui.IdleGuard;
 import ui.ThemeTinter;
@@ -482,7 +482,7 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void mediaChange(RepeatState event) {
         // Only active events trigger a reload.
         if (event.isActive()) {
@@ -592,6 +592,6 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
     @Override
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
-        ThemeManager.getInstance().applyTinter(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
     }
 }

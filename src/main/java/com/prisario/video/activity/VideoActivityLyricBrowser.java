@@ -28,19 +28,19 @@ import lyric.MediaItemRenamer;
 
 import image.ImageLoader;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtils;
 import util.Logger;
 import util.StatusBarUtil;
 
-import events.EventBus;
+import bus.EventBus;
 
 import app.hide.VideoThemeIcons;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import bus.Subscribe;
 
 /**
  * 歌词浏览器

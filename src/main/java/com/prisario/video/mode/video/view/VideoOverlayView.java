@@ -49,12 +49,12 @@ import videoutil.AppSettings;
 import videoutil.MediaDbUtils;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.BindingCallback;
 
-import eventhub.EventHub;
+import bus.EventBus;
 
-import subscriber.OnEvent;
+import bus.Subscribe;
 
 /**
  * Player control overlay. After a touch is lifted, and after play is pressed, a hide is queued
@@ -261,9 +261,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     public void applyTheme(Theme theme) {
         // Only the view tagged "playSeekBar" is restyled: theme color for progress and thumb, and
         // corner radius 4dp.
-        ThemeManager.getInstance().bind(this, new BindingCallback() {
+        ThemeManager.getInstance().applyTheme(this, new BindingCallback() {
             @Override
-            public boolean onBind(Theme theme, Object data, View view) {
+            public boolean applyTheme(Theme theme, Object data, View view) {
                 if ("playSeekBar".equals(data)) {
                     int themeColor = theme.getThemeColor();
                     int r = DensityUtil.dipToPx(view.getContext(), 4.0f);
@@ -386,7 +386,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onVolumeChanged(CountHolder.of(VolumeController.getInstance().getVolume()));
         onSpeedChanged(FloatHolder.of(AudioController.getInstance().getSpeed()));
         // Paired with unregister in onDetachedFromWindow.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setOverlayVisible(false);
     }
 
@@ -527,15 +527,15 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaItemChange(SelectedItem event) {
         controller.stopFade();
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaPrepared(MediaItemState event) {
         mediaItem = event.getItem();
         // Seek bar max and the duration label are skipped while event.isSelected() is true. The
@@ -547,7 +547,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         this.titleView.setText(MediaDbUtils.getDisplayName(mediaItem));
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         // Player progress is ignored while the bar is pressed, so it does not fight the user's
         // drag.
@@ -556,18 +556,18 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicStateChanged(EnabledState holder) {
         playButton.setSelected(holder.isVisible());
     }
 
-    @OnEvent
+    @Subscribe
     public void onSpeedChanged(FloatHolder holder) {
         // Float concatenation shows one decimal at least, for example 1.0f gives "1.0X".
         speedView.setText(holder.getScale() + "X");
     }
 
-    @OnEvent
+    @Subscribe
     public void onVolumeChanged(CountHolder holder) {
         volumeButton.setSelected(holder.getCount() == 0);
     }
