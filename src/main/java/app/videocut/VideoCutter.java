@@ -301,7 +301,7 @@ public class VideoCutter {
                             // This runs only after a successful rename, so the store entry points
                             // at a complete file.
                             MediaDbUtils.addToMediaStore(AppContext.getInstance().getContext(), filePath);
-                            w3.a_2.n().j(RepeatState.of(1, -1));
+                            bus.EventBus.getDefault().post(RepeatState.of(1, -1));
                         }
                     }
 
