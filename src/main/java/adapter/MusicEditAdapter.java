@@ -37,7 +37,7 @@ import task.TaskScheduler;
 
 import theme.ThemeManager;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ListUtils;
 
 import java.util.ArrayList;

@@ -61,7 +61,7 @@ public class MusicSetGridAdapter extends MusicSetAdapter {
         // Sets with id -6 get fallback artwork chosen from their normalized name path. All others
         // get fallback artwork chosen by id.
         int fallback = item.getId() == -6
-                ? ArtworkDefaults.getDefaultForPath(PathUtils.normalizePath(item.getName()))
+                ? ArtworkDefaults.getDefaultForPath(PathUtils.getFileName(item.getName()))
                 : ArtworkDefaults.getDefaultForId(item.getId());
         CoverLoader.loadSetCover(imageView, item, fallback);
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisario.base.activity.BActivity;
 
-import executor.AppExecutor;
+import executor.BackgroundExecutor;
 import util.MainHandler;
 import util.ScreenUtils;
 
@@ -125,7 +125,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     protected void runWhenResumed(FragmentHelper.ResumeTask task, boolean z) {
         // Off the main thread, the call reposts itself, so resumed and the helper are only read on
         // the main thread.
-        if (!AppExecutor.isMainThread()) {
+        if (!BackgroundExecutor.isMainThread()) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -145,7 +145,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     }
 
     protected void runBackgroundTask(Object data) {
-        AppExecutor.getExecutor().execute(new BackgroundTask(this, data));
+        BackgroundExecutor.getInstance().execute(new BackgroundTask(this, data));
     }
 
     /**

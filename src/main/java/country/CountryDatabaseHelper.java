@@ -46,8 +46,8 @@ public class CountryDatabaseHelper extends SQLiteOpenHelper {
                 Logger.error("CountryDBHelper", e);
                 return false;
             } finally {
-                IoUtils.closeQuietly(is);
-                IoUtils.closeQuietly(fos);
+                IoUtils.close(is);
+                IoUtils.close(fos);
             }
         }
         return true;

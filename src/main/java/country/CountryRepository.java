@@ -7,7 +7,7 @@ import com.lb.country.Language;
 
 import database.DatabaseHolder;
 
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CountryRepository {
         } catch (Exception e) {
             Logger.error("CountryHelper", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
             // Every getDatabase call is paired with release in finally, including on errors.
             database.release();
         }
@@ -90,7 +90,7 @@ public class CountryRepository {
         } catch (Exception e) {
             Logger.error("CountryHelper", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
             database.release();
         }
         return languageList;
@@ -118,7 +118,7 @@ public class CountryRepository {
         } catch (Exception e) {
             Logger.error("CountryHelper", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
             database.release();
         }
 

@@ -38,7 +38,7 @@ import image.ImageLoader;
 
 import theme.Theme;
 
-import thread.ThreadUtils;
+import executor.BackgroundExecutor;
 
 import util.ColorUtils;
 import util.DrawableUtil;
@@ -130,7 +130,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
             return;
         }
         // 本地处理
-        if (ThreadUtils.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             // Database writes and file deletion go to a background task. On a worker thread they
             // run inline.
             BackgroundTask.execute(() -> applyArtworkInBackground(request, artworkPath));
@@ -187,7 +187,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
         // Runs after the update, so the check sees the new path in place of pre. The old file is
         // deleted only when the database no longer reports it.
         if (pre != null && !MusicDatabase.getInstance().hasAlbumPic(pre)) {
-            PathUtils.deleteFile(new File(pre));
+            PathUtils.delete(new File(pre));
         }
     }
 

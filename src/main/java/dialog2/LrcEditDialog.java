@@ -34,7 +34,7 @@ import theme.ThemeManager;
 
 import util.DensityUtil;
 import util.EditTextUtils;
-import util.MainThreadExecutor;
+import util.MainHandler;
 import util.PendingIntentFlags;
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -108,7 +108,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
             @Override
             public void run() {
                 final CharSequence sequence = LyricFormatter.format(lyricText, color);
-                MainThreadExecutor.getInstance().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         applyLyricText(sequence);
@@ -162,7 +162,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
                 // dialog.
                 dismiss();
 
-                BackgroundExecutor.getExecutor().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The file path is worked out on the background thread from the track and
@@ -170,7 +170,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
                         // save.
                         final String lrcText = LyricLoader.getLyricPath(music, music.getTitle());
                         final boolean saved = LyricLoader.saveLyric(text, lrcText);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // Result handling runs on the main thread. Only a successful save

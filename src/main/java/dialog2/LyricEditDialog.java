@@ -26,7 +26,7 @@ import commondialog.DialogBuilder;
 import dialog.ColorThemedDialog;
 import dialog.MusicListener;
 
-import file.entry.FileEntry;
+import task.OperationData;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 
@@ -76,7 +76,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
                 dialogInterface.dismiss();
                 LyricFileOperations.deleteLyricFile(lyricFile, new FileOperationRunner.OperationListener() {
                     @Override
-                    public void onFinished(List<FileOperation<? extends FileEntry>> list, int operationCode) {
+                    public void onFinished(List<FileOperation<? extends OperationData>> list, int operationCode) {
                         if (Logger.debug) {
                             Log.e("DevTag", "onResult :" + operationCode + " succeed:" + list.size());
                         }

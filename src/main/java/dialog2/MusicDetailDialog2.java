@@ -91,7 +91,7 @@ public class MusicDetailDialog2 extends GridDialog {
         switch (menuItem.getTitleId()) {
             case R.string.add_to:
                 // Without a network connection this row does nothing and gives no message.
-                if (NetworkUtil.isAvailable())
+                if (NetworkUtil.isNetworkAvailable())
                     ActivityPlaylistSelect.start(activity, music);
                 return;
             case R.string.audio_editor_title:
@@ -172,7 +172,7 @@ public class MusicDetailDialog2 extends GridDialog {
 
     private void onFavoriteClick(ImageView imageView, View v) {
         // Without a network connection, tapping the heart neither animates nor toggles.
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             PulseAnimator.getInstance().start(imageView);
             AudioController.getInstance().toggleFavorite(music);
             // Reads the flag back after toggling, so the icon follows the track's state.

@@ -29,7 +29,7 @@ import dialog.GridDialog;
 
 import shortcut.ShortcutHelper;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.Callback;
 import util.NetworkUtil;
 import util.ToastUtils;
@@ -63,7 +63,7 @@ public class MusicSetMenuDialog extends GridDialog {
     }
 
     private static void dispatchResult(Callback callback, ArrayList arrayList) {
-        callback.call(arrayList);
+        callback.apply(arrayList);
     }
 
     /**
@@ -191,7 +191,7 @@ public class MusicSetMenuDialog extends GridDialog {
         switch (menuItem.getTitle()) {
             case R.string.add_to:
                 // With no network, this choice does nothing beyond closing the menu.
-                if (NetworkUtil.isAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     ActivityPlaylistSelect.startWithSet(activity, musicSet);
                 }
                 break;

@@ -153,7 +153,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
                 // An empty queue shows a toast instead. With items present but no network, the tap
                 // does nothing.
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtil.isAvailable()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         ActivityPlaylistSelect.startWithMusics(context, adapter.musicList);
                     }
                 } else {

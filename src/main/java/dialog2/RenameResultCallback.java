@@ -1,6 +1,6 @@
 package dialog2;
 
-import file.entry.FileEntry;
+import task.OperationData;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 
@@ -23,7 +23,7 @@ class RenameResultCallback extends FileOperationRunner.OperationListener {
     }
 
     @Override
-    public void onFinished(List<FileOperation<? extends FileEntry>> list, int operationCode) {
+    public void onFinished(List<FileOperation<? extends OperationData>> list, int operationCode) {
         // Only an operationCode above 0 counts as success. lyricFile still holds the old path
         // here, and RenameRefreshTask updates it afterwards.
         if (operationCode > 0) {

@@ -1,5 +1,8 @@
 package executor;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,6 +26,25 @@ public class SerialExecutor implements Executor {
      */
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
             1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+
+    private volatile Handler handler;
+
+    /**
+     * A handler on a looper thread of this executor's own, made on first use, for the timed work
+     * that goes with its tasks (timer ticks, fades).
+     */
+    public Handler getHandler() {
+        if (handler == null) {
+            synchronized (this) {
+                if (handler == null) {
+                    HandlerThread thread = new HandlerThread("SerialExecutor");
+                    thread.start();
+                    handler = new Handler(thread.getLooper());
+                }
+            }
+        }
+        return handler;
+    }
 
     /**
      * 如果当前正在执行的任务优先级 <= 新任务，则取消它

@@ -13,7 +13,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 import config.ApplicationHolder;
 import subtitle.SubtitleFormats;
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 import util.PathUtils;
 
@@ -33,11 +33,11 @@ public class LyricFileScanner {
         ArrayList<VideoLyricFile> arrayList = new ArrayList<>();
         if (!(mediaItem == null || mediaItem.getPath() == null || mediaItem.getTitle() == null)) {
             String titleLower = mediaItem.getTitle().toLowerCase();
-            String nameLower = PathUtils.getFileNameWithoutExtension(mediaItem.getPath()).toLowerCase();
+            String nameLower = PathUtils.getNameWithoutExtension(mediaItem.getPath()).toLowerCase();
             if (mediaItem.isAudio()) {
                 directoryPath = ApplicationHolder.lyricDir;
             } else {
-                directoryPath = AudioFileUtil.getFolderPath(ApplicationHolder.appContext, "Subtitles");
+                directoryPath = AudioFileUtil.getDirectory(ApplicationHolder.appContext, "Subtitles");
             }
             File file = new File(directoryPath);
             if (file.exists() && file.isDirectory()) {
@@ -145,7 +145,7 @@ public class LyricFileScanner {
             }
         } finally {
             // Closing the merged cursor closes both volume cursors.
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
         if (lyricFiles == null) {
             lyricFiles = new ArrayList<>();

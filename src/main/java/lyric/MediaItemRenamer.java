@@ -7,14 +7,14 @@ import bus.EventBus;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import events.EventPoster;
 import events.MediaItemChangedEvent;
 
 import media.MediaRepository;
 
-import util.MainThreadPoster;
+import util.MainHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class MediaItemRenamer {
      * null. The work runs in the background and the callback on the main thread.
      */
     public static void renameAll(final String str, final String str2, final Runnable callback) {
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 List<MediaItem> items = MediaRepository.queryItems(0, new MediaSet(-1), false);
                 final ArrayList<MediaItem> arrayList = new ArrayList<>();
@@ -58,7 +58,7 @@ public class MediaItemRenamer {
                 }
                 // Runs even when nothing matched, with an empty list, so the callback always
                 // fires.
-                MainThreadPoster.getInstance().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     public void run() {
                         AudioController.getInstance().syncItems(arrayList);
                         Runnable runnable = callback;

@@ -19,12 +19,12 @@ import app.database.MusicDatabase;
 import app.menu.DialogData;
 import dialog.ActivityDialog;
 import popup.PopupItem;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.NetworkUtil;
 import util.ToastUtils;
 import app.ui.util.HighlightUtils;
 import app.ui.util.ShortcutUtil;
-import compat.DeviceCapabilities;
+import util.DeviceUtils;
 import dialog2.AddToPlaylistDialog;
 import dialogfragment.ArtworkDialog;
 import dialog2.CommonDialog;
@@ -89,7 +89,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
             list.add(PopupItem.of(R.string.add_to_list));
         }
         // Also needs launcher shortcut support on the device.
-        if (playNext && DeviceCapabilities.supportsShortcuts(activity)) {
+        if (playNext && DeviceUtils.supportsShortcuts(activity)) {
             list.add(PopupItem.of(R.string.add_to_home_screen));
         }
         // Only ids of 1 and up can be deleted as a list.
@@ -129,7 +129,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
             CommonDialog.newInstanceWithData(4, new DialogData().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (tag == R.string.add_to_list) {
             // Returns without any message when no network is available.
-            if (!NetworkUtil.isAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 return;
             }
             runnable = new Runnable() {

@@ -11,10 +11,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import executor.ThreadPool;
+import executor.BackgroundExecutor;
 import popup.BasePopupMenu;
 import popup.PopupItem;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DensityUtil;
 import util.LayoutDirectionUtil;
 import util.ToastUtils;
@@ -54,7 +54,7 @@ public class MusicSetsShareMenu extends BasePopupMenu<BaseActivity> {
             if (!musicSets.isEmpty())
                 AddToPlaylistDialog.newInstance(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
         } else if (tag == R.string.share) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Songs are gathered on the ThreadPool; with none found a toast is shown and

@@ -115,7 +115,7 @@ public class FileTreeBuilder {
             if (fileNode.isFolder()) {
                 FolderNode folderNode2 = (FolderNode) fileNode;
                 folderNode2.setEntries(loadEntries(folderNode2, map));
-                callback.call(folderNode);
+                callback.apply(folderNode);
             }
         }
     }

@@ -46,7 +46,7 @@ public class NotificationSettings extends SettingController
         colorNotificationItem.setOnPreferenceChangedListener(this);
         // When the style can't be switched, the old-style item and its divider are both hidden and
         // the item gets no click listener.
-        if (DeviceUtils.isNotificationStyleSwitchable()) {
+        if (DeviceUtils.isCustomLayoutSupported()) {
             oldNotificationItem.setOnClickListener(this);
         } else {
             oldNotificationItem.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class NotificationSettings extends SettingController
      * selection: selected true gives enabled, false gives disabled.
      */
     private void updateColorItemVisibility(boolean isNotificationSelected) {
-        ViewUtils.setEnabled(colorNotificationItem, !DeviceUtils.isNotificationStyleSwitchable() || isNotificationSelected);
+        ViewUtils.setEnabled(colorNotificationItem, !DeviceUtils.isCustomLayoutSupported() || isNotificationSelected);
     }
 
     private void showNotificationPermissionDialog(final PermissionResult featureResult) {

@@ -91,7 +91,7 @@ public class PlaybackSettingController extends SettingController implements View
         PreferenceItemView backgroundItem = activity.findViewById(R.id.preference_keep_alive_background);
         // Where keep-alive isn't supported, the item and its divider are hidden and no click
         // listener is attached.
-        if (DeviceUtils.isKeepAliveSupported()) {
+        if (DeviceUtils.isAtLeastMarshmallow()) {
             backgroundItem.setOnClickListener(this);
         } else {
             backgroundItem.setVisibility(View.GONE);

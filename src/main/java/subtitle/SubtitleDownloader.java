@@ -19,7 +19,7 @@ public class SubtitleDownloader {
      * event's path is null when the download failed.
      */
     public static void downloadSubtitle(final SubtitleRequest request, final SubtitleInfo info, final String basePath) {
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String path = SubtitleHttpClient.downloadFile(info, basePath);
@@ -33,7 +33,7 @@ public class SubtitleDownloader {
      * failure.
      */
     public static void searchSubtitles(final SubtitleRequest request) {
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<SubtitleInfo> list = SubtitleHttpClient.search(request);

@@ -9,7 +9,7 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import util.AppContext;
 import util.IoUtils;
 import util.Logger;
-import util.NetworkUtils;
+import util.NetworkUtil;
 import util.PathUtils;
 
 import language.LanguageCodes;
@@ -229,7 +229,7 @@ class SubtitleHttpClient {
      */
     public static ArrayList<SubtitleInfo> search(SubtitleRequest request) {
         ArrayList<SubtitleInfo> list = new ArrayList<SubtitleInfo>();
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             if (Logger.DEBUG) {
                 Log.e("SubtitleHttpClient", "search: net connect failed");
             }

@@ -15,7 +15,7 @@ import registry.GroupRegistry;
 import settings.AdSettings;
 import util.AppContext;
 import util.Logger;
-import util.NetworkUtils;
+import util.NetworkUtil;
 import params.ExtendedAdSetting;
 import params.InterstitialParams;
 import params.OpenAdParams;
@@ -59,7 +59,7 @@ public class AdManager {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        return NetworkUtils.isNetworkAvailable(context);
+        return NetworkUtil.isNetworkAvailable();
     }
 
     public GroupRegistry getGroupRegistry() {

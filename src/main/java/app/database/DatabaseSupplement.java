@@ -21,11 +21,11 @@ import app.ui.util.MusicDataSource;
 import com.prisario.music.entity.Music;
 
 import util.AppContext;
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 import util.StringUtils;
 
-import util.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
         // Empty names and the literal text "null" are both stored as "unknown".
         return TextUtils.isEmpty(genreName) || "null".equals(genreName) ? "unknown" : genreName;
@@ -202,7 +202,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
             // The database is closed here, so each caller reopens it through getDatabase().
             MusicDatabase.getInstance().close();
         }
@@ -238,7 +238,7 @@ public class DatabaseSupplement implements Runnable {
         }
         this.needCheck = needCheck;
         setState(STATE_WORKING);
-        BackgroundExecutor.getExecutor().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     /**
@@ -280,7 +280,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            CloseUtils.closeQuietly(db);
+            IoUtils.close(db);
             MusicDatabase.getInstance().close();
         }
     }

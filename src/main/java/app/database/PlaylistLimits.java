@@ -8,7 +8,7 @@ import app.playback.MusicPlayer;
 
 import app.ui.util.MusicPreferences;
 
-import util.store.PreferenceStore;
+import preference.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +128,7 @@ public class PlaylistLimits {
             map.put("preference_playlist_track_limit", trackLimit);
         }
         // Both keys are saved in one call before the queue and listeners are notified.
-        MusicPreferences.getInstance().saveAll(map);
+        MusicPreferences.getInstance().putAll(map);
         MusicPlayer.getInstance().notifyQueueChanged();
         MusicPlayer.getInstance().notifyListeners(new LimitChangeEvent());
     }

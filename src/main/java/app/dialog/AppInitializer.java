@@ -34,7 +34,7 @@ public class AppInitializer implements AppContext.LifecycleCallback {
 
     private final AppContext.ProcessExitListener exitListener = new AppContext.ProcessExitListener() {
         @Override
-        public void onProcessExit(AppContext.ServiceState state) {
+        public void onServiceStateChanged(AppContext.ServiceState state) {
             // Kill the process once nothing is bound or started any more.
             if (state.getBoundCount() + state.getStartedCount() == 0) {
                 // The process ends only once no service is bound or started; until then it waits
@@ -50,9 +50,9 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         // Debug is switched off before it is passed on, so the crash handler below is installed.
         Logger.debug = false;
         AndroidUtil.init(application, 757384408);
-        AppContext.get().setDebugMode(Logger.debug);
-        AppContext.get().addListener(new HeadsetAudioListener());
-        AppContext.get().addListener(new PlaybackStateListener());
+        AppContext.getInstance().setDebugMode(Logger.debug);
+        AppContext.getInstance().addListener(new HeadsetAudioListener());
+        AppContext.getInstance().addListener(new PlaybackStateListener());
 
         if (!Logger.debug) {
             AppCrashHandler.getInstance().init(application);
@@ -69,15 +69,15 @@ public class AppInitializer implements AppContext.LifecycleCallback {
     }
 
     public void stopServices() {
-        AppContext.get().shutdown();
+        AppContext.getInstance().shutdown();
         AudioController.getInstance().stop();
     }
 
     public void shutdownServices() {
         // Registered before playback is stopped, so the listener is in place when the service
         // counts drop to zero.
-        AppContext.get().addListener(this.exitListener);
-        AppContext.get().startServices();
+        AppContext.getInstance().addListener(this.exitListener);
+        AppContext.getInstance().startServices();
         AudioController.getInstance().stop();
         PlaybackManager.getInstance().stopPlaybackAndExit();
     }

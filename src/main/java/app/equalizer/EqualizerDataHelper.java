@@ -24,7 +24,7 @@ import app.database.BackgroundTask;
 import app.database.MusicDatabase;
 import app.eventbus.EventBus;
 import app.playback.AudioController;
-import app.task.TaskScheduler;
+import task.TaskScheduler;
 import app.ui.util.HighlightUtils;
 
 import com.prisario.music.activity.ActivityEffectGroup;

@@ -30,7 +30,7 @@ import com.prisario.music.entity.EqualizerEffect;
 
 import graphics.DrawableUtils;
 import skin.ThemeManager;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ColorUtils;
 import util.ReceiverUtils;
 import util.ViewUtils;

@@ -23,7 +23,7 @@ import app.database.BackgroundTask;
 import app.database.MusicDatabase;
 import app.theme.ThemeManager;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ColorUtils;
 import util.ViewUtils;
 

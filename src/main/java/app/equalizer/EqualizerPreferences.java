@@ -1,6 +1,6 @@
 package app.equalizer;
 
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
 /**
  * Typed wrapper over one preference file. Each type adds its own suffix, so key "x" is stored as

@@ -43,7 +43,7 @@ public class FileLoader implements Callback {
     public FileLoader(FileItemFactory factory) {
         this.factory = factory;
         comparator = new NameComparator();
-        executor = BackgroundExecutor.getExecutor();
+        executor = BackgroundExecutor.getInstance();
         handler = new Handler(Looper.getMainLooper());
     }
 

@@ -131,7 +131,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             ImageView imageView = this.coverView;
             // Folder entries (-6) get a default cover derived from their path. Every other set
             // gets one derived from its id.
-            int defaultCover = musicSet.getId() == -6 ? ArtworkDefaults.getFolderArtwork(PathUtils.parsePath(musicSet.getName())) : ArtworkDefaults.getSetArtwork(musicSet.getId());
+            int defaultCover = musicSet.getId() == -6 ? ArtworkDefaults.getFolderArtwork(PathUtils.getFileName(musicSet.getName())) : ArtworkDefaults.getSetArtwork(musicSet.getId());
             CoverLoader.loadCover(imageView, musicSet, defaultCover);
             // Entries -14 and -16 show only a title: artist, menu and description are hidden, and
             // the title gets 12dp end padding in place of the menu.
@@ -163,7 +163,7 @@ public class AlbumListFragment extends MusicPopupDialog {
         public void onClick(View view) {
             if (view == this.menuButton) {
                 // Without a network, tapping the menu does nothing.
-                if (NetworkUtil.isAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     MusicSetMenuDialog.newInstance(this.music, false).show(AlbumListFragment.this.getActivityFragmentManager(), null);
                     return;
                 }

@@ -116,7 +116,7 @@ public class MainFragment extends MusicPopupDialog
 
   @Override
   public boolean onMenuItemClick(MenuItem item) {
-    if (item.getItemId() == R.id.main_search && NetworkUtil.isAvailable()) {
+    if (item.getItemId() == R.id.main_search && NetworkUtil.isNetworkAvailable()) {
       ActivitySearch.start(activity);
     }
     // Returning false leaves the item unconsumed. Search opens only while the network is

@@ -336,7 +336,7 @@ public class MusicSetFragment extends MusicPopupDialog {
         @Override
         protected int getViewTypeSpan(int viewType) {
             if (viewType == 1) {
-                return ReceiverUtils.getDimen(activity, R.dimen.album_recycler_height);
+                return ReceiverUtils.getDimensionPixelSize(activity, R.dimen.album_recycler_height);
             } else if (viewType == 3) {
                 return DensityUtil.dp2px(activity, 40f);
             }

@@ -207,7 +207,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (R.id.main_search == item.getItemId()) {
-                    if (NetworkUtil.check()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         ActivitySearch.start(activity);
                     }
                 } else if (R.id.main_more == item.getItemId()) {
@@ -218,7 +218,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
                         ToastUtils.show(activity, R.string.list_is_empty);
                     }
                 } else if (R.id.main_theme == item.getItemId()) {
-                    if (NetworkUtil.check()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         AndroidUtil.start(activity, ActivityTheme.class);
                     }
                 }
@@ -641,14 +641,14 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             case R.id.music_play_tempo:
                 // Both the network check and a non-empty list are required before opening the
                 // tempo dialog.
-                if (NetworkUtil.check() && !isPlaylistEmpty()) {
+                if (NetworkUtil.isNetworkAvailable() && !isPlaylistEmpty()) {
                     dialog = new TempoDialog();
                 } else {
                     return;
                 }
                 break;
             case R.id.play_sound_effect:
-                if (NetworkUtil.check() && !isPlaylistEmpty()) {
+                if (NetworkUtil.isNetworkAvailable() && !isPlaylistEmpty()) {
                     AndroidUtil.start(activity, ActivityEffectGroup.class);
                 }
                 return;

@@ -48,7 +48,7 @@ import loader.ImageLoader;
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DensityUtil;
 import util.ListUtils;
 import util.ViewUtils;

@@ -261,7 +261,7 @@ public class SlidingMenuFragment
 
 			case R.id.slidingmenu_sleep:
 				// Without a network, the click does nothing.
-				if (NetworkUtil.isAvailable())
+				if (NetworkUtil.isNetworkAvailable())
 				{
 					SleepTimerDialog.newInstance().show(getActivityFragmentManager(), null);
 				}

@@ -6,7 +6,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.video.activity.VideoPlayActivity;
 
-import concurrent.WorkerPool;
+import executor.BackgroundExecutor;
 
 import source.OperationSource;
 
@@ -40,7 +40,7 @@ class DeleteCompleteListener extends FileOperationRunner.OperationListener {
         // The success message is shown whatever successCount is.
         ToastUtils.showToast(context, R.string.video_delete_succeed);
 
-        WorkerPool.getExecutor().execute(new DeleteRunnable(this));
+        BackgroundExecutor.getInstance().execute(new DeleteRunnable(this));
 
         if (context instanceof VideoPlayActivity) {
             ((VideoPlayActivity) context).finish();

@@ -19,9 +19,9 @@ import app.player.PlayQueue;
 import app.video.dialog.LyricFileDialog;
 import app.video.dialog.ProgressDialogTask;
 
-import concurrent.WorkerPool;
+import executor.BackgroundExecutor;
 
-import source.DefaultProgressCallback;
+import task.DefaultProgressCallback;
 import source.OperationSource;
 import source.RenameSource;
 
@@ -46,7 +46,7 @@ import naming.FileNameUtil;
 
 import data.OperationData;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ListUtils;
 import util.Logger;
 import util.IoUtils;
@@ -57,7 +57,7 @@ import util.ToastUtils;
 import eventbus.EventBus;
 
 import task.MediaChangeNotifier;
-import task.TaskManager;
+import queue.TaskQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Static entry points that hide, unhide, delete and rename media. File changes run through a
- * FileOperationRunner submitted to TaskManager, and per-item callbacks update the hidden lists,
+ * FileOperationRunner submitted to TaskQueue, and per-item callbacks update the hidden lists,
  * the repository and the play queue.
  */
 public class HiddenMediaManager {
@@ -141,7 +141,7 @@ public class HiddenMediaManager {
                 .setProgressListener(rawRequests);
 
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
     }
 
     /**
@@ -198,11 +198,11 @@ public class HiddenMediaManager {
                 }
             }).setProgressListener(new DeleteCompleteListener(context, items));
 
-            TaskManager.getInstance().submit(fileOperationHelper);
+            TaskQueue.getInstance().add(fileOperationHelper);
         } else {
 
 
-            WorkerPool.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     deleteMediaFiles(context, items);
@@ -281,7 +281,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
 
 
     }
@@ -298,7 +298,7 @@ public class HiddenMediaManager {
         // The file name must match the one saveHiddenItems picks for the same mediaType.
         String hideFileName = mediaType == 0 ? ".hide_music" : ".hide_video";
 
-        String content = IoUtils.readFile(new File(HIDE_FOLDER_PATH, hideFileName));
+        String content = IoUtils.read(new File(HIDE_FOLDER_PATH, hideFileName));
         try {
             JSONArray array = new JSONArray(content);
             for (int i = 0; i < array.length(); i++) {
@@ -446,7 +446,7 @@ public class HiddenMediaManager {
                     }
                 });
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
     }
 
     /**
@@ -493,7 +493,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
     }
 
     /**
@@ -562,7 +562,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
 
     }
 
@@ -590,7 +590,7 @@ public class HiddenMediaManager {
         FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
         fileOperationHelper.setItemListener( new LyricRenameListener(lyricFile,newName));
 
-        TaskManager.getInstance().submit(fileOperationHelper);
+        TaskQueue.getInstance().add(fileOperationHelper);
 
     }
 
@@ -632,8 +632,8 @@ public class HiddenMediaManager {
 
             File file = new File(HIDE_FOLDER_PATH, hideFileName);
             // The old file is removed before the new content is written.
-            PathUtils.deleteFile(file.getAbsolutePath(), false);
-            IoUtils.writeFile(array.toString(), file, false);
+            PathUtils.delete(file.getAbsolutePath(), false);
+            IoUtils.write(array.toString(), file, false);
         } catch (Exception e) {
             Logger.error("MediaSafe", e);
         }

@@ -81,7 +81,7 @@ public class OverlayPermissionUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(bufferedReader);
+            IoUtils.close(bufferedReader);
         }
         return property;
     }
@@ -179,7 +179,7 @@ public class OverlayPermissionUtils {
      * run in this order and the first match decides. No match returns false.
      */
     public static boolean requestOverlayPermission(Context context) {
-        if (DeviceUtils.isAtLeastM()) {
+        if (DeviceUtils.isAtLeastMarshmallow()) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             return startSettingsIntent(context, intent);

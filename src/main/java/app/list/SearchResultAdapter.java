@@ -253,7 +253,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
                 // Sets with id -6 get a default artwork chosen from their name instead of a loaded
                 // cover.
                 if (musicSet.getId() == -6) {
-                    CoverLoader.loadMusicSet(image, musicSet, ArtworkDefaults.getDefault(PathUtils.toNetPath(musicSet.getName())));
+                    CoverLoader.loadMusicSet(image, musicSet, ArtworkDefaults.getDefault(PathUtils.getFileName(musicSet.getName())));
                 } else {
                     CoverLoader.loadMusicSetCover(image, musicSet, 8);
                 }

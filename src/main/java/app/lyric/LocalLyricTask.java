@@ -40,7 +40,7 @@ public class LocalLyricTask extends LyricTask implements Runnable {
         Set<LyricSource> sources = new LinkedHashSet<>();
         sources.add(new Id3LyricTask(request.getId(), request.getPath()));
         sources.add(new FilePathLyricTask(AudioFileUtil.lyricDir() + request.getTitle() + ".lrc"));
-        String nameNoExt = PathUtils.getFileNameNoExt(request.getPath());
+        String nameNoExt = PathUtils.getNameWithoutExtension(request.getPath());
         sources.add(new FilePathLyricTask(AudioFileUtil.lyricDir() + nameNoExt + ".lrc"));
 
         String dir = new File(request.getPath()).getParent() + "/";

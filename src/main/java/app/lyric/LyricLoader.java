@@ -52,7 +52,7 @@ public class LyricLoader implements AppContext.ProcessExitListener {
     }
 
     @Override
-    public void onStateChanged(AppContext.ServiceState state) {
+    public void onServiceStateChanged(AppContext.ServiceState state) {
         // For state type 6, listeners bound to the state's target are dropped from the pending
         // lists. Tasks already started still run.
         if (state.getType() == 6){
@@ -106,7 +106,7 @@ public class LyricLoader implements AppContext.ProcessExitListener {
             result.onLyricLoading(item);
 
             if (BitFlags.hasFlag(flags, 2)) {
-                BackgroundExecutor.getDefault().execute(new LocalLyricTask(item));
+                BackgroundExecutor.getInstance().execute(new LocalLyricTask(item));
             } else {
                 executor.execute(new NetLyricTask(item));
             }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import util.Logger;
-import util.CloseUtils;
+import util.IoUtils;
 import util.AppContext;
 
 import playback.LyricResults;
@@ -49,7 +49,7 @@ public class MediaStoreLyricTask extends LyricTask {
             // Query errors are logged and also end as no match.
             Logger.error("BaseLyricTask", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
         return LyricResults.fromPath(path);
     }

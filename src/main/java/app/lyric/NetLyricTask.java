@@ -91,9 +91,9 @@ public class NetLyricTask extends LyricTask implements Runnable {
         // file name, a path LocalLyricTask checks, so later loads stay local.
         if (text.getStatus() == 0 || text.getStatus() == 5) {
             final String path = AudioFileUtil.lyricDir() +
-                    PathUtils.getFileNameNoExt(request.getPath()) + ".lrc";
-            PathUtils.ensureFile(path, true);
-            IoUtils.write(result.lyric, new File(path));
+                    PathUtils.getNameWithoutExtension(request.getPath()) + ".lrc";
+            PathUtils.prepareFile(path, true);
+            IoUtils.write(result.lyric, new File(path), false);
         } else {
             // Codes 200 and -3 record a NONE-prefixed marker for the item. Other codes record
             // nothing, so a later load searches again.

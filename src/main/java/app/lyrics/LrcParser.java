@@ -130,7 +130,7 @@ public class LrcParser implements LyricsLoader {
             Logger.logError(getClass().getSimpleName(), e);
             return new LyricsResult(3);
         } finally {
-            IoUtils.closeQuietly(reader);
+            IoUtils.close(reader);
         }
     }
 

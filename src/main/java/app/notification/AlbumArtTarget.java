@@ -10,7 +10,7 @@ import artwork.AlbumArt;
 
 import com.prisario.music.entity.Music;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import util.DensityUtil;
 import util.AppContext;
@@ -68,7 +68,7 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
     public void h(Drawable errorDrawable) {
         super.h(errorDrawable);
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, AlbumArt.createEmpty());
@@ -80,7 +80,7 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
     @Override
     public void j(Drawable placeHolderDrawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, AlbumArt.createEmpty());
@@ -94,7 +94,7 @@ public class AlbumArtTarget extends i2.c_2<AlbumArt> {
         // The current-track check runs before posting; the callback that runs 50 ms later does not
         // check again.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, resource);

@@ -11,7 +11,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import popup.DialogBuilder;
 import popup.DialogManager;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ToastUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -37,7 +37,7 @@ public class MiuiPermissionAdapter extends PermissionAdapter {
             deniedPermissions |= 2;
         }
         // Code 1 only when overlay checking is enabled and bit 2 is set; otherwise code 2.
-        return PermissionResult.ofDetailed(DeviceUtils.isOverlayCheckEnabled() && BitFlags.contains(deniedPermissions, 2) ? 1 : 2, describePermissions(context, deniedPermissions), 4, deniedPermissions);
+        return PermissionResult.ofDetailed(DeviceUtils.isAtLeastMarshmallow() && BitFlags.hasFlag(deniedPermissions, 2) ? 1 : 2, describePermissions(context, deniedPermissions), 4, deniedPermissions);
     }
 
     @Override

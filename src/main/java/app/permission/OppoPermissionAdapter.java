@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import util.BitFlags;
-import util.CloseUtils;
+import util.IoUtils;
 import util.DeviceUtils;
 import util.Logger;
 
@@ -32,7 +32,7 @@ public class OppoPermissionAdapter extends PermissionAdapter {
             mask |= 4;
         }
         int type = 2;
-        if (DeviceUtils.isFloatWindowEnabled() && BitFlags.hasFlag(mask, 2)) {
+        if (DeviceUtils.isAtLeastMarshmallow() && BitFlags.hasFlag(mask, 2)) {
             type = 1;
         }
         if (mask != 1) {
@@ -78,7 +78,7 @@ public class OppoPermissionAdapter extends PermissionAdapter {
             } catch (Exception e) {
                 Logger.error("OppoAdapter", e);
             } finally {
-                CloseUtils.close(cursor);
+                IoUtils.close(cursor);
             }
         }
         return mask != 0 ? PermissionResult.of(mask, describePermissions(context, 16), 16) : super.checkShortcut(context);

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import util.BitFlags;
-import util.CloseUtils;
+import util.IoUtils;
 import util.DeviceUtils;
 import util.Logger;
 
@@ -56,12 +56,12 @@ public class VivoPermissionAdapter extends PermissionAdapter {
             } catch (Exception e) {
                 Logger.error("VivoAdapter", e);
             } finally {
-                CloseUtils.closeQuietly(cursor);
+                IoUtils.close(cursor);
             }
         }
         // Code 1 only when overlay checking is enabled and bit 2 is set, which happens only in the
         // 6 case. Every other outcome is code 2.
-        if (DeviceUtils.isOverlayCheckEnabled() && BitFlags.contains(deniedPermissions, 2)) {
+        if (DeviceUtils.isAtLeastMarshmallow() && BitFlags.hasFlag(deniedPermissions, 2)) {
             return PermissionResult.ofDetailed(1, describePermissions(context, deniedPermissions), 16, deniedPermissions);
         }
         return PermissionResult.ofDetailed(2, describePermissions(context, deniedPermissions), 16, deniedPermissions);
@@ -71,7 +71,7 @@ public class VivoPermissionAdapter extends PermissionAdapter {
     protected PermissionResult checkNotification(Context context) {
         // When notification checks are turned off, the default result for 32 is returned without
         // asking the superclass.
-        if (!DeviceUtils.isNotificationCheckEnabled()) {
+        if (!DeviceUtils.isNotificationSupported()) {
             return PermissionResult.ofDefault(32);
         }
         return super.checkNotification(context);
@@ -98,7 +98,7 @@ public class VivoPermissionAdapter extends PermissionAdapter {
         } catch (Exception e) {
             Logger.error("VivoAdapter", e);
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.close(cursor);
         }
         // A non-zero result is final. Only 0 defers to the generic check in the superclass.
         if (result != 0) {

@@ -30,7 +30,7 @@ import dialog.MusicListener;
 import events.GaplessChangedEvent;
 
 import executor.BackgroundExecutor;
-import executor.TaskScheduler;
+import task.TaskScheduler;
 
 import overlay.OverlayManager;
 
@@ -389,7 +389,7 @@ public class AudioController implements PlayerCallback {
     private void restoreLastPlayData() {
         int[] progress = MusicPreferences.getInstance().getMusicProgress();
         MusicSet set = new MusicSet(-9);
-        BackgroundExecutor.getExecutor().execute(new LoadQueueTask(this, set, progress));
+        BackgroundExecutor.getInstance().execute(new LoadQueueTask(this, set, progress));
     }
 
     /**
@@ -783,7 +783,7 @@ public class AudioController implements PlayerCallback {
         if (music != null && music.getId() != -1) {
             boolean nextFavorite = !music.isFavorite();
             music.setFavorite(nextFavorite);
-            BackgroundExecutor.getExecutor().execute(() -> applyFavorite(nextFavorite, music));
+            BackgroundExecutor.getInstance().execute(() -> applyFavorite(nextFavorite, music));
             return true;
         }
         ToastUtils.show(this.context, R.string.list_is_empty);
@@ -950,7 +950,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "appendMusic1");
         }
         if (MusicPreferences.getInstance().isReplaySong()) {
-            if (BitFlags.contains(flags, 2)) {
+            if (BitFlags.hasFlag(flags, 2)) {
                 flags = BitFlags.add(BitFlags.remove(flags, 2), 4, 1);
             } else {
                 flags = BitFlags.add(flags, 4);
@@ -1110,7 +1110,7 @@ public class AudioController implements PlayerCallback {
         }
         if (BackgroundExecutor.isMainThread()) {
             if (MusicPreferences.getInstance().isReplaySong()) {
-                if (BitFlags.contains(mode, 2)) {
+                if (BitFlags.hasFlag(mode, 2)) {
                     mode = BitFlags.add(BitFlags.remove(mode, 2), 4, 1);
                 } else {
                     mode = BitFlags.add(mode, 4);
@@ -1129,7 +1129,7 @@ public class AudioController implements PlayerCallback {
             }
             handleQueueResult(result);
             if (callback != null) {
-                callback.onResult(result);
+                callback.apply(result);
                 return;
             }
             return;
@@ -1261,7 +1261,7 @@ public class AudioController implements PlayerCallback {
             PlayQueue.QueueResult result = playQueue.removeWhere(predicate);
             handleQueueResult(result);
             if (callback != null) {
-                callback.onResult(result);
+                callback.apply(result);
                 return;
             }
             return;
@@ -1287,7 +1287,7 @@ public class AudioController implements PlayerCallback {
             PlayQueue.QueueResult result = playQueue.removeAllMatching(music, consumer);
             handleQueueResult(result);
             if (callback != null) {
-                callback.onResult(result);
+                callback.apply(result);
                 return;
             }
             return;
@@ -1310,7 +1310,7 @@ public class AudioController implements PlayerCallback {
             PlayQueue.QueueResult result = playQueue.removeMatchingList(musics, consumer);
             handleQueueResult(result);
             if (callback != null) {
-                callback.onResult(result);
+                callback.apply(result);
                 return;
             }
             return;

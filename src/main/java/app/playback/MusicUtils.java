@@ -20,7 +20,7 @@ import app.database.MusicDatabase;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import util.CloseUtils;
+import util.IoUtils;
 import util.IoUtils;
 import util.Logger;
 import util.PathUtils;
@@ -159,7 +159,7 @@ public class MusicUtils {
             Logger.error("MusicUtil", e);
             return false;
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.close(cursor);
         }
     }
 
@@ -253,7 +253,7 @@ public class MusicUtils {
         // 准备图片元数据信息
         ContentValues metadata = new ContentValues();
         // 设置基本文件信息
-        metadata.put(MediaStore.Images.Media.TITLE, PathUtils.getBaseName(absolutePath));
+        metadata.put(MediaStore.Images.Media.TITLE, PathUtils.getNameWithoutExtension(absolutePath));
         metadata.put(MediaStore.Images.Media.DISPLAY_NAME, destinationFile.getName());
 
         // 设置相对存储路径
@@ -297,7 +297,7 @@ public class MusicUtils {
             try {
                 inputStream = new FileInputStream(sourceFile);
                 outputStream = contentResolver.openOutputStream(mediaUri);
-                IoUtils.copyStream(inputStream, outputStream, null, null);
+                IoUtils.copy(inputStream, outputStream, null, null);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -305,8 +305,8 @@ public class MusicUtils {
                 absolutePath = null;
 
             } finally {
-                IoUtils.closeQuietly(inputStream);
-                IoUtils.closeQuietly(outputStream);
+                IoUtils.close(inputStream);
+                IoUtils.close(outputStream);
             }
 
             // 更新内容标记为可用

@@ -7,7 +7,7 @@ import com.prisario.music.entity.Music;
 
 import events.MusicEvent;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 播放计数记录器。

@@ -7,7 +7,7 @@ import com.prisario.music.entity.Music;
 import playmode.PlayMode;
 import playmode.PlayModes;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import util.ListUtils;
 import util.Logger;

@@ -6,7 +6,7 @@ import com.prisario.music.entity.Music;
 
 import java.util.List;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.TaskScheduler;
 
 /**
@@ -21,7 +21,7 @@ public class QueueSaver implements Runnable {
      * Runs this 2000 ms later through TaskScheduler, under the "QueueSaver" key.
      */
     public void scheduleSave() {
-        TaskScheduler.scheduleDelayed("QueueSaver", this, 2000);
+        TaskScheduler.schedule("QueueSaver", this, 2000);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class QueueSaver implements Runnable {
         // The queue is read when the delay ends; only the database write runs on the background
         // executor.
         final List<Music> playList = MusicPlayer.getInstance().getPlayList(false);
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 MusicDatabase musicDatabase = MusicDatabase.getInstance();

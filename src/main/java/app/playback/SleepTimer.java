@@ -12,12 +12,12 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.activity.base.MyApplication;
 
-import threading.ThreadUtils;
+import executor.BackgroundExecutor;
 
 import timer.TimerCallback;
 
 import util.AppContext;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SleepTimer {
      * re-posted through BackgroundExecutor.
      */
     private void notifyState(final int state, final long millis) {
-        if (ThreadUtils.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             this.state = state;
             for (SleepTimerListener listener : listeners) {
                 if (listener != null) listener.onStateChanged2(state, millis);

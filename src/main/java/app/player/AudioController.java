@@ -47,7 +47,7 @@ import task.TaskScheduler;
 
 import util.AppContext;
 import util.Logger;
-import util.MainThreadExecutor;
+import util.MainHandler;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class AudioController implements PlayerListener {
         if (isMainThread()) {
             handleQueueResult(this.currentQueue.update(mediaItem, itemUpdater));
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateItemInQueue(mediaItem,itemUpdater);
@@ -288,7 +288,7 @@ public class AudioController implements PlayerListener {
         if (isMainThread()) {
             handleQueueResult(this.currentQueue.updateAll(items, updater));
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     syncItems(items);
@@ -308,7 +308,7 @@ public class AudioController implements PlayerListener {
         if (isMainThread()) {
             handleQueueResult(this.currentQueue.updateAll(list, itemUpdater));
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateItemsWith(list, itemUpdater);
@@ -426,7 +426,7 @@ public class AudioController implements PlayerListener {
      * Drops any delayed toggle so it cannot undo this resume.
      */
     public void resume() {
-        MainThreadExecutor.getInstance().remove(toggleTask);
+        MainHandler.getInstance().removeCallbacks(toggleTask);
         if (getQueueType() == 0) {
             cancelSleepTimer();
         }
@@ -526,8 +526,8 @@ public class AudioController implements PlayerListener {
      * Removes any pending toggle first, so at most one delayed toggle is queued.
      */
     public void scheduleTogglePlay(long delayMillis) {
-        MainThreadExecutor.getInstance().remove(toggleTask);
-        MainThreadExecutor.getInstance().postDelayed(toggleTask, delayMillis);
+        MainHandler.getInstance().removeCallbacks(toggleTask);
+        MainHandler.getInstance().postDelayed(toggleTask, delayMillis);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class AudioController implements PlayerListener {
             handleQueueResult(queueResult);
             return queueResult;
         }
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 playItems(list);
@@ -732,7 +732,7 @@ public class AudioController implements PlayerListener {
                 notifyMusicListChanged();
             }
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     addItemsToQueue(items);
@@ -836,7 +836,7 @@ public class AudioController implements PlayerListener {
             }
             handleQueueResult(queueResult);
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     setMusicAt(items, position, flags);

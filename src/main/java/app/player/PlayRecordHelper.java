@@ -12,7 +12,7 @@ import util.Logger;
 import util.IoUtils;
 import util.PathUtils;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import data.DatabaseTask;
 import data.MediaRepository;
@@ -78,7 +78,7 @@ public class PlayRecordHelper {
         if (item != null && item.isLocal() && pos >= (item.getDuration() * 3) / 4) {
             pendingItem = null;
             if (item.getId() > 0) {
-                BackgroundExecutor.get().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         MediaRepository.execute(new PlayCountTask(item.getId()));
@@ -95,7 +95,7 @@ public class PlayRecordHelper {
      */
     public void recordRecentPlay(MediaItem mediaItem) {
         if (mediaItem != null && mediaItem.isLocal()) {
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (Logger.enabled) {
@@ -116,7 +116,7 @@ public class PlayRecordHelper {
     public void recordResumePosition(MediaItem mediaItem, int position) {
         if (mediaItem != null && mediaItem.isLocal()) {
             mediaItem.setRememberTime(position);
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaRepository.execute(new ResumePositionTask(mediaItem));
@@ -158,8 +158,8 @@ public class PlayRecordHelper {
                 values.put("height", Integer.valueOf(this.item.getHeight()));
             }
 
-            if (!this.item.getTitle().equals(PathUtils.getNameFromPath(this.item.getPath()))) {
-                values.put("title", PathUtils.getNameFromPath(this.item.getPath()));
+            if (!this.item.getTitle().equals(PathUtils.getFileName(this.item.getPath()))) {
+                values.put("title", PathUtils.getFileName(this.item.getPath()));
             }
 
             db.update("mediatbl", values, "_id = ?", new String[]{String.valueOf(this.item.getId())});

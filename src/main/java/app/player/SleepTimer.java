@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import util.AppContext;
-import util.MainThreadExecutor;
+import util.MainHandler;
 import util.ToastUtils;
 
 import settings.SettingsManager;
@@ -81,7 +81,7 @@ public class SleepTimer {
             }
             return;
         }
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 notifyListeners(state, remainingTime);

@@ -14,7 +14,7 @@ import app.ui.util.MusicPreferences;
 
 import com.prisario.music.entity.Music;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import replaygain.GainController;
 import replaygain.PreampUpdater;
@@ -25,8 +25,8 @@ import util.Callback;
 import util.Logger;
 import util.StringUtils;
 
-import worker.PlayerExecutor;
-import worker.PlayerTask;
+import executor.SerialExecutor;
+import executor.SerialExecutor.PriorityTask;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -49,7 +49,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     private final PreampUpdater volumeControl = new PreampUpdater(1f);
     private final PlayerEngine engine = new MediaPlayerWrapper();
 
-    private final PlayerExecutor executor;
+    private final SerialExecutor executor;
 
     /**
      * The handler and the fade controller both use the executor's handler, so timer ticks and
@@ -58,7 +58,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     public BassPlayer() {
         engine.setListener(this);
         engine.applyEffects(new ReplayGainConfigurator());
-        executor = new PlayerExecutor();
+        executor = new SerialExecutor();
         handler = new PlayerHandler(this, executor.getHandler());
         controller = new FadeController(executor.getHandler(), this);
     }
@@ -85,9 +85,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         // Stored before the task runs so getCurrentPosition reports the requested position at
         // once; onSeekComplete resets it to -1.
         playbackState.setSeekTarget(progress);
-        executor.execute(new PlayerTask(16) {
+        executor.execute(new PriorityTask(16) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 try {
                     lock.lock();
                     engine.seekTo(progress);
@@ -111,7 +111,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
 
     public void playNext(Music music, int configFlags) {
         // Drops any pending play-next task before switching items.
-        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        TaskScheduler.cancel("TAG_PLAY_NEXT");
         final boolean differs = !MusicUtils.isSameMusic(playbackState.getMusic(), music);
         if (differs) {
             playbackState.setMusic(music);
@@ -124,9 +124,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             return;
         }
         savePosition(0);
-        executor.execute(new PlayerTask(64) {
+        executor.execute(new PriorityTask(64) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 try {
                     lock.lock();
                     final boolean alwaysStop = BitFlags.hasFlag(configFlags, 4);
@@ -194,9 +194,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     }
 
     public void applyEffects(Callback<GainController> callback) {
-        executor.execute(new PlayerTask(-1) {
+        executor.execute(new PriorityTask(-1) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 engine.applyEffects(callback);
             }
         });
@@ -212,9 +212,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         if (fromCurrentUser)
             playbackState.clearSeekTarget();
         engine.setLooping(false);
-        executor.execute(new PlayerTask(48) {
+        executor.execute(new PriorityTask(48) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 try {
                     lock.lock();
                     if (engine.isPaused()) {
@@ -244,9 +244,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     public void onStart() {
         if (Logger.debug)
             Log.e("BassPlayer", "play");
-        executor.execute(new PlayerTask(48) {
+        executor.execute(new PriorityTask(48) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 try {
                     lock.lock();
                     if (engine.isReady())
@@ -269,9 +269,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     public void onStop() {
         if(Logger.debug)
             Log.e("BassPlayer", "pause");
-        executor.execute(new PlayerTask(48) {
+        executor.execute(new PriorityTask(48) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 try {
                     lock.lock();
                     engine.isPaused();
@@ -291,9 +291,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
 
     @Override
     public void onVolumeChanged(float volume) {
-        executor.execute(new PlayerTask(-1) {
+        executor.execute(new PriorityTask(-1) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 volumeControl.setPreamp(volume);
                 engine.applyEffects(volumeControl);
             }
@@ -328,9 +328,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     @Override
     public void onSeekComplete(Music music) {
         if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
-            executor.execute(new PlayerTask(-1) {
+            executor.execute(new PriorityTask(-1) {
                 @Override
-                public void runTask() {
+                public void afterRun() {
                     engine.applyEffects(gain -> true);
                 }
             });
@@ -373,24 +373,24 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     }
 
     public void stopPlayback() {
-        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        TaskScheduler.cancel("TAG_PLAY_NEXT");
         playbackState.clearSeekTarget();
         engine.setLooping(false);
-        executor.execute(new PlayerTask(32) {
+        executor.execute(new PriorityTask(32) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 startNextStream();
             }
         });
     }
 
     public void releasePlayback() {
-        TaskScheduler.cancelByTag("TAG_PLAY_NEXT");
+        TaskScheduler.cancel("TAG_PLAY_NEXT");
         playbackState.clearSeekTarget();
         engine.setLooping(false);
-        executor.execute(new PlayerTask(48) {
+        executor.execute(new PriorityTask(48) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 controller.stopFade();
             }
         });
@@ -399,16 +399,16 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     public void resumeAfterInterrupt() {
         engine.setLooping(true);
         playbackState.clearSeekTarget();
-        executor.execute(new PlayerTask(32) {
+        executor.execute(new PriorityTask(32) {
             @Override
-            public void runTask() {
+            public void afterRun() {
                 prepareStream(false);
             }
         });
     }
 
     public void runOnPlayerThread(Runnable task) {
-        executor.execute(new PlayerTask(-1, task));
+        executor.execute(new PriorityTask(-1, task));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.scan;
 
 import com.prisario.music.entity.Music;
 
-import paths.PathUtils;
+import util.PathUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -17,7 +17,7 @@ import app.playback.AudioController;
 
 import com.prisario.music.entity.Music;
 
-import util.CloseUtils;
+import util.IoUtils;
 import util.ListUtils;
 import util.Logger;
 
@@ -144,7 +144,7 @@ public class MediaStoreScanner implements MusicScanner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeAll(cursor, null);  // 关闭资源
+            IoUtils.close(cursor);  // 关闭资源
         }
         // Any exception ends here with null, which callers treat as a failed query; an empty list
         // means no rows.

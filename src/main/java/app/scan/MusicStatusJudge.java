@@ -7,7 +7,7 @@ import com.prisario.music.entity.Music;
 
 import app.ui.util.MusicPreferences;
 
-import util.FileUtils;
+import util.PathUtils;
 import util.ListUtils;
 import util.Logger;
 
@@ -53,7 +53,7 @@ public class MusicStatusJudge implements ListUtils.Filter<Map.Entry<String, Musi
     public boolean accept(Map.Entry<String, Music> item) {
         Music music = item.getValue();
         // 文件不存在
-        boolean isHidden = !FileUtils.exists(music.getPath());
+        boolean isHidden = !PathUtils.exists(music.getPath());
         // A missing file hides the music whatever the settings switches say.
         boolean shouldFilter = (minDurationEnabled && music.getDuration() < minDuration)
                 || (minSizeEnabled && music.getSize() < minSize)

@@ -12,7 +12,7 @@ import app.ui.util.MusicPreferences;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class PlaylistScanner implements MusicScanner {
         } finally {
             // Only the last assigned cursor is reachable here; earlier ones are closed inside the
             // loop.
-            CloseUtils.closeCursor(cursor);
+            IoUtils.close(cursor);
         }
         // Always null; MediaStoreScanner ignores the result.
         return null;

@@ -13,9 +13,9 @@ import app.theme.base.ThemeProvider;
 import dialog.MusicListener;
 
 import util.pref.PreferenceBackend;
-import util.pref.PreferenceStore;
+import preference.PreferenceStore;
 
-import util.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,7 +247,7 @@ public class ThemeManager implements ThemeProvider {
         copy.primaryColor = theme.getPrimaryColor();
         // Checking and applying run on a background executor, so this returns before the theme
         // changes.
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 copy.isAvailable(context);

@@ -15,7 +15,7 @@ import com.prisario.music.entity.Music;
 
 import data.DuplicateGroup;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import util.AppContext;
 import util.CancelToken;
@@ -121,7 +121,7 @@ public class DuplicateViewModel extends ViewModel {
         }
         scanState.postValue(new DuplicateScanState(true, null, 0, 0, null));
         scanTask = new CancelToken();
-        BackgroundExecutor.getExecutor()
+        BackgroundExecutor.getInstance()
                 .execute(new Md5Task(scanTask));
     }
 
@@ -182,7 +182,7 @@ public class DuplicateViewModel extends ViewModel {
             return;
         }
         final List<DuplicateGroup> scanGroups = state.groups;
-        BackgroundExecutor.getExecutor().execute(() -> buildGroups(scanGroups));
+        BackgroundExecutor.getInstance().execute(() -> buildGroups(scanGroups));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DuplicateViewModel extends ViewModel {
             try {
                 // From Android 10 (Q), audio is read through the MediaStore content URI built from
                 // the track id.
-                if (DeviceUtils.isQOrLater()) {
+                if (DeviceUtils.isScopedStorage()) {
                     inputStream = contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
                 } else {
                     inputStream = new FileInputStream(music.getAlbumArtist());
@@ -335,7 +335,7 @@ public class DuplicateViewModel extends ViewModel {
                 Logger.error("MD5Util", e);
                 return null;
             } finally {
-                IoUtils.closeQuietly(inputStream);
+                IoUtils.close(inputStream);
             }
         }
     }

@@ -320,7 +320,7 @@ public class VideoCutter {
 
             // Release order is descriptor, extractor, then muxer. The muxer may reach release
             // without stop if an exception came first.
-            IoUtils.closeQuietly(tempPFD);
+            IoUtils.close(tempPFD);
             releaseExtractor(extractor);
             releaseMuxer(muxer);
             // After a successful rename the temp path no longer exists and this does nothing.

@@ -110,7 +110,7 @@ public class MediaSessionManager implements PlaybackListener {
         this.metadataBuilder = new MediaMetadataCompat.Builder();
         this.playingStateBuilder = new PlaybackStateCompat.Builder().d(823L);
         this.pausedStateBuilder = new PlaybackStateCompat.Builder().d(823L);
-        if (DeviceUtils.isMediaSessionSupported()) {
+        if (DeviceUtils.isLollipopOrLater()) {
             this.playingStateBuilder.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
             this.pausedStateBuilder.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 import media.MediaUris;
 import storage.DocumentUtils;
 import storage.MediaStoreUtils;
-import storage.PathUtils;
+import util.PathUtils;
 import task.RenameData;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
         try {
             String fromPath = ((RenameData) item).getSourcePath();
-            String newName = PathUtils.getName(((RenameData) item).getTargetPath());
+            String newName = PathUtils.getFileName(((RenameData) item).getTargetPath());
             if (new File(fromPath).exists()) {
                 File newFile = new File(((RenameData) item).getTargetPath());
                 if (!newFile.getParentFile().exists()) {

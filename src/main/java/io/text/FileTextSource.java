@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import charset.CharsetDetector;
 import util.AppContext;
-import util.CloseUtils;
+import util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +53,7 @@ public class FileTextSource implements LyricsSource {
 			} finally {
 				// Only the cursor is closed here; the opened stream stays owned by the returned
 				// reader.
-				CloseUtils.closeQuietly(cursor);
+				IoUtils.close(cursor);
 			}
 		}
 		return new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * In-window message view laid over the activity content, removed one second after scheduleHide.

@@ -14,7 +14,7 @@ import executor.SerialExecutor;
 
 import playback.MediaMetadataUtils;
 
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.Logger;
 
 import java.io.IOException;

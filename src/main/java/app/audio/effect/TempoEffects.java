@@ -11,8 +11,8 @@ import app.progress.Interpolation;
 import com.prisario.music.entity.TempoEffect;
 import com.un4seen.bass.BASS;
 
-import threads.ThreadUtils;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class TempoEffects {
     public static void notifyListeners() {
         // Listeners are called only from the main thread; from any other thread the call is handed
         // to BackgroundExecutor, which calls this method again.
-        if (ThreadUtils.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             synchronized (listeners) {
                 for (TempoListener listener : listeners) {
                     if (listener != null) {

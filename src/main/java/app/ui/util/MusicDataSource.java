@@ -10,8 +10,8 @@ import com.prisario.music.entity.Music;
 
 import app.player2.BassPlayerSource;
 
-import utils.AppContext;
-import utils.DeviceUtils;
+import util.AppContext;
+import util.DeviceUtils;
 import utils.Logger;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class MusicDataSource {
         // The media store Uri is used only when the device requires it, the track has an id, and
         // the path is unreadable. A Uri failure is logged and falls back to the path, and a path
         // failure reaches the caller.
-        if (DeviceUtils.requiresContentUri() && music.hasId() && !new File(music.getPath()).canRead()) {
+        if (DeviceUtils.isScopedStorage() && music.hasId() && !new File(music.getPath()).canRead()) {
             try {
                 mediaExtractor.setDataSource(AppContext.getInstance().getContext(),
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()), null);
@@ -47,7 +47,7 @@ public class MusicDataSource {
      * 设置 MediaMetadataRetriever 的数据源
      */
     public static void setRetrieverSource(MediaMetadataRetriever mediaMetas, Music music) {
-        if (DeviceUtils.requiresContentUri() && music.hasId() && !new File(music.getPath()).canRead()) {
+        if (DeviceUtils.isScopedStorage() && music.hasId() && !new File(music.getPath()).canRead()) {
             try {
                 mediaMetas.setDataSource(AppContext.getInstance().getContext(),
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
@@ -64,7 +64,7 @@ public class MusicDataSource {
      * 设置 MediaPlayer 的数据源
      */
     public static void setPlayerSource(MediaPlayer mediaPlayer, Music music) throws IOException {
-        if (DeviceUtils.requiresContentUri() && music.hasId() && !new File(music.getPath()).canRead()) {
+        if (DeviceUtils.isScopedStorage() && music.hasId() && !new File(music.getPath()).canRead()) {
             try {
                 mediaPlayer.setDataSource(AppContext.getInstance().getContext(),
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));

@@ -16,7 +16,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.entity.Music;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import util.AppContext;
 import util.DeviceUtils;
@@ -72,7 +72,7 @@ public class RingtoneHelper {
 
         // The media update and settings write run on the background executor, not the caller's
         // thread.
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

@@ -63,7 +63,7 @@ public class ShortcutUtil {
      */
     public static void addShortcuts(Context context) {
         // Dynamic shortcuts need API 25 or higher, so older devices get nothing.
-        if (!DeviceUtils.isAtLeastSdk(25)) {
+        if (!DeviceUtils.isSdkAtLeast(25)) {
             return;
         }
         try {
@@ -168,9 +168,9 @@ public class ShortcutUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             try {
-                // For set id -6 the stored name goes through PathUtils.toDisplayName before being
+                // For set id -6 the stored name goes through PathUtils.getFileName before being
                 // shown.
-                String name = musicSet.getId() == -6 ? PathUtils.toDisplayName(musicSet.getName())
+                String name = musicSet.getId() == -6 ? PathUtils.getFileName(musicSet.getName())
                         : musicSet.getName();
                 intent.setAction("com.prisario.music.ACTION_SHORTCUT");
 
@@ -292,7 +292,7 @@ public class ShortcutUtil {
             Log.e(TAG, "Intent path:" + path);
         }
 
-        if (path != null && AudioFileUtil.isAudioFile(path)) {
+        if (path != null && AudioFileUtil.isVideoFile(path)) {
             // 播放视频
             if (context instanceof Activity activity) {
                 VideoIntentUtils.playVideoByPath(activity, path);

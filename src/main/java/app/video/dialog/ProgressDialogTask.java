@@ -3,10 +3,10 @@ package app.video.dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import progress.ProgressListener;
+import task.ProgressCallback;
 import util.Logger;
 
-public class ProgressDialogTask extends ProgressListener {
+public class ProgressDialogTask extends ProgressCallback {
     ProgressDialog ProgressDialog;
     private String message;
 

@@ -31,7 +31,7 @@ import event.SubtitleDownloadEvent;
 import event.SubtitleSearchEvent;
 import loading.DialogManager;
 import lyric.MediaItemRenamer;
-import network.NetworkUtils;
+import util.NetworkUtil;
 import app.player.AudioController;
 import theme.Theme;
 import theme.ThemeManager;
@@ -172,7 +172,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             return;
         }
         BActivity bActivity = this.activity;
-        ToastUtils.showResource(bActivity, NetworkUtils.isConnected(bActivity) ? R.string.video_subtitle_search_failed2 : R.string.video_subtitle_search_failed1);
+        ToastUtils.showResource(bActivity, NetworkUtil.isNetworkAvailable() ? R.string.video_subtitle_search_failed2 : R.string.video_subtitle_search_failed1);
         BActivity bActivity2 = this.activity;
         // This runs only on the no-results path, and only while the video player is locked.
         if ((bActivity2 instanceof VideoPlayActivity) && ((VideoPlayActivity) bActivity2).isLocked()) {

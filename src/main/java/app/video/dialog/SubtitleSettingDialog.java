@@ -38,7 +38,7 @@ import settings.AppSettings;
 import subtitle.SubtitleLoadResult;
 import subtitle.SubtitleOffsetEvent;
 import subtitle.SubtitleStyleEvent;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.TaskScheduler;
 import theme.Theme;
 import theme.ThemeManager;
@@ -266,7 +266,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
             TaskScheduler.schedule("updateSubtitleOffset", new Runnable() {
                 @Override
                 public void run() {
-                    BackgroundExecutor.getExecutor().execute(new Runnable() {
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             MediaRepository.updateSubtitleOffset(mediaItem.getId(), mediaItem.getSubtitleOffset(), mediaItem.getSubtitleExtra());

@@ -40,7 +40,7 @@ import app.dialog.MenuActionHelper;
 import app.player.AudioController;
 import app.ui.popup.VideoMainPopupMenu;
 import subtitle.SubtitlePositionEvent;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import theme.BindingCallback;
 import theme.Theme;
 import theme.ThemeManager;

@@ -54,7 +54,7 @@ import executor.BackgroundExecutor;
 
 import util.DensityUtil;
 import util.ListUtils;
-import util.MainThreadExecutor;
+import util.MainHandler;
 import util.ToastUtils;
 
 import data.MediaRepository;
@@ -452,7 +452,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
 					MediaItem item = lastPlayedItems.get(0);
 					final List<MediaItem> playList = MediaDbUtils.getPlayList(item);
 					final MediaItem playItem = item;
-					MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
+					MainHandler.getInstance().runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
 							VideoPlayOpener.doLastPlayClicked(activity, playList, playItem);

@@ -37,7 +37,7 @@ import util.TintUtil;
 import graphics.DrawableTint;
 import util.ValueUtil;
 import task.TaskScheduler;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DrawableUtil;
 
 import java.io.File;

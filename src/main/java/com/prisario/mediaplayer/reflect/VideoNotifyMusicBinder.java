@@ -52,7 +52,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // The request code is the current time cut to its low 32 bits, so it can be negative.
         // Calls within the same millisecond share a code. Otherwise each call yields a distinct
         // PendingIntent instead of updating an earlier one.
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // setPackage limits delivery to this app's own package.
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
     public PendingIntent getMusicPlayIntent(Context context) {
         Intent intent = new Intent(context, MainTestActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_next");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_play_pause");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_previous");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     public PendingIntent getSeekToIntent(Context context, long pos) {
@@ -125,7 +125,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // The seek target travels as a long extra named "position".
         intent.putExtra("position", pos);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_stop");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // KEY_AUTO_PLAY is false, so the activity is opened without that flag set.
         intent.putExtra("KEY_AUTO_PLAY", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getDefaultFlags());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
 
 import common.MediaDbUtils;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.ui.util.AdHelper;
 

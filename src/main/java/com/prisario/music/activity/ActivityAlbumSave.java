@@ -41,7 +41,7 @@ import tip.TipStyle;
 
 import image.ImageLoader;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -270,7 +270,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 return;
             }
             saveState = 3;
-            BackgroundExecutor.getExecutor().execute(() -> saveImage());
+            BackgroundExecutor.getInstance().execute(() -> saveImage());
         }
     }
 }

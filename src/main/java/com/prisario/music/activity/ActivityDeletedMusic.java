@@ -65,7 +65,7 @@ import file.operation.FileOperationRunner;
 
 import filecallback.FileOperationCallback;
 
-import filedata.FileData;
+import task.OperationData;
 
 /**
  * Lists the tracks of the set created in onPreCreate and lets the user restore the selected ones
@@ -87,7 +87,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     showWaitingDialog();
     LyricLoader.loadMusicLyrics(musics, new FileOperationCallback() {
       @Override
-      public void onOperationEnd(Context context, FileOperation<? extends FileData> operation,
+      public void onOperationEnd(Context context, FileOperation<? extends OperationData> operation,
           boolean isAllFinished) {
         super.onOperationEnd(context, operation, isAllFinished);
         if (isAllFinished) {
@@ -109,7 +109,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
       }
     }, new FileOperationRunner.OperationListener() {
       @Override
-      public void onFinished(List<FileOperation<? extends FileData>> operations,
+      public void onFinished(List<FileOperation<? extends OperationData>> operations,
           int successFileCount) {
         // The waiting dialog closes whatever the outcome. The controller's list is refreshed only
         // if at least one file succeeded, so a run that fails on every file leaves playback

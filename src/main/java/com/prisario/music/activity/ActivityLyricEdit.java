@@ -23,7 +23,7 @@ import com.prisario.music.entity.Music;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;
-import util.MainThreadExecutor;
+import util.MainHandler;
 import util.ToastUtils;
 import util.ViewUtils;
 
@@ -124,7 +124,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	private void fetchLyricText(LyricText lyricFile, final int lineColor) {
 		final CharSequence text = LyricTextUtil.getLyricText(lyricFile, lineColor);
 		// The text is built off the main thread, so the editor update is handed back to it.
-		MainThreadExecutor.getInstance().execute(() -> setLyricText(text));
+		MainHandler.getInstance().execute(() -> setLyricText(text));
 	}
 
 	private void setLyricText(CharSequence text) {
@@ -172,7 +172,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	private void saveLyric(String lyric) {
 		final String lyricPath = LyricLoader.getLyricPath(music, music.getTitle());
 		final boolean result = LyricLoader.saveLyric(lyric, lyricPath);
-		MainThreadExecutor.getInstance().execute(() -> onSaveResult(result, lyricPath));
+		MainHandler.getInstance().execute(() -> onSaveResult(result, lyricPath));
 	}
 
 	private void onSaveResult(boolean result, String lyricPath) {

@@ -81,7 +81,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public static void start(Context context, Music music) {
         Intent intent = new Intent(context, ActivityLyricList.class);
         intent.putExtra("KEY_MUSIC", music);
-        ReceiverUtils.startActivity(context, intent);
+        ReceiverUtils.startActivitySafely(context, intent);
     }
 
     private void showWaiting() {

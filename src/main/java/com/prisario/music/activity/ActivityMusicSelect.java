@@ -146,7 +146,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
 
     private void onConfirmClick(View view) {
-        if (NetworkUtil.check()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             confirmSelection();
         }
     }
@@ -266,7 +266,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private final OnItemClickListener<MusicSet> musicAdapterListener = new OnItemClickListener<MusicSet>() {
         @Override
         public void onItemClick(MusicSet item, View view, int position) {
-            if (NetworkUtil.check()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 if (!currentSet.equals(item)) {
                     currentSet = item;
                 }

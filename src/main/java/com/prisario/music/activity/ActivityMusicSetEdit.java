@@ -32,7 +32,7 @@ import app.ui2.RecyclerEmptyModel;
 import adapter.MusicSetGridAdapter;
 import dialog2.CommonDialog;
 import skin.Theme;
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;

@@ -52,7 +52,7 @@ import skin.Theme;
 
 import util.ColorUtils;
 import util.DrawableUtil;
-import util.MainThreadRunner;
+import util.MainHandler;
 import util.PendingIntentFlags;
 import util.StatusBarUtil;
 import util.ToastUtils;
@@ -114,7 +114,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         MusicDatabase.getInstance().deletePlaylists(toDelete);
-                        MainThreadRunner.getInstance().runOnMainThread(new Runnable() {
+                        MainHandler.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs on the main thread because it touches views and the
@@ -346,8 +346,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle b) {
         super.onSaveInstanceState(b);
-        PendingIntentFlags.saveToCache("ActivityPlaylistEdit_SetList", allSets);
-        PendingIntentFlags.saveToCache("ActivityPlaylistEdit_SetList_Selected", selectedSets);
+        PendingIntentFlags.put("ActivityPlaylistEdit_SetList", allSets);
+        PendingIntentFlags.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
     }
 
     @Override
@@ -356,11 +356,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // leaves the list empty.
         allSets.clear();
         selectedSets.clear();
-        List<MusicSet> temp = (List<MusicSet>) PendingIntentFlags.loadFromCache("ActivityPlaylistEdit_SetList", true);
+        List<MusicSet> temp = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList", true);
         if (temp != null) {
             allSets.addAll(temp);
         }
-        temp = (List<MusicSet>) PendingIntentFlags.loadFromCache("ActivityPlaylistEdit_SetList_Selected", true);
+        temp = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList_Selected", true);
         if (temp != null) {
             selectedSets.addAll(temp);
         }

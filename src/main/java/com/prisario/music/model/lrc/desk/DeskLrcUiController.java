@@ -106,7 +106,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
 
             layoutParams = new WindowManager.LayoutParams();
             // DeviceUtils picks which overlay window type to use.
-            layoutParams.type = DeviceUtils.useOverlayWindowType() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.type = DeviceUtils.isOreoOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams.format = PixelFormat.RGBA_8888;
             // Initial flags keep the window from taking focus, and let touches outside it pass
             // through to other apps.
@@ -116,7 +116,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Anchors to the top and to the start side, which depends on the layout direction.
-            layoutParams.gravity = Gravity.TOP | (ReceiverUtils.isLayoutRtl(context) ? Gravity.RIGHT : Gravity.LEFT);
+            layoutParams.gravity = Gravity.TOP | (ReceiverUtils.isRtl(context) ? Gravity.RIGHT : Gravity.LEFT);
             layoutParams.x = 0;
 
             // Inflating through AppTheme lets the views resolve that theme's attributes.
@@ -565,7 +565,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             if (locked) {
                 // Picks the lock tip according to notification support and the "old_notification"
                 // preference.
-                if (DeviceUtils.supportsLockTipNotification() && !MusicPreferences.getInstance().getBoolean("old_notification", false)) {
+                if (DeviceUtils.isCustomLayoutSupported() && !MusicPreferences.getInstance().getBoolean("old_notification", false)) {
                     tips = R.string.desk_lrc_locked_tips_2;
                 } else {
                     tips = R.string.desk_lrc_locked_tips;

@@ -107,7 +107,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         try {
             // On API 34 and above, a missing BLUETOOTH_CONNECT permission is reported as not
             // connected instead of querying the adapter.
-            if (DeviceUtils.isApiAtLeast(34) && !PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT")) {
+            if (DeviceUtils.isSdkAtLeast(34) && !PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT")) {
                 return false;
             }
             // Either the HEADSET or the A2DP profile in the connected state (2) counts. Any

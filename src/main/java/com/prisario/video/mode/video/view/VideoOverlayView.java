@@ -123,9 +123,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         currentTimeView = findViewById(R.id.video_overlay_current_time);
         maxTimeView = findViewById(R.id.video_overlay_max_time);
         speedView = findViewById(R.id.video_overlay_speed);
-        // The speed label only opens the speed panel when DeviceUtils.isSupported() is true.
+        // The speed label only opens the speed panel when DeviceUtils.isAtLeastMarshmallow() is true.
         // Otherwise it is removed from layout.
-        if (DeviceUtils.isSupported()) {
+        if (DeviceUtils.isAtLeastMarshmallow()) {
             speedView.setOnClickListener(this);
         } else {
             speedView.setVisibility(View.GONE);

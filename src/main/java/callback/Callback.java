@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Something that is started once its host is ready.
+ */
+public interface Callback {
+    void start();
+}
