@@ -43,7 +43,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Takes the Application and starts following its activities. Later calls with the same
-     * Application change nothing.
+     * Application change nothing; another Application starts the counts afresh.
      */
     public synchronized void init(Application application) {
         if (application == null || application == this.application) {
@@ -51,6 +51,11 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         }
         if (this.application != null) {
             this.application.unregisterActivityLifecycleCallbacks(this);
+            synchronized (activities) {
+                activities.clear();
+            }
+            startedCount = 0;
+            resumedCount = 0;
         }
         this.application = application;
         application.registerActivityLifecycleCallbacks(this);
