@@ -65,7 +65,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         return application;
     }
 
-    public Context getContext() {
+    public Application getContext() {
         return application;
     }
 
