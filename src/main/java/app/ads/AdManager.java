@@ -15,7 +15,7 @@ import registry.GroupRegistry;
 import settings.AdSettings;
 import util.AppContext;
 import util.Logger;
-import util.NetworkUtils;
+import util.NetworkUtil;
 import adparams.ExtendedAdSetting;
 import params.InterstitialParams;
 import adparams.OpenAdParams;
@@ -59,7 +59,7 @@ public class AdManager {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        return NetworkUtils.isNetworkAvailable(context);
+        return NetworkUtil.isNetworkAvailable();
     }
 
     public GroupRegistry getGroupRegistry() {

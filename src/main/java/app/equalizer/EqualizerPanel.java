@@ -30,7 +30,7 @@ import com.prisario.music.entity.EqualizerEffect;
 
 import app.ui.util.DrawableUtils;
 import app.theme.ThemeManager;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.ui.util.ColorUtils;
 import util.ReceiverUtils;
 import util.ViewUtils;

@@ -10,7 +10,7 @@ import artwork.AlbumArt;
 
 import com.prisario.music.entity.Music;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import util.DensityUtil;
 import util.AppContext;
@@ -68,7 +68,7 @@ public class AlbumArtTarget extends com.bumptech.glide.request.target.CustomTarg
     public void onLoadStarted(Drawable placeholder) {
         super.onLoadStarted(placeholder);
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, AlbumArt.createEmpty());
@@ -80,7 +80,7 @@ public class AlbumArtTarget extends com.bumptech.glide.request.target.CustomTarg
     @Override
     public void onLoadCleared(Drawable placeHolderDrawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, AlbumArt.createEmpty());
@@ -94,7 +94,7 @@ public class AlbumArtTarget extends com.bumptech.glide.request.target.CustomTarg
         // The current-track check runs before posting; the callback that runs 50 ms later does not
         // check again.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            TaskScheduler.postDelayed("MusicNotificationTarget", new Runnable() {
+            TaskScheduler.schedule("MusicNotificationTarget", new Runnable() {
                 @Override
                 public void run() {
                     callback.onArtReady(music, resource);

@@ -37,7 +37,7 @@ import app.ui.util.ColorUtils;
 import app.ui.util.DrawableUtils;
 import util.StringUtils;
 import task.TaskScheduler;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DrawableUtil;
 
 import java.io.File;
