@@ -12,7 +12,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.youth.banner.BannerAdapter;
 
 import app.theme.ThemeBase;
-import res.DrawableLoader;
+import util.DrawableUtil;
 import util.ViewUtils;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class BannerThemeAdapter extends BannerAdapter<ThemeBase, BannerThemeAdap
         public void bind(ThemeBase theme) {
             // The background is rebuilt on every bind, so a recycled page never keeps the previous
             // theme's drawable.
-            ViewUtils.setBackground(background, DrawableLoader.getDrawable(itemView.getContext(), theme.getSecondaryColor()));
+            ViewUtils.setBackground(background, DrawableUtil.getDrawable(itemView.getContext(), theme.getSecondaryColor()));
         }
     }
 }

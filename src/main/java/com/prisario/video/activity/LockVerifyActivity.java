@@ -29,7 +29,7 @@ import ui.IdleGuard;
 import ui.SleepTimer;
 import util.StatusBarUtil;
 
-public class LockVerifyActivity extends VideoBaseActivity implements View.OnClickListener, PlaybackListener, NumberLockView.OnCompleteListener, SleepTimer.Listener {
+public class LockVerifyActivity extends VideoBaseActivity implements View.OnClickListener, PlaybackListener, NumberLockView.OnCompleteListener, SleepTimer.TimerListener {
 
     private String password;
     private boolean isPatternMode;
@@ -79,7 +79,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDismiss() {
+    public void onFinish() {
         tipView.setText(isPatternMode ? R.string.video_lock_check_pattern : R.string.video_lock_check_password);
         tipView.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
     }
@@ -131,7 +131,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRetryCountdown(long time) {
+    public void onTick(long time) {
         if (tipView != null) {
             tipView.setTextColor(Color.RED);
             tipView.setText(time > 1 ? getString(R.string.video_retry_second0, String.valueOf(time)) : getString(R.string.video_retry_second1,
