@@ -11,7 +11,7 @@ import android.util.Log;
 import app.ui.util.AudioFileUtil;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
-import config.ApplicationHolder;
+import util.AppContext;
 import subtitle.SubtitleFormats;
 import util.IoUtils;
 import util.Logger;
@@ -35,9 +35,9 @@ public class LyricFileScanner {
             String titleLower = mediaItem.getTitle().toLowerCase();
             String nameLower = PathUtils.getNameWithoutExtension(mediaItem.getPath()).toLowerCase();
             if (mediaItem.isAudio()) {
-                directoryPath = ApplicationHolder.lyricDir;
+                directoryPath = AudioFileUtil.lyricDir();
             } else {
-                directoryPath = AudioFileUtil.getDirectory(ApplicationHolder.appContext, "Subtitles");
+                directoryPath = AudioFileUtil.getDirectory(AppContext.getInstance().getContext(), "Subtitles");
             }
             File file = new File(directoryPath);
             if (file.exists() && file.isDirectory()) {

@@ -11,7 +11,7 @@ import executor.BackgroundExecutor;
 
 import events.MediaItemChangedEvent;
 
-import media.MediaRepository;
+import data.MediaRepository;
 
 import util.MainHandler;
 

@@ -184,7 +184,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
      * which resets the state to 0 and returns false.
      */
     public boolean load(MediaItem item) {
-        if (Logger.enabled) Log.v("BassPlayerSource", "set:" + item.e());
+        if (Logger.enabled) Log.v("BassPlayerSource", "set:" + item.getPath());
         // Drops any pending play-next task before the old player is torn down.
         TaskScheduler.cancel("TAG_PLAY_NEXT");
         release2();
@@ -200,14 +200,14 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
             this.mediaPlayer.setOnErrorListener(this);
             this.mediaPlayer.setOnBufferingUpdateListener(this);
             int duration = this.mediaPlayer.getDuration();
-            if (item.y() == 1) {
+            if (item.getMediaType() == 1) {
                 int videoWidth = this.mediaPlayer.getVideoWidth();
                 if (videoWidth > 0) {
-                    item.j0(videoWidth);
+                    item.setWidth(videoWidth);
                 }
                 int videoHeight = this.mediaPlayer.getVideoHeight();
                 if (videoHeight > 0) {
-                    item.S(videoHeight);
+                    item.setHeight(videoHeight);
                 }
             }
             // A failure reading tracks is logged but does not fail the load.
@@ -220,7 +220,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
             controller.setPlayerState(2);
             // A duration of 0 or less leaves the item's stored duration unchanged.
             if (duration > 0) {
-                item.P(duration);
+                item.setDuration(duration);
             }
         } catch (Exception e) {
             Logger.error("BassPlayerSource", e);
@@ -235,7 +235,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
      */
     public void selectTrack() {
         try {
-            if (this.mediaPlayer != null && this.mediaItem != null && this.mediaItem.H()) {
+            if (this.mediaPlayer != null && this.mediaItem != null && this.mediaItem.isVideo()) {
                 PlayerState trackState = this.controller.getTrackState();
                 if (trackState.getCurrentTrack() != trackState.getSelectedTrack()) {
                     if (trackState.getSelectedTrack() != -1) {
@@ -271,7 +271,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
         if (handler != null) {
             handler.sendEmptyMessage(4);
         }
-        if (Logger.enabled) Log.v("BassPlayerSource", "onCompletion:" + this.mediaItem.e());
+        if (Logger.enabled) Log.v("BassPlayerSource", "onCompletion:" + this.mediaItem.getPath());
     }
 
     @Override
@@ -282,7 +282,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
             handler.obtainMessage(6, what, extra).sendToTarget();
         }
         if (Logger.enabled)
-            Log.v("BassPlayerSource", "onError->what:" + what + " extra:" + extra + " " + this.mediaItem.e());
+            Log.v("BassPlayerSource", "onError->what:" + what + " extra:" + extra + " " + this.mediaItem.getPath());
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
@@ -295,7 +295,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
     void applySpeed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             float speed = this.controller.getSpeed();
-            if (speed > 0.0f && isPlaying() && this.mediaPlayer != null && this.mediaItem != null && this.mediaItem.H()) {
+            if (speed > 0.0f && isPlaying() && this.mediaPlayer != null && this.mediaItem != null && this.mediaItem.isVideo()) {
                 isPlaying();
                 PlaybackParams playbackParams = this.mediaPlayer.getPlaybackParams();
                 if (playbackParams.getSpeed() != speed) {

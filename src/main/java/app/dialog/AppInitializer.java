@@ -12,7 +12,7 @@ import app.ui.util.AdHelper;
 import app.ui.util.MusicPreferences;
 
 
-import player.AudioController;
+import app.playback.AudioController;
 import app.playback.HeadsetAudioListener;
 
 import service.PlaybackManager;

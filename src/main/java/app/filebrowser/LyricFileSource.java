@@ -6,12 +6,12 @@ import android.provider.MediaStore;
 
 import com.prisario.music.entity.LyricFile;
 
-import media.LyricSource;
+import task.RenameData;
 
 /**
  * Title is empty for plain loads and holds the new name for renames.
  */
-public class LyricFileSource implements LyricSource {
+public class LyricFileSource implements RenameData {
     private final LyricFile lyricFile;
     private final String title;
 
@@ -22,7 +22,7 @@ public class LyricFileSource implements LyricSource {
 
 
     @Override
-    public String getPath() {
+    public String getName() {
         return lyricFile.getPath();
     }
 
@@ -34,7 +34,7 @@ public class LyricFileSource implements LyricSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getNewName() {
         return title;
     }
 }

@@ -8,7 +8,7 @@ import com.prisario.music.entity.Music;
 import listener.DefaultItemListener;
 import listener.ItemListener;
 import listener.RenameItemListener;
-import media.MusicItem;
+import task.OperationData;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 import operation.ItemOperation;
@@ -43,11 +43,11 @@ public class LyricLoader {
     public static void loadMusicLyrics(List<Music> music, ItemListener listener, FileOperationRunner.OperationListener progressListener) {
         Application application = AppContext.getInstance().getApplication();
         // One ItemOperation per Music, all run by a single runner that reports to both listeners.
-        List<FileOperation<? extends MusicItem>> operations = ListUtils.map(music, new ListUtils.SectionKeyProvider<Music,
-                FileOperation<? extends MusicItem>>() {
+        List<FileOperation<? extends OperationData>> operations = ListUtils.map(music, new ListUtils.SectionKeyProvider<Music,
+                FileOperation<? extends OperationData>>() {
 
             @Override
-            public FileOperation<? extends MusicItem> createOperation(Music data) {
+            public FileOperation<? extends OperationData> createOperation(Music data) {
                 return new ItemOperation<>(new MusicSource(data));
             }
         });

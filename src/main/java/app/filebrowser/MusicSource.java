@@ -6,12 +6,12 @@ import android.provider.MediaStore;
 
 import com.prisario.music.entity.Music;
 
-import media.MusicItem;
+import task.OperationData;
 
 /**
  * Wraps a Music as a media item whose subtitle is the album artist.
  */
-public class MusicSource implements MusicItem {
+public class MusicSource implements OperationData {
     private final Music music;
 
     public MusicSource(Music music) {
@@ -19,7 +19,7 @@ public class MusicSource implements MusicItem {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return music.getAlbumArtist();
     }
 

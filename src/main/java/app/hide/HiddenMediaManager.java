@@ -34,7 +34,7 @@ import file.operation.MoveOperation;
 import file.operation.RenameOperation;
 import file.operation.ReplaceNameOperation;
 
-import repository.MediaRepository;
+import data.MediaRepository;
 
 import listener.ItemListener;
 

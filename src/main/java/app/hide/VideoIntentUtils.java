@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-import app.media.MediaRepository;
+import data.MediaRepository;
 import app.player.AudioController;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;

@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.media.MediaRepository;
+import data.MediaRepository;
 import app.player.AudioController;
 import theme.Theme;
 

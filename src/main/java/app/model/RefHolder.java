@@ -1,6 +1,6 @@
 package app.model;
 
-import media.PlaySource;
+import source.PlaySource;
 
 // 持有 PlaySource 对象引用
 public class RefHolder {

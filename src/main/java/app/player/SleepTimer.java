@@ -13,7 +13,7 @@ import util.AppContext;
 import util.MainHandler;
 import util.ToastUtils;
 
-import settings.SettingsManager;
+import settings.AppSettings;
 
 import dialog.SleepDialogHelper;
 
@@ -42,7 +42,7 @@ public class SleepTimer {
                 notifyListeners(1, remaining);
                 sendEmptyMessageDelayed(0, 1000);
                 return;
-            } else if (SettingsManager.getInstance().isSleepAfterTrack() && AudioController.getInstance().isPlaying()) {
+            } else if (AppSettings.getInstance().isSleepAfterTrack() && AudioController.getInstance().isPlaying()) {
                 notifyListeners(2, 0);
                 AudioController.getInstance().enableSleep();
                 return;
@@ -118,7 +118,7 @@ public class SleepTimer {
         
         notifyListeners(3, 0);
         // Sleep mode 0 stops playback and exits; any other mode shows the dialog.
-        if (SettingsManager.getInstance().getSleepMode() == 0) {
+        if (AppSettings.getInstance().getSleepMode() == 0) {
             AudioController.getInstance().stopPlaybackAndExit();
         } else {
             new SleepDialogHelper().show();

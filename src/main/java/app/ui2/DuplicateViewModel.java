@@ -13,7 +13,7 @@ import app.database.MusicDatabase;
 
 import com.prisario.music.entity.Music;
 
-import data.DuplicateGroup;
+import app.model.DuplicateGroup;
 
 import executor.BackgroundExecutor;
 

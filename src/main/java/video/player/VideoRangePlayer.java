@@ -12,7 +12,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import executor.SerialExecutor;
 
-import playback.MediaMetadataUtils;
+import media.MediaMetadataUtils;
 
 import executor.BackgroundExecutor;
 import util.Logger;

@@ -14,13 +14,13 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.MediaDbUtils;
+import media.MediaDbUtils;
 import app.video.dialog.VideoDialogs;
 import app.video.dialog.CommonDeleteDialog;
 import app.player.AudioController;
 import menu.SimplePopupMenu;
 import menu.PopupMenuItem;
-import repository.MediaRepository;
+import data.MediaRepository;
 
 /**
  * Menu for one media set: play, rename or delete.

@@ -7,7 +7,7 @@ import com.prisario.base.activity.BActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.AppSettings;
+import settings.AppSettings;
 import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 import app.event.RepeatState;

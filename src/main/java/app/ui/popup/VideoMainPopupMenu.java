@@ -25,8 +25,8 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.MediaDbUtils;
-import repository.MediaRepository;
+import media.MediaDbUtils;
+import data.MediaRepository;
 
 /**
  * Items depend on menuType: 4 and 5 are for a media set (4 when its id is -1), 6 shows only

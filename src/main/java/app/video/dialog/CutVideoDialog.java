@@ -17,7 +17,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import base.BaseDialogFragment;
 import app.hide.HideVideoConstants;
-import core.MediaDbUtils;
+import media.MediaDbUtils;
 import theme.Theme;
 import app.theme.ThemeManager;
 import util.KeyboardUtil;

@@ -11,7 +11,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.video.view.CustomInterfaceSpinner;
 
 import base.BaseDialogFragment;
-import core.AppSettings;
+import settings.AppSettings;
 
 /**
  * Edits which overlays show during playback and where they appear. Nothing is stored until OK is

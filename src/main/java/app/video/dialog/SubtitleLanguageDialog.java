@@ -19,7 +19,7 @@ import com.lb.country.Language;
 
 import base.BaseDialogFragment;
 import bus.EventBus;
-import core.AppSettings;
+import settings.AppSettings;
 import decoration.DecorationPlaceholder;
 import event.LanguageChangeEvent;
 import subtitle.SubtitleLanguages;

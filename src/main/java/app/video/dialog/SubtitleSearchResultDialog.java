@@ -26,7 +26,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import base.BaseDialogFragment;
 import app.ui.util.AudioFileUtil;
-import media.ApplicationHolder;
+
 import app.player.AudioController;
 import app.progress.ProgressDialog2;
 import subtitle.SubtitleDownloader;
@@ -164,7 +164,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
             dismissAllowingStateLoss();
             SubtitleProgressDialog newInstance = SubtitleProgressDialog.newInstance(this.request, this.selected);
             this.activity.getSupportFragmentManager().beginTransaction().add(newInstance, null).commitAllowingStateLoss();
-            SubtitleDownloader.downloadSubtitle(this.request, this.selected, AudioFileUtil.getDirectory(ApplicationHolder.application, "Subtitles"));
+            SubtitleDownloader.downloadSubtitle(this.request, this.selected, AudioFileUtil.getDirectory(AppContext.getInstance().getApplication(), "Subtitles"));
             // The message goes to whichever activity is current.
             showToast(AppContext.getInstance().getCurrentActivity(), getString(R.string.video_subtitle_downloading));
         }

@@ -28,7 +28,7 @@ import commondialog.DialogBuilder;
 import commondialog.DialogManager;
 import commondialog.ListDialogBuilder;
 import data.MediaRepository;
-import media.AppSettings;
+import settings.AppSettings;
 import media.MediaDbUtils;
 import app.theme.ThemeManager;
 import util.EditTextUtils;

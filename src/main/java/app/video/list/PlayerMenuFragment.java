@@ -22,17 +22,17 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.player.AudioController;
 import app.player.SleepTimer;
-import app.player.VolumeController;
+import app.playback.AudioHelper;
 import app.audio.VolumeBoostController;
 import app.video.overlay.BrightnessHelper;
 import app.hide.VideoMediaUtils;
 import app.video.dialog.CommonDeleteDialog;
 import app.model.CountHolder;
 import app.ui.util.ConfigFactory;
-import app.common.SettingsManager;
-import app.common.VideoDisplayUtil;
+import settings.AppSettings;
+import videoutil.VideoDisplayUtil;
 import app.timer.SleepTimeHelper;
-import app.media.MediaSetRegistry;
+import source.MediaSetRegistry;
 import country.CountryRepository;
 import playback.PlayerState;
 import playback.SurfaceSink;
@@ -69,7 +69,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
      * Read once when the class loads. volumeStep is a fifteenth of it: a max of 15 gives a step of
      * 1. Any max below 15 gives 0 by integer division, which setupMenu raises to 1.
      */
-    private static final int maxVolume = VolumeController.getInstance().getMaxVolume();
+    private static final int maxVolume = AudioHelper.getInstance().getMaxVolume();
     /**
      * -1 matches no orientation, so the first setupMenu call always builds the views.
      */
@@ -179,9 +179,9 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         ratioGroup.setOnSingleSelectListener(this);
 
         // The upper half of the volume bar controls the volume boost
-        voiceSeekBar.setMax(VolumeController.getInstance().getMaxVolume() * 2);
+        voiceSeekBar.setMax(AudioHelper.getInstance().getMaxVolume() * 2);
         // For example, with a max volume of 15 the bar spans 0–30, and 16–30 carry boost.
-        updateVolume(CountHolder.of(VolumeController.getInstance().getVolume()));
+        updateVolume(CountHolder.of(AudioHelper.getInstance().getVolume()));
         // Brightness is a 0..1 fraction scaled to the bar's max; onProgressChanged applies the
         // inverse.
         brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * BrightnessHelper.getBrightness(activity)));
@@ -232,8 +232,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 sleepGroup.setSelectIndex(5);
                 // Existing sleep settings are cleared before the new timer starts, the same
                 // sequence used in onOptionSelected.
-                SettingsManager.getInstance().setSleepSetting(0);
-                SettingsManager.getInstance().setSleepEnabled(false);
+                AppSettings.getInstance().setSleepSetting(0);
+                AppSettings.getInstance().setSleepEnabled(false);
                 AudioController.getInstance().cancelSleepTimer();
                 SleepTimer.getInstance().startSleep(activity, sleepMinutes);
                 dialogInterface.dismiss();
@@ -270,8 +270,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             case R.id.player_sleep_group:
                 // Every sleep choice first clears the stored setting and any running timer, so
                 // only one sleep mode is active.
-                SettingsManager.getInstance().setSleepSetting(0);
-                SettingsManager.getInstance().setSleepEnabled(false);
+                AppSettings.getInstance().setSleepSetting(0);
+                AppSettings.getInstance().setSleepEnabled(false);
                 AudioController.getInstance().cancelSleepTimer();
                 if (index == 0) {
                     SleepTimer.getInstance().startSleep(activity, 0);
@@ -336,14 +336,14 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 case R.id.voice_seekbar:
                     // Progress past the maximum volume is applied as volume boost
                     if (progress > maxVolume) {
-                        VolumeController.getInstance().setVolume(maxVolume);
+                        AudioHelper.getInstance().setVolume(maxVolume);
                         // Boost is the fraction of progress above max. For example, max 15 and
                         // progress 24 give (24 - 15) / 15 = 0.6.
                         VolumeBoostController.getInstance().setBoost((float) (progress - maxVolume) / (float) maxVolume, true);
                         VolumeBoostController.getInstance().setBoostEnabled(true, true);
                         return;
                     } else {
-                        VolumeController.getInstance().setVolume(progress);
+                        AudioHelper.getInstance().setVolume(progress);
                         VolumeBoostController.getInstance().setBoost(0.0f, true);
                         VolumeBoostController.getInstance().setBoostEnabled(false, true);
                         return;

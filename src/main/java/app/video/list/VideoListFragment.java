@@ -21,14 +21,14 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import app.ui.util.NativeAdPlacer;
 import base.BaseFragment;
 import bus.Subscribe;
-import common.Pair2;
+import app.common.Pair;
 import data.MediaRepository;
 import decoration.ItemDecoration;
 import app.event.PlayingItem;
 import app.event.RepeatState;
-import helper.AppSettings;
-import helper.FormatUtil;
-import helper.MediaDbUtils;
+import settings.AppSettings;
+import media.FormatUtil;
+import media.MediaDbUtils;
 import app.hide.ClickGuard;
 import app.hide.HiddenMediaManager;
 import app.hide.VideoMediaUtils;
@@ -240,7 +240,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         LoadResult result;
         if (adapter != null) {
             result = (LoadResult) data;
-            Pair2<Integer, List<MediaItem>> pair2 = new Pair2<>(-1, result.allItems);
+            Pair<Integer, List<MediaItem>> pair2 = new Pair<>(-1, result.allItems);
             // This must run before the preselect below. In selector mode it replaces selectedItems
             // with a new empty list on every load, so any earlier selection is gone after a
             // reload.

@@ -36,7 +36,7 @@ import app.ui.util.NativeAdPlacer;
 
 import base.BaseFragment;
 
-import media.AppSettings;
+import settings.AppSettings;
 import media.FormatUtil;
 import media.MediaDbUtils;
 

@@ -16,7 +16,7 @@ import app.event.SelectedItem;
 import app.model.EnabledState;
 import app.model.IndexHolder;
 import playback.SurfaceSink;
-import app.common.MediaDbUtils;
+import media.MediaDbUtils;
 import app.image.ImageLoader;
 import app.image.ImageRequest;
 import util.DrawableUtil;

@@ -31,7 +31,7 @@ import image.ImageLoader;
 import image.ImageRequest;
 import media.FormatUtil;
 import media.MediaDbUtils;
-import mediaset.MediaSetRegistry;
+import source.MediaSetRegistry;
 import theme.Theme;
 import app.theme.ThemeManager;
 import app.ui.util.ColorUtils;

@@ -32,7 +32,7 @@ import settings.AppSettings;
 import theme.Theme;
 import app.theme.ThemeManager;
 import app.video.dialog.SubtitleDownloadDialog;
-import database.MediaRepository;
+import data.MediaRepository;
 import app.ui.util.ColorUtils;
 import app.ui.util.DrawableUtils;
 import util.StringUtils;

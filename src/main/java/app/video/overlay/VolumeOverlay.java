@@ -14,8 +14,8 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import player.VolumeController;
-import settings.MediaDbUtils;
+import app.playback.AudioHelper;
+import media.MediaDbUtils;
 import sound.SystemVolume;
 import theme.Theme;
 import app.theme.ThemeManager;
@@ -66,13 +66,13 @@ public class VolumeOverlay extends BaseOverlay {
     private void applySystemVolume(int i) {
         // levels above 15 keep the system volume at maximum and add boost
         if (i > 15) {
-            VolumeController.getInstance().setVolume(15);
+            AudioHelper.getInstance().setVolume(15);
             // Level 20 gives a boost of 5 / 15, about 0.333.
             SystemVolume.getInstance().setBoost(((float) (i - 15)) / 15.0f, true);
             SystemVolume.getInstance().setBoostEnabled(true, true);
             return;
         }
-        VolumeController.getInstance().setVolume(i);
+        AudioHelper.getInstance().setVolume(i);
         SystemVolume.getInstance().setBoost(0.0f, true);
         SystemVolume.getInstance().setBoostEnabled(false, true);
     }
@@ -87,7 +87,7 @@ public class VolumeOverlay extends BaseOverlay {
         super.onPrepare();
         // The bar has 15 steps. The boost range reuses it by showing level − 15.
         volumeSeekBar.setMax(15);
-        volumeSeekBar.setProgress(VolumeController.getInstance().getVolume());
+        volumeSeekBar.setProgress(AudioHelper.getInstance().getVolume());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class VolumeOverlay extends BaseOverlay {
         if (hideTask != null) {
             volumeSeekBar.removeCallbacks(hideTask);
         }
-        int volume = VolumeController.getInstance().getVolume();
+        int volume = AudioHelper.getInstance().getVolume();
         float boost = SystemVolume.getInstance().getBoost();
         // Boost only counts when the system volume is at 15. For example, volume 15 with boost 0.4
         // gives 15 + 6 = 21, truncated to an integer.
@@ -174,7 +174,7 @@ public class VolumeOverlay extends BaseOverlay {
             valueText.setText(string);
             volumeSeekBar.setProgress(i);
             updateProgressDrawable(false);
-            VolumeController.getInstance().setVolume(i);
+            AudioHelper.getInstance().setVolume(i);
         }
         updateIcon(i);
         applySystemVolume(i);

@@ -19,8 +19,8 @@ import notify.NotifyMusicBinder;
 
 import util.PendingIntentFlags;
 
-import common.IntentUtils;
-import common.FormatUtil;
+import util.IntentUtil;
+import media.FormatUtil;
 
 /**
  * Supplies notification content for the video service. setMediaItem must be called with a non-null
@@ -48,7 +48,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
     }
 
     public PendingIntent getContentIntent(Context context) {
-        Intent intent = IntentUtils.getLaunchIntent(context, WelcomeActivity.class);
+        Intent intent = IntentUtil.getLaunchIntent(context, WelcomeActivity.class);
         // The request code is the current time cut to its low 32 bits, so it can be negative.
         // Calls within the same millisecond share a code. Otherwise each call yields a distinct
         // PendingIntent instead of updating an earlier one.
@@ -62,7 +62,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // setPackage limits delivery to this app's own package.
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_next");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_play_pause");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_previous");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     public PendingIntent getSeekToIntent(Context context, long pos) {
@@ -125,7 +125,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         // The seek target travels as a long extra named "position".
         intent.putExtra("position", pos);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
         intent.setAction("music_action_stop");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return IntentUtils.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return IntentUtil.getServicePendingIntent(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
     }
 
     @Override

@@ -22,7 +22,7 @@ import util.Logger;
 
 import java.util.List;
 
-import common.MediaDbUtils;
+import media.MediaDbUtils;
 
 import executor.BackgroundExecutor;
 

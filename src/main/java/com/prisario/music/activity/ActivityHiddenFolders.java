@@ -15,7 +15,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.database.MusicDatabase;
 
-import data.DataPair;
+import app.common.Pair;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -41,7 +41,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     protected Object loadData(Object tag) {
         // The first value holds the folder sets and the second holds the tracks. The adapter reads
         // both from the pair.
-        DataPair pair = new DataPair<>();
+        Pair pair = new Pair<>();
         pair.setFirst(MusicDatabase.getInstance().getSetsByType(-14));
         pair.setSecond(MusicDatabase.getInstance().getMusicsBySet(-18));
         return pair;
@@ -49,7 +49,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected void onDataLoaded(Object tag, Object data) {
-        DataPair pair = (DataPair) data;
+        Pair pair = (Pair) data;
         adapter.setData(pair);
         // The empty view is shown only when the adapter has no items from either part of the pair.
         if (adapter.getItemCount() == 0) {

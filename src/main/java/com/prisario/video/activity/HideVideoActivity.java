@@ -42,8 +42,8 @@ import app.ui.popup.VideoMainPopupMenu;
 import app.ui.util.ToolbarUtils;
 import app.video.list.VideoToAudioFragment;
 
-import common.AppSettings;
-import common.FormatUtil;
+import settings.AppSettings;
+import media.FormatUtil;
 
 import decoration.ItemDecoration;
 

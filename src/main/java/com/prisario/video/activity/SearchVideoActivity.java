@@ -45,16 +45,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.FormatUtil;
-import common.AppSettings;
-import common.MediaDbUtils;
+import media.FormatUtil;
+import settings.AppSettings;
+import media.MediaDbUtils;
 
 import bus.Subscribe;
 
 import theme.Theme;
 import app.theme.ThemeManager;
 
-import repository.MediaRepository;
+import data.MediaRepository;
 
 import image.ImageLoader;
 import image.ImageRequest;

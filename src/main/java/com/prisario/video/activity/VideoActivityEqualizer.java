@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.player.AudioController;
-import player.VolumeController;
+import app.playback.AudioHelper;
 
 import app.model.CountHolder;
 import app.ui.util.AdHelper;
@@ -236,7 +236,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
         if (fromUser) {
             float value = (float) progress / seekBar.getMax();
             if (seekBar == volumeSeek) {
-                VolumeController.getInstance().setVolume(value);
+                AudioHelper.getInstance().setVolume(value);
             } else if (seekBar == volumeBoostSeek) {
                 EqualizerEngine.getInstance().setVolumeBoost(value, true);
             } else {
@@ -401,7 +401,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
         volumeSeek = contentView.findViewById(R.id.equalizer_volume_progress);
         // The max must be set before the volume progress is applied below, or the progress would
         // be scaled against the default max.
-        volumeSeek.setMax(VolumeController.getInstance().getMaxVolume());
+        volumeSeek.setMax(AudioHelper.getInstance().getMaxVolume());
         volumeBoostSeek = contentView.findViewById(R.id.equalizer_volume_boost_progress);
         volumeBoostBox = contentView.findViewById(R.id.equalizer_volume_boost_box);
         volumeSeek.setOnSeekBarChangeListener(this);
@@ -421,7 +421,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
         bassRotate.setProgress((int) (EqualizerEngine.getInstance().getBassBoost() * bassRotate.getMax()));
         virtualRotate.setProgress((int) (EqualizerEngine.getInstance().getVirtualizer() * virtualRotate.getMax()));
         // Reuses the bus handler so the initial volume follows the same path as later updates.
-        onVolumeProgressChanged(CountHolder.of(VolumeController.getInstance().getVolume()));
+        onVolumeProgressChanged(CountHolder.of(AudioHelper.getInstance().getVolume()));
         volumeBoostSeek.setProgress((int) (EqualizerEngine.getInstance().getVolumeBoost() * volumeBoostSeek.getMax()));
         leftRotate.setProgress((int) (EqualizerEngine.getInstance().getLeftBalance() * leftRotate.getMax()));
         rightRotate.setProgress((int) (EqualizerEngine.getInstance().getRightBalance() * rightRotate.getMax()));

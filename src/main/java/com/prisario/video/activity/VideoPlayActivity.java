@@ -71,9 +71,9 @@ import util.DensityUtil;
 import util.Logger;
 import util.ToastUtils;
 
-import common.AppSettings;
-import common.ThemeUtil;
-import common.VideoDisplayUtil;
+import settings.AppSettings;
+
+import videoutil.VideoDisplayUtil;
 
 /**
  * Full-screen video player. Play mode type 1 is the state this screen works in: surface
@@ -107,7 +107,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoDisplayUtil.setStatusBarColor(this, 0x4D000000);
         SystemUiUtils.setFullScreen(this, true);
-        ThemeUtil.applyTheme(this);
+        ThemeManager.getInstance().applyTheme(getWindow().getDecorView());
         if (getIntent() != null) {
             // Any other play mode is switched to a surface sink with no Surface yet. The real
             // Surface is attached later, in onSurfaceTextureAvailable.

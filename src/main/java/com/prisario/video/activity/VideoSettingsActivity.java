@@ -19,7 +19,7 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import util.StatusBarUtil;
 import util.ViewUtils;
 
-import common.AppSettings;
+import settings.AppSettings;
 
 import app.video.dialog.PlaybackDisplayDialog;
 import app.video.dialog.VideoDialogs;

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import player.AudioFocusManager;
+import app.playback.AudioHelper;
 import app.player.AudioController;
 
 import util.Logger;
@@ -23,7 +23,7 @@ import util.AppContext;
 import util.DeviceUtils;
 import util.ReceiverUtils;
 
-import common.SettingsManager;
+import settings.AppSettings;
 
 import permission.PermissionChecker;
 
@@ -102,19 +102,19 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
             switch (state) {
                 case 0: // Headset disconnected
-                    if (SettingsManager.getInstance().isPauseOnHeadsetUnplug()) {
+                    if (AppSettings.getInstance().isPauseOnHeadsetUnplug()) {
                         AudioController.getInstance().pause();
                     }
                     break;
                 case 1: // Headset connected
                     //音频资源占用, 忽略耳机插拔
-                    if (AudioFocusManager.getInstance().isAudioFocusLost()) {
+                    if (AudioHelper.getInstance().isAutoPlayPending()) {
                         if (Logger.DEBUG) {
                             Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                         }
                         break;
                     }
-                    if (SettingsManager.getInstance().isPlayOnHeadsetPlug()) {
+                    if (AppSettings.getInstance().isPlayOnHeadsetPlug()) {
                         // This schedules a toggle, not a play, 1500 ms later. Unlike the Bluetooth
                         // path, it does not check whether playback is already running.
                         AudioController.getInstance().scheduleTogglePlay(1500);
@@ -225,7 +225,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 case BluetoothProfile.STATE_CONNECTED: // 耳机连接成功
                     // The toggle is scheduled only while not playing, so it starts playback 3000
                     // ms later.
-                    if (!AudioController.getInstance().isPlaying() && SettingsManager.getInstance().isPlayOnBluetoothConnect()) {
+                    if (!AudioController.getInstance().isPlaying() && AppSettings.getInstance().isPlayOnBluetoothConnect()) {
                         AudioController.getInstance().scheduleTogglePlay(3000);
                     }
                     bluetoothHeadsetConnected = true;
@@ -238,7 +238,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                         // 连接失败, 不处理
                         return;
                     }
-                    if (AudioController.getInstance().isPlaying() && SettingsManager.getInstance().isPauseOnBluetoothDisconnect()) {
+                    if (AudioController.getInstance().isPlaying() && AppSettings.getInstance().isPauseOnBluetoothDisconnect()) {
                         AudioController.getInstance().pause();
                     }
                     break;
@@ -256,7 +256,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     return;
                 default:
                     if (bluetoothHeadsetConnected) {
-                        if (AudioController.getInstance().isPlaying() && SettingsManager.getInstance().isPauseOnBluetoothDisconnect()) {
+                        if (AudioController.getInstance().isPlaying() && AppSettings.getInstance().isPauseOnBluetoothDisconnect()) {
                             AudioController.getInstance().pause();
                         }
                     }

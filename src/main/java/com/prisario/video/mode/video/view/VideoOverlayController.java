@@ -34,7 +34,7 @@ import util.ScreenUtils;
 import util.ToastUtils;
 
 import videoutil.VideoDisplayUtil;
-import videoutil.AppSettings;
+import settings.AppSettings;
 
 import math.RangeUtil;
 

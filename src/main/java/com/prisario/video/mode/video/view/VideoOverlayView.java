@@ -15,7 +15,7 @@ import android.widget.TextView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.player.AudioController;
-import player.VolumeController;
+import app.playback.AudioHelper;
 
 import app.model.CountHolder;
 import app.model.EnabledState;
@@ -43,10 +43,10 @@ import util.DensityUtil;
 import util.DrawableUtil;
 import util.ToastUtils;
 
-import videoutil.FormatUtil;
+import media.FormatUtil;
 import videoutil.VideoDisplayUtil;
-import videoutil.AppSettings;
-import videoutil.MediaDbUtils;
+import settings.AppSettings;
+import media.MediaDbUtils;
 
 import theme.Theme;
 import app.theme.ThemeManager;
@@ -383,7 +383,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getResumePosition()));
         onMusicStateChanged(EnabledState.of(AudioController.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
-        onVolumeChanged(CountHolder.of(VolumeController.getInstance().getVolume()));
+        onVolumeChanged(CountHolder.of(AudioHelper.getInstance().getVolume()));
         onSpeedChanged(FloatHolder.of(AudioController.getInstance().getSpeed()));
         // Paired with unregister in onDetachedFromWindow.
         EventBus.getDefault().register(this);
@@ -502,7 +502,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 // Mute follows the toggled selection. onVolumeChanged also sets the selection when
                 // the volume reads 0.
                 v.setSelected(!v.isSelected());
-                VolumeController.getInstance().setMute(v.isSelected());
+                AudioHelper.getInstance().setMute(v.isSelected());
                 return;
             default:
                 return;
