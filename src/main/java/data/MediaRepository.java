@@ -37,6 +37,8 @@ public class MediaRepository {
             "duration", MediaStore.MediaColumns.SIZE, "width", "height", MediaStore.MediaColumns.DATE_ADDED,
             MediaStore.MediaColumns.DATE_MODIFIED};
     private static final String[] STORE_AUDIO_COLUMNS = {"artist", "album", "album_id"};
+    /** The sizes in MB under which the "hide short videos" setting leaves videos out. */
+    private static final int[] SIZE_LIMIT_MB = {0, 5, 10, 20, 30};
     private static Helper helper;
 
     private static synchronized SQLiteDatabase getDatabase() {
@@ -63,7 +65,8 @@ public class MediaRepository {
 
     /**
      * The items of a set: -1 all, -2 played ones by last play time, -14 hidden ones, -3 favourites,
-     * -6 the folder named by the set. With sorted, they follow the video sort settings.
+     * -6 the folder named by the set. Videos under the size limit of the settings are left out,
+     * but for hidden ones. With sorted, they follow the video sort settings.
      */
     public static List<MediaItem> query(int type, MediaSet set, boolean sorted) {
         sync(type);
@@ -76,7 +79,9 @@ public class MediaRepository {
         } else if (id == -3) {
             where += " AND favorite = 1";
         }
-        List<MediaItem> items = read(where, new String[]{String.valueOf(type)}, order);
+        int sizeLimit = type == 1 && id != -14 ? SIZE_LIMIT_MB[AppSettings.getInstance().getVideoSizeLimit()] : 0;
+        where += " AND _size >= ?";
+        List<MediaItem> items = read(where, new String[]{String.valueOf(type), String.valueOf(sizeLimit * 1024L * 1024L)}, order);
         if (id == -6 && set.getName() != null) {
             List<MediaItem> inFolder = new ArrayList<>();
             for (MediaItem item : items) {
@@ -284,7 +289,10 @@ public class MediaRepository {
         List<ContentValues> rows = new ArrayList<>();
         ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
         try (Cursor cursor = resolver.query(storeUri(type), null, null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
+            if (cursor == null) {
+                return;
+            }
+            while (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
                 for (String column : STORE_COLUMNS) {
                     putColumn(cursor, column, values);

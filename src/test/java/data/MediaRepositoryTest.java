@@ -75,9 +75,9 @@ public class MediaRepositoryTest {
     public void setUp() {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         FakeMediaStore.videos.clear();
-        addVideo("/sdcard/Movies/b.mp4", "b", 30000, 300);
-        addVideo("/sdcard/Movies/a.mp4", "a", 10000, 900);
-        addVideo("/sdcard/DCIM/c.mp4", "c", 20000, 100);
+        addVideo("/sdcard/Movies/b.mp4", "b", 30000, 3 << 20);
+        addVideo("/sdcard/Movies/a.mp4", "a", 10000, 9 << 20);
+        addVideo("/sdcard/DCIM/c.mp4", "c", 20000, 1 << 20);
         Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
     }
 
@@ -117,13 +117,19 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void sortedQueryFollowsTheSavedVideoOrder() {
+    public void listsFollowTheSavedVideoOrderAndSizeLimit() {
         AppSettings.getInstance().setVideoSortOrder("video_size");
         AppSettings.getInstance().setVideoReverse(false);
         assertEquals("[c, b, a]", titles(MediaRepository.query(1, new MediaSet(-1), true)).toString());
         AppSettings.getInstance().setVideoSortOrder("video_duration");
         AppSettings.getInstance().setVideoReverse(true);
         assertEquals("[b, c, a]", titles(MediaRepository.query(1, new MediaSet(-1), true)).toString());
+        AppSettings.getInstance().setVideoSizeFilter(1);
+        try {
+            assertEquals("[a]", titles(MediaRepository.query(1, new MediaSet(-1), true)).toString());
+        } finally {
+            AppSettings.getInstance().setVideoSizeFilter(0);
+        }
     }
 
     @Test
