@@ -71,7 +71,7 @@ public class MediaRepository {
     public static List<MediaItem> query(int type, MediaSet set, boolean sorted) {
         sync(type);
         int id = set == null ? -1 : set.getId();
-        String where = "media_type = ? AND hidden = " + (id == -14 ? 1 : 0);
+        String where = "media_type = ? AND hidden = ?";
         String order = null;
         if (id == -2) {
             where += " AND play_time > 0";
@@ -80,8 +80,8 @@ public class MediaRepository {
             where += " AND favorite = 1";
         }
         int sizeLimit = type == 1 && id != -14 ? SIZE_LIMIT_MB[AppSettings.getInstance().getVideoSizeLimit()] : 0;
-        where += " AND _size >= ?";
-        List<MediaItem> items = read(where, new String[]{String.valueOf(type), String.valueOf(sizeLimit * 1024L * 1024L)}, order);
+        List<MediaItem> items = read(where + " AND _size >= ?", new String[]{String.valueOf(type),
+                id == -14 ? "1" : "0", String.valueOf(sizeLimit * 1024L * 1024L)}, order);
         if (id == -6 && set.getName() != null) {
             List<MediaItem> inFolder = new ArrayList<>();
             for (MediaItem item : items) {
