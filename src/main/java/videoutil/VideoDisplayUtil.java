@@ -32,14 +32,22 @@ public class VideoDisplayUtil {
     private static WeakReference<View> coverView = new WeakReference<>(null);
     private static int videoWidth;
     private static int videoHeight;
+    private static int aspectRatio = -1;
 
+    /** Takes the video's own size and lays the view out for the aspect ratio mode last applied. */
     public static void setVideoSize(Activity activity, TextureView textureView, int width, int height) {
         videoWidth = width;
         videoHeight = height;
         displayView = new WeakReference<>(textureView);
-        float[] size = getVideoSize(activity, AppSettings.getInstance().isRememberAspectRatio()
-                ? AppSettings.getInstance().getAspectRatio() : 0);
-        layout(textureView, size);
+        if (aspectRatio < 0) {
+            aspectRatio = AppSettings.getInstance().isRememberAspectRatio() ? AppSettings.getInstance().getAspectRatio() : 0;
+        }
+        float[] size = getVideoSize(activity, aspectRatio);
+        for (View view : new View[]{textureView, coverView.get()}) {
+            if (view != null) {
+                layout(view, size);
+            }
+        }
     }
 
     /** Width and height that the video takes on screen in the mode, before any scale. */
@@ -73,6 +81,7 @@ public class VideoDisplayUtil {
                                         float scale, boolean nightMode) {
         displayView = new WeakReference<>(textureView);
         coverView = new WeakReference<>(cover);
+        VideoDisplayUtil.aspectRatio = aspectRatio;
         float[] size = getVideoSize(activity, aspectRatio);
         for (View view : new View[]{textureView, cover}) {
             if (view != null) {
