@@ -189,7 +189,7 @@ public abstract class HiddenFoldersAddAdapter extends RecyclerView.Adapter<Recyc
         public void bind(ListItem item) {
             this.item = item;
             if (item instanceof SetSearchItem) {
-                MusicSet folder = ((SetSearchItem) item).getSet();
+                MusicSet folder = ((SetSearchItem) item).getMusicSet();
                 bindSetCover(albumView, folder);
                 titleView.setText(new File(folder.getName()).getName());
                 artistView.setText(folder.getName());

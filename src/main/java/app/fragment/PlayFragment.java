@@ -502,7 +502,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
 
         updateTitle(pager.getCurrentItem());
 
-        favouriteButton.setSelected(music.isFavourite());
+        favouriteButton.setSelected(music.isFavorite());
 
         // The max is set before onIndexChanged below, so the new position is applied against the
         // new duration.

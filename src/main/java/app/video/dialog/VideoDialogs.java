@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.hide.HideMedia;
+import app.hide.HiddenMediaManager;
 import app.hide.VideoFileUtils;
 import app.player.AudioController;
 import app.player.MediaItemUtils;
@@ -96,7 +96,7 @@ public class VideoDialogs {
     }
 
     /**
-     * id is passed through unchanged to HideMedia.unhideMedia.
+     * id is passed through unchanged to HiddenMediaManager.unhideMedia.
      */
     public static void confirmUnhideMedia(Activity activity, ArrayList<MediaItem> videos, int id) {
         DialogBuilder.CardConfig cardConfig = ConfigFactory.createCardOptions(activity);
@@ -105,7 +105,7 @@ public class VideoDialogs {
         cardConfig.positiveText = activity.getString(R.string.ok);
         cardConfig.negativeText = activity.getString(R.string.cancel);
         cardConfig.positiveListener = (dialog, which) -> {
-            HideMedia.unhideMedia(activity, videos, id);
+            HiddenMediaManager.unhideMedia(activity, videos, id);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
@@ -120,7 +120,7 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
             // false is passed here, while confirmHideItem lets the caller choose
             // enableAddLockFile.
-            HideMedia.hideMedia(activity, videos, id, false);
+            HiddenMediaManager.hideMedia(activity, videos, id, false);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
@@ -152,12 +152,12 @@ public class VideoDialogs {
             // The folder stays in the same parent, e.g. /sdcard/Movies/Old renamed to "New"
             // becomes /sdcard/Movies/New.
             String newRename = new File(rename).getParent() + File.separator + name;
-            // An existing target is refused before HideMedia.renameFolder is called.
+            // An existing target is refused before HiddenMediaManager.batchRenameMedia is called.
             if (new File(newRename).exists()) {
                 ToastUtils.show(activity, R.string.name_exist);
                 return;
             }
-            HideMedia.renameFolder(activity, rename, newRename);
+            HiddenMediaManager.batchRenameMedia(activity, rename, newRename);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, configs);
@@ -256,7 +256,7 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
 
             // The single item is wrapped in a list so the same hide path as bulk hiding is used.
-            HideMedia.hideMedia(activity, MediaItemUtils.toList(item), position, enableAddLockFile);
+            HiddenMediaManager.hideMedia(activity, MediaItemUtils.toList(item), position, enableAddLockFile);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
@@ -305,7 +305,7 @@ public class VideoDialogs {
                 return;
             }
             KeyboardUtil.hideKeyboard(editText, activity);
-            HideMedia.renameMedia(activity, item, renamePath);
+            HiddenMediaManager.renameMedia(activity, item, renamePath);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, config);

@@ -125,6 +125,7 @@ public class Music implements Parcelable {
 		music.year = this.year;
 		music.playedTimes = this.playedTimes;
 		music.sourceType = this.sourceType;
+		music.albumId = this.albumId;
 		return music;
 	}
 
@@ -499,6 +500,7 @@ public class Music implements Parcelable {
 		dest.writeLong(timestamp);
 		dest.writeInt(playedTimes);
 		dest.writeInt(sourceType);
+		dest.writeLong(albumId);
 	}
 
 	/**
@@ -534,6 +536,7 @@ public class Music implements Parcelable {
 		this.timestamp = parcel.readLong();
 		this.playedTimes = parcel.readInt();
 		this.sourceType = parcel.readInt();
+		this.albumId = parcel.readLong();
 	}
 
 	public static final Parcelable.Creator<Music> CREATOR = new Creator<Music>() {
@@ -547,4 +550,84 @@ public class Music implements Parcelable {
 			return new Music[size];
 		}
 	};
+
+	private long albumId;
+
+	private int track;
+
+	private boolean ringtone;
+
+	private long deleteTime;
+
+	private int lyricOffset;
+
+	/** The duration is kept in trackNumber, as the play counter and the player fill it. */
+	public int getDuration() {
+		return trackNumber;
+	}
+
+	public void setDuration(int duration) {
+		this.trackNumber = duration;
+	}
+
+	public long getAlbumId() {
+		return albumId;
+	}
+
+	public void setAlbumId(long albumId) {
+		this.albumId = albumId;
+	}
+
+	public int getTrack() {
+		return track;
+	}
+
+	public void setTrack(int track) {
+		this.track = track;
+	}
+
+	public boolean isRingtone() {
+		return ringtone;
+	}
+
+	public void setRingtone(boolean ringtone) {
+		this.ringtone = ringtone;
+	}
+
+	/** The status (1 shown, 2 deleted or filtered, 0 kept hidden) is the stored type. */
+	public int getStatus() {
+		return type;
+	}
+
+	public void setStatus(int status) {
+		this.type = status;
+	}
+
+	public int getState() {
+		return type;
+	}
+
+	public void setDeleteState(int state) {
+		this.type = state;
+	}
+
+	public long getDeleteTime() {
+		return deleteTime;
+	}
+
+	public void setDeleteTime(long deleteTime) {
+		this.deleteTime = deleteTime;
+	}
+
+	public int getLyricOffset() {
+		return lyricOffset;
+	}
+
+	public void setLyricOffset(int lyricOffset) {
+		this.lyricOffset = lyricOffset;
+	}
+
+	public void setData(String path) {
+		this.path = path;
+	}
 }
