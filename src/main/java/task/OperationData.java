@@ -7,6 +7,9 @@ import android.net.Uri;
  */
 public interface OperationData {
 
+    /** The path of the item. */
+    String getName();
+
     /** A content uri of the item for the given kind of access, or null when it has none. */
     Uri getUri(int option);
 }

@@ -5,7 +5,14 @@ package task;
  */
 public interface RenameData extends OperationData {
 
-    String getSourcePath();
+    /** The path the item goes to. */
+    String getNewName();
 
-    String getTargetPath();
+    default String getSourcePath() {
+        return getName();
+    }
+
+    default String getTargetPath() {
+        return getNewName();
+    }
 }

@@ -8,7 +8,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import executor.BackgroundExecutor;
 
-import source.OperationSource;
+import task.OperationData;
 
 import util.ToastUtils;
 
@@ -34,7 +34,7 @@ class DeleteCompleteListener extends FileOperationRunner.OperationListener {
     }
 
     @Override
-    public void onFinished(List<FileOperation<? extends OperationSource>> requests, int successCount) {
+    public void onFinished(List<FileOperation<? extends OperationData>> requests, int successCount) {
 
 
         // The success message is shown whatever successCount is.

@@ -22,8 +22,7 @@ import app.video.dialog.ProgressDialogTask;
 import executor.BackgroundExecutor;
 
 import task.DefaultProgressCallback;
-import source.OperationSource;
-import source.RenameSource;
+import task.RenameData;
 
 import resolver.MediaPathResolver;
 
@@ -88,9 +87,9 @@ public class HiddenMediaManager {
         // succeeded.
         List<MediaItem> hiddenItems = mediaType == 0 ? loadHiddenMusic() : loadHiddenVideos();
 
-        List<FileOperation<? extends OperationSource>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends OperationSource>>() {
+        List<FileOperation<? extends task.OperationData>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends task.OperationData>>() {
             @Override
-            public FileOperation<? extends OperationSource> provide(MediaItem item) {
+            public FileOperation<? extends task.OperationData> provide(MediaItem item) {
                 String targetPath = MediaPathResolver.resolveRestorePath(item.getPath());
                 return new MoveOperation<>(new OperationData(item, targetPath));
             }
@@ -98,12 +97,12 @@ public class HiddenMediaManager {
 
         ItemListener listener = new ItemListener() {
             @Override
-            public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+            public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
             }
 
             @Override
-            public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+            public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 if (success) {
                     OperationData data = ((OperationData) operation.getData());
                     MediaItem item = data.getItem();
@@ -127,7 +126,7 @@ public class HiddenMediaManager {
 
         FileOperationRunner.OperationListener rawRequests = new FileOperationRunner.OperationListener() {
             @Override
-            public void onFinished(List<FileOperation<? extends OperationSource>> requests, int successCount) {
+            public void onFinished(List<FileOperation<? extends task.OperationData>> requests, int successCount) {
                 // A single success is enough for the success message. A null request list or zero
                 // successes gives the error message.
                 ToastUtils.showToast(context, requests == null || successCount <= 0 ? R.string.video_cancel_hide_error : R.string.video_cancel_hide);
@@ -153,9 +152,9 @@ public class HiddenMediaManager {
         if (isVideo) {
 
 
-            List<FileOperation<? extends OperationSource>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends OperationSource>>() {
+            List<FileOperation<? extends task.OperationData>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends task.OperationData>>() {
                 @Override
-                public FileOperation<? extends OperationSource> provide(MediaItem item) {
+                public FileOperation<? extends task.OperationData> provide(MediaItem item) {
                     return new BaseOperation<>(new OperationData(item));
                 }
             });
@@ -163,12 +162,12 @@ public class HiddenMediaManager {
 
             FileOperationRunner fileOperationHelper = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
                 @Override
-                public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+                public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
                 }
 
                 @Override
-                public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+                public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                     if (success) {
                         OperationData value = (OperationData) operation.getData();
 
@@ -241,8 +240,8 @@ public class HiddenMediaManager {
      * The source offers only the lyric path and a null URI.
      */
     public static void deleteLyric(Context context, VideoLyricFile lyricFile) {
-        List<FileOperation<? extends OperationSource>> requests = new ArrayList<>();
-        requests.add(new BaseOperation<>(new OperationSource() {
+        List<FileOperation<? extends task.OperationData>> requests = new ArrayList<>();
+        requests.add(new BaseOperation<>(new task.OperationData() {
             @Override
             public String getName() {
                 return lyricFile.getPath();
@@ -256,12 +255,12 @@ public class HiddenMediaManager {
         FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
         fileOperationHelper.setItemListener(new ItemListener() {
             @Override
-            public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+            public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
             }
 
             @Override
-            public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+            public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
 
                 if (success) {
                     // A null new name is passed after a delete. KeyValue(null, null) then tells
@@ -394,9 +393,9 @@ public class HiddenMediaManager {
         // Each success appends a copy with the hidden path and rewrites the whole file.
         final List<MediaItem> hiddenItems = (mediaType == 0) ? loadHiddenMusic() : loadHiddenVideos();
 
-        List<FileOperation<? extends OperationSource>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends OperationSource>>() {
+        List<FileOperation<? extends task.OperationData>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends task.OperationData>>() {
             @Override
-            public FileOperation<? extends OperationSource> provide(MediaItem item) {
+            public FileOperation<? extends task.OperationData> provide(MediaItem item) {
 
                 String targetPath = MediaPathResolver.resolveHidePath(item.getPath());
                 return new MoveOperation<OperationData>(new OperationData(item, targetPath));
@@ -405,12 +404,12 @@ public class HiddenMediaManager {
 
         ItemListener itemListener =new ItemListener() {
             @Override
-            public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+            public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
             }
 
             @Override
-            public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+            public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 if (success) {
                     OperationData value = (OperationData) operation.getData();
                     MediaItem item = value.getItem();
@@ -440,7 +439,7 @@ public class HiddenMediaManager {
                 .setItemListener(itemListener)
                 .setProgressListener(new FileOperationRunner.OperationListener() {
                     @Override
-                    public void onFinished(List<FileOperation<? extends OperationSource>> requests, int successCount) {
+                    public void onFinished(List<FileOperation<? extends task.OperationData>> requests, int successCount) {
                         ToastUtils.showToast(activity, requests == null || successCount <= 0 ? R.string.video_hide_error : R.string.video_hide_success);
 
                     }
@@ -453,17 +452,17 @@ public class HiddenMediaManager {
      * newName is used as the full new path; the title is derived from its file name.
      */
     public static void renameMedia(Context context, MediaItem item, String newName) {
-        List<FileOperation<? extends OperationSource>> requests = new ArrayList<>();
+        List<FileOperation<? extends task.OperationData>> requests = new ArrayList<>();
         requests.add(new RenameOperation<>(new OperationData(item, newName)));
         FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
         fileOperationHelper.setItemListener(new ItemListener() {
             @Override
-            public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+            public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
             }
 
             @Override
-            public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+            public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 int msgId;
                 if (success) {
                     msgId = R.string.rename_success;
@@ -502,9 +501,9 @@ public class HiddenMediaManager {
     public static void batchRenameMedia(Context context, String oldValue, String newValue) {
 
         List<MediaItem> items = MediaRepository.queryMediaByPattern(1,oldValue);
-        List<FileOperation<? extends OperationSource>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends OperationSource>>() {
+        List<FileOperation<? extends task.OperationData>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends task.OperationData>>() {
             @Override
-            public FileOperation<? extends OperationSource> provide(MediaItem item) {
+            public FileOperation<? extends task.OperationData> provide(MediaItem item) {
                 String targetPath = FileNameUtil.replaceName(item.getPath(), oldValue, newValue);
                 return new ReplaceNameOperation<>(new OperationData(item, targetPath));
             }
@@ -513,12 +512,12 @@ public class HiddenMediaManager {
 
         FileOperationRunner fileOperationHelper = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
             @Override
-            public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+            public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
             }
 
             @Override
-            public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+            public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 if (success) {
 
                     OperationData value = (OperationData) operation.getData();
@@ -535,16 +534,16 @@ public class HiddenMediaManager {
             }
         }).setProgressListener(new FileOperationRunner.OperationListener() {
             @Override
-            public void onFinished(List<FileOperation<? extends OperationSource>> requests, int successCount) {
+            public void onFinished(List<FileOperation<? extends task.OperationData>> requests, int successCount) {
 
                 if (requests == null || successCount <= 0) {
                     ToastUtils.showToast(context, R.string.video_rename_error);
                 } else {
                     ToastUtils.showToast(context, R.string.rename_success);
 
-                    List<MediaItem> finalItems = ListUtils.map(requests, new ListUtils.SectionKeyProvider<FileOperation<? extends OperationSource>, MediaItem>() {
+                    List<MediaItem> finalItems = ListUtils.map(requests, new ListUtils.SectionKeyProvider<FileOperation<? extends task.OperationData>, MediaItem>() {
                         @Override
-                        public MediaItem provide(FileOperation<? extends OperationSource> operation) {
+                        public MediaItem provide(FileOperation<? extends task.OperationData> operation) {
                             OperationData data = (OperationData) operation.getData();
                             return data.getItem();
                         }
@@ -570,8 +569,8 @@ public class HiddenMediaManager {
      * newName is used as the full new path of the lyric file.
      */
     public static void renameLyric(Context context, VideoLyricFile lyricFile, String newName) {
-        List<FileOperation<? extends OperationSource>> requests = new ArrayList<>();
-        requests.add(new RenameOperation<>(new RenameSource() {
+        List<FileOperation<? extends task.OperationData>> requests = new ArrayList<>();
+        requests.add(new RenameOperation<>(new RenameData() {
             @Override
             public String getName() {
                 return lyricFile.getPath();

@@ -8,7 +8,7 @@ import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 
 import listener.ItemListener;
 
-import source.OperationSource;
+import task.OperationData;
 
 import file.operation.FileOperation;
 
@@ -30,12 +30,12 @@ class LyricRenameListener implements ItemListener {
     }
 
     @Override
-    public void onItemStart(Context context, FileOperation<? extends OperationSource> operation) {
+    public void onItemStart(Context context, FileOperation<? extends OperationData> operation) {
 
     }
 
     @Override
-    public void onItemResult(Context context, FileOperation<? extends OperationSource> operation, boolean success) {
+    public void onItemFinished(Context context, FileOperation<? extends OperationData> operation, boolean success) {
 
         if (success) {
 

@@ -63,7 +63,7 @@ import dialog.DialogBuilder;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 
-import filecallback.FileOperationCallback;
+import listener.DefaultItemListener;
 
 import task.OperationData;
 
@@ -85,11 +85,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
    */
   private void operateMusics(final List<Music> musics) {
     showWaitingDialog();
-    LyricLoader.loadMusicLyrics(musics, new FileOperationCallback() {
+    LyricLoader.loadMusicLyrics(musics, new DefaultItemListener() {
       @Override
-      public void onOperationEnd(Context context, FileOperation<? extends OperationData> operation,
+      public void onItemFinished(Context context, FileOperation<? extends OperationData> operation,
           boolean isAllFinished) {
-        super.onOperationEnd(context, operation, isAllFinished);
+        super.onItemFinished(context, operation, isAllFinished);
         if (isAllFinished) {
           Music music =
               ((MusicSource) operation.getData()).getMusic();

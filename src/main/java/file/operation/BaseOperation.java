@@ -1,0 +1,72 @@
+package file.operation;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+
+import storage.DocumentUtils;
+import task.OperationData;
+
+import java.io.File;
+
+/**
+ * Deletes the item's file. Each try goes through three steps in turn until one succeeds: the plain
+ * file, the granted document tree, then MediaStore. The steps keep the names of the rename that
+ * RenameOperation overrides them with.
+ */
+public class BaseOperation<T extends OperationData> implements FileOperation<T> {
+    protected final T item;
+
+    public BaseOperation(T data) {
+        this.item = data;
+    }
+
+    /** Returns 0 when a step succeeded, 1 when all failed or the runner was stopped. */
+    @Override
+    public int execute(Context context, boolean canRetry, FileOperationRunner runner) {
+        if (FileOperationRunner.isStopped(runner)) {
+            return 1;
+        }
+        return renameFile(context, runner) || renameViaProvider(context, runner)
+                || renameMediaFile(context, runner) ? 0 : 1;
+    }
+
+    @Override
+    public String getPath() {
+        return item.getName();
+    }
+
+    @Override
+    public T getData() {
+        return item;
+    }
+
+    protected boolean renameFile(Context context, FileOperationRunner runner) {
+        File file = new File(getPath());
+        return file.isFile() && file.delete();
+    }
+
+    protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
+        try {
+            String uri = new File(getPath()).exists() ? DocumentUtils.getDocumentUri(context, getPath()) : null;
+            return uri != null && DocumentsContract.deleteDocument(context.getContentResolver(), Uri.parse(uri));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Drops the item's MediaStore row, when it has a media uri. */
+    protected boolean renameMediaFile(Context context, FileOperationRunner runner) {
+        Uri uri = item.getUri(2);
+        try {
+            return uri != null && context.getContentResolver().delete(uri, null, null) > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the item lies at or under path. */
+    protected boolean matchesPath(String path) {
+        return getPath().startsWith(path);
+    }
+}
