@@ -47,8 +47,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private static final String TEMPO = "tempotbl";
     private static final String GROUP = "effectgrouptbl";
     private static final String VISIBLE = "show = 1 AND parent NOT IN (SELECT path FROM " + HIDDEN + ")";
-    private static final String COLUMNS = "_id, title, artist, album, album_id, album_artist, data, size, duration, "
-            + "track, year, genres, date, date_modified, ringtone, show, delete_time, play_count, lrc, lrc_offset, "
+    private static final String COLUMNS = "m._id, m.title, m.artist, m.album, m.album_id, m.album_artist, m.data, m.size,"
+            + " m.duration, m.track, m.year, m.genres, m.date, m.date_modified, m.ringtone, m.show, m.delete_time,"
+            + " m.play_count, m.lrc, m.lrc_offset, "
             + "(SELECT count(*) FROM " + MEMBER + " f WHERE f.playlist_id = 1 AND f.music_id = m._id)";
 
     private static volatile MusicDatabase instance;
@@ -208,15 +209,15 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     private static String orderOf(String style, boolean reverse) {
         String column;
-        if ("artist".equals(style)) column = "artist COLLATE NOCASE";
-        else if ("album".equals(style)) column = "album COLLATE NOCASE";
-        else if ("date".equals(style)) column = "date";
-        else if ("size".equals(style)) column = "size";
-        else if ("year".equals(style)) column = "year";
-        else if ("track".equals(style)) column = "track";
-        else if ("folder_path".equals(style)) column = "data";
+        if ("artist".equals(style)) column = "m.artist COLLATE NOCASE";
+        else if ("album".equals(style)) column = "m.album COLLATE NOCASE";
+        else if ("date".equals(style)) column = "m.date";
+        else if ("size".equals(style)) column = "m.size";
+        else if ("year".equals(style)) column = "m.year";
+        else if ("track".equals(style)) column = "m.track";
+        else if ("folder_path".equals(style)) column = "m.data";
         else if ("sort".equals(style)) column = "m.sort";
-        else column = "title COLLATE NOCASE";
+        else column = "m.title COLLATE NOCASE";
         return " ORDER BY " + column + (reverse ? " DESC" : "") + ", m._id";
     }
 
