@@ -655,31 +655,42 @@ public class MusicDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Appends the songs not yet in the playlist; false when none was added. */
+    /**
+     * Adds the songs not yet in the playlist, in their order, at the top or the end as the "add
+     * position" setting says (0 top, else end); false when none was added.
+     */
     public synchronized boolean addMusicsToPlaylist(List<Music> musics, int playlistId) {
+        String id = String.valueOf(playlistId);
+        List<Music> added = new ArrayList<>();
+        for (Music music : musics) {
+            if (!added.contains(music) && readLong("SELECT count(*) FROM " + MEMBER
+                    + " WHERE playlist_id = ? AND music_id = ?", id, String.valueOf(music.getId())) <= 0) {
+                added.add(music);
+            }
+        }
+        if (added.isEmpty()) return false;
+        long sort;
+        if (MusicPreferences.getInstance().getPlaylistAddPosition() == 0) {
+            sort = readLong("SELECT ifnull(min(sort), 0) FROM " + MEMBER + " WHERE playlist_id = ?", id) - added.size();
+        } else {
+            sort = readLong("SELECT ifnull(max(sort), -1) FROM " + MEMBER + " WHERE playlist_id = ?", id) + 1;
+        }
         SQLiteDatabase db = getDatabase();
-        long sort = readLong("SELECT max(sort) FROM " + MEMBER + " WHERE playlist_id = ?", String.valueOf(playlistId));
-        boolean added = false;
         db.beginTransaction();
         try {
-            for (Music music : musics) {
-                if (readLong("SELECT count(*) FROM " + MEMBER + " WHERE playlist_id = ? AND music_id = ?",
-                        String.valueOf(playlistId), String.valueOf(music.getId())) > 0) {
-                    continue;
-                }
+            for (Music music : added) {
                 ContentValues values = new ContentValues();
                 values.put("playlist_id", playlistId);
                 values.put("music_id", music.getId());
-                values.put("sort", ++sort);
+                values.put("sort", sort++);
                 values.put("date", System.currentTimeMillis());
                 db.insert(MEMBER, null, values);
-                added = true;
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
-        return added;
+        return true;
     }
 
     public boolean addToPlaylist(List<Music> musics, int playlistId) {

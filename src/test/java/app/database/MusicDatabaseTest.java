@@ -14,6 +14,7 @@ import android.util.SparseArray;
 
 import app.scan.MusicStatusJudge;
 import app.scan.PlaylistScanner;
+import app.ui.util.MusicPreferences;
 import app.ui.util.MusicSetUtil;
 
 import com.prisario.music.entity.Music;
@@ -165,8 +166,14 @@ public class MusicDatabaseTest {
         for (Music music : db.queryMusics(MusicSetUtil.createTracksSet(app))) {
             assertEquals(music.getId() == 2, music.isFavorite());
         }
-        db.removeMusicFromPlaylist(2, 1);
-        assertTrue(db.queryMusics(favourite).isEmpty());
+        // New favourites go on top unless the add-position setting says the end.
+        db.addMusicToPlaylist(3, 1);
+        assertEquals(Arrays.asList("gamma", "Alpha"), titles(db.queryMusics(favourite)));
+        MusicPreferences.getInstance().setPlaylistAddPosition(1);
+        db.addMusicToPlaylist(1, 1);
+        assertEquals(Arrays.asList("gamma", "Alpha", "beta"), titles(db.queryMusics(favourite)));
+        db.removeMusicFromPlaylist(3, 1);
+        assertEquals(Arrays.asList("Alpha", "beta"), titles(db.queryMusics(favourite)));
     }
 
     @Test
