@@ -32,4 +32,9 @@ public class MusicSource implements MusicItem {
     public Music getMusic() {
         return music;
     }
+
+    /** The file a delete removes, as task.OperationData asks. */
+    public String getName() {
+        return music.getPath();
+    }
 }
