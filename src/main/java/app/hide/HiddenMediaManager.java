@@ -472,9 +472,9 @@ public class HiddenMediaManager {
                     mediaItem.setTitle(PathUtils.getFileName(data.getNewName()));
                     List<MediaItem> items = MediaItemUtils.findMatchingItems(mediaItem);
                     MediaRepository.removeRecords(items);
-                    // The operation data must also be a RenameSource, whose getName gives the old
+                    // The operation data must also be a RenameData, whose getName gives the old
                     // path.
-                    MediaChangeNotifier.getInstance().notifyRenamed(((RenameSource) operation.getData()).getName(), data.getNewName());
+                    MediaChangeNotifier.getInstance().notifyRenamed(((RenameData) operation.getData()).getName(), data.getNewName());
                     // Queue entries for the item take all fields from the renamed copy.
                     AudioController.getInstance().updateItemInQueue(item, new PlayQueue.ItemUpdater<MediaItem>() {
                         @Override
