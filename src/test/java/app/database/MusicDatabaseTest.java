@@ -12,11 +12,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import app.audio.effect.TempoEffects;
+import app.equalizer.EffectGroupFactory;
 import app.scan.MusicStatusJudge;
 import app.scan.PlaylistScanner;
 import app.ui.util.MusicPreferences;
 import app.ui.util.MusicSetUtil;
 
+import com.prisario.music.entity.EffectGroup;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -203,5 +206,20 @@ public class MusicDatabaseTest {
         db.setFolderHidden(folder, false);
         assertEquals(3, db.queryMusics(MusicSetUtil.createTracksSet(app)).size());
         assertTrue(db.getHiddenFolders().isEmpty());
+    }
+
+    @Test
+    public void savedEffectGroupComesBackWithEverySettingAndPresetsAreThere() {
+        EffectGroup group = EffectGroupFactory.createPresetGroup(app, -2);
+        group.setName("Mine");
+
+        assertTrue(db.insertEffectGroup(group));
+        EffectGroup loaded = db.getEffectGroup(group.getId());
+
+        assertEquals(group.toString(), loaded.toString());
+        assertEquals(group.getTempo().getId(), loaded.getTempo().getId());
+        // The equalizer's fallback effect 1 and the tempo presets are stored from the start.
+        assertEquals(1, db.getEffect(1).getPresetId());
+        assertEquals(TempoEffects.PRESETS.length, db.getAllTempos().size());
     }
 }
