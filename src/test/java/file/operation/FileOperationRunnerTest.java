@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class FileOperationRunnerTest {
 
     private void run(FileOperation<? extends OperationData> operation) {
         Application app = RuntimeEnvironment.getApplication();
+        // The host's shared storage, which the runner checks for all-files access.
+        ShadowEnvironment.addExternalDir("sdcard");
         FileOperationRunner runner = new FileOperationRunner(app, Collections.<FileOperation<? extends OperationData>>singletonList(operation));
         runner.setItemListener(new OperationItemListener() {
             @Override
