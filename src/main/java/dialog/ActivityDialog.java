@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import popup.BasePopup;
+import popup.BasePopupMenu;
 
 /**
  * Thin popup over BasePopup; canRotate is passed straight through.
  */
-public abstract class ActivityDialog extends BasePopup<BaseActivity> {
+public abstract class ActivityDialog extends BasePopupMenu<BaseActivity> {
 
     public ActivityDialog(BaseActivity baseActivity, boolean canRotate) {
         super(baseActivity, canRotate);
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
     }
 }

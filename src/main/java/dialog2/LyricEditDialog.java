@@ -21,7 +21,7 @@ import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
-import commondialog.DialogBuilder;
+import dialog.DialogBuilder;
 
 import dialog.ColorThemedDialog;
 import dialog.MusicListener;
@@ -122,7 +122,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
         DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(this.activity);
         config.title = this.activity.getString(R.string.rename);
         config.contentView = editText;
-        config.dialogId = 37;
+        config.softInputMode = 37;
         // RenameClickListener returns without closing on empty input, so the dialog stays open for
         // another try.
         DialogInterface.OnClickListener clickListener = new RenameClickListener(this, editText, lyricFile);

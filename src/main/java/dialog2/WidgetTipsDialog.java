@@ -21,7 +21,7 @@ import com.prisario.music.view.square.SquareFrameLayout;
 
 import dialog.ThemedBaseDialog;
 
-import manager.DialogManager;
+import dialog.DialogManager;
 
 import theme.Theme;
 import app.theme.ThemeManager;
@@ -165,7 +165,7 @@ public class WidgetTipsDialog extends ThemedBaseDialog implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        DialogManager.release(context);
+        DialogManager.dismissDialogs(context);
         super.onDestroyView();
     }
 

@@ -95,10 +95,10 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
     }
 
     @Override
-    protected void onMenuItemClick(PopupItem item) {
+    protected void onItemClick(PopupItem item) {
         // Dismissed first, so even ignored items close the popup.
         dismiss();
-        int h = item.getTextId();
+        int h = item.getId();
         String str = "title";
         // The track-order choice is offered only for set -5; a stray click on it from any other
         // set is ignored.
@@ -141,7 +141,7 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
     }
 
     @Override
-    protected void show(View view) {
+    public void show(View view) {
         if (this.asDropDown) {
             this.popupWindow.showAsDropDown(view);
         } else {
@@ -150,7 +150,7 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
     }
 
     @Override
-    protected List<PopupItem> getMenuItems() {
+    protected List<PopupItem> createItems() {
         String sortStyle = MusicPreferences.getInstance().getSortStyle(this.musicSet.getId());
         boolean isSortReverse = MusicPreferences.getInstance().isSortReverse(this.musicSet.getId());
         ArrayList arrayList = new ArrayList();
@@ -172,7 +172,7 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
         arrayList.add(PopupItem.createCheckable(R.string.sort_size, "size".equals(sortStyle)));
         arrayList.add(PopupItem.createCheckable(R.string.sort_random, "sort".equals(sortStyle)));
         // Reverse is an action rather than a state, so it is never shown checked.
-        arrayList.add(PopupItem.create(R.string.sort_reverse));
+        arrayList.add(PopupItem.of(R.string.sort_reverse));
         return arrayList;
     }
 }

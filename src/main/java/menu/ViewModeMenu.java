@@ -35,10 +35,10 @@ public class ViewModeMenu extends ActivityDialog {
     }
 
     @Override
-    protected void onMenuItemClick(PopupItem item) {
+    protected void onItemClick(PopupItem item) {
         int i;
         dismiss();
-        int h = item.getTextId();
+        int h = item.getId();
         // 1 shows a grid, 0 a list
         if (h != R.string.view_as_grid) {
             if (h != R.string.view_as_list) {
@@ -52,7 +52,7 @@ public class ViewModeMenu extends ActivityDialog {
     }
 
     @Override
-    protected List<PopupItem> getMenuItems() {
+    protected List<PopupItem> createItems() {
         ArrayList arrayList = new ArrayList();
         int viewAs = MusicPreferences.getInstance().getViewAs(this.settingKey);
         arrayList.add(PopupItem.createTitle(R.string.view_as));

@@ -81,7 +81,7 @@ public class LockScreenController extends SettingController implements View.OnCl
                 // Clears the flag checked before showing this dialog, so after one confirmation it
                 // is no longer offered.
                 MusicPreferences.getInstance().setLockPermission(false);
-                DialogManager.dismiss();
+                DialogManager.dismissAll();
             }
         };
         DialogBuilder.show(activity, config);
@@ -126,10 +126,10 @@ public class LockScreenController extends SettingController implements View.OnCl
                 config.items = items;
                 // The stored format index is offset by one from the list order
                 config.selectedIndex = (MusicPreferences.getInstance().getLockTimeFormat() + 1) % 3;
-                config.itemClickListener = new AdapterView.OnItemClickListener() {
+                config.onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        DialogManager.dismiss();
+                        DialogManager.dismissAll();
                         // Inverse of the selectedIndex mapping: position 0 (auto) stores 2,
                         // position 1 stores 0 and position 2 stores 1, so reopening the dialog
                         // highlights the same row.
@@ -175,10 +175,10 @@ public class LockScreenController extends SettingController implements View.OnCl
             config = ConfigFactory.createPlayerOptions(activity);
             config.items = items;
             config.selectedIndex = MusicPreferences.getInstance().getInt("lock_background", 1);
-            config.itemClickListener = new AdapterView.OnItemClickListener() {
+            config.onItemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    DialogManager.dismiss();
+                    DialogManager.dismissAll();
                     MusicPreferences.getInstance().putInt("lock_background", position);
                     updateLockBackgroundSummary();
                 }

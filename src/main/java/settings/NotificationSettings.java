@@ -98,7 +98,7 @@ public class NotificationSettings extends SettingController
                 // lock-permission flag before dismissing.
                 notificationHelper.hasPermission(activity, featureResult);
                 MusicPreferences.getInstance().setLockPermission(false);
-                DialogManager.dismiss();
+                DialogManager.dismissAll();
             }
         };
         DialogBuilder.show(activity, cardOptions);

@@ -127,7 +127,7 @@ public class PlaybackSettingController extends SettingController implements View
     }
 
     private void onForwardBackwardPicked(int[] timeArray, AdapterView<?> parent, View view, int position, long id) {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
         // Stores the seconds value rather than the row index, so position 4 stores 30.
         MusicPreferences.getInstance().putInt("time_forward_backward", timeArray[position]);
         updateForwardBackwardSummary();
@@ -135,7 +135,7 @@ public class PlaybackSettingController extends SettingController implements View
     }
 
     private void onAvoidStopConfirmed(DialogInterface dialog, int which) {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
         // The failure toast appears only when no settings screen could be opened. The outcome of
         // the user's choice is reported later in onResume.
         if (!requestIgnoreBatteryOptimization(activity)) {
@@ -144,7 +144,7 @@ public class PlaybackSettingController extends SettingController implements View
     }
 
     private void onQueuePicked(AdapterView<?> parent, View view, int position, long id) {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
         // Stores the row position: 0 is all songs and 1 is the search result, matching the list
         // order.
         MusicPreferences.getInstance().putInt("queue_for_searching", position);
@@ -242,8 +242,8 @@ public class PlaybackSettingController extends SettingController implements View
         // Highlights the row whose seconds equal the stored value; the default of 15 maps to index
         // 2.
         config.selectedIndex = ArrayUtils.indexOf(timeArray, playTime);
-        config.checkIconRes = R.drawable.vector_single_check_selector;
-        config.itemClickListener = (parent, view, position, id) -> onForwardBackwardPicked(timeArray, parent, view, position, id);
+        config.checkIcon = R.drawable.vector_single_check_selector;
+        config.onItemClickListener = (parent, view, position, id) -> onForwardBackwardPicked(timeArray, parent, view, position, id);
         ListDialogBuilder.show(activity, config);
     }
 
@@ -265,7 +265,7 @@ public class PlaybackSettingController extends SettingController implements View
         config.title = activity.getString(R.string.queue_for_searching);
         config.items = items;
         config.selectedIndex = MusicPreferences.getInstance().getDefaultTabIndex();
-        config.itemClickListener = (parent, view, position, id) -> onQueuePicked(parent, view, position, id);
+        config.onItemClickListener = (parent, view, position, id) -> onQueuePicked(parent, view, position, id);
         ListDialogBuilder.show(activity, config);
     }
 

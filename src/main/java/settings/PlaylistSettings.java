@@ -62,11 +62,11 @@ public class PlaylistSettings extends SettingController implements View.OnClickL
         ListDialogBuilder.ListConfig listOptions = ConfigFactory.createPlayerOptions(activity);
         listOptions.items = list;
         // Dialog positions 0 and 1 match the stored values, so the chosen position is saved as is.
-        listOptions.checkedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
+        listOptions.selectedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
         listOptions.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogManager.dismiss();
+                DialogManager.dismissAll();
                 MusicPreferences.getInstance().setPlaylistAddPosition(position);
                 updateAddPositionSummary();
             }

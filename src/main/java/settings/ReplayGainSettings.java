@@ -51,7 +51,7 @@ public class ReplayGainSettings extends SettingController implements View.OnClic
      * none, track and album in that order.
      */
     private void onReplayGainModeSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
         MusicPreferences.getInstance().putInt("replay_gain_mode", i);
         // The new mode reaches the gain controller through a queued callback rather than directly.
         AudioController.getInstance().setQueueCallback(gainController -> matchesReplayGainMode(i, gainController));
@@ -78,7 +78,7 @@ public class ReplayGainSettings extends SettingController implements View.OnClic
             listOptions.items = list;
             // The stored mode preselects the matching row, so the items list order must stay in
             // step with this index.
-            listOptions.checkedIndex = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
+            listOptions.selectedIndex = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
             listOptions.checkIcon = R.drawable.vector_single_check_selector;
             listOptions.onItemClickListener = (adapterView, clickedView, i, j) ->
                     onReplayGainModeSelected(adapterView, clickedView, i, j);

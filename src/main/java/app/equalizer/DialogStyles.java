@@ -3,8 +3,8 @@ package app.equalizer;
 import android.app.Activity;
 import android.widget.EditText;
 
-import app.dialog.DialogBuilder.CardConfig;
-import app.dialog.ListDialog.ListDialogBuilder;
+import dialog.DialogBuilder.CardConfig;
+import dialog.ListDialogBuilder.ListConfig;
 import app.theme.ThemeManager;
 import app.ui.util.ConfigFactory;
 
@@ -17,12 +17,12 @@ public class DialogStyles {
     /**
      * The title and both buttons share the accent colour.
      */
-    public static ListDialogBuilder createInputDialog(Activity activity, String title, List<String> inputList) {
-        ListDialogBuilder configOptions = ConfigFactory.createPlayerOptionsWithList(activity, title, inputList);
+    public static ListConfig createInputDialog(Activity activity, String title, List<String> inputList) {
+        ListConfig configOptions = ConfigFactory.createPlayerOptionsWithList(activity, title, inputList);
         int accentColor = accentColor();
         configOptions.titleColor = accentColor;
-        configOptions.positiveColor = accentColor;
-        configOptions.negativeColor = accentColor;
+        configOptions.positiveTextColor = accentColor;
+        configOptions.negativeTextColor = accentColor;
         return configOptions;
     }
 
@@ -31,8 +31,8 @@ public class DialogStyles {
      */
     public static CardConfig createBaseDialog(Activity activity) {
         CardConfig configOptions = ConfigFactory.createCardOptions(activity);
-        configOptions.negativeColor = accentColor();
-        configOptions.positiveColor = accentColor();
+        configOptions.negativeTextColor = accentColor();
+        configOptions.positiveTextColor = accentColor();
         return configOptions;
     }
 

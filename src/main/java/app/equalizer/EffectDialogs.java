@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.dialog.DialogBuilder;
-import app.dialog.DialogBuilder.CardConfig;
-import app.dialog.DialogManager;
+import dialog.DialogBuilder;
+import dialog.DialogBuilder.CardConfig;
+import dialog.DialogManager;
 import app.database.MusicDatabase;
 import app.ui.util.HighlightUtils;
 
@@ -54,7 +54,7 @@ public class EffectDialogs {
         final CardConfig configOptions = DialogStyles.createBaseDialog(activity);
         configOptions.title = activity.getString(R.string.save);
         configOptions.contentView = editText;
-        configOptions.gravity = 37;
+        configOptions.softInputMode = 37;
         // On an invalid or already used name the dialog stays open so the user can correct it. It
         // closes only right before the save.
         final OnClickListener positiveListener = new OnClickListener() {
@@ -127,7 +127,7 @@ public class EffectDialogs {
         final CardConfig configOptions = DialogStyles.createBaseDialog(activity);
         configOptions.title = activity.getString(R.string.rename);
         configOptions.contentView = editText;
-        configOptions.gravity = 37;
+        configOptions.softInputMode = 37;
         OnClickListener positiveListener = new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = EditTextUtils.getText(editText, false);

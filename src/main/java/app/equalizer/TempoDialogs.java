@@ -18,11 +18,11 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.entity.TempoEffect;
 
-import dialogs.DialogBuilder;
-import dialogs.DialogBuilder.CardConfig;
-import dialogs.DialogManager;
-import dialogs.ListDialogBuilder;
-import dialogs.ListDialogBuilder.ListConfig;
+import dialog.DialogBuilder;
+import dialog.DialogBuilder.CardConfig;
+import dialog.DialogManager;
+import dialog.ListDialogBuilder;
+import dialog.ListDialogBuilder.ListConfig;
 
 import app.theme.ThemeManager;
 import util.EditTextUtils;

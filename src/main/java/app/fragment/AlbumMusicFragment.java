@@ -36,7 +36,7 @@ import app.ui.behavior.AppBarHelper;
 import app.ui.util.MusicSetUtil;
 import app.ui.util.ToolbarUtils;
 
-import popup.DialogManager;
+import dialog.DialogManager;
 
 import theme.Theme;
 import app.theme.ThemeManager;

@@ -8,8 +8,8 @@ import app.ui.util.ConfigFactory;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import popup.DialogBuilder;
-import popup.DialogManager;
+import dialog.DialogBuilder;
+import dialog.DialogManager;
 
 import executor.BackgroundExecutor;
 import util.ToastUtils;
@@ -67,7 +67,7 @@ public class FloatWindowPermission {
                 boolean hasPermission = adapter.hasPermission(activity, PermissionResult.ofDefault(2));
                 if (hasPermission) {
                     pendingRequestCode = requestCode;
-                    DialogManager.dismiss();
+                    DialogManager.dismissAll();
                 } else {
                     ToastUtils.show(activity, R.string.open_permission_failed);
                 }
@@ -76,7 +76,7 @@ public class FloatWindowPermission {
         options.negativeText = activity.getString(R.string.cancel);
 
         options.cancelable = true;
-        options.canceledOnTouchOutside = true;
+        options.cancelOnTouchOutside = true;
         DialogBuilder.show(activity, options);
     }
 }

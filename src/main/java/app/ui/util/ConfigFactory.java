@@ -2,8 +2,8 @@ package app.ui.util;
 
 import android.content.Context;
 
-import dialog.CardDialog.CardConfig;
-import dialog.ListDialog.ListDialogBuilder;
+import dialog.DialogBuilder.CardConfig;
+import dialog.ListDialogBuilder.ListConfig;
 import theme.Theme;
 import app.theme.ThemeManager;
 import util.DrawableUtil;
@@ -18,10 +18,10 @@ public class ConfigFactory {
     /**
      * 创建应用当前主题的列表对话框参数
      */
-    public static ListDialogBuilder createPlayerOptions(Context context) {
+    public static ListConfig createPlayerOptions(Context context) {
         // Each call reads the theme current at that moment, so a theme switch only affects dialogs
         // built afterwards.
-        ListDialogBuilder build = ListDialogBuilder.create(context, null);
+        ListConfig build = ListConfig.create(context, null);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         build.background = theme.getDialogBackground();
         build.cancelable = true;
@@ -41,9 +41,9 @@ public class ConfigFactory {
     /**
      * 创建带标题和列表项的列表对话框参数
      */
-    public static ListDialogBuilder createPlayerOptionsWithList(Context context, String title, List<String> items) {
+    public static ListConfig createPlayerOptionsWithList(Context context, String title, List<String> items) {
         // Title and items are layered on top of the themed defaults, so callers get the same look.
-        ListDialogBuilder build = createPlayerOptions(context);
+        ListConfig build = createPlayerOptions(context);
         build.title = title;
         build.items = items;
         return build;

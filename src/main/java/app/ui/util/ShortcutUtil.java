@@ -375,7 +375,7 @@ public class ShortcutUtil {
             // Clearing the preference means later type-2 results skip the dialog and go straight
             // to creating the shortcut.
             MusicPreferences.getInstance().setShortcutPermission(false);
-            DialogManager.dismiss();
+            DialogManager.dismissAll();
         };
 
         DialogBuilder.show(activity, config);

@@ -18,7 +18,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import alert.DialogManager;
+import dialog.DialogManager;
 import base.BaseDialogFragment;
 import base.BaseFragment;
 import data.MediaRepository;
@@ -253,7 +253,7 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        DialogManager.onDialogDestroyed(activity);
+        DialogManager.dismissDialogs(activity);
         super.onDestroyView();
     }
 

@@ -13,7 +13,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 
-import alert.DialogBuilder;
+import dialog.DialogBuilder;
 import app.ui.util.ConfigFactory;
 import dialog.ColorThemedDialog;
 import app.hide.HiddenMediaManager;
@@ -153,7 +153,7 @@ public class LyricFileDialog extends ColorThemedDialog implements View.OnClickLi
         config.negativeListener = cancel;
 
         // The keyboard is hidden on every way the dialog can close, not just the buttons.
-        config.onDismissListener = new DialogInterface.OnDismissListener() {
+        config.dismissListener = new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {

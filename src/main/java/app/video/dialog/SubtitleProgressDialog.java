@@ -29,7 +29,7 @@ import bus.EventBus;
 import app.ui.util.DrawableUtils;
 import event.SubtitleDownloadEvent;
 import event.SubtitleSearchEvent;
-import loading.DialogManager;
+import dialog.DialogManager;
 import lyric.MediaItemRenamer;
 import util.NetworkUtil;
 import app.player.AudioController;
@@ -181,6 +181,6 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
     }
 
     public void hideLoading() {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
     }
 }

@@ -24,9 +24,9 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.VideoActivityFilterDuplicate;
 import com.prisario.video.activity.VideoSettingsActivity;
 
-import commondialog.DialogBuilder;
-import commondialog.DialogManager;
-import commondialog.ListDialogBuilder;
+import dialog.DialogBuilder;
+import dialog.DialogManager;
+import dialog.ListDialogBuilder;
 import data.MediaRepository;
 import media.AppSettings;
 import media.MediaDbUtils;

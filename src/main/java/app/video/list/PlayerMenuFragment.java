@@ -43,9 +43,9 @@ import util.ToastUtils;
 import app.base.BaseFragment;
 import theme.Theme;
 import app.theme.ThemeManager;
-import app.dialog.DialogBuilder;
-import app.dialog.DialogManager;
-import app.dialog.ListDialogBuilder;
+import dialog.DialogBuilder;
+import dialog.DialogManager;
+import dialog.ListDialogBuilder;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
@@ -220,7 +220,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         SleepTimeHelper timeHelper = new SleepTimeHelper(activity);
         builder.background = DrawableUtil.createRoundRect(DensityUtil.dpToPx(activity, 4.0f), -14277082);
         builder.titleColor = -1;
-        builder.textColor = (timeHelper.getTextColor());
+        builder.messageColor = (timeHelper.getTextColor());
         builder.title = (activity.getString(R.string.video_player_sleep_select_time_title));
         builder.positiveText = (activity.getString(R.string.ok));
         builder.negativeText = (activity.getString(R.string.cancel));
@@ -500,10 +500,10 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                                     + CountryRepository.getInstance(activity).getCountryName(audioTrackState.getAudioTrack(i).getLanguage(), "und"));
                         }
                         listDialogBuilder.items = list;
-                        listDialogBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
+                        listDialogBuilder.onItemClickListener = new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j) {
-                                DialogManager.dismiss();
+                                DialogManager.dismissAll();
                                 AudioController.getInstance().setRepeatMode(audioTrackState.getAudioIndex(i2));
                             }
                         };

@@ -157,7 +157,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         DialogBuilder.CardConfig options = ConfigFactory.createCardOptions(this);
         options.title = getString(R.string.error);
         options.message = getString(R.string.song_clip_error);
-        options.positiveButtonText = getString(R.string.ok);
+        options.positiveText = getString(R.string.ok);
         DialogBuilder.show(this, options);
     }
 
@@ -206,11 +206,11 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         options.contentView = inputView;
         // SOFT_INPUT_ADJUST_PAN | SOFT_INPUT_STATE_ALWAYS_VISIBLE
         options.softInputMode = 37;
-        options.positiveButtonText = getString(R.string.save).toUpperCase();
+        options.positiveText = getString(R.string.save).toUpperCase();
         options.positiveListener = predicatePositive;
-        options.negativeButtonText = getString(R.string.cancel).toUpperCase();
+        options.negativeText = getString(R.string.cancel).toUpperCase();
         options.negativeListener = predicateNegative;
-        options.onDismissListener = new DialogInterface.OnDismissListener() {
+        options.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtil.hideKeyboard(inputView, ActivityAudioEditor.this);
@@ -247,9 +247,9 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
 
         options.title = getString(R.string.audio_editor_title);
         options.message = getString(R.string.audio_editor_warning);
-        options.positiveButtonText = getString(R.string.yes).toUpperCase();
+        options.positiveText = getString(R.string.yes).toUpperCase();
         options.positiveListener = predicatePositive;
-        options.negativeButtonText = getString(R.string.no).toUpperCase();
+        options.negativeText = getString(R.string.no).toUpperCase();
         options.negativeListener = predicateNegative;
         DialogBuilder.show(this, options);
     }

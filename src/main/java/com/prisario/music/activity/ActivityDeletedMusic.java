@@ -166,7 +166,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
    * not change what is deleted.
    */
   private void showDeleteDialog(final ArrayList<Music> musics) {
-    DialogBuilder.CardConfig config = ConfigFactory.createDialogConfig(this);
+    DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(this);
     config.title = getString(R.string.delete);
     config.message = getString(R.string.delete_musics);
     config.positiveText = getString(R.string.delete);

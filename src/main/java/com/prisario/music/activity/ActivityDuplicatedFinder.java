@@ -268,9 +268,9 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     private void showExitDialog() {
-        DialogBuilder.CardConfig config = ConfigFactory.createConfig(this);
+        DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(this);
         config.title = getString(R.string.exit);
-        config.content = getString(R.string.scan_interrupt);
+        config.message = getString(R.string.scan_interrupt);
         config.negativeText = getString(R.string.cancel);
         config.positiveText = getString(R.string.exit);
         config.positiveListener = new DialogInterface.OnClickListener() {

@@ -52,7 +52,7 @@ import dialog2.LyricEditDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.DialogManager;
+import dialog.DialogManager;
 
 import lyric.LyricLoader;
 import lyric.LyricPlayer;
@@ -75,7 +75,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     private Music music;
 
     private void hideWaiting() {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
     }
 
     public static void start(Context context, Music music) {

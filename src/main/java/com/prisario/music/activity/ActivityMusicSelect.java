@@ -65,7 +65,7 @@ import app.ui.util.ToolbarUtils;
 
 import app.database.MusicDatabase;
 import app.listener.ItemClickListener;
-import loading.DialogManager;
+import dialog.DialogManager;
 import app.progress.ProgressDialog2;
 import skin.BindingUtils;
 import theme.Theme;
@@ -325,7 +325,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Dismisses the progress dialog if the screen closes while an add is still running.
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
         if (indexBarController != null) indexBarController.release();
         super.onDestroy();
     }
@@ -545,7 +545,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if (req instanceof AddRequest) {
             // The screen closes after the add returns; the queue is notified only when success is
             // set.
-            DialogManager.dismiss();
+            DialogManager.dismissAll();
             finish();
             AddResult result = (AddResult) resp;
             if (result.success) {

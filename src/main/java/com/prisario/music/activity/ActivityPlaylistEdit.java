@@ -45,8 +45,8 @@ import executor.BackgroundExecutor;
 
 import menu.MusicSetsShareMenu;
 
-import alert.DialogBuilder;
-import alert.DialogManager;
+import dialog.DialogBuilder;
+import dialog.DialogManager;
 
 import theme.Theme;
 
@@ -83,7 +83,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private ItemTouchHelper itemTouchHelper;
 
     private void hideLoading() {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
     }
 
     /**
@@ -132,7 +132,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 });
             }
         };
-        DialogBuilder.showDialog(this, config);
+        DialogBuilder.show(this, config);
     }
 
     final void onMenuAction(int actionId, List<Music> musics) {

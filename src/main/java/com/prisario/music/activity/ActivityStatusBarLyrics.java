@@ -226,12 +226,12 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         items.add(this.getString(R.string.sbar_lyric_content_title));
         items.add(this.getString(R.string.sbar_lyric_content_lyric));
 
-        ListDialogBuilder.ListConfig builder = ConfigFactory.createListOptions(this);
+        ListDialogBuilder.ListConfig builder = ConfigFactory.createPlayerOptions(this);
         builder.title = this.getString(R.string.sbar_lyric_content);
         builder.items = items;
         // The list order is the reverse of the stored value, so content type 0 checks row 1. Keep
         // this in step with onContentSelected.
-        builder.checkedIndex = lyricConfig.getContentType() == 0 ? 1 : 0;
+        builder.selectedIndex = lyricConfig.getContentType() == 0 ? 1 : 0;
         builder.onItemClickListener = (dialog, view, position, id) -> onContentSelected(dialog, view, position, id);
         ListDialogBuilder.show(this, builder);
     }
@@ -241,10 +241,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         items.add(this.getString(R.string.sbar_lyric_gravity_left));
         items.add(this.getString(R.string.sbar_lyric_gravity_center));
 
-        ListDialogBuilder.ListConfig builder = ConfigFactory.createListOptions(this);
+        ListDialogBuilder.ListConfig builder = ConfigFactory.createPlayerOptions(this);
         builder.title = this.getString(R.string.sbar_lyric_gravity);
         builder.items = items;
-        builder.checkedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
+        builder.selectedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
         builder.onItemClickListener = (dialog, view, position, id) -> onGravitySelected(dialog, view, position, id);
         ListDialogBuilder.show(this, builder);
     }
@@ -255,7 +255,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.message = this.getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = this.getString(R.string.confirm);
         builder.negativeText = this.getString(R.string.cancel);
-        builder.onPositiveClickListener = (dialog, which) -> onResetConfirmed(dialog, which);
+        builder.positiveListener = (dialog, which) -> onResetConfirmed(dialog, which);
         DialogBuilder.show(this, builder);
     }
 

@@ -152,11 +152,11 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             // Choosing the current item only dismisses the popup. The listener gets null parent
             // and view, with the index passed as both position and id.
             dismiss();
-            if (selection != item.getIndex()) {
-                selection = item.getIndex();
+            if (selection != item.getId()) {
+                selection = item.getId();
                 updateText();
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(null, null, item.getIndex(), item.getIndex());
+                    onItemClickListener.onItemClick(null, null, item.getId(), item.getId());
                 }
             }
         }

@@ -51,7 +51,7 @@ import util.StringUtils;
 
 import executor.BackgroundExecutor;
 
-import popup.DialogManager;
+import dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     private void dismissWaiting() {
-        DialogManager.dismiss();
+        DialogManager.dismissAll();
     }
 
     @Override
