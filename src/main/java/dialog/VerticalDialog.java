@@ -106,8 +106,16 @@ public abstract class VerticalDialog extends ColorThemedDialog {
             return item;
         }
 
+        public static VerticalMenuItem createCheckable(int _title, int _icon, boolean checked) {
+            return createSelected(_title, _icon, checked);
+        }
+
         public boolean isSelected() {
             return selected;
+        }
+
+        public int getTitleId() {
+            return title;
         }
 
         public int getTitle() {

@@ -100,7 +100,7 @@ public class MusicDetailDialog2 extends GridDialog {
             case R.string.delete:
                 // CommonDialog types: 1 here, 6 for ringtone and 2 for remove. Only the remove
                 // case passes the set, so removal applies to that set.
-                dialog = CommonDialog.newInstance(1, new DialogData().setMusic(music));
+                dialog = CommonDialog.newInstanceWithData(1, new DialogData().setMusic(music));
                 manager = obtainFragmentManager();
                 break;
             case R.string.dlg_manage_artwork:
@@ -110,7 +110,7 @@ public class MusicDetailDialog2 extends GridDialog {
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
-                dialog = CommonDialog.newInstance(6, new DialogData().setMusic(music));
+                dialog = CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music));
                 manager = obtainFragmentManager();
                 break;
             case R.string.dlg_share_music:
@@ -123,7 +123,7 @@ public class MusicDetailDialog2 extends GridDialog {
                 AudioController.getInstance().playNext(music);
                 return;
             case R.string.remove:
-                dialog = CommonDialog.newInstance(2, new DialogData().setMusic(music).setMusicSet(musicSet));
+                dialog = CommonDialog.newInstanceWithData(2, new DialogData().setMusic(music).setMusicSet(musicSet));
                 manager = obtainFragmentManager();
                 break;
             default:

@@ -29,7 +29,7 @@ public class PlaylistSortDialog extends SortableDialogBase {
     }
 
     @Override
-    protected List<VerticalDialog.VerticalMenuItem> buildSortItems() {
+    protected List<VerticalDialog.VerticalMenuItem> createItems() {
         // If nothing is stored, the style is "default" and reverse is false.
         String style = MusicPreferences.getInstance().getString("playlist_sort", "default");
         boolean reverse = MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false);
@@ -46,7 +46,7 @@ public class PlaylistSortDialog extends SortableDialogBase {
     }
 
     @Override
-    protected void onSortItemSelected(VerticalDialog.VerticalMenuItem item) {
+    protected void onItemSelected(VerticalDialog.VerticalMenuItem item) {
         dismiss();
         int title = item.getTitle();
         String sortStyle;

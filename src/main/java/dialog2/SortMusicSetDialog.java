@@ -79,7 +79,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
     }
 
     @Override
-    protected List<VerticalDialog.VerticalMenuItem> buildSortItems() {
+    protected List<VerticalDialog.VerticalMenuItem> createItems() {
         String style = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
         boolean reverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
         ArrayList<VerticalDialog.VerticalMenuItem> items = new ArrayList<>();
@@ -105,7 +105,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
     }
 
     @Override
-    protected void onSortItemSelected(VerticalDialog.VerticalMenuItem item) {
+    protected void onItemSelected(VerticalDialog.VerticalMenuItem item) {
         // Dismisses first, so the sort is applied after the menu has closed.
         dismiss();
         int title = item.getTitle();
@@ -139,7 +139,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         // Reads the same "musicSet" key that newInstance writes.
         this.musicSet = bundle.getParcelable("musicSet");
     }

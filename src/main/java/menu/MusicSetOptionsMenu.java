@@ -26,7 +26,7 @@ import app.ui.util.HighlightUtils;
 import app.ui.util.ShortcutUtil;
 import util.DeviceUtils;
 import dialog2.AddToPlaylistDialog;
-import dialogfragment.ArtworkDialog;
+import dialog2.ArtworkDialog;
 import dialog2.CommonDialog;
 
 import java.util.ArrayList;

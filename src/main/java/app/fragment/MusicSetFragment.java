@@ -50,7 +50,7 @@ import util.DensityUtil;
 
 import dialog.MusicPopupDialog;
 import dialog2.MusicDetailDialog2;
-import dialog2.SortDialog;
+import dialog2.SortMusicSetDialog;
 import menu.MusicSetOptionsMenu;
 import adapter.SectionScrollAdapter;
 import drag.DragSortHelper;
@@ -495,7 +495,7 @@ public class MusicSetFragment extends MusicPopupDialog {
         @Override
         public void onClick(View v) {
             if (v == sortByView) {
-                SortDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
+                SortMusicSetDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
             } else {
                 // The header plays a copy of the whole list. An empty list shows a toast instead.
                 List<Music> musicList = new ArrayList<>(adapter.musicList);
