@@ -42,7 +42,7 @@ public abstract class ListPopup<T extends Activity> {
         this.canRotate = canRotate;
     }
 
-    protected abstract List<PopupItem> createItems();
+    protected abstract List<? extends PopupItem> createItems();
 
     protected abstract void onItemSelected(PopupItem item);
 
@@ -51,10 +51,8 @@ public abstract class ListPopup<T extends Activity> {
         if (popupWindow != null) {
             return;
         }
-        items = createItems();
-        if (items == null) {
-            items = new ArrayList<>();
-        }
+        List<? extends PopupItem> created = createItems();
+        items = created == null ? new ArrayList<PopupItem>() : new ArrayList<PopupItem>(created);
         final Theme theme = ThemeManager.getInstance().getCurrentTheme();
         FrameLayout root = new FrameLayout(activity) {
             @Override

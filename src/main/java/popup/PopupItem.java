@@ -15,11 +15,11 @@ public class PopupItem {
 
     private final int id;
     private final int type;
-    private boolean checked;
+    protected boolean checked;
     private String label;
     private String description;
 
-    private PopupItem(int id, int type) {
+    protected PopupItem(int id, int type) {
         this.id = id;
         this.type = type;
     }

@@ -28,7 +28,7 @@ public class MediaItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
 
     @Override
     protected void onItemClick(PopupMenuItem item) {
-        dialog.dismiss();
+        dismiss();
         int id = item.getId();
         if (id == R.string.share) {
             VideoMediaUtils.shareMediaItems(activity, mediaItems);

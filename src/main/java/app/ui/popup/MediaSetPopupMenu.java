@@ -18,25 +18,25 @@ import data.MediaDbUtils;
 import app.video.dialog.VideoDialogs;
 import app.video.dialog.CommonDeleteDialog;
 import app.player.AudioController;
-import menu.SimplePopupMenu;
+import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 import repository.MediaRepository;
 
 /**
  * Menu for one media set: play, rename or delete.
  */
-public class MediaSetPopupMenu extends SimplePopupMenu<BaseActivity> {
+public class MediaSetPopupMenu extends ExpandablePopupMenu<BaseActivity> {
     private MediaSet mediaSet;
 
     public MediaSetPopupMenu(BaseActivity activity, MediaSet mediaSet) {
         super(activity, false);
         this.mediaSet = mediaSet;
-        loadItems();
+        init();
     }
 
     @Override
     protected void onItemClick(PopupMenuItem item) {
-        dismissMenu();
+        dismiss();
         int id = item.getId();
         // The query runs on the background executor, and the result is handled on the main thread.
         // An empty set shows a toast.

@@ -7,7 +7,7 @@ import com.prisario.base.activity.BActivity;
 import app.video.dialog.VideoDialogs;
 import app.video.dialog.VideoInfoDialog;
 import menu.PopupMenuItem;
-import menu.SimplePopupMenu;
+import menu.ExpandablePopupMenu;
 import playlist2.MediaPlaybackInfo;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Two-item menu for a single playback entry: delete with confirmation, or show info.
  */
-public class VideoDeletePopupMenu extends SimplePopupMenu<BActivity> {
+public class VideoDeletePopupMenu extends ExpandablePopupMenu<BActivity> {
     private MediaPlaybackInfo dataItem;
 
     public VideoDeletePopupMenu(BActivity activity, MediaPlaybackInfo dataItem) {
@@ -27,7 +27,7 @@ public class VideoDeletePopupMenu extends SimplePopupMenu<BActivity> {
     @Override
     protected void onItemClick(PopupMenuItem item) {
         // The menu is dismissed for every click, including ids that match no item.
-        dialog.dismiss();
+        dismiss();
         int id = item.getId();
         if (id != R.string.video_delete) {
             if (id == R.string.video_video_info) {

@@ -37,7 +37,7 @@ public class VideoFolderSortMenu extends ExpandablePopupMenu<BActivity> {
 
     @Override
     protected void onItemClick(PopupMenuItem item) {
-        dismissMenu();
+        dismiss();
         // Choosing a key resets reverse to false. The reverse item toggles the stored flag and
         // keeps the key. Unmatched ids, such as the header, change nothing.
         String sortKey = null;

@@ -37,25 +37,25 @@ public class VideoMainPopupMenu extends ExpandablePopupMenu<BActivity> {
     private MediaSet mediaSet;
 
     /**
-     * menuType must be assigned before loadItems, since createItems reads it. This constructor
+     * menuType must be assigned before init, since createItems reads it. This constructor
      * leaves mediaSet null.
      */
     public VideoMainPopupMenu(BActivity activity, int type) {
         super(activity, false);
         this.menuType = type;
-        loadItems();
+        init();
     }
 
     public VideoMainPopupMenu(BActivity activity, MediaSet mediaSet) {
         super(activity, false);
         this.mediaSet = mediaSet;
         this.menuType = mediaSet.getId() == -1 ? 4 : 5;
-        loadItems();
+        init();
     }
 
     @Override
     protected void onItemClick(PopupMenuItem item) {
-        dismissMenu();
+        dismiss();
         int id = item.getId();
         if (id == R.string.video_last_play) {
             // The query runs on the background executor, reading set -2 and taking its first item.
@@ -87,15 +87,15 @@ public class VideoMainPopupMenu extends ExpandablePopupMenu<BActivity> {
         } else if (id == R.string.video_view_as) {
             if (menuType == 4 || menuType == 7) {
                 // Submenus open at this menu's anchor.
-                new VideoViewMenu(activity).setAnchor(anchor);
+                new VideoViewMenu(activity).show(anchorView);
             }
         } else if (id == R.string.video_private_video) {
             HideVideoActivity.start(activity);
         } else if (id == R.string.video_sort_by) {
             if (menuType == 4 || menuType == 5) {
-                new VideoSortMenu(activity).setAnchor(anchor);
+                new VideoSortMenu(activity).show(anchorView);
             } else if (menuType == 7) {
-                new VideoFolderSortMenu(activity).setAnchor(anchor);
+                new VideoFolderSortMenu(activity).show(anchorView);
             }
         } else if (id == R.string.video_security_settings) {
             VideoActivitySetting.start(activity, 3002);

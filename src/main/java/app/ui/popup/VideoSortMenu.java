@@ -36,7 +36,7 @@ public class VideoSortMenu extends ExpandablePopupMenu<BActivity> {
 
     @Override
     protected void onItemClick(PopupMenuItem item) {
-        dismissMenu();
+        dismiss();
         // Choosing a key resets reverse to false. The reverse item toggles the stored flag and
         // leaves the key as is. Unmatched ids, such as the header, return without saving.
         String sortKey = null;
