@@ -36,7 +36,7 @@ import java.util.List;
 import app.playback.AudioController;
 
 import dialog.GridDialog;
-import dialog.MenuDialog.MenuItem2;
+import dialog.BottomRecyclerDialog.MenuItem2;
 
 /**
  * Grid of actions for one track. The track and the set it was opened from come through the
@@ -88,7 +88,7 @@ public class MusicDetailDialog2 extends GridDialog {
         FragmentManager manager;
         // Cases that finish on their own return. Cases that break must assign both dialog and
         // manager, because the shared show call below uses them.
-        switch (menuItem.getTitleId()) {
+        switch (menuItem.getTitle()) {
             case R.string.add_to:
                 // Without a network connection this row does nothing and gives no message.
                 if (NetworkUtil.isNetworkAvailable())

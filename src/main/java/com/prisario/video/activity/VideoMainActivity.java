@@ -26,7 +26,7 @@ import com.prisario.adv.BannerAdsContainer;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import sleep.SleepDialogHelper;
+import dialog.SleepDialogHelper;
 import event.VideoStyleEvent;
 import app.model.SourceHolder;
 import util.StatusBarUtil;
