@@ -59,7 +59,7 @@ import playmode.PlayModes;
 
 import dialog.MusicPopupDialog;
 
-import dialog2.BottomMusicMenuDialog;
+import dialog2.MusicMenuDialog;
 import dialog2.LyricMoreDialog;
 import dialog2.LyricSettingDialog;
 import dialog2.QueueListDialog;
@@ -213,7 +213,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
                 } else if (R.id.main_more == item.getItemId()) {
                     // An id of 0 or below is treated the same as no music.
                     if (music != null && music.getId() > 0) {
-                        BottomMusicMenuDialog.newInstance(music).show(getActivityFragmentManager(), null);
+                        MusicMenuDialog.newInstance(music).show(getActivityFragmentManager(), null);
                     } else {
                         ToastUtils.show(activity, R.string.list_is_empty);
                     }
