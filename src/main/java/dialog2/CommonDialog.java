@@ -11,15 +11,17 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import app.menu.DeleteSetOption;
 import app.menu.DialogBinder;
 import app.menu.DialogData;
+import app.menu.RingtoneOption;
 import dialog.ThemedBaseDialog;
 
 /**
  * A confirm dialog whose texts and job come from a {@link DialogBinder} chosen by type: 3 deletes
- * a music set. A type with no binder closes at once.
+ * a music set, 6 sets a song as ringtone. A type with no binder closes at once.
  */
 public class CommonDialog extends ThemedBaseDialog implements View.OnClickListener {
 
     public static final int TYPE_DELETE_SET = 3;
+    public static final int TYPE_RINGTONE = 6;
 
     private DialogBinder binder;
     private TextView titleView;
@@ -38,6 +40,8 @@ public class CommonDialog extends ThemedBaseDialog implements View.OnClickListen
     static DialogBinder createBinder(int type, DialogData data) {
         if (type == TYPE_DELETE_SET) {
             return new DeleteSetOption(data);
+        } else if (type == TYPE_RINGTONE) {
+            return new RingtoneOption(data);
         }
         return null;
     }
