@@ -7,7 +7,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import popup.BasePopupMenu;
 
 /**
- * Thin popup over BasePopup; canRotate is passed straight through.
+ * Thin popup over BasePopupMenu; canRotate is passed straight through.
  */
 public abstract class ActivityDialog extends BasePopupMenu<BaseActivity> {
 
