@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import util.DensityUtil;
+import util.DrawableUtil;
 
 /**
  * Card dialog: a title, a message or a content view, and negative and positive text buttons. A
@@ -161,7 +162,7 @@ public class DialogBuilder extends DialogManager implements View.OnClickListener
         public Drawable negativeBackground;
         public Drawable buttonBackground;
 
-        /** A card about 86% as wide as the narrower screen side, no wider than 360dp. */
+        /** A white card about 86% as wide as the narrower screen side, no wider than 360dp. */
         public static CardConfig create(Context context) {
             return init(new CardConfig(), context);
         }
@@ -170,6 +171,7 @@ public class DialogBuilder extends DialogManager implements View.OnClickListener
             android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
             config.width = Math.min((int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.86f), DensityUtil.dp(context, 360));
             config.paddingBottom = DensityUtil.dp(context, 4);
+            config.background = DrawableUtil.createRoundRect(DensityUtil.dp(context, 2), 0xFFFFFFFF);
             return config;
         }
 
