@@ -854,7 +854,7 @@ public class AudioController implements PlayerListener {
     }
 
     public PlayerState getPlayerState() {
-        return player.getPlayerState();
+        return player.getTrackState();
     }
 
     /**

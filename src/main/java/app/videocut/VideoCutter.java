@@ -62,12 +62,12 @@ public class VideoCutter {
             switch (msg.what) {
                 case 0:
                     if (!cancelSignal.isCancelled() && callback != null) {
-                        callback.onProgress((Float) msg.obj);
+                        callback.onPlayProgress((Float) msg.obj);
                     }
                     break;
                 case 1:
                     if (!cancelSignal.isCancelled() && callback != null) {
-                        callback.onComplete(((boolean) msg.obj) ? filePath : null);
+                        callback.onCutPathReady(((boolean) msg.obj) ? filePath : null);
                     }
                     // Completion always clears the callback and the static flag, so a cancelled or
                     // failed run still frees the cutter for the next start2 call.

@@ -35,9 +35,9 @@ import helper.SubtitleHelper;
 import bus.Subscribe;
 import app.player.AudioController;
 import settings.AppSettings;
-import subtitle.SubtitleLoadResult;
+import event.SubtitleLoadEvent;
 import subtitle.SubtitleOffsetEvent;
-import subtitle.SubtitleStyleEvent;
+import event.SubtitleSettingEvent;
 import executor.BackgroundExecutor;
 import task.TaskScheduler;
 import theme.Theme;
@@ -50,7 +50,7 @@ import java.io.File;
 
 /**
  * Subtitle options for one media item: color, text size, background box and time offset. Style
- * changes go to AppSettings and are broadcast as SubtitleStyleEvent, and offset changes are
+ * changes go to AppSettings and are broadcast as SubtitleSettingEvent, and offset changes are
  * broadcast as SubtitleOffsetEvent.
  */
 public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnClickListener, TextWatcher, ColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, StepSeekBar.OnStepChangedListener {
@@ -169,7 +169,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     /**
@@ -234,7 +234,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
             mode = 22;
         }
         AppSettings.getInstance().setSubtitleTextSize(mode);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     @Override
     public void onSelectionChanged(SelectBox selectBox, boolean left, boolean isAnimator) {
         AppSettings.getInstance().setSubtitleBoxSelected(isAnimator);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
@@ -354,13 +354,13 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     }
 
     @Subscribe
-    public void onSubtitleLoadResult(SubtitleLoadResult event) {
+    public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Ignores load results for other items.
         if (!StringUtils.equals(mediaItem, event.getMediaItem())) {
             return;
         }
-        if (event.getLyricFile() != null) {
-            mediaItem.setSubtitlePath(event.getLyricFile().getPath());
+        if (event.getResult() != null) {
+            mediaItem.setSubtitlePath(event.getResult().getPath());
             updateSubtitleName();
         }
     }

@@ -23,7 +23,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import app.event.SelectedItem;
 import event.SubtitleLoadEvent;
-import event.SubtitleOffsetEvent;
+import subtitle.SubtitleOffsetEvent;
 import event.SubtitleSettingEvent;
 import bus.EventBus;
 import bus.Subscribe;

@@ -90,7 +90,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         }
         // Kept in a field so onDestroy can cancel an export that is still running.
         exporter = new VideoCutter();
-        exporter.start(this, mediaItem, newName, startTime, endTime, this);
+        exporter.start2(this, mediaItem, newName, startTime, endTime, this);
         player.pausePlayback();
     }
 
