@@ -46,7 +46,7 @@ public class StatusBarLyricsController extends SettingController implements View
         // status bar lyrics activity.
         deskLrcItem.checkLrcPermission();
         OverlaySettings settings = OverlayManager.getInstance().getSettings();
-        statusBarLyricsItem.setTips(settings.isEnabled() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed);
+        statusBarLyricsItem.setTips(settings.isOverlayEnabled() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import player.VolumeController;
 import settings.MediaDbUtils;
-import sound.SystemVolume;
+import app.audio.VolumeBoostController;
 import theme.Theme;
 import app.theme.ThemeManager;
 import util.DensityUtil;
@@ -68,13 +68,13 @@ public class VolumeOverlay extends BaseOverlay {
         if (i > 15) {
             VolumeController.getInstance().setVolume(15);
             // Level 20 gives a boost of 5 / 15, about 0.333.
-            SystemVolume.getInstance().setBoost(((float) (i - 15)) / 15.0f, true);
-            SystemVolume.getInstance().setBoostEnabled(true, true);
+            VolumeBoostController.getInstance().setBoost(((float) (i - 15)) / 15.0f, true);
+            VolumeBoostController.getInstance().setBoostEnabled(true, true);
             return;
         }
         VolumeController.getInstance().setVolume(i);
-        SystemVolume.getInstance().setBoost(0.0f, true);
-        SystemVolume.getInstance().setBoostEnabled(false, true);
+        VolumeBoostController.getInstance().setBoost(0.0f, true);
+        VolumeBoostController.getInstance().setBoostEnabled(false, true);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class VolumeOverlay extends BaseOverlay {
             volumeSeekBar.removeCallbacks(hideTask);
         }
         int volume = VolumeController.getInstance().getVolume();
-        float boost = SystemVolume.getInstance().getBoost();
+        float boost = VolumeBoostController.getInstance().getBoost();
         // Boost only counts when the system volume is at 15. For example, volume 15 with boost 0.4
         // gives 15 + 6 = 21, truncated to an integer.
         if (volume == 15) {

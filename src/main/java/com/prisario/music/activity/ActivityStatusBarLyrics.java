@@ -106,14 +106,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         gravityItem = findViewById(R.id.preference_sbar_lyric_gravity);
         contentItem = findViewById(R.id.preference_sbar_lyric_content);
 
-        clickableItem.setSelected(lyricConfig.isClickable());
+        clickableItem.setSelected(lyricConfig.isTouchable());
         clickableItem.setOnClickListener(v -> {
-            OverlayManager.getInstance().setLyricClickable(!lyricConfig.isClickable());
-            clickableItem.setSelected(lyricConfig.isClickable());
+            OverlayManager.getInstance().setLyricClickable(!lyricConfig.isTouchable());
+            clickableItem.setSelected(lyricConfig.isTouchable());
         });
 
         enableItem.setOnClickListener(v -> {
-            boolean selected = !lyricConfig.isEnabled();
+            boolean selected = !lyricConfig.isOverlayEnabled();
             if (selected && !FloatWindowPermission.hasFloatWindowPermission(this)) {
                 // The request code must equal the one passed to recheckPermission in onRestart, so
                 // that the recheck's result reaches onPermissionResult.
@@ -131,7 +131,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         updateGravityTips(lyricConfig.getGravity());
         gravityItem.setOnClickListener(v -> showGravityDialog());
 
-        updateContentTips(lyricConfig.getContentType());
+        updateContentTips(lyricConfig.getMode());
         contentItem.setOnClickListener(v -> showContentDialog());
 
         this.xSeek = findViewById(R.id.sbar_lyric_x_seek);
@@ -158,7 +158,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             OverlayManager.getInstance().setTextColor(result);
             colorAdapter.setSelectedColor(result);
         });
-        updateViewsState(lyricConfig.isEnabled());
+        updateViewsState(lyricConfig.isOverlayEnabled());
         syncSettings();
     }
 
@@ -200,15 +200,15 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * performs the reverse division.
      */
     private void syncSettings() {
-        xSeek.setProgress((int) (xSeek.getMax() * lyricConfig.getX()));
-        ySeek.setProgress((int) (ySeek.getMax() * lyricConfig.getY()));
-        widthSeek.setProgress((int) (widthSeek.getMax() * lyricConfig.getWidth()));
-        fontSizeSeek.setProgress((int) (fontSizeSeek.getMax() * lyricConfig.getTextSize()));
+        xSeek.setProgress((int) (xSeek.getMax() * lyricConfig.getOffsetX()));
+        ySeek.setProgress((int) (ySeek.getMax() * lyricConfig.getOffsetY()));
+        widthSeek.setProgress((int) (widthSeek.getMax() * lyricConfig.getWidthRatio()));
+        fontSizeSeek.setProgress((int) (fontSizeSeek.getMax() * lyricConfig.getTextScale()));
         alphaSeek.setProgress((int) (alphaSeek.getMax() * lyricConfig.getAlpha()));
-        colorAdapter.setSelectedColor(lyricConfig.getTextColor());
+        colorAdapter.setSelectedColor(lyricConfig.getColor());
         // Only a palette colour has an index. A stored colour outside COLORS stays selected but is
         // not scrolled to.
-        final int index = ArrayUtils.indexOf(COLORS, lyricConfig.getTextColor());
+        final int index = ArrayUtils.indexOf(COLORS, lyricConfig.getColor());
         if (index >= 0) {
             // The scroll is posted so it runs after the list has laid out its items, because
             // scrolling before layout has nothing to position against.
@@ -231,7 +231,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = items;
         // The list order is the reverse of the stored value, so content type 0 checks row 1. Keep
         // this in step with onContentSelected.
-        builder.checkedIndex = lyricConfig.getContentType() == 0 ? 1 : 0;
+        builder.checkedIndex = lyricConfig.getMode() == 0 ? 1 : 0;
         builder.onItemClickListener = (dialog, view, position, id) -> onContentSelected(dialog, view, position, id);
         ListDialogBuilder.show(this, builder);
     }
@@ -297,7 +297,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         super.onResume();
         // Permission can be revoked while this screen is in the background. A stored "enabled"
         // state without permission is switched off so the UI and overlay agree.
-        if (lyricConfig.isEnabled() && !FloatWindowPermission.hasFloatWindowPermission(this)) {
+        if (lyricConfig.isOverlayEnabled() && !FloatWindowPermission.hasFloatWindowPermission(this)) {
             updateViewsState(false);
             OverlayManager.getInstance().setLyricEnabled(false);
         }
@@ -371,7 +371,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         // ySeek is null until initViews has run. Only the vertical position is re-read from
         // settings here.
         if (ySeek != null) {
-            ySeek.setProgress((int) (ySeek.getMax() * lyricConfig.getY()));
+            ySeek.setProgress((int) (ySeek.getMax() * lyricConfig.getOffsetY()));
         }
     }
 }
