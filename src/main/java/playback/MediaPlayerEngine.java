@@ -10,6 +10,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import app.model.IndexHolder;
 import app.model.IntWrapper;
 import settings.AppSettings;
+import sound.EqualizerEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,7 @@ public class MediaPlayerEngine implements PlayerController {
         }
         playError = false;
         silent = false;
+        EqualizerEngine.getInstance().attach();
         int resume = item.getRememberTime();
         if (AppSettings.getInstance().getResumePlayMode() == 0 && resume > 0 && resume < item.getDuration()) {
             source.seek(resume);
