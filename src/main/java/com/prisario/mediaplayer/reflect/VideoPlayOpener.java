@@ -46,7 +46,7 @@ public class VideoPlayOpener implements PlayOpener {
         // Here the activity is launched and the video sink set before the queue.
         // doVideoAsAudioClicked sets the queue first, then the audio sink.
         VideoPlayActivity.launch(context, true);
-        AudioController.getInstance().setPlayMode(SurfaceSink.createVideoSink(null));
+        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
         AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class VideoPlayOpener implements PlayOpener {
 
     public static void doVideoAsAudioClicked(Context context, List<MediaItem> mediaItems, MediaItem selectItem) {
         AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
-        AudioController.getInstance().setPlayMode(SurfaceSink.createAudioSink());
+        AudioController.getInstance().setPlayMode(SurfaceSink.createNullDisplay());
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class VideoPlayOpener implements PlayOpener {
     }
 
     public static void doVideoItemClicked(final Context context, final List<MediaItem> mediaItems, final MediaItem selectItem) {
-        int playState = AudioController.getInstance().getDisplayState().getDisplayPlatform();
+        int playState = AudioController.getInstance().getPlayMode().getType();
         if (Logger.DEBUG) {
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + playState);
         }
@@ -102,7 +102,7 @@ public class VideoPlayOpener implements PlayOpener {
      * Same flow as the item overload, but the selection is given by index into mediaItems.
      */
     public static void doVideoItemClicked(final Context context, final List<MediaItem> mediaItems, final int position) {
-        if (AudioController.getInstance().getDisplayState().getDisplayPlatform() == 2) {
+        if (AudioController.getInstance().getPlayMode().getType() == 2) {
             AudioController.getInstance().setMusicAt(mediaItems, position, 1);
         } else {
             AdHelper.runWithAd((Activity) context, true, new Runnable() {
@@ -123,7 +123,7 @@ public class VideoPlayOpener implements PlayOpener {
 
     public static void singleVideoPlayActivity(final Context context, final MediaItem mediaItem) {
         VideoPlayActivity.launch(context, true);
-        AudioController.getInstance().setPlayMode(SurfaceSink.createVideoSink(null));
+        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
         // The queue holds only this one item.
         AudioController.getInstance().setMusicWithItemMode(MediaItemUtils.toList(mediaItem), mediaItem, 1);
         BackgroundExecutor.getInstance().execute(new Runnable() {

@@ -454,7 +454,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         builder.append(result != null ? getString(R.string.video_subtitle_download_succeed, subtitleDownloadEvent.getItem().getTitle())
                 : getString(R.string.video_subtitle_download_failed, subtitleDownloadEvent.getItem().getTitle()));
         ToastUtils.showText(this, builder.toString());
-        MediaItemRenamer.rename(subtitleDownloadEvent.getRequest().getPath(), result);
+        MediaItemRenamer.rename(subtitleDownloadEvent.getRequest().getMediaItem(), result);
     }
 
     @Subscribe

@@ -87,8 +87,7 @@ public class SubtitleRequest implements Parcelable {
         return source;
     }
 
-    /** The video's file path. */
-    public String getPath() {
+    private String videoPath() {
         return mediaItem == null ? null : mediaItem.getPath();
     }
 
@@ -112,7 +111,7 @@ public class SubtitleRequest implements Parcelable {
      * Null when the video file can't be read.
      */
     private HashMap<String, Object> hashQuery() {
-        String path = getPath();
+        String path = videoPath();
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -173,13 +172,13 @@ public class SubtitleRequest implements Parcelable {
             return false;
         }
         SubtitleRequest other = (SubtitleRequest) o;
-        return StringUtils.isEqual(getPath(), other.getPath()) && StringUtils.isEqual(languageIds, other.languageIds)
+        return StringUtils.isEqual(videoPath(), other.videoPath()) && StringUtils.isEqual(languageIds, other.languageIds)
                 && StringUtils.isEqual(searchText, other.searchText) && StringUtils.isEqual(source, other.source);
     }
 
     @Override
     public int hashCode() {
-        String path = getPath();
+        String path = videoPath();
         return (path == null ? 0 : path.hashCode()) * 31 + (searchText == null ? 0 : searchText.hashCode());
     }
 

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.player.AudioController;
-import lyrics.Lyric;
+import lyrics.LyricText;
 import lyrics.LyricLine;
 
 /**
@@ -18,7 +18,7 @@ import lyrics.LyricLine;
  */
 public class SubtitleView extends AppCompatTextView {
     private static final long TICK_MS = 100;
-    private Lyric subtitle;
+    private LyricText subtitle;
     private long positionMs;
     private long positionAt;
     private boolean playing;
@@ -47,7 +47,7 @@ public class SubtitleView extends AppCompatTextView {
     /**
      * A null subtitle clears the text.
      */
-    public void setSubtitle(String path, Lyric subtitle) {
+    public void setSubtitle(String path, LyricText subtitle) {
         this.subtitle = subtitle;
         shownIndex = -1;
         setText(null);
@@ -84,7 +84,7 @@ public class SubtitleView extends AppCompatTextView {
      * The last line that begins at or before time, or -1 before the first line or with no
      * subtitle. An empty line ends the one before it.
      */
-    static int findLine(Lyric subtitle, long time) {
+    static int findLine(LyricText subtitle, long time) {
         int found = -1;
         int count = subtitle == null ? 0 : subtitle.getLineCount();
         for (int i = 0; i < count; i++) {

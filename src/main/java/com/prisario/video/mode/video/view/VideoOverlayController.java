@@ -293,7 +293,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    public void onTrackingChanged(int thumbX) {
       // The preview indicator sits 16dp to the right of the thumb center.
       float position = thumbX + DensityUtil.dipToPx(activity, 16.0f);
-      hintHelper.setIndicatorX(position);
+      hintHelper.moveIndicator(position);
    }
 
    public void captureFrame(MediaItem mediaItem) {
