@@ -120,7 +120,7 @@ class SubtitleHttpClient {
                     client = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
-                        config.setServerURL(new URL("https://api.opensubtitles.org/xml-rpc"));
+                        config.setServerURL(new URL(System.getProperty("subtitle.server.url", "https://api.opensubtitles.org/xml-rpc")));
                         config.setUserAgent(userAgent);
                         config.setGzipCompressing(false);
                         config.setGzipRequesting(false);

@@ -423,6 +423,15 @@ public class AudioController implements PlayerListener {
     }
 
     /**
+     * Starts playback when it is not running.
+     */
+    public void play() {
+        if (!isPlaying()) {
+            togglePlayPause();
+        }
+    }
+
+    /**
      * Drops any delayed toggle so it cannot undo this resume.
      */
     public void resume() {

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat;
 
@@ -21,6 +20,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
 
 import app.player.AudioController;
+import app.player.PlaybackSession;
 import notify.NotifyMusicBinder;
 import util.Logger;
 
@@ -36,7 +36,6 @@ public class VideoPlayService extends Service {
     private static final String TARGET_LOADER = "com.prisario.mediaplayer.reflect.VideoServiceTargetLoader";
     private static volatile boolean running;
 
-    private MediaSessionCompat mediaSession;
     private TargetLoader targetLoader;
 
     /**
@@ -76,8 +75,7 @@ public class VideoPlayService extends Service {
     public void onCreate() {
         super.onCreate();
         running = true;
-        mediaSession = new MediaSessionCompat(this, "VideoPlayService");
-        mediaSession.setActive(true);
+        PlaybackSession.getInstance().getSession().setActive(true);
         try {
             targetLoader = (TargetLoader) Class.forName(TARGET_LOADER).newInstance();
         } catch (Exception e) {
@@ -161,7 +159,7 @@ public class VideoPlayService extends Service {
                 .addAction(R.drawable.notify_next_new, getString(R.string.video_notify_next), binder.getNextIntent(this))
                 .addAction(R.drawable.notify_close_new, getString(R.string.video_notify_stop), binder.getStopIntent(this))
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(mediaSession.getSessionToken())
+                        .setMediaSession(PlaybackSession.getInstance().getSession().getSessionToken())
                         .setShowActionsInCompactView(1, 2, 3));
         Notification notification = builder.build();
         startForeground(NOTIFICATION_ID, notification);
@@ -172,10 +170,7 @@ public class VideoPlayService extends Service {
      * controllers read them.
      */
     public void updateRemoteArtwork(MediaItem mediaItem, Bitmap bitmap) {
-        if (mediaSession == null) {
-            return;
-        }
-        mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+        PlaybackSession.getInstance().getSession().setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, mediaItem.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaItem.getArtist())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mediaItem.getAlbum())
@@ -187,10 +182,7 @@ public class VideoPlayService extends Service {
     @Override
     public void onDestroy() {
         running = false;
-        if (mediaSession != null) {
-            mediaSession.setActive(false);
-            mediaSession.release();
-        }
+        PlaybackSession.getInstance().setActive(false);
         super.onDestroy();
     }
 

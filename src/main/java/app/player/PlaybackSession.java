@@ -1,0 +1,34 @@
+package app.player;
+
+import android.support.v4.media.session.MediaSessionCompat;
+
+import util.AppContext;
+
+/**
+ * The media session of video playback, which lock screens and remote controllers follow. It is
+ * made on first use and made inactive when playback stops for good.
+ */
+public class PlaybackSession {
+    private static PlaybackSession instance;
+    private MediaSessionCompat session;
+
+    public static synchronized PlaybackSession getInstance() {
+        if (instance == null) {
+            instance = new PlaybackSession();
+        }
+        return instance;
+    }
+
+    public synchronized MediaSessionCompat getSession() {
+        if (session == null) {
+            session = new MediaSessionCompat(AppContext.getInstance().getContext(), "VideoPlayback");
+        }
+        return session;
+    }
+
+    public synchronized void setActive(boolean active) {
+        if (session != null) {
+            session.setActive(active);
+        }
+    }
+}
