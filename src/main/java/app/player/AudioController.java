@@ -423,6 +423,15 @@ public class AudioController implements PlayerListener {
     }
 
     /**
+     * Starts playback when it is not running.
+     */
+    public void play() {
+        if (!isPlaying()) {
+            togglePlayPause();
+        }
+    }
+
+    /**
      * Drops any delayed toggle so it cannot undo this resume.
      */
     public void resume() {
@@ -854,7 +863,7 @@ public class AudioController implements PlayerListener {
     }
 
     public PlayerState getPlayerState() {
-        return player.getPlayerState();
+        return player.getTrackState();
     }
 
     /**
