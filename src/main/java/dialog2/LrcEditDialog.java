@@ -23,9 +23,9 @@ import dialog.ThemedBaseDialog;
 
 import executor.BackgroundExecutor;
 
-import lrc.LyricFormatter;
-import lrc.LyricLoader;
-import lrc.LyricPlayer;
+import lyric.LyricFormatter;
+import lyric.LyricLoader;
+import lyric.LyricPlayer;
 
 import lyrics.LyricText;
 

@@ -30,7 +30,7 @@ import task.OperationData;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 
-import lrc.LyricPlayer;
+import lyric.LyricPlayer;
 
 import theme.Theme;
 import app.theme.ThemeManager;

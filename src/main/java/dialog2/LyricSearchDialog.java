@@ -20,9 +20,9 @@ import com.prisario.music.entity.Music;
 
 import dialog.ThemedBaseDialog;
 
-import lrc.LyricPlayer;
-import lrc.PlaybackItem;
-import lrc.PlaybackListener;
+import lyric.LyricPlayer;
+import playback.PlaybackItem;
+import playback.PlaybackListener;
 
 import lyrics.LyricText;
 
@@ -67,7 +67,7 @@ public class LyricSearchDialog extends ThemedBaseDialog
         }
 
         editButton = view.findViewById(R.id.dialog_button_search_edit);
-        // Stays hidden until onLyricBound reports what was found.
+        // Stays hidden until onLyricLoaded reports what was found.
         editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
 
@@ -75,7 +75,7 @@ public class LyricSearchDialog extends ThemedBaseDialog
         searchEdit.setText(music.getTitle());
         Selection.selectAll(searchEdit.getText());
 
-        // This dialog is the listener for the load; onLyricBound sets the edit button's label.
+        // This dialog is the listener for the load; onLyricLoaded sets the edit button's label.
         LyricLoader.getInstance().load(new PlaybackItem(music), 3, this);
         return view;
     }
@@ -87,18 +87,18 @@ public class LyricSearchDialog extends ThemedBaseDialog
     }
 
     @Override
-    public boolean isAttachedTo(Context context) {
+    public boolean isBoundTo(Context context) {
         // Only callbacks for the exact hosting activity instance are accepted.
         return this.activity == context;
     }
 
     @Override
-    public boolean canHandle(PlaybackItem item) {
+    public boolean shouldLoad(PlaybackItem item) {
         return true;
     }
 
     @Override
-    public void onStart(PlaybackItem item) {
+    public void onLyricLoading(PlaybackItem item) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public class LyricSearchDialog extends ThemedBaseDialog
     }
 
     @Override
-    public void onLyricBound(PlaybackItem item, LyricText text) {
+    public void onLyricLoaded(PlaybackItem item, LyricText text) {
         if (editButton != null) {
             // For modes 0 and 5 the button reads "edit" and the text is kept for LrcEditDialog.
             // Any other mode reads "add" and leaves lyricInfo as it was, possibly null.

@@ -4,7 +4,7 @@ import task.OperationData;
 import file.operation.FileOperation;
 import file.operation.FileOperationRunner;
 
-import lrc.LyricPlayer;
+import lyric.LyricPlayer;
 
 import java.io.File;
 import java.util.List;

@@ -55,6 +55,15 @@ public class LyricText {
         return this.mode;
     }
 
+    /** The loaders' status: 0 and 5 are found lyrics, others why none were found. */
+    public int getStatus() {
+        return this.mode;
+    }
+
+    public boolean isEmpty() {
+        return getLineCount() == 0;
+    }
+
     public int getCurrentIndex() {
         return this.currentIndex;
     }

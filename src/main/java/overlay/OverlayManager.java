@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 
 import com.prisario.music.entity.Music;
 
-import lyricloader.PlaybackItem;
-import lyricloader.PlaybackListener;
-import lyricloader.LyricPlayer;
+import playback.PlaybackItem;
+import playback.PlaybackListener;
+import lyric.LyricPlayer;
 
 import lyrics.LyricText;
 
@@ -76,12 +76,12 @@ public class OverlayManager implements PlaybackListener {
     }
 
     @Override
-    public boolean isOverlayAllowed(Context context) {
+    public boolean isBoundTo(Context context) {
         return false;
     }
 
     @Override
-    public void onSongStart(PlaybackItem playbackItem) {
+    public void onLyricLoading(PlaybackItem playbackItem) {
 
     }
 
@@ -96,12 +96,12 @@ public class OverlayManager implements PlaybackListener {
     }
 
     @Override
-    public boolean shouldShowOverlay(PlaybackItem playbackItem) {
+    public boolean shouldLoad(PlaybackItem playbackItem) {
         return true;
     }
 
     @Override
-    public void onQueueReady(PlaybackItem playbackItem, LyricText lyricText) {
+    public void onLyricLoaded(PlaybackItem playbackItem, LyricText lyricText) {
         // Lyrics that arrive for a song that is no longer current are dropped.
         if (playbackItem.equals(song)) {
             queue = lyricText;

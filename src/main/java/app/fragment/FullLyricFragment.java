@@ -14,7 +14,7 @@ import com.prisario.music.model.lrc.view.LyricView;
 
 import dialog.MusicPopupDialog;
 import events.PlayerUpdateEvent;
-import lyric.LyricEvent;
+import lyric.LyricOffsetEvent;
 import lyric.LyricHelper;
 import lyric.LyricPlayer;
 import theme.Theme;
@@ -30,8 +30,8 @@ public class FullLyricFragment extends MusicPopupDialog {
         super.onObjectChanged(object);
         if (object instanceof PlayerUpdateEvent) {
             applyLyricStyle((PlayerUpdateEvent) object);
-        } else if (object instanceof LyricEvent) {
-            LyricEvent lyricEvent = (LyricEvent) object;
+        } else if (object instanceof LyricOffsetEvent) {
+            LyricOffsetEvent lyricEvent = (LyricOffsetEvent) object;
             Music music = lyricEvent.getMusic();
             // Offsets are only applied when the event is for the track shown, so a late event for
             // an earlier track is ignored.

@@ -26,9 +26,9 @@ import app.database.MusicDatabase;
 import app.image.CoverLoader;
 import app.bitmap.ImageLoader;
 
-import app.lyric.LyricHelper;
-import app.lyric.LyricMusicEvent;
-import app.lyric.LyricPlayer;
+import lyric.LyricHelper;
+import lyric.LyricOffsetEvent;
+import lyric.LyricPlayer;
 
 import app.lyric.style.SingleTapListener;
 
@@ -372,8 +372,8 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     public void onObjectChanged(Object object) {
         if (object instanceof PlayerUpdateEvent) {
             applyLyricSettings((PlayerUpdateEvent) object);
-        } else if (object instanceof LyricMusicEvent) {
-            Music music = ((LyricMusicEvent) object).getMusic();
+        } else if (object instanceof LyricOffsetEvent) {
+            Music music = ((LyricOffsetEvent) object).getMusic();
             // Offsets for other tracks are ignored. Only the track currently shown needs its lyric
             // timing updated.
             if (StringUtils.isEqual(this.music, music)) {

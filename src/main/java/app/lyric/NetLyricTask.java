@@ -15,7 +15,7 @@ import playback.LyricResults;
 import app.database.MusicDatabase;
 import app.dialog.LrcSearchHelper;
 import app.ui.util.AudioFileUtil;
-import search.LrcResult;
+import lrc.LrcResult;
 import lyrics.LyricText;
 
 public class NetLyricTask extends LyricTask implements Runnable {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import parser.LyricLoader;
+import lyric.LyricLoader;
 
 import io.text.LyricsSource;
 
@@ -124,7 +124,7 @@ public class LrcParser implements LyricsLoader {
         try {
             // The reader is closed on every path. Any failure, including opening, yields code 3
             // with no lines.
-            reader = r.openReader();
+            reader = r.open();
             return parse(reader);
         } catch (Exception e) {
             Logger.logError(getClass().getSimpleName(), e);

@@ -18,9 +18,9 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.notification.AlbumArtTarget;
 import app.playback.AudioController;
-import app.playback.core.LyricPlayer;
-import app.playback.core.PlaybackItem;
-import app.playback.core.PlaybackListener;
+import lyric.LyricPlayer;
+import playback.PlaybackItem;
+import playback.PlaybackListener;
 import app.ui.util.MusicPreferences;
 
 import com.prisario.music.entity.Music;
@@ -215,21 +215,21 @@ public class MediaSessionManager implements PlaybackListener {
     }
 
     @Override
-    public boolean isCurrentItem(PlaybackItem playbackItem) {
+    public boolean shouldLoad(PlaybackItem playbackItem) {
         return playbackItem.equals(this.currentItem);
     }
 
     @Override
-    public void onItemRemoved(PlaybackItem playbackItem) {
+    public void onLyricLoading(PlaybackItem playbackItem) {
     }
 
     @Override
-    public boolean isCastEnabled(Context context) {
+    public boolean isBoundTo(Context context) {
         return false;
     }
 
     @Override
-    public void onQueueReady(PlaybackItem playbackItem, LyricText lyricText) {
+    public void onLyricLoaded(PlaybackItem playbackItem, LyricText lyricText) {
         // Lyrics that arrive after the track changed are dropped.
         if (playbackItem.equals(this.currentItem)) {
             this.queue = lyricText;

@@ -1,12 +1,12 @@
 package app.lyric.style;
 
-import lyrics.Lyric;
+import lyrics.LyricText;
 
 /**
  * Notified with the new Lyric when the lyrics change.
  */
 public interface LyricListener {
 
-    void onLyricChanged(Lyric lyric);
+    void onLyricChanged(LyricText lyric);
 
 }

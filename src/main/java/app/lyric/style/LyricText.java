@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.prisario.music.model.lrc.view.LyricView;
 
-import lrc.LyricLoader;
-import lyrics.Lyric;
+import lyric.LyricLoader;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -194,7 +193,7 @@ public class LyricText implements LyricStyle {
     }
 
     @Override
-    public void setGravity(int gravity) {
+    public void setAlignment(int gravity) {
     }
 
     @Override
@@ -250,7 +249,7 @@ public class LyricText implements LyricStyle {
     }
 
     @Override
-    public Lyric getLyric() {
+    public lyrics.LyricText getLyricModel() {
         return null;
     }
 

@@ -29,7 +29,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import filebrowser.LyricLoader;
+import app.filebrowser.LyricLoader;
 import app.filebrowser.MusicSource;
 
 import util.Logger;

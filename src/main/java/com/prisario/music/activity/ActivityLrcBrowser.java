@@ -31,7 +31,7 @@ import app.filebrowser.NonDirectoryFolder;
 import app.filebrowser.StorageFileFactory;
 import app.image.ArtworkDefaults;
 import app.image.CoverLoader;
-import lyricplayer.LyricPlayer;
+import lyric.LyricPlayer;
 import app.theme.TagThemeApplier;
 import theme.Theme;
 import app.theme.ThemeManager;

@@ -30,8 +30,8 @@ import util.ViewUtils;
 
 import executor.BackgroundExecutor;
 import app.clipboard.ClipboardWatcher;
-import lyricplayer.LyricLoader;
-import lyricplayer.LyricPlayer;
+import lyric.LyricLoader;
+import lyric.LyricPlayer;
 import theme.Theme;
 import app.ui.util.ToolbarUtils;
 

@@ -30,12 +30,11 @@ import util.ViewUtils;
 import executor.BackgroundExecutor;
 import app.database.BackgroundTask;
 import app.clipboard.ClipboardWatcher;
-import lyricmanager.LyricManager;
-import lyricplayer.LyricLoader;
-import lyricplayer.LyricPlayer;
-import lyricplayer.LyricTextUtil;
-import lyricplayer.PlaybackItem;
-import lyricplayer.PlaybackListener;
+import lyric.LyricLoader;
+import lyric.LyricPlayer;
+import lyric.LyricFormatter;
+import playback.PlaybackItem;
+import playback.PlaybackListener;
 import theme.Theme;
 import app.theme.ThemeManager;
 
@@ -59,12 +58,12 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	}
 
 	@Override
-	public boolean canSave(PlaybackItem item) {
+	public boolean shouldLoad(PlaybackItem item) {
 		return true;
 	}
 
 	@Override
-	public void onCancel(PlaybackItem item) {
+	public void onLyricLoading(PlaybackItem item) {
 	}
 
 	@Override
@@ -91,7 +90,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	}
 
 	@Override
-	public boolean isFinishOnBack(Context context) {
+	public boolean isBoundTo(Context context) {
 		return true;
 	}
 
@@ -118,11 +117,11 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 			ClipboardWatcher watcher = new ClipboardWatcher(this);
 			originalLyric = watcher.getCurrentText();
 		}
-		LyricManager.getInstance().load(new PlaybackItem(music), 3, this);
+		app.lyric.LyricLoader.getInstance().load(new PlaybackItem(music), 3, this);
 	}
 
 	private void fetchLyricText(LyricText lyricFile, final int lineColor) {
-		final CharSequence text = LyricTextUtil.getLyricText(lyricFile, lineColor);
+		final CharSequence text = LyricFormatter.format(lyricFile, lineColor);
 		// The text is built off the main thread, so the editor update is handed back to it.
 		MainHandler.getInstance().execute(() -> setLyricText(text));
 	}
