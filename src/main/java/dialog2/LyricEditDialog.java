@@ -13,7 +13,7 @@ import android.widget.TextView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.playback.AudioController;
-import app.filebrowser.LyricFileOperations;
+import app.filebrowser.LyricLoader;
 import app.theme.TagThemeApplier;
 import app.ui.util.ConfigFactory;
 
@@ -74,7 +74,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                LyricFileOperations.deleteLyricFile(lyricFile, new FileOperationRunner.OperationListener() {
+                LyricLoader.loadLyricFile(lyricFile, new FileOperationRunner.OperationListener() {
                     @Override
                     public void onFinished(List<FileOperation<? extends OperationData>> list, int operationCode) {
                         if (Logger.debug) {

@@ -252,11 +252,11 @@ public class LyricSettingDialog extends ColorThemedDialog
     }
 
     @Override
-    public void onFloatWindowStateChanged(boolean state) {
+    public void onDeskLrcLockChanged(boolean state) {
     }
 
     @Override
-    public void setFloatButtonSelected(boolean selected) {
+    public void onDeskLrcVisibilityChanged(boolean selected) {
         if (floatButton != null) {
             ViewUtils.setSelected(floatButton, selected);
         }
@@ -275,7 +275,7 @@ public class LyricSettingDialog extends ColorThemedDialog
         if (v.getId() == R.id.lyric_desk_select) {
             // A button that is not selected means desktop lyrics are off, so this click turns them
             // on. The button's selected state is not changed here; it arrives through
-            // setFloatButtonSelected.
+            // onDeskLrcVisibilityChanged.
             if (!v.isSelected()) {
                 if (!FloatWindowPermission.hasFloatWindowPermission(getContext())) {
                     // Without overlay permission this only asks for it and returns. onResume

@@ -8,7 +8,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.entity.LyricFile;
 
-import app.filebrowser.LyricFileOperations;
+import app.filebrowser.LyricLoader;
 
 import util.EditTextUtils;
 import util.ToastUtils;
@@ -48,7 +48,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             ToastUtils.show(this.dialog.activity, R.string.name_exist);
             return;
         }
-        LyricFileOperations.renameLyricFile(
+        LyricLoader.loadLyricFileWithTitle(
                 this.lyricFile,
                 file.getAbsolutePath(),
                 new RenameResultCallback(this, file)

@@ -13,7 +13,7 @@ import app.permission.FloatWindowPermission;
 
 import app.ui.util.MusicPreferences;
 
-import lyric.DeskLrcManager;
+import desklrc.DeskLrcManager;
 
 /**
  * Settings row for desktop lyrics. The check mark and the lock button follow DeskLrcManager

@@ -258,7 +258,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             holder.titleView.setText(VideoMediaUtils.highlightKeyword(fileInfo.getName(),
                     adapter.getFilterText(),
                     ThemeManager.getInstance().getTheme().getHighlightColor()));
-            holder.artistView.setText(fileInfo.getArtist());
+            holder.artistView.setText(fileInfo.getParentPath());
             holder.lyricFile = fileInfo;
             holder.albumImage.setImageResource(VideoThemeIcons.getLrcOrSubtitleIcon(fileInfo.getType()));
         }

@@ -175,7 +175,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             // maxY is the largest top offset that keeps the whole window on screen.
             maxY = ScreenUtils.getScreenHeight(themeContext) - rootLayout.getHeight();
             // Without a saved position, the window starts halfway down its allowed range.
-            layoutParams.y = MusicPreferences.getInstance().getDeskLrcY(maxY / 2);
+            layoutParams.y = MusicPreferences.getInstance().getDeskLrcPosition(maxY / 2);
             moveVertical(0, false);
 
             rootLayout.setOnActionListener(this);
@@ -193,7 +193,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         layoutParams.y = (int) Math.max(0, Math.min(maxY, layoutParams.y + y));
         windowManager.updateViewLayout(rootLayout, layoutParams);
         if (needSave)
-            MusicPreferences.getInstance().setDeskLrcY(layoutParams.y);
+            MusicPreferences.getInstance().setDeskLrcPosition(layoutParams.y);
     }
 
     private void switchColorTab(boolean isPreset, boolean init) {
@@ -205,7 +205,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             if (isPreset) {
                 presetColorAdapter.refresh();
             } else {
-                int progress = MusicPreferences.getInstance().getDeskLrcCurrentColorProgress();
+                int progress = MusicPreferences.getInstance().getDeskLrcCustomCurrentColor();
                 currentColorSeekBar.setProgress(progress);
                 // Progress / 100 is the position along the gradient stops. Progress 50 picks the
                 // color halfway, at 0.5.
@@ -213,7 +213,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
                 currentColorSeekBar.setThumbOverLayColor(color);
                 lyricView.setCurrentTextColor(color);
 
-                progress = MusicPreferences.getInstance().getDeskLrcNormalColorProgress();
+                progress = MusicPreferences.getInstance().getDeskLrcCustomNormalColor();
                 normalColorSeekBar.setProgress(progress);
                 color = ColorUtil.evaluateColor(NORMAL_COLORS, progress / 100f);
                 normalColorSeekBar.setThumbOverLayColor(color);
@@ -224,7 +224,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
 
     // Font size moves in steps of 2 within 14..24. From 22, zoom in gives 24. From 24 it stays 24.
     private void changeFontSize(boolean zoomIn) {
-        int oldFontSize = MusicPreferences.getInstance().getDeskLrcFontSize();
+        int oldFontSize = MusicPreferences.getInstance().getDeskLrcSize();
         int fontSize = oldFontSize;
         if (zoomIn) {
             fontSize += FONT_STEP;
@@ -237,7 +237,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         }
         // An unchanged size, at either limit, is neither saved nor redrawn.
         if (fontSize != oldFontSize) {
-            MusicPreferences.getInstance().setDeskLrcFontSize(fontSize);
+            MusicPreferences.getInstance().setDeskLrcSize(fontSize);
             lyricView.setLyricTextSize(fontSize, false);
             updateFontZoomState(fontSize);
         }
@@ -250,7 +250,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         alphaSeekBar.setProgress((int) (100 * alpha) - 40);
         lyricView.setAlpha(alpha);
 
-        int fontSize = MusicPreferences.getInstance().getDeskLrcFontSize();
+        int fontSize = MusicPreferences.getInstance().getDeskLrcSize();
         lyricView.setLyricTextSize(fontSize, false);
         updateFontZoomState(fontSize);
     }
@@ -348,9 +348,9 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     @Override
     public void onStopTrackingTouch(SeekBar2 seekBar) {
         if (seekBar == currentColorSeekBar) {
-            MusicPreferences.getInstance().setDeskLrcCurrentColorProgress(seekBar.getProgress());
+            MusicPreferences.getInstance().setDeskLrcCustomCurrentColor(seekBar.getProgress());
         } else if (seekBar == normalColorSeekBar) {
-            MusicPreferences.getInstance().setDeskLrcNormalColorProgress(seekBar.getProgress());
+            MusicPreferences.getInstance().setDeskLrcCustomNormalColor(seekBar.getProgress());
         } else if (seekBar == alphaSeekBar) {
             // Inverse of the mapping used when loading: progress 30 gives (30 + 40) / 100 = 0.7.
             // Alpha returns early so it never clears the preset index below.
@@ -362,7 +362,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         }
         // Moving a color slider by hand switches to custom colors. Index -1 means no preset is
         // selected.
-        MusicPreferences.getInstance().setDeskLrcPresetColorIndex(-1);
+        MusicPreferences.getInstance().setDeskLrcPresetColor(-1);
         presetColorAdapter.notifyColorChanged();
     }
 
@@ -422,11 +422,11 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPositionChanged(AudioController.getInstance().getCurrentPosition());
         onPlayStateChanged(AudioController.getInstance().isPlaying());
-        setLocked(MusicPreferences.getInstance().isDeskLrcLocked(), false);
+        setLocked(MusicPreferences.getInstance().isDeskLrcLock(), false);
         // A locked window starts with its controls hidden.
-        setControlsVisible(!MusicPreferences.getInstance().isDeskLrcLocked());
+        setControlsVisible(!MusicPreferences.getInstance().isDeskLrcLock());
         // Preset index -1 opens the custom tab. Any other value opens the preset tab.
-        switchColorTab(MusicPreferences.getInstance().getDeskLrcPresetColorIndex() != -1, true);
+        switchColorTab(MusicPreferences.getInstance().getDeskLrcPresetColor() != -1, true);
         refreshAlphaAndFont();
         try {
             windowManager.addView(rootLayout, layoutParams);
@@ -517,7 +517,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
                     rootLayout.findViewById(R.id.desk_lrc_setting_bg).setVisibility(View.VISIBLE);
                     // Reopening the panel shows the tab that matches the saved preset index. It
                     // doesn't reload the values.
-                    switchColorTab(MusicPreferences.getInstance().getDeskLrcPresetColorIndex() != -1, false);
+                    switchColorTab(MusicPreferences.getInstance().getDeskLrcPresetColor() != -1, false);
                 }
                 // Opening or closing the panel changes the height, so the limit is recomputed.
                 updateMaxY(); // 数值变化：更新最大y坐标
