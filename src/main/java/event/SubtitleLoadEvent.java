@@ -4,7 +4,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import java.io.File;
 
-import lyrics.Lyric;
+import lyrics.LyricText;
 
 /**
  * The outcome of loading a video's subtitle: the item, the subtitle file and its parsed lines,
@@ -13,9 +13,9 @@ import lyrics.Lyric;
 public class SubtitleLoadEvent {
     private final MediaItem mediaItem;
     private final File result;
-    private final Lyric subtitle;
+    private final LyricText subtitle;
 
-    public SubtitleLoadEvent(MediaItem mediaItem, File result, Lyric subtitle) {
+    public SubtitleLoadEvent(MediaItem mediaItem, File result, LyricText subtitle) {
         this.mediaItem = mediaItem;
         this.result = result;
         this.subtitle = subtitle;
@@ -33,7 +33,7 @@ public class SubtitleLoadEvent {
         return this.result == null ? null : this.result.getPath();
     }
 
-    public Lyric getSubtitle() {
+    public LyricText getSubtitle() {
         return this.subtitle;
     }
 }
