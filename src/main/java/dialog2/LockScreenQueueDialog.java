@@ -38,7 +38,7 @@ import dialog.MusicListener;
 
 import imageconfig.ImageConfig;
 
-import loader.ImageLoader;
+import image.ImageLoader;
 
 import app.listener.ItemClickListener;
 

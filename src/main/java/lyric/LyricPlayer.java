@@ -66,6 +66,10 @@ public class LyricPlayer {
         }
     }
 
+    public static void applyLyric(Music music, String path) {
+        setLyricPath(music, path);
+    }
+
     public static void setMusicLyricPath(Music music, String path) {
         setLyricPath(music, path);
     }

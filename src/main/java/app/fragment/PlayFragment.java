@@ -24,7 +24,7 @@ import app.playback.MusicUtils;
 import app.database.MusicDatabase;
 
 import app.image.CoverLoader;
-import app.bitmap.ImageLoader;
+import image.ImageLoader;
 
 import lyric.LyricHelper;
 import lyric.LyricOffsetEvent;

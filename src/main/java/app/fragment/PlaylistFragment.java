@@ -43,7 +43,7 @@ import app.ui2.RecyclerEmptyModel;
 
 import events.ListChangedEvent;
 
-import loader.ImageLoader;
+import image.ImageLoader;
 
 import theme.Theme;
 import app.theme.ThemeManager;

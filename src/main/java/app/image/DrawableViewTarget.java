@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.target.ViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -11,7 +11,7 @@ import com.bumptech.glide.request.transition.Transition;
  * Shows the loaded drawable and ignores the placeholder and error drawables, so the view keeps its
  * current image while loading and on failure.
  */
-public class DrawableViewTarget extends ViewTarget<ImageView, Drawable> {
+public class DrawableViewTarget extends ImageViewTarget<Drawable> {
     public DrawableViewTarget(ImageView view) {
         super(view);
     }
@@ -22,11 +22,11 @@ public class DrawableViewTarget extends ViewTarget<ImageView, Drawable> {
     }
 
     @Override
-    protected void onLoadStarted(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
     }
 
     @Override
-    protected void onLoadFailed(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
     }
 
     @Override

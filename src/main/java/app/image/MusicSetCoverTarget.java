@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.target.ResourceTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -13,7 +13,7 @@ import com.prisario.music.entity.MusicSet;
 
 import util.AppContext;
 
-public class MusicSetCoverTarget extends ResourceTarget<Bitmap> {
+public class MusicSetCoverTarget extends CustomTarget<Bitmap> {
     private final MusicSet musicSet;
     /**
      * Guards against repeat calls, so the shortcut is added at most once per target.
@@ -34,7 +34,7 @@ public class MusicSetCoverTarget extends ResourceTarget<Bitmap> {
     }
 
     @Override
-    public void setResource(Drawable resource) {
+    public void onLoadCleared(Drawable resource) {
         // Both paths add the shortcut with a null bitmap, so the shortcut is still created when no
         // cover loads.
         onResourceReady(null, null);

@@ -3,6 +3,8 @@ package app.net;
 import java.security.MessageDigest;
 
 import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
 import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**

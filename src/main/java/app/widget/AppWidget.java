@@ -2,7 +2,7 @@ package app.widget;
 
 import android.content.Context;
 
-import app.image.AlbumArt;
+import artwork.AlbumArt;
 
 import com.prisario.music.entity.Music;
 

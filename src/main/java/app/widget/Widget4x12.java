@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.image.AlbumArt;
+import artwork.AlbumArt;
 
 import com.prisario.music.entity.Music;
 

@@ -9,7 +9,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.entity.Music;
 
-import media.AlbumArt;
+import artwork.AlbumArt;
 
 import util.Logger;
 

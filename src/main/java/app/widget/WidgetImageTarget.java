@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import media.AlbumArt;
+import artwork.AlbumArt;
 
 import util.Logger;
 

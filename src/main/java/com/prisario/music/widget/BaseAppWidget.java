@@ -21,7 +21,7 @@ import util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import image.AlbumArt;
+import artwork.AlbumArt;
 import image.ImageLoader;
 
 public abstract class BaseAppWidget extends AppWidgetProvider {
