@@ -115,6 +115,10 @@ public class CoverLoader {
         load(view, getModel(set), defaultOrRadius);
     }
 
+    public static void showCover(ImageView view, MusicSet set, int defaultOrRadius) {
+        loadMusicSet(view, set, defaultOrRadius);
+    }
+
     public static void load(ImageView view, MusicSet set, int defaultOrRadius) {
         loadMusicSet(view, set, defaultOrRadius);
     }

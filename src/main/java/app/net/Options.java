@@ -22,7 +22,7 @@ public final class Options implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         for (int i = 0; i < this.values.size(); i++) {
             updateEntry(this.values.keyAt(i), this.values.valueAt(i), messageDigest);
         }
@@ -36,7 +36,7 @@ public final class Options implements Key {
     }
 
     public void putAll(Options options) {
-        this.values.putAll(options.values);
+        this.values.putAll((androidx.collection.SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
     public <T> Options set(Option<T> option, T obj) {

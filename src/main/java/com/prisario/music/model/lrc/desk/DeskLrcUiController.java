@@ -277,7 +277,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void onRefresh() {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         theme.update();
         PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
@@ -288,12 +288,12 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onPlayStateChanged(boolean play) {
+    public void onEnabledChanged(boolean play) {
         playPauseView.setSelected(play);
     }
 
     @Override
-    public void onPositionChanged(int currentTime) {
+    public void onIndexChanged(int currentTime) {
         lyricView.setCurrentTime(currentTime);
     }
 
@@ -303,17 +303,17 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void onPlayerReady() {
 
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
 
     }
 
     @Override
-    public void onDataChanged(Object object) {
+    public void onObjectChanged(Object object) {
 
     }
 
@@ -418,10 +418,10 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         // Registers first, then pushes the current state once, so the window doesn't wait for the
         // next event to show it.
         AudioController.getInstance().addListener(this);
-        onPlayModeChanged();
+        onRefresh();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onPositionChanged(AudioController.getInstance().getCurrentPosition());
-        onPlayStateChanged(AudioController.getInstance().isPlaying());
+        onIndexChanged(AudioController.getInstance().getCurrentPosition());
+        onEnabledChanged(AudioController.getInstance().isPlaying());
         setLocked(MusicPreferences.getInstance().isDeskLrcLock(), false);
         // A locked window starts with its controls hidden.
         setControlsVisible(!MusicPreferences.getInstance().isDeskLrcLock());
