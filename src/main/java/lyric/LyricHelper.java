@@ -9,8 +9,9 @@ import events.PlayerUpdateEvent;
 import lyrics.LyricText;
 
 /**
- * Ties a lyric page's LyricView to its screen: plain-text lyrics scroll by themselves only while
- * the "lyric_auto_scroll" setting is on and the page is shown, resumed, enabled and playing.
+ * Ties a lyric page's LyricView to its screen: the page shows the lyrics as a scrolling list, and
+ * plain-text lyrics scroll by themselves only while the "lyric_auto_scroll" setting is on and the
+ * page is shown, resumed, enabled and playing.
  */
 public class LyricHelper {
     private final LyricView lyricView;
@@ -23,13 +24,14 @@ public class LyricHelper {
 
     public LyricHelper(Activity activity, LyricView lyricView) {
         this.lyricView = lyricView;
+        lyricView.setScrollable(true);
         this.autoScroll = MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false);
         update();
     }
 
-    /** Interactive pages show the whole lyric as a list that can be dragged. */
+    /** On an interactive page a line can be dragged to and played from. */
     public void setInteractive(boolean interactive) {
-        lyricView.setScrollable(interactive);
+        lyricView.setInteractive(interactive);
     }
 
     public void applySettings(PlayerUpdateEvent event) {
@@ -50,8 +52,10 @@ public class LyricHelper {
         update();
     }
 
+    /** Touches on the lyrics are taken only while enabled. */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        lyricView.setEnabled(enabled);
         update();
     }
 

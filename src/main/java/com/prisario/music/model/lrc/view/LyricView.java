@@ -19,7 +19,7 @@ import playback.PlaybackListener;
 
 /**
  * Shows the lyrics of one track through a LyricStyle: a scrolling list when scrollable (the
- * player pages), else the current line and the next ones (desktop lyrics), or a message while
+ * player pages), else the current line (desktop lyrics), or a message while
  * loading or when none were found. The line shown is the one at playback time plus the track's
  * lyric offset.
  */
@@ -28,6 +28,7 @@ public class LyricView extends View implements PlaybackListener {
     private PlaybackItem item;
     private boolean scrollable;
     private boolean autoScroll;
+    private boolean interactive;
     private long currentTime;
     private long timeOffset;
     private float textSize;
@@ -91,6 +92,7 @@ public class LyricView extends View implements PlaybackListener {
         style.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         style.attach(this);
         style.setAutoScroll(autoScroll);
+        style.setShowIndicator(interactive);
         style.setCurrentTime(currentTime + timeOffset);
         invalidate();
     }
@@ -142,6 +144,13 @@ public class LyricView extends View implements PlaybackListener {
     public void setTextTypeface(int typefaceStyle) {
         typeface = Typeface.defaultFromStyle(typefaceStyle);
         style.setTypeface(typeface);
+        invalidate();
+    }
+
+    /** An interactive list can be dragged to a line and played from there. */
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+        style.setShowIndicator(interactive);
         invalidate();
     }
 
