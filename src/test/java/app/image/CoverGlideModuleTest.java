@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Options;
 import com.prisario.music.entity.MusicSet;
@@ -41,6 +44,16 @@ public class CoverGlideModuleTest {
             out.write(new byte[]{1, 2, 3});
         }
         assertNotEquals(before, keyOf(song.getPath()));
+    }
+
+    @Test
+    public void manifestRegistersTheAudioCoverLoaderWithGlide() {
+        boolean found = false;
+        for (Object loader : Glide.get(RuntimeEnvironment.getApplication()).getRegistry()
+                .getModelLoaders("/music/song.mp3")) {
+            found |= loader instanceof CoverGlideModule.EmbeddedArtLoader;
+        }
+        assertTrue(found);
     }
 
     @Test
