@@ -761,7 +761,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             lyricPage.lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
         }
         if (event.isTextColorChanged()) {
-            lyricPage.lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricTextColor());
+            lyricPage.lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
         }
         if (event.isLyricModeChanged()) {
             lyricHelper.applySettings(event);
