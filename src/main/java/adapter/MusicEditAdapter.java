@@ -272,13 +272,13 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onItemClear() {
-            // Restores full opacity when a drag ends, undoing onItemSelected.
+        public void onItemReleased() {
+            // Restores full opacity when a drag ends, undoing onItemPressed.
             itemView.setAlpha(1.0f);
         }
 
         @Override
-        public void onItemSelected() {
+        public void onItemPressed() {
             itemView.setAlpha(0.8f);
         }
 

@@ -37,7 +37,7 @@ public class PlaylistEditAdapter extends PlaylistEditAdapter2 {
         }
 
         @Override
-        public void onItemClear() {
+        public void onItemReleased() {
             // A fully transparent background clears the drag tint, and refreshTask then runs once
             // the drag ends.
             this.itemView.setBackgroundColor(0x00000000);
@@ -45,7 +45,7 @@ public class PlaylistEditAdapter extends PlaylistEditAdapter2 {
         }
 
         @Override
-        public void onItemSelected() {
+        public void onItemPressed() {
             // Uses about 5% white (alpha 0x0d) on dark themes and 5% black on light ones, so the
             // dragged row stands out on either background.
             if (ThemeManager.getInstance().getTheme().isDarkTheme()) {

@@ -58,7 +58,7 @@ public abstract class MusicPopupDialog extends BaseFragment<BaseActivity> implem
      */
     public void hidePopup(LocationRefresher refresher, RecyclerLocationView recyclerLocationView) {
         if (refresher != null) {
-            refresher.bind(null, null);
+            refresher.refresh(null, null);
         }
         if (null != recyclerLocationView) {
             recyclerLocationView.setAllowShown(false);

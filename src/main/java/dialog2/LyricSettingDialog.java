@@ -15,7 +15,7 @@ import app.playback.AudioController;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.view.ColorSelectView;
+import com.prisario.mediaplayer.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 

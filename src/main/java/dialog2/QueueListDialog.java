@@ -26,10 +26,10 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import draglist.DragSortHelper;
-import draglist.ItemMoveListener;
-import draglist.PressableItem;
-import draglist.SectionAdapter;
+import drag.DragSortHelper;
+import drag.ItemMoveListener;
+import drag.PressableItem;
+import recycler.SectionAdapter;
 
 import events.PositionEvent;
 
@@ -120,7 +120,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         if (music != null) {
             adapter.updatePlayingPosition(music);
             int count = adapter.getItemCount();
-            // getQueueSize() is used as the current row's index, as in bindItem and onResume. An
+            // getQueueSize() is used as the current row's index, as in onBindItem and onResume. An
             // index of 4 with 12 rows shows "(5/12)", and an empty list shows "(0/0)".
             int current = count == 0 ? 0 : (AudioController.getInstance().getQueueSize() + 1);
             positionText.setText("(" + current + "/" + count + ")");
@@ -219,7 +219,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
             // Moves with either index outside 0..size-1, or with no list loaded, are ignored.
-            if (musicList != null && fromPosition < getItemCount2() && toPosition < getItemCount2() && fromPosition > -1 && toPosition > -1) {
+            if (musicList != null && fromPosition < getCount() && toPosition < getCount() && fromPosition > -1 && toPosition > -1) {
                 // This keeps the highlight on the playing song through the swap. If the playing
                 // row moves, the highlight follows it; if another row lands on it, the playing
                 // song is now at fromPosition.
@@ -241,12 +241,12 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         }
 
         @Override
-        public int getItemCount2() {
+        public int getCount() {
             return musicList != null ? musicList.size() : 0;
         }
 
         @Override
-        public void bindItem(SectionViewHolder sectionViewHolder, int position) {
+        public void onBindItem(SectionViewHolder sectionViewHolder, int position) {
             ThemeManager.getInstance().applyTheme(sectionViewHolder.itemView, QueueListDialog.this);
             CurrentItemHolder holder = (CurrentItemHolder) sectionViewHolder;
             Music music = musicList.get(position);
@@ -335,7 +335,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         }
 
         @Override
-        public void onDragFinished() {
+        public void onItemReleased() {
             itemView.setAlpha(1);
             refreshRunnable.run();
             if (listChanged) {
@@ -345,7 +345,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemPressed() {
             // Resetting here means a drag that ends where it began broadcasts nothing.
             listChanged = false;
             itemView.setAlpha(0.8F);

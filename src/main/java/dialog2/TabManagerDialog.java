@@ -179,12 +179,12 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
         }
 
         @Override
-        public void onReleased() {
+        public void onItemReleased() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void onPressed() {
+        public void onItemPressed() {
             itemView.setAlpha(0.8f);
         }
 

@@ -18,7 +18,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.google.android.material.tabs.TabLayout;
 
 import decoration.DividerDecoration;
-import decoration.GridItemDecoration;
+import com.prisario.music.view.GridSpacingItemDecoration;
 
 import app.ui.util.ColorUtils;
 
@@ -77,7 +77,7 @@ public class ThemeTinter implements BindingCallback {
                 // Grids get 2 dp spacing. Other layouts get a line of size 1 in the secondary text
                 // color with a 16 dp margin.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    divider = new GridItemDecoration(DensityUtil.dpToPx(recyclerView.getContext(), 2.0f));
+                    divider = new GridSpacingItemDecoration(DensityUtil.dpToPx(recyclerView.getContext(), 2.0f));
                 } else {
                     int textColorSecondary = theme.getSecondaryTextColor();
                     divider = new DividerDecoration.Builder(recyclerView.getContext())

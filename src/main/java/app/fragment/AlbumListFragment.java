@@ -28,7 +28,7 @@ import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.LocationRefresher;
-import com.prisario.music.view.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import com.prisario.music.view.index.MusicIndexController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -47,7 +47,7 @@ import app.ui.util.NativeAdPlacer;
 import app.ui.util.TextDirectionUtil;
 
 import adapter.SectionScrollAdapter;
-import section.SectionAdapter;
+import recycler.SectionAdapter;
 import menu.ViewModeMenu;
 import dialog.MusicPopupDialog;
 import dialog2.ArtistSortDialog;

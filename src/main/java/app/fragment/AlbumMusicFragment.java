@@ -258,7 +258,7 @@ public class AlbumMusicFragment extends MusicPopupDialog implements Toolbar.OnMe
                         if (childFragment != null) {
                             childFragment.hidePopup(floatingButton, AlbumMusicFragment.this.locationView);
                         } else {
-                            floatingButton.updateDisplay(null, null);
+                            floatingButton.refresh(null, null);
                             AlbumMusicFragment.this.locationView.setAllowShown(false);
                         }
                     }

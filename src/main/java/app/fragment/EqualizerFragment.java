@@ -158,13 +158,13 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
     }
 
     @Override
-    public void onRotateTrackingChanged(RotateStepBar rotateBar, boolean tracking) {
+    public void onRotateTouch(RotateStepBar rotateBar, boolean tracking) {
         setInterceptTouch(tracking);
     }
 
 
     @Override
-    public void onRotateStepChanged(RotateStepBar rotateBar, int step) {
+    public void onRotateChanged(RotateStepBar rotateBar, int step) {
         // The step becomes 0..1, e.g. step 25 of max 100 gives 0.25.
         float progress = (float) step / rotateBar.getMax();
         if (rotateBar == this.rotateBar) {

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class MainControlFragment
 	extends MusicPopupDialog
-	implements View.OnClickListener, LoopViewPager.PageChangeListener
+	implements View.OnClickListener, LoopViewPager.OnPageChangeListener
 {
 	/**
 	 * After onPlayerReady this list is never empty. An empty play list becomes one default entry,

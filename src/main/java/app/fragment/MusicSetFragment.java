@@ -518,14 +518,14 @@ public class MusicSetFragment extends MusicPopupDialog {
         TextView durationView;
 
         @Override
-        public void onItemClear() {
+        public void onItemReleased() {
             itemView.setAlpha(1.0f);
             adapter.saveOrderIfChanged();
         }
 
         @Override
-        public void onItemSelected() {
-            // The dimmed alpha marks the row being dragged. onItemClear restores it and saves the
+        public void onItemPressed() {
+            // The dimmed alpha marks the row being dragged. onItemReleased restores it and saves the
             // new order.
             itemView.setAlpha(0.8f);
         }

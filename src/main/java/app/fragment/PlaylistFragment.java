@@ -20,10 +20,10 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlaylistHeaderView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import recycler.DividerDecoration;
-import recycler.DragSortHelper;
-import recycler.ItemMoveListener;
-import recycler.PressableItem;
+import decoration.DividerDecoration;
+import drag.DragSortHelper;
+import drag.ItemMoveListener;
+import drag.PressableItem;
 import recycler.SectionAdapter;
 
 import dialog.MusicPopupDialog;

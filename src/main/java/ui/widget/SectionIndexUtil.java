@@ -99,7 +99,7 @@ public class SectionIndexUtil {
             }
         }
 
-        if (hashSection.position != -1 && seen.add(hashSection.letter)) {
+        if (hashSection.position != -1 && seen.add(hashSection.text)) {
             sections.add(hashSection);
         }
 

@@ -15,7 +15,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.ColorSelectView;
-import com.prisario.mediaplayer.view.StepSeekBar;
+import com.prisario.music.view.StepSeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.video.activity.VideoActivityLyricBrowser;
 import com.prisario.video.activity.VideoActivityLyricList;

@@ -68,7 +68,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         ViewBinder.bindViewsById(contentView, R.id.main_fragment_container);
 
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.setPanelSlideListener(new BannerPanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new BannerPanelListener(slidingPanel));
         // Only on first creation; after a restore the fragment manager brings back these fragments
         // itself, and replacing them again would reset their state.
         if (savedInstanceState == null) {

@@ -27,9 +27,9 @@ import app.ui.util.ToolbarUtils;
 
 import app.ui2.RecyclerEmptyModel;
 
-import recycler.DragSortHelper;
-import recycler.ItemMoveListener;
-import recycler.PressableItem;
+import drag.DragSortHelper;
+import drag.ItemMoveListener;
+import drag.PressableItem;
 import recycler.SectionAdapter;
 
 import dialog2.CommonDialog;
@@ -82,7 +82,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
 
     /**
      * The value of getQueueSize() is used as the zero-based row of the current track, here and in
-     * updateTitle and bindData. The list is scrolled so that row sits at the top.
+     * updateTitle and onBindItem. The list is scrolled so that row sits at the top.
      */
     private void scrollToPlaying() {
         layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getQueueSize(), 0);
@@ -273,12 +273,12 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
         }
 
         @Override
-        public int getDataCount() {
+        public int getCount() {
             return musics != null ? musics.size() : 0;
         }
 
         @Override
-        public void bindData(SectionAdapter.SectionViewHolder holder, int position) {
+        public void onBindItem(SectionAdapter.SectionViewHolder holder, int position) {
             ThemeManager.getInstance().applyTheme(holder.itemView);
             PlayQueueHolder itemHolder = (PlayQueueHolder) holder;
             Music music = musics.get(position);
@@ -304,12 +304,12 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
         }
 
         @Override
-        public PlayQueueHolder createItemHolder(ViewGroup parent, int viewType) {
+        public PlayQueueHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new PlayQueueHolder(inflater.inflate(R.layout.fragment_play_list_item, parent, false));
         }
 
         /**
-         * Passing null is allowed. getDataCount then reports 0.
+         * Passing null is allowed. getCount then reports 0.
          */
         public void setMusics(List<Music> musics) {
             this.musics = musics;

@@ -36,7 +36,7 @@ import app.ui2.RecyclerEmptyModel;
 
 import adapter.PlaylistEditAdapter;
 
-import recycler.DragSortHelper;
+import drag.DragSortHelper;
 
 import events.ListChangedEvent;
 import events.MusicSetPairEvent;

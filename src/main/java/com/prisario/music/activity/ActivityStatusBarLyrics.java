@@ -23,7 +23,7 @@ import com.prisario.music.view.SeekBar;
 
 import app.ui.util.ConfigFactory;
 
-import recycler.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import util.ArrayUtils;
 import util.DensityUtil;

@@ -27,8 +27,8 @@ import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.EqualizerToggleButton;
-import com.prisario.video.view.SelectBox;
+import com.prisario.music.view.EqualizerToggleButton;
+import com.prisario.music.view.SelectBox;
 
 import app.ui.util.ColorUtils;
 import util.DensityUtil;
@@ -121,7 +121,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
     }
 
     @Override
-    public void onRotateProgressChanged(RotateStepBar rotateStepBar, int progress) {
+    public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
         // Casting to float before dividing keeps the fraction. For example, progress 30 of max 100
         // gives 0.3, where integer division would give 0.
         float value = (float) progress / rotateStepBar.getMax();
@@ -435,7 +435,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
     }
 
     @Override
-    public void onRotateTouchChanged(RotateStepBar rotateStepBar, boolean touching) {
+    public void onRotateTouch(RotateStepBar rotateStepBar, boolean touching) {
         // While a knob is being turned, the scroll view is stopped from taking over the gesture.
         scrollView.requestDisallowInterceptTouchEvent(touching);
     }

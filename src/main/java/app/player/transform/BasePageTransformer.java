@@ -1,0 +1,4 @@
+package app.player.transform;
+
+public abstract class BasePageTransformer {
+}

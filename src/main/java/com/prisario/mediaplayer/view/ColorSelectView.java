@@ -1,0 +1,4 @@
+package com.prisario.mediaplayer.view;
+
+public class ColorSelectView extends android.view.View {
+}

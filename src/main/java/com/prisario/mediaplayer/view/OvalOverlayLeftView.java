@@ -1,0 +1,4 @@
+package com.prisario.mediaplayer.view;
+
+public class OvalOverlayLeftView extends android.view.View {
+}

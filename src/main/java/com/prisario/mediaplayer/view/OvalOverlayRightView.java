@@ -1,0 +1,4 @@
+package com.prisario.mediaplayer.view;
+
+public class OvalOverlayRightView extends android.view.View {
+}

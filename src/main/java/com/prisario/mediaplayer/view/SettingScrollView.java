@@ -1,0 +1,4 @@
+package com.prisario.mediaplayer.view;
+
+public class SettingScrollView extends android.widget.ScrollView {
+}

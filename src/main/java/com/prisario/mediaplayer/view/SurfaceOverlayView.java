@@ -1,0 +1,4 @@
+package com.prisario.mediaplayer.view;
+
+public class SurfaceOverlayView extends android.view.View {
+}

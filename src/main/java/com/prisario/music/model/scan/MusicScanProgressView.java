@@ -1,0 +1,4 @@
+package com.prisario.music.model.scan;
+
+public class MusicScanProgressView extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.prisario.music.view;
+
+public class ExtraAdapter {
+}

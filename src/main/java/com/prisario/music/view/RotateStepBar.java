@@ -1,0 +1,4 @@
+package com.prisario.music.view;
+
+public class RotateStepBar extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.prisario.music.view.panel;
+
+public class SlidingUpPanelLayout extends android.view.ViewGroup {
+}

@@ -1,0 +1,4 @@
+package com.prisario.music.view.square;
+
+public class SquareCornerFrameLayout extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.prisario.music.view.wheelview;
+
+public class WheelView extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.prisario.video.view;
+
+public class CustomInterfaceSpinner extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.prisario.video.view;
+
+public class NumberLockView extends android.view.View {
+}

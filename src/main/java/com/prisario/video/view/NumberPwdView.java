@@ -1,0 +1,4 @@
+package com.prisario.video.view;
+
+public class NumberPwdView extends android.view.View {
+}

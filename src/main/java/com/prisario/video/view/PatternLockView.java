@@ -1,0 +1,4 @@
+package com.prisario.video.view;
+
+public class PatternLockView extends android.view.View {
+}
