@@ -17,7 +17,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.view.square.CornerFrameLayout;
+import com.prisario.music.view.MyCornerFrameLayout;
 
 import app.privacy.LayoutIds;
 import app.privacy.ViewIds;
@@ -32,7 +32,7 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
         extends BaseDialogFragment<T> {
     protected FrameLayout rootFrame;
     protected CoordinatorLayout coordinatorLayout;
-    protected CornerFrameLayout cornerFrame;
+    protected MyCornerFrameLayout cornerFrame;
     protected BottomSheetBehavior<FrameLayout> bottomSheetBehavior;
     protected View contentView;
     protected boolean shouldCollapseOnBack;

@@ -177,7 +177,7 @@ public class MainControlFragment
 	}
 
 	@Override
-	public void onUserPageSelected(int index, boolean byUser)
+	public void onPageSelected(int index, boolean byUser)
 	{
 		if (byUser)
 		{

@@ -275,7 +275,7 @@ public class PlaylistFragment extends MusicPopupDialog {
         }
 
         @Override
-        public void moveItem(int from, int to) {
+        public void onItemMove(int from, int to) {
             // adapter positions include the header row
             from--;
             to--;

@@ -51,7 +51,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoActivityEqualizer;
 import com.prisario.video.activity.VideoPlayActivity;
-import com.prisario.video.view.SingleSelectGroup;
+import com.prisario.music.view.EqualizerSingleGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +60,11 @@ import java.util.List;
  * Player menu with brightness and volume bars, sleep and aspect-ratio groups, and a grid of ten
  * more actions. Its views are inflated into the container again whenever the orientation changes.
  */
-public class PlayerMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener {
+public class PlayerMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, EqualizerSingleGroup.OnSingleSelectListener {
     private ScrollView scrollView;
     private RecyclerView moreRecycler;
     private SeekBar brightnessSeekBar, voiceSeekBar;
-    private SingleSelectGroup sleepGroup, ratioGroup;
+    private EqualizerSingleGroup sleepGroup, ratioGroup;
     /**
      * Read once when the class loads. volumeStep is a fifteenth of it: a max of 15 gives a step of
      * 1. Any max below 15 gives 0 by integer division, which setupMenu raises to 1.
@@ -265,7 +265,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onOptionSelected(ViewGroup viewGroup, View view, int index) {
+    public void onSingleSelect(ViewGroup viewGroup, View view, int index) {
         switch (viewGroup.getId()) {
             case R.id.player_sleep_group:
                 // Every sleep choice first clears the stored setting and any running timer, so

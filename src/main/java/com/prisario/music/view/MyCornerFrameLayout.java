@@ -93,4 +93,13 @@ public class MyCornerFrameLayout extends FrameLayout {
         updateClipPath();
         invalidate();
     }
+
+    /**
+     * Eight radii, as x/y pairs for the top-left, top-right, bottom-right and bottom-left corners.
+     */
+    public void setRadiusArray(float[] radii) {
+        System.arraycopy(radii, 0, this.radii, 0, 8);
+        updateClipPath();
+        invalidate();
+    }
 }

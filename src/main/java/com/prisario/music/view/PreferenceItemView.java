@@ -1,4 +1,143 @@
 package com.prisario.music.view;
 
-public class PreferenceItemView extends android.widget.LinearLayout {
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ui.util.MusicPreferences;
+import util.DensityUtil;
+
+/**
+ * One settings row: the title (android:title), an optional tip under it, an optional summary at
+ * its end and, for a switch row, a select box. A switch row keeps its state in MusicPreferences
+ * under the name of its id; tapping it toggles the state and tells the listener, unless the
+ * caller handles the clicks itself.
+ */
+public class PreferenceItemView extends LinearLayout implements View.OnClickListener {
+
+    public interface OnPreferenceChangedListener {
+        void onPreferenceChanged(PreferenceItemView view, boolean checked);
+    }
+
+    private final TextView titleView;
+    private final TextView tipsView;
+    private final TextView summaryView;
+    private final SelectBox selectBox;
+    private OnPreferenceChangedListener listener;
+
+    public PreferenceItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int padding = DensityUtil.dpToPx(context, 16);
+        setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title});
+        CharSequence title = a.getText(0);
+        a.recycle();
+
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(VERTICAL);
+        titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        titleView.setText(title);
+        tipsView = new TextView(context);
+        tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        tipsView.setAlpha(0.6f);
+        tipsView.setVisibility(GONE);
+        texts.addView(titleView);
+        texts.addView(tipsView);
+        addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+
+        summaryView = new TextView(context);
+        summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        summaryView.setAlpha(0.6f);
+        summaryView.setVisibility(GONE);
+        addView(summaryView);
+
+        selectBox = new SelectBox(context, null);
+        selectBox.setImageResource(android.R.drawable.checkbox_off_background);
+        selectBox.setClickable(false);
+        selectBox.setDuplicateParentStateEnabled(true);
+        selectBox.setVisibility(GONE);
+        addView(selectBox);
+        super.setOnClickListener(this);
+        if (getId() != NO_ID && !isInEditMode()) {
+            setSelectedState(MusicPreferences.getInstance().getBoolean(getKey(), false), false);
+            selectBox.setVisibility(MusicPreferences.getInstance().contains(getKey()) ? VISIBLE : GONE);
+        }
+    }
+
+    private String getKey() {
+        return getResources().getResourceEntryName(getId());
+    }
+
+    public SelectBox getSelectBox() {
+        return selectBox;
+    }
+
+    public void setOnPreferenceChangedListener(OnPreferenceChangedListener listener) {
+        this.listener = listener;
+        selectBox.setVisibility(VISIBLE);
+    }
+
+    /**
+     * The state a switch row shows while nothing is stored for it yet.
+     */
+    public void setDefaultValue(boolean value) {
+        if (getId() == NO_ID || !MusicPreferences.getInstance().contains(getKey())) {
+            setSelectedState(value, false);
+        }
+        selectBox.setVisibility(VISIBLE);
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        setSelectedState(selected, true);
+        if (selectBox != null) {
+            selectBox.setVisibility(VISIBLE);
+        }
+    }
+
+    private void setSelectedState(boolean selected, boolean store) {
+        super.setSelected(selected);
+        if (selectBox == null) {
+            return;
+        }
+        selectBox.setImageResource(selected ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+        if (store && getId() != NO_ID) {
+            MusicPreferences.getInstance().putBoolean(getKey(), selected);
+        }
+    }
+
+    public void setTips(int resId) {
+        setTips(getResources().getString(resId));
+    }
+
+    public void setTips(String tips) {
+        tipsView.setText(tips);
+        tipsView.setVisibility(TextUtils.isEmpty(tips) ? GONE : VISIBLE);
+    }
+
+    public void setSummeryOn(String summary) {
+        summaryView.setText(summary);
+        summaryView.setVisibility(TextUtils.isEmpty(summary) ? GONE : VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        setSelected(!isSelected());
+        if (listener != null) {
+            listener.onPreferenceChanged(this, isSelected());
+        }
+    }
 }

@@ -88,7 +88,7 @@ public class LockSettingActivity extends VideoBaseActivity implements OnClickLis
             public void onAnimationStart(Animation animation) {
                 // Pattern input is disabled while shaking and enabled again in onAnimationEnd.
                 if (usePattern) {
-                    patternLock.showErrorState();
+                    patternLock.showError();
                     patternLock.setInputEnabled(false);
                 } else {
                     numberLock.markError();
@@ -131,7 +131,7 @@ public class LockSettingActivity extends VideoBaseActivity implements OnClickLis
 
     @Override
     public void onProgressChanged(int count) {
-        numberPwdView.setInputCount(count);
+        numberPwdView.setProgress(count);
     }
 
     public void updateViews() {

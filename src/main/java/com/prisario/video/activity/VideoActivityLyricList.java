@@ -29,7 +29,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.index.VideoRecyclerIndexBar;
+import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 
 import app.hide.VideoMediaUtils;
@@ -207,7 +207,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         searchSpinner = rootView.findViewById(R.id.main_info_spinner);
         searchSpinner.setEntriesResourceId(mediaItem.isAudio() ? R.array.search_lyric_array : R.array.video_search_subtitle_array);
         searchSpinner.setOnItemClickListener(this);
-        VideoRecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexHelper = new com.prisario.video.view.index.IndexBarHelper(recyclerView, indexBar);
         // The first load runs last, because it reads the spinner and applyFilter uses emptyView
         // and indexHelper.

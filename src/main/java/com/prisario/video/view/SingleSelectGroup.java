@@ -1,4 +1,0 @@
-package com.prisario.video.view;
-
-public class SingleSelectGroup extends android.widget.LinearLayout {
-}
