@@ -81,8 +81,8 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
-        // Only these four seek bars took the touch lock in onStartTracking, so only they release
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Only these four seek bars took the touch lock in onStartTrackingTouch, so only they release
         // it.
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
             setTouchIntercept(false);
@@ -100,7 +100,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
             setTouchIntercept(true);
         }

@@ -332,14 +332,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public void onTouchStart(SeekBar seekBar) {
-        // This stops the enclosing ScrollView from taking over a drag on the bar. onTouchEnd
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // This stops the enclosing ScrollView from taking over a drag on the bar. onStopTrackingTouch
         // releases it.
         settingScrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onTouchEnd(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         settingScrollView.requestDisallowInterceptTouchEvent(false);
     }
 

@@ -252,7 +252,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean isSelect, boolean isUser) {
+    public void onSelectionChanged(SelectBox selectBox, boolean isUser, boolean isSelect) {
         if (volumeBoostBox == selectBox) {
             setVolumeBoostEnabled(isSelect);
             if (isUser) {

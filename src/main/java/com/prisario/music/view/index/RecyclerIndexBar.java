@@ -61,7 +61,7 @@ public class RecyclerIndexBar extends View {
         scheduleHide();
     }
 
-    public void reset() {
+    public void hide() {
         // Hides the bar and drops both callbacks so no selection reaches a stale listener.
         // setLetters or setFastScrollListener turn it on again.
         setAllowShown(false);
