@@ -15,9 +15,9 @@ import util.DensityUtil;
 
 /**
  * One settings row: the title (android:title), an optional tip under it, an optional summary at
- * its end and, for a switch row, a select box. A switch row keeps its state in MusicPreferences
- * under the name of its id; tapping it toggles the state and tells the listener, unless the
- * caller handles the clicks itself.
+ * its end and, for a switch row, a select box. A switch row with a listener keeps its state in
+ * MusicPreferences under the name of its id; tapping it toggles the state and tells the
+ * listener, unless the caller handles the clicks itself.
  */
 public class PreferenceItemView extends LinearLayout implements View.OnClickListener {
 
@@ -67,10 +67,6 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         selectBox.setVisibility(GONE);
         addView(selectBox);
         super.setOnClickListener(this);
-        if (getId() != NO_ID && !isInEditMode()) {
-            setSelectedState(MusicPreferences.getInstance().getBoolean(getKey(), false), false);
-            selectBox.setVisibility(MusicPreferences.getInstance().contains(getKey()) ? VISIBLE : GONE);
-        }
     }
 
     private String getKey() {
@@ -81,41 +77,38 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         return selectBox;
     }
 
+    /**
+     * Makes this a switch row that keeps its own setting, shown from what is stored.
+     */
     public void setOnPreferenceChangedListener(OnPreferenceChangedListener listener) {
         this.listener = listener;
-        selectBox.setVisibility(VISIBLE);
+        setDefaultValue(isSelected());
     }
 
     /**
      * The state a switch row shows while nothing is stored for it yet.
      */
     public void setDefaultValue(boolean value) {
-        if (getId() == NO_ID || !MusicPreferences.getInstance().contains(getKey())) {
-            setSelectedState(value, false);
-        }
-        selectBox.setVisibility(VISIBLE);
+        boolean stored = getId() != NO_ID && MusicPreferences.getInstance().contains(getKey());
+        setSelected(stored ? MusicPreferences.getInstance().getBoolean(getKey(), value) : value);
     }
 
+    /**
+     * Sets the switch and stores it.
+     */
     public void setChecked(boolean checked) {
         setSelected(checked);
+        if (getId() != NO_ID) {
+            MusicPreferences.getInstance().putBoolean(getKey(), checked);
+        }
     }
 
     @Override
     public void setSelected(boolean selected) {
-        setSelectedState(selected, true);
-        if (selectBox != null) {
-            selectBox.setVisibility(VISIBLE);
-        }
-    }
-
-    private void setSelectedState(boolean selected, boolean store) {
         super.setSelected(selected);
-        if (selectBox == null) {
-            return;
-        }
-        selectBox.setImageResource(selected ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
-        if (store && getId() != NO_ID) {
-            MusicPreferences.getInstance().putBoolean(getKey(), selected);
+        if (selectBox != null) {
+            selectBox.setImageResource(selected ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+            selectBox.setVisibility(VISIBLE);
         }
     }
 
@@ -135,7 +128,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        setSelected(!isSelected());
+        setChecked(!isSelected());
         if (listener != null) {
             listener.onPreferenceChanged(this, isSelected());
         }
