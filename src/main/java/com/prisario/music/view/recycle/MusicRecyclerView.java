@@ -6,18 +6,11 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The song and set lists' RecyclerView. With no layout manager given it lays out a vertical list.
+ * The RecyclerView of the song and set lists; each list gives it its layout manager and adapter.
  */
 public class MusicRecyclerView extends RecyclerView {
 
-    public MusicRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public MusicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getLayoutManager() == null) {
-            setLayoutManager(new WrapContentLinearLayoutManager(context, VERTICAL, false));
-        }
     }
 }
