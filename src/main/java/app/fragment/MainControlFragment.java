@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class MainControlFragment
 	extends MusicPopupDialog
-	implements View.OnClickListener, LoopViewPager.PageChangeListener
+	implements View.OnClickListener, LoopViewPager.OnPageChangeListener
 {
 	/**
 	 * After onPlayerReady this list is never empty. An empty play list becomes one default entry,
@@ -177,7 +177,7 @@ public class MainControlFragment
 	}
 
 	@Override
-	public void onUserPageSelected(int index, boolean byUser)
+	public void onPageSelected(int index, boolean byUser)
 	{
 		if (byUser)
 		{

@@ -20,10 +20,10 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlaylistHeaderView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import recycler.DividerDecoration;
-import recycler.DragSortHelper;
-import recycler.ItemMoveListener;
-import recycler.PressableItem;
+import decoration.DividerDecoration;
+import drag.DragSortHelper;
+import drag.ItemMoveListener;
+import drag.PressableItem;
 import recycler.SectionAdapter;
 
 import dialog.MusicPopupDialog;
@@ -275,7 +275,7 @@ public class PlaylistFragment extends MusicPopupDialog {
         }
 
         @Override
-        public void moveItem(int from, int to) {
+        public void onItemMove(int from, int to) {
             // adapter positions include the header row
             from--;
             to--;
