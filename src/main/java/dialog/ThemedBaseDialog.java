@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.ui.util.ColorUtils;
@@ -30,7 +30,7 @@ import app.theme.ThemeManager;
  * Theming for centred dialogs. It uses the dialog colour set rather than the sheet colours used by
  * bottom sheets.
  */
-public abstract class ThemedBaseDialog extends BaseDialog<BaseActivity> implements BindingCallback {
+public abstract class ThemedBaseDialog extends BaseDialogFragment<BaseActivity> implements BindingCallback {
 
     @Override
     protected Drawable getBackgroundDrawable() {

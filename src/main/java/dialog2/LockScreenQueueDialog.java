@@ -28,7 +28,7 @@ import app.ui.util.PulseAnimator;
 import adapter.LockScreenQueueAdapter;
 
 import com.bumptech.glide.RequestBuilder;
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
@@ -55,7 +55,7 @@ import app.playback.AudioController;
  * Full-screen queue shown over the lock screen. It listens to AudioController for queue and track
  * changes while its view exists.
  */
-public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements ItemClickListener<Music>, MusicListener {
+public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener<Music>, MusicListener {
     private TextView countText;
     private ImageView coverView;
     private RecyclerView recyclerView;

@@ -17,7 +17,7 @@ import app.ui.util.HighlightUtils;
 import app.ui.util.PulseAnimator;
 import app.menu.DialogData;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -84,7 +84,7 @@ public class MusicDetailDialog2 extends GridDialog {
     protected void onItemSelected(MenuItem2 menuItem) {
         // Dismisses before acting, so a follow-up dialog or activity replaces this one.
         dismiss();
-        BaseDialog dialog;
+        BaseDialogFragment dialog;
         FragmentManager manager;
         // Cases that finish on their own return. Cases that break must assign both dialog and
         // manager, because the shared show call below uses them.

@@ -11,7 +11,7 @@ import app.ui.util.AdHelper;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import helper.PermissionHelper;
+import permission.PermissionHelper;
 
 import hotapp.HotAppCallbacks;
 

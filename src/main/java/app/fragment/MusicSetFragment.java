@@ -56,7 +56,7 @@ import adapter.SectionScrollAdapter;
 import drag.DragSortHelper;
 import drag.ItemMoveListener;
 import drag.PressableItem;
-import support.FragmentHelper;
+import helper.FragmentHelper;
 import executor.BackgroundExecutor;
 import theme.Theme;
 import app.theme.ThemeManager;

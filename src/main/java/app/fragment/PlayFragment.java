@@ -77,7 +77,7 @@ import util.ScreenUtils;
 import util.StringUtils;
 import util.ToastUtils;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityEqualizer;
@@ -620,7 +620,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     public void onClick(View v) {
         // Stays null on every branch that returns. Only branches that break assign a dialog, so
         // the show call below always has one.
-        BaseDialog dialog = null;
+        BaseDialogFragment dialog = null;
         switch (v.getId()) {
             case R.id.lyric_search_image:
                 // An id of -1 is shown to the user as no music enqueued.

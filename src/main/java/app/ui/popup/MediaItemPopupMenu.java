@@ -2,7 +2,7 @@ package app.ui.popup;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
 
@@ -33,7 +33,7 @@ public class MediaItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
         if (id == R.string.share) {
             VideoMediaUtils.shareMediaItems(activity, mediaItems);
         } else if (id == R.string.video_video_info) {
-            BaseDialog dialog;
+            BaseDialogFragment dialog;
             // Exactly one item gets the single-item dialog with its hidden flag. Any other size,
             // including zero, gets the details dialog.
             if (mediaItems.size() == 1) {

@@ -19,8 +19,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import alert.DialogManager;
-import base.BaseDialogFragment;
-import base.BaseFragment;
+import com.prisario.base.activity.BaseDialogFragment;
+import basefragment.BaseFragment;
 import data.MediaRepository;
 import app.hide.HiddenMediaManager;
 import app.player.AudioController;

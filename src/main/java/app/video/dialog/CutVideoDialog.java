@@ -15,7 +15,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import app.hide.HideVideoConstants;
 import core.MediaDbUtils;
 import theme.Theme;

@@ -10,7 +10,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.video.view.CustomInterfaceSpinner;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import core.AppSettings;
 
 /**

@@ -28,7 +28,7 @@ import com.prisario.video.view.VideoAutoClearEditText;
 import com.lb.country.Language;
 
 import bus.Subscribe;
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import bus.EventBus;
 import app.ui.util.DrawableUtils;
 import event.LanguageChangeEvent;

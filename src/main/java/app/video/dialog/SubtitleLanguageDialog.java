@@ -17,7 +17,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.lb.country.Language;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import bus.EventBus;
 import core.AppSettings;
 import decoration.DecorationPlaceholder;

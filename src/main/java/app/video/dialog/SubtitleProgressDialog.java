@@ -24,7 +24,7 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import bus.Subscribe;
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import bus.EventBus;
 import app.ui.util.DrawableUtils;
 import event.SubtitleDownloadEvent;

@@ -24,7 +24,7 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import app.ui.util.AudioFileUtil;
 import media.ApplicationHolder;
 import app.player.AudioController;

@@ -10,7 +10,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.music.view.SeekBar;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import app.theme.ThemeManager;
 
 public class VideoCutProgressDialog extends BaseDialogFragment {

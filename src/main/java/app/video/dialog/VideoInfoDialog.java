@@ -20,7 +20,7 @@ import app.playback.MusicUtils;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.AESUtil;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import media.MediaMetadataUtils;
 import app.theme.ThemeManager;
 import util.Logger;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import theme.Theme;
 import app.theme.ThemeManager;
 

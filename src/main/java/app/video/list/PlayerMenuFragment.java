@@ -40,7 +40,7 @@ import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ToastUtils;
-import app.base.BaseFragment;
+import videobase.VideoBaseFragment;
 import theme.Theme;
 import app.theme.ThemeManager;
 import app.dialog.DialogBuilder;
@@ -60,7 +60,7 @@ import java.util.List;
  * Player menu with brightness and volume bars, sleep and aspect-ratio groups, and a grid of ten
  * more actions. Its views are inflated into the container again whenever the orientation changes.
  */
-public class PlayerMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener {
+public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener {
     private ScrollView scrollView;
     private RecyclerView moreRecycler;
     private SeekBar brightnessSeekBar, voiceSeekBar;
@@ -110,7 +110,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void bindViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
         setupMenu(activity.getResources().getConfiguration().orientation);
     }
 

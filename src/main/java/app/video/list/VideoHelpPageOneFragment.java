@@ -16,13 +16,13 @@ import com.prisario.video.activity.VideoPlayActivity;
 import util.ReceiverUtils;
 import util.DensityUtil;
 
-import app.base.BaseFragment;
+import videobase.VideoBaseFragment;
 import theme.Theme;
 
 /**
  * First help page over the player. A tap replaces the controller with page two.
  */
-public class VideoHelpPageOneFragment extends BaseFragment {
+public class VideoHelpPageOneFragment extends VideoBaseFragment {
     private ImageView rewindView;
     private ImageView speedView;
     private LinearLayout progressLayout;
@@ -43,7 +43,7 @@ public class VideoHelpPageOneFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(root);
     }
 

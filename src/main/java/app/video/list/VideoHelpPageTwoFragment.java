@@ -12,13 +12,13 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import util.ReceiverUtils;
 
-import app.base.BaseFragment;
+import videobase.VideoBaseFragment;
 import theme.Theme;
 
 /**
  * Second and last help page. A tap removes the controller fragment and ends the help.
  */
-public class VideoHelpPageTwoFragment extends BaseFragment {
+public class VideoHelpPageTwoFragment extends VideoBaseFragment {
 
     public static VideoHelpPageTwoFragment newInstance() {
         return new VideoHelpPageTwoFragment();
@@ -35,7 +35,7 @@ public class VideoHelpPageTwoFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(root);
     }
 

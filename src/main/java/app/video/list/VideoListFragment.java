@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.ui.util.NativeAdPlacer;
-import base.BaseFragment;
+import videobase.VideoBaseFragment;
 import bus.Subscribe;
 import common.Pair2;
 import data.MediaRepository;
@@ -73,7 +73,7 @@ import java.util.List;
  * playing it. Adapter positions include header rows and native ad slots, and NativeAdPlacer maps
  * them back to item indexes.
  */
-public class VideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class VideoListFragment extends VideoBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private VideoRecyclerView recyclerView;
     public VideoAdapter adapter;
     private GridLayoutManager layoutManager;

@@ -34,7 +34,7 @@ import app.event.RepeatState;
 import app.ui.popup.VideoMainPopupMenu;
 import app.ui.util.NativeAdPlacer;
 
-import base.BaseFragment;
+import videobase.VideoBaseFragment;
 
 import media.AppSettings;
 import media.FormatUtil;
@@ -67,7 +67,7 @@ import java.util.List;
  * Video home list: an optional last-played row at the top, then the video folders, with native ad
  * slots placed by NativeAdPlacer.
  */
-public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class VideoMainFragment extends VideoBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private MediaItem lastPlayedItem;
     private SwipeRefreshLayout refreshLayout;

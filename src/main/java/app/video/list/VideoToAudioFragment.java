@@ -21,7 +21,7 @@ import app.image.ImageLoader;
 import app.image.ImageRequest;
 import util.DrawableUtil;
 import util.ToastUtils;
-import app.base.BaseFragment;
+import videobase.VideoBaseFragment;
 import theme.Theme;
 import bus.Subscribe;
 
@@ -36,7 +36,7 @@ import java.io.File;
  * through the bus handlers below, which onViewCreated also calls once to fill in the starting
  * state.
  */
-public class VideoToAudioFragment extends BaseFragment implements View.OnClickListener {
+public class VideoToAudioFragment extends VideoBaseFragment implements View.OnClickListener {
     private TextView titleView;
     private TextView folderNameView;
     private ImageView playPauseView;
@@ -62,7 +62,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void bindViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
         folderNameView = root.findViewById(R.id.video_to_audio_folder_name);
         playPauseView = root.findViewById(R.id.video_to_audio_play_pause);
         progressBar = root.findViewById(R.id.video_to_audio_progress);

@@ -28,7 +28,7 @@ import app.video.list.VideoHelpPageOneFragment;
 
 import basefragment.BaseFragment;
 
-import controller.ControllerFragment;
+import videobase.VideoBaseFragment;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.subtitle.view.SubtitleDragLayout;
@@ -290,7 +290,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // instance for the new orientation.
         if ((getControllerFragment() != null) && (getControllerFragment() instanceof PlayerMenuFragment)) {
             onBackPressed();
-            openControllerFragment(new PlayerMenuFragment(), true);
+            changeFragment(new PlayerMenuFragment(), true);
         }
 
     }
@@ -498,7 +498,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void showControllerFragment(BaseFragment fragment, boolean replace, boolean animation) {
+    public void showFragment(BaseFragment fragment, boolean replace, boolean animation) {
         // When replace is true, the transaction is added to the back stack so Back pops it.
         // commitAllowingStateLoss also commits after state is saved, but that change can be lost
         // on restore.
@@ -513,15 +513,15 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    public void replaceController(ControllerFragment fragment) {
+    public void replaceController(VideoBaseFragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void removeControllerFragment() {
-        // The cast assumes the container holds only ControllerFragment instances.
-        ControllerFragment fragment = (ControllerFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
+        // The cast assumes the container holds only VideoBaseFragment instances.
+        VideoBaseFragment fragment = (VideoBaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(fragment);
@@ -529,11 +529,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
 
-    public ControllerFragment getControllerFragment() {
+    public VideoBaseFragment getControllerFragment() {
         // Any failure, such as a foreign fragment failing the cast, is logged and yields null.
         // Callers check for null.
         try {
-            return (ControllerFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
+            return (VideoBaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
         } catch (Exception e) {
             Logger.error("MainActivity", e);
             return null;
@@ -549,7 +549,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     public void showPlayerPanel() {
-        openControllerFragment(VideoHelpPageOneFragment.newInstance(), false);
+        changeFragment(VideoHelpPageOneFragment.newInstance(), false);
     }
 
     public long getCurrentPosition() {

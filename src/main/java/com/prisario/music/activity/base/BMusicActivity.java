@@ -29,7 +29,7 @@ import dialog.MusicListener;
 import dialog2.ArtworkDialog;
 import dialog2.ResumePlayDialog;
 
-import support.PermissionHelper;
+import permission.PermissionHelper;
 
 import helper.ActivityHelper;
 
