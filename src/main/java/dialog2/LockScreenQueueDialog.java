@@ -202,7 +202,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    protected int getDialogSize(Configuration configuration) {
+    protected int getWindowHeight(Configuration configuration) {
         // In landscape the size is 72% of screen width (1000px wide gives 720). Otherwise it is
         // 60% of screen height (2000px gives 1200).
         return (int) ((ScreenUtils.isLandscape(configuration) ? ScreenUtils.getScreenWidth(activity) * .72f

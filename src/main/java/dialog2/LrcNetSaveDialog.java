@@ -51,10 +51,10 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
      */
     private void handleTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            setContentTouching(true);
+            requestDisallowTouch(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            setContentTouching(false);
+            requestDisallowTouch(false);
         }
     }
 

@@ -101,17 +101,17 @@ public class MusicDetailDialog2 extends GridDialog {
                 // CommonDialog types: 1 here, 6 for ringtone and 2 for remove. Only the remove
                 // case passes the set, so removal applies to that set.
                 dialog = CommonDialog.newInstance(1, new DialogData().setMusic(music));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             case R.string.dlg_manage_artwork:
                 dialog = ArtworkDialog.newInstance(ArtworkRequest.create(music));
                 // Artwork uses the activity's own fragment manager. The other dialogs go through
-                // obtainFragmentManager.
+                // getHostFragmentManager.
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
                 dialog = CommonDialog.newInstance(6, new DialogData().setMusic(music));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             case R.string.dlg_share_music:
                 HighlightUtils.shareMusic(activity, music);
@@ -124,7 +124,7 @@ public class MusicDetailDialog2 extends GridDialog {
                 return;
             case R.string.remove:
                 dialog = CommonDialog.newInstance(2, new DialogData().setMusic(music).setMusicSet(musicSet));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             default:
                 return;
@@ -183,7 +183,7 @@ public class MusicDetailDialog2 extends GridDialog {
     private void onShowMenuClick(View v) {
         // Closes this grid before opening the plain detail dialog for the same track.
         dismiss();
-        MusicDetailDialog.newInstance(music).show(obtainFragmentManager(), null);
+        MusicDetailDialog.newInstance(music).show(getHostFragmentManager(), null);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MusicMenuDialog extends GridDialog {
     private void onMoreClick(View view1) {
         // This menu closes before the detail dialog opens on the same fragment manager.
         dismiss();
-        MusicDetailDialog.newInstance(music).show(K(), null);
+        MusicDetailDialog.newInstance(music).show(getParentFragmentManager(), null);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MusicMenuDialog extends GridDialog {
         switch (menuItem2.getTitle()) {
             case R.string.delete:
                 dialogData = new DialogData().setMusic(music);
-                CommonDialog.newInstanceWithData(1, dialogData).show(K(), null);
+                CommonDialog.newInstanceWithData(1, dialogData).show(getParentFragmentManager(), null);
                 return;
             case R.string.add_to:
                 // Like favoriting, adding to a playlist needs the network; without it the choice
@@ -110,7 +110,7 @@ public class MusicMenuDialog extends GridDialog {
                 return;
             case R.string.dlg_ringtone_2:
                 dialogData = new DialogData().setMusic(music);
-                CommonDialog.newInstanceWithData(6, dialogData).show(K(), null);
+                CommonDialog.newInstanceWithData(6, dialogData).show(getParentFragmentManager(), null);
                 return;
             case R.string.dlg_share_music:
                 HighlightUtils.shareMusic(activity, music);

@@ -49,6 +49,10 @@ public abstract class VideoBaseFragment extends BaseFragment<VideoBaseActivity> 
 
     /** Reloads the data; the list shows its empty view again once the result is in. */
     protected void refreshEmptyView() {
+        loadDataAsync();
+    }
+
+    protected void loadDataAsync() {
         startBackgroundTask();
     }
 

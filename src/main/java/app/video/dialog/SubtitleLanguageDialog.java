@@ -50,7 +50,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    protected int getDialogWidth(Configuration configuration) {
+    protected int getWindowWidth(Configuration configuration) {
         // Width is 80% of the screen, e.g. 1080 px gives 864 px.
         return (int) (ScreenUtils.getScreenWidth(this.activity) * 0.8f);
     }

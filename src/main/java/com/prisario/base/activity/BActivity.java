@@ -7,13 +7,16 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import basefragment.BaseFragment;
+
 import executor.BackgroundExecutor;
 import util.AppContext;
 import util.ScreenUtils;
 
 /**
  * Base of every screen: inflates getLayoutId() as rootView, lets subclasses stop the creation in
- * interceptCreate, binds the views in initViews and reports orientation flips.
+ * interceptCreate, binds the views in initViews, loads data off the main thread, swaps the
+ * fragments of its content and reports orientation flips.
  */
 public abstract class BActivity extends AppCompatActivity {
 
@@ -40,6 +43,10 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     protected void initViews(View view, Bundle savedInstanceState) {
+    }
+
+    /** Fills the bound views with their data; called once the views are bound. */
+    protected void initData() {
     }
 
     protected void registerListeners() {
@@ -73,6 +80,7 @@ public abstract class BActivity extends AppCompatActivity {
         setContentView(createContentView());
         initView(savedInstanceState);
         initViews(rootView, savedInstanceState);
+        initData();
         registerListeners();
         applyTheme();
     }
@@ -129,6 +137,15 @@ public abstract class BActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /** Puts the fragment in the screen's content; subclasses know the container. */
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
+    }
+
+    /** Shows the fragment, animated when it goes on the back stack. */
+    public void changeFragment(BaseFragment fragment, boolean addToBackStack) {
+        showFragment(fragment, addToBackStack, addToBackStack);
     }
 
     public View getRootContentView() {

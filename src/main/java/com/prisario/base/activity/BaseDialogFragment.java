@@ -19,6 +19,7 @@ import executor.BackgroundExecutor;
 import theme.BindingCallback;
 import theme.Theme;
 import app.theme.ThemeManager;
+import util.DensityUtil;
 import util.ScreenUtils;
 
 /**
@@ -60,6 +61,10 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ThemeManager.getInstance().applyTheme(view, this);
+        if (getContentPadding() > 0) {
+            int padding = DensityUtil.dp2px(requireContext(), getContentPadding());
+            view.setPadding(padding, padding, padding, padding);
+        }
         if (useCustomAnimation()) {
             final View target = getTargetView(view);
             if (target != null) {
@@ -126,6 +131,11 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
     /** The view that slides in when the dialog uses its own animation. */
     protected View getTargetView(View view) {
         return view;
+    }
+
+    /** Padding around the content, in dp. */
+    protected int getContentPadding() {
+        return 0;
     }
 
     protected Drawable getBackgroundDrawable() {

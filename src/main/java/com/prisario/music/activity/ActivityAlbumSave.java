@@ -192,7 +192,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override

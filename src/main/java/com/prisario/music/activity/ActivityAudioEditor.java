@@ -302,9 +302,9 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         TextView infoView = this.infoText;
 
         setContentView(createContentView());
-        // A new, non-null Bundle is passed so bindView does not show the feature ad again on
+        // A new, non-null Bundle is passed so initViews does not show the feature ad again on
         // rotation; it still pauses main playback and sends EditorOpenEvent each time.
-        bindView(rootView, new Bundle());
+        initViews(rootView, new Bundle());
 
         // super.initData() is called, not this class's initData(), so rotation keeps the existing
         // player, executor and loaded sound file instead of preparing and loading them again.
@@ -670,7 +670,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
 
     @SuppressLint("ResourceType")
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
         }

@@ -68,7 +68,7 @@ import filecallback.FileOperationCallback;
 import task.OperationData;
 
 /**
- * Lists the tracks of the set created in onPreCreate and lets the user restore the selected ones
+ * Lists the tracks of the set created in interceptCreate and lets the user restore the selected ones
  * or delete their source files. The list reloads whenever the music list changes.
  */
 public class ActivityDeletedMusic extends BaseActivity implements SelectionListener, View.OnClickListener {
@@ -188,12 +188,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   }
 
   @Override
-  protected Object doInBackground(Object object) {
+  protected Object loadData(Object object) {
     return MusicDatabase.getInstance().getMusicList(musicSet);
   }
 
   @Override
-  protected void onPostExecute(Object object, Object result) {
+  protected void onDataLoaded(Object object, Object result) {
     List<Music> musicList = (List<Music>) result;
     adapter.setMusics(musicList);
     // Checks the adapter's count after setMusics, so an empty or filtered result shows the empty
@@ -237,7 +237,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
   @Override
   public void onMusicListChanged() {
-    startLoad();
+    loadDataAsync();
   }
 
   public void resetSelection() {
@@ -295,7 +295,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   }
 
   @Override
-  protected void onBindView(View view, Bundle savedInstanceState) {
+  protected void initViews(View view, Bundle savedInstanceState) {
     StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
 
     toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -329,7 +329,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     findViewById(R.id.restore_deleted_music).setOnClickListener(this);
     findViewById(R.id.delete_source_file).setOnClickListener(this);
 
-    // The first load runs last because onPostExecute uses both the adapter and the empty view
+    // The first load runs last because onDataLoaded uses both the adapter and the empty view
     // created above.
     onMusicListChanged();
   }
@@ -340,16 +340,16 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   }
 
   @Override
-  protected boolean onPreCreate(Bundle savedInstanceState) {
-    // Set before the base onPreCreate runs. The adapter in onBindView and the load in
-    // doInBackground both read musicSet.
+  protected boolean interceptCreate(Bundle savedInstanceState) {
+    // Set before the base interceptCreate runs. The adapter in initViews and the load in
+    // loadData both read musicSet.
     musicSet = new MusicSet(-15);
-    return super.onPreCreate(savedInstanceState);
+    return super.interceptCreate(savedInstanceState);
   }
 
   @Override
-  public void onThemeChanged(Theme theme) {
-    super.onThemeChanged(theme);
+  public void applyTheme(Theme theme) {
+    super.applyTheme(theme);
     // Reapplies the divider tag on the list after the base class has applied the new theme.
     ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
   }

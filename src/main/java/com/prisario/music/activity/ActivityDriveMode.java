@@ -116,7 +116,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void addFragment(BaseFragment fragment, boolean addToBackStack, boolean animate) {
+  public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animate) {
     FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
     // Fragments go over the whole content root, tagged with their simple class name. The back
     // stack entry is optional.
@@ -143,7 +143,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       ImageView imageView = (ImageView) view;
       imageView.setColorFilter(theme.getPrimaryTextColor());
 
-      // Uses the same preference that onBindView uses to show or hide the seek buttons, so the
+      // Uses the same preference that initViews uses to show or hide the seek buttons, so the
       // button look matches the layout.
       if (!MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
         ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(
@@ -248,7 +248,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  protected void onBindView(View view, Bundle savedInstanceState) {
+  protected void initViews(View view, Bundle savedInstanceState) {
     titleText = (TextView) view.findViewById(R.id.drive_mode_title);
     artistText = (TextView) view.findViewById(R.id.drive_mode_artist);
     playPauseButton = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
@@ -312,11 +312,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  protected boolean onPreCreate(Bundle savedInstanceState) {
-    // The window is set up before the base onPreCreate runs.
+  protected boolean interceptCreate(Bundle savedInstanceState) {
+    // The window is set up before the base interceptCreate runs.
     WindowUtil.setupWindow(this);
     HighlightUtils.applyHighlight(this, true);
-    return super.onPreCreate(savedInstanceState);
+    return super.interceptCreate(savedInstanceState);
   }
 
   @Override

@@ -39,7 +39,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  protected void onBindView(View view, Bundle savedInstanceState) {
+  protected void initViews(View view, Bundle savedInstanceState) {
     TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
     TextView confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
 

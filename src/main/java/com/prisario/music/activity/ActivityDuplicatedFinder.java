@@ -138,7 +138,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         // Scoped to this activity, so the ViewModel, its scan state and its selection survive
         // configuration changes. It must exist before the adapter and the observers below use it.
         viewModel = new ViewModelProvider(this).get(DuplicateViewModel.class);

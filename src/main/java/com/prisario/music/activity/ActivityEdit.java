@@ -89,7 +89,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         // A missing set falls back to a set with id -1. That set is neither the favourites set (id
         // 1) nor passes the id > 0 check given to the adapter.
         musicSet = (MusicSet) getIntent().getParcelableExtra("set");
@@ -98,7 +98,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             musicSet = new MusicSet(-1);
         }
         // When a list was handed over under "EditMusicList", it is used instead of querying the
-        // set (see loadDataInBackground).
+        // set (see loadData).
         editMusicList = (List<Music>) PendingIntentFlags.get("EditMusicList", true);
 
         isFavouriteSet = musicSet.getId() == 1;
@@ -161,17 +161,17 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
         // Loading runs in the background. The title count is set right away so the toolbar is
         // filled before the data arrives.
-        loadData();
+        reloadData();
         onSelectionCountChanged(adapter.getSelected().size());
     }
 
     @Override
-    public void loadData() {
-        startLoad();
+    public void reloadData() {
+        loadDataAsync();
     }
 
     @Override
-    protected Object loadDataInBackground(Object param) {
+    protected Object loadData(Object param) {
         if (editMusicList != null) {
             // A copy is passed to the database, so the handed-over list itself is not the one
             // given to attachPlaylistIds.
@@ -228,7 +228,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected int getSkinTheme(Theme theme) {
+    protected int getBottomPadding(Theme theme) {
         return MainUiHelper.getBottomPadding(this, theme);
     }
 
@@ -238,8 +238,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 

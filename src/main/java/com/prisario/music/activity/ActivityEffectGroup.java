@@ -199,7 +199,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
 
     @Override
     protected void onDestroy() {
-        // Both registrations are made in onInitView and are released here before the base
+        // Both registrations are made in initViews and are released here before the base
         // teardown.
         AudioHelper.getInstance().removeVolumeListener(this);
         EventBus.getInstance().unregister(this);
@@ -226,7 +226,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         // The helper must be initialised before anything here reads the current group.
         EqualizerDataHelper.getInstance().initOnce(this);
         StatusBarUtil.setStatusBarPadding(view.findViewById(R.id.status_bar_space));
@@ -270,10 +270,10 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         // The status bar is always set to non-light whatever the theme, to match the dark toolbar
         // background.
-        ThemeManager.getInstance().applyTheme(themeKey, this);
+        ThemeManager.getInstance().applyTheme(rootView, this);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 

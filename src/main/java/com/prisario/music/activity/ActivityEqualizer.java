@@ -123,7 +123,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // The stored tab is read back in onInitView to reopen the same page.
+        // The stored tab is read back in initViews to reopen the same page.
         MusicPreferences.getInstance().setEqLastTab(tab.getPosition());
     }
 
@@ -136,7 +136,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             effectGroup = intent.getParcelableExtra("effectGroup");
@@ -172,15 +172,15 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         // Initialised ahead of the base class setup, so fragments created during it can read the
         // equalizer data.
         EqualizerDataHelper.getInstance().initOnce(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         tabLayout.setSelectedTabIndicatorColor(DialogStyles.accentColor());
         ImageViewCompat.setImageTintList(saveButton, ColorStateList.valueOf(DialogStyles.accentColor()));
     }

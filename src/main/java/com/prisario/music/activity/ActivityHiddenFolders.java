@@ -65,7 +65,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);

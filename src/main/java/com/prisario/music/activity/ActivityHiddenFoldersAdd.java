@@ -201,7 +201,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         }
         // The theme is reapplied so the views made visible by the mode change pick up the skin
         // colours.
-        ThemeManager.getInstance().applyTheme(themeKey, this);
+        ThemeManager.getInstance().applyTheme(rootView, this);
         reloadData();
     }
 
@@ -233,7 +233,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);

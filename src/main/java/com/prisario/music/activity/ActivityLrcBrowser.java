@@ -53,7 +53,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
 
 
     /**
-     * The "KEY_MUSIC" extra must match the key read in loadIntentData.
+     * The "KEY_MUSIC" extra must match the key read in interceptCreate.
      */
     public static void start(Context context, Music music) {
         Intent intent = new Intent(context, ActivityLrcBrowser.class);
@@ -157,7 +157,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
 
 
     @Override
-    protected boolean loadIntentData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
@@ -166,7 +166,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
         if (music == null) {
             return true;
         }
-        return super.loadIntentData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override

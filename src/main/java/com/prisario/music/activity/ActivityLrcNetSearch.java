@@ -81,17 +81,17 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     @Override
-    protected int getHeaderColor(Theme theme) {
+    protected int getThemeColor(Theme theme) {
         return Color.WHITE;
     }
 
     @Override
-    protected boolean isToolbarEnabled(Theme theme) {
+    protected boolean isItemCheckable(Theme theme) {
         return true;
     }
 
     @Override
-    protected boolean isTranslucent(Theme theme) {
+    protected boolean isItemEnabled(Theme theme) {
         return false;
     }
 
@@ -207,7 +207,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         searchPresenter.setListener(this);
         searchPresenter.startListening();
         webView = rootView.findViewById(R.id.lrc_web_view);
-        // This reads music and musicName, which loadIntentData fills in.
+        // This reads music and musicName, which interceptCreate fills in.
         String searchUrl = buildSearchUrl(music, musicName);
         webView.loadUrl(searchUrl);
         tipView = rootView.findViewById(R.id.lrc_tip_layout);
@@ -220,7 +220,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     @Override
-    protected boolean loadIntentData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicName = getIntent().getStringExtra("KEY_MUSIC_NAME");
             music = getIntent().getParcelableExtra("KEY_MUSIC");
@@ -230,7 +230,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         if (TextUtils.isEmpty(musicName)) {
             musicName = music != null ? music.getTitle() : "unknown";
         }
-        return super.loadIntentData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
 

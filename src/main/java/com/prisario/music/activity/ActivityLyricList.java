@@ -89,7 +89,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void reloadLyrics() {
+    public void reloadData() {
         // Spinner position 0 loads only lyrics matched to this track; any other position loads
         // every lyric file. The position is read on the UI thread, before the background task
         // starts.
@@ -140,7 +140,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (music.getLyrics() != null && music.getLyrics().equals(oldPath)) {
             music.setLyrics(newPath);
         }
-        reloadLyrics();
+        reloadData();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // Every spinner pick reloads, even picking the current entry again.
-        reloadLyrics();
+        reloadData();
     }
 
     @Override
@@ -229,9 +229,9 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         spinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = (RecyclerIndexBar) rootView.findViewById(R.id.recyclerview_index);
         indexHelper = new MusicIndexController(recyclerView, indexBar);
-        // The first load must come after every view exists. reloadLyrics reads the spinner, and
+        // The first load must come after every view exists. reloadData reads the spinner, and
         // filter uses emptyView and indexHelper.
-        reloadLyrics();
+        reloadData();
     }
 
     @Override
@@ -240,19 +240,19 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    protected boolean loadIntentData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
         if (music == null) {
             return true;
         }
-        return super.loadIntentData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 

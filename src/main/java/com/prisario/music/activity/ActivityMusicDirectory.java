@@ -62,7 +62,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     private RecyclerEmptyModel emptyView;
     /**
      * currentDirectory is the folder on screen; pendingDirectory is the folder last asked for.
-     * They differ while a load runs, and onLoaded applies a result only if it still matches
+     * They differ while a load runs, and onDataLoaded applies a result only if it still matches
      * pendingDirectory.
      */
     private FolderNode currentDirectory;
@@ -123,7 +123,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
 
     private boolean refreshLater(FolderNode folder) {
         final FolderNode target = folder;
-        // May be called off the UI thread during loadInBackground, so the refresh is posted to the
+        // May be called off the UI thread during loadData, so the refresh is posted to the
         // UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
@@ -175,16 +175,16 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     // ==================== Lifecycle & Data Loading ====================
 
     @Override
-    protected void onDataChanged(Object value) {
+    protected void loadDataAsync(Object value) {
         if ("PARAMS_RELOAD_LOCAL".equals(value)
                 || "PARAMS_LOCAL_MULTIPLEX".equals(value)) {
             emptyView.showRecyclerView();
         }
-        super.onDataChanged(value);
+        super.loadDataAsync(value);
     }
 
     @Override
-    protected Object loadInBackground(Object value) {
+    protected Object loadData(Object value) {
         // A FolderNode value refreshes that folder's subfolders and returns null. Any other value
         // loads the pending folder's children, and only PARAMS_RELOAD_LOCAL rebuilds the music
         // map.
@@ -202,7 +202,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     }
 
     @Override
-    protected void onLoaded(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         // Subfolder refreshes report through refreshLater, so there is nothing to apply here.
         if (param instanceof FolderNode) return;
         FolderNode loadedDir = (FolderNode) result;
@@ -224,14 +224,14 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
         } else {
             emptyView.showEmptyView();
         }
-        // Triggers loadInBackground with the folder itself, which refreshes its subfolders.
-        onDataChanged(loadedDir);
+        // Triggers loadData with the folder itself, which refreshes its subfolders.
+        loadDataAsync(loadedDir);
     }
 
     // ==================== Configuration ====================
 
     @Override
-    protected int getSkinStyle(Theme theme) {
+    protected int getBottomPadding(Theme theme) {
         return MainUiHelper.getBottomPadding(this, theme);
     }
 
@@ -239,13 +239,13 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
         if (adapter != null) adapter.setPlayingMusic(music);
-        onDataChanged("PARAMS_RELOAD_LOCAL");
+        loadDataAsync("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
     public void onPlayStateChanged() {
         super.onPlayStateChanged();
-        onDataChanged("PARAMS_RELOAD_LOCAL");
+        loadDataAsync("PARAMS_RELOAD_LOCAL");
     }
 
     // ==================== NodeClickListener ====================
@@ -269,7 +269,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
             // loads.
             if (node != currentDirectory && node != getPendingDirectory()) {
                 setPendingDirectory((FolderNode) node);
-                onDataChanged("PARAMS_LOCAL_MULTIPLEX");
+                loadDataAsync("PARAMS_LOCAL_MULTIPLEX");
             }
         } else {
             TrackNode track = (TrackNode) node;
@@ -314,10 +314,10 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     @Override
     public void onBackPressed() {
         // Going up reuses the parent's built entries without a background load. Setting pending
-        // first lets the check in onLoaded pass.
+        // first lets the check in onDataLoaded pass.
         if (currentDirectory.getParent() != null) {
             setPendingDirectory(currentDirectory.getParent());
-            onLoaded(null, currentDirectory.getParent());
+            onDataLoaded(null, currentDirectory.getParent());
         } else {
             // At the root, back first collapses the sliding panel. The activity closes only when
             // there is nothing to collapse.
@@ -356,12 +356,12 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
         emptyView.setText2(getString(R.string.music_empty));
 
         // The root is built and shown at once. Pending is set equal to current so the first load
-        // result passes the check in onLoaded.
+        // result passes the check in onDataLoaded.
         currentDirectory = FileTreeBuilder.buildRoot(this);
         adapter.setItems(currentDirectory.getEntries());
         setPendingDirectory(currentDirectory);
 
-        onDataChanged("PARAMS_RELOAD_LOCAL");
+        loadDataAsync("PARAMS_RELOAD_LOCAL");
         // Banner fragments are added only on a fresh start, because after recreation the fragment
         // manager restores them.
         if (savedInstanceState == null) {
@@ -376,8 +376,8 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         emptyView.setModel(theme);
         ThemeManager.getInstance().applyTheme(recyclerView,
                 TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");

@@ -163,7 +163,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         addRequest.musics = new ArrayList<>(folderAdapter.getSelectedItems());
         addRequest.targetSet = originSet;
         ProgressDialog2.showWithMessage(this, getString(R.string.common_waiting));
-        executeTask(addRequest);
+        loadDataAsync(addRequest);
     }
 
     private void refreshList() {
@@ -199,11 +199,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (recyclerView.getAdapter() != currentAdapter) {
             recyclerView.setAdapter(currentAdapter);
         }
-        // The empty view stays hidden until onTaskResult knows the real item count.
+        // The empty view stays hidden until onDataLoaded knows the real item count.
         emptyViewHelper.setEmpty(false);
         // 更新排序菜单可见性
         updateSortMenu();
-        requestLoad();
+        reloadData();
     }
 
     private void updateSortMenu() {
@@ -214,7 +214,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     public static void launch(Context context, MusicSet musicSet) {
         Intent intent = new Intent(context, ActivityMusicSelect.class);
-        // The key must match the one read in checkIntent.
+        // The key must match the one read in interceptCreate.
         intent.putExtra("KEY_MUSIC_SET", musicSet);
         context.startActivity(intent);
     }
@@ -338,7 +338,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         updateSortMenu();
 
-        requestLoad();
+        reloadData();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEditText.addTextChangedListener(this);
 
         spinner = rootView.findViewById(R.id.main_info_spinner);
-        // currentSet must already be set here; checkIntent assigns it. With no sets yet, a non -6
+        // currentSet must already be set here; interceptCreate assigns it. With no sets yet, a non -6
         // spinner shows only the four fixed entries until the load result arrives.
         updateSpinnerEntries(null, currentSet.getId() == -6);
         spinner.setOnItemClickListener(this);
@@ -400,7 +400,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         indexBarController = new MusicIndexController(recyclerView, indexBar);
 
 
-        requestLoad();
+        reloadData();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean checkIntent(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         // Both the current and the remembered set start as the tracks set.
         savedSet = currentSet = MusicSetUtil.createTracksSet(this);
         if (getIntent() != null) {
@@ -417,12 +417,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             originSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
         if (originSet == null) return true;
-        return super.checkIntent(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         emptyViewHelper.setModel(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
@@ -477,18 +477,18 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void requestLoad() {
+    public void reloadData() {
         LoadRequest loadRequest = new LoadRequest();
         // Mode and sets are captured now so the result can be matched to the state it was loaded
         // for.
         loadRequest.folderMode = isFolderMode();
         loadRequest.currentSet = currentSet;
         loadRequest.originSet = originSet;
-        executeTask(loadRequest);
+        loadDataAsync(loadRequest);
     }
 
     @Override
-    protected Object runInBackground(Object input) {
+    protected Object loadData(Object input) {
         if (input instanceof LoadRequest) {
             LoadRequest in = (LoadRequest) input;
             LoadResult out = new LoadResult();
@@ -517,11 +517,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             out.success = true;
             return out;
         }
-        return super.runInBackground(input);
+        return super.loadData(input);
     }
 
     @Override
-    protected void onTaskResult(Object req, Object resp) {
+    protected void onDataLoaded(Object req, Object resp) {
         if (req instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) req;
             LoadResult result = (LoadResult) resp;

@@ -78,7 +78,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void updateItemDecoration() {
         int space, column;
-        if (isLandscape) {
+        if (landscape) {
             space = DensityUtil.dp2px(this, 16);
             column = DensityUtil.dp2px(this, 8);
         } else {
@@ -183,8 +183,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onNightModeChanged(boolean nightMode) {
-        super.onNightModeChanged(nightMode);
+    protected void onOrientationChanged(boolean nightMode) {
+        super.onOrientationChanged(nightMode);
         // Only grid mode turns selectionMode on, so list mode needs no rework here. The old
         // decoration is removed before updateItemDecoration adds a new one.
         if (adapter != null && adapter.selectionMode) {
@@ -193,9 +193,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             updateItemDecoration();
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).setSpanCount(isLandscape ? 3 : 2);
+                ((GridLayoutManager) layoutManager).setSpanCount(landscape ? 3 : 2);
             }
-            adapter.setGridMode(isLandscape);
+            adapter.setGridMode(landscape);
             if (indexHelper != null) {
                 indexHelper.refresh();
             }
@@ -203,7 +203,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getSkinStyle(Theme theme) {
+    protected int getBottomPadding(Theme theme) {
         return MainUiHelper.getBottomPadding(this, theme);
     }
 
@@ -279,14 +279,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             if (viewAs == 1) {
                 updateItemDecoration();
-                layoutManager = new GridLayoutManager(this, isLandscape ? 3 : 2);
+                layoutManager = new GridLayoutManager(this, landscape ? 3 : 2);
                 adapter.setSelectionMode(true);
             } else {
                 recyclerView.setPadding(0, 0, 0, 0);
                 layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 adapter.setSelectionMode(false);
             }
-            adapter.setGridMode(isLandscape);
+            adapter.setGridMode(landscape);
             recyclerView.setLayoutManager(this.layoutManager);
         }
     }

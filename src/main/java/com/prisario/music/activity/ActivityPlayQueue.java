@@ -187,7 +187,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
      * it runs only after all are assigned. scrollToPlaying runs after the data is in the adapter.
      */
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -228,8 +228,8 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // adapter is null if the theme changes before initView.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

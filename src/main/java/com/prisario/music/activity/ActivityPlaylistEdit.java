@@ -351,7 +351,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         // Cleared first so a repeated initView does not duplicate entries. A missing cache entry
         // leaves the list empty.
         allSets.clear();

@@ -50,7 +50,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     private int currentIndex;
 
     @Override
-    protected void onThemeChanged(boolean themeChanged) {
+    protected void onOrientationChanged(boolean themeChanged) {
         // The banner is torn down before reloadContent rebuilds the views. Autoplay restarts only
         // while the activity is resumed.
         if (banner != null) {
@@ -85,7 +85,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
      * The status bar is set per page in onPageSelected instead of by the base theme.
      */
     @Override
-    protected boolean isStatusBarThemed() {
+    protected boolean isStatusBarEnabled() {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
      * in onPageSelected.
      */
     @Override
-    public void onSkinChanged(Theme newTheme) {
+    public void applyTheme(Theme newTheme) {
 
     }
 

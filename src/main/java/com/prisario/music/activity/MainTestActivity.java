@@ -261,7 +261,7 @@ public class MainTestActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         // The zoom-in entry transition is set before the views are built.
         overridePendingTransition(R.anim.zoom_in, 0);
         setupViews(view, savedInstanceState);
@@ -288,8 +288,8 @@ public class MainTestActivity extends BaseActivity {
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         applyTheme(true);
     }
 }

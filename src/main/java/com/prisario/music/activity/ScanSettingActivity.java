@@ -81,8 +81,8 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
 
     public static void launchForResult(Activity activity, ArrayList<String> selectedPaths, int requestCode) {
         Intent intent = new Intent(activity, ScanSettingActivity.class);
-        // The "selectPaths" key is shared with readSelectedPaths and the result intent built in
-        // onInitView.
+        // The "selectPaths" key is shared with interceptCreate and the result intent built in
+        // initViews.
         intent.putExtra("selectPaths", selectedPaths);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -104,7 +104,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     }
 
     @Override
-    public void loadScanSets() {
+    public void reloadData() {
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
 
     @Override
     protected void onDestroy() {
-        // This pairs with register() in onInitView. The null check covers an activity destroyed
+        // This pairs with register() in initViews. The null check covers an activity destroyed
         // before the browser was created.
         if (folderBrowser != null) {
             folderBrowser.unregister();
@@ -179,7 +179,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     }
 
     @Override
-    protected void onInitView(View privateMusicLayout, Bundle savedInstanceState) {
+    protected void initViews(View privateMusicLayout, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -215,11 +215,11 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
         folderBrowser.loadRoot(this);
         folderBrowser.register();
 
-        loadScanSets();
+        reloadData();
     }
 
     @Override
-    protected boolean readSelectedPaths(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> selectedPaths = intent.getStringArrayListExtra("selectPaths");
@@ -227,12 +227,12 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
                 this.selectedPaths.addAll(selectedPaths);
             }
         }
-        return super.readSelectedPaths(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSubtitleColor());

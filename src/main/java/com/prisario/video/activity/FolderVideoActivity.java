@@ -88,7 +88,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("videoSet");
         }

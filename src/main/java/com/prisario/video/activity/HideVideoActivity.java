@@ -546,7 +546,7 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
@@ -590,8 +590,8 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, ThemeTinter.instance, "TAG_RECYCLER_DIVIDER");
     }
 }

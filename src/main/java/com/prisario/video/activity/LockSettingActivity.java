@@ -230,7 +230,7 @@ public class LockSettingActivity extends VideoBaseActivity implements OnClickLis
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);

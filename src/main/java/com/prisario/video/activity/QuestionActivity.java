@@ -191,7 +191,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyTheme(contentView, new BindingCallback() {
+        ThemeManager.getInstance().applyTheme(rootView, new BindingCallback() {
             @Override
             public boolean applyTheme(Theme theme, Object tag, View view) {
                 if ("Button".equals(tag)) {

@@ -76,11 +76,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     private final List<MediaItem> allItems = new ArrayList<>();
 
     @Override
-    protected void refreshList() {
+    public void reloadData() {
         // Detaches the empty view so the "no result" view is not shown while a reload is pending.
-        // onLoadFinished attaches it again once data arrives.
+        // onDataLoaded attaches it again once data arrives.
         if (recyclerView != null) recyclerView.setEmptyView(null);
-        super.refreshList();
+        super.reloadData();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadFinished(Object params, Object data) {
+    protected void onDataLoaded(Object params, Object data) {
         // adapter is null until initView has run, so a load that finishes earlier only reaches
         // super.
         if (adapter != null) {
@@ -107,7 +107,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             itemDecoration.setDark(false);
             recyclerView.addItemDecoration(itemDecoration);
         }
-        super.onLoadFinished(params, data);
+        super.onDataLoaded(params, data);
     }
 
     public void updateLayoutManager(int viewType, Configuration configuration) {
@@ -143,13 +143,13 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     @Subscribe
     public void onMediaQueueChanged(RepeatState messageQueueChanged) {
         if (messageQueueChanged.isActive()) {
-            refreshList();
+            reloadData();
         }
     }
 
     @Subscribe
     public void onVideoSubtitleChange(PlayingItem playingItemChanged) {
-        refreshList();
+        reloadData();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -209,18 +209,18 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         recyclerView = findViewById(R.id.recyclerview);
         int dividerHeight = DensityUtil.dp2px(this, 1.0f);
-        // This is the same color onThemeChanged sets for the light theme.
+        // This is the same color applyTheme sets for the light theme.
         itemDecoration = new ItemDecoration(dividerHeight, 0x0DF4F4F4);
         emptyView = findViewById(R.id.layout_list_empty);
         TextView textEmpty = emptyView.findViewById(R.id.empty_text);
         textEmpty.setText(R.string.video_no_search_result_tips);
         adapter = new VideoAdapter(LayoutInflater.from(this));
-        // Starts on allItems, which is empty until the first load. The first onLoadFinished
+        // Starts on allItems, which is empty until the first load. The first onDataLoaded
         // switches the adapter to resultItems.
         adapter.setItems(allItems);
         updateLayoutManager(VideoPreferences.getInstance().getSubVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        refreshList();
+        reloadData();
     }
 
     @Override
@@ -229,11 +229,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected boolean prepareData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         // mediaSet is needed by loadData, the popup menu and the play tag, so it is set before the
         // base class prepares data.
         mediaSet = VideoThemeIcons.createAllVideosSet(this, 1);
-        return super.prepareData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
@@ -243,8 +243,8 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (adapter != null) {
             // Divider color follows the dark/light theme
             if (ThemeManager.getInstance().getTheme().isDark()) {

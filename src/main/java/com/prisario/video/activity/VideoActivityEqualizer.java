@@ -106,7 +106,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
 
     private void setEffectVisible(boolean visible) {
         ViewUtils.setVisible(typeLayout, visible);
-        ViewUtils.setVisible(getContentView().findViewById(R.id.equalizer_seek_parent), visible);
+        ViewUtils.setVisible(getRootContentView().findViewById(R.id.equalizer_seek_parent), visible);
     }
 
     private void setRotateEnabled(boolean enabled) {
@@ -346,7 +346,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fillStatusBarSpace(findViewById(R.id.status_bar_space));
         // This must run before the updateBandLevels call below so the bands animate into place on
         // first display.
@@ -358,15 +358,15 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
             AudioController.getInstance().togglePlayPause();
         }
         findViewById(R.id.equalizer_back).setOnClickListener(this);
-        toggleButton = contentView.findViewById(R.id.equalizer_toggle);
+        toggleButton = rootView.findViewById(R.id.equalizer_toggle);
         toggleButton.setOnSelectChangedListener(this);
-        typeLayout = contentView.findViewById(R.id.equalizer_type_layout);
-        typeImage = contentView.findViewById(R.id.equalizer_type_image);
-        typeText = contentView.findViewById(R.id.equalizer_type_text);
+        typeLayout = rootView.findViewById(R.id.equalizer_type_layout);
+        typeImage = rootView.findViewById(R.id.equalizer_type_image);
+        typeText = rootView.findViewById(R.id.equalizer_type_text);
         typeLayout.setOnClickListener(this);
         typeImage.setOnClickListener(this);
 
-        ViewGroup seekParent = contentView.findViewById(R.id.equalizer_seek_parent);
+        ViewGroup seekParent = rootView.findViewById(R.id.equalizer_seek_parent);
         seekBars = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             // Only the odd children (1, 3, 5, 7, 9) are read as band items.
@@ -389,29 +389,29 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
         presenter.setListener(this);
         reverbPresenter = new ReverbPresenter(this);
         reverbPresenter.setListener(this);
-        scrollView = contentView.findViewById(R.id.equalizer_scroll_view);
-        reverbText = contentView.findViewById(R.id.equalizer_reverb);
-        contentView.findViewById(R.id.equalizer_reverb_layout).setOnClickListener(this);
+        scrollView = rootView.findViewById(R.id.equalizer_scroll_view);
+        reverbText = rootView.findViewById(R.id.equalizer_reverb);
+        rootView.findViewById(R.id.equalizer_reverb_layout).setOnClickListener(this);
         // Must stay after reverbText is assigned, because it writes the label into that view.
         refreshReverb();
-        bassRotate = contentView.findViewById(R.id.equalizer_bass_rotate);
-        virtualRotate = contentView.findViewById(R.id.equalizer_virtual_rotate);
+        bassRotate = rootView.findViewById(R.id.equalizer_bass_rotate);
+        virtualRotate = rootView.findViewById(R.id.equalizer_virtual_rotate);
         bassRotate.setOnRotateChangedListener(this);
         virtualRotate.setOnRotateChangedListener(this);
-        volumeSeek = contentView.findViewById(R.id.equalizer_volume_progress);
+        volumeSeek = rootView.findViewById(R.id.equalizer_volume_progress);
         // The max must be set before the volume progress is applied below, or the progress would
         // be scaled against the default max.
         volumeSeek.setMax(VolumeController.getInstance().getMaxVolume());
-        volumeBoostSeek = contentView.findViewById(R.id.equalizer_volume_boost_progress);
-        volumeBoostBox = contentView.findViewById(R.id.equalizer_volume_boost_box);
+        volumeBoostSeek = rootView.findViewById(R.id.equalizer_volume_boost_progress);
+        volumeBoostBox = rootView.findViewById(R.id.equalizer_volume_boost_box);
         volumeSeek.setOnSeekBarChangeListener(this);
         volumeBoostSeek.setOnSeekBarChangeListener(this);
         volumeBoostBox.setOnSelectChangedListener(this);
-        leftText = contentView.findViewById(R.id.equalizer_left_text);
-        rightText = contentView.findViewById(R.id.equalizer_right_text);
-        leftRotate = contentView.findViewById(R.id.equalizer_left_rotate);
-        rightRotate = contentView.findViewById(R.id.equalizer_right_rotate);
-        balanceBox = contentView.findViewById(R.id.equalizer_balance_box);
+        leftText = rootView.findViewById(R.id.equalizer_left_text);
+        rightText = rootView.findViewById(R.id.equalizer_right_text);
+        leftRotate = rootView.findViewById(R.id.equalizer_left_rotate);
+        rightRotate = rootView.findViewById(R.id.equalizer_right_rotate);
+        balanceBox = rootView.findViewById(R.id.equalizer_balance_box);
         leftRotate.setOnRotateChangedListener(this);
         rightRotate.setOnRotateChangedListener(this);
         balanceBox.setOnSelectChangedListener(this);

@@ -97,13 +97,13 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
     }
 
     @Override
-    protected void onLoadStart() {
+    protected void loadDataAsync() {
         // Cleared so the delete menu reports that loading is still in progress until onDataLoaded
         // runs.
         loaded = false;
         loadingImage.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        super.onLoadStart();
+        super.loadDataAsync();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         updateSpanCount(getResources().getConfiguration());
         // Starts the load, so the loading image, empty layout and adapter must already be assigned
         // above.
-        onLoadStart();
+        loadDataAsync();
     }
 
     public void updateSpanCount(Configuration configuration) {

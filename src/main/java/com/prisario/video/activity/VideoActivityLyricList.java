@@ -87,7 +87,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    public void loadLyrics() {
+    public void reloadData() {
         // The spinner index is read on the UI thread before the work moves to the background.
         // Index 0 uses findLyricFiles, and any other index uses queryLyricFiles.
         final int selection = searchSpinner.getSelection();
@@ -155,7 +155,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Changing the spinner entry reloads the list from the newly selected source.
-        loadLyrics();
+        reloadData();
     }
 
     @Subscribe
@@ -172,7 +172,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
                 mediaItem.getLyricPath().equals(keyValue.getKey())) {
             mediaItem.setLyricPath(keyValue.getValue());
         }
-        loadLyrics();
+        reloadData();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         indexHelper = new com.prisario.video.view.index.IndexBarHelper(recyclerView, indexBar);
         // The first load runs last, because it reads the spinner and applyFilter uses emptyView
         // and indexHelper.
-        loadLyrics();
+        reloadData();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    protected boolean onPrepareData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
             isMain = getIntent().getBooleanExtra("KEY_IS_MAIN", false);
@@ -228,7 +228,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         if (mediaItem == null) {
             return true;
         }
-        return super.onPrepareData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     private class LyricListAdapter extends RecyclerView.Adapter<LyricListViewHolder> {

@@ -95,7 +95,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     /**
-     * The item travels as the "video" extra, which readIntentData reads back.
+     * The item travels as the "video" extra, which interceptCreate reads back.
      */
     public static void start(Activity activity, MediaItem mediaItem) {
         Intent intent = new Intent(activity, VideoCutActivity.class);
@@ -240,7 +240,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = findViewById(R.id.title_save);
@@ -369,7 +369,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    protected boolean readIntentData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         // The screen stays on while cutting. A missing "video" extra falls back to
         // MediaItem.createDefault(1) instead of failing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -378,7 +378,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         if (mediaItem == null) {
             mediaItem = MediaItem.createDefault(1);
         }
-        return super.readIntentData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override

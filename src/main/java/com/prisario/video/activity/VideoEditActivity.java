@@ -116,7 +116,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.video_select_media, 0));
@@ -149,7 +149,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    protected boolean readIntentData(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("KEY_EDIT_SET");
             selectIndex = getIntent().getIntExtra("KEY_EDIT_SELECT_INDEX", -1);
@@ -158,7 +158,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         if (mediaSet == null) {
             mediaSet = VideoThemeIcons.getDefaultMediaSet(this, 1);
         }
-        return super.readIntentData(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         activeCount.incrementAndGet();
         StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);

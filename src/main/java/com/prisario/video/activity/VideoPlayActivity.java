@@ -103,7 +103,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     private boolean resumeFromSettings = false;
 
     @Override
-    protected boolean preInit(Bundle savedInstanceState) {
+    protected boolean interceptCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoDisplayUtil.setStatusBarColor(this, 0x4D000000);
         SystemUiUtils.setFullScreen(this, true);
@@ -118,11 +118,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // true, and onResume then toggles play/pause once.
             autoPlayOnResume = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
         }
-        return super.preInit(savedInstanceState);
+        return super.interceptCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         VideoDisplayUtil.setLayoutFullScreen(this, true);
         VideoDisplayUtil.applyImmersive(this);
         // 字幕
@@ -587,7 +587,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void registerEvents(Theme theme) {
+    public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(getRootContentView(), this);
     }
 

@@ -60,7 +60,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     private int scrollY = 0;
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         initViews();
     }
 

@@ -3,7 +3,6 @@ package com.prisario.video.activity.base;
 import android.os.Bundle;
 import android.view.View;
 
-import basefragment.BaseFragment;
 import bus.EventBus;
 import com.prisario.base.activity.BActivity;
 import theme.BindingCallback;
@@ -13,7 +12,7 @@ import util.StatusBarUtil;
 
 /**
  * Base of the video screens: takes the events it subscribes to while it lives, lays the content
- * under the status bar, themes it, and swaps the fragments of its content.
+ * under the status bar and themes it.
  */
 public abstract class VideoBaseActivity extends BActivity implements BindingCallback {
 
@@ -44,22 +43,9 @@ public abstract class VideoBaseActivity extends BActivity implements BindingCall
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
-    public void onThemeChanged(Theme theme) {
-        applyTheme(theme);
-    }
-
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
-    }
-
-    /** Puts the fragment in the screen's content; subclasses know the container. */
-    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
-    }
-
-    /** Shows the fragment, animated when it goes on the back stack. */
-    public void changeFragment(BaseFragment fragment, boolean addToBackStack) {
-        showFragment(fragment, addToBackStack, addToBackStack);
     }
 
     @Override
