@@ -175,7 +175,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             if (this.music.getId() == -16) {
                 ActivityMusicDirectory.start(AlbumListFragment.this.activity);
             } else if (this.music.getId() == -6) {
-                ActivityPlaylistMusic.start(AlbumListFragment.this.activity, this.music);
+                ActivityPlaylistMusic.launch(AlbumListFragment.this.activity, this.music);
             } else if (this.music.getId() == -14) {
                 ActivityHiddenFolders.start(AlbumListFragment.this.activity);
             } else {

@@ -173,7 +173,7 @@ public class MusicSetFragment extends MusicPopupDialog {
                 @Override
                 public void onClick(View view) {
                     if (musicSet.getId() == -1 || musicSet.getId() == -3) {
-                        ScanMusicActivity.launch(activity, true);
+                        ScanMusicActivity.start(activity, true);
                     } else {
                         ActivityMusicSelect.launch(activity, musicSet);
                     }

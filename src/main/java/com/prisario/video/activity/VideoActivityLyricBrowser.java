@@ -58,7 +58,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
     private SparseArray<ScrollPosition> positions = new SparseArray<>();
     private MediaItem mediaItem;
 
-    private void reloadData() {
+    private void reloadList() {
         pathView.setText(browser.getCurrentFile().getPath());
         adapter.setItems(browser.getDisplayList());
     }
@@ -74,7 +74,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
         // When navigateUp reports false there is no level left to go up to, so back falls through
         // and leaves the activity.
         if (browser.navigateUp(browser.getCurrentFile())) {
-            reloadData();
+            reloadList();
             int depth = browser.getCurrentFile().getDepth();
             if (Logger.enabled) {
                 Log.e("ActivityBrowser", "back depth : " + depth);
@@ -99,7 +99,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
                 if (Logger.enabled) {
                     Log.e("ActivityBrowser", "forward depth : " + fileInfo.getDepth());
                 }
-                // The scroll state is captured before reloadData, because reloadData swaps the
+                // The scroll state is captured before reloadList, because reloadList swaps the
                 // list contents.
                 ScrollPosition scrollPosition = new ScrollPosition();
                 scrollPosition.position = listView.getFirstVisiblePosition();
@@ -110,7 +110,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
                 // The entry is stored under the parent's depth, which is the depth back returns
                 // to. Clicking a folder of depth 3 saves the current list's position under 2.
                 positions.put(fileInfo.getDepth() - 1, scrollPosition);
-                reloadData();
+                reloadList();
             }
         } else {
             // Picking a file posts LyricFinishedEvent so the lyric list screen subscribed to it
@@ -138,7 +138,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
         // The dialog may have changed a file, so the browser is refreshed before the list is
         // rebuilt from it.
         browser.refresh();
-        reloadData();
+        reloadList();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
         listView.setAdapter(adapter = new LyricBrowserAdapter());
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
-        reloadData();
+        reloadList();
     }
 
     @Override

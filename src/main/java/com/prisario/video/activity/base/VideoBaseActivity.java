@@ -1,20 +1,16 @@
 package com.prisario.video.activity.base;
 
 import android.os.Bundle;
-import android.view.View;
 
 import bus.EventBus;
-import com.prisario.base.activity.BActivity;
-import theme.BindingCallback;
-import theme.Theme;
-import app.theme.ThemeManager;
+import com.prisario.music.activity.base.BaseActivity;
 import util.StatusBarUtil;
 
 /**
- * Base of the video screens: takes the events it subscribes to while it lives, lays the content
- * under the status bar and themes it.
+ * Base of the video screens: a music-app screen that also takes the events it subscribes to while
+ * it lives, and lays its content under the status bar unless it sets that up itself.
  */
-public abstract class VideoBaseActivity extends BActivity implements BindingCallback {
+public abstract class VideoBaseActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,22 +26,8 @@ public abstract class VideoBaseActivity extends BActivity implements BindingCall
     @Override
     protected void initView(Bundle savedInstanceState) {
         if (isDefaultStyle()) {
-            StatusBarUtil.initStatusBar(this, false, true);
+            super.initView(savedInstanceState);
         }
-    }
-
-    @Override
-    protected void applyTheme() {
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
-    }
-
-    public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().applyTheme(rootView, theme, this);
-    }
-
-    @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
-        return false;
     }
 
     @Override
