@@ -92,7 +92,7 @@ public class MusicDetailDialog2 extends GridDialog {
             case R.string.add_to:
                 // Without a network connection this row does nothing and gives no message.
                 if (NetworkUtil.isNetworkAvailable())
-                    ActivityPlaylistSelect.start(activity, music);
+                    ActivityPlaylistSelect.startWithMusic(activity, music);
                 return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.start(activity, music);
