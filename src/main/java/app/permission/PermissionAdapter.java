@@ -37,7 +37,7 @@ public abstract class PermissionAdapter {
         } else if (DeviceQuirks.isDefaultRom()) {
             return new DefaultPermissionAdapter();
         } else {
-            return new GenericPermissionAdapter();
+            return new DefaultPermissionAdapter();
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.playback.AudioController;
-import appwidget.AppWidget;
+import app.widget.AppWidget;
 import app.widget.WidgetImageTarget;
 
 import com.prisario.music.entity.Music;

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import appwidget.AppWidget;
+import app.widget.AppWidget;
 import app.widget.Widget4x1Large2;
 import app.widget.Widget4x22;
 

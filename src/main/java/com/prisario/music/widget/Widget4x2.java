@@ -3,7 +3,7 @@ package com.prisario.music.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import appwidget.AppWidget;
+import app.widget.AppWidget;
 import app.widget.Widget4x22;
 
 public class Widget4x2 extends BaseAppWidget {

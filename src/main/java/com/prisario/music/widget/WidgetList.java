@@ -3,7 +3,7 @@ package com.prisario.music.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import appwidget.AppWidget;
+import app.widget.AppWidget;
 import app.widget.WidgetList2;
 
 public class WidgetList extends BaseAppWidget {
