@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.base.activity.BActivity;
-import com.prisario.base.activity.BDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
@@ -586,7 +586,7 @@ public class AlbumListFragment extends MusicPopupDialog {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            BDialogFragment dialog = null;
+            BaseDialogFragment dialog = null;
             if (view.getId() == R.id.music_item_view_as) {
                 new ViewModeMenu((BaseActivity) AlbumListFragment.this.activity, AlbumListFragment.this.setId).show(view);
             } else if (view.getId() == R.id.music_item_sort) {
