@@ -96,6 +96,7 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
         window.setBackgroundDrawable(background != null ? background : new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(getWindowWidth(configuration), getWindowHeight(configuration));
         window.setDimAmount(getDimAmount());
+        window.setSoftInputMode(getSoftInputMode());
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         if (useCustomAnimation()) {
             window.setWindowAnimations(0);
@@ -111,9 +112,23 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
         }
     }
 
-    /** Width of the window: 85% of the shorter screen side unless a subclass says otherwise. */
+    /** Width of the window: getWidthRatio() of the shorter screen side. */
     protected int getWindowWidth(Configuration configuration) {
-        return (int) (Math.min(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity)) * 0.85f);
+        return (int) (Math.min(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity)) * getWidthRatio());
+    }
+
+    protected float getWidthRatio() {
+        return 0.85f;
+    }
+
+    /** The window's soft input mode (WindowManager.LayoutParams.SOFT_INPUT_*). */
+    protected int getSoftInputMode() {
+        return WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
+    }
+
+    /** Tells the dialogs of one kind apart; 0 for none. */
+    protected int getDialogId() {
+        return 0;
     }
 
     protected int getWindowHeight(Configuration configuration) {
