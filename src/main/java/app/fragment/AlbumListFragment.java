@@ -350,7 +350,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             // Only the folder list reloads on these events, and only after initViews has created
             // the adapter.
             if (musicSetAdapter != null && this.setId == -6) {
-                reloadData();
+                startBackgroundTask();
             }
         }
     }
@@ -425,7 +425,7 @@ public class AlbumListFragment extends MusicPopupDialog {
 
     @Override
     public void onPlayerReady() {
-        reloadData();
+        startBackgroundTask();
     }
 
     @Override
