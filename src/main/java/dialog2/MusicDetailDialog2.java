@@ -17,7 +17,7 @@ import app.ui.util.HighlightUtils;
 import app.ui.util.PulseAnimator;
 import app.menu.DialogData;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -84,7 +84,7 @@ public class MusicDetailDialog2 extends GridDialog {
     protected void onItemSelected(MenuItem2 menuItem) {
         // Dismisses before acting, so a follow-up dialog or activity replaces this one.
         dismiss();
-        BaseDialog dialog;
+        BaseDialogFragment dialog;
         FragmentManager manager;
         // Cases that finish on their own return. Cases that break must assign both dialog and
         // manager, because the shared show call below uses them.
@@ -92,7 +92,7 @@ public class MusicDetailDialog2 extends GridDialog {
             case R.string.add_to:
                 // Without a network connection this row does nothing and gives no message.
                 if (NetworkUtil.isNetworkAvailable())
-                    ActivityPlaylistSelect.start(activity, music);
+                    ActivityPlaylistSelect.startWithMusic(activity, music);
                 return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.start(activity, music);
@@ -101,17 +101,17 @@ public class MusicDetailDialog2 extends GridDialog {
                 // CommonDialog types: 1 here, 6 for ringtone and 2 for remove. Only the remove
                 // case passes the set, so removal applies to that set.
                 dialog = CommonDialog.newInstanceWithData(1, new DialogData().setMusic(music));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             case R.string.dlg_manage_artwork:
                 dialog = ArtworkDialog.newInstance(ArtworkRequest.create(music));
                 // Artwork uses the activity's own fragment manager. The other dialogs go through
-                // obtainFragmentManager.
+                // getHostFragmentManager.
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
                 dialog = CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             case R.string.dlg_share_music:
                 HighlightUtils.shareMusic(activity, music);
@@ -124,7 +124,7 @@ public class MusicDetailDialog2 extends GridDialog {
                 return;
             case R.string.remove:
                 dialog = CommonDialog.newInstanceWithData(2, new DialogData().setMusic(music).setMusicSet(musicSet));
-                manager = obtainFragmentManager();
+                manager = getHostFragmentManager();
                 break;
             default:
                 return;
@@ -183,7 +183,7 @@ public class MusicDetailDialog2 extends GridDialog {
     private void onShowMenuClick(View v) {
         // Closes this grid before opening the plain detail dialog for the same track.
         dismiss();
-        MusicDetailDialog.newInstance(music).show(obtainFragmentManager(), null);
+        MusicDetailDialog.newInstance(music).show(getHostFragmentManager(), null);
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.base.activity.BActivity;
-import com.prisario.base.activity.BDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
@@ -175,7 +175,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             if (this.music.getId() == -16) {
                 ActivityMusicDirectory.start(AlbumListFragment.this.activity);
             } else if (this.music.getId() == -6) {
-                ActivityPlaylistMusic.start(AlbumListFragment.this.activity, this.music);
+                ActivityPlaylistMusic.launch(AlbumListFragment.this.activity, this.music);
             } else if (this.music.getId() == -14) {
                 ActivityHiddenFolders.start(AlbumListFragment.this.activity);
             } else {
@@ -350,7 +350,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             // Only the folder list reloads on these events, and only after initViews has created
             // the adapter.
             if (musicSetAdapter != null && this.setId == -6) {
-                reloadData();
+                startBackgroundTask();
             }
         }
     }
@@ -425,7 +425,7 @@ public class AlbumListFragment extends MusicPopupDialog {
 
     @Override
     public void onPlayerReady() {
-        reloadData();
+        startBackgroundTask();
     }
 
     @Override
@@ -586,7 +586,7 @@ public class AlbumListFragment extends MusicPopupDialog {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            BDialogFragment dialog = null;
+            BaseDialogFragment dialog = null;
             if (view.getId() == R.id.music_item_view_as) {
                 new ViewModeMenu((BaseActivity) AlbumListFragment.this.activity, AlbumListFragment.this.setId).show(view);
             } else if (view.getId() == R.id.music_item_sort) {

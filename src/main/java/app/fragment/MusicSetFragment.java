@@ -56,7 +56,7 @@ import adapter.SectionScrollAdapter;
 import drag.DragSortHelper;
 import drag.ItemMoveListener;
 import drag.PressableItem;
-import support.FragmentHelper;
+import helper.FragmentHelper;
 import executor.BackgroundExecutor;
 import theme.Theme;
 import app.theme.ThemeManager;
@@ -173,7 +173,7 @@ public class MusicSetFragment extends MusicPopupDialog {
                 @Override
                 public void onClick(View view) {
                     if (musicSet.getId() == -1 || musicSet.getId() == -3) {
-                        ScanMusicActivity.launch(activity, true);
+                        ScanMusicActivity.start(activity, true);
                     } else {
                         ActivityMusicSelect.launch(activity, musicSet);
                     }
