@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import app.progress.Interpolation;
 
@@ -77,7 +77,7 @@ public class StatusBarOverlay {
     }
 
     private static void onOverlayClick(View v) {
-        MusicPlayer.getInstance().playOrPause();
+        AudioController.getInstance().playOrPause();
     }
 
     /**

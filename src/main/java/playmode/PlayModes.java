@@ -2,7 +2,7 @@ package playmode;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.entity.Music;
 
@@ -97,20 +97,20 @@ public class PlayModes {
     }
 
     public static PlayMode nextRepeatMode() {
-        PlayMode<Music> playMode = MusicPlayer.getInstance().getPlayMode();
+        PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
         // Cycles repeat 0, 1, 2 and back to 0, keeping the random code. A code of 3 becomes 1.
         return PlayMode.create(playMode.getRandomCode(), (playMode.getRepeatCode() + 1) % 3);
     }
 
     public static PlayMode nextCombinedMode() {
         // For example, all (2) becomes random (3), and random (3) wraps to single (0).
-        int nextIndex = (toCombinedIndex(MusicPlayer.getInstance().getPlayMode()) + 1) % 4;
+        int nextIndex = (toCombinedIndex(AudioController.getInstance().getPlayMode()) + 1) % 4;
 
         return fromCombinedIndex(nextIndex);
     }
 
     public static PlayMode nextRandomMode() {
-        PlayMode<Music> playMode = MusicPlayer.getInstance().getPlayMode();
+        PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
         // Toggles random between 0 and 1, keeping the repeat code. A code of 2 becomes 1.
         return PlayMode.create((playMode.getRandomCode() + 1) % 2, playMode.getRepeatCode());
     }

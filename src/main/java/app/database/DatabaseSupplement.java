@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import app.ui.util.MusicDataSource;
 
@@ -222,7 +222,7 @@ public class DatabaseSupplement implements Runnable {
         }
         saveGenres(list);
         // The queue is notified only after the new genres are saved.
-        MusicPlayer.getInstance().notifyQueueChanged();
+        AudioController.getInstance().notifyQueueChanged();
     }
 
     public void start(boolean needCheck) {

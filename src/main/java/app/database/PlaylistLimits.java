@@ -4,7 +4,7 @@ import android.content.Context;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import app.ui.util.MusicPreferences;
 
@@ -129,8 +129,8 @@ public class PlaylistLimits {
         }
         // Both keys are saved in one call before the queue and listeners are notified.
         MusicPreferences.getInstance().putAll(map);
-        MusicPlayer.getInstance().notifyQueueChanged();
-        MusicPlayer.getInstance().notifyListeners(new LimitChangeEvent());
+        AudioController.getInstance().notifyQueueChanged();
+        AudioController.getInstance().notifyListeners(new LimitChangeEvent());
     }
 
     public static final class LimitChangeEvent {

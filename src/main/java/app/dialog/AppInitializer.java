@@ -12,10 +12,9 @@ import app.ui.util.AdHelper;
 import app.ui.util.MusicPreferences;
 
 
-import player.AudioController;
+import app.playback.AudioController;
 import app.playback.HeadsetAudioListener;
 
-import service.PlaybackManager;
 
 import startup.AppStartup;
 
@@ -79,6 +78,6 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         AppContext.getInstance().addListener(this.exitListener);
         AppContext.getInstance().startServices();
         AudioController.getInstance().stop();
-        PlaybackManager.getInstance().stopPlaybackAndExit();
+        app.player.AudioController.getInstance().stopPlaybackAndExit();
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ArtworkDefaults;
 import app.image.CoverLoader;
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 import app.playback.MusicUtils;
 import app.theme.ThemeManager;
 
@@ -268,7 +268,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
         public void updatePlayState() {
             if (item.isMusic()) {
                 Music music = ((MusicItem) item).getMusic();
-                boolean isCurrent = music.equals(MusicPlayer.getInstance().getCurrentMusic());
+                boolean isCurrent = music.equals(AudioController.getInstance().getCurrentMusic());
                 if (isCurrent) {
                     playState.setVisibility(View.VISIBLE);
                 } else {

@@ -8,7 +8,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import app.database.BackgroundTask;
 import app.database.MusicDatabase;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.entity.MusicSet;
 
@@ -57,11 +57,11 @@ public class DeleteSetOption extends DialogBinder {
                 MusicDatabase.getInstance().deletePlaylist(data.getMusicSet());
                 finish();
                 ToastUtils.show(activity, R.string.delete_success);
-                MusicPlayer.getInstance().notifyQueueChanged();
+                AudioController.getInstance().notifyQueueChanged();
                 // Listeners get a set event only for positive ids; an id of zero is still deleted
                 // and the queue is still refreshed.
                 if (data.getMusicSet().getId() > 0) {
-                    MusicPlayer.getInstance().notifyListeners(new MusicSetEvent(data.getMusicSet()));
+                    AudioController.getInstance().notifyListeners(new MusicSetEvent(data.getMusicSet()));
                 }
             }
         });

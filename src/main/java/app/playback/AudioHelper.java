@@ -204,7 +204,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 if (isAutoPlayPending()) {
                     // With simultaneous play on, the pending state is cleared without starting
                     // playback.
-                    if (!simultaneousPlay) MusicPlayer.getInstance().play();
+                    if (!simultaneousPlay) AudioController.getInstance().play();
                     controller.clearFocusGranted();
                     autoPlayOnFocus = false;
                 }
@@ -212,11 +212,11 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Armed only by the first loss while playing, so focusLostTime keeps the earliest
                 // loss. A loss while already paused does not arm auto-resume.
-                if (!autoPlayOnFocus && MusicPlayer.getInstance().isPlaying()) {
+                if (!autoPlayOnFocus && AudioController.getInstance().isPlaying()) {
                     autoPlayOnFocus = true;
                     focusLostTime = SystemClock.elapsedRealtime();
                 }
-                if (!simultaneousPlay) MusicPlayer.getInstance().pauseWithoutSlide();
+                if (!simultaneousPlay) AudioController.getInstance().pauseWithoutSlide();
                 controller.clearFocusGranted();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -228,7 +228,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 controller.clearFocusGranted();
                 initController();
                 if (!simultaneousPlay) {
-                    MusicPlayer.getInstance().pauseWithoutSlide();
+                    AudioController.getInstance().pauseWithoutSlide();
                     if (AppContext.getInstance().getActivityCount() == 0 && MusicPreferences.getInstance().getBoolean("resume_play_dialog", true)) {
                         // 展示对话框
                         showResumeDialog = true;
@@ -239,17 +239,17 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             // transient loss.
             case -100:
                 // 自定义事件：无论是否同时播放都暂停，并记录以便自动恢复
-                if (!autoPlayOnFocus && MusicPlayer.getInstance().isPlaying()) {
+                if (!autoPlayOnFocus && AudioController.getInstance().isPlaying()) {
                     autoPlayOnFocus = true;
                     focusLostTime = SystemClock.elapsedRealtime();
                 }
-                MusicPlayer.getInstance().pauseWithoutSlide();
+                AudioController.getInstance().pauseWithoutSlide();
                 controller.clearFocusGranted();
                 break;
             case -101:
                 // 自定义事件：可自动恢复时重新申请焦点并继续播放
                 if (isAutoPlayPending() && resumeIfNeeded()) {
-                    MusicPlayer.getInstance().play();
+                    AudioController.getInstance().play();
                     controller.clearFocusGranted();
                     autoPlayOnFocus = false;
                 }
@@ -333,7 +333,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         this.simultaneousPlay = simultaneousPlay;
         // Turning simultaneous play off while playing requests focus again, so other apps get the
         // focus change.
-        if (!simultaneousPlay && MusicPlayer.getInstance().isPlaying()) {
+        if (!simultaneousPlay && AudioController.getInstance().isPlaying()) {
             resumeIfNeeded();
         }
     }

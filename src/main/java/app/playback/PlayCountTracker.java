@@ -43,7 +43,7 @@ public class PlayCountTracker {
                         @Override
                         public void run() {
                             // Listeners get the track playing now, which need not be m.
-                            MusicPlayer.getInstance().notifyMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
+                            AudioController.getInstance().notifyMusicChanged(AudioController.getInstance().getCurrentMusic());
                         }
                     });
                 }
@@ -56,7 +56,7 @@ public class PlayCountTracker {
         // nonzero.
         if (music.getTrackNumber() <= 0 && duration != 0) {
             music.setTrackNumber(duration);
-            MusicPlayer.getInstance().notifyListeners(new MusicEvent(music));
+            AudioController.getInstance().notifyListeners(new MusicEvent(music));
         }
         BackgroundTask.execute(new Runnable() {
             @Override

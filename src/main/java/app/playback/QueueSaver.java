@@ -28,7 +28,7 @@ public class QueueSaver implements Runnable {
     public void run() {
         // The queue is read when the delay ends; only the database write runs on the background
         // executor.
-        final List<Music> playList = MusicPlayer.getInstance().getPlayList(false);
+        final List<Music> playList = AudioController.getInstance().getPlayList(false);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -49,7 +49,7 @@ public class ScreenOnManager {
             unregisterScreenReceiver(app);
             registerScreenReceiver(app);
         }
-        MusicPlayer player = MusicPlayer.getInstance();
+        AudioController player = AudioController.getInstance();
         player.notifyListeners(new LockScreenEvent());
     }
 

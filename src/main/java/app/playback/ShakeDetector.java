@@ -69,10 +69,10 @@ public class ShakeDetector implements SensorEventListener {
             // / 100 * 10000 = 2000.
             double speed = (Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / deltaTime * 10000);
             // 大于阈值且距上次晃动超过一秒
-            if (speed >= threshold && time - lastShakeTime > 1000 && MusicPlayer.getInstance().isPlaying()) {
+            if (speed >= threshold && time - lastShakeTime > 1000 && AudioController.getInstance().isPlaying()) {
                 // 切换下一曲
                 lastShakeTime = time;
-                MusicPlayer.getInstance().next();
+                AudioController.getInstance().next();
             }
         } else {
             // The first reading after start only sets the baseline, since there is nothing to

@@ -45,9 +45,9 @@ public class SleepTimer {
             if (time > 0) {
                 notifyState(0, time);
                 sendEmptyMessageDelayed(0, 1000);
-            } else if (MusicPreferences.getInstance().isTimerAfterPlay() && MusicPlayer.getInstance().isPlaying()) {
+            } else if (MusicPreferences.getInstance().isTimerAfterPlay() && AudioController.getInstance().isPlaying()) {
                 notifyState(1, 0);
-                MusicPlayer.getInstance().enableSleepTimer();
+                AudioController.getInstance().enableSleepTimer();
             } else onTimerExpired();
         }
     };
@@ -105,7 +105,7 @@ public class SleepTimer {
     public void onTimerExpired() {
         ToastUtils.show((MyApplication) AppContext.getInstance().getApplication(), R.string.sleep_close);
         notifyState(2, 0);
-        MusicPlayer.getInstance().stopPlayer(false);
+        AudioController.getInstance().stopPlayer(false);
         if (MusicPreferences.getInstance().getAfterTimerOperation() == 1) {
             new AppInitializer().stopServices();
         }
@@ -158,7 +158,7 @@ public class SleepTimer {
         // cancels instead of starting.
         callback.onTimerSet(context, totalMillis = timeUnit.toMillis(time));
         if (totalMillis <= 0) {
-            MusicPlayer.getInstance().cancelPendingActions();
+            AudioController.getInstance().cancelPendingActions();
             cancel();
         } else {
             endTime = SystemClock.elapsedRealtime() + totalMillis;

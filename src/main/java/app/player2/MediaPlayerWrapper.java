@@ -164,7 +164,7 @@ public class MediaPlayerWrapper
 	}
 
 	@Override
-	public void prepare(Music music, boolean deferPreparation) {
+	public void setMusic(Music music, boolean deferPreparation) {
 		if (Logger.DEBUG) {
 			Log.e("MediaPlayerWrapper",
 					"prepareMedia:" + music.getAlbumArtist() + " prepareDelay:" + deferPreparation);

@@ -13,7 +13,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.service.MediaButtonReceiver;
+import com.prisario.music.service.MediaButtonReceiver;
 
 import app.image.ArtworkDefaults;
 import util.AppContext;

@@ -3,7 +3,7 @@ package app.widget;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.widget.BaseAppWidget;
@@ -35,7 +35,7 @@ public class WidgetImageTarget extends CustomTarget<AlbumArt> {
         if (Logger.debug) Log.e("BaseAppWidget", "onResourceReady");
         // A load that finishes after the track changed is discarded, so old art never overwrites
         // the current track.
-        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             BaseAppWidget.markUpdated(widget);
             widget.update(music, resource);
         }
@@ -43,7 +43,7 @@ public class WidgetImageTarget extends CustomTarget<AlbumArt> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             // A failed load still updates with empty art, so text and buttons refresh.
             BaseAppWidget.markUpdated(widget);
             widget.update(music, AlbumArt.empty());
@@ -52,7 +52,7 @@ public class WidgetImageTarget extends CustomTarget<AlbumArt> {
 
     @Override
     public void onLoadCleared(Drawable placeholder) {
-        if (music.equals(MusicPlayer.getInstance().getCurrentMusic())) {
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             BaseAppWidget.markUpdated(widget);
             // The placeholder path uses the same empty-art fallback.
             widget.update(music, AlbumArt.empty());

@@ -2,7 +2,7 @@ package app.widget;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import app.playback.MusicPlayer;
+import app.playback.AudioController;
 
 import app.ui.util.MusicPreferences;
 
@@ -34,7 +34,7 @@ public class WidgetStyle {
      * @return 播放/暂停按钮图标资源（播放中显示 pause，反之显示 play）
      */
     public static int playPauseIcon() {
-        return MusicPlayer.getInstance().isPlaying()
+        return AudioController.getInstance().isPlaying()
                 ? R.drawable.widget_pause_selector
                 : R.drawable.widget_play_selector;
     }
@@ -44,8 +44,8 @@ public class WidgetStyle {
      */
     public static String trackIndexText() {
         // The index is zero-based and the display is one-based, so index 2 of 10 gives "3 / 10".
-        int current = MusicPlayer.getInstance().getCurrentIndex();
-        int total = MusicPlayer.getInstance().getQueueSize();
+        int current = AudioController.getInstance().getCurrentIndex();
+        int total = AudioController.getInstance().getQueueSize();
         String text;
         // An empty queue shows "0 / 0" rather than "1 / 0".
         if (total == 0) {
@@ -150,7 +150,7 @@ public class WidgetStyle {
      * @return 随机播放模式图标.
      */
     public static int randomModeIcon() {
-        PlayMode<Music> playMode = MusicPlayer.getInstance().getPlayMode();
+        PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
         // Only random code 0 selects the "on" icon. Any other code shows "off".
         if (playMode.getRandomCode() == 0) {
             return R.drawable.widget_model_random_on_w;
@@ -163,7 +163,7 @@ public class WidgetStyle {
      * @return 循环模式图标.
      */
     public static int loopModeIcon() {
-        PlayMode<Music> playMode = MusicPlayer.getInstance().getPlayMode();
+        PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
         // Repeat code 1 maps to loop-all and 0 to single. Any other code shows the order icon.
         if (playMode.getRepeatCode() == 1) {
             return R.drawable.widget_model_loop_all_w;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
@@ -273,7 +273,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
                 // After the lyric is bound, every lyric browser and lyric list registered as a
                 // player listener is finished, which closes the whole picking flow.
                 LyricPlayer.setLyricPath(music, item.getPath());
-                List<MusicListener> listeners = MusicPlayer.getInstance().getListeners();
+                List<MusicListener> listeners = AudioController.getInstance().getListeners();
                 for (MusicListener listener : listeners) {
                     if (listener instanceof ActivityLrcBrowser) {
                         ((ActivityLrcBrowser) listener).finish();

@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import app.dialog.AppInitializer;
 
@@ -151,7 +151,7 @@ public class MainTestActivity extends BaseActivity {
         AdHelper.showExitInterstitial(this, new Runnable() {
             @Override
             public void run() {
-                if (!MusicPlayer.getInstance().isPlaying()) {
+                if (!AudioController.getInstance().isPlaying()) {
                     new AppInitializer().stopServices();
                 } else {
                     AndroidUtil.end(MainTestActivity.this);

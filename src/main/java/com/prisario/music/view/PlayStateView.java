@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.entity.Music;
 
@@ -123,9 +123,9 @@ public class PlayStateView extends View implements MusicListener {
         if (!isInEditMode()) {
             // Syncs with the player on every attach, because listener events are missed while
             // detached.
-            setPaused(!MusicPlayer.getInstance().isPlaying());
+            setPaused(!AudioController.getInstance().isPlaying());
             applyTheme(ThemeManager.getInstance().getCurrentTheme());
-            MusicPlayer.getInstance().addListener(this);
+            AudioController.getInstance().addListener(this);
         }
     }
 
@@ -133,7 +133,7 @@ public class PlayStateView extends View implements MusicListener {
     protected void onDetachedFromWindow() {
         if (!isInEditMode()) {
             removeCallbacks(tickRunnable);
-            MusicPlayer.getInstance().removeListener(this);
+            AudioController.getInstance().removeListener(this);
         }
         super.onDetachedFromWindow();
     }

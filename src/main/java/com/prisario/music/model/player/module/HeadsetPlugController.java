@@ -14,7 +14,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 
 import app.playback.AudioHelper;
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.activity.base.MyApplication;
 
@@ -281,7 +281,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         } else if (bluetoothHeadsetOn || headsetState == 2) {
             handleBluetoothHeadsetAction(false);
         } else if (MusicPreferences.getInstance().isBluetoothDisconnectPause() || MusicPreferences.getInstance().isHeadsetUnplugPause()) {
-            MusicPlayer.getInstance().pauseWithoutSlide();
+            AudioController.getInstance().pauseWithoutSlide();
         } else {
             Logger.d(TAG, "pauseWithOutSlide111:");
         }
@@ -303,15 +303,15 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 return;
             }
             if (MusicPreferences.getInstance().isBluetoothConnectPlay() && MyApplication.isAppActive()) {
-                if (!MusicPlayer.getInstance().isPlaying()) {
+                if (!AudioController.getInstance().isPlaying()) {
                     Logger.d(TAG, "playDelayed111:");
-                    MusicPlayer.getInstance().playDelayed(3000);
+                    AudioController.getInstance().playDelayed(3000);
                 }
             }
         } else {
             if (MusicPreferences.getInstance().isBluetoothDisconnectPause()) {
                 Logger.d(TAG, "pauseWithOutSlide22:");
-                MusicPlayer.getInstance().pauseWithoutSlide();
+                AudioController.getInstance().pauseWithoutSlide();
             }
         }
     }
@@ -333,9 +333,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 final boolean focus = AudioHelper.getInstance().isFocusLost();
                 if (!focus) {
                     if (MusicPreferences.getInstance().isHeadsetPlugPlay() && MyApplication.isAppActive()) {
-                        if (!MusicPlayer.getInstance().isPlaying()) {
+                        if (!AudioController.getInstance().isPlaying()) {
                             Logger.d(TAG, "playDelayed222:");
-                            MusicPlayer.getInstance().playDelayed(3000);
+                            AudioController.getInstance().playDelayed(3000);
                         }
                     }
                 } else {
@@ -344,7 +344,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             } else {
                 if (MusicPreferences.getInstance().isHeadsetUnplugPause()) {
                     Logger.d(TAG, "pauseWithOutSlide333:");
-                    MusicPlayer.getInstance().pauseWithoutSlide();
+                    AudioController.getInstance().pauseWithoutSlide();
                 }
             }
         } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import playback.MusicPlayer;
+import app.playback.AudioController;
 
 import com.prisario.music.entity.Music;
 
@@ -27,35 +27,35 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
             Log.e("lebing", "onReceive :" + action);
         }
         if ("music_action_play_pause".equals(action)) {
-            MusicPlayer.getInstance().playOrPause();
+            AudioController.getInstance().playOrPause();
         } else if ("music_action_previous".equals(action)) {
-            MusicPlayer.getInstance().previous();
+            AudioController.getInstance().previous();
         } else if ("music_action_next".equals(action)) {
-            MusicPlayer.getInstance().next();
+            AudioController.getInstance().next();
         } else if("opraton_action_change_mode".equals(action)) {
             
         } else if("ACTION_MODE_RANDOM".equals(action)) {
-            MusicPlayer.getInstance().setAudioMode(PlayModes.nextRandomMode());
+            AudioController.getInstance().setAudioMode(PlayModes.nextRandomMode());
         } else if("ACTION_MODE_LOOP".equals(action)) {
-            MusicPlayer.getInstance().setAudioMode(PlayModes.nextRepeatMode());
+            AudioController.getInstance().setAudioMode(PlayModes.nextRepeatMode());
         } else if("opraton_action_change_favourite".equals(action)) {
             Music music = intent.getParcelableExtra("music_action_data");
             // Without a song extra, the favourite flag of the current song is toggled.
             if (music == null) {
-                music = MusicPlayer.getInstance().getCurrentMusic();
+                music = AudioController.getInstance().getCurrentMusic();
             }
-            MusicPlayer.getInstance().toggleFavorite(music);
+            AudioController.getInstance().toggleFavorite(music);
         } else if("music_action_change_music2".equals(action)) {
             // -1 marks a missing extra. Only positions below the current index are acted on.
             int pos = intent.getIntExtra("music_action_data", -1);
-            if ((pos != -1) && (pos < MusicPlayer.getInstance().getCurrentIndex())) {
-                MusicPlayer.getInstance().setMusicList(null, pos);
+            if ((pos != -1) && (pos < AudioController.getInstance().getCurrentIndex())) {
+                AudioController.getInstance().setMusicList(null, pos);
             }
         } else if ("music_action_change_widget_skin".equals(action)) {
             // Falls back to 1 when no extra is sent.
             int id = intent.getIntExtra("music_action_data", 1);
             WidgetStyle.cycleBackground(id);
-            MusicPlayer.getInstance().updateWidget();
+            AudioController.getInstance().updateWidget();
         }
     }
 }
