@@ -67,7 +67,7 @@ public class ArtistSortDialog extends SortableDialogBase {
         // Choosing any explicit row except the reversed title resets reverse to false.
         MusicPreferences.getInstance().setArtistSortReverse(reverse);
         // Listeners are notified after both preferences are written, so they read the new order.
-        AudioController.getInstance().notifyDataChanged();
+        AudioController.getInstance().notifyQueueChanged();
     }
 
 }

@@ -61,7 +61,7 @@ public class GenreSortDialog extends SortableDialogBase {
         }
         MusicPreferences.getInstance().putBoolean("genre_sort_reverse", reverse);
         // Fired after both writes so the genre list re-sorts with the new values.
-        AudioController.getInstance().notifyDataChanged();
+        AudioController.getInstance().notifyQueueChanged();
     }
 
 }

@@ -160,7 +160,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements I
 
     @Override
     public void onQueueChanged() {
-        List<Music> list = AudioController.getInstance().getQueue(false);
+        List<Music> list = AudioController.getInstance().getPlayList(false);
         adapter.setItems(list);
         updateCount();
     }
@@ -179,7 +179,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements I
         if (view.getId() == R.id.music_item_remove) {
             // The position is the adapter position, which matches the queue index because the
             // adapter holds the queue list.
-            AudioController.getInstance().removeFromQueue(position);
+            AudioController.getInstance().removeMusicAt(position);
         } else if (view.getId() == R.id.music_item_favorite) {
             // The pulse plays only when toggleFavorite returns true.
             if (AudioController.getInstance().toggleFavorite(item)) {

@@ -117,10 +117,10 @@ public class MusicDetailDialog2 extends GridDialog {
                 HighlightUtils.shareMusic(activity, music);
                 return;
             case R.string.operation_enqueue:
-                AudioController.getInstance().enqueue(music);
+                AudioController.getInstance().appendMusic(music);
                 return;
             case R.string.play_next_2:
-                AudioController.getInstance().playNext(music);
+                AudioController.getInstance().appendMusicToNext(music);
                 return;
             case R.string.remove:
                 dialog = CommonDialog.newInstance(2, new DialogData().setMusic(music).setMusicSet(musicSet));

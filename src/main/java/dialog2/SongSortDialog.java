@@ -64,7 +64,7 @@ public class SongSortDialog extends SortableDialogBase {
         // Explicit choices other than the reversed title write reverse as false.
         MusicPreferences.getInstance().setSongSortReverse(reverse);
         // Notification comes after both writes, so observers see a consistent style and flag.
-        AudioController.getInstance().notifyDataChanged();
+        AudioController.getInstance().notifyQueueChanged();
     }
 
 }

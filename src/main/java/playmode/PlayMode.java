@@ -97,7 +97,7 @@ public abstract class PlayMode<T> {
         this.listener = wrapper;
     }
 
-    public static class PlayStep {
+    public static class PlayStep<T> {
         private final int index;
         private final boolean playing;
 

@@ -286,11 +286,11 @@ public class AudioController implements PlayerCallback {
     }
 
     /**
-     * True when the parent path of getAlbumArtist() is one of folders. The index is ignored and
+     * True when the parent path of getPath() is one of folders. The index is ignored and
      * exists only to fit IndexPredicate.
      */
     private static boolean containsMusicInFolders(List folders, Music music, int index) {
-        return folders.contains(PathUtils.getParentPath(music.getAlbumArtist()));
+        return folders.contains(PathUtils.getParentPath(music.getPath()));
     }
 
     private void removeMusicInFoldersLater(List folders) {
@@ -497,7 +497,7 @@ public class AudioController implements PlayerCallback {
 
     /**
      * Order matters. First defer until the restore finishes, then fill an empty queue. A
-     * still-empty queue toasts list_is_empty, and an empty getAlbumArtist() toasts invalid_music.
+     * still-empty queue toasts list_is_empty, and an empty getPath() toasts invalid_music.
      * If the player already holds this track it resumes; otherwise the track is loaded with flags
      * 1.
      */
@@ -519,7 +519,7 @@ public class AudioController implements PlayerCallback {
             resId = R.string.list_is_empty;
         } else {
             Music current = getCurrentMusic();
-            if (!TextUtils.isEmpty(current.getAlbumArtist())) {
+            if (!TextUtils.isEmpty(current.getPath())) {
                 if (player.hasMusic() && current.equals(player.getCurrentMusic())) {
                     player.resumeAfterInterrupt();
                 } else {

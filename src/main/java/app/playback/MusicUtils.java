@@ -123,10 +123,10 @@ public class MusicUtils {
     public static boolean insertIntoMediaStore(Context context, Music music) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, music.getTitle());
-        // getAlbumArtist is used as the file path here, for both the display name and DATA.
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(music.getAlbumArtist()).getName());
+        // The file path gives both the display name and DATA.
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(music.getPath()).getName());
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        values.put(MediaStore.Audio.Media.DATA, music.getAlbumArtist());
+        values.put(MediaStore.Audio.Media.DATA, music.getPath());
         values.put(MediaStore.Audio.Media.SIZE, music.getSize());
         values.put(MediaStore.Audio.Media.DURATION, music.getTrackNumber());
         values.put(MediaStore.Audio.Media.ALBUM, music.getAlbum());
@@ -141,7 +141,7 @@ public class MusicUtils {
         try {
             // An existing row with the same DATA path is updated and its id reused, so no
             // duplicate row is inserted.
-            cursor = resolver.query(uri, new String[]{MediaStore.Audio.AudioColumns._ID}, MediaStore.Audio.AudioColumns.DATA + "=?", new String[]{music.getAlbumArtist()}, null);
+            cursor = resolver.query(uri, new String[]{MediaStore.Audio.AudioColumns._ID}, MediaStore.Audio.AudioColumns.DATA + "=?", new String[]{music.getPath()}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(0);
                 resolver.update(uri, values, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)});

@@ -60,13 +60,13 @@ public class MediaPlayerWrapper
 			Log.e("MediaPlayerWrapper", "prepareMediaPlayerData" + playMusic.getAlbumArtist());
 		int error = 0;
 		try {
-			// The value from getAlbumArtist() is checked with PathUtils.exists before it is used.
-			if (playMusic.getAlbumArtist() == null || !PathUtils.exists(playMusic.getAlbumArtist())) {
+			// The value from getPath() is checked with PathUtils.exists before it is used.
+			if (playMusic.getPath() == null || !PathUtils.exists(playMusic.getPath())) {
 				error = 1;
 			} else {
 				state = 1;
 				if (replayGainHolder.isGainEnabled()) {
-					ReplayGain rg = ReplayGainParser.readReplayGain(playMusic.getAlbumArtist());
+					ReplayGain rg = ReplayGainParser.readReplayGain(playMusic.getPath());
 					if (Logger.DEBUG)
 						Log.e("MediaPlayerWrapper", "prepareMediaPlayerData replayGain:" + rg);
 					replayGainHolder.setSource(rg);
@@ -260,7 +260,7 @@ public class MediaPlayerWrapper
 		// read lazily if gain is enabled but no source is loaded.
 		if (callback.apply(replayGainHolder) && isSourceReady()) {
 			if (replayGainHolder.isGainEnabled() && replayGainHolder.getSource() == null) {
-				ReplayGain rg = ReplayGainParser.readReplayGain(music.getAlbumArtist());
+				ReplayGain rg = ReplayGainParser.readReplayGain(music.getPath());
 				if (Logger.DEBUG)
 					Log.e("MediaPlayerWrapper", "prepareMediaPlayerData replayGain:" + rg);
 				replayGainHolder.setSource(rg);

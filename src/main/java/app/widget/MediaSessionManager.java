@@ -57,17 +57,17 @@ public class MediaSessionManager implements PlaybackListener {
     private boolean lyricEnabled;
     private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
-        public void B() {
-            AudioController.getInstance().skipNext();
+        public void onSkipToNext() {
+            AudioController.getInstance().next();
         }
 
         @Override
-        public void C() {
+        public void onSkipToPrevious() {
             AudioController.getInstance().previous();
         }
 
         @Override
-        public void h(String str, Bundle bundle) {
+        public void onCustomAction(String str, Bundle bundle) {
             // Both action ids toggle the same favorite flag; the id only decides which icon the
             // session shows.
             if (("com.prisario.music.action.FAVORITE".equals(str)) || ("com.prisario.music.action.UNFAVORITE".equals(str))) {
@@ -88,12 +88,12 @@ public class MediaSessionManager implements PlaybackListener {
         }
 
         @Override
-        public void k() {
+        public void onPause() {
             AudioController.getInstance().pause();
         }
 
         @Override
-        public void l() {
+        public void onPlay() {
             if (Logger.debug) {
                 Logger.d("MediaSessionCompat", "onPlay :");
             }
@@ -101,15 +101,15 @@ public class MediaSessionManager implements PlaybackListener {
         }
 
         @Override
-        public void v(long j) {
+        public void onSeekTo(long j) {
             AudioController.getInstance().seek((int) j, false);
         }
     };
 
     private MediaSessionManager() {
         this.metadataBuilder = new MediaMetadataCompat.Builder();
-        this.playingStateBuilder = new PlaybackStateCompat.Builder().d(823L);
-        this.pausedStateBuilder = new PlaybackStateCompat.Builder().d(823L);
+        this.playingStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
+        this.pausedStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
         if (DeviceUtils.isLollipopOrLater()) {
             this.playingStateBuilder.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
             this.pausedStateBuilder.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
@@ -137,7 +137,7 @@ public class MediaSessionManager implements PlaybackListener {
                         PendingIntent broadcast = PendingIntent.getBroadcast(application, 0, intent, PendingIntentFlags.getFlags());
                         this.session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", componentName, broadcast);
                         this.session.setCallback(this.callback);
-                        this.session.h(3);
+                        this.session.setFlags(3);
                         this.state = 1;
                     } catch (Exception e) {
                         this.state = 2;
@@ -191,12 +191,12 @@ public class MediaSessionManager implements PlaybackListener {
     private void updateTitle(String str) {
         try {
             if (this.state == 1) {
-                this.metadataBuilder.d("android.media.metadata.TITLE", str);
-                this.session.setMetadata(this.metadataBuilder.a());
+                this.metadataBuilder.putString("android.media.metadata.TITLE", str);
+                this.session.setMetadata(this.metadataBuilder.build());
                 // Speed 0 is sent in every state, so the position moves only through later
                 // updates.
                 this.currentStateBuilder.setState(this.playState, this.position, 0.0f, System.currentTimeMillis());
-                this.session.setPlaybackState(this.currentStateBuilder.c());
+                this.session.setPlaybackState(this.currentStateBuilder.build());
             }
         } catch (Exception e) {
             Logger.e(getClass().getSimpleName(), e);
@@ -207,7 +207,7 @@ public class MediaSessionManager implements PlaybackListener {
         try {
             if (this.state == 1) {
                 this.currentStateBuilder.setState(this.playState, this.position, 0.0f, System.currentTimeMillis());
-                this.session.setPlaybackState(this.currentStateBuilder.c());
+                this.session.setPlaybackState(this.currentStateBuilder.build());
             }
         } catch (Exception e) {
             Logger.e(getClass().getSimpleName(), e);
@@ -307,8 +307,8 @@ public class MediaSessionManager implements PlaybackListener {
                         bitmap = null;
                     }
                 }
-                this.metadataBuilder.d("android.media.metadata.TITLE", audioItem.getTitle()).d("android.media.metadata.ARTIST", audioItem.getArtist()).d("android.media.metadata.ALBUM", audioItem.getAlbum()).putLong("android.media.metadata.DURATION", audioItem.getTrackNumber()).d("android.media.metadata.GENRE", audioItem.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
-                this.session.setMetadata(this.metadataBuilder.a());
+                this.metadataBuilder.putString("android.media.metadata.TITLE", audioItem.getTitle()).putString("android.media.metadata.ARTIST", audioItem.getArtist()).putString("android.media.metadata.ALBUM", audioItem.getAlbum()).putLong("android.media.metadata.DURATION", audioItem.getTrackNumber()).putString("android.media.metadata.GENRE", audioItem.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+                this.session.setMetadata(this.metadataBuilder.build());
                 if (Logger.debug) {
                     Log.e("MediaSessionManager", "setRemote");
                 }
@@ -351,7 +351,7 @@ public class MediaSessionManager implements PlaybackListener {
         // Does nothing when no session could be created.
         if (this.state == 1) {
             try {
-                this.session.e(true);
+                this.session.setActive(true);
             } catch (Exception e) {
                 Logger.e(getClass().getName(), e);
             }
@@ -363,8 +363,8 @@ public class MediaSessionManager implements PlaybackListener {
         // session.
         if (this.state == 1) {
             try {
-                this.session.e(false);
-                this.session.d();
+                this.session.setActive(false);
+                this.session.release();
             } catch (Exception e) {
                 Logger.e(getClass().getName(), e);
             } finally {

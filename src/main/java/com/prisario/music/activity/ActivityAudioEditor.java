@@ -122,11 +122,11 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
     }
 
     /**
-     * The extension is taken from getAlbumArtist(). For an unsupported format a toast is shown and
+     * The extension is taken from getPath(). For an unsupported format a toast is shown and
      * no activity is started.
      */
     public static void launch(Context context, Music music) {
-        String extension = PathUtils.getExtension(music.getAlbumArtist(), false);
+        String extension = PathUtils.getExtension(music.getPath(), false);
         if (!SoundFile.isSupported(extension)) {
             ToastUtils.showMessage(context, context.getString(R.string.format_not_support, extension));
             return;
@@ -165,7 +165,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         EditText inputView = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         ThemeManager.getInstance().applyTheme(inputView, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputView, 50);
-        String portion = PathUtils.getExtension(music.getAlbumArtist(), true);
+        String portion = PathUtils.getExtension(music.getPath(), true);
         // The suggested name is the editor directory plus the title and extension, with the editor
         // suffix inserted and the extension then stripped. Selecting all of it lets typing replace
         // it.

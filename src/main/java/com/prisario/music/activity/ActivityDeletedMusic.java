@@ -119,7 +119,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
           if (Logger.DEBUG) {
             Log.e("ActivityDeletedMusic", "onResult:" + successFileCount);
           }
-          AudioController.getInstance().refreshMusicList();
+          AudioController.getInstance().notifyQueueChanged();
         }
       }
     });
@@ -152,7 +152,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
           public void run() {
             hideWaitingDialog();
             ToastUtils.show(ActivityDeletedMusic.this, R.string.succeed);
-            AudioController.getInstance().refreshMusicList();
+            AudioController.getInstance().notifyQueueChanged();
             // Clears the selection so no restored track stays selected in the reloaded list.
             resetSelection();
           }

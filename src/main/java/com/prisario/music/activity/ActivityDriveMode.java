@@ -204,7 +204,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Only drags seek. Progress set by playback callbacks is not fed back into seekTo.
     if (fromUser) {
-      AudioController.getInstance().seekTo(progress, false);
+      AudioController.getInstance().seek(progress, false);
     }
   }
 
@@ -218,13 +218,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         AndroidUtil.start(this, ActivityPlayQueue.class);
         break;
       case R.id.drive_mode_previous:
-        AudioController.getInstance().playPrevious();
+        AudioController.getInstance().previous();
         break;
       case R.id.drive_mode_next:
-        AudioController.getInstance().playNext();
+        AudioController.getInstance().next();
         break;
       case R.id.drive_mode_play_pause:
-        AudioController.getInstance().playPause();
+        AudioController.getInstance().playOrPause();
         break;
       case R.id.drive_mode_left:
         AudioController.getInstance().setPlayMode(PlayModes.nextLeftMode());

@@ -468,7 +468,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
                 AudioController.getInstance().previous();
                 break;
             case R.id.desk_lrc_play_pause:// 播放暂停
-                AudioController.getInstance().togglePlay();
+                AudioController.getInstance().playOrPause();
                 break;
             case R.id.desk_lrc_next:// 下一首
                 AudioController.getInstance().next();
