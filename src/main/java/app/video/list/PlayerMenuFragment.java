@@ -220,7 +220,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         SleepTimeHelper timeHelper = new SleepTimeHelper(activity);
         builder.background = DrawableUtil.createRoundRect(DensityUtil.dpToPx(activity, 4.0f), -14277082);
         builder.titleColor = -1;
-        builder.textColor = (timeHelper.getTextColor());
+        builder.contentView = timeHelper.getView();
         builder.title = (activity.getString(R.string.video_player_sleep_select_time_title));
         builder.positiveText = (activity.getString(R.string.ok));
         builder.negativeText = (activity.getString(R.string.cancel));
