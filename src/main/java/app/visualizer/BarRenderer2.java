@@ -148,7 +148,7 @@ public class BarRenderer2 implements VisualizerRenderer {
     }
 
     @Override
-    public void layout(Rect bounds) {
+    public void setBounds(Rect bounds) {
         int[] c = new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e}; //渐变颜色数组
         LinearGradient lg = new LinearGradient(bounds.left, 0f, bounds.right, 0f, c, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
         paint.setShader(lg);
@@ -171,7 +171,7 @@ public class BarRenderer2 implements VisualizerRenderer {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         view.removeCallbacks(refreshTask);
     }
 

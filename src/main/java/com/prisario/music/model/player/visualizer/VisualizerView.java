@@ -95,20 +95,20 @@ public class VisualizerView extends View implements VisualizerTimer.VisualizerLi
         // An empty area keeps the previous bounds and skips layout.
         if (render != null && !rect.isEmpty()) {
             this.bounds.set(rect);
-            this.render.layout(this.bounds);
+            this.render.setBounds(this.bounds);
         }
     }
 
     public void setRender(VisualizerRenderer renderer) {
         if (this.render != null) {
             // The outgoing renderer is stopped before it is dropped.
-            this.render.stop();
+            this.render.release();
         }
         this.render = renderer;
         // An already sized view gets no further onSizeChanged call, so the new renderer is laid
         // out here.
         if (!this.bounds.isEmpty()) {
-            this.render.layout(this.bounds);
+            this.render.setBounds(this.bounds);
             postInvalidate();
         }
     }
