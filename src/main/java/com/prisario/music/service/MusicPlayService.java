@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.notification.AlbumArtTarget;
 import app.notification.NotificationBuilder;
 import app.notification.PlaybackInfoImpl;
 import app.playback.AudioController;
@@ -13,6 +14,8 @@ import app.ui.util.MusicPreferences;
 import app.widget.MediaSessionManager;
 
 import artwork.AlbumArt;
+
+import com.bumptech.glide.Glide;
 
 import com.prisario.music.entity.Music;
 
@@ -23,11 +26,15 @@ import util.Logger;
  * The music playback service. While a track is loaded it shows the playback notification (in the
  * foreground while playing), keeps the media session up to date and turns the notification's
  * buttons into player commands. "opraton_action_exit" takes the notification down and stops it.
+ * The cover of each new track is loaded through Glide (the track's file as the model) and shown
+ * once it arrives, if that track is still the current one.
  */
 public class MusicPlayService extends Service {
     private static final int NOTIFICATION_ID = 123321469;
     private static boolean running;
     private NotificationBuilder notificationBuilder;
+    private Music artMusic;
+    private AlbumArt albumArt = AlbumArt.createEmpty();
 
     public static boolean isRunning() {
         return running;
@@ -113,14 +120,32 @@ public class MusicPlayService extends Service {
             exit();
             return;
         }
+        if (!music.equals(artMusic)) {
+            artMusic = music;
+            albumArt = AlbumArt.createEmpty();
+            loadArt(music);
+        }
         boolean playing = player.isPlaying();
-        Notification notification = notificationBuilder.buildNotification(new PlaybackInfoImpl(music, playing, AlbumArt.createEmpty()));
+        Notification notification = notificationBuilder.buildNotification(new PlaybackInfoImpl(music, playing, albumArt));
         startForeground(NOTIFICATION_ID, notification);
         if (!playing) {
             stopForeground(false);
         }
-        MediaSessionManager.getInstance().updateMetadata(music, null);
+        MediaSessionManager.getInstance().updateMetadata(music, albumArt.getBitmap());
         MediaSessionManager.getInstance().setPlaying(playing);
+    }
+
+    private void loadArt(Music music) {
+        try {
+            Glide.with(getApplicationContext()).as(AlbumArt.class).load(music.getPath()).into(new AlbumArtTarget(music, (loaded, art) -> {
+                if (loaded.equals(artMusic) && running) {
+                    albumArt = art;
+                    updateNotification();
+                }
+            }));
+        } catch (RuntimeException e) {
+            Logger.e("MusicPlayService", e);
+        }
     }
 
     private void exit() {
