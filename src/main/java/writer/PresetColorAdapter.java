@@ -3,21 +3,19 @@ package writer;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.prisario.music.entity.Music;
 
-import java.io.BufferedOutputStream;
-import java.io.File;
+import util.AppContext;
+import util.PathUtils;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
-import util.AppContext;
-
 /**
- * From Android 11 on, writes the audio editor's clip through the media store (scoped storage): a
- * pending audio row at the clip's folder and name, filled and then published.
+ * Writes the clip through MediaStore, as scoped storage (Android 11 and later) requires for
+ * shared folders: the entry is made pending, filled, then published at the clip's path.
  */
 public class PresetColorAdapter extends AudioWriter {
     private final Music clip;
@@ -30,24 +28,23 @@ public class PresetColorAdapter extends AudioWriter {
 
     @Override
     public boolean write(short[] samples, int offset, int count, int sampleRate, int channels) throws IOException {
-        File file = new File(clip.getPath());
-        String root = Environment.getExternalStorageDirectory().getPath() + "/";
-        String parent = file.getParent() == null ? "" : file.getParent() + "/";
-        String relativePath = parent.startsWith(root) ? parent.substring(root.length()) : Environment.DIRECTORY_MUSIC + "/";
-
         ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, PathUtils.getFileName(clip.getPath()));
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, PathUtils.getRelativePath(clip.getPath()));
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
             return false;
         }
-        try (OutputStream out = new BufferedOutputStream(resolver.openOutputStream(uri))) {
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            if (out == null) {
+                resolver.delete(uri, null, null);
+                return false;
+            }
             writeWav(out, samples, offset, count, sampleRate, channels);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             resolver.delete(uri, null, null);
             throw e;
         }

@@ -15,7 +15,6 @@ import app.ui.util.MusicPreferences;
 import app.playback.AudioController;
 import app.playback.HeadsetAudioListener;
 
-import service.PlaybackManager;
 
 import startup.AppStartup;
 
@@ -79,6 +78,6 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         AppContext.getInstance().addListener(this.exitListener);
         AppContext.getInstance().startServices();
         AudioController.getInstance().stop();
-        PlaybackManager.getInstance().stopPlaybackAndExit();
+        app.player.AudioController.getInstance().stopPlaybackAndExit();
     }
 }
