@@ -25,7 +25,7 @@ public class ArtistSortDialog extends SortableDialogBase {
     protected List<VerticalMenuItem> createItems() {
         // Both values are read once, when the menu is built, so the check marks show the state at
         // the moment the dialog opened.
-        String style = MusicPreferences.getInstance().getArtistSort();
+        String style = MusicPreferences.getInstance().getArtistSortStyle();
         boolean reverse = MusicPreferences.getInstance().isArtistSortReverse();
         List<VerticalMenuItem> items = new ArrayList<>();
         // The two title rows share the "artist" style and differ only by the reverse flag. At most
@@ -62,7 +62,7 @@ public class ArtistSortDialog extends SortableDialogBase {
 
     private void applySort(String style, boolean reverse) {
         if (style != null) {
-            MusicPreferences.getInstance().setArtistSort(style);
+            MusicPreferences.getInstance().setArtistSortStyle(style);
         }
         // Choosing any explicit row except the reversed title resets reverse to false.
         MusicPreferences.getInstance().setArtistSortReverse(reverse);

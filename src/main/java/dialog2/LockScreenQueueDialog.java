@@ -114,7 +114,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         View view = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
         view.findViewById(R.id.dialog_back).setOnClickListener(this::onBackClick);
 
-        MainUiHelper.loadBackground((ImageView) view.findViewById(R.id.dialog_background));
+        MainUiHelper.setDefaultBlurImage((ImageView) view.findViewById(R.id.dialog_background));
         coverView = (ImageView) view.findViewById(R.id.dialog_image);
         countText = (TextView) view.findViewById(R.id.dialog_count);
         recyclerView = (RecyclerView) view.findViewById(R.id.dialog_recycler);
@@ -148,7 +148,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         AudioController.getInstance().addListener(this);
         // The queue is loaded before onMusicChanged, so updateCount and the scroll bound below see
         // the real item count.
-        onQueueChanged();
+        onPlayerReady();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         int index = AudioController.getInstance().getCurrentIndex();
         // The index is checked against the adapter, not the queue size. A negative index or an
@@ -159,7 +159,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPlayerReady() {
         List<Music> list = AudioController.getInstance().getPlayList(false);
         adapter.setItems(list);
         updateCount();
@@ -183,11 +183,11 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         } else if (view.getId() == R.id.music_item_favorite) {
             // The pulse plays only when toggleFavorite returns true.
             if (AudioController.getInstance().toggleFavorite(item)) {
-                PulseAnimator.getInstance().start(view);
+                PulseAnimator.getInstance().pulse(view);
             }
         } else {
             // Tapping anywhere else on the row plays the queue entry at this position.
-            AudioController.getInstance().play(null, position);
+            AudioController.getInstance().setMusicList(null, position);
         }
     }
 
@@ -210,23 +210,23 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void onEnabledChanged(boolean isPlaying) {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onIndexChanged(int progress) {
     }
 
     @Override
-    public void onModeChanged() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onObjectChanged(Object obj) {
     }
 
 }

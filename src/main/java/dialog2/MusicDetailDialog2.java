@@ -95,7 +95,7 @@ public class MusicDetailDialog2 extends GridDialog {
                     ActivityPlaylistSelect.startWithMusic(activity, music);
                 return;
             case R.string.audio_editor_title:
-                ActivityAudioEditor.start(activity, music);
+                ActivityAudioEditor.launch(activity, music);
                 return;
             case R.string.delete:
                 // CommonDialog types: 1 here, 6 for ringtone and 2 for remove. Only the remove
@@ -173,7 +173,7 @@ public class MusicDetailDialog2 extends GridDialog {
     private void onFavoriteClick(ImageView imageView, View v) {
         // Without a network connection, tapping the heart neither animates nor toggles.
         if (NetworkUtil.isNetworkAvailable()) {
-            PulseAnimator.getInstance().start(imageView);
+            PulseAnimator.getInstance().pulse(imageView);
             AudioController.getInstance().toggleFavorite(music);
             // Reads the flag back after toggling, so the icon follows the track's state.
             imageView.setSelected(music.isFavorite());

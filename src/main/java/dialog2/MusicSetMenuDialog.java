@@ -220,7 +220,7 @@ public class MusicSetMenuDialog extends GridDialog {
                 break;
             case R.string.list_rename:
             case R.string.rename:
-                AddToPlaylistDialog.newInstance(musicSet, 1).show(getHostFragmentManager(), null);
+                AddToPlaylistDialog.newInstanceForSet(musicSet, 1).show(getHostFragmentManager(), null);
                 break;
             case R.string.operation_enqueue:
                 loadMusicAndRun(list -> enqueue(list));

@@ -93,7 +93,7 @@ public class PlaylistLimitDialog extends ThemedBaseDialog implements View.OnClic
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         container = view.findViewById(R.id.playlist_limit_container);
-        int playlistLimitType = PlaylistLimits.getPlaylistLimitType();
+        int playlistLimitType = PlaylistLimits.getPlaylistHeartLimitType();
         // Each row must be a ViewGroup whose first child carries the selected state; the stored
         // type picks the initial row.
         for (int i = 0; i < container.getChildCount(); i++) {

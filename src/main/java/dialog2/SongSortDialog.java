@@ -23,8 +23,8 @@ public class SongSortDialog extends SortableDialogBase {
 
     @Override
     protected List<VerticalMenuItem> createItems() {
-        String style = MusicPreferences.getInstance().getSongSort();
-        boolean reverse = MusicPreferences.getInstance().isSongSortReverse();
+        String style = MusicPreferences.getInstance().getFolderSortStyle();
+        boolean reverse = MusicPreferences.getInstance().isFolderSortReverse();
         List<VerticalMenuItem> items = new ArrayList<>();
         // Name ascending and name descending share the "name" style and differ only by the reverse
         // flag.
@@ -53,16 +53,16 @@ public class SongSortDialog extends SortableDialogBase {
             applySort("date", false);
         } else if (title == R.string.sort_reverse_all) {
             // Null keeps the stored style, and the reverse flag is negated from its current value.
-            applySort(null, !MusicPreferences.getInstance().isSongSortReverse());
+            applySort(null, !MusicPreferences.getInstance().isFolderSortReverse());
         }
     }
 
     private void applySort(String style, boolean reverse) {
         if (style != null) {
-            MusicPreferences.getInstance().setSongSort(style);
+            MusicPreferences.getInstance().setFolderSortStyle(style);
         }
         // Explicit choices other than the reversed title write reverse as false.
-        MusicPreferences.getInstance().setSongSortReverse(reverse);
+        MusicPreferences.getInstance().setFolderSortReverse(reverse);
         // Notification comes after both writes, so observers see a consistent style and flag.
         AudioController.getInstance().notifyQueueChanged();
     }

@@ -55,6 +55,6 @@ public class SortDialog extends SortableDialogBase {
             MusicPreferences.getInstance().setAlbumSortStyle(style);
         }
         MusicPreferences.getInstance().setAlbumSortReverse(reverse);
-        AudioController.getInstance().notifyDataChanged();
+        AudioController.getInstance().notifyQueueChanged();
     }
 }

@@ -29,7 +29,7 @@ public class MusicSetMoreMenu extends BasePopupMenu<BaseActivity> {
         super(activity, false);
         this.musicSet = musicSet;
         this.musics = musics;
-        setup();
+        init();
     }
 
     @Override

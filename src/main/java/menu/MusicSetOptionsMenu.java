@@ -43,7 +43,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
     public MusicSetOptionsMenu(BaseActivity activity, MusicSet musicSet) {
         super(activity, false);
         this.musicSet = musicSet;
-        setup();
+        init();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
         Runnable runnable = null;
         int tag = item.getId();
         if (tag == R.string.rename || tag == R.string.list_rename) {
-            AddToPlaylistDialog.newInstance(musicSet, 1).show(activity.getSupportFragmentManager(), null);
+            AddToPlaylistDialog.newInstanceForSet(musicSet, 1).show(activity.getSupportFragmentManager(), null);
         } else if (tag == R.string.sort_by) {
             new SortMenu(activity, musicSet).show(anchorView);
         } else if (tag == R.string.list_delete) {

@@ -31,7 +31,7 @@ public class MusicSetsShareMenu extends BasePopupMenu<BaseActivity> {
     public MusicSetsShareMenu(BaseActivity activity, List<MusicSet> musicSets) {
         super(activity, false);
         this.musicSets = musicSets;
-        setup();
+        init();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MusicSetsShareMenu extends BasePopupMenu<BaseActivity> {
         if (tag == R.string.rename) {
             // Renames the first and only set; an empty list does nothing.
             if (!musicSets.isEmpty())
-                AddToPlaylistDialog.newInstance(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
+                AddToPlaylistDialog.newInstanceForSet(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
         } else if (tag == R.string.share) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override

@@ -7,7 +7,7 @@ import adcontrol.AdVisibility;
 import adsdk.AdSdkConfig;
 
 import app.ads.AdConfig;
-import app.ads.StringIds;
+import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.adv.request.RequestBuilder;
 import com.prisario.test.info.TestAdvConfigure;
@@ -70,7 +70,7 @@ public class TestConfigManager {
         testData.getTestOtherConfigure().setDebug(Logger.debug);
         testData.getTestOtherConfigure().setHideAllAds(AdVisibility.isAllAdsHidden());
         testData.getTestOtherConfigure().setHideEnterAd(AdVisibility.isEnterAdHidden());
-        testData.getTestOtherConfigure().setAdmobVersion(context.getString(StringIds.admobVersion));
+        testData.getTestOtherConfigure().setAdmobVersion(context.getString(R.string.admob_version));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.app.Activity;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
@@ -30,6 +31,12 @@ public class AdConfig {
     private final SparseBooleanArray otherBoolFlags;
     private final SparseIntArray intFlags;
     private boolean configured;
+    private ActivityFilter activityFilter;
+
+    /** Picks the activities that the ad manager serves. */
+    public interface ActivityFilter {
+        boolean accept(Activity activity);
+    }
 
     public AdConfig() {
         this.showAds = true;
@@ -103,6 +110,16 @@ public class AdConfig {
 
     public boolean isLogEnabled() {
         return this.logEnabled;
+    }
+
+    public AdConfig setDebug(boolean debug) {
+        this.logEnabled = debug;
+        return this;
+    }
+
+    public AdConfig setActivityFilter(ActivityFilter activityFilter) {
+        this.activityFilter = activityFilter;
+        return this;
     }
 
     public AdConfig setListener(AdListener AdListener) {

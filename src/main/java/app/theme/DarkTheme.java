@@ -64,6 +64,11 @@ public class DarkTheme extends ThemeBase {
     }
 
     @Override
+    public int getStartColor() {
+        return -13816531;
+    }
+
+    @Override
     public int getEndColor() {
         return -13816531;
     }

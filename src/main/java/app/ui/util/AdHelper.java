@@ -90,8 +90,8 @@ public class AdHelper {
         // The activity filter limits the ad manager to BaseActivity screens.
         AdManager.getInstance().init(context, new AdConfig()
                 .setDebug(false)
-                .setAdEnabled(1, true)
-                .setAdEnabled(6, false)
+                .putFlag(1, true)
+                .putFlag(6, false)
                 .setActivityFilter(activity -> isBaseActivity(activity)));
 
         AdManager.getInstance().loadGroups("ADMOB_BANNER",
