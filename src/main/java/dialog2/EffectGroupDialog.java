@@ -60,15 +60,15 @@ public class EffectGroupDialog extends ColorThemedDialog implements View.OnClick
             case R.id.edit:
                 // The preset is selected and the equalizer enabled before the editor opens, so the
                 // editor starts on this group.
-                EqualizerDataHelper.getInstance().setEffectGroup(effectGroup, true);
-                EqualizerDataHelper.getInstance().setEnabled(true, true);
+                EqualizerDataHelper.getInstance().selectGroup(effectGroup, true);
+                EqualizerDataHelper.getInstance().switchGroup(true, true);
                 ActivityEqualizer.start(activity, effectGroup);
                 break;
             case R.id.rename:
-                EffectDialogs.showRename(activity, effectGroup);
+                EffectDialogs.showRenameEffectDialog(activity, effectGroup);
                 break;
             case R.id.delete:
-                EffectDialogs.showDelete(activity, effectGroup);
+                EffectDialogs.showDeleteEffectDialog(activity, effectGroup);
                 break;
         }
     }

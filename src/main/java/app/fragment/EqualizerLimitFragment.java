@@ -67,15 +67,15 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
     @Override
     public void onSingleSelect(ViewGroup group, View v, int position) {
         if (group == compressGroup) {
-            EqualizerDataHelper.getInstance().setSurroundLevel(position);
+            EqualizerDataHelper.getInstance().setCompressorIndex(position);
         } else if (group == autoWahGroup) {
             EqualizerDataHelper.getInstance().setPreset(position);
         } else if (group == distortionGroup) {
-            EqualizerDataHelper.getInstance().setVirtualizerLevel(position);
+            EqualizerDataHelper.getInstance().setDistortionIndex(position);
         } else if (group == phaserGroup) {
             EqualizerDataHelper.getInstance().setLoudnessLevel(position);
         } else if (group == chorusGroup) {
-            EqualizerDataHelper.getInstance().setBassLevel(position);
+            EqualizerDataHelper.getInstance().setChorusIndex(position);
         }
     }
 

@@ -69,7 +69,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
         // balanceRotate drives the preamp and simpleRateRotate drives the loudness gain.
         float nProgress = (float) progress / seekBar.getMax();
         if (seekBar == balanceRotate) {
-            EqualizerDataHelper.getInstance().setPreamp(nProgress);
+            EqualizerDataHelper.getInstance().setBalance(nProgress);
         } else if (seekBar == simpleRateRotate) {
             EqualizerDataHelper.getInstance().setLoudnessGain(nProgress);
         }

@@ -13,7 +13,10 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -40,6 +43,18 @@ public class HighlightUtils {
             result.setSpan(new ForegroundColorSpan(color), start, start + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
+    }
+
+    /** Shows the given text views in the accent colour of root's theme. */
+    public static void highlight(View root, View... views) {
+        TypedValue value = new TypedValue();
+        root.getContext().getTheme().resolveAttribute(android.R.attr.colorAccent, value, true);
+        int color = value.data;
+        for (View view : views) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(color);
+            }
+        }
     }
 
     /** True for a null or blank name. */

@@ -80,7 +80,7 @@ public class VideoPlayOpener implements PlayOpener {
             AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
         } else {
             // On this path context must be an Activity, or the cast throws ClassCastException.
-            AdHelper.runWithAd((Activity) context, true, new Runnable() {
+            AdHelper.showFeatureAdWithCallback((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
                     AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 0);
@@ -105,7 +105,7 @@ public class VideoPlayOpener implements PlayOpener {
         if (AudioController.getInstance().getPlayMode().getType() == 2) {
             AudioController.getInstance().setMusicAt(mediaItems, position, 1);
         } else {
-            AdHelper.runWithAd((Activity) context, true, new Runnable() {
+            AdHelper.showFeatureAdWithCallback((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
                     AudioController.getInstance().setMusicAt(mediaItems, position, 0);

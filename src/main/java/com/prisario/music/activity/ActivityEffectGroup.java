@@ -174,7 +174,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
 
     @Override
     public void onVolumeChanged() {
-        groupController.refreshVolume();
+        groupController.updateVolume();
     }
 
     @Override
@@ -211,10 +211,10 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         // The header is always updated. The grid is refreshed only for effect or selection
         // changes, and the list is reloaded only when its contents changed.
         groupController.onEffectChanged(event);
-        if (event.isEffectChanged() || event.isSelectionChanged()) {
+        if (event.isFlagOne() || event.isFlagSix()) {
             adapter.refreshState();
         }
-        if (event.isListChanged()) {
+        if (event.isFlagTwo()) {
             loadDataAsync();
         }
     }
@@ -258,7 +258,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         recyclerView.setAdapter(adapter);
         // A synthetic event with all flags set syncs the header and the selection state, and also
         // starts the first asynchronous load through the list flag.
-        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SELECTION | EffectGroupChangedEvent.FLAG_SETTINGS | EffectGroupChangedEvent.FLAG_LIST));
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX | EffectGroupChangedEvent.FLAG_ONE | EffectGroupChangedEvent.FLAG_TWO));
 
         AudioHelper.getInstance().addVolumeListener(this);
         EventBus.getInstance().register(this);

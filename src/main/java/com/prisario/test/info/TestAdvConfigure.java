@@ -95,19 +95,19 @@ public class TestAdvConfigure implements IJsonFormat {
     }
 
     public void setAdvConfigure(AdConfig adConfig) {
-        this.mEnable = adConfig.isEnable();
-        this.mMuted = adConfig.isMuted();
-        this.mUseTestId = adConfig.isUseTestId();
-        this.mAppOpenAdTime = adConfig.getAppOpenAdTime();
-        this.mAdLimitLevel = adConfig.getAdLimitLevel();
-        this.mAdLoadIntervalTime = adConfig.getAdLoadIntervalTime();
+        this.mEnable = adConfig.isShowAds();
+        this.mMuted = adConfig.isRetryEnabled();
+        this.mUseTestId = adConfig.isLogEnabled();
+        this.mAppOpenAdTime = adConfig.getTimeoutMs();
+        this.mAdLimitLevel = adConfig.getChannel();
+        this.mAdLoadIntervalTime = adConfig.getIntervalMs();
         // Only the presence of each callback is recorded, since callbacks cannot go into JSON.
-        this.mHasAppOpenAdCallBack = adConfig.getAppOpenAdCallBack() != null;
-        this.mHasGiftRestartDialogCallBack = adConfig.getGiftRestartDialogCallBack() != null;
+        this.mHasAppOpenAdCallBack = adConfig.getListener() != null;
+        this.mHasGiftRestartDialogCallBack = adConfig.getProvider() != null;
         // These calls append, so calling setAdvConfigure twice accumulates entries in the lists.
-        addSparseBooleanArray(adConfig.getClassifyEnable(), this.mClassifyEnable);
-        addSparseBooleanArray(adConfig.getClassifyFirstEnable(), this.mClassifyFirstEnable);
-        addSparseIntArray(adConfig.getClassifyMaxCount(), this.mClassifyMaxCount);
+        addSparseBooleanArray(adConfig.getBoolFlags(), this.mClassifyEnable);
+        addSparseBooleanArray(adConfig.getOtherBoolFlags(), this.mClassifyFirstEnable);
+        addSparseIntArray(adConfig.getIntFlags(), this.mClassifyMaxCount);
     }
 
     private void addSparseBooleanArray(SparseBooleanArray array, List<String> toList) {

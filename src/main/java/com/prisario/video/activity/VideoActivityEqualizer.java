@@ -236,7 +236,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
         if (fromUser) {
             float value = (float) progress / seekBar.getMax();
             if (seekBar == volumeSeek) {
-                AudioHelper.getInstance().setVolume(value);
+                AudioHelper.getInstance().setVolumeRatio(value);
             } else if (seekBar == volumeBoostSeek) {
                 EqualizerEngine.getInstance().setVolumeBoost(value, true);
             } else {
