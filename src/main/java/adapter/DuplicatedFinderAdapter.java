@@ -63,13 +63,13 @@ public class DuplicatedFinderAdapter extends SectionedAdapter<RecyclerView.ViewH
     }
 
     @Override
-    public void bindChildViewHolder(RecyclerView.ViewHolder holder, int section, int position, List<Object> payloads) {
+    public void bindItem(RecyclerView.ViewHolder holder, int section, int position, List<Object> payloads) {
         DuplicateGroup group = items.get(section);
         ((DuplicatedChildHolder) holder).bind(group.getChild(position), position);
     }
 
     @Override
-    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, int section, List<Object> payloads) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int section, List<Object> payloads) {
         DuplicateGroup group = items.get(section);
         ((DuplicatedGroupHolder) holder).bind(group);
     }

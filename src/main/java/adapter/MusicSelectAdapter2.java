@@ -71,12 +71,12 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
             } else {
                 itemView.setEnabled(true);
                 menuView.setAlpha(1f);
-                menuView.setSelected(adapter.isChecked((Music) item));
+                menuView.setSelected(adapter.getSelectedItems().contains(item));
             }
         }
 
         @Override
-        public void bindMusic(Music music) {
+        public void onBindItem(Music music) {
             final Theme theme = ThemeManager.getInstance().getTheme();
             CoverLoader.showMusicCover(imageView, music, 1);
             final MusicSelectAdapter2 adapter = (MusicSelectAdapter2) getAdapter();
@@ -104,7 +104,7 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
     }
 
     @Override
-    public boolean matchesFilter(Music music, String str) {
+    public boolean matches(Music music, String str) {
         // Only the title and artist are lowercased, so the keyword must already be lowercase to
         // match. A null title or artist never matches.
         return (music.getTitle() != null && music.getTitle().toLowerCase().contains(str)) || (music.getArtist() != null && music.getArtist().toLowerCase().contains(str));
@@ -118,7 +118,7 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
         }
         for (Music music : this.items) {
             // An item counts as covered when it is either fixed or checked.
-            if (!isSelected(music) && !isChecked(music)) {
+            if (!isSelected(music) && !selectedSet.contains(music)) {
                 return false;
             }
         }

@@ -209,6 +209,11 @@ public abstract class Theme {
         return BindingUtils.withAlpha(getTextColor(), 0x1a);
     }
 
+    /** Whether the theme draws divider lines at all, i.e. its divider colour shows. */
+    public boolean isDividerVisible() {
+        return (getDividerColor() >>> 24) != 0;
+    }
+
     public int getSheetDividerColor() {
         return getDividerColor();
     }
@@ -269,6 +274,11 @@ public abstract class Theme {
 
     public boolean isSheetLightStyle() {
         return isDark();
+    }
+
+    /** The content is laid over the theme's picture and lets it show through (it can blur it). */
+    public boolean isTranslucent() {
+        return supportsBlur();
     }
 
     // ---- backgrounds

@@ -85,7 +85,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         File imageFile = null;
         try {
             imageFile = Glide.with(this)
-                    .o().load(this.imageUrl)
+                    .downloadOnly().load(this.imageUrl)
                     .submit().get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,10 +137,10 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (isGif) {
             Glide.with(this)
                     .asGif().load(this.imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .x0(new RequestListener<GifDrawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);
@@ -159,11 +159,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         } else {
             Glide.with(this)
                     .load(this.imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .g()
-                    .x0(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);

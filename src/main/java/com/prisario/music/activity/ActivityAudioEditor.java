@@ -114,7 +114,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         // The short-clip warning appears only while the preference is on and the clip is shorter
         // than the configured duration. Either answer continues to the save dialog.
         boolean ignoreShortMusic = MusicPreferences.getInstance().isIgnore60SecondsMusic();
-        if (clipDuration < MusicPreferences.getInstance().getIgnoreDuration() && ignoreShortMusic) {
+        if (clipDuration < MusicPreferences.getInstance().getExcludeMusicDuration() && ignoreShortMusic) {
             showOverwriteWarning(task, true);
             return;
         }
@@ -710,7 +710,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
                 return true;
             }
         });
-        ToolbarUtils.applyStyle(toolbar);
+        ToolbarUtils.enableTitleAutoSize(toolbar);
 
         waveView = findViewById(R.id.audio_editor_wave);
         lengthText = findViewById(R.id.audio_editor_length);

@@ -199,9 +199,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     // Checks the adapter's count after setMusics, so an empty or filtered result shows the empty
     // view.
     if (adapter.getItemCount() == 0) {
-      emptyViewHelper.showEmpty();
+      emptyViewHelper.showEmptyView();
     } else {
-      emptyViewHelper.hideEmpty();
+      emptyViewHelper.showRecyclerView();
     }
   }
 
@@ -236,7 +236,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
   }
 
   @Override
-  public void onMusicListChanged() {
+  public void onPlayerReady() {
     loadDataAsync();
   }
 
@@ -260,7 +260,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     switch (v.getId()) {
       case R.id.restore_deleted_music:
         // Copies the selection so later adapter changes cannot alter the list being restored.
-        ArrayList<Music> restoreList = new ArrayList<>(adapter.getSelectedMusics());
+        ArrayList<Music> restoreList = new ArrayList<>(adapter.getSelected());
         if (restoreList.isEmpty()) {
           ToastUtils.show(this, R.string.select_musics_empty);
         } else {
@@ -268,7 +268,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         }
         break;
       case R.id.delete_source_file:
-        ArrayList<Music> deletedList = new ArrayList<>(adapter.getSelectedMusics());
+        ArrayList<Music> deletedList = new ArrayList<>(adapter.getSelected());
         if (deletedList.isEmpty()) {
           ToastUtils.show(this, R.string.select_musics_empty);
         } else {
@@ -331,7 +331,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     // The first load runs last because onDataLoaded uses both the adapter and the empty view
     // created above.
-    onMusicListChanged();
+    onPlayerReady();
   }
 
   @Override

@@ -87,20 +87,20 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     private void updateScanState(DuplicateViewModel.DuplicateScanState scanState) {
         // Child 0 of the flipper is the scanning page and child 1 the result page. This runs for
         // every emitted state, so the page is switched only when a different one is showing.
-        if (scanState.scanning) {
+        if (scanState.loading) {
             // Scanning
             if (flipper.getDisplayedChild() != 0) {
                 flipper.setDisplayedChild(0);
             }
             scanProgressView.startScanAnimation();
-            if (scanState.progress < scanState.total) {
+            if (scanState.position < scanState.total) {
                 // Counts the current item as done, so with total 4 the first item (progress 0)
                 // shows 25% and the last (progress 3) shows 100%. The progress < total check keeps
                 // the figure at or below 100% and skips the division when total is 0.
-                percentText.setText(((int) ((scanState.progress + 1) / ((float) scanState.total) * 100)) + "%");
+                percentText.setText(((int) ((scanState.position + 1) / ((float) scanState.total) * 100)) + "%");
             }
-            if (scanState.music != null) {
-                scanningMusicText.setText(scanState.music.getTitle());
+            if (scanState.currentMusic != null) {
+                scanningMusicText.setText(scanState.currentMusic.getTitle());
             }
         } else {
             // Scan complete - update adapter with items
@@ -110,7 +110,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             scanProgressView.stopScanAnimation();
             // Items reach the adapter only once the scan has stopped. The select bar and delete
             // button are hidden when nothing was found.
-            adapter.setItems(scanState.items);
+            adapter.setItems(scanState.groups);
             boolean emptyControl = adapter.getItemCount() == 0;
             if (emptyControl) {
                 emptyView.showEmptyView();
@@ -208,7 +208,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         });
 
         // Start scanning if not already done
-        if (!viewModel.isScanned()) {
+        if (!viewModel.isScanning()) {
             viewModel.startScan();
         }
     }
@@ -245,7 +245,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
      * Restart the scan
      */
     public void restartScan() {
-        viewModel.rescan();
+        viewModel.startScan();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         // While a scan runs, back asks for confirmation instead of leaving. A null state, meaning
         // nothing has been emitted yet, leaves at once.
         DuplicateViewModel.DuplicateScanState scanState = viewModel.getScanState().getValue();
-        if (scanState != null && scanState.scanning) {
+        if (scanState != null && scanState.loading) {
             showExitDialog();
         } else {
             super.onBackPressed();

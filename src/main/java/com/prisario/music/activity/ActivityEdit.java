@@ -338,7 +338,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         // Snapshot of the selection taken before any action changes it. Every action except
         // select-all uses this copy.
-        List<Music> musicList = new ArrayList<>(adapter.getSelected());
+        ArrayList<Music> musicList = new ArrayList<>(adapter.getSelected());
         switch (v.getId()) {
             // Select-all is ignored on an empty list. The icon's own selected state decides
             // whether everything is selected or cleared.

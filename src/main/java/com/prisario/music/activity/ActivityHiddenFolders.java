@@ -96,8 +96,8 @@ public class ActivityHiddenFolders extends BaseActivity {
         recyclerView.setAdapter(adapter);
         emptyLayout = new RecyclerEmptyModel(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         emptyLayout.setShowButton(false);
-        emptyLayout.setEmptyImage(R.drawable.folder_empty_image);
-        emptyLayout.setEmptyText(getString(R.string.no_hidden_folders));
+        emptyLayout.setImageResource2(R.drawable.folder_empty_image);
+        emptyLayout.setText2(getString(R.string.no_hidden_folders));
         // Loads last, because onDataLoaded needs the adapter and emptyLayout created above.
         reloadData();
     }

@@ -144,11 +144,11 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     private void updateEmptyState() {
         if (adapter.getItemCount() == 0) {
             if (adapter.getMode() == 0) {
-                emptyLayout.setEmptyImage(R.drawable.folder_empty_image);
-                emptyLayout.setEmptyText(getString(R.string.folder_is_empty));
+                emptyLayout.setImageResource2(R.drawable.folder_empty_image);
+                emptyLayout.setText2(getString(R.string.folder_is_empty));
             } else {
-                emptyLayout.setEmptyImage(R.drawable.music_empty_image);
-                emptyLayout.setEmptyText(getString(R.string.music_empty));
+                emptyLayout.setImageResource2(R.drawable.music_empty_image);
+                emptyLayout.setText2(getString(R.string.music_empty));
             }
             emptyLayout.showEmptyView();
         } else {
@@ -190,14 +190,14 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             adapter.setMode(1, str);
             ((View) searchEditText.getParent()).setVisibility(View.VISIBLE);
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_folder);
-            emptyLayout.setEmptyImage(R.drawable.folder_empty_image);
-            emptyLayout.setEmptyText(getString(R.string.no_hidden_folders));
+            emptyLayout.setImageResource2(R.drawable.folder_empty_image);
+            emptyLayout.setText2(getString(R.string.no_hidden_folders));
         } else {
             adapter.setMode(0, "");
             ((View) searchEditText.getParent()).setVisibility(View.GONE);
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_music);
-            emptyLayout.setEmptyImage(R.drawable.music_empty_image);
-            emptyLayout.setEmptyText(getString(R.string.music_empty));
+            emptyLayout.setImageResource2(R.drawable.music_empty_image);
+            emptyLayout.setText2(getString(R.string.music_empty));
         }
         // The theme is reapplied so the views made visible by the mode change pick up the skin
         // colours.
@@ -257,11 +257,11 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         adapter.setListener(count -> onSelectAllChanged(count));
         recyclerView.setAdapter(adapter);
         // The divider starts 96dp from the left edge.
-        recyclerView.addItemDecoration(new DividerDecoration().setLeftMargin(DensityUtil.dp2px(this, 96.0f)));
+        recyclerView.addItemDecoration(new DividerDecoration().setInset(DensityUtil.dp2px(this, 96.0f)));
         emptyLayout = new RecyclerEmptyModel(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         emptyLayout.setShowButton(false);
-        emptyLayout.setEmptyImage(R.drawable.folder_empty_image);
-        emptyLayout.setEmptyText(getString(R.string.no_hidden_folders));
+        emptyLayout.setImageResource2(R.drawable.folder_empty_image);
+        emptyLayout.setText2(getString(R.string.no_hidden_folders));
         clearButton = (ImageView) findViewById(R.id.search_edit_clear);
         clearButton.setOnClickListener(v -> onClearClick(v));
 

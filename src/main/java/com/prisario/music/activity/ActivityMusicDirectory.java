@@ -191,12 +191,12 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
         if (value instanceof FolderNode) {
             // Refresh the subfolders of a single directory
             final FolderNode dir = (FolderNode) value;
-            FileTreeBuilder.refreshSubfolders(dir, buildMusicMap(false),
+            FileTreeBuilder.loadSubFolders(dir, buildMusicMap(false),
                     folder -> refreshLater(folder));
             return null;
         }
         FolderNode directory = getPendingDirectory();
-        FileTreeBuilder.refreshChildren(directory,
+        FileTreeBuilder.loadFolder(directory,
                 buildMusicMap("PARAMS_RELOAD_LOCAL".equals(value)));
         return directory;
     }
@@ -243,8 +243,8 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     }
 
     @Override
-    public void onPlayStateChanged() {
-        super.onPlayStateChanged();
+    public void onEnabledChanged(boolean enabled) {
+        super.onEnabledChanged(enabled);
         loadDataAsync("PARAMS_RELOAD_LOCAL");
     }
 
@@ -357,7 +357,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
 
         // The root is built and shown at once. Pending is set equal to current so the first load
         // result passes the check in onDataLoaded.
-        currentDirectory = FileTreeBuilder.buildRoot(this);
+        currentDirectory = FileTreeBuilder.createRoot(this);
         adapter.setItems(currentDirectory.getEntries());
         setPendingDirectory(currentDirectory);
 

@@ -393,7 +393,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
             itemView.setAlpha(1);
             AudioController.getInstance().clearCache();
             updateTitle();
-            if (!AudioController.getInstance().getPlayMode().isSequential()) {
+            if (AudioController.getInstance().getPlayMode().isRandom()) {
                 onPlayerReady();
             }
             AudioController.getInstance().updateWidget();
@@ -460,7 +460,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
             // Consuming ACTION_DOWN keeps the following events of the gesture on this view.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    itemTouchHelper.z(this);
+                    itemTouchHelper.startDrag(this);
                 }
                 return true;
             }

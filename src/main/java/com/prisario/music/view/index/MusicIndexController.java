@@ -126,6 +126,14 @@ public class MusicIndexController {
         }
     }
 
+    /** Detaches the current listener, so the bar no longer follows the list. */
+    public void release() {
+        if (scroller != null) {
+            scroller.detach();
+            scroller = null;
+        }
+    }
+
     public void updateMusicIndex(MusicSet set, List<Music> dataList) {
         if (ListUtils.size(dataList) == 0) {
             indexBar.hide();
