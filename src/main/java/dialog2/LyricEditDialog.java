@@ -147,7 +147,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         if (getArguments() != null) {
             this.lyricFile = getArguments().getParcelable("LyricFile");
         }

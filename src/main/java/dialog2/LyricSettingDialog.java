@@ -163,15 +163,15 @@ public class LyricSettingDialog extends ColorThemedDialog
         SelectionGroup alignGroup = new SelectionGroup();
         // Both groups bind to the same layout and are told apart only by these view tags.
         // applyTheme styles views by the same tags.
-        alignGroup.bindViews(layout, "alignButton");
-        alignGroup.setSelection(align);
-        alignGroup.setOnSelectListener((view, id) -> onAlignChanged(view, id));
+        alignGroup.selectByTag(layout, "alignButton");
+        alignGroup.select(align);
+        alignGroup.setListener((view, id) -> onAlignChanged(view, id));
 
         int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
         SelectionGroup styleGroup = new SelectionGroup();
-        styleGroup.bindViews(layout, "typefaceButton");
-        styleGroup.setSelection(style);
-        styleGroup.setOnSelectListener((view, id) -> onStyleChanged(view, id));
+        styleGroup.selectByTag(layout, "typefaceButton");
+        styleGroup.select(style);
+        styleGroup.setListener((view, id) -> onStyleChanged(view, id));
 
         ViewUtils.setSelected(floatButton,
                 MusicPreferences.getInstance().isShowDesktopLyrics());
@@ -220,7 +220,7 @@ public class LyricSettingDialog extends ColorThemedDialog
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(
                     BindingUtils.getSecondaryTextColor(theme.getTextColor()), theme.getAccentColor(),
                     BindingUtils.getDisabledTextColor(theme.getTextColor())));
-            ViewUtils.setBackground(view, util.DrawableUtil.createRoundedSelector(0, theme.getHighlightColor(),
+            ViewUtils.setBackground(view, util.DrawableUtil.createRoundSelector(0, theme.getHighlightColor(),
                     util.DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         }

@@ -35,7 +35,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int input) {
         String str = EditTextUtils.getInputText(this.editText, false);
         if (TextUtils.isEmpty(str)) {
-            ToastUtils.show(this.dialog.activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(this.editText.getContext(), R.string.equalizer_edit_input_error);
             return;
         }
         // The dialog closes after the empty check but before the clash check, so a name that
@@ -45,7 +45,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         // extension was.
         File file = new File(this.lyricFile.getParentPath(), str + ".lrc");
         if (file.exists()) {
-            ToastUtils.show(this.dialog.activity, R.string.name_exist);
+            ToastUtils.show(this.editText.getContext(), R.string.name_exist);
             return;
         }
         LyricLoader.loadLyricFileWithTitle(

@@ -24,7 +24,7 @@ class RenameRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ToastUtils.show(resultCallback.clickListener.dialog.activity, R.string.rename_success);
+        ToastUtils.show(resultCallback.clickListener.editText.getContext(), R.string.rename_success);
         // This lyricFile is the same object that LyricEditDialog passed in, so setting it here
         // also changes dialog.lyricFile.
         resultCallback.clickListener.lyricFile.setName(resultCallback.file.getName());

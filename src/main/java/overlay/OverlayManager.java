@@ -173,6 +173,22 @@ public class OverlayManager implements PlaybackListener {
         }
     }
 
+    /** A clickable window takes touches; otherwise they pass through to the windows below. */
+    public void setLyricClickable(boolean clickable) {
+        settings.setTouchable(clickable, true);
+        overlay.updateLayout();
+    }
+
+    /** Mode 0 shows the lyric line, any other mode the song title. */
+    public void setContentType(int mode) {
+        settings.setMode(mode, true);
+        if (queue != null) {
+            // Forgets the shown line, so the refresh writes the line again in lyric mode.
+            queue.setCurrentIndex(Integer.MIN_VALUE);
+        }
+        refreshText(position);
+    }
+
     public void setGravity(int gravity) {
         settings.setGravity(gravity, true);
         overlay.updateGravity();

@@ -95,6 +95,13 @@ public class OverlaySettings {
         return touchable;
     }
 
+    public void setTouchable(boolean touchable, boolean save) {
+        this.touchable = touchable;
+        if (save) {
+            store.putBoolean("touchable", touchable);
+        }
+    }
+
     public void setBackgroundEnabled(boolean enabled, boolean save) {
         backgroundEnabled = enabled;
         if (save) {
@@ -104,6 +111,13 @@ public class OverlaySettings {
 
     public int getMode() {
         return mode;
+    }
+
+    public void setMode(int mode, boolean save) {
+        this.mode = mode;
+        if (save) {
+            store.putInt("mode", mode);
+        }
     }
 
     public int getGravity() {

@@ -19,7 +19,7 @@ public class SettingsOverlay {
 
     public void show() {
         if (!isShowing()) {
-            activity.openControllerFragment(new PlayerMenuFragment(), true);
+            activity.changeFragment(new PlayerMenuFragment(), true);
         }
     }
 

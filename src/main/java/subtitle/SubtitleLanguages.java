@@ -42,7 +42,7 @@ public class SubtitleLanguages {
         String languages = AppSettings.getInstance().getSubtitleLanguages();
         if (TextUtils.isEmpty(languages)) {
             String code = getDeviceLanguageCode();
-            return ListUtils.copyList(CountryRepository.getInstance(AppContext.getInstance().getContext()).getLanguageByCode(code, Language.getDefault()));
+            return ListUtils.singletonList(CountryRepository.getInstance(AppContext.getInstance().getContext()).getLanguageByCode(code, Language.getDefault()));
         }
         // Stored as "code,name" pairs separated by ';'
         List<Language> languageList = new ArrayList<>();

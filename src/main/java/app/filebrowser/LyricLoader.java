@@ -47,7 +47,7 @@ public class LyricLoader {
                 FileOperation<? extends OperationData>>() {
 
             @Override
-            public FileOperation<? extends OperationData> createOperation(Music data) {
+            public FileOperation<? extends OperationData> provide(Music data) {
                 return new ItemOperation<>(new MusicSource(data));
             }
         });

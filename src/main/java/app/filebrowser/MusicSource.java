@@ -18,8 +18,7 @@ public class MusicSource implements OperationData {
         this.music = music;
     }
 
-    @Override
-    public String getName() {
+    public String getSubtitle() {
         return music.getAlbumArtist();
     }
 

@@ -74,7 +74,7 @@ public class SectionIndexUtil {
 
         for (int position = 0; position < items.size(); ++position) {
             E item = items.get(position);
-            String key = keyProvider.getKey(item);
+            String key = keyProvider.provide(item);
             if (key != null) {
                 String letter = firstLetterOf(key);
                 if (hashFirst) {

@@ -60,7 +60,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
     }
 
     @Override // base.BaseDialogFragment
-    protected Drawable createBackgroundDrawable() {
+    protected Drawable getBackgroundDrawable() {
         return new ColorDrawable(0);
     }
 

@@ -140,7 +140,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
     }
 
     @Override // base.BaseDialogFragment
-    protected int getDialogWidth(Configuration configuration) {
+    protected int getWindowWidth(Configuration configuration) {
         // With fewer than 5 results the dialog wraps its content (-2, WRAP_CONTENT). Otherwise it
         // takes 80% of the screen width; for example, 1080 px gives 864.
         if (this.adapter.getItemCount() < 5) {

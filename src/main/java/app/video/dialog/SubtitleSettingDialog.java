@@ -237,7 +237,6 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
-    @Override
     public boolean isSubtitleEnabled() {
         return false;
     }
@@ -249,7 +248,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     }
 
     @Override
-    public void onStepTouched(StepSeekBar stepSeekBar, boolean drag) {
+    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean drag) {
     }
 
     /**

@@ -291,7 +291,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         }
 
         public void bind(MediaItem item) {
-            ImageLoader.load(coverImage, new ImageRequest(item).setPlaceholder(VideoThemeIcons.getDefaultIcon(false, false)));
+            ImageLoader.load(coverImage, new ImageRequest(item).setPlaceholder(VideoThemeIcons.getDefaultFrameIcon(false, false)));
             titleText.setText(MediaDbUtils.getTitle(item));
             durationText.setText(FormatUtil.formatTime(item.getDuration()));
             updateSelection();

@@ -103,7 +103,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 		}
 		if (this.lyricFile != null) {
 			Theme theme = ThemeManager.getInstance().getCurrentTheme();
-			searchLyricText(this.lyricFile, theme.getCurrentIndex());
+			searchLyricText(this.lyricFile, theme.getHighlightColor());
 		} else {
 			// With no lyric, the editor still gets its hint through fillEditor.
 			fillEditor(null);

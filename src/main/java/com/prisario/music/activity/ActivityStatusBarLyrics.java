@@ -123,7 +123,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
                 // it, only the permission dialog is shown, and enabling happens later in
                 // onPermissionResult.
                 updateViewsState(selected);
-                OverlayManager.getInstance().setLyricEnabled(selected);
+                OverlayManager.getInstance().setOverlayEnabled(selected);
             }
         });
         clickableItem.setOnPreferenceChangedListener((view1, newValue) -> OverlayManager.getInstance().setLyricClickable(newValue));
@@ -155,7 +155,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8), 0));
         colorAdapter.setOnColorClickListener((result, view1, pos) -> {
-            OverlayManager.getInstance().setTextColor(result);
+            OverlayManager.getInstance().setColorIndex(result);
             colorAdapter.setSelectedColor(result);
         });
         updateViewsState(lyricConfig.isOverlayEnabled());
@@ -278,7 +278,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     private void onResetConfirmed(DialogInterface dialog, int which) {
         DialogManager.dismissAll();
-        OverlayManager.getInstance().reset();
+        OverlayManager.getInstance().refreshAll();
         // Reset changes the stored settings underneath the bars and colour list, so they are
         // re-read to match.
         syncSettings();
@@ -299,14 +299,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         // state without permission is switched off so the UI and overlay agree.
         if (lyricConfig.isOverlayEnabled() && !FloatWindowPermission.hasFloatWindowPermission(this)) {
             updateViewsState(false);
-            OverlayManager.getInstance().setLyricEnabled(false);
+            OverlayManager.getInstance().setOverlayEnabled(false);
         }
     }
 
     private void onPermissionResult(boolean hasPermission) {
         if (hasPermission) {
             updateViewsState(true);
-            OverlayManager.getInstance().setLyricEnabled(true);
+            OverlayManager.getInstance().setOverlayEnabled(true);
         }
     }
 
@@ -318,9 +318,9 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             // The value is a 0..1 fraction of the bar's max. For example, 40 of 100 gives 0.4.
             float percent = progress / (float) seekBar.getMax();
             if (seekBar == xSeek) {
-                OverlayManager.getInstance().setPositionX(percent);
+                OverlayManager.getInstance().setOffsetX(percent);
             } else if (seekBar == ySeek) {
-                OverlayManager.getInstance().setPositionY(percent);
+                OverlayManager.getInstance().setOffsetY(percent);
             } else if (seekBar == widthSeek) {
                 OverlayManager.getInstance().setWidthRatio(percent);
             } else if (seekBar == fontSizeSeek) {

@@ -43,6 +43,7 @@ public class StepSeekBar extends View {
     private Rect progressBounds = new Rect();
     private Rect thumbBounds = new Rect();
     private boolean touching;
+    private OnStepChangedListener listener;
 
     public StepSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -152,6 +153,9 @@ public class StepSeekBar extends View {
             downY = y;
             progress = step;
             postInvalidate();
+            if (listener != null) {
+                listener.onStepChanged(this, step / this.step);
+            }
         }
     }
 
@@ -220,6 +224,9 @@ public class StepSeekBar extends View {
                 downX = event.getX();
                 downY = event.getY();
                 touching = true;
+                if (listener != null) {
+                    listener.onTrackingChanged(this, true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 handleUpTouch(event.getX(), event.getY());
@@ -228,6 +235,9 @@ public class StepSeekBar extends View {
             case MotionEvent.ACTION_UP:
                 handleUpTouch(event.getX(), event.getY());
                 touching = false;
+                if (listener != null) {
+                    listener.onTrackingChanged(this, false);
+                }
                 break;
             default:
                 break;
@@ -242,8 +252,8 @@ public class StepSeekBar extends View {
         postInvalidate();
     }
 
-    // The listener is currently ignored.
     public void setOnStepChangedListener(OnStepChangedListener onStepChangedListener) {
+        this.listener = onStepChangedListener;
     }
 
     public void setProgress(int progress) {
@@ -269,5 +279,10 @@ public class StepSeekBar extends View {
     }
 
     public interface OnStepChangedListener {
+        /** The user moved the thumb to another step; step is the step index (progress / step). */
+        void onStepChanged(StepSeekBar stepSeekBar, int step);
+
+        /** A touch began (true) or ended (false). */
+        void onTrackingChanged(StepSeekBar stepSeekBar, boolean tracking);
     }
 }

@@ -151,7 +151,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Adap
                 onBackPressed();
             }
         });
-        browser = new LyricFileBrowser(getApplicationContext(), mediaItem.getPath());
+        browser = new LyricFileBrowser(getApplicationContext(), mediaItem.getMediaType());
         pathView = findViewById(R.id.lrc_browser_dir);
         listView = findViewById(R.id.lrc_browser_list);
         listView.setAdapter(adapter = new LyricBrowserAdapter());

@@ -64,7 +64,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     private MediaItem mediaItem;
     private EmptyViewHelper emptyView;
     private LyricListAdapter adapter;
-    private com.prisario.video.view.index.IndexBarHelper indexHelper;
+    private com.prisario.music.view.index.MusicIndexController indexHelper;
     private Theme presenter;
     private CustomSpinner searchSpinner;
     private EditText searchEdit;
@@ -208,7 +208,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         searchSpinner.setEntriesResourceId(mediaItem.isAudio() ? R.array.search_lyric_array : R.array.video_search_subtitle_array);
         searchSpinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
-        indexHelper = new com.prisario.video.view.index.IndexBarHelper(recyclerView, indexBar);
+        indexHelper = new com.prisario.music.view.index.MusicIndexController(recyclerView, indexBar);
         // The first load runs last, because it reads the spinner and applyFilter uses emptyView
         // and indexHelper.
         reloadData();
@@ -296,7 +296,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
                 emptyView.hide();
             }
             // The index bar is rebuilt from the filtered list so it matches what is shown.
-            indexHelper.update(visibleFiles);
+            indexHelper.updateVideoLyricIndex(visibleFiles);
         }
 
         @Override

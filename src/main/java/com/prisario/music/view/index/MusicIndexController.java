@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.LyricFile;
+import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -36,6 +37,14 @@ public class MusicIndexController {
     public void onResume() {
     }
 
+    /** Detaches the scroll listener from the list; called when the screen goes away. */
+    public void release() {
+        if (scroller != null) {
+            scroller.detach();
+            scroller = null;
+        }
+    }
+
     /**
      * Lyric files are always sectioned by name in ascending order. An empty list, or one that
      * yields no sections, hides the bar.
@@ -43,6 +52,18 @@ public class MusicIndexController {
     public void updateLyricIndex(List<LyricFile> dataList) {
         if (ListUtils.size(dataList) != 0) {
             List<IndexLetter> sectionList = SectionIndexUtil.buildSections(dataList, LyricFile::getName, false);
+            if (!sectionList.isEmpty()) {
+                startSectionScroll(sectionList);
+                return;
+            }
+        }
+        indexBar.hide();
+    }
+
+    /** Video lyric and subtitle files are sectioned by name like lyric files. */
+    public void updateVideoLyricIndex(List<VideoLyricFile> dataList) {
+        if (ListUtils.size(dataList) != 0) {
+            List<IndexLetter> sectionList = SectionIndexUtil.buildSections(dataList, VideoLyricFile::getName, false);
             if (!sectionList.isEmpty()) {
                 startSectionScroll(sectionList);
                 return;

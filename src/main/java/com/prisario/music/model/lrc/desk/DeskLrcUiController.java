@@ -279,12 +279,12 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     @Override
     public void onRefresh() {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        theme.update();
+        applyTheme(theme);
         PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
-        randomModeView.setImageResource(PlayModes.getRandomIcon(playMode));
-        randomModeView.setSelected(playMode.getRandomType() == 0);
-        loopModeView.setImageResource(PlayModes.getLoopIcon(playMode));
-        loopModeView.setSelected(playMode.getLoopType() != 2);
+        randomModeView.setImageResource(PlayModes.lrcRandomIcon(playMode));
+        randomModeView.setSelected(playMode.getRandomCode() == 0);
+        loopModeView.setImageResource(PlayModes.lrcRepeatIcon(playMode));
+        loopModeView.setSelected(playMode.getRepeatCode() != 2);
     }
 
     @Override
@@ -474,16 +474,16 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
                 AudioController.getInstance().next();
                 break;
             case R.id.desk_lrc_mode_loop:// 循环
-                AudioController.getInstance().setPlayMode(PlayModes.getNextLoopMode());
+                AudioController.getInstance().setAudioMode(PlayModes.nextRepeatMode());
                 break;
             case R.id.desk_lrc_mode_random:// 随机
-                AudioController.getInstance().setPlayMode(PlayModes.getNextRandomMode());
+                AudioController.getInstance().setAudioMode(PlayModes.nextRandomMode());
                 break;
             case R.id.desk_lrc_local:// 主界面
                 Context context = AppContext.getInstance().getContext();
                 Intent intent = HighlightUtils.getLaunchIntent(context);
                 context.startActivity(intent);
-                new ToastHelper(context).show(R.string.start_page_tip);
+                new ToastHelper(context).showText(R.string.start_page_tip);
                 break;
             case R.id.desk_lrc_cancel:// 取消
                 DeskLrcManager.getInstance().setDeskLrcShown(false);
@@ -575,7 +575,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             }
         }
         if (tips != 0)
-            new ToastHelper(AppContext.getInstance().getContext()).show(tips);
+            new ToastHelper(AppContext.getInstance().getContext()).showText(tips);
     }
 
     public void setControlsVisible(boolean visible) {

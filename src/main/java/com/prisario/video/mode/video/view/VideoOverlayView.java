@@ -489,7 +489,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 return;
             case R.id.video_overlay_setting:
                 setOverlayVisible(true);
-                activity.showFragment(new PlayerMenuFragment(), true);
+                activity.changeFragment(new PlayerMenuFragment(), true);
                 return;
             case R.id.video_overlay_speed:
                 controller.openSpeed();
