@@ -154,7 +154,7 @@ public class StepSeekBar extends View {
             progress = step;
             postInvalidate();
             if (listener != null) {
-                listener.onStepChanged(this, step / this.step);
+                listener.onStepChanged(this, step);
             }
         }
     }
@@ -279,8 +279,8 @@ public class StepSeekBar extends View {
     }
 
     public interface OnStepChangedListener {
-        /** The user moved the thumb to another step; step is the step index (progress / step). */
-        void onStepChanged(StepSeekBar stepSeekBar, int step);
+        /** The user moved the thumb to another step; progress is the new, snapped progress. */
+        void onStepChanged(StepSeekBar stepSeekBar, int progress);
 
         /** A touch began (true) or ended (false). */
         void onTrackingChanged(StepSeekBar stepSeekBar, boolean tracking);
