@@ -37,14 +37,6 @@ public class MusicIndexController {
     public void onResume() {
     }
 
-    /** Detaches the scroll listener from the list; called when the screen goes away. */
-    public void release() {
-        if (scroller != null) {
-            scroller.detach();
-            scroller = null;
-        }
-    }
-
     /**
      * Lyric files are always sectioned by name in ascending order. An empty list, or one that
      * yields no sections, hides the bar.
@@ -144,6 +136,14 @@ public class MusicIndexController {
     public void refresh() {
         if (scroller != null) {
             scroller.updateLayoutManager();
+        }
+    }
+
+    /** Detaches the current listener, so the bar no longer follows the list. */
+    public void release() {
+        if (scroller != null) {
+            scroller.detach();
+            scroller = null;
         }
     }
 
