@@ -28,7 +28,8 @@ public class AppSettings extends PreferenceStore {
     }
 
     // Video list
-    public int getViewType() { return VideoPreferences.getInstance().getVideoViewType(); }
+    public int getViewType() { return VideoPreferences.getInstance().getSubVideoViewType(); }
+    public void setViewType(int viewType) { VideoPreferences.getInstance().setSubVideoViewType(viewType); }
     public String getVideoSortOrder() { return getString("video_sort_order", "video_date"); }
     public void setVideoSortOrder(String order) { putString("video_sort_order", order); }
     public boolean isVideoReverse() { return getBoolean("video_reverse", true); }

@@ -14,7 +14,7 @@ import app.video.dialog.CommonDeleteDialog;
 import app.video.dialog.VideoDialogs;
 import app.video.dialog.VideoInfoDialog;
 import audio.mediaplayer.ipod.musicplayer.R;
-import data.MediaDbUtils;
+import media.MediaDbUtils;
 import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 

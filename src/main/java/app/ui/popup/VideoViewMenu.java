@@ -7,7 +7,7 @@ import java.util.List;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 import bus.EventBus;
-import data.AppSettings;
+import settings.AppSettings;
 import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 import videoevent.LayoutChangeEvent;

@@ -143,7 +143,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     private void setupMenu(int orientation) {
         // Without a container there is nothing to inflate into. menuMode stays unchanged, so a
         // later call still builds the menu.
-        ViewGroup container = (ViewGroup) getContainer();
+        ViewGroup container = (ViewGroup) contentView;
         if (container == null) {
             return;
         }

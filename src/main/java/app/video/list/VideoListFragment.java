@@ -189,7 +189,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
     protected Object loadData(Object t) {
         showLastPlayed = AppSettings.getInstance().isLastPlayedShown();
         LoadResult result = new LoadResult();
-        result.allItems = mediaSet.getId() == -14 ? HiddenMediaManager.getHiddenVideos()
+        result.allItems = mediaSet.getId() == -14 ? HiddenMediaManager.loadHiddenVideos()
                 : MediaRepository.queryItems(1, mediaSet, true);
         // The last-played list is always queried. The auto-scroll in onDataLoaded reads it even
         // when the row is hidden.
@@ -389,7 +389,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
 
     /**
      * Adapter positions are header rows, then items with ad slots placed by bannerAdapter.
-     * toItemIndex maps a position back to an index in items.
+     * toRawIndex maps a position back to an index in items.
      */
     public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -519,7 +519,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((HeaderViewHolder) viewHolder).bind(copyItems());
                     return;
                 }
-                item = items.get(bannerAdapter.toItemIndex(position));
+                item = items.get(bannerAdapter.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {
@@ -536,7 +536,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((LastPlayedViewHolder) viewHolder).bind(viewStyle == 2);
                     return;
                 }
-                item = items.get(bannerAdapter.toItemIndex(position));
+                item = items.get(bannerAdapter.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {
@@ -545,7 +545,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((FullNameViewHolder) viewHolder).bind(item);
                 }
             } else {
-                item = items.get(bannerAdapter.toItemIndex(position));
+                item = items.get(bannerAdapter.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {

@@ -249,7 +249,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 			} else {
 				// The adapter position is mapped back through the placer, skipping header and ad
 				// rows, before indexing mediaSets.
-				int dataIndex = bannerAd.toDataIndex(position);
+				int dataIndex = bannerAd.toRawIndex(position);
 				((VideoFolderHolder) holder).bind(mediaSets.get(dataIndex), showDetails);
 			}
 		}

@@ -41,6 +41,10 @@ public class EqualizerSingleGroup extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // The listener may take the tap over before the selection changes.
+        if (singleSelectListener != null && singleSelectListener.onOptionPreSelect(this, v, childViews.indexOf(v))) {
+            return;
+        }
         if (v.isSelected()) {
             // Tapping the selected child deselects it and reports index -1.
             selectedIndex = -1;
@@ -92,5 +96,9 @@ public class EqualizerSingleGroup extends LinearLayout implements View.OnClickLi
 
     public interface OnSingleSelectListener {
         void onSingleSelect(ViewGroup parent, View child, int index);
+
+        default boolean onOptionPreSelect(ViewGroup parent, View child, int index) {
+            return false;
+        }
     }
 }

@@ -66,7 +66,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
         // Returns without changes when the layout lacks either container.
         if (videoControllerContainer == null || mainControlContainer == null)
             return;
-        switch (holder.getSource().getDisplayType()) {
+        switch (holder.getSource().getType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFinish() {
+    public void onDismiss() {
         tipView.setText(isPatternMode ? R.string.video_lock_check_pattern : R.string.video_lock_check_password);
         tipView.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
     }
@@ -146,7 +146,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     }
 
     @Override
-    public void resetVerify() {
+    public void onFinish() {
         errorCount = 0;
         tipView.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
         if (isPatternMode) {
@@ -219,7 +219,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
                 numberLockView.setCanClick(false);
             }
         } else
-            resetVerify();
+            onFinish();
     }
 
     private void initShakeAnimation() {

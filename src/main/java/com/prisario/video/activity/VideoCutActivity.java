@@ -143,8 +143,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onRangeSeek(VideoCutRangeView videoCutRangeView, boolean leftSelected, float position) {
-        if (leftSelected) {
+    public void onProgressChanged(VideoCutRangeView videoCutRangeView, boolean fromTouch, float position) {
+        if (fromTouch) {
             int startTime = (int) (position * mediaItem.getDuration());
             player.seekAndPlay(startTime, false);
         }
@@ -176,13 +176,13 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onViewRangeChanged(VideoCutRangeView rangeSeekBarView, boolean ended, float leftPos, float rightPos) {
+    public void onRangeChanged(VideoCutRangeView rangeSeekBarView, boolean fromTouch, float leftPos, float rightPos) {
         if (Logger.DEBUG) {
             Log.e("VideoCutActivity", "onViewRangeChanged left:" + leftPos + " right:" + rightPos);
         }
         int cutStartTime = (int) (leftPos * mediaItem.getDuration());
         int cutEndTime = (int) (rightPos * mediaItem.getDuration());
-        if (ended) {
+        if (fromTouch) {
             if (player.getRangeStart() != cutStartTime) {
                 player.setRangeStart(cutStartTime);
             }
@@ -289,9 +289,9 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     @Override
     public void onMediaLoaded(final MediaItem media) {
         player.startPlayback();
-        // Resets the labels to the full range 0..1. Because ended is false, the player's own range
+        // Resets the labels to the full range 0..1. Because fromTouch is false, the player's own range
         // is left untouched.
-        onViewRangeChanged(rangeView, false, 0, 1);
+        onRangeChanged(rangeView, false, 0, 1);
         setControlsEnabled(true);
         // The minimum selectable span is 1000 units as a fraction, for example 1000 / 60000 ≈
         // 0.0167. A zero duration gives Infinity, because the division is in float.

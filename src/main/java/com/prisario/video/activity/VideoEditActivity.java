@@ -70,7 +70,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (requestCode == 111) {
                 if (Environment.isExternalStorageManager()) {
-                    VideoDialogs.moveToSafeBox(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
+                    VideoDialogs.confirmHideMedia(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
                 }
             }
         }
@@ -93,16 +93,16 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
                 // A set with id -14 moves the selection out of the safe box. Any other set moves
                 // it in.
                 if (mediaSet.getId() == -14) {
-                    VideoDialogs.moveOutOfSafeBox(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
+                    VideoDialogs.confirmUnhideMedia(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
                 } else {
-                    VideoDialogs.moveToSafeBox(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
+                    VideoDialogs.confirmHideMedia(this, (ArrayList) editFragment.adapter.getSelectedItems(), 1);
                 }
                 break;
             }
             case R.id.menu_delete:
                 // A copy of the selection is handed to the dialog, so later selection changes do
                 // not alter what gets deleted.
-                CommonDeleteDialog.newInstance(new ArrayList<>(editFragment.adapter.getSelectedItems()), 1).show(getSupportFragmentManager(), null);
+                CommonDeleteDialog.newInstanceForMusics(new ArrayList<>(editFragment.adapter.getSelectedItems()), 1).show(getSupportFragmentManager(), null);
                 break;
             case R.id.menu_more:
                 View anchorView = toolbar.findViewById(item.getItemId());
@@ -156,7 +156,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         }
         // A missing or unreadable set falls back to the default video set.
         if (mediaSet == null) {
-            mediaSet = VideoThemeIcons.getDefaultMediaSet(this, 1);
+            mediaSet = VideoThemeIcons.createAllVideosSet(this, 1);
         }
         return super.interceptCreate(savedInstanceState);
     }
@@ -164,7 +164,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ToolbarUtils.tintToolbar(toolbar, theme);
+        ToolbarUtils.applyTheme(toolbar, theme);
     }
 
 }

@@ -108,7 +108,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     break;
                 case 1: // Headset connected
                     //音频资源占用, 忽略耳机插拔
-                    if (AudioHelper.getInstance().isFocusLost()) {
+                    if (AudioHelper.getInstance().isAutoPlayPending()) {
                         if (Logger.DEBUG) {
                             Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                         }
