@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import com.youth.banner.BannerAdapter;
+import com.youth.banner.adapter.BannerAdapter;
 
 import app.theme.ThemeBase;
 import util.DrawableUtil;

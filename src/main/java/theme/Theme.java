@@ -1,9 +1,11 @@
 package theme;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import skin.BindingUtils;
+import util.AppContext;
 
 /**
  * A skin of the app. Each theme of app.theme gives its own colours and drawables; the colours of
@@ -271,6 +273,21 @@ public abstract class Theme {
         return isDark();
     }
 
+    /** Whether the status bar takes dark icons, as on a light background. */
+    public boolean isCheckMode() {
+        return isDark();
+    }
+
+    /** Whether the status bar is left transparent over the theme's own background. */
+    public boolean isEnabledMode() {
+        return getType() != 99;
+    }
+
+    /** Whether the search plate shows no background, as over a picture or gradient. */
+    public boolean isPlateTransparent() {
+        return !isDark();
+    }
+
     // ---- backgrounds
 
     public int getWindowBackground() {
@@ -279,6 +296,13 @@ public abstract class Theme {
 
     public int getBaseColor() {
         return getBackgroundColor();
+    }
+
+    /** Room under the content for the system navigation bar. */
+    public int getBottomInset() {
+        Resources res = AppContext.getInstance().getContext().getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
     public Drawable getBackgroundDrawable() {

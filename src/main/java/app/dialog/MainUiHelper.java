@@ -120,7 +120,7 @@ public class MainUiHelper {
     public static void showMusicMenuDialog(BaseActivity activity, List<Music> musicList, Music music, View itemView) {
         // The detail dialog gets the folder set described for this activity, not a set from the
         // caller.
-        MusicDetailDialog2.newInstance(music, MusicSetUtil.describeFolder(activity)).show(activity.getSupportFragmentManager(), null);
+        MusicDetailDialog2.newInstance(music, MusicSetUtil.createMusicDirectorySet(activity)).show(activity.getSupportFragmentManager(), null);
     }
 
     public static void showSelectPopup(ActivityMusicSelect activity, MusicSet set, View anchor) {

@@ -228,7 +228,7 @@ public class AlbumListFragment extends MusicPopupDialog {
         public int getItemCount() {
             // The total includes any header, footer and ad rows the placer adds around the data
             // rows.
-            return AlbumListFragment.this.sectionHelper.getTotalCount(ListUtils.getSize(this.sets));
+            return AlbumListFragment.this.sectionHelper.toAdapterPositionWithFooter(ListUtils.getSize(this.sets));
         }
 
         @Override
@@ -250,7 +250,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             if (AlbumListFragment.this.sectionHelper.isAdPosition(i)) {
                 return 5000;
             }
-            if (AlbumListFragment.this.sectionHelper.isFooter(i, ListUtils.getSize(this.sets))) {
+            if (AlbumListFragment.this.sectionHelper.isInFooter(i, ListUtils.getSize(this.sets))) {
                 return 12;
             }
             return this.showGrid ? 2 : 1;
@@ -279,7 +279,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             // theme before the first one.
             ThemeManager.getInstance().applyTheme(holder.itemView, AlbumListFragment.this.currentSkin != null ? AlbumListFragment.this.currentSkin : ThemeManager.getInstance().getCurrentTheme(), null);
             if (holder.getItemViewType() != 0) {
-                ((MusicSetHolder) holder).bind(this.sets.get(AlbumListFragment.this.sectionHelper.getDataPosition(i)));
+                ((MusicSetHolder) holder).bind(this.sets.get(AlbumListFragment.this.sectionHelper.toRawIndex(i)));
                 return;
             }
             ((ShuffleHeaderHolder) holder).setTitleAndCount(ListUtils.getSize(this.sets));
@@ -288,7 +288,7 @@ public class AlbumListFragment extends MusicPopupDialog {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             if (i == 5000) {
-                NativeAdPlacer.NativeAdHolder nativeAdHolder = new NativeAdPlacer.NativeAdHolder(AlbumListFragment.this.sectionHelper.createAdView(R.layout.layout_native_banner_item));
+                NativeAdPlacer.NativeAdHolder nativeAdHolder = new NativeAdPlacer.NativeAdHolder(AlbumListFragment.this.sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 nativeAdHolder.bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return nativeAdHolder;
             } else if (i == 12) {

@@ -284,7 +284,7 @@ public class MusicSetFragment extends MusicPopupDialog {
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        stateView.applyTheme(theme);
+        stateView.setModel(theme);
         this.theme = theme;
         // A full rebind lets every row pick up the stored theme in onBindViewHolder.
         if (adapter != null) {

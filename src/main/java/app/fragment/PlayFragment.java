@@ -156,11 +156,11 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
             // Place the forward/backward buttons beside play/pause without side margins
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.o((ConstraintLayout) forwardMenu.getParent());
-            constraintSet.Q(R.id.control_backward, 1);
-            constraintSet.R(R.id.control_play_pause, 1, 0);
-            constraintSet.R(R.id.control_play_pause, 2, 0);
-            constraintSet.i((ConstraintLayout) forwardMenu.getParent());
+            constraintSet.clone((ConstraintLayout) forwardMenu.getParent());
+            constraintSet.setHorizontalChainStyle(R.id.control_backward, 1);
+            constraintSet.setMargin(R.id.control_play_pause, 1, 0);
+            constraintSet.setMargin(R.id.control_play_pause, 2, 0);
+            constraintSet.applyTo((ConstraintLayout) forwardMenu.getParent());
 
             backwardMenu.setVisibility(View.GONE);
             forwardMenu.setVisibility(View.VISIBLE);
@@ -175,12 +175,12 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         } else {
             // Hide the forward/backward buttons and give play/pause its side margins back
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.o((ConstraintLayout) forwardMenu.getParent());
-            constraintSet.Q(R.id.control_backward, 0);
+            constraintSet.clone((ConstraintLayout) forwardMenu.getParent());
+            constraintSet.setHorizontalChainStyle(R.id.control_backward, 0);
             int margin = DensityUtil.dp2px(activity, 24.0f);
-            constraintSet.R(R.id.control_play_pause, 1, margin);
-            constraintSet.R(R.id.control_play_pause, 2, margin);
-            constraintSet.i((ConstraintLayout) forwardMenu.getParent());
+            constraintSet.setMargin(R.id.control_play_pause, 1, margin);
+            constraintSet.setMargin(R.id.control_play_pause, 2, margin);
+            constraintSet.applyTo((ConstraintLayout) forwardMenu.getParent());
 
             backwardMenu.setVisibility(View.GONE);
             forwardMenu.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
      * effect group is enabled.
      */
     protected void updateFavouriteState(EffectGroupChangedEvent event) {
-        if (event.isEffectChanged()) {
+        if (event.isFlagOne()) {
             soundEffectButton.setSelected(EqualizerDataHelper.getInstance().isEffectGroupEnabled());
         }
     }

@@ -123,7 +123,7 @@ public class SlidingMenuFragment
 			}
 			else if (view instanceof AppWallAnimLayout)
 			{
-				((ViewThemeApplier) ThemeManager.getInstance().getBindingCallback()).applyTextColorRecursive(view, color);
+				((ViewThemeApplier) ThemeManager.getInstance().getBindingCallback()).applyTitleColor(view, color);
 			}
 		}
 		else if ("sliddingMenuAlbum".equals(item))

@@ -88,7 +88,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 			session =
 				new MediaSessionCompat(context, "MusicPlayService", mbrName, mbrIntent);
 			session.setCallback(this);
-			session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+			session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
 				| MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			active = true;
 		} catch (Exception e) {
@@ -105,7 +105,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 			try {
 				PlaybackStateCompat.Builder playState =
 					new PlaybackStateCompat.Builder()
-						.d(
+						.setActions(
 							PlaybackStateCompat.ACTION_PLAY
 								| PlaybackStateCompat.ACTION_PAUSE
 								| PlaybackStateCompat.ACTION_PLAY_PAUSE
@@ -152,11 +152,11 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 				// metadata on the session.
 				final MediaMetadataCompat metadata =
 					new MediaMetadataCompat.Builder()
-						.d(MediaMetadataCompat.METADATA_KEY_TITLE, music.getTitle())
-						.d(MediaMetadataCompat.METADATA_KEY_ARTIST, music.getArtist())
-						.d(MediaMetadataCompat.METADATA_KEY_ALBUM, music.getAlbum())
+						.putString(MediaMetadataCompat.METADATA_KEY_TITLE, music.getTitle())
+						.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, music.getArtist())
+						.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, music.getAlbum())
 						.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, music.getDuration())
-						.d(MediaMetadataCompat.METADATA_KEY_GENRE, music.getGenre())
+						.putString(MediaMetadataCompat.METADATA_KEY_GENRE, music.getGenre())
 						.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art)
 						.build();
 				session.setMetadata(metadata);
@@ -185,7 +185,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 	public void start() {
 		if (active) {
 			try {
-				session.e(true);
+				session.setActive(true);
 			} catch (Exception e) {
 				if (Logger.enabled) {
 					Log.e("RemoteSenderImpl", e.getMessage());
@@ -199,8 +199,8 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 		// Failures are only logged, and active is left unchanged.
 		if (active) {
 			try {
-				session.e(false);
-				session.d();
+				session.setActive(false);
+				session.release();
 			} catch (Exception e) {
 				if (Logger.enabled) {
 					Log.e("RemoteSenderImpl", e.getMessage());

@@ -660,6 +660,14 @@ public class MusicPreferences extends PreferenceStore {
         putString(albumSortStyleKey(), albumSortStyle);
     }
 
+    public boolean isAlbumStyleSet() {
+        return contains("pref_album_style");
+    }
+
+    public int getAlbumStyle() {
+        return getInt("pref_album_style", 0);
+    }
+
     public boolean isArtistSortReverse() {
         return getBoolean(artistSortReverseKey(), false);
     }

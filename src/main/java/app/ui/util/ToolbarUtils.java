@@ -75,7 +75,7 @@ public class ToolbarUtils {
                 if (titleView != null) {
                     titleView.setSingleLine(false);
                     titleView.setMaxLines(2);
-                    int maxSize = TextViewCompat.a(titleView);
+                    int maxSize = TextViewCompat.getAutoSizeMaxTextSize(titleView);
                     if (maxSize <= 0) {
                         maxSize = (int) titleView.getTextSize();
                     }
@@ -83,14 +83,14 @@ public class ToolbarUtils {
                     // between 42 and 48 px in 3 px steps.
                     int stepSize = DensityUtil.dpToPx(toolbar.getContext(), 2.0F);
                     try {
-                        TextViewCompat.j(titleView, 1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                                 titleView,
                                 maxSize - stepSize,
                                 maxSize,
                                 stepSize / 2,
                                 TypedValue.COMPLEX_UNIT_PX);
-                        TextViewCompat.p(titleView, (int) titleView.getTextSize());
+                        TextViewCompat.setLineHeight(titleView, (int) titleView.getTextSize());
                     } catch (Exception e) {
                         Logger.logError(TAG, e);
                     }

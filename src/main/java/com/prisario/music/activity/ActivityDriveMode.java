@@ -90,18 +90,18 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onPlayModeChanged() {
+  public void onRefresh() {
     PlayMode<Music> playMode = AudioController.getInstance().getPlayMode();
-    leftButton.setImageResource(PlayModes.getLeftModeIcon(playMode));
+    leftButton.setImageResource(PlayModes.randomIcon(playMode));
     // The left button shows as selected only in mode 0. The right button is always selected.
-    leftButton.setSelected(playMode.getMode() == 0);
-    rightButton.setImageResource(PlayModes.getRightModeIcon(playMode));
+    leftButton.setSelected(playMode.getRandomCode() == 0);
+    rightButton.setImageResource(PlayModes.repeatIcon(playMode));
     rightButton.setSelected(true);
   }
 
   @Override
-  public void onMusicProgressChanged(int time) {
-    currTimeText.setText(MusicUtils.formatTime(time));
+  public void onIndexChanged(int time) {
+    currTimeText.setText(MusicUtils.formatDuration(time));
     // While the user is dragging (bar pressed), the thumb is not moved, so it does not jump under
     // the finger. The time text still follows playback.
     if (!progressBar.isPressed()) {
@@ -112,7 +112,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
     // Updates skipped during the drag are caught up here by syncing the bar to the real position.
-    onMusicProgressChanged(AudioController.getInstance().getCurrentPosition());
+    onIndexChanged(AudioController.getInstance().getCurrentPosition());
   }
 
   @Override
@@ -190,9 +190,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     // Only reset the progress when a different track starts
     if (!b) {
       progressBar.setProgress(0);
-      currTimeText.setText(MusicUtils.formatTime(0));
+      currTimeText.setText(MusicUtils.formatDuration(0));
     }
-    totalTimeText.setText(MusicUtils.formatTime(music.getDuration()));
+    totalTimeText.setText(MusicUtils.formatDuration(music.getDuration()));
     // Max is set on every call, so a track with a different duration rescales the bar even when
     // the same track is reported again.
     progressBar.setMax(music.getDuration());
@@ -227,21 +227,21 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         AudioController.getInstance().playOrPause();
         break;
       case R.id.drive_mode_left:
-        AudioController.getInstance().setPlayMode(PlayModes.nextLeftMode());
+        AudioController.getInstance().setAudioMode(PlayModes.nextRandomMode());
         break;
       case R.id.drive_mode_right:
-        AudioController.getInstance().setPlayMode(PlayModes.nextRightMode());
+        AudioController.getInstance().setAudioMode(PlayModes.nextRepeatMode());
         break;
       case R.id.drive_mode_backward:
-        AudioController.getInstance().seekRelative(MusicUtils.getBackwardStep(), false);
+        AudioController.getInstance().seekBy(MusicUtils.getRewindMillis(), false);
         break;
       case R.id.drive_mode_forward:
-        AudioController.getInstance().seekRelative(MusicUtils.getForwardStep(), false);
+        AudioController.getInstance().seekBy(MusicUtils.getSkipMillis(), false);
         break;
       case R.id.drive_mode_favorite:
         // The pulse plays only when toggleFavorite reports true.
         if (AudioController.getInstance().toggleFavorite(music)) {
-          PulseAnimator.getInstance().playAnimation(v);
+          PulseAnimator.getInstance().pulse(v);
         }
         break;
     }
@@ -273,10 +273,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     // are hidden.
     if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
       ImageView forward = (ImageView) view.findViewById(R.id.drive_mode_forward);
-      forward.setImageResource(MusicUtils.getForwardIconRes());
+      forward.setImageResource(MusicUtils.getForwardIcon());
       forward.setOnClickListener(this);
       ImageView backward = (ImageView) view.findViewById(R.id.drive_mode_backward);
-      backward.setImageResource(MusicUtils.getBackwardIconRes());
+      backward.setImageResource(MusicUtils.getBackwardIcon());
       backward.setOnClickListener(this);
     } else {
       // Without seek buttons the remaining controls are enlarged
@@ -299,11 +299,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       }
     }
     // Fills the views from the controller's current state once every view exists. onMusicChanged
-    // runs before onMusicProgressChanged, so the bar's maximum is set before the position.
+    // runs before onIndexChanged, so the bar's maximum is set before the position.
     onMusicChanged(AudioController.getInstance().getCurrentMusic());
-    onPlayStateChanged(AudioController.getInstance().isPlaying());
-    onPlayModeChanged();
-    onMusicProgressChanged(AudioController.getInstance().getCurrentPosition());
+    onEnabledChanged(AudioController.getInstance().isPlaying());
+    onRefresh();
+    onIndexChanged(AudioController.getInstance().getCurrentPosition());
   }
 
   @Override
@@ -320,7 +320,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onPlayStateChanged(boolean playing) {
+  public void onEnabledChanged(boolean playing) {
     playPauseButton.setSelected(playing);
   }
 }

@@ -45,7 +45,7 @@ public class ActivityTheme extends BaseActivity {
 
         void bind(ThemeBase theme) {
             this.theme = theme;
-            com.bumptech.glide.Glide.with(ActivityTheme.this).k().y0(theme.getPreview()).into(themeImage);
+            com.bumptech.glide.Glide.with(ActivityTheme.this).asDrawable().load(theme.createBackgroundDrawable()).into(themeImage);
             // The current theme is matched by name, not by object identity.
             if (((ThemeBase) ThemeManager.getInstance().getCurrentTheme()).getThemeName().equals(theme.getThemeName())) {
                 themeCheck.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.youth.banner.Banner;
-import com.youth.banner.OnPageChangeListener;
+import com.youth.banner.listener.OnPageChangeListener;
 
 import app.theme.ThemeBase;
 

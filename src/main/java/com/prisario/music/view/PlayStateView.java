@@ -193,12 +193,12 @@ public class PlayStateView extends View implements MusicListener {
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
+    public void onIndexChanged(int index) {
 
     }
 
     @Override
-    public void onPlayingChanged(Object cause) {
+    public void onObjectChanged(Object object) {
 
     }
 
@@ -208,7 +208,7 @@ public class PlayStateView extends View implements MusicListener {
     }
 
     @Override
-    public void onPlayListChanged() {
+    public void onRefresh() {
 
     }
 

@@ -136,7 +136,7 @@ public class SlidingBannerLayout extends FrameLayout {
                     expand = true;
                 }
             }
-            dragHelper.N(releasedChild.getLeft(), expand ? expandedTop : collapsedTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), expand ? expandedTop : collapsedTop);
             if (SlidingBannerLayout.this.expanded != expand) {
                 SlidingBannerLayout.this.expanded = expand;
             }
@@ -155,7 +155,7 @@ public class SlidingBannerLayout extends FrameLayout {
         }
         dragCallback.tryCaptureView(bottomView, 0);
         int top = height - collapsedHeight;
-        if (dragHelper.P(bottomView, bottomView.getLeft(), top)) {
+        if (dragHelper.smoothSlideViewTo(bottomView, bottomView.getLeft(), top)) {
             postInvalidate();
         }
     }
@@ -188,7 +188,7 @@ public class SlidingBannerLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.h0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -240,10 +240,10 @@ public class SlidingBannerLayout extends FrameLayout {
         // The down point is stored only if it lands on the banner. (0,0) doubles as "no pending
         // decision", so a down at exactly 0,0 counts as off the banner.
         if (action == MotionEvent.ACTION_DOWN) {
-            dragHelper.b();
+            dragHelper.cancel();
             int x = (int) ev.getX();
             int y = (int) ev.getY();
-            if (dragHelper.E(bottomView, x, y)) {
+            if (dragHelper.isViewUnder(bottomView, x, y)) {
                 downX = x;
                 downY = y;
             } else {
@@ -258,20 +258,20 @@ public class SlidingBannerLayout extends FrameLayout {
             if (downX != 0 || downY != 0) {
                 float diffX = Math.abs(ev.getX() - downX);
                 float diffY = Math.abs(ev.getY() - downY);
-                if (diffX > dragHelper.z() || diffY > dragHelper.z()) {
+                if (diffX > dragHelper.getTouchSlop() || diffY > dragHelper.getTouchSlop()) {
                     dragging = diffX < diffY;
                     downX = 0;
                     downY = 0;
                 }
             }
         }
-        return dragging && dragHelper.O(ev);
+        return dragging && dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (dragging) {
-            dragHelper.F(event);
+            dragHelper.processTouchEvent(event);
             return true;
         }
         return super.onTouchEvent(event);

@@ -280,7 +280,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             handleHeadsetAction(context, false);
         } else if (bluetoothHeadsetOn || headsetState == 2) {
             handleBluetoothHeadsetAction(false);
-        } else if (MusicPreferences.getInstance().isBluetoothDisconnectPause() || MusicPreferences.getInstance().isHeadsetUnplugPause()) {
+        } else if (MusicPreferences.getInstance().isBluetoothAutoStop() || MusicPreferences.getInstance().isHeadsetOutStop()) {
             AudioController.getInstance().pauseWithoutSlide();
         } else {
             Logger.d(TAG, "pauseWithOutSlide111:");
@@ -297,19 +297,19 @@ public class HeadsetPlugController extends BroadcastReceiver {
         Logger.d(TAG, "handleBluetoothHeadsetAction bluetoothHeadsetOn:" + on);
         updateBluetoothHeadsetState(on);
         if (bluetoothHeadsetOn) {
-            final boolean focus = AudioHelper.getInstance().isFocusLost();
+            final boolean focus = AudioHelper.getInstance().isAutoPlayPending();
             if (focus) {
                 Logger.d(TAG, "handleBluetoothHeadsetAction break by audio focus");
                 return;
             }
-            if (MusicPreferences.getInstance().isBluetoothConnectPlay() && MyApplication.isAppActive()) {
+            if (MusicPreferences.getInstance().isBluetoothAutoStart() && MyApplication.isAppActive()) {
                 if (!AudioController.getInstance().isPlaying()) {
                     Logger.d(TAG, "playDelayed111:");
                     AudioController.getInstance().playDelayed(3000);
                 }
             }
         } else {
-            if (MusicPreferences.getInstance().isBluetoothDisconnectPause()) {
+            if (MusicPreferences.getInstance().isBluetoothAutoStop()) {
                 Logger.d(TAG, "pauseWithOutSlide22:");
                 AudioController.getInstance().pauseWithoutSlide();
             }
@@ -330,9 +330,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
         int isInCall = HighlightUtils.getCallState(context);
         if (isInCall == 0) {
             if (headsetOn) {
-                final boolean focus = AudioHelper.getInstance().isFocusLost();
+                final boolean focus = AudioHelper.getInstance().isAutoPlayPending();
                 if (!focus) {
-                    if (MusicPreferences.getInstance().isHeadsetPlugPlay() && MyApplication.isAppActive()) {
+                    if (MusicPreferences.getInstance().isHeadsetInPlay() && MyApplication.isAppActive()) {
                         if (!AudioController.getInstance().isPlaying()) {
                             Logger.d(TAG, "playDelayed222:");
                             AudioController.getInstance().playDelayed(3000);
@@ -342,7 +342,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     Logger.d(TAG, "handleHeadsetAction break by audio focus");
                 }
             } else {
-                if (MusicPreferences.getInstance().isHeadsetUnplugPause()) {
+                if (MusicPreferences.getInstance().isHeadsetOutStop()) {
                     Logger.d(TAG, "pauseWithOutSlide333:");
                     AudioController.getInstance().pauseWithoutSlide();
                 }
