@@ -286,12 +286,18 @@ public abstract class Theme {
     /** Whether the status bar takes dark icons, as on a light background. */
     public boolean isCheckMode() {
         return isDark();
+    }
+
     /** Whether the status bar is left transparent over the theme's own background. */
     public boolean isEnabledMode() {
         return getType() != 99;
+    }
+
     /** Whether the search plate shows no background, as over a picture or gradient. */
     public boolean isPlateTransparent() {
         return !isDark();
+    }
+
     // ---- backgrounds
 
     public int getWindowBackground() {
