@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,8 @@ public class AppStartTest {
         assertEquals(MainUiHelper.getTestActivityClass().getName(), next.getComponent().getClassName());
         assertTrue(AppContext.getAppState().isReady());
 
-        Robolectric.buildActivity(MainTestActivity.class, next).setup();
+        MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
     }
 }
