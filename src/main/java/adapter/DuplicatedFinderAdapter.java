@@ -128,7 +128,7 @@ public class DuplicatedFinderAdapter extends SectionedAdapter<RecyclerView.ViewH
 
         void bind(Music music, int position) {
             this.music = music;
-            titleView.setText(PathUtils.getFileName(music.getAlbumArtist()));
+            titleView.setText(PathUtils.getFileName(music.getPath()));
             artistView.setText(DateFormatter.formatDate(music.getDateModified(), null));
             // Numbering restarts at 1 inside each group, because position is the index within the
             // section.

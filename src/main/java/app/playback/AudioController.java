@@ -527,8 +527,8 @@ public class AudioController implements PlayerCallback {
                 }
                 return;
             }
-            ctx = this.context;
-            resId = R.string.invalid_music;
+            ToastUtils.show(this.context, this.context.getString(R.string.invalid_music, current.getTitle()));
+            return;
         }
         ToastUtils.show(ctx, resId);
     }
@@ -734,7 +734,7 @@ public class AudioController implements PlayerCallback {
      */
     public void removeMusic(Music music) {
         if (Logger.DEBUG) {
-            Log.d("AudioController", "removeMusic:music=" + music.getAlbumArtist());
+            Log.d("AudioController", "removeMusic:music=" + music.getPath());
         }
         if (!BackgroundExecutor.isMainThread()) {
             MainHandler.getInstance().post(() -> removeMusicLater(music));

@@ -464,7 +464,7 @@ public class AudioController implements PlayerListener {
         MediaItem media = getCurrentItem();
 
         if (TextUtils.isEmpty(media.getPath())) {
-            ToastUtils.show(this.context, R.string.invalid_music);
+            ToastUtils.show(this.context, context.getString(R.string.invalid_music, media.getTitle()));
             return;
         }
 

@@ -127,7 +127,7 @@ public class BassPlayerSource {
 	// Returns 0 on success, 2 when the stream cannot be opened, 3 when BASS cannot be initialized.
 	public int prepare() {
 		if (Logger.DEBUG)
-			Log.e("mira", "prepare 1:" + music.getAlbumArtist());
+			Log.e("mira", "prepare 1:" + music.getPath());
 		if (!bassInitialized) {
 			bassInitialized = BASS.BASS_Init(-1, 44100, 131080);
 			BassErrors.logLastError("init");
@@ -141,7 +141,7 @@ public class BassPlayerSource {
 		int stream = BassStreamFactory.create(music, 0L, 0L, 2097152);
 		if (stream == 0) {
 			if (Logger.DEBUG)
-				Log.e("mira", "BASS decode stream failed : " + music.getAlbumArtist());
+				Log.e("mira", "BASS decode stream failed : " + music.getPath());
 			return 2;
 		}
 
@@ -150,7 +150,7 @@ public class BassPlayerSource {
 		if (ch == 0) {
 			freeStream(stream);
 			if (Logger.DEBUG)
-				Log.e("mira", "BASS_FX decode tempo failed : " + music.getAlbumArtist());
+				Log.e("mira", "BASS_FX decode tempo failed : " + music.getPath());
 			return 2;
 		}
 
@@ -162,7 +162,7 @@ public class BassPlayerSource {
 		if (mDuration > 0 && mDuration < 100) {
 			freeStream(ch);
 			if (Logger.DEBUG)
-				Log.e("mira", "The duration is too short : " + music.getAlbumArtist());
+				Log.e("mira", "The duration is too short : " + music.getPath());
 			return 2;
 		}
 
@@ -171,7 +171,7 @@ public class BassPlayerSource {
 		if (BASS.BASS_ChannelSetSync(ch, BASS.BASS_SYNC_END, 0L, completeSync, Integer.valueOf(0)) == 0) {
 			freeStream(ch);
 			if (Logger.DEBUG)
-				Log.e("mira", "Set complete callback failed : " + music.getAlbumArtist());
+				Log.e("mira", "Set complete callback failed : " + music.getPath());
 			return 2;
 		}
 

@@ -57,7 +57,7 @@ public class MediaPlayerWrapper
 	private void prepareSource() {
 		Music playMusic = music;
 		if (Logger.DEBUG)
-			Log.e("MediaPlayerWrapper", "prepareMediaPlayerData" + playMusic.getAlbumArtist());
+			Log.e("MediaPlayerWrapper", "prepareMediaPlayerData" + playMusic.getPath());
 		int error = 0;
 		try {
 			// The value from getPath() is checked with PathUtils.exists before it is used.
@@ -102,7 +102,7 @@ public class MediaPlayerWrapper
 			}
 		}
 		if (Logger.DEBUG)
-			Log.e("MediaPlayerWrapper", "prepareMediaPlayerData2" + playMusic.getAlbumArtist());
+			Log.e("MediaPlayerWrapper", "prepareMediaPlayerData2" + playMusic.getPath());
 		// reset zeroes pendingSeek on failure, so only a successful prepare replays a deferred
 		// seek.
 		if (pendingSeek > 0)
@@ -167,7 +167,7 @@ public class MediaPlayerWrapper
 	public void setMusic(Music music, boolean deferPreparation) {
 		if (Logger.DEBUG) {
 			Log.e("MediaPlayerWrapper",
-					"prepareMedia:" + music.getAlbumArtist() + " prepareDelay:" + deferPreparation);
+					"prepareMedia:" + music.getPath() + " prepareDelay:" + deferPreparation);
 		}
 		reset();
 		this.music = music;

@@ -321,7 +321,7 @@ public class DuplicateViewModel extends ViewModel {
                 if (DeviceUtils.isScopedStorage()) {
                     inputStream = contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
                 } else {
-                    inputStream = new FileInputStream(music.getAlbumArtist());
+                    inputStream = new FileInputStream(music.getPath());
                 }
                 // The file is read in 8 KB chunks, so memory use does not grow with file size.
                 byte[] buffer = new byte[8192];

@@ -209,6 +209,18 @@ public class MusicDatabaseTest {
     }
 
     @Test
+    public void savedLyricOffsetIsTheOneTheAdjustDialogAndTheLyricViewsRead() {
+        storeThreeSongs();
+
+        db.updateLrcOffset(2, -300);
+
+        Music loaded = db.queryMusics(MusicSetUtil.createTracksSet(app)).get(0);
+        // LyricAdjustDialog and FullLyricFragment read getLyricsStatus(), PlayFragment getLyricOffset().
+        assertEquals(-300, loaded.getLyricsStatus());
+        assertEquals(-300, loaded.getLyricOffset());
+    }
+
+    @Test
     public void savedEffectGroupComesBackWithEverySettingAndPresetsAreThere() {
         EffectGroup group = EffectGroupFactory.createPresetGroup(app, -2);
         group.setName("Mine");

@@ -559,8 +559,6 @@ public class Music implements Parcelable {
 
 	private long deleteTime;
 
-	private int lyricOffset;
-
 	/** The duration is kept in trackNumber, as the play counter and the player fill it. */
 	public int getDuration() {
 		return trackNumber;
@@ -619,12 +617,13 @@ public class Music implements Parcelable {
 		this.deleteTime = deleteTime;
 	}
 
+	/** The lyric offset in ms is kept in lyricsStatus, as LyricAdjustDialog sets it. */
 	public int getLyricOffset() {
-		return lyricOffset;
+		return lyricsStatus;
 	}
 
 	public void setLyricOffset(int lyricOffset) {
-		this.lyricOffset = lyricOffset;
+		this.lyricsStatus = lyricOffset;
 	}
 
 	public void setData(String path) {
