@@ -8,15 +8,18 @@ import android.widget.TextView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
+import app.menu.DeleteMusicOption;
 import app.menu.DeleteSetOption;
 import app.menu.DialogBinder;
 import app.menu.DialogData;
+import app.menu.RemoveMusicOption;
 import app.menu.RingtoneOption;
 import dialog.ThemedBaseDialog;
 
 /**
- * A confirm dialog whose texts and job come from a {@link DialogBinder} chosen by type: 3 deletes
- * a music set, 6 sets a song as ringtone. A type with no binder closes at once.
+ * A confirm dialog whose texts and job come from a {@link DialogBinder} chosen by type: 1 deletes
+ * songs, 2 removes songs from a set, 3 deletes a music set, 4 clears a set or the queue, 6 sets a
+ * song as ringtone. A type with no binder closes at once.
  */
 public class CommonDialog extends ThemedBaseDialog implements View.OnClickListener {
 
@@ -38,7 +41,11 @@ public class CommonDialog extends ThemedBaseDialog implements View.OnClickListen
     }
 
     static DialogBinder createBinder(int type, DialogData data) {
-        if (type == TYPE_DELETE_SET) {
+        if (type == 1) {
+            return new DeleteMusicOption(data);
+        } else if (type == 2 || type == 4) {
+            return new RemoveMusicOption(data, type == 4);
+        } else if (type == TYPE_DELETE_SET) {
             return new DeleteSetOption(data);
         } else if (type == TYPE_RINGTONE) {
             return new RingtoneOption(data);

@@ -398,6 +398,10 @@ public class MusicDatabase extends SQLiteOpenHelper {
         getDatabase().execSQL("UPDATE " + MUSIC + " SET play_count = play_count + 1 WHERE _id = ?", new Object[]{id});
     }
 
+    public synchronized void clearPlayCount(int id) {
+        getDatabase().execSQL("UPDATE " + MUSIC + " SET play_count = 0 WHERE _id = ?", new Object[]{id});
+    }
+
     public synchronized void updatePlayTime(int id, long time, int duration) {
         ContentValues values = new ContentValues();
         values.put("last_play", time);
