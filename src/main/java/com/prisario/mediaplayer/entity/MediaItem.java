@@ -51,10 +51,11 @@ public class MediaItem implements Parcelable {
         copyFrom(other);
     }
 
-    /** An empty item of the given media type (0 audio, 1 video). */
+    /** An empty item of the given media type (0 audio, 1 video), with an empty path. */
     public static MediaItem createDefault(int mediaType) {
         MediaItem item = new MediaItem();
         item.mediaType = mediaType;
+        item.path = "";
         return item;
     }
 
