@@ -6,6 +6,6 @@ package app.privacy;
 public final class LayoutIds {
     public static final int layoutDialog = 2131492952;
     public static final int layoutPrivacyBottom = 2131493110;
-    /** Material's bottom sheet dialog frame, with the views of {@link ViewIds}. */
-    public static final int bottomSheetDialog = com.google.android.material.R.layout.design_bottom_sheet_dialog;
+    /** The bottom sheet dialog frame (Material's, with a rounded-corner sheet), with the views of {@link ViewIds}. */
+    public static final int bottomSheetDialog = audio.mediaplayer.ipod.musicplayer.R.layout.layout_bottom_sheet_dialog;
 }

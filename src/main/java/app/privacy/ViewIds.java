@@ -12,7 +12,7 @@ public final class ViewIds {
     public static final int tip = R.id.tip;
     /** Tag key under which the host view holds its PrivacyPolicyView. */
     public static final int tagView = R.id.privacy_tag;
-    /** Views of Material's bottom sheet dialog layout ({@link LayoutIds#bottomSheetDialog}). */
+    /** Views of the bottom sheet dialog layout ({@link LayoutIds#bottomSheetDialog}). */
     public static final int coordinatorLayout = R.id.coordinator;
     public static final int cornerFrame = R.id.design_bottom_sheet;
     public static final int touchOutside = R.id.touch_outside;
