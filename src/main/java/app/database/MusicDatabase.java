@@ -109,6 +109,13 @@ public class MusicDatabase extends SQLiteOpenHelper {
         for (int i = 1; i <= TempoEffects.PRESETS.length; i++) {
             db.insert(TEMPO, null, tempoValues(TempoEffects.createEffect(context, i), true));
         }
+        // Group 1 is the custom group that EqualizerDataHelper saves every edit of the effects into.
+        EffectGroup custom = app.equalizer.EffectGroupFactory.createPresetGroup(context, 1);
+        custom.setName(context.getString(audio.mediaplayer.ipod.musicplayer.R.string.custom));
+        custom.setCategory(audio.mediaplayer.ipod.musicplayer.R.string.custom);
+        values = groupValues(custom);
+        values.put("_id", 1);
+        db.insert(GROUP, null, values);
     }
 
     @Override

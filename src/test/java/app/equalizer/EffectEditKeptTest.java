@@ -1,0 +1,60 @@
+package app.equalizer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.audio.effect.EqualizerController;
+import app.database.MusicDatabase;
+
+import com.prisario.music.entity.EffectGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import util.AppContext;
+
+/** An edit of the effects goes into the custom group (id 1) and is read back at the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectEditKeptTest {
+
+    private static EqualizerDataHelper freshHelper() throws Exception {
+        Field instance = EqualizerDataHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field initialized = EqualizerDataHelper.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+        return EqualizerDataHelper.getInstance();
+    }
+
+    @Test
+    public void customGroupIsSavedAndReloaded() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        Field db = MusicDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        EqualizerDataHelper helper = freshHelper();
+        helper.applyEqualizerEffect(MusicDatabase.getInstance().getEffect(4));
+        helper.setReverbPreset(2);
+        // The custom group is written a second later, off the main thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+
+        helper = freshHelper();
+        EffectGroup group = helper.getCurrentGroup();
+        assertEquals(1, group.getId());
+        assertTrue(helper.isEffectGroupEnabled());
+        assertEquals(2, group.getReverbIndex());
+        assertArrayEquals(EqualizerController.presetPureVoice, group.getEqualizer().getGains(), 0f);
+    }
+}
