@@ -31,7 +31,7 @@ public class MediaRepositoryTest {
 
     /** The host's MediaStore: the videos it holds, under its own authority. */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> videos = new ArrayList<>();
+        public static final List<Object[]> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
