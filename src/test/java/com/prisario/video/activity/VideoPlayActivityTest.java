@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import app.player.AudioController;
 import data.MediaRepository;
@@ -41,7 +45,7 @@ import data.MediaRepositoryTest;
 import playback.SurfaceSink;
 import util.AppContext;
 
-/** A video clicked in the list plays in VideoPlayActivity; pause, play, next; playing on as audio keeps a notification. */
+/** A video clicked in its folder's list plays in VideoPlayActivity; pause, play, next; playing on as audio keeps a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoPlayActivityTest.HostMediaPlayer.class)
 public class VideoPlayActivityTest {
@@ -55,8 +59,34 @@ public class VideoPlayActivityTest {
         }
     }
 
+    /** Clicks the given row of the first list that the screen shows, and returns what it starts. */
+    private static Intent clickRow(Activity activity, int row) {
+        idle();
+        RecyclerView list = find(activity.getWindow().getDecorView());
+        list.getChildAt(row).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Lists load on a worker thread: lets it run, then the main thread. */
     private static void idle() {
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 5; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     @Test
@@ -73,12 +103,11 @@ public class VideoPlayActivityTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
-        Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().visible().get();
+        Intent folder = clickRow(main, 0);
         List<MediaItem> items = MediaRepository.query(1, new MediaSet(-1), true);
-
-        VideoPlayOpener.doVideoItemClicked(main, items, items.get(0));
-        idle();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        // Row 0 of a folder's list is its header; the videos follow.
+        Intent open = clickRow(Robolectric.buildActivity(FolderVideoActivity.class, folder).setup().visible().get(), 1);
         Robolectric.buildActivity(VideoPlayActivity.class, open).setup();
         idle();
         AudioController controller = AudioController.getInstance();
