@@ -1,0 +1,132 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.service.VideoPlayService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import app.player.AudioController;
+import data.MediaRepository;
+import data.MediaRepositoryTest;
+import playback.SurfaceSink;
+import util.AppContext;
+
+/** A video clicked in its folder's list plays in VideoPlayActivity; pause, play, next; playing on as audio keeps a notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoPlayActivityTest.HostMediaPlayer.class)
+public class VideoPlayActivityTest {
+
+    /** Android's MediaPlayer always has playback params; Robolectric's shadow leaves them null. */
+    @Implements(MediaPlayer.class)
+    public static class HostMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams().setSpeed(1f);
+        }
+    }
+
+    /** Clicks the given row of the first list that the screen shows, and returns what it starts. */
+    private static Intent clickRow(Activity activity, int row) {
+        idle();
+        RecyclerView list = find(activity.getWindow().getDecorView());
+        list.getChildAt(row).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Lists load on a worker thread: lets it run, then the main thread. */
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void playsPausesAndSkipsWithItsNotification() throws Exception {
+        AppContext.getAppState().setReady(true);
+        MediaRepositoryTest.FakeMediaStore.videos.clear();
+        for (String name : new String[]{"a", "b"}) {
+            File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name + ".mp4");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024]);
+            }
+            MediaRepositoryTest.FakeMediaStore.videos.add(new Object[]{file.getPath(), name, 10000, 1024L, 1280, 720, 1000L, 1000L});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
+        Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().visible().get();
+        Intent folder = clickRow(main, 0);
+        List<MediaItem> items = MediaRepository.query(1, new MediaSet(-1), true);
+        // Row 0 of a folder's list is its header; the videos follow.
+        Intent open = clickRow(Robolectric.buildActivity(FolderVideoActivity.class, folder).setup().visible().get(), 1);
+        Robolectric.buildActivity(VideoPlayActivity.class, open).setup();
+        idle();
+        AudioController controller = AudioController.getInstance();
+        assertTrue(controller.isPlaying());
+        assertEquals(items.get(0).getPath(), controller.getCurrentItem().getPath());
+        controller.pause();
+        assertFalse(controller.isPlaying());
+        controller.play();
+        assertTrue(controller.isPlaying());
+        controller.playNextTrack();
+        idle();
+        assertEquals(items.get(1).getPath(), controller.getCurrentItem().getPath());
+
+        controller.setPlayMode(SurfaceSink.createNullDisplay());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        VideoPlayService service = Robolectric.buildService(VideoPlayService.class, start).create().startCommand(0, 1).get();
+        idle();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(controller.isPlaying());
+    }
+}
