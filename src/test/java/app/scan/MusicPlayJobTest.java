@@ -1,0 +1,157 @@
+package app.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.database.MusicDatabase;
+import app.playback.AudioController;
+import app.ui.util.MusicSetUtil;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.service.MusicPlayService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.List;
+
+import util.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayJobTest {
+
+    /** The host's MediaStore: three songs over silent WAV files, 4, 5 and 6 seconds long. */
+    public static class FakeMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().startsWith("/external/audio/media")) {
+                return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "_data", "_size", "duration",
+                    "album", "album_id", "artist", "date_modified", "year", "is_ringtone", "is_music", "track",
+                    "genre"});
+            String[] titles = {"Alpha", "Beta", "Gamma"};
+            for (int i = 0; i < 3; i++) {
+                File file = wav(titles[i], 4 + i);
+                cursor.addRow(new Object[]{i + 1, titles[i], file.getPath(), file.length(), (4 + i) * 1000,
+                        "Album", 9, "Artist", 1000, 2020, 0, 1, i + 1, "Pop"});
+            }
+            return cursor;
+        }
+
+        private File wav(String title, int seconds) {
+            int data = 8000 * 2 * seconds;
+            ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+                    .putShort((short) 16).put("data".getBytes()).putInt(data);
+            File file = new File(getContext().getFilesDir(), title + ".wav");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(b.array());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return file;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Lets the player thread and the main looper catch up, the clock moving by the given ms. */
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += 200) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void reset(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void scannedSongsPlayAndMoveOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().init(app);
+        reset(MusicDatabase.class, "instance");
+        reset(AudioController.class, "sInstance");
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        assertEquals(3, MusicScanManager.getInstance().scan(false, false).addCount);
+        List<Music> tracks = MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(app));
+        AudioController controller = AudioController.getInstance();
+        run(0);
+
+        controller.setMusicList(tracks, 0);
+        run(0);
+        assertEquals("Alpha", controller.getCurrentMusic().getTitle());
+        assertTrue(controller.isPlaying());
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class, start).create()
+                .startCommand(0, 1).get();
+        assertNotNull(Shadows.shadowOf(service).getLastForegroundNotification());
+
+        controller.next();
+        run(0);
+        assertEquals("Beta", controller.getCurrentMusic().getTitle());
+        controller.pause();
+        run(0);
+        assertFalse(controller.isPlaying());
+        controller.play();
+        run(6000);
+        // Beta's five seconds are over: the list goes on to Gamma.
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        assertTrue(controller.isPlaying());
+    }
+}
