@@ -18,6 +18,7 @@ import android.os.Looper;
 import app.database.MusicDatabase;
 import app.playback.AudioController;
 import app.ui.util.MusicSetUtil;
+import app.widget.WidgetStyle;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MusicPlayService;
@@ -152,6 +153,7 @@ public class MusicPlayJobTest {
         run(6000);
         // Beta's five seconds are over: the list goes on to Gamma.
         assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        assertEquals("3 / 3", WidgetStyle.trackIndexText());
         assertTrue(controller.isPlaying());
     }
 }
