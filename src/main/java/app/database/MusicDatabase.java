@@ -31,10 +31,10 @@ import java.util.Map;
 
 /**
  * The app's own music library. Songs keep their MediaStore id as _id and their status in "show"
- * (1 shown, 2 deleted or filtered, 0 hidden by the user). Set ids: positive ids are playlists
- * (1 favourite), -9 the saved queue, -1 all tracks, -2 recent play, -3 recent add, -4 artist,
- * -5 album, -6 folder, -8 genre, -11 most play, -14 hidden folders, -15 deleted, -16 directory,
- * -18 hidden tracks.
+ * (1 shown, 2 deleted or filtered, 0 hidden by the user, 3 source file deleted). Set ids: positive
+ * ids are playlists (1 favourite), -9 the saved queue, -1 all tracks, -2 recent play, -3 recent
+ * add, -4 artist, -5 album, -6 folder, -8 genre, -11 most play, -14 hidden folders, -15 deleted,
+ * -16 directory, -18 hidden tracks.
  */
 public class MusicDatabase extends SQLiteOpenHelper {
 

@@ -81,7 +81,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
   /**
    * Runs the file operation on every given track behind a waiting dialog. A track's database row
-   * changes only when its operation reports isAllFinished and its state is still 0.
+   * changes only when its operation reports isAllFinished and its state is still 2 (removed).
    */
   private void operateMusics(final List<Music> musics) {
     showWaitingDialog();
@@ -96,10 +96,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
           if (Logger.DEBUG) {
             Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
           }
-          // A track whose state is not 0 keeps its database row as it was, even though the
-          // operation finished.
-          if (music.getState() == 0) {
-            music.setDeleteState(2);
+          // A track whose state is not 2 keeps its database row as it was, even though the
+          // operation finished. State 3 (source file deleted) is listed nowhere.
+          if (music.getState() == 2) {
+            music.setDeleteState(3);
             // The delete time is the wall-clock millisecond at which this callback ran, not when
             // the user confirmed.
             music.setDeleteTime(System.currentTimeMillis());

@@ -241,6 +241,11 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         return super.applyTheme(theme, tag, view);
     }
 
+    @Override
+    public void onPlayerReady() {
+        viewModel.regroupDuplicates();
+    }
+
     /**
      * Restart the scan
      */

@@ -65,6 +65,11 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
+    public void onPlayerReady() {
+        reloadData();
+    }
+
+    @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -32,13 +32,13 @@ public class PlaylistHeaderView implements View.OnClickListener {
     }
 
     /**
-     * Built-in sets have ids of 0 or less; the others are the user's playlists.
+     * Built-in sets have ids of 1 (Favourites) or less; the others are the user's playlists.
      */
     public void setSets(List<MusicSet> sets) {
         int count = 0;
         if (sets != null) {
             for (MusicSet set : sets) {
-                if (set.getId() > 0) {
+                if (set.getId() > 1) {
                     count++;
                 }
             }

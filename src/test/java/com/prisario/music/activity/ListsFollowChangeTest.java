@@ -1,0 +1,192 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.database.MusicDatabase;
+import app.fragment.PlaylistFragment;
+
+import com.prisario.music.entity.Music;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+import util.AppContext;
+
+/** The list screens show the library's new state right after a change made through them. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsFollowChangeTest {
+
+    private MusicDatabase db;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Field field = MusicDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        db = MusicDatabase.getInstance();
+        AppContext.getAppState().setReady(true);
+        ShadowEnvironment.addExternalDir("sdcard");
+        dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a");
+        dir.mkdirs();
+    }
+
+    /** A song over a real file holding its content, readable through MediaStore's uri too. */
+    private Music store(int id, String content, int status) throws Exception {
+        File file = new File(dir, id + ".mp3");
+        Files.write(file.toPath(), content.getBytes());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                new ByteArrayInputStream(content.getBytes()));
+        Music music = new Music(id);
+        music.setTitle("song" + id);
+        music.setPath(file.getPath());
+        music.setDuration(200000);
+        music.setStatus(status);
+        db.insertMusic(music);
+        return music;
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static RecyclerView list(Activity activity) {
+        return list(activity.getWindow().getDecorView());
+    }
+
+    static PlaylistFragment playlistPage() {
+        MainActivity main = open(MainActivity.class);
+        ViewPager2 pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getItemCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof PlaylistFragment) {
+                    return (PlaylistFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int rows(Activity activity) {
+        return list(activity).getAdapter().getItemCount();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void confirmCard(String button) {
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+    }
+
+    @Test
+    public void hiddenFoldersListFollowsHidingAndUnhiding() throws Exception {
+        store(1, "x", 1);
+        ActivityHiddenFolders hidden = open(ActivityHiddenFolders.class);
+        assertEquals(0, rows(hidden));
+
+        ActivityHiddenFoldersAdd add = open(ActivityHiddenFoldersAdd.class);
+        list(add).getChildAt(0).performClick();
+        add.findViewById(R.id.button_confirm).performClick();
+        await(() -> rows(hidden) == 1);
+        assertTrue(db.getMusicsBySet(-16).isEmpty());
+
+        list(hidden).getChildAt(0).findViewById(R.id.music_item_menu).performClick();
+        await(() -> rows(hidden) == 0);
+    }
+
+    @Test
+    public void duplicateFinderDropsTheDeletedCopy() throws Exception {
+        store(1, "same", 1);
+        store(2, "same", 1);
+        store(3, "other", 1);
+        ActivityDuplicatedFinder finder = open(ActivityDuplicatedFinder.class);
+        await(() -> rows(finder) > 0);
+        finder.findViewById(R.id.duplicated_finder_select_all).performClick();
+        finder.findViewById(R.id.duplicated_finder_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        await(() -> rows(finder) == 0);
+        assertEquals(2, db.getMusicsBySet(-1).size());
+    }
+
+    @Test
+    public void songWhoseSourceFileIsDeletedLeavesTheRemovedSongs() throws Exception {
+        Music music = store(1, "x", 2);
+        ActivityDeletedMusic removed = open(ActivityDeletedMusic.class);
+        assertEquals(1, rows(removed));
+        removed.findViewById(R.id.main_info_selectall).performClick();
+        removed.findViewById(R.id.delete_source_file).performClick();
+        confirmCard(removed.getString(R.string.delete));
+        await(() -> rows(removed) == 0);
+        assertFalse(new File(music.getPath()).exists());
+    }
+
+    @Test
+    public void playlistHeaderCountsTheUsersPlaylistsOnly() throws Exception {
+        db.createPlaylist("Road");
+        View page = playlistPage().getView();
+        String title = page.getContext().getString(R.string.new_list) + " (1)";
+        await(() -> list(page).getChildCount() > 0 && title.contentEquals(
+                ((TextView) list(page).getChildAt(0).findViewById(R.id.playlist_header_title)).getText()));
+    }
+}
