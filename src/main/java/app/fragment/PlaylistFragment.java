@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
+import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -200,7 +201,7 @@ public class PlaylistFragment extends MusicPopupDialog {
      * Row for one music set. A tap on the row opens the set and a tap on the menu button opens its
      * menu dialog.
      */
-    private class MusicHolder extends SectionAdapter.SectionViewHolder implements PressableItem, View.OnClickListener {
+    private class MusicHolder extends SectionAdapter.SectionViewHolder implements PressableItem, View.OnClickListener, View.OnLongClickListener {
         TextView extraView;
         ImageView cover;
         TextView titleView;
@@ -215,6 +216,15 @@ public class PlaylistFragment extends MusicPopupDialog {
             extraView = itemView.findViewById(R.id.music_item_extra);
             menuButton.setOnClickListener(this);
             this.itemView.setOnClickListener(this);
+            this.itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            // The user's playlists, from index 4 on, are the ones the edit screen works on.
+            if (getAdapterPosition() < 5) return false;
+            ActivityPlaylistEdit.start(activity, adapter.musicList.subList(4, adapter.musicList.size()), musicSet);
+            return true;
         }
 
         @Override

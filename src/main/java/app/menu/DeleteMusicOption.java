@@ -9,6 +9,7 @@ import app.filebrowser.LyricLoader;
 import app.filebrowser.MusicSource;
 import app.playback.AudioController;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 
 import dialog2.CommonDialog;
@@ -62,6 +63,7 @@ public class DeleteMusicOption extends DialogBinder {
     public void onConfirm(CommonDialog dialog) {
         dialog.dismiss();
         final Context context = dialog.getActivity().getApplicationContext();
+        bindActivity(dialog.getActivity());
         final List<Music> deleted = new ArrayList<>();
         LyricLoader.loadMusicLyrics(musicsOf(data), new DefaultItemListener() {
             @Override
@@ -84,7 +86,11 @@ public class DeleteMusicOption extends DialogBinder {
                     AudioController.getInstance().removeMusics(deleted);
                     AudioController.getInstance().notifyQueueChanged();
                     ToastUtils.show(context, R.string.delete_success);
+                    if (activity instanceof ActivityMusicSetEdit) {
+                        ((ActivityMusicSetEdit) activity).removeSelected();
+                    }
                 }
+                finish();
             }
         });
     }

@@ -171,6 +171,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    public void onPlayerReady() {
+        reloadData();
+    }
+
+    @Override
     protected Object loadData(Object param) {
         if (editMusicList != null) {
             // A copy is passed to the database, so the handed-over list itself is not the one

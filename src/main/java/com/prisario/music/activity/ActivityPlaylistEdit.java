@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -65,6 +66,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -81,6 +83,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private PlaylistEditAdapter adapter;
     private RecyclerEmptyModel emptyStateView;
     private ItemTouchHelper itemTouchHelper;
+
+    /** Opens the screen on the given playlists, with current selected. */
+    public static void start(Context context, List<MusicSet> sets, MusicSet current) {
+        PendingIntentFlags.put("ActivityPlaylistEdit_SetList", new ArrayList<>(sets));
+        PendingIntentFlags.put("ActivityPlaylistEdit_SetList_Selected", Collections.singletonList(current));
+        context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
+    }
 
     private void hideLoading() {
         DialogManager.dismissAll();

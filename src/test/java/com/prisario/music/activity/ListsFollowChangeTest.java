@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import app.database.MusicDatabase;
 import app.fragment.PlaylistFragment;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,7 @@ public class ListsFollowChangeTest {
         music.setTitle("song" + id);
         music.setPath(file.getPath());
         music.setDuration(200000);
+        music.setAlbum("album" + id);
         music.setStatus(status);
         db.insertMusic(music);
         return music;
@@ -134,6 +138,11 @@ public class ListsFollowChangeTest {
         return null;
     }
 
+    static void confirmDelete() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+    }
+
     static void confirmCard(String button) {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
     }
@@ -163,8 +172,7 @@ public class ListsFollowChangeTest {
         await(() -> rows(finder) > 0);
         finder.findViewById(R.id.duplicated_finder_select_all).performClick();
         finder.findViewById(R.id.duplicated_finder_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        confirmDelete();
         await(() -> rows(finder) == 0);
         assertEquals(2, db.getMusicsBySet(-1).size());
     }
@@ -188,5 +196,51 @@ public class ListsFollowChangeTest {
         String title = page.getContext().getString(R.string.new_list) + " (1)";
         await(() -> list(page).getChildCount() > 0 && title.contentEquals(
                 ((TextView) list(page).getChildAt(0).findViewById(R.id.playlist_header_title)).getText()));
+    }
+
+    @Test
+    public void editScreenDropsTheDeletedSongs() throws Exception {
+        store(1, "a", 1);
+        store(2, "b", 1);
+        store(3, "c", 1);
+        ActivityEdit edit = open(ActivityEdit.class);
+        list(edit).getChildAt(0).performClick();
+        list(edit).getChildAt(1).performClick();
+        edit.findViewById(R.id.main_info_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) menu.getChildAt(0)).performItemClick(null, 0, 0);
+        confirmDelete();
+        await(() -> rows(edit) == 1);
+    }
+
+    @Test
+    public void setEditScreenDropsTheDeletedAlbum() throws Exception {
+        store(1, "a", 1);
+        store(2, "b", 1);
+        Activity app = open(Activity.class);
+        ActivityMusicSetEdit.start(app, -5, db.getSetsByType(-5), db.getSetInfo(-5, "album1"), 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityMusicSetEdit edit = Robolectric.buildActivity(ActivityMusicSetEdit.class, intent).setup().get();
+        assertEquals(2, rows(edit));
+        edit.findViewById(R.id.main_info_delete).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        confirmDelete();
+        await(() -> rows(edit) == 1);
+    }
+
+    @Test
+    public void longPressedPlaylistOpensTheEditScreenWhoseDeleteRemovesIt() throws Exception {
+        db.createPlaylist("Road");
+        db.createPlaylist("Trip");
+        PlaylistFragment page = playlistPage();
+        await(() -> list(page.getView()).getChildCount() == 7);
+        list(page.getView()).getChildAt(5).performLongClick();
+        Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
+        ActivityPlaylistEdit edit = Robolectric.buildActivity(ActivityPlaylistEdit.class, intent).setup().get();
+        assertEquals(2, rows(edit));
+        edit.findViewById(R.id.main_info_delete).performClick();
+        confirmCard(edit.getString(R.string.ok));
+        await(() -> rows(edit) == 1);
+        assertEquals("Trip", db.getPlaylists(false).get(0).getName());
     }
 }
