@@ -16,8 +16,9 @@ import util.DensityUtil;
 /**
  * One settings row: the title (android:title), an optional tip under it, an optional summary at
  * its end and, for a switch row, a select box. A switch row with a listener keeps its state in
- * MusicPreferences under the name of its id; tapping it toggles the state and tells the
- * listener, unless the caller handles the clicks itself.
+ * MusicPreferences under its android:key, or the name of its id without one, with android:checked
+ * as its default; tapping it toggles the state and tells the listener, unless the caller handles
+ * the clicks itself.
  */
 public class PreferenceItemView extends LinearLayout implements View.OnClickListener {
 
@@ -29,6 +30,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     private final TextView tipsView;
     private final TextView summaryView;
     private final SelectBox selectBox;
+    private final String key;
     private OnPreferenceChangedListener listener;
 
     public PreferenceItemView(Context context, AttributeSet attrs) {
@@ -37,8 +39,10 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = DensityUtil.dpToPx(context, 16);
         setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title});
-        CharSequence title = a.getText(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.checked, android.R.attr.title, android.R.attr.key});
+        super.setSelected(a.getBoolean(0, false));
+        CharSequence title = a.getText(1);
+        key = a.getString(2);
         a.recycle();
 
         LinearLayout texts = new LinearLayout(context);
@@ -70,7 +74,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     }
 
     private String getKey() {
-        return getResources().getResourceEntryName(getId());
+        return key != null ? key : getResources().getResourceEntryName(getId());
     }
 
     public SelectBox getSelectBox() {
@@ -94,13 +98,10 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Sets the switch and stores it.
+     * Shows the switch again from what is stored, after its setting was changed elsewhere.
      */
     public void setChecked(boolean checked) {
-        setSelected(checked);
-        if (getId() != NO_ID) {
-            MusicPreferences.getInstance().putBoolean(getKey(), checked);
-        }
+        setDefaultValue(checked);
     }
 
     @Override
@@ -128,7 +129,10 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        setChecked(!isSelected());
+        setSelected(!isSelected());
+        if (getId() != NO_ID) {
+            MusicPreferences.getInstance().putBoolean(getKey(), isSelected());
+        }
         if (listener != null) {
             listener.onPreferenceChanged(this, isSelected());
         }
