@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,6 +16,7 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.scan.MusicScanManager;
 import app.scan.ScanResult;
+import app.ui.util.MusicPreferences;
 import com.prisario.music.activity.base.BaseActivity;
 import util.StatusBarUtil;
 
@@ -20,12 +24,16 @@ import java.util.ArrayList;
 
 /**
  * Scans the device for music into the library, at once when asked to, and tells how many songs
- * it found. A chosen folder is handed to the media scanner first.
+ * it found. A chosen folder is handed to the media scanner first. Holds the scan's filters (short
+ * songs, small files, ringtones) and leads to the songs that a scan took out of the library.
  */
-public class ScanMusicActivity extends BaseActivity implements View.OnClickListener {
+public class ScanMusicActivity extends BaseActivity implements View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener, TextWatcher {
 
     private View progressView;
     private TextView resultView;
+    private TextView shortLimitView;
+    private TextView smallLimitView;
     private boolean scanning;
 
     public static void start(Activity activity, boolean scanNow) {
@@ -50,6 +58,17 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         resultView = view.findViewById(R.id.scan_result);
         view.findViewById(R.id.scan_start).setOnClickListener(this);
         view.findViewById(R.id.scan_folder).setOnClickListener(this);
+        view.findViewById(R.id.scan_deleted_music).setOnClickListener(this);
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        bindSwitch(view, R.id.scan_ignore_short, preferences.isIgnore60SecondsMusic());
+        bindSwitch(view, R.id.scan_ignore_small, preferences.isIgnore50KMusic());
+        bindSwitch(view, R.id.scan_ignore_ringtone, preferences.isIgnoreRingtone());
+        shortLimitView = view.findViewById(R.id.scan_short_limit);
+        shortLimitView.setText(String.valueOf(preferences.getExcludeMusicDuration() / 1000));
+        shortLimitView.addTextChangedListener(this);
+        smallLimitView = view.findViewById(R.id.scan_small_limit);
+        smallLimitView.setText(String.valueOf(preferences.getExcludeMusicSize() / 1024));
+        smallLimitView.addTextChangedListener(this);
         if (savedInstanceState == null && getIntent().getBooleanExtra("scanNow", false)) {
             startScan();
         }
@@ -61,7 +80,45 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
             startScan();
         } else if (v.getId() == R.id.scan_folder && !scanning) {
             ScanSettingActivity.launchForResult(this, new ArrayList<>(), 1);
+        } else if (v.getId() == R.id.scan_deleted_music) {
+            ActivityDeletedMusic.start(this);
         }
+    }
+
+    private void bindSwitch(View view, int id, boolean checked) {
+        CompoundButton button = view.findViewById(id);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        if (button.getId() == R.id.scan_ignore_short) {
+            MusicPreferences.getInstance().setIgnore60SecondsMusic(checked);
+        } else if (button.getId() == R.id.scan_ignore_small) {
+            MusicPreferences.getInstance().setIgnore50KMusic(checked);
+        } else if (button.getId() == R.id.scan_ignore_ringtone) {
+            MusicPreferences.getInstance().setIgnoreRingtone(checked);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /** Stores both limits as typed: seconds as milliseconds, KB as bytes; an empty field is 0. */
+    @Override
+    public void afterTextChanged(Editable s) {
+        MusicPreferences.getInstance().setExcludeMusicDuration(number(shortLimitView) * 1000);
+        MusicPreferences.getInstance().setExcludeMusicSize(number(smallLimitView) * 1024);
+    }
+
+    private static int number(TextView view) {
+        return view.length() == 0 ? 0 : Integer.parseInt(view.getText().toString());
     }
 
     private void startScan() {
