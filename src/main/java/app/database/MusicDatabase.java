@@ -50,7 +50,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private static final String COLUMNS = "m._id, m.title, m.artist, m.album, m.album_id, m.album_artist, m.data, m.size,"
             + " m.duration, m.track, m.year, m.genres, m.date, m.date_modified, m.ringtone, m.show, m.delete_time,"
             + " m.play_count, m.lrc, m.lrc_offset, "
-            + "(SELECT count(*) FROM " + MEMBER + " f WHERE f.playlist_id = 1 AND f.music_id = m._id)";
+            + "(SELECT count(*) FROM " + MEMBER + " f WHERE f.playlist_id = 1 AND f.music_id = m._id), m.album_pic";
 
     private static volatile MusicDatabase instance;
     private final Context context;
@@ -177,6 +177,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         music.setLyrics(cursor.getString(18));
         music.setLyricOffset(cursor.getInt(19));
         music.setFavoriteLevel(cursor.getInt(20) > 0 ? 1 : 0);
+        music.setAlbumPic(cursor.getString(21));
         return music;
     }
 

@@ -16,20 +16,20 @@ import com.prisario.music.entity.MusicSet;
 import util.DensityUtil;
 
 /**
- * Shows song and music-set covers through Glide. A song's cover is the picture in its audio file
- * (see CoverGlideModule); a set's is its chosen picture, else its album's art in the media store,
- * else its cover song's picture. The int a cover call takes is either a drawable shown while
- * loading and when there is no cover, or, when it is no resource id, the corner radius in dp of
- * the cover over the song default.
+ * Shows song and music-set covers through Glide. A song's cover is its chosen picture, else the
+ * picture in its audio file (see CoverGlideModule); a set's is its chosen picture, else its
+ * album's art in the media store, else its cover song's picture. The int a cover call takes is
+ * either a drawable shown while loading and when there is no cover, or, when it is no resource
+ * id, the corner radius in dp of the cover over the song default.
  */
 public class CoverLoader {
 
     private CoverLoader() {
     }
 
-    /** What Glide loads for a song: its audio file, whose tags hold the picture. */
+    /** What Glide loads for a song: its chosen picture, else its audio file, whose tags hold one. */
     public static Object getModel(Music music) {
-        return music == null ? null : music.getPath();
+        return music == null ? null : TextUtils.isEmpty(music.getAlbumPic()) ? music.getPath() : music.getAlbumPic();
     }
 
     public static Object getModel(MusicSet set) {

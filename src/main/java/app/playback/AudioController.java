@@ -367,11 +367,11 @@ public class AudioController implements PlayerCallback {
     }
 
     private static void setAlbum(Music target, Music source) {
-        target.setPath(source.getPath());
+        target.setAlbumPic(source.getAlbumPic());
     }
 
     private static void setAlbumName(String name, Music target, Music source) {
-        target.setPath(name);
+        target.setAlbumPic(name);
     }
 
     private boolean checkPlayingStateAfterUpdate(PlayQueue.QueueResult result) {
@@ -1319,15 +1319,15 @@ public class AudioController implements PlayerCallback {
     }
 
     /**
-     * A Music holding only id and path is built to match queue entries; setAlbum copies the path
-     * onto each match.
+     * A Music holding only id and picture is built to match queue entries; setAlbum copies the
+     * picture onto each match.
      */
     public void updateMusicAlbum(int id, String album) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         Music music = new Music(id);
-        music.setPath(album);
+        music.setAlbumPic(album);
         updateMusicWithCallback(music, (target, source) -> setAlbum(target, source), checkResult -> checkPlayingState(checkResult));
     }
 

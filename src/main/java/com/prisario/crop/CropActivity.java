@@ -50,6 +50,7 @@ public class CropActivity extends Activity {
             IoUtils.close(in);
             int maxSize = intent.getIntExtra(ImageCrop.EXTRA_MAX_BITMAP_SIZE, 0);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             while (maxSize > 0 && Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxSize) {
                 options.inSampleSize *= 2;
             }

@@ -126,6 +126,7 @@ public class Music implements Parcelable {
 		music.playedTimes = this.playedTimes;
 		music.sourceType = this.sourceType;
 		music.albumId = this.albumId;
+		music.albumPic = this.albumPic;
 		return music;
 	}
 
@@ -501,6 +502,7 @@ public class Music implements Parcelable {
 		dest.writeInt(playedTimes);
 		dest.writeInt(sourceType);
 		dest.writeLong(albumId);
+		dest.writeString(albumPic);
 	}
 
 	/**
@@ -537,6 +539,7 @@ public class Music implements Parcelable {
 		this.playedTimes = parcel.readInt();
 		this.sourceType = parcel.readInt();
 		this.albumId = parcel.readLong();
+		this.albumPic = parcel.readString();
 	}
 
 	public static final Parcelable.Creator<Music> CREATOR = new Creator<Music>() {
@@ -552,6 +555,9 @@ public class Music implements Parcelable {
 	};
 
 	private long albumId;
+
+	/** The picture chosen for this song (album_pic), or null for the one in its audio file. */
+	private String albumPic;
 
 	private int track;
 
@@ -574,6 +580,14 @@ public class Music implements Parcelable {
 
 	public void setAlbumId(long albumId) {
 		this.albumId = albumId;
+	}
+
+	public String getAlbumPic() {
+		return albumPic;
+	}
+
+	public void setAlbumPic(String albumPic) {
+		this.albumPic = albumPic;
 	}
 
 	public int getTrack() {

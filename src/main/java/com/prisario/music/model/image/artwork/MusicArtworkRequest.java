@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.prisario.music.entity.Music;
 
 /**
- * Artwork for one song. Its picture in use is the one embedded in the audio file, so there is no
- * separate file to replace.
+ * Artwork for one song. Its picture in use is the one chosen for it (album_pic), else the one
+ * embedded in the audio file.
  */
 public class MusicArtworkRequest extends ArtworkRequest {
     private final Music music;
@@ -28,7 +28,7 @@ public class MusicArtworkRequest extends ArtworkRequest {
 
     @Override
     public String getArtworkPath() {
-        return null;
+        return music.getAlbumPic();
     }
 
     @Override

@@ -1,0 +1,154 @@
+package dialog2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.MusicDatabase;
+import app.playback.AudioController;
+import app.scan.MusicPlayJobTest;
+import app.scan.MusicScanManager;
+import app.ui.util.MusicSetUtil;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.prisario.crop.CropActivity;
+import com.prisario.crop.ImageCrop;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MainTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+import util.AppContext;
+
+/** A playing song's cover from the gallery, cropped and shown; Reset brings its own art back. */
+@RunWith(RobolectricTestRunner.class)
+public class SongArtworkTest {
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View row(Activity activity) {
+        View view = find(activity.getWindow().getDecorView(), "Beta");
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static Object rowCover(Activity activity) throws Exception {
+        return model(row(activity).findViewById(R.id.music_item_image));
+    }
+
+    /** What Glide was asked to load into the view. */
+    private static Object model(View view) throws Exception {
+        Object request = new DrawableImageViewTarget((ImageView) view).getRequest();
+        Field field = request.getClass().getDeclaredField("model");
+        field.setAccessible(true);
+        return field.get(request);
+    }
+
+    private static View dialog(MainActivity main, Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().get()).getDialog().getWindow().getDecorView();
+    }
+
+    /** Beta's row menu, "Change artwork": the artwork dialog. */
+    private static View openArtwork(MainActivity main) {
+        row(main).findViewById(R.id.music_item_menu).performClick();
+        View item = find(dialog(main, MusicDetailDialog2.class), main.getString(R.string.dlg_manage_artwork));
+        ((View) item.getParent()).performClick();
+        return dialog(main, ArtworkDialog.class);
+    }
+
+    private static Object playerCover() throws Exception {
+        MainTestActivity player = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return model(player.findViewById(R.id.musicplay_info_album));
+    }
+
+    @Test
+    public void galleryPictureIsCroppedStoredAndShownAndTheSongStillPlays() throws Exception {
+        for (Field field : new Field[]{MusicDatabase.class.getDeclaredField("instance"),
+                AudioController.class.getDeclaredField("sInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Robolectric.setupContentProvider(MusicPlayJobTest.FakeMediaStore.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MusicScanManager.getInstance().scan(false, false);
+        AudioController controller = AudioController.getInstance();
+        controller.setMusicList(MusicDatabase.getInstance().queryMusics(
+                MusicSetUtil.createTracksSet(RuntimeEnvironment.getApplication())), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String audio = controller.getCurrentMusic().getPath();
+        AppContext.getAppState().setReady(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File png = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openArtwork(main).findViewById(R.id.album_from_gallery).performClick();
+        var shadow = shadowOf(main);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).create().get();
+        await(cropActivity::isFinishing);
+        shadow.receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        String picture = ImageCrop.getOutput(shadowOf(cropActivity).getResultIntent()).getPath();
+        await(() -> picture.equals(controller.getCurrentMusic().getAlbumPic()));
+
+        assertEquals(audio, controller.getCurrentMusic().getPath());
+        assertTrue(controller.isPlaying());
+        assertEquals(picture, playerCover());
+        await(() -> picture.equals(rowCover(main)));
+
+        openArtwork(main).findViewById(R.id.album_from_reset).performClick();
+        await(() -> controller.getCurrentMusic().getAlbumPic() == null);
+        assertEquals(audio, playerCover());
+        await(() -> audio.equals(rowCover(main)));
+        assertFalse(new File(picture).exists());
+    }
+}
