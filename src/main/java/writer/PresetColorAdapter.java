@@ -1,6 +1,7 @@
 package writer;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,7 +16,8 @@ import java.io.OutputStream;
 
 /**
  * Writes the clip through MediaStore, as scoped storage (Android 11 and later) requires for
- * shared folders: the entry is made pending, filled, then published at the clip's path.
+ * shared folders: the entry is made pending, filled, then published at the clip's path. The clip
+ * takes the id of its MediaStore row.
  */
 public class PresetColorAdapter extends AudioWriter {
     private final Music clip;
@@ -38,6 +40,7 @@ public class PresetColorAdapter extends AudioWriter {
         if (uri == null) {
             return false;
         }
+        clip.setId((int) ContentUris.parseId(uri));
         try (OutputStream out = resolver.openOutputStream(uri)) {
             if (out == null) {
                 resolver.delete(uri, null, null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.MusicDatabase;
@@ -50,7 +52,7 @@ import util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class SongArtworkTest {
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +60,7 @@ public class SongArtworkTest {
         assertTrue(done.call());
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -67,14 +69,14 @@ public class SongArtworkTest {
         return null;
     }
 
-    private static View row(Activity activity) {
-        View view = find(activity.getWindow().getDecorView(), "Beta");
+    static View row(Activity activity, String title) {
+        View view = find(activity.getWindow().getDecorView(), title);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }
 
     private static Object rowCover(Activity activity) throws Exception {
-        return model(row(activity).findViewById(R.id.music_item_image));
+        return model(row(activity, "Beta").findViewById(R.id.music_item_image));
     }
 
     /** What Glide was asked to load into the view. */
@@ -85,17 +87,21 @@ public class SongArtworkTest {
         return field.get(request);
     }
 
-    private static View dialog(MainActivity main, Class<?> type) {
+    static View dialog(FragmentActivity main, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().get()).getDialog().getWindow().getDecorView();
     }
 
-    /** Beta's row menu, "Change artwork": the artwork dialog. */
+    /** Clicks the item of a song's row menu. */
+    static void rowMenu(FragmentActivity main, String title, int item) {
+        row(main, title).findViewById(R.id.music_item_menu).performClick();
+        ((View) find(dialog(main, MusicDetailDialog2.class), main.getString(item)).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View openArtwork(MainActivity main) {
-        row(main).findViewById(R.id.music_item_menu).performClick();
-        View item = find(dialog(main, MusicDetailDialog2.class), main.getString(R.string.dlg_manage_artwork));
-        ((View) item.getParent()).performClick();
+        rowMenu(main, "Beta", R.string.dlg_manage_artwork);
         return dialog(main, ArtworkDialog.class);
     }
 
@@ -105,24 +111,30 @@ public class SongArtworkTest {
         return model(player.findViewById(R.id.musicplay_info_album));
     }
 
-    @Test
-    public void galleryPictureIsCroppedStoredAndShownAndTheSongStillPlays() throws Exception {
+    /** The library screen over the songs that the given MediaStore holds. */
+    static MainActivity library(Class<? extends ContentProvider> store) throws Exception {
         for (Field field : new Field[]{MusicDatabase.class.getDeclaredField("instance"),
                 AudioController.class.getDeclaredField("sInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Robolectric.setupContentProvider(MusicPlayJobTest.FakeMediaStore.class, "media");
+        Robolectric.setupContentProvider(store, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MusicScanManager.getInstance().scan(false, false);
+        AppContext.getAppState().setReady(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void galleryPictureIsCroppedStoredAndShownAndTheSongStillPlays() throws Exception {
+        MainActivity main = library(MusicPlayJobTest.FakeMediaStore.class);
         AudioController controller = AudioController.getInstance();
         controller.setMusicList(MusicDatabase.getInstance().queryMusics(
                 MusicSetUtil.createTracksSet(RuntimeEnvironment.getApplication())), 1);
         shadowOf(Looper.getMainLooper()).idle();
         String audio = controller.getCurrentMusic().getPath();
-        AppContext.getAppState().setReady(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         File png = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
