@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
+
 import com.prisario.music.activity.base.MyApplication;
 
 import org.junit.Test;
@@ -45,5 +47,6 @@ public class AppStartTest {
         MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
+        assertEquals(4, ShortcutManagerCompat.getDynamicShortcuts(main).size());
     }
 }

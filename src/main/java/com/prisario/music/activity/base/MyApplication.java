@@ -4,11 +4,12 @@ import android.app.Application;
 
 import app.dialog.AppInitializer;
 import app.ui.util.AdHelper;
+import app.ui.util.ShortcutUtil;
 import util.AppContext;
 
 /**
- * The app's Application: hands itself to AppContext, runs the app's start-up work and sets up the
- * ads, before any screen, service or receiver runs.
+ * The app's Application: hands itself to AppContext, runs the app's start-up work, offers the
+ * launcher shortcuts and sets up the ads, before any screen, service or receiver runs.
  */
 public class MyApplication extends Application {
 
@@ -17,6 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         AppContext.getInstance().init(this);
         new AppInitializer().initialize(this);
+        ShortcutUtil.addShortcuts(this);
         AdHelper.setupAds(this);
     }
 
