@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,14 +15,19 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.database.MusicDatabase;
 import app.playback.AudioController;
 import app.ui.util.MusicSetUtil;
 import app.widget.WidgetStyle;
 
+import audio.mediaplayer.ipod.musicplayer.R;
+
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.widget.Widget4x1;
+import com.prisario.music.widget.Widget4x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,8 +127,8 @@ public class MusicPlayJobTest {
         field.set(null, null);
     }
 
-    @Test
-    public void scannedSongsPlayAndMoveOn() throws Exception {
+    /** Scans the three songs into a fresh database; returns them in track order. */
+    private static List<Music> scanned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().init(app);
         reset(MusicDatabase.class, "instance");
@@ -130,7 +137,13 @@ public class MusicPlayJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         assertEquals(3, MusicScanManager.getInstance().scan(false, false).addCount);
-        List<Music> tracks = MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(app));
+        return MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(app));
+    }
+
+    @Test
+    public void scannedSongsPlayAndMoveOn() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
         AudioController controller = AudioController.getInstance();
         run(0);
 
@@ -155,5 +168,32 @@ public class MusicPlayJobTest {
         assertEquals("Gamma", controller.getCurrentMusic().getTitle());
         assertEquals("3 / 3", WidgetStyle.trackIndexText());
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void widgetButtonsMoveThePlayer() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int small = widgets.createWidget(Widget4x1.class, R.layout.widget_4x1);
+        int large = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
+        AudioController controller = AudioController.getInstance();
+        controller.setMusicList(tracks, 0);
+        controller.pause();
+        run(0);
+
+        widgets.getViewFor(large).findViewById(R.id.btnPlay).performClick();
+        run(0);
+        assertTrue(controller.isPlaying());
+        widgets.getViewFor(small).findViewById(R.id.btnNext).performClick();
+        String shown = "";
+        // The widgets are drawn again once the song's art has loaded on Glide's threads.
+        for (int i = 0; i < 250 && !shown.equals("Beta"); i++) {
+            run(0);
+            shown = ((TextView) widgets.getViewFor(large).findViewById(R.id.widget_tv_small_music_title))
+                    .getText().toString();
+        }
+        assertEquals("Beta", controller.getCurrentMusic().getTitle());
+        assertEquals("Beta", shown);
     }
 }
