@@ -3,6 +3,7 @@ package app.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,11 +20,14 @@ import android.widget.TextView;
 
 import app.database.MusicDatabase;
 import app.playback.AudioController;
+import app.playback.ScreenOnManager;
+import app.ui.util.MusicPreferences;
 import app.ui.util.MusicSetUtil;
 import app.widget.WidgetStyle;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
+import com.prisario.music.activity.LockActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.widget.Widget4x1;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +138,7 @@ public class MusicPlayJobTest {
         AppContext.getInstance().init(app);
         reset(MusicDatabase.class, "instance");
         reset(AudioController.class, "sInstance");
+        reset(ScreenOnManager.class, "instance");
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -195,5 +201,29 @@ public class MusicPlayJobTest {
         }
         assertEquals("Beta", controller.getCurrentMusic().getTitle());
         assertEquals("Beta", shown);
+    }
+
+    @Test
+    public void screenOnOpensTheLockScreenWhileTheSettingIsOn() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPreferences.getInstance().setLockScreen(true);
+        AudioController.getInstance().setMusicList(tracks, 0);
+        run(0);
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, start).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(0);
+        Intent lock = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        LockActivity screen = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+        assertEquals("Alpha", ((TextView) screen.findViewById(R.id.lock_title)).getText().toString());
+
+        service.destroy();
+        MusicPreferences.getInstance().setLockScreen(false);
+        Robolectric.buildService(MusicPlayService.class, start).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(0);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import app.notification.AlbumArtTarget;
 import app.notification.NotificationBuilder;
 import app.notification.PlaybackInfoImpl;
 import app.playback.AudioController;
+import app.playback.ScreenOnManager;
 import app.ui.util.MusicPreferences;
 import app.widget.MediaSessionManager;
 
@@ -25,7 +26,8 @@ import util.Logger;
 /**
  * The music playback service. While a track is loaded it shows the playback notification (in the
  * foreground while playing), keeps the media session up to date and turns the notification's
- * buttons into player commands. "opraton_action_exit" takes the notification down and stops it.
+ * buttons into player commands. While it runs, the screen-on receiver opens the lock screen (when
+ * that setting is on). "opraton_action_exit" takes the notification down and stops it.
  * The cover of each new track is loaded through Glide (the track's file as the model) and shown
  * once it arrives, if that track is still the current one.
  */
@@ -73,6 +75,7 @@ public class MusicPlayService extends Service {
         running = true;
         notificationBuilder = createBuilder();
         MediaSessionManager.getInstance().activate();
+        ScreenOnManager.getInstance().start();
     }
 
     private NotificationBuilder createBuilder() {
@@ -158,6 +161,7 @@ public class MusicPlayService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        ScreenOnManager.getInstance().unregisterScreenReceiver(getApplication());
         super.onDestroy();
     }
 
