@@ -51,6 +51,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import util.AppContext;
 
@@ -176,6 +177,14 @@ public class MusicPlayJobTest {
         assertTrue(controller.isPlaying());
     }
 
+    /** Lets the loopers run until the condition holds, for about five seconds at most. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            run(0);
+        }
+        return condition.getAsBoolean();
+    }
+
     @Test
     public void widgetButtonsMoveThePlayer() throws Exception {
         List<Music> tracks = scanned();
@@ -185,45 +194,38 @@ public class MusicPlayJobTest {
         int large = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
         AudioController controller = AudioController.getInstance();
         controller.setMusicList(tracks, 0);
-        controller.pause();
-        run(0);
+        assertTrue(until(controller::isPlaying));
 
         widgets.getViewFor(large).findViewById(R.id.btnPlay).performClick();
-        run(0);
-        assertTrue(controller.isPlaying());
+        assertTrue(until(() -> !controller.isPlaying()));
         widgets.getViewFor(small).findViewById(R.id.btnNext).performClick();
-        String shown = "";
         // The widgets are drawn again once the song's art has loaded on Glide's threads.
-        for (int i = 0; i < 250 && !shown.equals("Beta"); i++) {
-            run(0);
-            shown = ((TextView) widgets.getViewFor(large).findViewById(R.id.widget_tv_small_music_title))
-                    .getText().toString();
-        }
+        assertTrue(until(() -> "Beta".contentEquals(((TextView) widgets.getViewFor(large)
+                .findViewById(R.id.widget_tv_small_music_title)).getText())));
         assertEquals("Beta", controller.getCurrentMusic().getTitle());
-        assertEquals("Beta", shown);
     }
 
     @Test
     public void screenOnOpensTheLockScreenWhileTheSettingIsOn() throws Exception {
         List<Music> tracks = scanned();
         Application app = RuntimeEnvironment.getApplication();
-        MusicPreferences.getInstance().setLockScreen(true);
+        MusicPreferences.getInstance().setLockScreen(false);
         AudioController.getInstance().setMusicList(tracks, 0);
-        run(0);
+        assertTrue(until(AudioController.getInstance()::isPlaying));
         Intent start = Shadows.shadowOf(app).getNextStartedService();
         ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, start).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(0);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        service.destroy();
+        MusicPreferences.getInstance().setLockScreen(true);
+        Robolectric.buildService(MusicPlayService.class, start).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         run(0);
         Intent lock = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
         LockActivity screen = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
         assertEquals("Alpha", ((TextView) screen.findViewById(R.id.lock_title)).getText().toString());
-
-        service.destroy();
-        MusicPreferences.getInstance().setLockScreen(false);
-        Robolectric.buildService(MusicPlayService.class, start).create();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        run(0);
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 }
