@@ -3,9 +3,11 @@ package app.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,14 +16,22 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.database.MusicDatabase;
 import app.playback.AudioController;
+import app.playback.ScreenOnManager;
+import app.ui.util.MusicPreferences;
 import app.ui.util.MusicSetUtil;
 import app.widget.WidgetStyle;
 
+import audio.mediaplayer.ipod.musicplayer.R;
+
+import com.prisario.music.activity.LockActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.widget.Widget4x1;
+import com.prisario.music.widget.Widget4x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +51,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import util.AppContext;
 
@@ -120,17 +133,24 @@ public class MusicPlayJobTest {
         field.set(null, null);
     }
 
-    @Test
-    public void scannedSongsPlayAndMoveOn() throws Exception {
+    /** Scans the three songs into a fresh database; returns them in track order. */
+    private static List<Music> scanned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().init(app);
         reset(MusicDatabase.class, "instance");
         reset(AudioController.class, "sInstance");
+        reset(ScreenOnManager.class, "instance");
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         assertEquals(3, MusicScanManager.getInstance().scan(false, false).addCount);
-        List<Music> tracks = MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(app));
+        return MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(app));
+    }
+
+    @Test
+    public void scannedSongsPlayAndMoveOn() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
         AudioController controller = AudioController.getInstance();
         run(0);
 
@@ -155,5 +175,57 @@ public class MusicPlayJobTest {
         assertEquals("Gamma", controller.getCurrentMusic().getTitle());
         assertEquals("3 / 3", WidgetStyle.trackIndexText());
         assertTrue(controller.isPlaying());
+    }
+
+    /** Lets the loopers run until the condition holds, for about five seconds at most. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            run(0);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void widgetButtonsMoveThePlayer() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int small = widgets.createWidget(Widget4x1.class, R.layout.widget_4x1);
+        int large = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
+        AudioController controller = AudioController.getInstance();
+        controller.setMusicList(tracks, 0);
+        assertTrue(until(controller::isPlaying));
+
+        widgets.getViewFor(large).findViewById(R.id.btnPlay).performClick();
+        assertTrue(until(() -> !controller.isPlaying()));
+        widgets.getViewFor(small).findViewById(R.id.btnNext).performClick();
+        // The widgets are drawn again once the song's art has loaded on Glide's threads.
+        assertTrue(until(() -> "Beta".contentEquals(((TextView) widgets.getViewFor(large)
+                .findViewById(R.id.widget_tv_small_music_title)).getText())));
+        assertEquals("Beta", controller.getCurrentMusic().getTitle());
+    }
+
+    @Test
+    public void screenOnOpensTheLockScreenWhileTheSettingIsOn() throws Exception {
+        List<Music> tracks = scanned();
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPreferences.getInstance().setLockScreen(false);
+        AudioController.getInstance().setMusicList(tracks, 0);
+        assertTrue(until(AudioController.getInstance()::isPlaying));
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, start).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(0);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        service.destroy();
+        MusicPreferences.getInstance().setLockScreen(true);
+        Robolectric.buildService(MusicPlayService.class, start).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(0);
+        Intent lock = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        LockActivity screen = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+        assertEquals("Alpha", ((TextView) screen.findViewById(R.id.lock_title)).getText().toString());
     }
 }
