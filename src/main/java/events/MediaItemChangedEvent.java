@@ -12,4 +12,8 @@ public class MediaItemChangedEvent {
     public MediaItemChangedEvent(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
     }
+
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
 }

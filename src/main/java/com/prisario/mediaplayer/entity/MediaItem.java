@@ -39,7 +39,6 @@ public class MediaItem implements Parcelable {
     private boolean checked;
     private long playTime;
     private int rememberTime;
-    private String subtitlePath;
     private int subtitleOffset;
     private int subtitleSource;
     private String newPath;
@@ -79,7 +78,7 @@ public class MediaItem implements Parcelable {
     }
 
     public void copySubtitleFrom(MediaItem o) {
-        subtitlePath = o.subtitlePath;
+        lyricPath = o.lyricPath;
         subtitleOffset = o.subtitleOffset;
         subtitleSource = o.subtitleSource;
     }
@@ -165,8 +164,9 @@ public class MediaItem implements Parcelable {
     public void setRememberTime(int rememberTime) { this.rememberTime = rememberTime; }
     public int getPosition() { return rememberTime; }
     public int getPlayPosition() { return rememberTime; }
-    public String getSubtitlePath() { return subtitlePath; }
-    public void setSubtitlePath(String subtitlePath) { this.subtitlePath = subtitlePath; }
+    /** The subtitle of a video is kept as its lyric path, the one that the database stores. */
+    public String getSubtitlePath() { return lyricPath; }
+    public void setSubtitlePath(String subtitlePath) { this.lyricPath = subtitlePath; }
     public int getSubtitleOffset() { return subtitleOffset; }
     public void setSubtitleOffset(int subtitleOffset) { this.subtitleOffset = subtitleOffset; }
     public int getSubtitleSource() { return subtitleSource; }
@@ -205,7 +205,7 @@ public class MediaItem implements Parcelable {
         dest.writeLong(size); dest.writeInt(width); dest.writeInt(height); dest.writeLong(dateAdded);
         dest.writeLong(dateModified); dest.writeLong(dateTaken); dest.writeInt(mediaType);
         dest.writeInt(hidden ? 1 : 0); dest.writeInt(favorite ? 1 : 0); dest.writeLong(playTime);
-        dest.writeInt(rememberTime); dest.writeString(subtitlePath); dest.writeInt(subtitleOffset);
+        dest.writeInt(rememberTime); dest.writeInt(subtitleOffset);
         dest.writeInt(subtitleSource); dest.writeString(newPath);
     }
 
@@ -216,7 +216,7 @@ public class MediaItem implements Parcelable {
         size = in.readLong(); width = in.readInt(); height = in.readInt(); dateAdded = in.readLong();
         dateModified = in.readLong(); dateTaken = in.readLong(); mediaType = in.readInt();
         hidden = in.readInt() == 1; favorite = in.readInt() == 1; playTime = in.readLong();
-        rememberTime = in.readInt(); subtitlePath = in.readString(); subtitleOffset = in.readInt();
+        rememberTime = in.readInt(); subtitleOffset = in.readInt();
         subtitleSource = in.readInt(); newPath = in.readString();
     }
 

@@ -44,6 +44,7 @@ import app.hide.OverlayPermissionUtils;
 import app.hide.SystemUiUtils;
 
 import app.event.SelectedItem;
+import events.MediaItemChangedEvent;
 
 import app.model.EnabledState;
 import app.model.IndexHolder;
@@ -345,6 +346,15 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         mediaItem.setTextSource(1);
         if (null != subtitleDragLayout && null != subtitleView) {
             subtitleDragLayout.setMediaItem(mediaItem);
+            SubtitleLoader.load(mediaItem, subtitleView);
+        }
+    }
+
+    @Subscribe
+    public void onSubtitleChanged(MediaItemChangedEvent event) {
+        // A subtitle chosen or downloaded for the playing item is loaded again at once.
+        if (mediaItem.equals(event.getMediaItem())) {
+            mediaItem.setSubtitlePath(event.getMediaItem().getSubtitlePath());
             SubtitleLoader.load(mediaItem, subtitleView);
         }
     }

@@ -40,6 +40,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import app.player.AudioController;
+import app.ui.util.AudioFileUtil;
+import audio.mediaplayer.ipod.musicplayer.R;
+import bus.EventBus;
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
+import event.SubtitleDownloadEvent;
 import data.MediaRepository;
 import data.MediaRepositoryTest;
 import playback.SurfaceSink;
@@ -89,8 +96,8 @@ public class VideoPlayActivityTest {
         }
     }
 
-    @Test
-    public void playsPausesAndSkipsWithItsNotification() throws Exception {
+    /** Plays the first of two videos, opened by clicking its folder and its row. */
+    private static VideoPlayActivity openFirst() throws Exception {
         AppContext.getAppState().setReady(true);
         MediaRepositoryTest.FakeMediaStore.videos.clear();
         for (String name : new String[]{"a", "b"}) {
@@ -105,11 +112,17 @@ public class VideoPlayActivityTest {
         Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
         Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().visible().get();
         Intent folder = clickRow(main, 0);
-        List<MediaItem> items = MediaRepository.query(1, new MediaSet(-1), true);
         // Row 0 of a folder's list is its header; the videos follow.
         Intent open = clickRow(Robolectric.buildActivity(FolderVideoActivity.class, folder).setup().visible().get(), 1);
-        Robolectric.buildActivity(VideoPlayActivity.class, open).setup();
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
         idle();
+        return play;
+    }
+
+    @Test
+    public void playsPausesAndSkipsWithItsNotification() throws Exception {
+        openFirst();
+        List<MediaItem> items = MediaRepository.query(1, new MediaSet(-1), true);
         AudioController controller = AudioController.getInstance();
         assertTrue(controller.isPlaying());
         assertEquals(items.get(0).getPath(), controller.getCurrentItem().getPath());
@@ -128,5 +141,36 @@ public class VideoPlayActivityTest {
         idle();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(controller.isPlaying());
+    }
+
+    /** A subtitle chosen in the list, then one downloaded, shows its line at 2 s on the play screen. */
+    @Test
+    public void aChosenOrDownloadedSubtitleShowsAtItsTime() throws Exception {
+        VideoPlayActivity play = openFirst();
+        MediaItem item = AudioController.getInstance().getCurrentItem();
+        File dir = new File(AudioFileUtil.getDirectory(play, "Subtitles"));
+        srt(new File(dir, "a.srt"), "Chosen");
+        VideoActivityLyricList.start(play, item, false);
+        clickRow(Robolectric.buildActivity(VideoActivityLyricList.class, shadowOf(play).getNextStartedActivity()).setup().visible().get(), 0);
+        assertEquals("Chosen", shownAt(play, 2500));
+
+        File downloaded = srt(new File(dir, "a.en.srt"), "Downloaded");
+        EventBus.getInstance().post(new SubtitleDownloadEvent(new SubtitleRequest().setMediaItem(item), new SubtitleInfo(), downloaded.getPath()));
+        idle();
+        assertEquals("Downloaded", shownAt(play, 2500));
+    }
+
+    private static File srt(File file, String line) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("1\n00:00:02,000 --> 00:00:04,000\n" + line + "\n").getBytes());
+        }
+        return file;
+    }
+
+    private static String shownAt(VideoPlayActivity play, long time) {
+        SubtitleView view = play.findViewById(R.id.player_subtitle_view);
+        view.setCurrentTime(time);
+        return String.valueOf(view.getText());
     }
 }
