@@ -22,6 +22,33 @@ public class PlaybackSession {
     public synchronized MediaSessionCompat getSession() {
         if (session == null) {
             session = new MediaSessionCompat(AppContext.getInstance().getContext(), "VideoPlayback");
+            // The session's transport controls drive the video controller.
+            session.setCallback(new MediaSessionCompat.Callback() {
+                @Override
+                public void onPlay() {
+                    AudioController.getInstance().play();
+                }
+
+                @Override
+                public void onPause() {
+                    AudioController.getInstance().pause();
+                }
+
+                @Override
+                public void onSkipToNext() {
+                    AudioController.getInstance().playNextTrack();
+                }
+
+                @Override
+                public void onSkipToPrevious() {
+                    AudioController.getInstance().playPreviousTrack();
+                }
+
+                @Override
+                public void onStop() {
+                    AudioController.getInstance().stopPlaybackAndExit();
+                }
+            });
         }
         return session;
     }

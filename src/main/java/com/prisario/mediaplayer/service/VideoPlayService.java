@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
 
 import app.player.AudioController;
@@ -76,6 +77,7 @@ public class VideoPlayService extends Service {
         super.onCreate();
         running = true;
         PlaybackSession.getInstance().getSession().setActive(true);
+        HeadsetPlugController.getInstance().register();
         try {
             targetLoader = (TargetLoader) Class.forName(TARGET_LOADER).newInstance();
         } catch (Exception e) {
@@ -183,6 +185,7 @@ public class VideoPlayService extends Service {
     public void onDestroy() {
         running = false;
         PlaybackSession.getInstance().setActive(false);
+        HeadsetPlugController.getInstance().unregister();
         super.onDestroy();
     }
 

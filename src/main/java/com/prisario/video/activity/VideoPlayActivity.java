@@ -298,8 +298,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true keeps volume keys from the default handling. Volume goes to the menu
-        // fragment while it is shown, otherwise to the overlay controller.
+        // Returning true keeps volume and media keys from the default handling. Volume goes to the
+        // menu fragment while it is shown, otherwise to the overlay controller.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if ((getControllerFragment() != null && getControllerFragment() instanceof PlayerMenuFragment))
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(true);
@@ -311,6 +311,25 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(false);
             else
                 videoController.resetOverlay(false);
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            // Media keys drive the video, not the music player.
+            AudioController.getInstance().togglePlayPause();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
+            AudioController.getInstance().play();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+            AudioController.getInstance().pause();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+            AudioController.getInstance().playNextTrack();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            AudioController.getInstance().playPreviousTrack();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+            AudioController.getInstance().stopPlaybackAndExit();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Environment;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,11 +37,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import app.player.AudioController;
+import app.player.PlaybackSession;
 import app.ui.util.AudioFileUtil;
 import audio.mediaplayer.ipod.musicplayer.R;
 import bus.EventBus;
@@ -52,7 +57,7 @@ import data.MediaRepositoryTest;
 import playback.SurfaceSink;
 import util.AppContext;
 
-/** A video clicked in its folder's list plays in VideoPlayActivity; pause, play, next; playing on as audio keeps a notification. */
+/** A video clicked in its folder's list plays in VideoPlayActivity; a headset key pauses, the session skips, playing on as audio keeps a notification, an unplug pauses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoPlayActivityTest.HostMediaPlayer.class)
 public class VideoPlayActivityTest {
@@ -121,16 +126,16 @@ public class VideoPlayActivityTest {
 
     @Test
     public void playsPausesAndSkipsWithItsNotification() throws Exception {
-        openFirst();
+        VideoPlayActivity play = openFirst();
         List<MediaItem> items = MediaRepository.query(1, new MediaSet(-1), true);
         AudioController controller = AudioController.getInstance();
         assertTrue(controller.isPlaying());
         assertEquals(items.get(0).getPath(), controller.getCurrentItem().getPath());
-        controller.pause();
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertFalse(controller.isPlaying());
         controller.play();
         assertTrue(controller.isPlaying());
-        controller.playNextTrack();
+        sessionCallback().onSkipToNext();
         idle();
         assertEquals(items.get(1).getPath(), controller.getCurrentItem().getPath());
 
@@ -141,6 +146,11 @@ public class VideoPlayActivityTest {
         idle();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(controller.isPlaying());
+        // The plug state redelivered on registering is ignored for a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+        assertFalse(controller.isPlaying());
     }
 
     /** A subtitle chosen in the list, then one downloaded, shows its line at 2 s on the play screen. */
@@ -158,6 +168,15 @@ public class VideoPlayActivityTest {
         EventBus.getInstance().post(new SubtitleDownloadEvent(new SubtitleRequest().setMediaItem(item), new SubtitleInfo(), downloaded.getPath()));
         idle();
         assertEquals("Downloaded", shownAt(play, 2500));
+    }
+
+    /** The callback that the system calls on the session's transport controls; Robolectric's controls only record them. */
+    private static MediaSessionCompat.Callback sessionCallback() throws Exception {
+        Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        Method get = impl.getType().getMethod("getCallback");
+        get.setAccessible(true);
+        return (MediaSessionCompat.Callback) get.invoke(impl.get(PlaybackSession.getInstance().getSession()));
     }
 
     private static File srt(File file, String line) throws Exception {
