@@ -58,7 +58,7 @@ public class AppSettings extends PreferenceStore {
     public void setMarkLastMedia(boolean mark) { putBoolean("mark_last_media", mark); }
     public boolean isRecentPlayOnPage() { return getBoolean("recent_play_on_page", true); }
     public void setRecentPlayOnPage(boolean show) { putBoolean("recent_play_on_page", show); }
-    public boolean isShowProgress() { return getBoolean("show_progress", true); }
+    public boolean isShowProgress() { return isResumeStatus(); }
     public boolean isShowPlayProgress() { return isShowProgress(); }
     public boolean isDarkTheme() { return getBoolean("dark_theme", false); }
 
@@ -72,11 +72,11 @@ public class AppSettings extends PreferenceStore {
     public void setResumePlayMode(int mode) { putInt("resume_play_mode", mode); }
     public int getScreenOrientation() { return getInt("screen_orientation", 0); }
     public void setScreenOrientation(int orientation) { putInt("screen_orientation", orientation); }
-    public int getOrientation() { return getInt("orientation", 0); }
-    public void setOrientation(int orientation) { putInt("orientation", orientation); }
+    public int getOrientation() { return getScreenOrientation(); }
+    public void setOrientation(int orientation) { setScreenOrientation(orientation); }
     public boolean isDoubleTap() { return getBoolean("double_tap", true); }
     public void setDoubleTap(boolean enabled) { putBoolean("double_tap", enabled); }
-    public boolean isSwipeSeekEnabled() { return getBoolean("swipe_seek", true); }
+    public boolean isSwipeSeekEnabled() { return isDoubleTap(); }
     public boolean isSaveBrightness() { return getBoolean("save_brightness", false); }
     public void setSaveBrightness(boolean save) { putBoolean("save_brightness", save); }
     public float getBrightness() { return getFloat("brightness", -1f); }

@@ -183,13 +183,18 @@ public class VideoDisplayUtil {
         activity.getWindow().setStatusBarColor(color);
     }
 
-    /** Shows the orientation setting on the rotate button: free, portrait or landscape. */
+    /**
+     * Shows the orientation setting on the rotate button: free, portrait or landscape, and turns
+     * the player to it as the rotate button does (7 sensor portrait, 6 sensor landscape).
+     */
     public static void initRotateButton(ImageView button) {
         switch (AppSettings.getInstance().getOrientation()) {
             case 1:
+                ((Activity) button.getContext()).setRequestedOrientation(7);
                 button.setImageResource(R.drawable.video_ic_player_screen_portrait);
                 break;
             case 2:
+                ((Activity) button.getContext()).setRequestedOrientation(6);
                 button.setImageResource(R.drawable.video_ic_player_screen_landscape);
                 break;
             default:

@@ -11,11 +11,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +60,7 @@ import event.SubtitleDownloadEvent;
 import data.MediaRepository;
 import data.MediaRepositoryTest;
 import playback.SurfaceSink;
+import settings.AppSettings;
 import util.AppContext;
 
 /** A video clicked in its folder's list plays in VideoPlayActivity; a headset key pauses, the session skips, playing on as audio keeps a notification, an unplug pauses. */
@@ -74,18 +80,18 @@ public class VideoPlayActivityTest {
     /** Clicks the given row of the first list that the screen shows, and returns what it starts. */
     private static Intent clickRow(Activity activity, int row) {
         idle();
-        RecyclerView list = find(activity.getWindow().getDecorView());
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         list.getChildAt(row).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+            T list = find(((ViewGroup) view).getChildAt(i), type);
             if (list != null) {
                 return list;
             }
@@ -146,8 +152,8 @@ public class VideoPlayActivityTest {
         idle();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(controller.isPlaying());
-        // The plug state redelivered on registering is ignored for a second.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The plug state redelivered on registering is ignored for a second of the wall clock.
+        Thread.sleep(1000);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle();
         assertFalse(controller.isPlaying());
@@ -168,6 +174,28 @@ public class VideoPlayActivityTest {
         EventBus.getInstance().post(new SubtitleDownloadEvent(new SubtitleRequest().setMediaItem(item), new SubtitleInfo(), downloaded.getPath()));
         idle();
         assertEquals("Downloaded", shownAt(play, 2500));
+    }
+
+    /** Landscape chosen in the settings turns the player to landscape; with double tap off, a double tap does not seek. */
+    @Test
+    public void thePlayerFollowsTheOrientationAndDoubleTapSettings() throws Exception {
+        AppContext.getAppState().setReady(true);
+        Activity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.layout_settings_screen).performClick();
+        shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(2);
+        settings.findViewById(R.id.double_tap_switch).performClick();
+        VideoPlayActivity play = openFirst();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, play.getRequestedOrientation());
+
+        // With double tap off, a double tap on the left third pauses instead of seeking back.
+        View surface = play.findViewById(R.id.surface_overlay_view);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1f, 10f, 0));
+        }
+        assertFalse(AudioController.getInstance().isPlaying());
+        AppSettings.getInstance().setScreenOrientation(0);
+        AppSettings.getInstance().setDoubleTap(true);
     }
 
     /** The callback that the system calls on the session's transport controls; Robolectric's controls only record them. */
