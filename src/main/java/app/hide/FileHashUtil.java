@@ -6,6 +6,7 @@ import app.player.MediaItemUtils;
 
 import playlist2.MediaPlaybackInfo;
 
+import util.HexUtil;
 import util.IoUtils;
 import util.Logger;
 
@@ -88,6 +89,7 @@ public class FileHashUtil {
                 }
                 md.update(buffer, 0, len);
             } while (++hashCount <= maxHashCount);
+            HashCode = HexUtil.toHex(md.digest());
 
         } catch (Exception e) {
             // A missing or unreadable file still yields a key. A missing file gives length 0 and

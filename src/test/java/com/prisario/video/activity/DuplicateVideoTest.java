@@ -1,0 +1,58 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import audio.mediaplayer.ipod.musicplayer.R;
+import data.MediaRepositoryTest;
+import util.AppContext;
+
+/** The duplicate finder groups a video with its exact copy, not with another of the same size. */
+@RunWith(RobolectricTestRunner.class)
+public class DuplicateVideoTest {
+
+    private static void addVideo(String path, int fill) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        byte[] content = new byte[4096];
+        Arrays.fill(content, (byte) fill);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        MediaRepositoryTest.FakeMediaStore.videos.add(new Object[]{file.getPath(), file.getName(), 10000, 4096L, 1280, 720, 1000L, 1000L});
+    }
+
+    @Test
+    public void groupsTheExactCopyOnly() throws Exception {
+        AppContext.getAppState().setReady(true);
+        MediaRepositoryTest.FakeMediaStore.videos.clear();
+        addVideo("Movies/Trip.mp4", 1);
+        addVideo("DCIM/Trip.mp4", 1);
+        addVideo("Movies/Other.mp4", 2);
+        Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
+        Activity activity = Robolectric.buildActivity(VideoActivityFilterDuplicate.class).setup().visible().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Group 2", ((TextView) list.getChildAt(0).findViewById(R.id.text_file_number)).getText().toString());
+    }
+}
