@@ -82,10 +82,10 @@ public class MediaRepository {
         int sizeLimit = type == 1 && id != -14 ? SIZE_LIMIT_MB[AppSettings.getInstance().getVideoSizeLimit()] : 0;
         List<MediaItem> items = read(where + " AND _size >= ?", new String[]{String.valueOf(type),
                 id == -14 ? "1" : "0", String.valueOf(sizeLimit * 1024L * 1024L)}, order);
-        if (id == -6 && set.getName() != null) {
+        if (id == -6 && set.getPath() != null) {
             List<MediaItem> inFolder = new ArrayList<>();
             for (MediaItem item : items) {
-                if (set.getName().equals(PathUtils.getParentPath(item.getPath()))) {
+                if (set.getPath().equals(PathUtils.getParentPath(item.getPath()))) {
                     inFolder.add(item);
                 }
             }
@@ -116,7 +116,7 @@ public class MediaRepository {
             String folder = PathUtils.getParentPath(item.getPath());
             MediaSet set = folders.get(folder);
             if (set == null) {
-                set = new MediaSet(setId, folder, 0);
+                set = new MediaSet(setId, PathUtils.getFileName(folder), 0);
                 set.setPath(folder);
                 set.setMediaType(type);
                 folders.put(folder, set);

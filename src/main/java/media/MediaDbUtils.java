@@ -48,6 +48,7 @@ public class MediaDbUtils {
     /** The videos of the item's folder, in the saved order; the list it is played in. */
     public static List<MediaItem> getItemsOf(MediaItem item) {
         MediaSet folder = new MediaSet(-6, PathUtils.getParentPath(item.getPath()), 0);
+        folder.setPath(folder.getName());
         return MediaRepository.query(item.getMediaType(), folder, true);
     }
 

@@ -106,7 +106,8 @@ public class MediaRepositoryTest {
         List<MediaSet> folders = MediaRepository.getMediaSets(1, -6, true);
         assertEquals(2, folders.size());
         MediaSet movies = folders.get(1);
-        assertEquals("/sdcard/Movies", movies.getName());
+        assertEquals("Movies", movies.getName());
+        assertEquals("/sdcard/Movies", movies.getPath());
         assertEquals(2, movies.getCount());
         assertEquals(2, MediaRepository.query(1, movies, false).size());
 

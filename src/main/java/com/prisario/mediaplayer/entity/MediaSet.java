@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A group of media items of the video side: a fixed list by its negative id (-1 all, -2 recently
- * played, -14 hidden), or a folder (id -6) named by its path.
+ * played, -14 hidden), or a folder (id -6) named by its own name, its path in path.
  */
 public class MediaSet implements Parcelable {
     private int id;
