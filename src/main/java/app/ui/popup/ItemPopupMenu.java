@@ -4,6 +4,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.video.activity.VideoCutActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,8 @@ import menu.ExpandablePopupMenu;
 import menu.PopupMenuItem;
 
 /**
- * Popup menu of one video in a set: play it within the set's list, share, rename, hide (at its
- * list position), delete, or show its details.
+ * Popup menu of one video in a set: play it within the set's list, share, cut, rename, hide (at
+ * its list position), delete, or show its details.
  */
 public class ItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
 
@@ -46,6 +47,8 @@ public class ItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
             VideoPlayOpener.doVideoItemClicked(activity, new ArrayList<>(mediaItems), mediaItem);
         } else if (id == R.string.share) {
             VideoMediaUtils.shareMediaItem(activity, mediaItem);
+        } else if (id == R.string.video_cut) {
+            VideoCutActivity.start(activity, mediaItem);
         } else if (id == R.string.video_rename) {
             VideoDialogs.showRenameVideoDialog(activity, mediaItem);
         } else if (id == R.string.video_hide_media_dialog_title) {
@@ -62,6 +65,7 @@ public class ItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
         List<PopupMenuItem> items = new ArrayList<>();
         items.add(PopupMenuItem.of(R.string.video_play_2));
         items.add(PopupMenuItem.of(R.string.share));
+        items.add(PopupMenuItem.of(R.string.video_cut));
         items.add(PopupMenuItem.of(R.string.video_rename));
         if (!mediaItem.isHidden()) {
             items.add(PopupMenuItem.of(R.string.video_hide_media_dialog_title));

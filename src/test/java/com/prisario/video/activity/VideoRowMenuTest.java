@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.mediaplayer.entity.MediaItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +32,10 @@ import java.util.concurrent.TimeUnit;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 import data.MediaRepositoryTest;
+import media.MediaDbUtils;
 import util.AppContext;
 
-/** A video's row menu in its folder's list, and the edit screen's menu for the selected videos. */
+/** A video's row menu in its folder's list (cut, share), and the edit screen's menu for the selected videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRowMenuTest {
 
@@ -75,6 +79,17 @@ public class VideoRowMenuTest {
         Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().visible().get();
         ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
         folder = Robolectric.buildActivity(FolderVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    }
+
+    @Test
+    public void cutOpensTheCutScreenForTheVideo() throws Exception {
+        View row = row(folder, 1);
+        row.findViewById(R.id.image_more).performClick();
+        VideoMainActivityTest.pick(R.string.video_cut);
+        Intent cut = shadowOf(folder).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), cut.getComponent().getClassName());
+        MediaItem item = cut.getParcelableExtra("video");
+        assertEquals(((TextView) row.findViewById(R.id.tv_video_name)).getText().toString(), MediaDbUtils.getDisplayName(item));
     }
 
     @Test
