@@ -18,7 +18,8 @@ import util.DensityUtil;
  * its end and, for a switch row, a select box. A switch row with a listener keeps its state in
  * MusicPreferences under its android:key, or the name of its id without one, with android:checked
  * as its default; tapping it toggles the state and tells the listener, unless the caller handles
- * the clicks itself.
+ * the clicks itself. A row with an android:key shows its stored state from the start and stores
+ * every change, also one that the caller makes with setSelected.
  */
 public class PreferenceItemView extends LinearLayout implements View.OnClickListener {
 
@@ -71,6 +72,9 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         selectBox.setVisibility(GONE);
         addView(selectBox);
         super.setOnClickListener(this);
+        if (key != null) {
+            setSelected(MusicPreferences.getInstance().getBoolean(key, isSelected()));
+        }
     }
 
     private String getKey() {
@@ -108,6 +112,9 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selectBox != null) {
+            if (key != null) {
+                MusicPreferences.getInstance().putBoolean(key, selected);
+            }
             selectBox.setImageResource(selected ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
             selectBox.setVisibility(VISIBLE);
         }

@@ -77,12 +77,21 @@ public class SettingSwitchesTest {
         assertTrue(MusicPreferences.getInstance().isLockScreen());
         assertTrue(lock.isSelected());
         assertTrue(screenOnReceiver());
+        // Bluetooth auto-start: its screen handles the tap and sets the row, which stores it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MusicPreferences.BLUETOOTH_PERMISSIONS);
+        PreferenceItemView bluetooth = screen.findViewById(R.id.preference_bluetooth_auto_start);
+        assertFalse(bluetooth.isSelected());
+        bluetooth.performClick();
 
         // After a restart: each row shows the choice, and the parts that read it follow it.
         screen = open();
         for (int i = 0; i < rows.length; i++) {
             assertEquals(i == 1, ((PreferenceItemView) screen.findViewById(rows[i])).isSelected());
         }
+        bluetooth = screen.findViewById(R.id.preference_bluetooth_auto_start);
+        assertTrue(bluetooth.isSelected() && MusicPreferences.getInstance().isBluetoothAutoStart());
+        bluetooth.performClick();
+        assertFalse(MusicPreferences.getInstance().isBluetoothAutoStart());
         // Gapless off: a track starts with its volume faded in, still below full after 1.5 s.
         float[] volume = {1f};
         FadeController fade = new FadeController(new Handler(Looper.getMainLooper()), new FadeController.FadeCallback() {
