@@ -30,6 +30,7 @@ import app.playback.FadeController;
 import app.playback.ScreenOnManager;
 import app.ui.util.MusicPreferences;
 import app.ui.util.MusicSetUtil;
+import settings.PlaybackSettingController;
 import audio.mediaplayer.ipod.musicplayer.R;
 import util.AppContext;
 
@@ -78,7 +79,7 @@ public class SettingSwitchesTest {
         assertTrue(lock.isSelected());
         assertTrue(screenOnReceiver());
         // Bluetooth auto-start: its screen handles the tap and sets the row, which stores it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MusicPreferences.BLUETOOTH_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PlaybackSettingController.BLUETOOTH_PERMISSIONS);
         PreferenceItemView bluetooth = screen.findViewById(R.id.preference_bluetooth_auto_start);
         assertFalse(bluetooth.isSelected());
         bluetooth.performClick();
