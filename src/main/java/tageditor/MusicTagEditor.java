@@ -79,8 +79,8 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     @Override
     public boolean hasChanges() {
         applyInputs();
-        // path holds the cover chosen in onArtworkResult, so a new cover alone counts as a change.
-        if (MusicSetUtil.isPathChanged(originalMusic.getPath(), editingMusic.getPath())) {
+        // albumPic holds the cover chosen in onArtworkResult, so a new cover alone counts as a change.
+        if (MusicSetUtil.isPathChanged(originalMusic.getAlbumPic(), editingMusic.getAlbumPic())) {
             return true;
         }
         if (changed) {
@@ -140,9 +140,8 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
                 // The request is built from originalMusic, so results are matched against it
                 // rather than the copy.
                 if (StringUtils.isSameItem(music, originalMusic)) {
-                    // The cover path is stored in the track's path field, which hasChanges
-                    // compares.
-                    editingMusic.setPath(coverPath);
+                    // The cover path is stored in the track's albumPic, which hasChanges compares.
+                    editingMusic.setAlbumPic(coverPath);
                     loadCover();
                 }
             }

@@ -30,6 +30,7 @@ import app.ui.util.MusicSetUtil;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.prisario.crop.CropActivity;
 import com.prisario.crop.ImageCrop;
+import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MainTestActivity;
 
@@ -136,20 +137,8 @@ public class SongArtworkTest {
         shadowOf(Looper.getMainLooper()).idle();
         String audio = controller.getCurrentMusic().getPath();
 
-        File png = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         openArtwork(main).findViewById(R.id.album_from_gallery).performClick();
-        var shadow = shadowOf(main);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).create().get();
-        await(cropActivity::isFinishing);
-        shadow.receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
-        String picture = ImageCrop.getOutput(shadowOf(cropActivity).getResultIntent()).getPath();
+        String picture = cropPicked(main);
         await(() -> picture.equals(controller.getCurrentMusic().getAlbumPic()));
 
         assertEquals(audio, controller.getCurrentMusic().getPath());
@@ -162,5 +151,43 @@ public class SongArtworkTest {
         assertEquals(audio, playerCover());
         await(() -> audio.equals(rowCover(main)));
         assertFalse(new File(picture).exists());
+    }
+
+    @Test
+    public void coverChosenInTheTagEditorLeavesTheSongPlayable() throws Exception {
+        library(MusicPlayJobTest.FakeMediaStore.class);
+        AudioController controller = AudioController.getInstance();
+        controller.setMusicList(MusicDatabase.getInstance().queryMusics(
+                MusicSetUtil.createTracksSet(RuntimeEnvironment.getApplication())), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String audio = controller.getCurrentMusic().getPath();
+        ActivityEditTags tags = Robolectric.buildActivity(ActivityEditTags.class,
+                new Intent().putExtra("KEY_MUSIC", controller.getCurrentMusic())).setup().get();
+        tags.findViewById(R.id.music_edit_cover).performClick();
+        dialog(tags, ArtworkDialog.class).findViewById(R.id.album_from_gallery).performClick();
+        String picture = cropPicked(tags);
+        tags.findViewById(R.id.tag_edit_save).performClick();
+        await(tags::isFinishing);
+        assertEquals(audio, controller.getCurrentMusic().getPath());
+        assertEquals(picture, controller.getCurrentMusic().getAlbumPic());
+        assertEquals(picture, MusicDatabase.getInstance().queryMusics(
+                MusicSetUtil.createTracksSet(tags)).get(1).getAlbumPic());
+    }
+
+    /** Answers the gallery with a 300x200 PNG and runs the crop screen; gives the stored picture. */
+    private static String cropPicked(Activity main) throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        var shadow = shadowOf(main);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).create().get();
+        await(cropActivity::isFinishing);
+        shadow.receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        return ImageCrop.getOutput(shadowOf(cropActivity).getResultIntent()).getPath();
     }
 }

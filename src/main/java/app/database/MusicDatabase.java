@@ -385,6 +385,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             values.put("artist", music.getArtist());
             values.put("album", music.getAlbum());
             values.put("genres", music.getGenre());
+            values.put("album_pic", music.getAlbumPic());
         }
         values.put("show", music.getStatus());
         values.put("delete_time", music.getDeleteTime());

@@ -10,12 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import bus.EventBus;
-import bus.Subscribe;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import events.ArtworkLoadEvent;
 import tageditor.MusicSetTagEditor;
 import tageditor.MusicTagEditor;
 import tageditor.TagEditor;
@@ -23,7 +20,7 @@ import util.StatusBarUtil;
 
 /**
  * Edits the tags of one song, or of an album, artist or genre: the matching TagEditor builds the
- * fields and saves them; a new artwork comes back to it through the event bus.
+ * fields and saves them; a new artwork comes back to it as the player's ArtworkLoadEvent.
  */
 public class ActivityEditTags extends BaseActivity {
 
@@ -74,17 +71,10 @@ public class ActivityEditTags extends BaseActivity {
             }
         });
         editor.buildView((LinearLayout) view.findViewById(R.id.tag_edit_container));
-        EventBus.getInstance().register(this);
-    }
-
-    @Subscribe
-    public void onArtworkLoaded(ArtworkLoadEvent event) {
-        editor.onArtworkResult(event);
     }
 
     @Override
-    protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
-        super.onDestroy();
+    public void onObjectChanged(Object object) {
+        editor.onArtworkResult(object);
     }
 }

@@ -267,6 +267,7 @@ public class Music implements Parcelable {
 		this.lyrics = music.getLyrics();
 		this.lyricsStatus = music.getLyricsStatus();
 		this.path = music.getPath();
+		this.albumPic = music.getAlbumPic();
 	}
 
 	public void setUniqueId(int uniqueId) {
