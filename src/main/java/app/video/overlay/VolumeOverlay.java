@@ -14,7 +14,9 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoPlayActivity;
 
+import app.model.CountHolder;
 import app.playback.AudioHelper;
+import bus.EventBus;
 import media.MediaDbUtils;
 import app.audio.VolumeBoostController;
 import theme.Theme;
@@ -30,6 +32,8 @@ public class VolumeOverlay extends BaseOverlay {
     private ImageView iconView;
     private TextView valueText;
     private SeekBar volumeSeekBar;
+    // Posts each volume change that AudioHelper receives to the video views that show the volume.
+    private final AudioHelper.VolumeListener volumeListener = () -> EventBus.getDefault().post(CountHolder.of(AudioHelper.getInstance().getVolume()));
     private Runnable hideTask = new Runnable() {
         @Override
         public void run() {
@@ -75,6 +79,16 @@ public class VolumeOverlay extends BaseOverlay {
         AudioHelper.getInstance().setVolume(i);
         VolumeBoostController.getInstance().setBoost(0.0f, true);
         VolumeBoostController.getInstance().setBoostEnabled(false, true);
+    }
+
+    @Override
+    public void register() {
+        AudioHelper.getInstance().addVolumeListener(volumeListener);
+    }
+
+    @Override
+    public void unregister() {
+        AudioHelper.getInstance().removeVolumeListener(volumeListener);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.content.pm.ActivityInfo;
@@ -50,6 +51,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import app.player.AudioController;
 import app.player.PlaybackSession;
+import app.playback.AudioHelper;
 import app.ui.util.AudioFileUtil;
 import audio.mediaplayer.ipod.musicplayer.R;
 import bus.EventBus;
@@ -196,6 +198,29 @@ public class VideoPlayActivityTest {
         assertFalse(AudioController.getInstance().isPlaying());
         AppSettings.getInstance().setScreenOrientation(0);
         AppSettings.getInstance().setDoubleTap(true);
+    }
+
+    /** Volume keys that take the volume to 0 and back to 1 turn the overlay's volume button to muted and back. */
+    @Test
+    public void theVolumeButtonFollowsTheVolumeKeys() throws Exception {
+        // An earlier test's AudioHelper holds that test's application and its receiver.
+        Field instance = AudioHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        VideoPlayActivity play = openFirst();
+        View button = play.findViewById(R.id.video_overlay_volume);
+        assertFalse(button.isSelected());
+        int[] keys = {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP};
+        boolean[] muted = {false, true, false};
+        for (int i = 0; i < keys.length; i++) {
+            play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            // Android sends this broadcast after each change of a stream's volume; Robolectric doesn't.
+            app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+            idle();
+            assertEquals(muted[i], button.isSelected());
+        }
     }
 
     /** The callback that the system calls on the session's transport controls; Robolectric's controls only record them. */
