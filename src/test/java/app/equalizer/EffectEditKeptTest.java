@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import app.audio.effect.EqualizerController;
 import app.database.MusicDatabase;
+import app.playback.EqualizerOnPlayingSongTest;
 
 import com.prisario.music.entity.EffectGroup;
 
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import util.AppContext;
 
@@ -27,30 +27,20 @@ import util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class EffectEditKeptTest {
 
-    private static EqualizerDataHelper freshHelper() throws Exception {
-        Field instance = EqualizerDataHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field initialized = EqualizerDataHelper.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(null)).set(false);
-        return EqualizerDataHelper.getInstance();
-    }
-
     @Test
     public void customGroupIsSavedAndReloaded() throws Exception {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         Field db = MusicDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        EqualizerDataHelper helper = freshHelper();
+        EqualizerDataHelper helper = EqualizerOnPlayingSongTest.freshHelper();
         helper.applyEqualizerEffect(MusicDatabase.getInstance().getEffect(4));
         helper.setReverbPreset(2);
         // The custom group is written a second later, off the main thread.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Thread.sleep(300);
 
-        helper = freshHelper();
+        helper = EqualizerOnPlayingSongTest.freshHelper();
         EffectGroup group = helper.getCurrentGroup();
         assertEquals(1, group.getId());
         assertTrue(helper.isEffectGroupEnabled());

@@ -60,7 +60,7 @@ public class EqualizerOnPlayingSongTest {
     }
 
     /** The helper as a new start of the app makes it, from the stored preferences. */
-    private static EqualizerDataHelper freshHelper() throws Exception {
+    public static EqualizerDataHelper freshHelper() throws Exception {
         Field instance = EqualizerDataHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

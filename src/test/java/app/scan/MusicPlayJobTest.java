@@ -127,7 +127,7 @@ public class MusicPlayJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void reset(Class<?> type, String name) throws Exception {
+    public static void reset(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.playback.AudioHelper;
+import app.scan.MusicPlayJobTest;
 import app.playback.FadeController;
 import app.playback.ScreenOnManager;
 import app.ui.util.MusicPreferences;
@@ -51,16 +51,10 @@ public class SettingSwitchesTest {
         return false;
     }
 
-    private static void reset(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     @Test
     public void switchesKeepTheUsersChoiceWhereItIsRead() throws Exception {
         AppContext.getAppState().setReady(true);
-        reset(ScreenOnManager.class);
+        MusicPlayJobTest.reset(ScreenOnManager.class, "instance");
         ShadowSettings.setCanDrawOverlays(true);
         ActivitySetting screen = open();
         int[] rows = {R.id.preference_gapless_playback, R.id.preference_simultaneous_play, R.id.preference_swipe_change_songs};
@@ -109,7 +103,7 @@ public class SettingSwitchesTest {
         ActivityAlbumMusic main = Robolectric.buildActivity(ActivityAlbumMusic.class, album).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.findViewById(R.id.main_control_pager).isEnabled());
-        reset(AudioHelper.class);
+        MusicPlayJobTest.reset(AudioHelper.class, "instance");
         AudioHelper.getInstance().resumeIfNeeded();
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         assertNull(shadowOf(audio).getLastAudioFocusRequest());

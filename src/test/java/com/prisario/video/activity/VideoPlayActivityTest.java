@@ -52,6 +52,7 @@ import java.util.concurrent.locks.LockSupport;
 import app.player.AudioController;
 import app.player.PlaybackSession;
 import app.playback.AudioHelper;
+import app.scan.MusicPlayJobTest;
 import app.ui.util.AudioFileUtil;
 import audio.mediaplayer.ipod.musicplayer.R;
 import bus.EventBus;
@@ -204,9 +205,7 @@ public class VideoPlayActivityTest {
     @Test
     public void theVolumeButtonFollowsTheVolumeKeys() throws Exception {
         // An earlier test's AudioHelper holds that test's application and its receiver.
-        Field instance = AudioHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MusicPlayJobTest.reset(AudioHelper.class, "instance");
         Application app = RuntimeEnvironment.getApplication();
         ((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         VideoPlayActivity play = openFirst();
