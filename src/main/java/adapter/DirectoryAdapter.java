@@ -203,7 +203,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         void updatePlayState() {
-            ViewUtils.setVisible(playState, !StringUtils.isSameMusic(playingMusic, file.getMusic()));
+            ViewUtils.setVisible(playState, StringUtils.isSameMusic(playingMusic, file.getMusic()));
         }
 
         @Override
