@@ -45,7 +45,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refreshState() {
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, getItemCount() - 1, "updateState");
     }
 
     public void setEffectGroups(List<EffectGroup> groups) {
