@@ -166,7 +166,7 @@ public abstract class MusicSetAdapter extends SectionScrollAdapter<MusicSetAdapt
             this.musicSet = musicSet;
             loadCover(musicSet, position);
             // countText may be missing from the inflated layout, so every use is null-checked.
-            if (countText != null) ViewUtils.setVisible(countText, true);
+            if (countText != null) ViewUtils.setVisible(countText, false);
             // Sets with id -6 carry a path: the file name is the title and the full path the subtitle.
             if (this.musicSet.getId() == -6) {
                 titleText.setText(new File(this.musicSet.getName()).getName());
