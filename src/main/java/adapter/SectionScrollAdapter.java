@@ -116,6 +116,7 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
         private final int spanCount;
         private final GridLayoutManager.SpanSizeLookup spanSizeLookup;
         private int rowWidth;
+        private int rowHeight;
 
         public GridScrollHelper(RecyclerView recyclerView, GridLayoutManager manager, SectionScrollAdapter<?> adapter) {
             super(recyclerView, manager, adapter);
@@ -128,17 +129,19 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
             int spanSize = spanSizeLookup == null ? 1 : spanSizeLookup.getSpanSize(position);
             if (rowWidth + spanSize > spanCount) {
                 rowWidth = spanSize;
-                totalHeight += headerHeight;
+                totalHeight += rowHeight;
+                rowHeight = headerHeight;
                 offsets[position] = totalHeight;
             } else {
                 rowWidth += spanSize;
+                rowHeight = Math.max(rowHeight, headerHeight);
                 offsets[position] = totalHeight;
             }
             // The last, possibly partial, row is added on the final item so totalHeight includes
             // it.
             if (position == itemCount - 1) {
                 if (rowWidth > 0) {
-                    totalHeight += headerHeight;
+                    totalHeight += rowHeight;
                 }
             }
         }
