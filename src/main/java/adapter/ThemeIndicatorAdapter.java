@@ -90,8 +90,8 @@ public class ThemeIndicatorAdapter extends RecyclerView.Adapter<ThemeIndicatorAd
             // Draws a white 3dp ring as the select icon.
             drawable.setStroke(DensityUtil.dp2px(itemView.getContext(), 3), Color.WHITE);
             selectIcon.setImageDrawable(drawable);
-            // The ring is shown on rows that are not selected and hidden on the selected one.
-            ViewUtils.setVisible(selectIcon, selectedPosition != getAdapterPosition());
+            // The ring is shown on the selected row and hidden on the rows that are not selected.
+            ViewUtils.setVisible(selectIcon, selectedPosition == getAdapterPosition());
         }
 
         @Override
