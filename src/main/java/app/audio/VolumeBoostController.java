@@ -60,6 +60,9 @@ public class VolumeBoostController {
             enhancer.setEnabled(enabled);
         } catch (RuntimeException e) {
             Logger.e("VolumeBoostController", e);
+            if (enhancer != null) {
+                enhancer.release();
+            }
             enhancer = null;
         }
     }
