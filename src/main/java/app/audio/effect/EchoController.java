@@ -93,7 +93,7 @@ public class EchoController {
             // The effect is created lazily. If creation fails, the handle stays 0 and the next
             // apply tries again.
             if (effect.handle == 0) {
-                effect.handle = BASS.BASS_ChannelSetFX(channel, 65537, 0);
+                effect.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_ECHO4, 0);
                 BassErrors.logLastError("BEcho setFX");
             }
 
