@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.equalizer.EffectGroupFactory;
+import app.audio.effect.TempoEffects;
 import app.equalizer.EqualizerDataHelper;
 
 import com.prisario.music.entity.Music;
@@ -106,5 +107,20 @@ public class EqualizerOnPlayingSongTest {
         helper.switchGroup(false, true);
         settle();
         assertEquals(Collections.emptyList(), effects());
+    }
+
+    @Test
+    public void tempoSwitchedOnReachesTheTempoListeners() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        AppContext.getAppState().setReady(true);
+        boolean[] heard = {false};
+        TempoEffects.TempoListener listener = (enabled, tempo, pitch) -> heard[0] = enabled;
+        TempoEffects.addListener(listener);
+        heard[0] = false;
+        // The tone screen's speed box: the tempo effect is switched on on the player thread.
+        freshHelper().setVirtualizerOn(true);
+        settle();
+        TempoEffects.removeListener(listener);
+        assertTrue(heard[0]);
     }
 }

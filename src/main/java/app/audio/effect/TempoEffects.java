@@ -80,8 +80,8 @@ public class TempoEffects {
     }
 
     public static void notifyListeners() {
-        // Listeners are called only from the main thread; from any other thread the call is handed
-        // to BackgroundExecutor, which calls this method again.
+        // Listeners are called only from the main thread; from any other thread the call is posted
+        // to the main thread through BackgroundExecutor.post, which calls this method again.
         if (BackgroundExecutor.isMainThread()) {
             synchronized (listeners) {
                 for (TempoListener listener : listeners) {
@@ -91,7 +91,7 @@ public class TempoEffects {
                 }
             }
         } else {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyListeners();
