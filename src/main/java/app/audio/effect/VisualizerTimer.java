@@ -73,6 +73,9 @@ public class VisualizerTimer {
     }
 
     public static void setAudioSession(int session) {
+        if (session != audioSession) {
+            stopTimer();
+        }
         audioSession = session;
         update();
     }
