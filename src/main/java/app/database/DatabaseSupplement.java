@@ -228,16 +228,18 @@ public class DatabaseSupplement implements Runnable {
     public void start(boolean needCheck) {
         // If a pass is running, mark CANCEL so run() loops once more. If CANCEL is already set,
         // that extra pass is already due. A needCheck value given in either case is not stored.
-        int state = getState();
-        if (state == STATE_WORKING) {
-            setState(STATE_CANCEL);
-            return;
+        synchronized (this) {
+            int state = getState();
+            if (state == STATE_WORKING) {
+                setState(STATE_CANCEL);
+                return;
+            }
+            if (state == STATE_CANCEL) {
+                return;
+            }
+            this.needCheck = needCheck;
+            setState(STATE_WORKING);
         }
-        if (state == STATE_CANCEL) {
-            return;
-        }
-        this.needCheck = needCheck;
-        setState(STATE_WORKING);
         BackgroundExecutor.getInstance().execute(this);
     }
 
@@ -280,6 +282,9 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             IoUtils.close(db);
             MusicDatabase.getInstance().close();
         }
@@ -289,6 +294,7 @@ public class DatabaseSupplement implements Runnable {
     public void run() {
         // Setting WORKING at the top turns a pending CANCEL back into WORKING. A start() call
         // during this pass can then request yet another pass.
+        boolean again;
         do {
             setState(STATE_WORKING);
             if (needCheck) {
@@ -298,9 +304,12 @@ public class DatabaseSupplement implements Runnable {
             }
             supplementGenres();
             // Only a pass that saw no new request ends in DONE. A CANCEL keeps the loop going.
-            if (getState() == STATE_WORKING) {
-                setState(STATE_DONE);
+            synchronized (this) {
+                if (getState() == STATE_WORKING) {
+                    setState(STATE_DONE);
+                }
+                again = getState() == STATE_CANCEL;
             }
-        } while (getState() == STATE_CANCEL);
+        } while (again);
     }
 }

@@ -14,6 +14,7 @@ import android.util.SparseArray;
 
 import app.audio.effect.TempoEffects;
 import app.equalizer.EffectGroupFactory;
+import app.scan.MusicPlayJobTest;
 import app.scan.MusicStatusJudge;
 import app.scan.PlaylistScanner;
 import app.ui.util.MusicPreferences;
@@ -191,6 +192,19 @@ public class MusicDatabaseTest {
 
         assertEquals(Arrays.asList("Alpha", "beta"), titles(db.queryMusics(MusicSetUtil.createTracksSet(app))));
         assertEquals(Arrays.asList("gamma"), titles(db.queryMusics(new MusicSet(-15))));
+    }
+
+    @Test
+    public void supplementPassSavesTheGenreOfAnUnknownGenreSong() throws Exception {
+        Music song = song(1, "beta", "/a/b.mp3");
+        song.setGenre("Unknown");
+        assertTrue(db.insertMusics(Arrays.asList(song)));
+        MusicPlayJobTest.reset(DatabaseSupplement.class, "instance");
+
+        // MediaStore knows no genre for the song here, so the pass stores "unknown".
+        DatabaseSupplement.getInstance().run();
+
+        assertEquals("unknown", db.queryMusics(MusicSetUtil.createTracksSet(app)).get(0).getGenre());
     }
 
     @Test
