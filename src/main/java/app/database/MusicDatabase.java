@@ -256,8 +256,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
         if (where == null) {
             return readMusics("SELECT " + COLUMNS + " FROM " + MUSIC + " m WHERE " + VISIBLE + order);
         }
-        return readMusics("SELECT " + COLUMNS + " FROM " + MUSIC + " m WHERE " + where + " = ? AND " + VISIBLE + order,
-                set.getName());
+        return readMusics("SELECT " + COLUMNS + " FROM " + MUSIC + " m WHERE " + where + " = ? AND "
+                + (id == -14 ? "show = 1" : VISIBLE) + order, set.getName());
     }
 
     /** The column a grouped set (artist, album, folder, genre) is named after. */

@@ -223,6 +223,15 @@ public class MusicDatabaseTest {
     }
 
     @Test
+    public void hiddenFolderOpensWithItsSongs() {
+        storeThreeSongs();
+        db.setFolderHidden(new MusicSet(-6, "/a", 2), true);
+
+        MusicSet hidden = db.getSetsByType(-14).get(0);
+        assertEquals(Arrays.asList("Alpha", "beta"), titles(db.queryMusics(hidden)));
+    }
+
+    @Test
     public void savedLyricOffsetIsTheOneTheAdjustDialogAndTheLyricViewsRead() {
         storeThreeSongs();
 
