@@ -116,7 +116,7 @@ public class EqualizerDialogs {
         final ArrayList<EqualizerEffect> list = MusicDatabase.getInstance().getAllEffects();
         List<String> nameList = new ArrayList<>(list.size());
         String currentName = EqualizerDataHelper.getInstance().getEqualizerEffect().name;
-        int selected = 0;
+        int selected = -1;
         for (int i = 0; i < list.size(); i++) {
             nameList.add(list.get(i).name);
             if (currentName != null && currentName.equals(list.get(i).name)) {
@@ -124,8 +124,8 @@ public class EqualizerDialogs {
             }
         }
         final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_effect_msg), nameList);
-        // Final copy so the listener can read the preselected row. Tapping that row only closes
-        // the dialog and does not reapply.
+        // Final copy so the listener can read the matched row, or -1 with no match. Tapping the
+        // matched row only closes the dialog and does not reapply.
         final int selected2 = selected;
         builder.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -135,7 +135,7 @@ public class EqualizerDialogs {
                 }
             }
         };
-        builder.selectedIndex = selected;
+        builder.selectedIndex = Math.max(selected, 0);
         ListDialogBuilder.show(activity, builder);
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import app.audio.effect.EqualizerController;
 import app.database.MusicDatabase;
@@ -15,8 +18,10 @@ import com.prisario.music.entity.EffectGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,5 +51,26 @@ public class EffectEditKeptTest {
         assertTrue(helper.isEffectGroupEnabled());
         assertEquals(2, group.getReverbIndex());
         assertArrayEquals(EqualizerController.presetPureVoice, group.getEqualizer().getGains(), 0f);
+    }
+
+    @Test
+    public void firstEffectPickedAfterABandEditIsApplied() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        Field db = MusicDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        EqualizerDataHelper helper = EqualizerOnPlayingSongTest.freshHelper();
+        // A moved band makes the effect "User defined", which no saved effect is named.
+        helper.setBandGain(RuntimeEnvironment.getApplication(), 2, 3f);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EqualizerDialogs.showEffectPicker(activity);
+        ViewGroup card = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i) instanceof ListView) {
+                // Row 0 is the saved "Custom" effect.
+                shadowOf((ListView) card.getChildAt(i)).performItemClick(0);
+            }
+        }
+        assertArrayEquals(EqualizerController.presetCustom, helper.getEqualizerEffect().getGains(), 0f);
     }
 }
