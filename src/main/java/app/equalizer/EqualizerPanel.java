@@ -261,7 +261,7 @@ public class EqualizerPanel {
             listParams.width = width;
             listView.setLayoutParams(listParams);
             final View guide = popupView.findViewById(R.id.popup_gide);
-            ViewUtils.setVisible(guide, false);
+            ViewUtils.setVisible(guide, true);
             Drawable guideDrawable = DrawableUtils.wrap(ContextCompat.getDrawable(this.activity, ReceiverUtils.isRtl(this.activity) ? R.drawable.equalizer_gide_bg : R.drawable.equalizer_gide_bg_left));
             DrawableUtils.setTint(guideDrawable, ThemeManager.getInstance().getTheme().getTintColor());
             ViewUtils.setBackground(guide, guideDrawable);
