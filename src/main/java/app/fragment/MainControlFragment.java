@@ -305,7 +305,7 @@ public class MainControlFragment
 		{
 			Music music = musicList.get(holder.getPosition());
 			ControlPageHolder controlItem = (ControlPageHolder) holder;
-			return !music.equals(controlItem.music);
+			return music.equals(controlItem.music);
 		}
 
 		@Override
