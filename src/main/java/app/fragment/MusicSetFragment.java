@@ -226,8 +226,8 @@ public class MusicSetFragment extends MusicPopupDialog {
         // setData clears the selection, so the current track is selected again right after.
         adapter.setData(loadResult.musics);
         adapter.scrollToMusic(AudioController.getInstance().getCurrentMusic());
-        musicSet.setMusicCount(adapter.getItemCount());
-        if (adapter.getItemCount() == 0) {
+        musicSet.setMusicCount(ListUtils.size(adapter.musicList));
+        if (ListUtils.size(adapter.musicList) == 0) {
             stateView.showEmptyView();
             // An empty result shows the empty view and toggles the drawer when hosted by
             // MainActivity.
@@ -318,7 +318,7 @@ public class MusicSetFragment extends MusicPopupDialog {
             to = to - 1;
             // Moves that touch the header or fall outside the list are ignored, and so is a null
             // list.
-            if (musicList == null || from <= -1 || from >= getItemCount() || to >= getItemCount() || to <= -1) {
+            if (musicList == null || from <= -1 || from >= musicList.size() || to >= musicList.size() || to <= -1) {
                 return;
             }
             // selectedPosition stays in adapter positions, so it follows the playing row through
@@ -464,7 +464,8 @@ public class MusicSetFragment extends MusicPopupDialog {
             int selectedPosition = ListUtils.size(musicList) == 0 ? -1 : musicList.indexOf(music);
             int showPosition = bannerHelper.toDisplayIndex(selectedPosition);
             setSelectedPosition(showPosition);
-            locationView.setPosition(showPosition);
+            if (locationView != null)
+                locationView.setPosition(showPosition);
         }
     }
 
