@@ -353,7 +353,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             setSquareSize(view.findViewById(R.id.control_menu_library), normalSize);
             setSquareSize(view.findViewById(R.id.control_menu_eq), normalSize);
             setSquareSize(view.findViewById(R.id.control_menu_mode), normalSize);
-            setSquareSize(view.findViewById(R.id.control_menu_library), normalSize);
+            setSquareSize(view.findViewById(R.id.control_menu_list), normalSize);
             setSquareSize(view.findViewById(R.id.control_play_pause), DensityUtil.dp2px(activity, 56.0f));
             setSquareSize(view.findViewById(R.id.control_backward), normalSize);
             setSquareSize(view.findViewById(R.id.control_previous), normalSize);
