@@ -186,7 +186,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
 
     /**
      * selected2 enables or disables the paired control. A setting is only written when selected1
-     * is true. The mapping is tempoBox to virtualizer, balanceBox to surround, simpleRateBox to
+     * is true. The mapping is tempoBox to virtualizer, balanceBox to balance, simpleRateBox to
      * loudness and amplifierBox to volume.
      */
     @Override
@@ -201,7 +201,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
         } else if (view == balanceBox) {
             balanceRotate.setEnabled(selected2);
             if (selected1) {
-                EqualizerDataHelper.getInstance().setSurroundOn(selected2);
+                EqualizerDataHelper.getInstance().setBalanceEnabled(selected2);
             }
         } else if (view == simpleRateBox) {
             simpleRateRotate.setEnabled(selected2);
