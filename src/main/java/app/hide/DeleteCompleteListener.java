@@ -37,8 +37,10 @@ class DeleteCompleteListener extends FileOperationRunner.OperationListener {
     public void onFinished(List<FileOperation<? extends OperationData>> requests, int successCount) {
 
 
-        // The success message is shown whatever successCount is.
-        ToastUtils.showToast(context, R.string.video_delete_succeed);
+        // The success message is shown only when every delete operation succeeded.
+        if (successCount == items.size()) {
+            ToastUtils.showToast(context, R.string.video_delete_succeed);
+        }
 
         BackgroundExecutor.getInstance().execute(new DeleteRunnable(this));
 
