@@ -92,9 +92,10 @@ public class FileHashUtil {
             HashCode = HexUtil.toHex(md.digest());
 
         } catch (Exception e) {
-            // A missing or unreadable file still yields a key. A missing file gives length 0 and
-            // count 0, so all such files share a key prefix.
+            // A missing or unreadable file still yields a key, ending in its path. A missing file
+            // gives length 0 and count 0, so all such files share a key prefix.
             Logger.error("MD5Utils", e);
+            HashCode = fileUri;
         } finally {
             IoUtils.close(fis);
         }
