@@ -72,16 +72,20 @@ public class OverlayPermissionUtils {
     private static String getSystemProperty(String key) {
         String property = null;
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             // Only the first line of output is read; null is returned if the command cannot run or
             // prints nothing.
-            Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             property = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IoUtils.close(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return property;
     }

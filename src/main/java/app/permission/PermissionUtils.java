@@ -21,8 +21,9 @@ public class PermissionUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -30,6 +31,9 @@ public class PermissionUtils {
             return null;
         } finally {
             IoUtils.close(input);
+            if (p != null) {
+                p.destroy();
+            }
         }
         return line;
     }
