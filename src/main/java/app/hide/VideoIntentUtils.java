@@ -47,7 +47,7 @@ public final class VideoIntentUtils {
     
     public static boolean isNewItem(MediaItem mediaItem) {
         // 24 * 60 * 60 * 1000 is one day, 86,400,000 ms.
-        return mediaItem.getDate() + 24 * 60 * 60 * 1000 > System.currentTimeMillis() && mediaItem.getDate() == 0;
+        return mediaItem.getDate() + 24 * 60 * 60 * 1000 > System.currentTimeMillis() && mediaItem.getDate() != 0;
     }
     
     /**
