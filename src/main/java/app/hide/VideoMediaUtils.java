@@ -190,10 +190,10 @@ public class VideoMediaUtils {
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
         values.put(MediaStore.MediaColumns.DATA, path);
-        // Inserts a row into the external files table, then broadcasts a scan for the returned
-        // URI.
+        // Inserts a row into the external files table, then broadcasts a scan for the file at
+        // path.
         Uri uri = activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
         activity.sendBroadcast(scanFileIntent);
     }
 }
