@@ -89,4 +89,27 @@ public class LyricResultsTest {
         assertEquals(0, lyric.getStatus());
         assertEquals("world", textAt(lyric, 4000));
     }
+
+    @Test
+    public void id3LyricFrameLastInATagWithoutPaddingIsRead() throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(3);
+        body.write("eng".getBytes(StandardCharsets.US_ASCII));
+        body.write(0);
+        body.write("[00:02.00]hello\n[00:04.00]world".getBytes(StandardCharsets.UTF_8));
+        byte[] frameBody = body.toByteArray();
+        ByteArrayOutputStream tag = new ByteArrayOutputStream();
+        // The tag size counts the frames only, not the 10-byte header.
+        int size = 10 + frameBody.length;
+        tag.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7 & 0x7F), (byte) (size & 0x7F)});
+        tag.write("USLT".getBytes(StandardCharsets.US_ASCII));
+        tag.write(new byte[]{0, 0, (byte) (frameBody.length >> 8), (byte) frameBody.length, 0, 0});
+        tag.write(frameBody);
+        tag.write(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64});
+        String path = write("song.mp3", tag.toByteArray());
+
+        LyricText lyric = new Id3LyricTask(1, path).load();
+        assertEquals(0, lyric.getStatus());
+        assertEquals("hello", textAt(lyric, 2000));
+    }
 }

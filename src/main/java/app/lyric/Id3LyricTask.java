@@ -85,7 +85,7 @@ public class Id3LyricTask extends LyricTask {
                 return null;
             }
 
-            byte[] content = new byte[tagSize - 10];
+            byte[] content = new byte[tagSize];
             stream.read(content);
 
             int offset = 0;
