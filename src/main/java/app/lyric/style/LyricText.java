@@ -80,25 +80,25 @@ public class LyricText implements LyricStyle {
                 break;
             }
         }
-        // step is reused here as the visible line count, capped at maxLines, and is only used for
-        // the block height.
+        // step is reused here as the visible line count, capped at maxLines, and bounds both the
+        // block height and the lines drawn.
         step = lines.size();
         if (maxLines > 0 && step > maxLines) {
             step = maxLines;
         }
         // For example, 3 lines of size 32 with spacing 10 give 96 + 20 = 116, centred vertically
         // in bounds.
-        float totalHeight = textSize * step + (step - 1) * lineSpacing;
+        float totalHeight = mTextSize * step + (step - 1) * lineSpacing;
         float startY = bounds.centerY() - totalHeight / 2;
         float maxWidth = 0f;
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; i < step; i++) {
             String line = lines.get(i);
             float lineWidth = paint.measureText(line);
             if (maxWidth < lineWidth) {
                 maxWidth = lineWidth;
             }
             // y is the vertical centre of line i's slot.
-            float y = startY + textSize / 2 + i * (textSize + lineSpacing);
+            float y = startY + mTextSize / 2 + i * (mTextSize + lineSpacing);
             float x;
             switch (gravity) {
                 case 0:
