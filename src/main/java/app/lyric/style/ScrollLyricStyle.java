@@ -343,11 +343,11 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
                 // Fetched lazily because it needs the attached view's context.
                 touchSlop = ViewConfiguration.get(lyricView.getContext()).getScaledTouchSlop();
             }
-            // Below the slop, distances only accumulate. The first move reaching the slop starts
-            // the drag and scrolls by the accumulated sum, not by its own distance: 3 and 4 px
-            // followed by a 10 px move scroll 7 px.
-            if (distanceY < touchSlop) {
-                accumulatedScroll += distanceY;
+            // Distances accumulate in either direction. The first move that brings the sum's size
+            // to the slop starts the drag and scrolls by the whole sum: 3 and 4 px followed by a
+            // 10 px move scroll 17 px.
+            accumulatedScroll += distanceY;
+            if (Math.abs(accumulatedScroll) < touchSlop) {
                 return true;
             }
             distanceY = accumulatedScroll;
