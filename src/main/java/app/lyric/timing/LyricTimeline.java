@@ -43,8 +43,10 @@ public class LyricTimeline {
 				current = current.getNext();
 				if (currentPositionMS < current.getStartTime()) {
 					nextTime = current.getStartTime();
+					break;
 				} else if (currentPositionMS < current.getEndTime()) {
 					nextTime = current.getEndTime();
+					break;
 				}
 			}
 		} else {
@@ -73,9 +75,9 @@ public class LyricTimeline {
 					break;
 				}
 				current = current.getPrevious();
-				if (currentPositionMS < current.getStartTime()) {
+				if (currentPositionMS > current.getEndTime()) {
 					break;
-				} else if (currentPositionMS < current.getEndTime()) {
+				} else if (currentPositionMS >= current.getStartTime()) {
 					return current;
 				}
 			}
