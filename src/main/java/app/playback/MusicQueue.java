@@ -105,6 +105,10 @@ public class MusicQueue extends ArrayList<Music> {
             // super calls skip the overrides, so no keys are renumbered while the list is rebuilt.
             super.clear();
             super.addAll(list);
+            randomIndex = 0;
+            for (Music music : this) {
+                music.setSourceType(++randomIndex);
+            }
             setCurrentIndex(0);
         } else {
             // 播放顺序排序
@@ -142,6 +146,7 @@ public class MusicQueue extends ArrayList<Music> {
         if (shuffle) {
             if (!randomMode) {
                 // 同播放列表顺序一样，直接用外部顺序
+                if (newSource == this) newSource = new ArrayList<>(this);
                 clear();
                 addAll(newSource);
                 setCurrentIndex(playPosition);
