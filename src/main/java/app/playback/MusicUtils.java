@@ -130,7 +130,7 @@ public class MusicUtils {
         values.put(MediaStore.Audio.Media.SIZE, music.getSize());
         values.put(MediaStore.Audio.Media.DURATION, music.getTrackNumber());
         values.put(MediaStore.Audio.Media.ALBUM, music.getAlbum());
-        values.put(MediaStore.Audio.Media.ALBUM_ID, music.getDateAdded());
+        values.put(MediaStore.Audio.Media.ALBUM_ID, music.getAlbumId());
         values.put(MediaStore.Audio.Media.ARTIST, music.getArtist());
         values.put(MediaStore.Audio.Media.DATE_MODIFIED, music.getDateModified());
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
@@ -279,11 +279,11 @@ public class MusicUtils {
             metadata.put(MediaStore.Images.Media.HEIGHT, imageHeight);
         }
 
-        metadata.put(MediaStore.Images.Media.DATE_ADDED, sourceFile.lastModified());
-        metadata.put(MediaStore.Images.Media.DATE_MODIFIED, sourceFile.lastModified());
+        metadata.put(MediaStore.Images.Media.DATE_ADDED, sourceFile.lastModified() / 1000);
+        metadata.put(MediaStore.Images.Media.DATE_MODIFIED, sourceFile.lastModified() / 1000);
 
         // 设置过期时间，24小时后过期
-        metadata.put(MediaStore.Images.Media.DATE_EXPIRES, System.currentTimeMillis() + 24 * 60 * 60 * 1000);
+        metadata.put(MediaStore.Images.Media.DATE_EXPIRES, (System.currentTimeMillis() + 24 * 60 * 60 * 1000) / 1000);
         // A pending row stays hidden from other apps until the copy is written.
         metadata.put(MediaStore.Images.Media.IS_PENDING, 1);
 
