@@ -480,9 +480,17 @@ public class PlayQueue {
         List<Music> removeList = new ArrayList<>();
         AtomicInteger index = new AtomicInteger(0);
         // Starts at the current index and is decremented once per matched item before it.
-        AtomicInteger cursorMoved = new AtomicInteger(queue.getCurrentIndex());
+        final int originalCursor = queue.getCurrentIndex();
+        AtomicInteger cursorMoved = new AtomicInteger(originalCursor);
         AtomicBoolean moved = new AtomicBoolean(false);
-        ListUtils.filterInto(queue, removeList, e -> matchAndTrack(index, predicate, cursorMoved, moved, e));
+        ListUtils.filterInto(queue, removeList, e -> {
+            AtomicInteger selected = new AtomicInteger(originalCursor);
+            boolean matched = matchAndTrack(index, predicate, selected, moved, e);
+            if (selected.get() != originalCursor) {
+                cursorMoved.decrementAndGet();
+            }
+            return matched;
+        });
         boolean botherQueue = moved.get();
         boolean dataChanged = !removeList.isEmpty();
         if (botherQueue) {

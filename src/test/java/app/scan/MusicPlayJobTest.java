@@ -50,6 +50,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -175,6 +176,24 @@ public class MusicPlayJobTest {
         assertEquals("Gamma", controller.getCurrentMusic().getTitle());
         assertEquals("3 / 3", WidgetStyle.trackIndexText());
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void removingTheTwoSongsBeforeTheCurrentOneKeepsItCurrent() throws Exception {
+        List<Music> tracks = new ArrayList<>(scanned());
+        Music delta = new Music(4);
+        delta.setTitle("Delta");
+        delta.setPath(tracks.get(0).getPath());
+        tracks.add(delta);
+        AudioController controller = AudioController.getInstance();
+        controller.setMusicList(tracks, 2);
+        run(0);
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+
+        controller.removeMusics(tracks.subList(0, 2));
+        run(0);
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        assertEquals("1 / 2", WidgetStyle.trackIndexText());
     }
 
     /** Lets the loopers run until the condition holds, for about five seconds at most. */
