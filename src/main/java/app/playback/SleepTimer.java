@@ -161,6 +161,7 @@ public class SleepTimer {
             AudioController.getInstance().cancelPendingActions();
             cancel();
         } else {
+            handler.removeMessages(0);
             endTime = SystemClock.elapsedRealtime() + totalMillis;
             // The first tick runs at once, so listeners get the remaining time without a
             // one-second delay.
