@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class AudioController implements PlayerCallback {
     @SuppressLint("StaticFieldLeak")
-    private static AudioController sInstance;
+    private static volatile AudioController sInstance;
     private final List<MusicListener> mListeners;
     /**
      * One shared instance, so playDelayed and pause can drop a pending delayed play by identity

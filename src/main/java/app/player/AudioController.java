@@ -81,7 +81,7 @@ public class AudioController implements PlayerListener {
     };
 
     @SuppressLint("StaticFieldLeak")
-    private static AudioController instance;
+    private static volatile AudioController instance;
 
     private AudioController() {
         playlistQueue = new PlayQueue<>(MediaSetRegistry.getPlaylistSource());
