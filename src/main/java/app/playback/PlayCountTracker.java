@@ -25,8 +25,8 @@ public class PlayCountTracker {
     public void onPlayProgress(int currentPosition, int totalDuration) {
         if (pendingMusic == null) return;
         // getTrackNumber is used as the duration: 200000 gives a threshold of 150000. A value of 0
-        // counts the track on the first progress update.
-        if (currentPosition >= pendingMusic.getTrackNumber() * 3 / 4) {
+        // never counts the track.
+        if (pendingMusic.getTrackNumber() > 0 && currentPosition >= pendingMusic.getTrackNumber() * 3 / 4) {
             final Music m = pendingMusic;
             m.setYear(m.getYear() + 1);
 

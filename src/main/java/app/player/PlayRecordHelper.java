@@ -75,7 +75,7 @@ public class PlayRecordHelper {
         final MediaItem item = pendingItem;
         // For a duration of 200000, counting starts at position 150000. pendingItem is cleared
         // first so one pass counts only once, and items with id <= 0 are never counted.
-        if (item != null && item.isLocal() && pos >= (item.getDuration() * 3) / 4) {
+        if (item != null && item.isLocal() && item.getDuration() > 0 && pos >= (item.getDuration() * 3) / 4) {
             pendingItem = null;
             if (item.getId() > 0) {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
