@@ -150,6 +150,7 @@ public class SleepTimer {
         ToastUtils.show(context, message);
         // 30 minutes gives 30 * 60 * 1000 = 1800000 ms.
         this.endTime = SystemClock.elapsedRealtime() + minutes * 60 * 1000;
+        this.handler.removeMessages(0);
         this.handler.sendEmptyMessage(0);
     }
 
