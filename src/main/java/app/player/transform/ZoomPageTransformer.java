@@ -5,7 +5,7 @@ import android.view.View;
 public class ZoomPageTransformer extends BasePageTransformer {
     @Override
     protected void onTransform(View page, float position) {
-        if (position < -1 && position > 1) {
+        if (position < -1 || position > 1) {
             return;
         }
 
