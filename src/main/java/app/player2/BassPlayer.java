@@ -96,6 +96,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
                 } catch (Exception e) {
                     // A state message makes the handler re-read the playing state after a failed
                     // seek.
+                    playbackState.clearSeekTarget();
                     handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                     Logger.error("BassPlayer", e);
                 } finally {
@@ -168,7 +169,8 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
                         handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                     }
                 } catch (Exception e) {
-                    // Only logged; unlike the other tasks, no state message is sent.
+                    // Like the other tasks, a state message makes the handler re-read the state.
+                    handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                     Logger.error("BassPlayer", e);
                 } finally {
                     lock.unlock();
