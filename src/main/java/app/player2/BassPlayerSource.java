@@ -180,6 +180,7 @@ public class BassPlayerSource {
 
 		// The fields are set only after every check passes, so a failed prepare leaves the
 		// previous channel and duration as they were.
+		release();
 		channel = ch;
 		duration = mDuration;
 		return 0;
