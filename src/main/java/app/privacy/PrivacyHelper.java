@@ -78,7 +78,8 @@ public class PrivacyHelper {
     public static void showWith(Activity activity, PrivacyConfig config) {
         // Only in debug builds, shows a toast when the listener's options fail isValid(). The bar
         // is shown either way.
-        if (Logger.DEBUG && null != config.getListener() && !config.getListener().getConfig().isValid()) {
+        if (Logger.DEBUG && null != config.getListener() && null != config.getListener().getConfig()
+                && !config.getListener().getConfig().isValid()) {
             ToastUtils.show(activity, "隐私政策配置有误!");
         }
 
