@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
@@ -36,7 +37,7 @@ public class SweepRingDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return 255 - Color.alpha(paint.getColor());
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
