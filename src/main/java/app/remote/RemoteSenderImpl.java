@@ -145,8 +145,8 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 				}
 
 				// Art larger than the allowed size is left out of the metadata
-				art = art == null || art.isRecycled()
-					|| art.getWidth() <= maxArtWidth && art.getHeight() <= maxArtHeight ? art : null;
+				art = art != null && !art.isRecycled()
+					&& art.getWidth() <= maxArtWidth && art.getHeight() <= maxArtHeight ? art : null;
 
 				// A null music throws here; the catch below absorbs it and leaves the previous
 				// metadata on the session.
@@ -201,6 +201,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
 			try {
 				session.setActive(false);
 				session.release();
+				active = false;
 			} catch (Exception e) {
 				if (Logger.enabled) {
 					Log.e("RemoteSenderImpl", e.getMessage());
