@@ -22,7 +22,8 @@ public class ReplayGainParser {
     private static final String TAG = "ReplayGainParser";
 
     /**
-     * Reads a gain from the frame header only when "Info" or "Xing" sits at byte 36. Any error is
+     * Reads a gain from the frame header only when "Info" or "Xing" sits at byte 36 after any
+     * leading ID3v2 tag. Any error is
      * logged and leaves the map unchanged; the file is closed either way.
      */
     private static void readXingGain(File file, Map<String, Float> gain) {
@@ -31,12 +32,20 @@ public class ReplayGainParser {
         try {
             byte[] bytes;
             raf = new RandomAccessFile(file, "r");
-            raf.seek(36);
             bytes = new byte[12];
+            raf.read(bytes, 0, 10);
+            long start = 0;
+            if (bytes[0] == 'I' && bytes[1] == 'D' && bytes[2] == '3') {
+                start = 10 + (((bytes[6] & 0x7f) << 21) | ((bytes[7] & 0x7f) << 14)
+                        | ((bytes[8] & 0x7f) << 7) | (bytes[9] & 0x7f));
+                if ((bytes[5] & 0x10) != 0)
+                    start += 10;
+            }
+            raf.seek(start + 36);
             raf.read(bytes);
             marker = new String(bytes, 0, 4, StandardCharsets.ISO_8859_1);
             if (marker.equals("Info") || marker.equals("Xing")) {
-                raf.seek(171);
+                raf.seek(start + 171);
                 raf.read(bytes);
                 // The top three bits of the high word choose the gain: 0x2000 stores a track gain
                 // from the high word, and 0x4000 stores an album gain from the low word. Other
