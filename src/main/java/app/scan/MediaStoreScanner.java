@@ -211,9 +211,9 @@ public class MediaStoreScanner implements MusicScanner {
             if (dbMusic.getId() != queryMusic.getId()
                     || dbMusic.getDateModified() != queryMusic.getDateModified()
                     || dbMusic.getAlbumId() != queryMusic.getAlbumId()
-                    || dbMusic.getStatus() != queryMusic.getStatus()) {
-                // queryMusic always has status 1, so a database row with status 0 always lands
-                // here and keeps 0.
+                    || (dbMusic.getStatus() != queryMusic.getStatus() && dbMusic.getStatus() != 0)) {
+                // queryMusic always has status 1, so a database row with status 0 that lands
+                // here keeps 0.
                 if (dbMusic.getStatus() == 0) {
                     // 保留数据库中的状态 0
                     queryMusic.setStatus(0);
