@@ -42,7 +42,7 @@ public class MusicScanManager implements Callback {
     private boolean registered = false;
 
     /** 扫描状态标记，为 true 时不调度后台扫描 */
-    private boolean scanning;
+    private volatile boolean scanning;
 
     /** 媒体库变化观察者，监听音频/视频媒体库的变化 */
     private final MediaChangeObserver observer = new MediaChangeObserver();
@@ -232,8 +232,8 @@ public class MusicScanManager implements Callback {
             if (delayMillis < 0L) {
                 delayMillis = 0L;
             }
-            // Recorded at scheduling time, not when the delayed scan actually runs.
-            lastScanTime = currentTime;
+            // Recorded as the time the delayed scan is due to run.
+            lastScanTime = currentTime + delayMillis;
 
             // 延迟发送扫描消息
             sendEmptyMessageDelayed(1, delayMillis);
@@ -250,7 +250,7 @@ public class MusicScanManager implements Callback {
          * @param updateLastScanTime 是否更新 lastScanTime（用于防抖计算）
          * @return 扫描结果
          */
-        public ScanResult doScan(boolean showProgress, boolean fullScan,
+        public synchronized ScanResult doScan(boolean showProgress, boolean fullScan,
                                  boolean updateLastScanTime) {
             // Drops a queued scan so it does not run again right after this one.
             removeMessages(1);
@@ -260,9 +260,14 @@ public class MusicScanManager implements Callback {
 
             Application app = AppContext.getInstance().getApplication();
             // Without an application nothing is scanned and an all-zero result is returned.
-            return app != null
-                    ? new NotifyingScanner(showProgress).scan(app, fullScan)
-                    : new ScanResult();
+            scanning = true;
+            try {
+                return app != null
+                        ? new NotifyingScanner(showProgress).scan(app, fullScan)
+                        : new ScanResult();
+            } finally {
+                scanning = false;
+            }
         }
 
         /**
