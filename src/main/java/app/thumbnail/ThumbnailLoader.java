@@ -59,7 +59,7 @@ public class ThumbnailLoader {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.setTag("ready");
+                        view.setTag(R.id.selected_view, "ready");
                         loadWhenLaidOut(view, item);
                     }
                 });
