@@ -50,7 +50,7 @@ public class ScrollOffsets {
                     // Rows after the last visible one times its height, plus how far that child
                     // extends past the list's bottom. 50 items with last visible 39 and height 100
                     // give 1000 plus that overhang.
-                    scrollOffset = (adapter.getCount() - listView.getLastVisiblePosition() - 1) * tempView.getHeight() + tempView.getBottom() - listView.getBottom();
+                    scrollOffset = (adapter.getCount() - listView.getLastVisiblePosition() - 1) * tempView.getHeight() + tempView.getBottom() - listView.getHeight();
                 }
 
             }
@@ -69,7 +69,7 @@ public class ScrollOffsets {
                     scrollOffset = firstVisiblePosition * itemHeight - layoutManager.getDecoratedTop(layoutMgr);
                 } else {
                     View tempView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    scrollOffset = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(tempView) - 1) * layoutManager.getDecoratedMeasuredHeight(tempView) + layoutManager.getDecoratedBottom(tempView) - recyclerView.getBottom();
+                    scrollOffset = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(tempView) - 1) * layoutManager.getDecoratedMeasuredHeight(tempView) + layoutManager.getDecoratedBottom(tempView) - recyclerView.getHeight();
                 }
 
             }
