@@ -11,7 +11,7 @@ public class MusicPreferences extends PreferenceStore {
     /**
      * Single shared store, created on first use by getInstance.
      */
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     /**
      * Returns the shared store. The second null check inside the lock stops two threads that both
