@@ -79,7 +79,8 @@ public class DuplicateViewModel extends ViewModel {
     }
 
     public boolean isScanning() {
-        return scanTask != null;
+        CancelToken currentTask = scanTask;
+        return currentTask != null && !currentTask.isCancelled();
     }
 
     public boolean isSelected(Music music) {
@@ -306,6 +307,8 @@ public class DuplicateViewModel extends ViewModel {
             // remains.
             if (!cancelToken.isCancelled()) {
                 DuplicateViewModel.this.scanState.postValue(new DuplicateScanState(false, null, 0, size, resultGroups));
+                // Marks the token finished so isScanning reports false once the scan completes.
+                cancelToken.cancel();
             }
         }
 
