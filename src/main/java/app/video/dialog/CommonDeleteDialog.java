@@ -162,7 +162,7 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
                 if (mode == 3) {
                     AudioController.getInstance().stopPlayback();
                     Fragment fragment = getParentFragment();
-                    if (fragment != null && fragment instanceof BaseFragment) {
+                    if (fragment != null && fragment instanceof BaseDialogFragment) {
                         ((BaseDialogFragment) getParentFragment()).dismiss();
                     }
                 } else if (mode == 1) {
@@ -225,6 +225,9 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
         View view = inflater.inflate(R.layout.video_dialog_commen, null);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(message);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
+        if (confirmText != null) {
+            ((TextView) view.findViewById(R.id.dialog_button_ok)).setText(confirmText);
+        }
 
         View commenLayout = view.findViewById(R.id.dialog_commen_extra_layout);
         deleteCheckBox = (ImageView) commenLayout.findViewById(R.id.dialog_commen_delete_select);
