@@ -68,7 +68,7 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogView".equals(tag)) {
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getAccentColor());
