@@ -111,7 +111,7 @@ public class LyricFileDialog extends ColorThemedDialog implements View.OnClickLi
         input.setHighlightColor(theme.getThemeColor());
         // Names are limited to 120 characters.
         EditTextUtils.setMaxLength(input, 120);
-        // The extension is stripped for editing and ".lrc" is appended on save: "song.lrc" shows
+        // The extension is stripped for editing and added back on save: "song.lrc" shows
         // as "song".
         input.setText(PathUtils.getNameWithoutExtension(lyric.getPath()));
         KeyboardUtil.showKeyboard(input, activity);
@@ -129,10 +129,11 @@ public class LyricFileDialog extends ColorThemedDialog implements View.OnClickLi
                     ToastUtils.show(activity, R.string.video_equize_edit_input_error);
                 } else {
                     dialog.dismiss();
-                    // The new file always gets ".lrc" in the same parent folder. An existing file
-                    // with that name blocks the rename, including the file's own current name, and
-                    // by then the dialog is already closed.
-                    File file = new File(lyric.getParentPath(), name + ".lrc");
+                    // The new file keeps its extension (".lrc" for lyrics) in the same parent
+                    // folder. An existing file with that name blocks the rename, including the
+                    // file's own current name, and by then the dialog is already closed.
+                    String extension = lyric.getType() == 0 ? ".lrc" : PathUtils.getExtension(lyric.getPath(), true);
+                    File file = new File(lyric.getParentPath(), name + extension);
                     if (file.exists()) {
                         ToastUtils.show(activity, R.string.name_exist);
                     } else {
