@@ -43,6 +43,7 @@ import app.theme.ThemeManager;
 import app.ui.util.ColorUtils;
 import util.EditTextUtils;
 import util.Logger;
+import util.PathUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
@@ -183,7 +184,7 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
         this.editText = videoAutoClearEditText;
         // The search query is capped at 80 characters.
         EditTextUtils.setMaxLength(videoAutoClearEditText, 80);
-        this.editText.setText(this.mediaItem.getPath());
+        this.editText.setText(PathUtils.getNameWithoutExtension(this.mediaItem.getPath()));
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
         ThemeManager.getInstance().applyTheme(inflate, this);
