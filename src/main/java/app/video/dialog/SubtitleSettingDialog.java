@@ -258,6 +258,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     private void setSubtitleOffset(final int value) {
         if (mediaItem.getSubtitleOffset() != value) {
             mediaItem.setSubtitleOffset(value);
+            final MediaItem item = mediaItem;
             EventBus.getInstance().post(SubtitleOffsetEvent.create());
             // The database write is scheduled under a fixed key 3000 ms later and runs on the
             // background executor. It reads the item's offset at run time, so it stores the latest
@@ -268,7 +269,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaRepository.updateSubtitleOffset(mediaItem.getId(), mediaItem.getSubtitleOffset(), mediaItem.getSubtitleExtra());
+                            MediaRepository.updateSubtitleOffset(item.getId(), item.getSubtitleOffset(), item.getSubtitleExtra());
                         }
                     });
                 }

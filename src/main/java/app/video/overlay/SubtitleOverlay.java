@@ -116,6 +116,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         // re-set input text from reposting the same value.
         if (mediaItem.getSubtitleOffset() != offset) {
             mediaItem.setSubtitleOffset(offset);
+            final MediaItem item = mediaItem;
             EventBus.getDefault().post(SubtitleOffsetEvent.obtain());
             // persist the offset only after it has stopped changing for a while
             TaskScheduler.schedule("updateSubtitleOffset", new Runnable() {
@@ -126,7 +127,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaRepository.updateSubtitle(mediaItem.getPath(), mediaItem.getSubtitleOffset(), mediaItem.getSubtitleSource());
+                            MediaRepository.updateSubtitle(item.getPath(), item.getSubtitleOffset(), item.getSubtitleSource());
                         }
                     });
                 }
