@@ -153,17 +153,22 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
             // a failing retriever skips both summaries.
             String bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             MediaMetadataUtils.setExtractorSource(extractor, video);
-            // With two or more tracks, track 0 is taken as video and track 1 as audio; further
-            // tracks are ignored. The MIME checks below still guard each slot.
+            // With two or more tracks, tracks 0 and 1 are used, swapped when track 0 is audio;
+            // further tracks are ignored. The MIME checks below still guard each slot.
             if (extractor.getTrackCount() > 1) {
                 MediaFormat videoFormat = extractor.getTrackFormat(0);
                 MediaFormat audioFormat = extractor.getTrackFormat(1);
+                if (String.valueOf(videoFormat.getString(MediaFormat.KEY_MIME)).contains("audio")) {
+                    MediaFormat firstFormat = videoFormat;
+                    videoFormat = audioFormat;
+                    audioFormat = firstFormat;
+                }
                 String videoCodec = videoFormat.getString(MediaFormat.KEY_MIME);
                 String audioCodec = audioFormat.getString(MediaFormat.KEY_MIME);
-                // getInteger throws when the key is missing, which ends the whole try before
-                // either slot is written.
-                int audio_bitrate = audioFormat.getInteger(MediaFormat.KEY_BIT_RATE);
-                if (videoCodec != null && videoCodec.contains("video")) {
+                // A missing bitrate key counts as 0 here.
+                int audio_bitrate = audioFormat.containsKey(MediaFormat.KEY_BIT_RATE)
+                        ? audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
+                if (videoCodec != null && videoCodec.contains("video") && bitrate != null) {
                     String videoCodeName = videoCodecName(videoCodec);
                     int videoFrame = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                     int videoWidth = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
