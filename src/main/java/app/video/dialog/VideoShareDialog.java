@@ -40,7 +40,7 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
         // Only views tagged "dialogView" are recoloured here. Every view still goes through the
         // base handling.
         if ("dialogView".equals(obj)) {
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getAccentColor());
