@@ -287,8 +287,8 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                         else
                             lastPlayIndex = result.allItems.indexOf(AudioController.getInstance().getCurrentItem());
                         if (showLastPlay) lastPlayIndex += 1;
-                    // The +1 skips the header row at position 0.
-                    layoutManager.scrollToPosition(lastPlayIndex + 1);
+                    // The +1 skips the header row at position 0, when the list has one.
+                    layoutManager.scrollToPosition(lastPlayIndex + (adapter.getHeaderCount() > 0 ? 1 : 0));
                 }
             }
             loaded = true;
