@@ -82,8 +82,9 @@ public class FastForwardOverlay extends BaseOverlay {
     public boolean fastForward() {
         show();
         overlayView.setAlpha(1f);
-        // The first press of a burst takes the resume position as its base. Later presses cancel
+        // The first press of a burst takes the resume position as its base. Every press cancels
         // the pending reset so the count keeps growing.
+        rootView.removeCallbacks(resetTask);
         if (pendingStart) {
             pendingStart = false;
             startPositionMs = AudioController.getInstance().getResumePosition();
