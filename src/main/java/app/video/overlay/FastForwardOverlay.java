@@ -81,6 +81,7 @@ public class FastForwardOverlay extends BaseOverlay {
      */
     public boolean fastForward() {
         show();
+        overlayView.animate().setListener(null).cancel();
         overlayView.setAlpha(1f);
         // The first press of a burst takes the resume position as its base. Every press cancels
         // the pending reset so the count keeps growing.

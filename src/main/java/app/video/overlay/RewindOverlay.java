@@ -81,6 +81,7 @@ public class RewindOverlay extends BaseOverlay {
      */
     public boolean rewind() {
         show();
+        overlayView.animate().setListener(null).cancel();
         overlayView.setAlpha(1f);
         // The first press of a burst takes the resume position as its base. Later presses cancel
         // the pending reset.
