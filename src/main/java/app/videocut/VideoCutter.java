@@ -91,6 +91,7 @@ public class VideoCutter {
         File original_file;
         ParcelFileDescriptor tempPFD = null;
         String uri_filepath;
+        Uri uri_file = null;
         // The legacy path writes to a ".tmp" sibling and renames it only after the muxer has
         // stopped, so filePath never holds a partial file.
         String writePath = filePath + ".tmp";
@@ -114,7 +115,7 @@ public class VideoCutter {
                         // In scoped storage the output is a new MediaStore row under
                         // DCIM/VideoPlayerCut, named after filePath, and the muxer writes through
                         // its file descriptor.
-                        Uri uri_file = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newFiles);
+                        uri_file = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newFiles);
 
                         tempPFD = context.getContentResolver().openFileDescriptor(uri_file, "rw");
                         muxer = new MediaMuxer(tempPFD.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -170,11 +171,16 @@ public class VideoCutter {
                     Log.e(TAG, "endTime:" + endTime);
                 }
 
+                long audioSeekTime = startTime;
                 if (trackMap.hasVideo()) {
                     extractor.selectTrack(trackMap.getVideoTrack());
                     // Seeking to the closest sync sample can land before startTime, so the cut
                     // starts on a key frame.
                     extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    long syncTime = extractor.getSampleTime();
+                    if (syncTime >= 0) {
+                        audioSeekTime = syncTime;
+                    }
                     // Output timestamps are rebased to start at 0 and grow only by the accumulated
                     // sample gaps.
                     bufInfo.presentationTimeUs = 0;
@@ -229,7 +235,7 @@ public class VideoCutter {
 
                     // The audio pass seeks again because the video pass left the extractor at the
                     // end of the window.
-                    extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    extractor.seekTo(audioSeekTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     bufInfo.presentationTimeUs = 0;
                     long lastTime = -1, duration = -1;
                     while (true) {
@@ -276,19 +282,23 @@ public class VideoCutter {
                 }
 
                 if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+                    is_success = !cancelSignal.isCancelled();
                     // the scan result reports completion
+                    final MediaScannerConnection[] connRef = new MediaScannerConnection[1];
                     MediaScannerConnection conn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             // On this path the scan callback is the only success report. No result
                             // is sent if the scan never completes.
                             progressHandler.obtainMessage(1, Boolean.TRUE).sendToTarget();
+                            connRef[0].disconnect();
                         }
                         @Override
                         public void onMediaScannerConnected() {
 
                         }
                     });
+                    connRef[0] = conn;
                     conn.connect();
                     conn.scanFile(filePath, "video/mp4");
                 }
@@ -313,7 +323,7 @@ public class VideoCutter {
                 if (Logger.DEBUG)
                     Logger.error(TAG, e);
                 // Reports is_success as it stood, which is true only if the exception came after
-                // the rename.
+                // the output was complete.
                 progressHandler.obtainMessage(1, is_success).sendToTarget();
             }
         } finally {
@@ -323,6 +333,13 @@ public class VideoCutter {
             IoUtils.close(tempPFD);
             releaseExtractor(extractor);
             releaseMuxer(muxer);
+            if (uri_file != null && !is_success) {
+                try {
+                    context.getContentResolver().delete(uri_file, null, null);
+                } catch (Exception e) {
+                    Logger.error(TAG, e);
+                }
+            }
             // After a successful rename the temp path no longer exists and this does nothing.
             temp_copy_file.delete();
         }
