@@ -77,6 +77,6 @@ public abstract class BaseAppWidget2 implements AppWidget {
         intent.setAction("music_action_change_widget_skin");
         intent.putExtra("music_action_data", i);
         intent.setFlags(32);
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
+        return PendingIntent.getBroadcast(context, i, intent, PendingIntentFlags.getFlags());
     }
 }
