@@ -60,9 +60,8 @@ public class Widget4x1Large2 extends BaseAppWidget2 {
         remoteViews.setInt(R.id.btnSkin, "setColorFilter", style.filterColor);
         if (!audioItem.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
-            // Unlike the other widgets, the unselected favorite icon gets a fixed tint here, not
-            // the style's filter color.
-            remoteViews.setInt(R.id.btnFavourite, "setColorFilter", -1);
+            // The unselected favorite icon gets the style's filter color, like the other buttons.
+            remoteViews.setInt(R.id.btnFavourite, "setColorFilter", style.filterColor);
             return;
         }
         remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite_selected);
