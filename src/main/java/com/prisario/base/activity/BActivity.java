@@ -99,6 +99,7 @@ public abstract class BActivity extends AppCompatActivity {
     public void reloadContent(Bundle savedInstanceState) {
         setContentView(createContentView());
         initViews(rootView, savedInstanceState);
+        initData();
         applyTheme();
     }
 
