@@ -114,9 +114,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
                         }
                         break;
                     }
-                    if (AppSettings.getInstance().isPlayOnHeadsetPlug()) {
-                        // This schedules a toggle, not a play, 1500 ms later. Unlike the Bluetooth
-                        // path, it does not check whether playback is already running.
+                    if (!AudioController.getInstance().isPlaying() && AppSettings.getInstance().isPlayOnHeadsetPlug()) {
+                        // This schedules a toggle, not a play, 1500 ms later. Like the Bluetooth
+                        // path, it is scheduled only while playback is not running.
                         AudioController.getInstance().scheduleTogglePlay(1500);
                     }
                     break;
@@ -251,8 +251,8 @@ public class HeadsetPlugController extends BroadcastReceiver {
             // Every adapter state other than the two listed cases pauses if a headset was marked
             // connected, then falls through to clear the flag.
             switch (state) {
-                case BluetoothAdapter.STATE_CONNECTING:
-                case BluetoothAdapter.STATE_CONNECTED:
+                case BluetoothAdapter.STATE_TURNING_ON:
+                case BluetoothAdapter.STATE_ON:
                     return;
                 default:
                     if (bluetoothHeadsetConnected) {
