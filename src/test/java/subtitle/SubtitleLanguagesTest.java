@@ -3,6 +3,7 @@ package subtitle;
 import static org.junit.Assert.assertEquals;
 
 import com.lb.country.Language;
+import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import util.AppContext;
 
@@ -39,5 +41,21 @@ public class SubtitleLanguagesTest {
 
         SubtitleLanguages.saveLanguages(new ArrayList<Language>());
         assertEquals("en", codes(SubtitleLanguages.getLanguages()));
+    }
+
+    /** French and German chosen for the subtitle search reach the service as its ids "fre" and "ger". */
+    @Test
+    public void chosenLanguagesAreSearchedUnderTheServiceIds() {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        List<Language> chosen = new ArrayList<>();
+        for (String code : new String[]{"fr", "de", "en"}) {
+            Language language = new Language();
+            language.setCode(code);
+            language.setName(code);
+            chosen.add(language);
+        }
+        SubtitleLanguages.saveLanguages(chosen);
+        Object[] query = new SubtitleRequest().setLanguages(SubtitleLanguages.getLanguages()).getFallbackQuery();
+        assertEquals("fre,ger,eng", ((Map<?, ?>) query[0]).get("sublanguageid"));
     }
 }

@@ -160,9 +160,38 @@ public class SubtitleRequest implements Parcelable {
 
     private static String toLanguageId(String code) {
         try {
-            return code == null ? null : new Locale(code).getISO3Language();
+            return code == null ? null : toBibliographicId(new Locale(code).getISO3Language());
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * Turns an ISO 639-2 terminology id into the bibliographic id where the two differ.
+     */
+    private static String toBibliographicId(String id) {
+        switch (id) {
+            case "sqi": return "alb";
+            case "hye": return "arm";
+            case "eus": return "baq";
+            case "bod": return "tib";
+            case "mya": return "bur";
+            case "ces": return "cze";
+            case "zho": return "chi";
+            case "cym": return "wel";
+            case "deu": return "ger";
+            case "nld": return "dut";
+            case "ell": return "gre";
+            case "fas": return "per";
+            case "fra": return "fre";
+            case "kat": return "geo";
+            case "isl": return "ice";
+            case "mkd": return "mac";
+            case "mri": return "mao";
+            case "msa": return "may";
+            case "ron": return "rum";
+            case "slk": return "slo";
+            default: return id;
         }
     }
 
