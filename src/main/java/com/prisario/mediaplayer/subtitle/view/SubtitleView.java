@@ -61,6 +61,9 @@ public class SubtitleView extends AppCompatTextView {
     }
 
     public void setPlaying(boolean playing) {
+        if (this.playing) {
+            positionMs += SystemClock.uptimeMillis() - positionAt;
+        }
         this.playing = playing;
         removeCallbacks(tick);
         if (playing) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import lyrics.LyricLine;
 import lyrics.LyricText;
@@ -28,5 +31,19 @@ public class SubtitleViewTimingTest {
         assertEquals(2, SubtitleView.findLine(subtitle, 4500));
         assertEquals(-1, SubtitleView.findLine(subtitle, 6000));
         assertEquals(-1, SubtitleView.findLine(null, 1500));
+    }
+
+    /** Paused a second after the last position update, the line due at the paused time stays. */
+    @Test
+    public void pausingKeepsTheLineReachedSinceTheLastPositionUpdate() {
+        LyricText subtitle = new LyricText(null);
+        subtitle.addLines(0, Arrays.asList(new LyricLine(2000, "first"), new LyricLine(4000, "")));
+        SubtitleView view = new SubtitleView(RuntimeEnvironment.getApplication());
+        view.setSubtitle(null, subtitle);
+        view.setPlaying(true);
+        view.setCurrentTime(1500);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        view.setPlaying(false);
+        assertEquals("first", String.valueOf(view.getText()));
     }
 }
