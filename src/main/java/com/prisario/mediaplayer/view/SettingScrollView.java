@@ -26,10 +26,10 @@ public class SettingScrollView extends ScrollView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int y = pendingScrollY;
         super.onLayout(changed, l, t, r, b);
-        if (pendingScrollY >= 0) {
-            int y = pendingScrollY;
-            pendingScrollY = -1;
+        pendingScrollY = -1;
+        if (y >= 0) {
             super.scrollTo(getScrollX(), y);
         }
     }
