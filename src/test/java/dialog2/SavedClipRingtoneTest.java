@@ -3,6 +3,7 @@ package dialog2;
 import static dialog2.SongArtworkTest.await;
 import static dialog2.SongArtworkTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -20,11 +21,14 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import app.database.MusicDatabase;
 import app.scan.MusicPlayJobTest;
 import app.ui.util.MusicPreferences;
 
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.soundclip.TimeEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +100,29 @@ public class SavedClipRingtoneTest {
             cursor.moveToFirst();
             assertEquals(ClipStore.clip.getPath(), cursor.getString(0));
         }
+    }
+
+    @Test
+    public void endTimeTypedRightBeforeSavingIsTheClipsEnd() throws Exception {
+        MainActivity main = SongArtworkTest.library(ClipStore.class);
+        MusicPreferences.getInstance().setIgnore60SecondsMusic(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        SongArtworkTest.rowMenu(main, "Gamma", R.string.audio_editor_title);
+        FragmentActivity editor = Robolectric.buildActivity(ActivityAudioEditor.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
+        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("00:03.0");
+        editor.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View save = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        save.<EditText>findViewWithTag("dialogEditText").setText("Short Gamma");
+        find(save, editor.getString(R.string.save).toUpperCase()).performClick();
+        await(editor::isFinishing);
+
+        Music clip = MusicDatabase.getInstance().getMusicsBySet(-1).stream()
+                .filter(m -> "Short Gamma".equals(m.getTitle())).findFirst().get();
+        assertTrue(String.valueOf(clip.getDuration()), Math.abs(clip.getDuration() - 3000) < 100);
     }
 }

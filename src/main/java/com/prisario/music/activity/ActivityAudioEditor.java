@@ -96,20 +96,23 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
     }
 
     private void checkAndSave(SaveClipTask task) {
-        int startFrame = task.startFrame;
-        int endFrame = task.endFrame;
-        int clipDuration = task.clipDuration;
-        // Rejects an empty or reversed frame range and any clip of 39 or less before any dialog
-        // opens. The frames were read from the wave view before the focused time field is
-        // committed below.
-        if (startFrame >= endFrame || clipDuration <= 39) {
-            showErrorDialog();
-            return;
-        }
         if (startTimeEdit.isFocused()) {
             startTimeEdit.finishInput();
         } else if (endTimeEdit.isFocused()) {
             endTimeEdit.finishInput();
+        }
+        task.setStartFrame(waveView.getStartFrame());
+        task.setEndFrame(waveView.getEndFrame());
+        task.setClipDuration(waveView.getClipDuration());
+        int startFrame = task.startFrame;
+        int endFrame = task.endFrame;
+        int clipDuration = task.clipDuration;
+        // Rejects an empty or reversed frame range and any clip of 39 or less before any dialog
+        // opens. The frames are read from the wave view after the focused time field is
+        // committed above.
+        if (startFrame >= endFrame || clipDuration <= 39) {
+            showErrorDialog();
+            return;
         }
         // The short-clip warning appears only while the preference is on and the clip is shorter
         // than the configured duration. Either answer continues to the save dialog.
@@ -603,8 +606,6 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
             clip.setGenre(source.getGenre());
             clip.setDuration(clipDuration);
 
-            clip.setSize(file.length());
-            clip.setDateModified(file.lastModified());
             clip.setData(file.getAbsolutePath());
             return clip;
         }
@@ -624,6 +625,8 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
                     create = new FileAudioWriter(clip);
                 }
                 if (soundFile.writeClip(create, startFrame, duration)) {
+                    clip.setSize(file.length());
+                    clip.setDateModified(file.lastModified());
                     // A database id of -1 counts as failure. On any failure, including an
                     // exception, the partly written file is deleted.
                     long insert = MusicDatabase.getInstance().insertMusic(clip);
