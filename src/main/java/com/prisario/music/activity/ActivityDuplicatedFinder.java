@@ -192,7 +192,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 } else {
                     float t = Interpolation.inverseLerp(320, 600, width);
                     t = 1 - (1 - t) * (1 - t);
-                    factor = Interpolation.lerp(0.6f, 1, t);
+                    factor = Interpolation.lerp(1, 0.6f, t);
                 }
             }
             squareFrameLayout.setSquare(new com.prisario.music.view.square.ScaleSquare(factor));
@@ -208,7 +208,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         });
 
         // Start scanning if not already done
-        if (!viewModel.isScanning()) {
+        if (!viewModel.isScanning() && viewModel.getScanState().getValue().loading) {
             viewModel.startScan();
         }
     }
