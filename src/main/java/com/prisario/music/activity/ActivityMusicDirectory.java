@@ -70,7 +70,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     /**
      * Music grouped by parent folder path. It is built lazily and reused until a forced reload.
      */
-    private Map<String, List<Music>> directoryMusicCache;
+    private volatile Map<String, List<Music>> directoryMusicCache;
 
     /**
      * pendingLock guards pendingDirectory, which is read during background loading. cacheLock
