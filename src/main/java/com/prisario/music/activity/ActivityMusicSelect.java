@@ -146,9 +146,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
 
     private void onConfirmClick(View view) {
-        if (NetworkUtil.isNetworkAvailable()) {
-            confirmSelection();
-        }
+        confirmSelection();
     }
 
     private void confirmSelection() {

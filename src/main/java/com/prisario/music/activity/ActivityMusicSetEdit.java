@@ -43,7 +43,6 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import decoration.SpacingItemDecoration;
 
-import util.NetworkUtil;
 import util.ListUtils;
 import util.DensityUtil;
 import util.ToastUtils;
@@ -125,12 +124,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     /**
      * Works on a copy of the selection, so later selection changes on the UI thread never reach
-     * the background load. Returns without any message when no network is available.
+     * the background load.
      */
     private void startMusicTask(View view, boolean fromSets) {
-        if (!NetworkUtil.isNetworkAvailable()) {
-            return;
-        }
         ArrayList<MusicSet> values = new ArrayList<>(this.checkedMusicSets);
         BackgroundExecutor.getInstance().execute(new MusicLoadTask(this, values, fromSets, view));
     }

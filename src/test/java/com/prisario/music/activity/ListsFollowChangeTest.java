@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -196,6 +198,24 @@ public class ListsFollowChangeTest {
         String title = page.getContext().getString(R.string.new_list) + " (1)";
         await(() -> list(page).getChildCount() > 0 && title.contentEquals(
                 ((TextView) list(page).getChildAt(0).findViewById(R.id.playlist_header_title)).getText()));
+    }
+
+    @Test
+    public void songsPickedWhileOfflineJoinThePlaylist() throws Exception {
+        store(1, "a", 1);
+        store(2, "b", 1);
+        db.createPlaylist("Road");
+        MusicSet road = db.getPlaylists(false).get(0);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMusicSelect.class)
+                .putExtra("KEY_MUSIC_SET", road);
+        ActivityMusicSelect select = Robolectric.buildActivity(ActivityMusicSelect.class, intent).setup().get();
+        await(() -> rows(select) == 2);
+        select.findViewById(R.id.main_info_selectall).performClick();
+        select.findViewById(R.id.button_confirm).performClick();
+        await(select::isFinishing);
+        assertEquals(2, db.queryMusics(road).size());
     }
 
     @Test
