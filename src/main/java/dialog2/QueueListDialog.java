@@ -34,7 +34,6 @@ import recycler.SectionAdapter;
 import events.PositionEvent;
 
 import app.ui.util.ColorUtils;
-import util.NetworkUtil;
 import util.ScreenUtils;
 import util.ToastUtils;
 
@@ -150,12 +149,9 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
                 dismiss();
                 break;
             case R.id.current_list_add:
-                // An empty queue shows a toast instead. With items present but no network, the tap
-                // does nothing.
+                // An empty queue shows a toast instead.
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtil.isNetworkAvailable()) {
-                        ActivityPlaylistSelect.startWithMusics(context, adapter.musicList);
-                    }
+                    ActivityPlaylistSelect.startWithMusics(context, adapter.musicList);
                 } else {
                     ToastUtils.showToast(context, R.string.list_is_empty);
                 }

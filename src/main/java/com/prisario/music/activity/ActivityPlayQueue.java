@@ -53,7 +53,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ui.util.ColorUtils;
-import util.NetworkUtil;
 import util.StatusBarUtil;
 import util.ToastUtils;
 
@@ -138,6 +137,8 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         adapter.setMusics(AudioController.getInstance().getPlayList(false));
+        adapter.refreshPlaying(AudioController.getInstance().getCurrentMusic());
+        updateTitle();
         if (adapter.getItemCount() == 0) {
             emptyStateView.showEmptyView();
         } else {
@@ -169,10 +170,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
             }
         } else if (id == R.id.add_song_to) {
             if (adapter.getItemCount() != 0) {
-                // Without a network connection the click does nothing and shows no toast.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityPlaylistSelect.startWithMusics(this, AudioController.getInstance().getPlayList(false));
-                }
+                ActivityPlaylistSelect.startWithMusics(this, AudioController.getInstance().getPlayList(false));
                 return false;
             }
         } else {
