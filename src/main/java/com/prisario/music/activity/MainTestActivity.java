@@ -174,7 +174,7 @@ public class MainTestActivity extends BaseActivity {
             if (getSupportFragmentManager().findFragmentByTag(tag)  == null) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.music_play_lyric_container, new FullLyricFragment())
+                        .replace(R.id.music_play_lyric_container, new FullLyricFragment(), tag)
                         .commitAllowingStateLoss();
             }
 
