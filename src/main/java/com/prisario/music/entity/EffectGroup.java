@@ -273,6 +273,10 @@ public class EffectGroup implements Parcelable {
         return true;
     }
 
+    public int hashCode() {
+        return this.id;
+    }
+
     public int getCompressorIndex() {
         return this.compressorIndex;
     }
