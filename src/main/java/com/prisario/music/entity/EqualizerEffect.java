@@ -84,6 +84,10 @@ public class EqualizerEffect implements Parcelable {
         return true;
     }
 
+    public int hashCode() {
+        return this.presetId;
+    }
+
     public float[] getGains() {
         // Returns the live array; writes through it change this effect.
         return this.gains;
