@@ -127,6 +127,9 @@ public class Music implements Parcelable {
 		music.sourceType = this.sourceType;
 		music.albumId = this.albumId;
 		music.albumPic = this.albumPic;
+		music.track = this.track;
+		music.ringtone = this.ringtone;
+		music.deleteTime = this.deleteTime;
 		return music;
 	}
 
