@@ -153,8 +153,10 @@ public class MusicSet implements Parcelable {
 	@Override
 	public int hashCode() {
 		int result = id;
-		result = 31 * result + (name != null ? name.hashCode() : 0);
-		result = 31 * result + (description != null ? description.hashCode() : 0);
+		if (id == -4 || id == -5 || id == -6 || id == -8)
+			result = 31 * result + (name != null ? name.hashCode() : 0);
+		if (id == -5)
+			result = 31 * result + (description != null ? description.hashCode() : 0);
 		return result;
 	}
 
