@@ -173,7 +173,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
 
             if (rootLayout.getMeasuredHeight() == 0) rootLayout.measure(0, 0);
             // maxY is the largest top offset that keeps the whole window on screen.
-            maxY = ScreenUtils.getScreenHeight(themeContext) - rootLayout.getHeight();
+            maxY = ScreenUtils.getScreenHeight(themeContext) - rootLayout.getMeasuredHeight();
             // Without a saved position, the window starts halfway down its allowed range.
             layoutParams.y = MusicPreferences.getInstance().getDeskLrcPosition(maxY / 2);
             moveVertical(0, false);
@@ -434,6 +434,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
             rootLayout.postDelayed(this, 5000);
         } catch (Exception e) {
             Logger.error("DeskLurUiController", e);
+            AudioController.getInstance().removeListener(this);
         }
     }
 
