@@ -245,7 +245,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             Logger.d(TAG, "ACTION_STATE_CHANGED state:" + state);
-            if (state != BluetoothAdapter.STATE_CONNECTING && state != BluetoothAdapter.STATE_CONNECTED && bluetoothHeadsetOn) {
+            if (state != BluetoothAdapter.STATE_TURNING_ON && state != BluetoothAdapter.STATE_ON && bluetoothHeadsetOn) {
                 handleBluetoothHeadsetAction(false);
             }
         } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
