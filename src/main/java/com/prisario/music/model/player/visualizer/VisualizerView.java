@@ -114,6 +114,9 @@ public class VisualizerView extends View implements VisualizerTimer.VisualizerLi
     }
 
     public void setType(int checkId) {
-        setRender(createRender(checkId));
+        VisualizerRenderer renderer = createRender(checkId);
+        if (renderer != null) {
+            setRender(renderer);
+        }
     }
 }
