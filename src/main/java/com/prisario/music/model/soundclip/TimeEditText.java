@@ -51,10 +51,14 @@ public class TimeEditText extends AppCompatEditText implements TextView.OnEditor
         if (!matcher.matches()) {
             return -1;
         }
-        int minutes = matcher.group(1) == null ? 0 : Integer.parseInt(matcher.group(1));
-        int seconds = Integer.parseInt(matcher.group(2));
-        int tenths = matcher.group(3) == null ? 0 : Integer.parseInt(matcher.group(3));
-        return (minutes * 60 + seconds) * 1000 + tenths * 100;
+        try {
+            int minutes = matcher.group(1) == null ? 0 : Integer.parseInt(matcher.group(1));
+            int seconds = Integer.parseInt(matcher.group(2));
+            int tenths = matcher.group(3) == null ? 0 : Integer.parseInt(matcher.group(3));
+            return (int) Math.min(Integer.MAX_VALUE, (minutes * 60L + seconds) * 1000 + tenths * 100);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public int getMinTime() {
