@@ -46,6 +46,7 @@ public class CustomImageMenu extends View {
 				thumbSrcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
 			}
 			thumbSrcCentered = a.getBoolean(0, true);
+			a.recycle();
 		}
 		// Colors and icon placement come from the current theme. The theme's isDarkVariant value
 		// takes precedence over the attribute read above.
