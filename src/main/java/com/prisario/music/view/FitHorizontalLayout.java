@@ -86,6 +86,8 @@ public class FitHorizontalLayout extends ViewGroup {
             }
             // The width is always the spec size, even when the children are narrower.
             setMeasuredDimension(width, height);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
