@@ -25,11 +25,17 @@ public class MusicPlayAdLayout extends SquareCornerFrameLayout implements ViewGr
     public void onChildViewAdded(View parent, View child) {
         // A new child starts a fresh visible-time count.
         visibleDuration = 0;
+        if (visibleStartTime > 0) {
+            visibleStartTime = SystemClock.elapsedRealtime();
+        }
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
         visibleDuration = 0;
+        if (visibleStartTime > 0) {
+            visibleStartTime = SystemClock.elapsedRealtime();
+        }
     }
 
     @Override
