@@ -55,6 +55,7 @@ public class PlayListHeaderItem extends FrameLayout {
             if (title != null) {
                 titleView.setText(title);
             }
+            typedArray.recycle();
         }
     }
 
