@@ -136,6 +136,9 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (listener == null && key == null) {
+            return;
+        }
         setSelected(!isSelected());
         if (getId() != NO_ID) {
             MusicPreferences.getInstance().putBoolean(getKey(), isSelected());
