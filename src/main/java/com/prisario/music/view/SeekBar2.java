@@ -137,8 +137,8 @@ public class SeekBar2 extends View {
         // quarters.
         float startX2 = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
         float stopX2 = startX2 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        float tickY = thumbRect.height() / 2f + trackRect.top;
-        float tickStep = (trackRect.height() - tickY * 2) / 30;
+        float tickY = trackRect.top;
+        float tickStep = trackRect.height() / 30f;
         // 31 ticks, every fifth one drawn full width
         for (int i = 0; i < 31; i++) {
             if (i % 5 == 0) {
