@@ -118,7 +118,7 @@ public class StepSeekBar extends View {
         for (int i = 0; i <= sizeCount; i++) {
             // Only the horizontal offset changes here. The vertical position was fixed in
             // onSizeChanged.
-            thumbBounds.offsetTo((int) (i * size), thumbBounds.top);
+            thumbBounds.offsetTo(getPaddingLeft() + (int) (i * size), thumbBounds.top);
             Drawable drawable = null;
             if (progress == i) {
                 drawable = stepThumbDrawable;
