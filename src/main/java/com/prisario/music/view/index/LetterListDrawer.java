@@ -49,9 +49,9 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
                 finalScroll = (int) (scrollOffset + offset);
             }
             // Example at 1 px per dp: 27 letters give contentHeight 27*12 + 26*4 + 6 = 434. With a
-            // 300 px rect, maxScroll is 294 and minScroll is -140. When everything fits, minScroll
+            // 300 px rect, maxScroll is 294 and minScroll is -134. When everything fits, minScroll
             // is not negative and nothing scrolls.
-            int minScroll = maxScroll - contentHeight;
+            int minScroll = maxScroll - (contentHeight - padding * 2);
             if (minScroll < 0) {
                 int clampedCurrent = androidx.core.math.MathUtils.clamp(currentScroll, minScroll, 0);
                 int clampedFinal = androidx.core.math.MathUtils.clamp(finalScroll, minScroll, 0);
@@ -95,6 +95,9 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
     }
 
     private void setAutoScrollDirection(int direction) {
+        if (direction != 0 && direction == scrollDirection) {
+            return;
+        }
         bar.removeCallbacks(autoScrollRunnable);
         scrollDirection = direction;
         if (scrollDirection != 0 && contentHeight > maxScroll) {
@@ -171,11 +174,11 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
 
     @Override
     public boolean onTouch(MotionEvent event) {
-        // Every event cancels auto-scroll first. A MOVE still beyond an edge re-arms it with a
-        // fresh 150 ms delay, and UP or CANCEL leave it off.
-        setAutoScrollDirection(0);
+        // DOWN, UP, CANCEL and a MOVE back inside the column cancel auto-scroll. A MOVE beyond an
+        // edge keeps a running auto-scroll and arms a new one only when the direction changes.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                setAutoScrollDirection(0);
                 float y = event.getY();
                 dragging = y >= contentRect.top + padding && y <= contentRect.bottom;
                 if (dragging) {
@@ -203,6 +206,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
                     } else if (y < contentRect.top) {
                         setAutoScrollDirection(-1);
                     } else {
+                        setAutoScrollDirection(0);
                         IndexLetter letter = letterAt(y);
                         // Reports only when the row changes, not on every move within one letter.
                         if (letter != null && !letter.equals(selectedLetter)) {
@@ -221,6 +225,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
+                setAutoScrollDirection(0);
                 if (letterPopup != null) {
                     letterPopup.scheduleHide();
                 }
@@ -260,7 +265,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
     }
 
     public void setCurrentLetter(IndexLetter letter) {
-        bar.removeCallbacks(autoScrollRunnable);
+        setAutoScrollDirection(0);
         selectedLetter = letter;
         if (letter != null) {
             // A letter not in the list is treated as index 0. The offset jumps, without animation,
