@@ -125,6 +125,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 downOffset = slideOffset;
                 return inPanel(downY);
             case MotionEvent.ACTION_MOVE:
+                if (animator != null && animator.isRunning()) {
+                    animator.removeAllListeners();
+                    animator.cancel();
+                    downOffset = slideOffset;
+                    downY = event.getY();
+                }
                 if (slideRange() > 0) {
                     setSlideOffset(downOffset + (downY - event.getY()) / slideRange());
                     setState(PanelState.DRAGGING);
