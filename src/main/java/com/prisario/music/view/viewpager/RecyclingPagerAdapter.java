@@ -31,10 +31,10 @@ public abstract class RecyclingPagerAdapter extends BasePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // With an empty data set every page is reported as POSITION_NONE. A page keeps its place
-        // only while its position is still in range and isViewForItem returns false.
+        // only while its position is still in range and isViewForItem returns true.
         if (getCount() != 0) {
             ItemHolder holder = (ItemHolder) object;
-            if (holder.getPosition() < getCount() && !isViewForItem(holder)) {
+            if (holder.getPosition() < getCount() && isViewForItem(holder)) {
                 return POSITION_UNCHANGED;
             }
         }

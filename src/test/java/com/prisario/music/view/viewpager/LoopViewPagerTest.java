@@ -53,6 +53,43 @@ public class LoopViewPagerTest {
         return positions;
     }
 
+    @Test
+    public void aChangedItemIsShownAfterNotifyDataSetChanged() {
+        List<String> items = new ArrayList<>(List.of("a", "b", "c", "d"));
+        RecyclingPagerAdapter pages = new RecyclingPagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public boolean isViewForItem(ItemHolder itemHolder) {
+                return items.get(itemHolder.getPosition()).contentEquals(((TextView) itemHolder.view).getText());
+            }
+
+            @Override
+            public void populateItem(ItemHolder itemHolder) {
+                ((TextView) itemHolder.view).setText(items.get(itemHolder.getPosition()));
+            }
+
+            @Override
+            public ItemHolder createItem(int position) {
+                return new ItemHolder(new TextView(RuntimeEnvironment.getApplication()));
+            }
+        };
+        LoopViewPager pager = new LoopViewPager(RuntimeEnvironment.getApplication(), null);
+        new FrameLayout(pager.getContext()).addView(pager);
+        pager.setAdapter(pages);
+
+        items.set(1, "B");
+        pages.notifyDataSetChanged();
+        TreeSet<String> texts = new TreeSet<>();
+        for (RecyclingPagerAdapter.ItemHolder holder : pages.getActiveViews()) {
+            texts.add(((TextView) holder.view).getText().toString());
+        }
+        assertEquals("[B, a, d]", texts.toString());
+    }
+
     private static void touch(View view, int action, float x, long downTime, long time) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, 50, 0);
         view.dispatchTouchEvent(event);
