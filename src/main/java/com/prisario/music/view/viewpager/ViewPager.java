@@ -281,11 +281,13 @@ public class ViewPager extends ViewGroup {
                 downY = event.getY();
                 downTime = event.getEventTime();
                 dragging = false;
-                break;
+                // A touch during the settle animation is taken, so onTouchEvent stops the animation.
+                return settleAnimator != null && settleAnimator.isRunning();
             case MotionEvent.ACTION_MOVE:
                 float dx = Math.abs(event.getX() - downX);
                 if (dx > touchSlop && dx > Math.abs(event.getY() - downY)) {
                     dragging = true;
+                    dispatchScrollState(SCROLL_STATE_DRAGGING);
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
@@ -305,6 +307,12 @@ public class ViewPager extends ViewGroup {
                 downX = lastX = event.getX();
                 downTime = event.getEventTime();
                 dragging = false;
+                if (settleAnimator != null && settleAnimator.isRunning()) {
+                    settleAnimator.removeAllListeners();
+                    settleAnimator.cancel();
+                    dragging = true;
+                    dispatchScrollState(SCROLL_STATE_DRAGGING);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(event.getX() - downX) > touchSlop) {
