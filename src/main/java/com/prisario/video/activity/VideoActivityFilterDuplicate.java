@@ -206,8 +206,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
                 for (MediaPlaybackInfo group : duplicateGroups) {
                     if (!group.getItems().isEmpty()) {
                         // Keep the first file of each group, collect the rest for deletion
-                        group.getItems().remove(0);
-                        list.addAll(group.getItems());
+                        list.addAll(group.getItems().subList(1, group.getItems().size()));
                     }
                 }
                 VideoDialogs.confirmDeleteDuplicates(this, list);
