@@ -135,10 +135,13 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         if (safeItem.isVisible()) {
             safeItem.setIcon(mediaSet.getId() == -14 ? R.drawable.video_vector_menu_safe2 : R.drawable.video_vector_menu_safe1);
         }
-        editFragment = VideoListFragment.newInstance(mediaSet, true, selectIndex);
-        // Added only on first creation. After recreation, the fragment manager restores the one it
-        // already holds.
-        if (savedInstanceState == null) {
+        if (savedInstanceState != null) {
+            editFragment = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
+        }
+        // Added only when none was restored. After recreation, the fragment manager restores the
+        // one it already holds.
+        if (editFragment == null) {
+            editFragment = VideoListFragment.newInstance(mediaSet, true, selectIndex);
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, editFragment, VideoListFragment.class.getName()).commitAllowingStateLoss();
         }
     }

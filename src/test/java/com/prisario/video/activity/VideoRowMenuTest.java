@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.video.dialog.CommonDeleteDialog;
 import audio.mediaplayer.ipod.musicplayer.R;
 import data.MediaRepositoryTest;
 import media.MediaDbUtils;
@@ -112,5 +115,26 @@ public class VideoRowMenuTest {
         assertEquals(2, uris.size());
         assertEquals(first, resolve(edit, uris.get(0)));
         assertEquals(first.equals("v1.mp4 1000") ? "v2.mp4 2000" : "v1.mp4 1000", resolve(edit, uris.get(1)));
+    }
+
+    /** Recreated, the edit screen's delete action still takes the video that was long-pressed. */
+    @Test
+    public void theEditScreensMenuActsOnItsSelectionAfterARecreate() throws Exception {
+        View pressed = row(folder, 1);
+        pressed.performLongClick();
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(folder).getNextStartedActivity()).setup().visible();
+        idle();
+        VideoEditActivity edit = controller.recreate().get();
+        idle();
+        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        idle();
+        List<MediaItem> chosen = null;
+        for (Fragment fragment : edit.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonDeleteDialog) {
+                chosen = fragment.getArguments().getParcelableArrayList("musics");
+            }
+        }
+        assertEquals(1, chosen.size());
+        assertEquals(((TextView) pressed.findViewById(R.id.tv_video_name)).getText().toString(), MediaDbUtils.getDisplayName(chosen.get(0)));
     }
 }
