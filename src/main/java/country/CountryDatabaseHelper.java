@@ -40,10 +40,13 @@ public class CountryDatabaseHelper extends SQLiteOpenHelper {
             FileOutputStream fos = null;
             try {
                 is = context.getAssets().open("country_v2.db");
+                databaseFile.getParentFile().mkdirs();
                 fos = new FileOutputStream(databaseFile);
                 IoUtils.copy(is, fos, null, null);
             } catch (Exception e) {
                 Logger.error("CountryDBHelper", e);
+                IoUtils.close(fos);
+                databaseFile.delete();
                 return false;
             } finally {
                 IoUtils.close(is);
