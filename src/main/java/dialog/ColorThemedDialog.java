@@ -119,6 +119,7 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
                 if (drawable != null) {
                     drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTintList(drawable, ColorUtils.createFocusedColors(theme.getSheetMessageColor2(), theme.getAccentColor()));
+                    ViewUtils.setBackground(editText, drawable);
                 }
             }
             return true;
