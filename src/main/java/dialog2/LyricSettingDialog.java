@@ -88,9 +88,9 @@ public class LyricSettingDialog extends ColorThemedDialog
      */
     private void updateSectionVisibility(boolean timestampError) {
         if (rootView != null) {
-            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_auto_scroll_layout), !timestampError);
-            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_color_layout), timestampError);
-            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_adjust_settings), timestampError);
+            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_auto_scroll_layout), timestampError);
+            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_color_layout), !timestampError);
+            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_adjust_settings), !timestampError);
         }
     }
 
