@@ -90,9 +90,7 @@ public class MusicDetailDialog2 extends GridDialog {
         // manager, because the shared show call below uses them.
         switch (menuItem.getTitle()) {
             case R.string.add_to:
-                // Without a network connection this row does nothing and gives no message.
-                if (NetworkUtil.isNetworkAvailable())
-                    ActivityPlaylistSelect.startWithMusic(activity, music);
+                ActivityPlaylistSelect.startWithMusic(activity, music);
                 return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.launch(activity, music);

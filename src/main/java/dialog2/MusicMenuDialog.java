@@ -98,12 +98,7 @@ public class MusicMenuDialog extends GridDialog {
                 CommonDialog.newInstanceWithData(1, dialogData).show(getParentFragmentManager(), null);
                 return;
             case R.string.add_to:
-                // Like favoriting, adding to a playlist needs the network; without it the choice
-                // silently does nothing.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityPlaylistSelect.startWithMusic(activity, music);
-                    return;
-                }
+                ActivityPlaylistSelect.startWithMusic(activity, music);
                 return;
             case R.string.remove_from_queue:
                 AudioController.getInstance().removeMusic(music);
