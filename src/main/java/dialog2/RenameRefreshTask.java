@@ -27,13 +27,14 @@ class RenameRefreshTask implements Runnable {
         ToastUtils.show(resultCallback.clickListener.editText.getContext(), R.string.rename_success);
         // This lyricFile is the same object that LyricEditDialog passed in, so setting it here
         // also changes dialog.lyricFile.
+        String oldPath = resultCallback.clickListener.lyricFile.getPath();
         resultCallback.clickListener.lyricFile.setName(resultCallback.file.getName());
         resultCallback.clickListener.lyricFile.setPath(resultCallback.file.getPath());
         // Lyric lists get replaceLyricPath and browsers reload. Null listeners are skipped.
         for (MusicListener listener : AudioController.getInstance().getListeners()) {
             if (listener != null) {
                 if (listener instanceof ActivityLyricList) {
-                    ((ActivityLyricList) listener).replaceLyricPath(resultCallback.clickListener.dialog.lyricFile.getPath(), resultCallback.clickListener.lyricFile.getPath());
+                    ((ActivityLyricList) listener).replaceLyricPath(oldPath, resultCallback.clickListener.lyricFile.getPath());
                 } else if (listener instanceof ActivityLrcBrowser) {
                     ((ActivityLrcBrowser) listener).reload();
                 }
