@@ -201,7 +201,7 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // At least one tab must stay enabled. Unchecking the last enabled one flips the switch
             // back, and that re-entry arrives with checked true.
-            if (!checked && countChecked() == 1) {
+            if (!checked && this.item.enabled && countChecked() == 1) {
                 checkBox.setChecked(true);
             } else {
                 this.item.enabled = checked;
