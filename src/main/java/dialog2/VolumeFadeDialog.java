@@ -56,7 +56,7 @@ public class VolumeFadeDialog extends ThemedBaseDialog implements View.OnClickLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The label is one less than the progress, so progress 1 shows "0" and progress 13 shows
         // "12".
-        fadeDurationText.setText((progress - 1) + " " + unitText);
+        fadeDurationText.setText(Math.max(progress - 1, 0) + " " + unitText);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class VolumeFadeDialog extends ThemedBaseDialog implements View.OnClickLi
             dismiss();
             // Stored in milliseconds. Progress 4 becomes 3000 ms, and gapless is on exactly when
             // the result is 0.
-            int fadeDuration = (fadeSeekBar.getProgress() - 1) * 1000;
+            int fadeDuration = Math.max(fadeSeekBar.getProgress() - 1, 0) * 1000;
             MusicPreferences.getInstance().putInt("fade_duration", fadeDuration);
             MusicPreferences.getInstance().putBoolean("gapless_playback", fadeDuration == 0);
             AudioController.getInstance().setRepeatMode(fadeDuration);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.prisario.music.view.PreferenceItemView;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -107,5 +110,18 @@ public class SettingSwitchesTest {
         AudioHelper.getInstance().resumeIfNeeded();
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         assertNull(shadowOf(audio).getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void fadeDurationDraggedFullyLeftIsStoredAsGapless() {
+        AppContext.getAppState().setReady(true);
+        ActivitySetting screen = open();
+        screen.findViewById(R.id.preference_fade_duration).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.fade_duration_seek)).setProgressInner(0);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(0, MusicPreferences.getInstance().getInt("fade_duration", 3000));
+        assertTrue(MusicPreferences.getInstance().getBoolean("gapless_playback", false));
     }
 }
