@@ -56,7 +56,12 @@ public class AudioClipPlayer {
             player = new MediaPlayer();
             player.setDataSource(music.getPath());
             player.prepare();
-            player.setOnCompletionListener(mp -> pause());
+            player.setOnCompletionListener(mp -> {
+                handler.removeCallbacks(progressTask);
+                if (listener != null) {
+                    listener.onPlayStateChanged(false);
+                }
+            });
             return true;
         } catch (Exception e) {
             Logger.e("AudioClipPlayer", e);

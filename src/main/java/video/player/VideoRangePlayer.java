@@ -167,8 +167,9 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // At end of media, playback pauses and rewinds to rangeStart.
-        pausePlayback();
+        // At end of media the player has stopped, so the state is reported here (pausePlayback
+        // skips a player that is not playing), and it rewinds to rangeStart.
+        notifyPlayState(false);
         seekTo(rangeStart);
     }
 
