@@ -88,7 +88,7 @@ public class SerialExecutor implements Executor {
     }
 
     @Override
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         PriorityTask task;
         if (command instanceof PriorityTask) {
             task = (PriorityTask) command;
@@ -139,7 +139,6 @@ public class SerialExecutor implements Executor {
 
         public void cancel() {
             cancelled.set(true);
-            Thread.interrupted();
         }
 
         public boolean isCancelled() {
