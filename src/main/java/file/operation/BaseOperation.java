@@ -67,6 +67,7 @@ public class BaseOperation<T extends OperationData> implements FileOperation<T> 
 
     /** Whether the item lies at or under path. */
     protected boolean matchesPath(String path) {
-        return getPath().startsWith(path);
+        String dir = path.endsWith(File.separator) ? path : path + File.separator;
+        return getPath().equals(path) || getPath().startsWith(dir);
     }
 }
