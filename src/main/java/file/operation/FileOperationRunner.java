@@ -50,7 +50,7 @@ public class FileOperationRunner implements Runnable {
     private CountDownLatch documentLatch;
     private boolean forceScoped;
     private boolean finished = true;
-    private CountDownLatch stopLatch;
+    private volatile CountDownLatch stopLatch;
     private final AtomicBoolean paused;
     private ProgressCallback progressCallback;
     private boolean mediaHandled;
@@ -187,6 +187,9 @@ public class FileOperationRunner implements Runnable {
             } else {
                 latch = new CountDownLatch(1);
                 stopLatch = latch;
+                if (!paused.get()) {
+                    return;
+                }
             }
             latch.await();
         } catch (InterruptedException e) {
@@ -399,58 +402,61 @@ public class FileOperationRunner implements Runnable {
         synchronized (FileOperationRunner.class) {
             runnersById.put(taskId, this);
         }
-        List<FileOperation<? extends OperationData>> result = new ArrayList<>();
-        int count = items.size();
-        // An empty list reports an empty result and does no other work.
-        if (count <= 0) {
-            notifyResult(result);
-            return;
-        }
-
-        if (handleScopedStorage(result)) {
-            return;
-        }
-
-        notifyProgress(0, count);
-        for (int i = 0; i < count; i++) {
-            FileOperation operation = items.get(i);
-            // Cancellation is checked before each item. Items that never started are absent from
-            // result.
-            if (cancelToken.isCancelled()) {
-                break;
+        try {
+            List<FileOperation<? extends OperationData>> result = new ArrayList<>();
+            int count = items.size();
+            // An empty list reports an empty result and does no other work.
+            if (count <= 0) {
+                notifyResult(result);
+                return;
             }
-            waitIfPaused();
-            // Read into a local so a concurrent setItemListener between the check and the call
-            // cannot change the target.
-            OperationItemListener listener = itemListener;
-            if (listener != null) {
-                listener.onItemStart(context, operation);
+
+            if (handleScopedStorage(result)) {
+                return;
             }
-            // canRetry is true only until confirmation is given. Error code 2 triggers the
-            // one-time confirmation and a second execute with canRetry false.
-            int errorCode = operation.execute(context, dialogLatch.getCount() > 0, this);
-            notifyProgress(i, count);
-            waitIfPaused();
-            if (2 == errorCode && waitForDialog()) {
+
+            notifyProgress(0, count);
+            for (int i = 0; i < count; i++) {
+                FileOperation operation = items.get(i);
+                // Cancellation is checked before each item. Items that never started are absent from
+                // result.
+                if (cancelToken.isCancelled()) {
+                    break;
+                }
                 waitIfPaused();
+                // Read into a local so a concurrent setItemListener between the check and the call
+                // cannot change the target.
+                OperationItemListener listener = itemListener;
+                if (listener != null) {
+                    listener.onItemStart(context, operation);
+                }
+                // canRetry is true only until confirmation is given. Error code 2 triggers the
+                // one-time confirmation and a second execute with canRetry false.
+                int errorCode = operation.execute(context, dialogLatch.getCount() > 0, this);
                 notifyProgress(i, count);
-                errorCode = operation.execute(context, false, FileOperationRunner.this);
+                waitIfPaused();
+                if (2 == errorCode && waitForDialog()) {
+                    waitIfPaused();
+                    notifyProgress(i, count);
+                    errorCode = operation.execute(context, false, FileOperationRunner.this);
+                }
+                // Only 0 counts as success.
+                boolean success = errorCode == 0;
+                if (success) {
+                    result.add(operation);
+                }
+                notifyItemDone(operation, i, count);
+                OperationItemListener finishListener = itemListener;
+                if (finishListener != null) {
+                    finishListener.onItemFinished(context, operation, success);
+                }
             }
-            // Only 0 counts as success.
-            boolean success = errorCode == 0;
-            if (success) {
-                result.add(operation);
+            notifyProgress(count, count);
+            notifyResult(result);
+        } finally {
+            synchronized (FileOperationRunner.class) {
+                runnersById.remove(taskId);
             }
-            notifyItemDone(operation, i, count);
-            OperationItemListener finishListener = itemListener;
-            if (finishListener != null) {
-                finishListener.onItemFinished(context, operation, success);
-            }
-        }
-        notifyProgress(count, count);
-        notifyResult(result);
-        synchronized (FileOperationRunner.class) {
-            runnersById.remove(taskId);
         }
         finished = true;
     }
