@@ -9,6 +9,7 @@ import android.util.Log;
 import media.MediaUris;
 import storage.DocumentUtils;
 import storage.MediaStoreUtils;
+import util.DeviceUtils;
 import util.PathUtils;
 import task.RenameData;
 
@@ -49,6 +50,17 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
                     originalUri = Uri.parse(originalUriString);
                 }
                 if (originalUri != null) {
+                    if (!newFile.getParentFile().equals(new File(fromPath).getParentFile())) {
+                        String fromParent = DocumentUtils.getDocumentUri(context, new File(fromPath).getParent());
+                        String toParent = DocumentUtils.getDocumentUri(context, newFile.getParent());
+                        if (!DeviceUtils.isSdkAtLeast(24) || fromParent == null || toParent == null) {
+                            return false;
+                        }
+                        originalUri = DocumentsContract.moveDocument(resolver, originalUri, Uri.parse(fromParent), Uri.parse(toParent));
+                        if (originalUri == null) {
+                            return false;
+                        }
+                    }
                     return DocumentsContract.renameDocument(resolver, originalUri, newName) != null;
                 }
             }
@@ -92,7 +104,9 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
 
     @Override
     protected boolean matchesPath(String path) {
-        // The source must start with path, while the target only needs to contain it.
-        return ((RenameData) item).getSourcePath().startsWith(path) || ((RenameData) item).getTargetPath().contains(path);
+        // Either the source or the target lies at or under path.
+        String dir = path.endsWith(File.separator) ? path : path + File.separator;
+        String target = ((RenameData) item).getTargetPath();
+        return super.matchesPath(path) || target.equals(path) || target.startsWith(dir);
     }
 }
