@@ -31,7 +31,6 @@ import shortcut.ShortcutHelper;
 
 import executor.BackgroundExecutor;
 import util.Callback;
-import util.NetworkUtil;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -190,10 +189,7 @@ public class MusicSetMenuDialog extends GridDialog {
         // titles share a handler, as do the two rename titles.
         switch (menuItem.getTitle()) {
             case R.string.add_to:
-                // With no network, this choice does nothing beyond closing the menu.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityPlaylistSelect.startWithSet(activity, musicSet);
-                }
+                ActivityPlaylistSelect.startWithSet(activity, musicSet);
                 break;
             case R.string.delete:
             case R.string.list_delete:

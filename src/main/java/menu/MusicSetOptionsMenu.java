@@ -20,7 +20,6 @@ import app.menu.DialogData;
 import dialog.ActivityDialog;
 import popup.PopupItem;
 import executor.BackgroundExecutor;
-import util.NetworkUtil;
 import util.ToastUtils;
 import app.ui.util.HighlightUtils;
 import app.ui.util.ShortcutUtil;
@@ -128,18 +127,14 @@ public class MusicSetOptionsMenu extends ActivityDialog {
             }
             CommonDialog.newInstanceWithData(4, new DialogData().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (tag == R.string.add_to_list) {
-            // Returns without any message when no network is available.
-            if (!NetworkUtil.isNetworkAvailable()) {
-                return;
-            }
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // The query runs inside the BackgroundTask; the result is handed on through
-                    // BackgroundExecutor, where an empty list shows a toast instead of opening the
+                    // The query runs inside the BackgroundTask; the result is handed back to the
+                    // main thread, where an empty list shows a toast instead of opening the
                     // playlist picker.
                     ArrayList<Music> musics = MusicDatabase.getInstance().queryMusics(musicSet);
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (musics.size() == 0) {
