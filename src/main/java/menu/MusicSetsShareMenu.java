@@ -64,7 +64,7 @@ public class MusicSetsShareMenu extends BasePopupMenu<BaseActivity> {
                         ToastUtils.showToast(activity, R.string.select_musics_empty);
                         return;
                     }
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // One song uses the single-item share, several use the multi-item one.
