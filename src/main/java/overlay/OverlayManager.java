@@ -151,6 +151,7 @@ public class OverlayManager implements PlaybackListener {
         overlay.updateColor();
         overlay.updateAlpha();
         overlay.updateTextSize();
+        overlay.updateGravity();
         overlay.updateLayout();
     }
 
@@ -161,6 +162,7 @@ public class OverlayManager implements PlaybackListener {
 
     public void setTextColorIndex(int index) {
         settings.setTextColorIndex(index, true);
+        overlay.updateColor();
         refreshText(position);
     }
 
