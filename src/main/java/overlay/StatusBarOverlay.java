@@ -203,7 +203,7 @@ public class StatusBarOverlay {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             layoutParams = new WindowManager.LayoutParams();
             // From Android O onward, overlays must use TYPE_APPLICATION_OVERLAY.
-            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             layoutParams.format = PixelFormat.TRANSLUCENT;
