@@ -136,6 +136,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
      */
     public synchronized void release2() {
         if (Logger.enabled) Log.e("BassPlayerSource", "release()");
+        boolean prepared = isPlayerState();
         controller.setPlayerState(0);
         mediaItem = null;
         if (mediaPlayer != null) {
@@ -145,7 +146,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
                     mediaPlayer.setOnErrorListener(null);
                     mediaPlayer.setOnBufferingUpdateListener(null);
                     VideoSink sink = controller.getVideoSink();
-                    if (sink != null && isPlayerState()) {
+                    if (sink != null && prepared) {
                         sink.detachFrom(mediaPlayer);
                     }
                 } catch (Exception e) {
