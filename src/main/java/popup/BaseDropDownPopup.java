@@ -37,6 +37,7 @@ public abstract class BaseDropDownPopup<T extends Activity> {
                     if (r - l != or - ol) {
                         v.removeOnLayoutChangeListener(this);
                         dismiss();
+                        popupWindow = null;
                     }
                 }
             });
