@@ -94,7 +94,8 @@ public class EffectPresenter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.onEffectSelected(EffectPresenter.this, effects.get(position), true);
+                    Effect effect = effects.get(position);
+                    listener.onEffectSelected(EffectPresenter.this, effect, effect.getPresetIndex() >= 2 + PRESET_ICONS.length);
                 }
             }
         });
