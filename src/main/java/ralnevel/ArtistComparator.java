@@ -17,7 +17,7 @@ public class ArtistComparator extends TitleComparator
   public int compare(MediaSet first, MediaSet second)
   {
     if (first.getArtist() == null)
-      return 1;
+      return second.getArtist() == null ? super.compare(first, second) : 1;
     if (second.getArtist() == null)
       return -1;
     int i = first.getArtist().compareToIgnoreCase(second.getArtist());

@@ -17,7 +17,7 @@ public class TitleComparator extends sort.MediaSetComparator
   public int compare(MediaSet first, MediaSet second)
   {
     if (first.getTitle() == null)
-      return 1;
+      return second.getTitle() == null ? 0 : 1;
     if (second.getTitle() == null)
       return -1;
     return first.getTitle().compareToIgnoreCase(second.getTitle());
