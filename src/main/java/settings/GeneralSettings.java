@@ -49,8 +49,8 @@ public class GeneralSettings extends SettingController
         drawable.setColor(0xFFFE2626);
         ViewUtils.setBackground(hotAppCountView, drawable);
         baseActivity.findViewById(R.id.preference_hot_app).setOnClickListener(this);
-        // This listener is registered here and removed in onPause. updateHotAppCount fills the
-        // badge right away instead of waiting for a callback.
+        // This listener is registered here and again in onResume, and removed in onPause.
+        // updateHotAppCount fills the badge right away instead of waiting for a callback.
         AdSdk.getInstance().addListener(this);
         updateHotAppCount();
         hideUpdateReminderItem = baseActivity.findViewById(R.id.preference_hide_update_reminder);
@@ -84,6 +84,14 @@ public class GeneralSettings extends SettingController
     @Override
     public void onUpdateChecked(UpdateInfo info) {
         ViewUtils.setVisible(checkUpdateItem.getSelectBox(), !info.isUpToDate());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdSdk.getInstance().removeListener(this);
+        AdSdk.getInstance().addListener(this);
+        updateHotAppCount();
     }
 
     @Override
