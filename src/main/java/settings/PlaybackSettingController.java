@@ -264,7 +264,7 @@ public class PlaybackSettingController extends SettingController implements View
         ListDialogBuilder.ListConfig config = ConfigFactory.createPlayerOptions(activity);
         config.title = activity.getString(R.string.queue_for_searching);
         config.items = items;
-        config.selectedIndex = MusicPreferences.getInstance().getDefaultTabIndex();
+        config.selectedIndex = MusicPreferences.getInstance().getInt("queue_for_searching", 1);
         config.onItemClickListener = (parent, view, position, id) -> onQueuePicked(parent, view, position, id);
         ListDialogBuilder.show(activity, config);
     }
@@ -390,7 +390,7 @@ public class PlaybackSettingController extends SettingController implements View
 
     public void updateQueueSummary() {
         String summary;
-        if (MusicPreferences.getInstance().getDefaultTabIndex() == 0) {
+        if (MusicPreferences.getInstance().getInt("queue_for_searching", 1) == 0) {
             summary = activity.getString(R.string.queue_all_songs);
         } else {
             summary = activity.getString(R.string.queue_search_result);

@@ -242,9 +242,9 @@ public class SearchFragment extends MusicPopupDialog implements SearchView.OnQue
             if (v.getId() == R.id.music_item_menu) {
                 MainUiHelper.showEditMusicDialog(activity, defaultSet, music);
             } else {
-                // When the default tab index is 1, the playback list is the filtered tracks.
-                // Otherwise it is every track, and collectMusic may return null for it.
-                int ti = MusicPreferences.getInstance().getDefaultTabIndex();
+                // When the queue setting is 1 (the default), the playback list is the filtered
+                // tracks. Otherwise it is every track, and collectMusic may return null for it.
+                int ti = MusicPreferences.getInstance().getInt("queue_for_searching", 1);
                 boolean tabFolder = ti == 1;
                 List<Music> musics = collectMusic(adapter, tabFolder);
                 AudioController.getInstance().setMusicWithPosition(musics, music, 2);
