@@ -11,7 +11,7 @@ public class ModifiedTimeComparator extends NameComparator {
         // A set with no name sorts ahead of one with a name; this happens before the descending
         // flip.
         if (a.getName() == null) {
-            result = -1;
+            result = b.getName() == null ? 0 : -1;
         } else if (b.getName() == null) {
             result = 1;
         } else {
