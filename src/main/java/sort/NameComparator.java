@@ -11,7 +11,7 @@ public class NameComparator extends MusicSetSorter {
         // Sets without a description sort after described ones. Descriptions are compared ignoring
         // case.
         if (a.getDescription() == null) {
-            result = 1;
+            result = b.getDescription() == null ? 0 : 1;
         } else if (b.getDescription() == null) {
             result = -1;
         } else {
