@@ -45,6 +45,11 @@ public class EqualizerEngine {
     private Virtualizer virtualizer;
     private PresetReverb presetReverb;
     private int attachedSession;
+    private boolean liveEnabled = isEnabled();
+    private float liveBassBoost = getBassBoost();
+    private float liveVirtualizer = getVirtualizer();
+    private boolean liveBalanceEnabled = isBalanceEnabled();
+    private boolean liveVolumeBoostEnabled = isVolumeBoostEnabled();
 
     public static synchronized EqualizerEngine getInstance() {
         if (instance == null) {
@@ -137,6 +142,12 @@ public class EqualizerEngine {
         storeSaved(saved);
         if (effect.getPresetIndex() == deleted.getPresetIndex()) {
             setEffect(getPresets().get(3));
+        } else if (effect.getPresetIndex() > deleted.getPresetIndex()) {
+            int[] levels = new int[Effect.BAND_COUNT];
+            for (int band = 0; band < levels.length; band++) {
+                levels[band] = effect.getBandLevel(band);
+            }
+            setEffect(new Effect(effect.getPresetName(), effect.getPresetIndex() - 1, levels));
         }
     }
 
@@ -168,6 +179,7 @@ public class EqualizerEngine {
     }
 
     public void setEffectEnabled(boolean enabled, boolean save) {
+        liveEnabled = enabled;
         if (save) {
             store.putBoolean("enabled", enabled);
         }
@@ -179,6 +191,7 @@ public class EqualizerEngine {
     }
 
     public void setBassBoost(float value, boolean save) {
+        liveBassBoost = value;
         if (save) {
             store.putFloat("bass_boost", value);
         }
@@ -190,6 +203,7 @@ public class EqualizerEngine {
     }
 
     public void setVirtualizer(float value, boolean save) {
+        liveVirtualizer = value;
         if (save) {
             store.putFloat("virtualizer", value);
         }
@@ -228,6 +242,7 @@ public class EqualizerEngine {
     }
 
     public void setBalanceEnabled(boolean enabled, boolean save) {
+        liveBalanceEnabled = enabled;
         if (save) {
             store.putBoolean("balance_enabled", enabled);
         }
@@ -247,6 +262,7 @@ public class EqualizerEngine {
     }
 
     public void setVolumeBoostEnabled(boolean enabled, boolean save) {
+        liveVolumeBoostEnabled = enabled;
         if (save) {
             store.putBoolean("volume_boost_enabled", enabled);
         }
@@ -254,7 +270,7 @@ public class EqualizerEngine {
     }
 
     private void applyBalance() {
-        if (isBalanceEnabled()) {
+        if (liveBalanceEnabled) {
             AudioController.getInstance().setVolume(getLeftBalance(), getRightBalance());
         } else {
             AudioController.getInstance().setVolume(1f, 1f);
@@ -290,25 +306,37 @@ public class EqualizerEngine {
             attachedSession = session;
             try {
                 equalizer = new Equalizer(0, session);
+            } catch (RuntimeException e) {
+                Logger.e("EqualizerEngine", e);
+            }
+            try {
                 bassBoost = new BassBoost(0, session);
+            } catch (RuntimeException e) {
+                Logger.e("EqualizerEngine", e);
+            }
+            try {
                 virtualizer = new Virtualizer(0, session);
+            } catch (RuntimeException e) {
+                Logger.e("EqualizerEngine", e);
+            }
+            try {
                 presetReverb = new PresetReverb(0, session);
             } catch (RuntimeException e) {
                 Logger.e("EqualizerEngine", e);
             }
         }
-        boolean enabled = isEnabled();
+        boolean enabled = liveEnabled;
         try {
             if (equalizer != null) {
                 applyEqualizer();
                 equalizer.setEnabled(enabled);
             }
             if (bassBoost != null) {
-                bassBoost.setStrength((short) (getBassBoost() * 1000));
+                bassBoost.setStrength((short) (liveBassBoost * 1000));
                 bassBoost.setEnabled(enabled);
             }
             if (virtualizer != null) {
-                virtualizer.setStrength((short) (getVirtualizer() * 1000));
+                virtualizer.setStrength((short) (liveVirtualizer * 1000));
                 virtualizer.setEnabled(enabled);
             }
             if (presetReverb != null) {
@@ -319,7 +347,7 @@ public class EqualizerEngine {
             Logger.e("EqualizerEngine", e);
         }
         applyBalance();
-        VolumeBoostController.getInstance().setBoostEnabled(isVolumeBoostEnabled(), true);
+        VolumeBoostController.getInstance().setBoostEnabled(liveVolumeBoostEnabled, true);
     }
 
     private void release() {
