@@ -40,7 +40,7 @@ class SubtitleHttpClient {
      */
     private static final AtomicInteger activeRequests = new AtomicInteger();
     private static volatile String token;
-    private static XmlRpcClient client;
+    private static volatile XmlRpcClient client;
 
     public static String downloadFile(SubtitleInfo info, String basePath) {
         HttpURLConnection conn = null;
@@ -117,7 +117,7 @@ class SubtitleHttpClient {
         if (client == null) {
             synchronized (SubtitleHttpClient.class) {
                 if (client == null) {
-                    client = new XmlRpcClient();
+                    XmlRpcClient c = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
                         config.setServerURL(new URL(System.getProperty("subtitle.server.url", "https://api.opensubtitles.org/xml-rpc")));
@@ -127,7 +127,8 @@ class SubtitleHttpClient {
                     } catch (Exception e) {
                         Logger.e("SubtitleHttpClient", e);
                     }
-                    client.setConfig(config);
+                    c.setConfig(config);
+                    client = c;
                 }
             }
         }
@@ -224,6 +225,17 @@ class SubtitleHttpClient {
         }
     }
 
+    private static boolean acquireSession(String userAgent) {
+        synchronized (SubtitleHttpClient.class) {
+            activeRequests.incrementAndGet();
+            if (login(userAgent)) {
+                return true;
+            }
+            activeRequests.decrementAndGet();
+            return false;
+        }
+    }
+
     /**
      * Never returns null. An empty list means offline, a failed login, no match or an error.
      */
@@ -234,9 +246,8 @@ class SubtitleHttpClient {
                 Log.e("SubtitleHttpClient", "search: net connect failed");
             }
             return list;
-        } else if (login(request.getUserAgent())) {
+        } else if (acquireSession(request.getUserAgent())) {
             // The session is shared by concurrent searches; the last one to finish logs out
-            activeRequests.incrementAndGet();
             // Each query asks for at most 50 results, and the primary query is always sent first.
             Object[] hashSearch = new Object[]{token, request.getPrimaryQuery(), new Object[]{Integer.valueOf(50)}};
             Object[] nameSearch = new Object[]{token, request.getFallbackQuery(), new Object[]{Integer.valueOf(50)}};
@@ -254,8 +265,10 @@ class SubtitleHttpClient {
             } finally {
                 // Runs even after an exception, so the counter never stays raised and the session
                 // still ends.
-                if (activeRequests.decrementAndGet() == 0) {
-                    logout(request.getUserAgent());
+                synchronized (SubtitleHttpClient.class) {
+                    if (activeRequests.decrementAndGet() == 0) {
+                        logout(request.getUserAgent());
+                    }
                 }
             }
             return list;
