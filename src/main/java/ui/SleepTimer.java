@@ -91,6 +91,7 @@ public class SleepTimer {
      * second.
      */
     public void start() {
+        handler.removeCallbacks(tickRunnable);
         remainingSeconds = 30L;
         running = true;
         handler.post(tickRunnable);

@@ -58,6 +58,17 @@ public class SleepTimerTest {
     }
 
     @Test
+    public void startingAgainWhileCountingKeepsOneTickASecond() {
+        SleepTimer timer = SleepTimer.getInstance();
+        timer.addListener(listener);
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(26L, (long) ticks.get(ticks.size() - 1));
+    }
+
+    @Test
     public void lateListenerGetsTheCountAtOnce() {
         SleepTimer timer = SleepTimer.getInstance();
         timer.start();
