@@ -78,18 +78,8 @@ public class SavedClipRingtoneTest {
     @Test
     public void ringtoneOfASavedClipIsTheClipsFile() throws Exception {
         MainActivity main = SongArtworkTest.library(ClipStore.class);
-        MusicPreferences.getInstance().setIgnore60SecondsMusic(false);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
-        SongArtworkTest.rowMenu(main, "Gamma", R.string.audio_editor_title);
-        FragmentActivity editor = Robolectric.buildActivity(ActivityAudioEditor.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
-        editor.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View save = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        save.<EditText>findViewWithTag("dialogEditText").setText("Ring Gamma");
-        find(save, editor.getString(R.string.save).toUpperCase()).performClick();
-        await(editor::isFinishing);
+        FragmentActivity editor = openEditor(main);
+        saveAs(editor, "Ring Gamma");
 
         await(() -> find(main.getWindow().getDecorView(), "Ring Gamma") != null);
         SongArtworkTest.rowMenu(main, "Ring Gamma", R.string.dlg_ringtone_2);
@@ -105,24 +95,35 @@ public class SavedClipRingtoneTest {
     @Test
     public void endTimeTypedRightBeforeSavingIsTheClipsEnd() throws Exception {
         MainActivity main = SongArtworkTest.library(ClipStore.class);
+        FragmentActivity editor = openEditor(main);
+        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("00:03.0");
+        saveAs(editor, "Short Gamma");
+
+        Music clip = MusicDatabase.getInstance().getMusicsBySet(-1).stream()
+                .filter(m -> "Short Gamma".equals(m.getTitle())).findFirst().get();
+        assertTrue(String.valueOf(clip.getDuration()), Math.abs(clip.getDuration() - 3000) < 100);
+    }
+
+    /** Opens the audio editor on "Gamma" (6 s long) from its row menu, ready to play. */
+    private static FragmentActivity openEditor(MainActivity main) throws Exception {
         MusicPreferences.getInstance().setIgnore60SecondsMusic(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         SongArtworkTest.rowMenu(main, "Gamma", R.string.audio_editor_title);
         FragmentActivity editor = Robolectric.buildActivity(ActivityAudioEditor.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
-        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
-        end.requestFocus();
-        end.setText("00:03.0");
+        return editor;
+    }
+
+    /** Saves the clip under name through the toolbar's save and its dialog. */
+    private static void saveAs(FragmentActivity editor, String name) throws Exception {
         editor.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.menu_save, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View save = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        save.<EditText>findViewWithTag("dialogEditText").setText("Short Gamma");
+        save.<EditText>findViewWithTag("dialogEditText").setText(name);
         find(save, editor.getString(R.string.save).toUpperCase()).performClick();
         await(editor::isFinishing);
-
-        Music clip = MusicDatabase.getInstance().getMusicsBySet(-1).stream()
-                .filter(m -> "Short Gamma".equals(m.getTitle())).findFirst().get();
-        assertTrue(String.valueOf(clip.getDuration()), Math.abs(clip.getDuration() - 3000) < 100);
     }
 }

@@ -67,7 +67,12 @@ public class BaseOperation<T extends OperationData> implements FileOperation<T> 
 
     /** Whether the item lies at or under path. */
     protected boolean matchesPath(String path) {
+        return isAtOrUnder(getPath(), path);
+    }
+
+    /** Whether file is path itself or lies in its folder tree. */
+    static boolean isAtOrUnder(String file, String path) {
         String dir = path.endsWith(File.separator) ? path : path + File.separator;
-        return getPath().equals(path) || getPath().startsWith(dir);
+        return file.equals(path) || file.startsWith(dir);
     }
 }

@@ -105,8 +105,6 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     @Override
     protected boolean matchesPath(String path) {
         // Either the source or the target lies at or under path.
-        String dir = path.endsWith(File.separator) ? path : path + File.separator;
-        String target = ((RenameData) item).getTargetPath();
-        return super.matchesPath(path) || target.equals(path) || target.startsWith(dir);
+        return super.matchesPath(path) || isAtOrUnder(((RenameData) item).getTargetPath(), path);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import app.audio.effect.EqualizerController;
 import app.database.MusicDatabase;
 import app.playback.EqualizerOnPlayingSongTest;
+import app.scan.MusicPlayJobTest;
 
 import com.prisario.music.entity.EffectGroup;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import util.AppContext;
@@ -35,9 +35,7 @@ public class EffectEditKeptTest {
     @Test
     public void customGroupIsSavedAndReloaded() throws Exception {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
-        Field db = MusicDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        MusicPlayJobTest.reset(MusicDatabase.class, "instance");
         EqualizerDataHelper helper = EqualizerOnPlayingSongTest.freshHelper();
         helper.applyEqualizerEffect(MusicDatabase.getInstance().getEffect(4));
         helper.setReverbPreset(2);
@@ -56,9 +54,7 @@ public class EffectEditKeptTest {
     @Test
     public void firstEffectPickedAfterABandEditIsApplied() throws Exception {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
-        Field db = MusicDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        MusicPlayJobTest.reset(MusicDatabase.class, "instance");
         EqualizerDataHelper helper = EqualizerOnPlayingSongTest.freshHelper();
         // A moved band makes the effect "User defined", which no saved effect is named.
         helper.setBandGain(RuntimeEnvironment.getApplication(), 2, 3f);

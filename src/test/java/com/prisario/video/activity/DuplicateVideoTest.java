@@ -43,6 +43,17 @@ public class DuplicateVideoTest {
         MediaRepositoryTest.FakeMediaStore.videos.add(new Object[]{file.getPath(), file.getName(), 10000, 4096L, 1280, 720, 1000L, 1000L});
     }
 
+    /** Opens the duplicate screen on the stored videos and lets its search finish. */
+    private static VideoActivityFilterDuplicate showScreen() throws Exception {
+        Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
+        VideoActivityFilterDuplicate activity = Robolectric.buildActivity(VideoActivityFilterDuplicate.class).setup().visible().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return activity;
+    }
+
     @Test
     public void groupsTheExactCopyOnly() throws Exception {
         AppContext.getAppState().setReady(true);
@@ -50,12 +61,7 @@ public class DuplicateVideoTest {
         addVideo("Movies/Trip.mp4", 1);
         addVideo("DCIM/Trip.mp4", 1);
         addVideo("Movies/Other.mp4", 2);
-        Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
-        Activity activity = Robolectric.buildActivity(VideoActivityFilterDuplicate.class).setup().visible().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        Activity activity = showScreen();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Group 2", ((TextView) list.getChildAt(0).findViewById(R.id.text_file_number)).getText().toString());
@@ -68,12 +74,7 @@ public class DuplicateVideoTest {
         MediaRepositoryTest.FakeMediaStore.videos.clear();
         addVideo("Movies/Trip.mp4", 1);
         addVideo("DCIM/Trip.mp4", 1);
-        Robolectric.buildContentProvider(MediaRepositoryTest.FakeMediaStore.class).create("media");
-        VideoActivityFilterDuplicate activity = Robolectric.buildActivity(VideoActivityFilterDuplicate.class).setup().visible().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        VideoActivityFilterDuplicate activity = showScreen();
         MenuItem delete = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_delete);
         for (int label : new int[]{R.string.cancel, R.string.ok}) {
             activity.onMenuItemClick(delete);
