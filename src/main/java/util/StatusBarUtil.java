@@ -58,9 +58,9 @@ public class StatusBarUtil {
         setLightStatusBar(activity, darkIcons);
     }
 
-    /** Lays the activity out under the status bar, which becomes transparent when asked. */
-    public static void initStatusBar(Activity activity, boolean lightIcons, boolean transparent) {
-        updateStatusBar(activity, transparent, Color.TRANSPARENT, lightIcons, 0);
+    /** Lays the activity out under the status bar, which becomes transparent when asked; light picks dark icons. */
+    public static void initStatusBar(Activity activity, boolean light, boolean transparent) {
+        updateStatusBar(activity, transparent, Color.TRANSPARENT, light, 0);
     }
 
     /**
