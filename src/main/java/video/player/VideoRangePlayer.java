@@ -58,20 +58,23 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Clears the player reference and reports not playing.
+     * Releases and clears the player reference and reports not playing.
      */
     private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         notifyPlayState(false);
     }
 
     private void notifyMediaLoaded(final MediaItem mediaItem) {
         if (AudioController.getInstance().isMainThread()) {
+            // Each load resets rangeEnd to the full duration, replacing any earlier setRangeEnd.
+            rangeEnd = mediaItem.getDuration();
             if (listener != null) {
                 listener.onMediaLoaded(mediaItem);
             }
-            // Each load resets rangeEnd to the full duration, replacing any earlier setRangeEnd.
-            rangeEnd = mediaItem.getDuration();
         } else {
             BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
