@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,10 +55,14 @@ public class DuplicateVideoTest {
         return activity;
     }
 
-    @Test
-    public void groupsTheExactCopyOnly() throws Exception {
+    @Before
+    public void emptyStore() {
         AppContext.getAppState().setReady(true);
         MediaRepositoryTest.FakeMediaStore.videos.clear();
+    }
+
+    @Test
+    public void groupsTheExactCopyOnly() throws Exception {
         addVideo("Movies/Trip.mp4", 1);
         addVideo("DCIM/Trip.mp4", 1);
         addVideo("Movies/Other.mp4", 2);
@@ -70,8 +75,6 @@ public class DuplicateVideoTest {
     /** Delete, Cancel, then Delete and OK removes the copy and keeps the first file of the group. */
     @Test
     public void deletingAfterACancelKeepsOneFile() throws Exception {
-        AppContext.getAppState().setReady(true);
-        MediaRepositoryTest.FakeMediaStore.videos.clear();
         addVideo("Movies/Trip.mp4", 1);
         addVideo("DCIM/Trip.mp4", 1);
         VideoActivityFilterDuplicate activity = showScreen();
