@@ -42,13 +42,13 @@ public abstract class BaseAppWidget2 implements AppWidget {
         this.layoutSize = convertSize(ScreenUtils.getScreenSize(context));
     }
 
-    protected abstract int convertSize(int i);
+    protected abstract int convertSize(int origin);
 
-    protected PendingIntent createBroadcastIntent(Context context, String str) {
+    protected PendingIntent createBroadcastIntent(Context context, String action) {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
-        intent.setAction(str);
+        intent.setAction(action);
         intent.setPackage(context.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The request code comes from the clock, so intents built in the same millisecond share
         // one.
         return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.getFlags());
@@ -58,25 +58,25 @@ public abstract class BaseAppWidget2 implements AppWidget {
         return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), HighlightUtils.createMainIntent(context), PendingIntentFlags.getFlags());
     }
 
-    protected Intent createServiceIntent(Context context, int[] iArr) {
+    protected Intent createServiceIntent(Context context, int[] widgetIds) {
         Intent intent = new Intent(context, WidgetMusicService.class);
         // Data is set before the extra is added, so the widget ids are not part of this URI.
-        intent.setData(Uri.parse(intent.toUri(1)));
-        intent.putExtra("appWidgetId", iArr);
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        intent.putExtra("appWidgetId", widgetIds);
         return intent;
     }
 
     protected PendingIntent createClickIntent(Context context) {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
         // No action is set here, and the flags differ from the other broadcast intents.
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.withFlag(134217728));
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntentFlags.withFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    protected PendingIntent createSkinIntent(Context context, int i) {
+    protected PendingIntent createSkinIntent(Context context, int widgetType) {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
         intent.setAction("music_action_change_widget_skin");
-        intent.putExtra("music_action_data", i);
-        intent.setFlags(32);
-        return PendingIntent.getBroadcast(context, i, intent, PendingIntentFlags.getFlags());
+        intent.putExtra("music_action_data", widgetType);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        return PendingIntent.getBroadcast(context, widgetType, intent, PendingIntentFlags.getFlags());
     }
 }
