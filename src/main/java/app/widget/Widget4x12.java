@@ -18,8 +18,8 @@ import util.Logger;
  * isLightBackground.
  */
 public class Widget4x12 extends BaseAppWidget2 {
-    public Widget4x12(int[] iArr) {
-        super(iArr);
+    public Widget4x12(int[] appWidgetIds) {
+        super(appWidgetIds);
     }
 
     private void bindButtons(RemoteViews remoteViews) {
@@ -37,15 +37,15 @@ public class Widget4x12 extends BaseAppWidget2 {
         // Title and artist share one line, joined by " - ".
         remoteViews.setTextViewText(R.id.widget_tv_small_music_title, audioItem.getTitle() + " - " + audioItem.getArtist());
         // Default art stays fully opaque; loaded art takes the style's alpha, so 0.6 gives 153.
-        int i = 255;
+        int alpha = 255;
         Bitmap bitmap = albumArt.getBitmap();
         if (bitmap == null || bitmap.isRecycled()) {
             remoteViews.setImageViewResource(R.id.widget_iv_album_pic, style.albumResId);
         } else {
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
-            i = (int) (255.0f * style.albumAlpha);
+            alpha = (int) (255.0f * style.albumAlpha);
         }
-        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", i);
+        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", alpha);
         remoteViews.setImageViewResource(R.id.btnModeRandom, WidgetStyle.randomModeIcon());
         remoteViews.setImageViewResource(R.id.btnModeLoop, WidgetStyle.loopModeIcon());
         remoteViews.setImageViewResource(R.id.btnPlay, WidgetStyle.playPauseIcon());
@@ -88,7 +88,7 @@ public class Widget4x12 extends BaseAppWidget2 {
     }
 
     @Override
-    protected int convertSize(int i) {
-        return i / 4;
+    protected int convertSize(int origin) {
+        return origin / 4;
     }
 }

@@ -18,8 +18,8 @@ import util.Logger;
  * createStyle and isLightBackground.
  */
 public class Widget4x1Large2 extends BaseAppWidget2 {
-    public Widget4x1Large2(int[] iArr) {
-        super(iArr);
+    public Widget4x1Large2(int[] appWidgetIds) {
+        super(appWidgetIds);
     }
 
     private void bindButtons(RemoteViews remoteViews) {
@@ -32,7 +32,7 @@ public class Widget4x1Large2 extends BaseAppWidget2 {
     }
 
     private void bindContent(RemoteViews remoteViews, Music audioItem, AlbumArt albumArt, WidgetStyle.Style style) {
-        int i;
+        int alpha;
         remoteViews.setTextViewText(R.id.widget_tv_small_music_title, audioItem.getTitle());
         // Artist and album are joined with a bullet; a null artist or album prints as "null".
         remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, audioItem.getArtist() + " \u2022 " + audioItem.getAlbum());
@@ -41,12 +41,12 @@ public class Widget4x1Large2 extends BaseAppWidget2 {
             remoteViews.setImageViewResource(R.id.widget_iv_album_pic, style.albumResId);
             // Default art stays fully opaque; loaded art is scaled by albumAlpha, so 0.5 gives
             // 127.
-            i = 255;
+            alpha = 255;
         } else {
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
-            i = (int) (255.0f * style.albumAlpha);
+            alpha = (int) (255.0f * style.albumAlpha);
         }
-        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", i);
+        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", alpha);
         remoteViews.setImageViewResource(R.id.btnPlay, WidgetStyle.playPauseIcon());
     }
 
@@ -86,7 +86,7 @@ public class Widget4x1Large2 extends BaseAppWidget2 {
     }
 
     @Override
-    protected int convertSize(int i) {
-        return i / 4;
+    protected int convertSize(int origin) {
+        return origin / 4;
     }
 }

@@ -18,8 +18,8 @@ import util.Logger;
  * isLightBackground. It adds a track index line and a second background area.
  */
 public class Widget4x22 extends BaseAppWidget2 {
-    public Widget4x22(int[] iArr) {
-        super(iArr);
+    public Widget4x22(int[] appWidgetIds) {
+        super(appWidgetIds);
     }
 
     private void bindButtons(RemoteViews remoteViews) {
@@ -34,7 +34,7 @@ public class Widget4x22 extends BaseAppWidget2 {
     }
 
     private void bindContent(RemoteViews remoteViews, Music audioItem, AlbumArt albumArt, WidgetStyle.Style style) {
-        int i;
+        int alpha;
         remoteViews.setTextViewText(R.id.widget_tv_small_music_title, audioItem.getTitle());
         remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, audioItem.getArtist() + " \u2022 " + audioItem.getAlbum());
         // The index text comes from WidgetStyle, not from the passed item.
@@ -44,12 +44,12 @@ public class Widget4x22 extends BaseAppWidget2 {
             remoteViews.setImageViewResource(R.id.widget_iv_album_pic, style.albumResId);
             // Default art stays fully opaque; loaded art is scaled by albumAlpha, so 0.8 gives
             // 204.
-            i = 255;
+            alpha = 255;
         } else {
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
-            i = (int) (255.0f * style.albumAlpha);
+            alpha = (int) (255.0f * style.albumAlpha);
         }
-        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", i);
+        remoteViews.setInt(R.id.widget_iv_album_pic, "setImageAlpha", alpha);
         remoteViews.setImageViewResource(R.id.btnModeRandom, WidgetStyle.randomModeIcon());
         remoteViews.setImageViewResource(R.id.btnModeLoop, WidgetStyle.loopModeIcon());
         remoteViews.setImageViewResource(R.id.btnPlay, WidgetStyle.playPauseIcon());
@@ -98,7 +98,7 @@ public class Widget4x22 extends BaseAppWidget2 {
     }
 
     @Override
-    protected int convertSize(int i) {
-        return i / 4;
+    protected int convertSize(int origin) {
+        return origin / 4;
     }
 }

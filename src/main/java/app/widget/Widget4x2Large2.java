@@ -32,19 +32,19 @@ public class Widget4x2Large2 extends BaseAppWidget2 {
     }
 
     @Override
-    public void update(Music m, AlbumArt AlbumArt) {
+    public void update(Music m, AlbumArt albumArt) {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2_large);
         boolean lightBase = WidgetStyle.isLightBackground(4);
         // With no extracted album color this is false, so icons and text stay light even on a
         // light background style.
-        boolean lightAlbum = AlbumArt.hasColor() && ColorUtils.isLightColor(AlbumArt.getColor());
+        boolean lightAlbum = albumArt.hasColor() && ColorUtils.isLightColor(albumArt.getColor());
         // Dark icons and text are used only when both the background style and the album color are
         // light.
         WidgetStyle.Style s = WidgetStyle.createStyle(4, lightBase && lightAlbum);
         // All three binders fill the same RemoteViews, so one updateAppWidget call pushes the
         // complete state.
         bindClickIntents(views);
-        bindContent(views, m, AlbumArt, s);
+        bindContent(views, m, albumArt, s);
         bindColors(views, m, s);
         try {
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
@@ -69,15 +69,15 @@ public class Widget4x2Large2 extends BaseAppWidget2 {
         views.setOnClickPendingIntent(R.id.widget_layout, createActivityIntent(context));
     }
 
-    private void bindContent(RemoteViews views, Music m, AlbumArt AlbumArt, WidgetStyle.Style s) {
+    private void bindContent(RemoteViews views, Music m, AlbumArt albumArt, WidgetStyle.Style s) {
         views.setTextViewText(R.id.widget_tv_small_music_title, m.getTitle());
         views.setTextViewText(R.id.widget_tv_small_music_artist, m.getArtist() + " \u2022 " + m.getAlbum());
         views.setTextViewText(R.id.widget_tv_small_music_index, WidgetStyle.trackIndexText());
-        Bitmap bk = AlbumArt.getBitmap();
+        Bitmap bitmap = albumArt.getBitmap();
         int overlayAlpha;
         // A recycled bitmap can no longer be drawn, so it is handled like missing art.
-        if (bk != null && !bk.isRecycled()) {
-            views.setImageViewBitmap(R.id.widget_iv_album_pic, bk);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            views.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
             views.setInt(R.id.widget_iv_album_pic, "setImageAlpha", (int) (s.albumAlpha * 255));
             views.setInt(R.id.widget_iv_album_overlay, "setImageResource", R.drawable.shape_widget_overlay_bg_stronge);
             // The overlay fades with the art. An albumAlpha of 0.7 gives 178 (the cast truncates

@@ -29,7 +29,7 @@ public class Widget4x42 extends BaseAppWidget2 {
     }
 
     @Override
-    public void update(Music m, AlbumArt AlbumArt) {
+    public void update(Music m, AlbumArt albumArt) {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x4);
         boolean lightBase = WidgetStyle.isLightBackground(5);
         // Only the background style decides dark icons and text here. The album color is not
@@ -37,7 +37,7 @@ public class Widget4x42 extends BaseAppWidget2 {
         WidgetStyle.Style s = WidgetStyle.createStyle(5, lightBase);
         // All binders fill one RemoteViews, so a single update pushes a complete state.
         bindClickIntents(views);
-        bindContent(views, m, AlbumArt, s);
+        bindContent(views, m, albumArt, s);
         bindColors(views, m, s);
         try {
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
@@ -62,14 +62,14 @@ public class Widget4x42 extends BaseAppWidget2 {
         views.setOnClickPendingIntent(R.id.widget_layout, createActivityIntent(context));
     }
 
-    private void bindContent(RemoteViews views, Music m, AlbumArt AlbumArt, WidgetStyle.Style s) {
+    private void bindContent(RemoteViews views, Music m, AlbumArt albumArt, WidgetStyle.Style s) {
         views.setTextViewText(R.id.widget_tv_small_music_title, m.getTitle());
         views.setTextViewText(R.id.widget_tv_small_music_artist, m.getArtist() + " \u2022 " + m.getAlbum());
-        Bitmap bk = AlbumArt.getBitmap();
+        Bitmap bitmap = albumArt.getBitmap();
         int alpha;
         // A recycled bitmap can no longer be drawn, so it is handled like missing art.
-        if (bk != null && !bk.isRecycled()) {
-            views.setImageViewBitmap(R.id.widget_iv_album_pic, bk);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            views.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
             // Fetched art is faded by the style. 0.4 gives 102, and 0.7 gives 178 after
             // truncation.
             alpha = (int) (s.albumAlpha * 255);

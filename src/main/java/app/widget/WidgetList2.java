@@ -34,16 +34,16 @@ public class WidgetList2 extends BaseAppWidget2 {
     }
 
     @Override
-    public void update(Music m, AlbumArt AlbumArt) {
+    public void update(Music m, AlbumArt albumArt) {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_list);
         boolean lightBase = WidgetStyle.isLightBackground(6);
-        boolean lightAlbum = AlbumArt.hasColor() && ColorUtils.isLightColor(AlbumArt.getColor());
+        boolean lightAlbum = albumArt.hasColor() && ColorUtils.isLightColor(albumArt.getColor());
         // Dark icons and text are used only when both the background style and the album color are
         // light.
         WidgetStyle.Style s = WidgetStyle.createStyle(6, lightBase && lightAlbum);
         bindClickIntents(views);
-        bindContent(views, m, AlbumArt, s);
-        bindColors(views, m, AlbumArt, s);
+        bindContent(views, m, albumArt, s);
+        bindColors(views, m, albumArt, s);
         try {
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
             // This runs after updateAppWidget so the list's factory reloads its rows. Without it
@@ -72,14 +72,14 @@ public class WidgetList2 extends BaseAppWidget2 {
         views.setPendingIntentTemplate(R.id.widget_listview, createClickIntent(context));
     }
 
-    private void bindContent(RemoteViews views, Music m, AlbumArt AlbumArt, WidgetStyle.Style s) {
+    private void bindContent(RemoteViews views, Music m, AlbumArt albumArt, WidgetStyle.Style s) {
         views.setTextViewText(R.id.widget_tv_small_music_title, m.getTitle());
         views.setTextViewText(R.id.widget_tv_small_music_artist, m.getArtist() + " \u2022 " + m.getAlbum());
         views.setTextViewText(R.id.widget_tv_small_music_index, WidgetStyle.trackIndexText());
-        Bitmap bk = AlbumArt.getBitmap();
+        Bitmap bitmap = albumArt.getBitmap();
         int alpha;
-        if (bk != null && !bk.isRecycled()) {
-            views.setImageViewBitmap(R.id.widget_iv_album_pic, bk);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            views.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
             alpha = (int) (s.albumAlpha * 255);
         } else {
             views.setImageViewResource(R.id.widget_iv_album_pic, s.albumResId);
@@ -97,12 +97,12 @@ public class WidgetList2 extends BaseAppWidget2 {
         views.setImageViewResource(R.id.image_empty, s.dark ? R.drawable.widget_music_empty_image_black : R.drawable.widget_music_empty_image);
     }
 
-    private void bindColors(RemoteViews views, Music m, AlbumArt AlbumArt, WidgetStyle.Style s) {
+    private void bindColors(RemoteViews views, Music m, AlbumArt albumArt, WidgetStyle.Style s) {
         views.setInt(R.id.widget_layout, "setBackgroundColor", s.backgroundColor);
         // Header alpha never drops below 102. Style 0 (alpha 128) keeps 128, style 1 keeps 255,
         // and style 2 (alpha 13) rises to 102.
         int alphaLevel = Math.max(102, Color.alpha(s.backgroundColor));
-        views.setInt(R.id.widget_top_layout, "setBackgroundColor", androidx.core.graphics.ColorUtils.setAlphaComponent(AlbumArt.getColor(), alphaLevel));
+        views.setInt(R.id.widget_top_layout, "setBackgroundColor", androidx.core.graphics.ColorUtils.setAlphaComponent(albumArt.getColor(), alphaLevel));
         views.setTextColor(R.id.widget_tv_small_music_title, s.titleColor);
         views.setTextColor(R.id.widget_tv_small_music_artist, s.textColor);
         views.setInt(R.id.btnPlay, "setColorFilter", s.filterColor);
