@@ -42,12 +42,12 @@ import java.lang.ref.SoftReference;
 public class MediaSessionManager implements PlaybackListener {
     private static volatile MediaSessionManager instance;
     private final MediaMetadataCompat.Builder metadataBuilder;
-    private final PlaybackStateCompat.Builder playingStateBuilder;
-    private final PlaybackStateCompat.Builder pausedStateBuilder;
+    private final PlaybackStateCompat.Builder favoriteStateBuilder;
+    private final PlaybackStateCompat.Builder notFavoriteStateBuilder;
     private PlaybackStateCompat.Builder currentStateBuilder;
     private MediaSessionCompat session;
     private int state;
-    private LyricText queue;
+    private LyricText lyrics;
     private int playState;
     private long position;
     private PlaybackItem currentItem;
@@ -67,12 +67,12 @@ public class MediaSessionManager implements PlaybackListener {
         }
 
         @Override
-        public void onCustomAction(String str, Bundle bundle) {
+        public void onCustomAction(String action, Bundle bundle) {
             // Both action ids toggle the same favorite flag; the id only decides which icon the
             // session shows.
-            if (("com.prisario.music.action.FAVORITE".equals(str)) || ("com.prisario.music.action.UNFAVORITE".equals(str))) {
+            if (("com.prisario.music.action.FAVORITE".equals(action)) || ("com.prisario.music.action.UNFAVORITE".equals(action))) {
                 AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());
-            } else if ("com.prisario.music.action.STOP".equals(str)) {
+            } else if ("com.prisario.music.action.STOP".equals(action)) {
                 AudioController.getInstance().stop();
             }
         }
@@ -101,22 +101,22 @@ public class MediaSessionManager implements PlaybackListener {
         }
 
         @Override
-        public void onSeekTo(long j) {
-            AudioController.getInstance().seek((int) j, false);
+        public void onSeekTo(long pos) {
+            AudioController.getInstance().seek((int) pos, false);
         }
     };
 
     private MediaSessionManager() {
         this.metadataBuilder = new MediaMetadataCompat.Builder();
-        this.playingStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
-        this.pausedStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
+        this.favoriteStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
+        this.notFavoriteStateBuilder = new PlaybackStateCompat.Builder().setActions(823L);
         if (DeviceUtils.isLollipopOrLater()) {
-            this.playingStateBuilder.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
-            this.pausedStateBuilder.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+            this.favoriteStateBuilder.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+            this.notFavoriteStateBuilder.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
         }
         // Until updateMetadata picks one by the favorite flag, the non-favorite action set is
         // used.
-        this.currentStateBuilder = this.pausedStateBuilder;
+        this.currentStateBuilder = this.notFavoriteStateBuilder;
         this.lyricEnabled = MusicPreferences.getInstance().getBoolean("bluetooth_lyric", true);
     }
 
@@ -137,7 +137,7 @@ public class MediaSessionManager implements PlaybackListener {
                         PendingIntent broadcast = PendingIntent.getBroadcast(application, 0, intent, PendingIntentFlags.getFlags());
                         this.session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", componentName, broadcast);
                         this.session.setCallback(this.callback);
-                        this.session.setFlags(3);
+                        this.session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                         this.state = 1;
                     } catch (Exception e) {
                         this.state = 2;
@@ -172,26 +172,26 @@ public class MediaSessionManager implements PlaybackListener {
 
     /**
      * Returns true only when the title, and with it the playback state, was pushed; callers then
-     * skip refreshState. z forces a push even when the lyric line is unchanged.
+     * skip refreshState. force pushes even when the lyric line is unchanged.
      */
-    private boolean updatePlaybackState(int i, int i2, boolean z) {
-        if (this.lyricEnabled && this.carConnected && this.state == 1 && this.queue != null && this.currentItem != null) {
+    private boolean updateLyricTitle(int position, int playbackState, boolean force) {
+        if (this.lyricEnabled && this.carConnected && this.state == 1 && this.lyrics != null && this.currentItem != null) {
             // Index -1 means no line matches, and the title falls back to the track title.
-            int findLineIndex = this.queue.findLineIndex(i);
-            if (z || this.queue.getCurrentIndex() != findLineIndex) {
-                this.queue.setCurrentIndex(findLineIndex);
+            int lineIndex = this.lyrics.findLineIndex(position);
+            if (force || this.lyrics.getCurrentIndex() != lineIndex) {
+                this.lyrics.setCurrentIndex(lineIndex);
                 // While playing over a car connection, the current lyric line replaces the title
-                updateTitle((!this.lyricEnabled || !this.carConnected || findLineIndex == -1 || i2 != 3) ? this.currentItem.getTitle() : this.queue.getLine(findLineIndex).getText());
+                updateTitle((!this.lyricEnabled || !this.carConnected || lineIndex == -1 || playbackState != PlaybackStateCompat.STATE_PLAYING) ? this.currentItem.getTitle() : this.lyrics.getLine(lineIndex).getText());
                 return true;
             }
         }
         return false;
     }
 
-    private void updateTitle(String str) {
+    private void updateTitle(String title) {
         try {
             if (this.state == 1) {
-                this.metadataBuilder.putString("android.media.metadata.TITLE", str);
+                this.metadataBuilder.putString("android.media.metadata.TITLE", title);
                 this.session.setMetadata(this.metadataBuilder.build());
                 // Speed 0 is sent in every state, so the position moves only through later
                 // updates.
@@ -232,8 +232,8 @@ public class MediaSessionManager implements PlaybackListener {
     public void onLyricLoaded(PlaybackItem playbackItem, LyricText lyricText) {
         // Lyrics that arrive after the track changed are dropped.
         if (playbackItem.equals(this.currentItem)) {
-            this.queue = lyricText;
-            updatePlaybackState((int) this.position, this.playState, true);
+            this.lyrics = lyricText;
+            updateLyricTitle((int) this.position, this.playState, true);
         }
     }
 
@@ -257,15 +257,15 @@ public class MediaSessionManager implements PlaybackListener {
         return this.state == 1;
     }
 
-    public void setCarBluetoothConnected(boolean z) {
-        Logger.d("MediaSessionManager", "setCarBluetoothConnected:" + z);
+    public void setCarBluetoothConnected(boolean connected) {
+        Logger.d("MediaSessionManager", "setCarBluetoothConnected:" + connected);
         // The timestamp restarts on every call, even when the connection state is unchanged.
-        this.carConnectedTime = z ? SystemClock.elapsedRealtime() : 0;
+        this.carConnectedTime = connected ? SystemClock.elapsedRealtime() : 0;
         // Lyrics start only on a new connection with lyrics on; any other change restores the
         // plain title.
-        if (this.carConnected != z) {
-            this.carConnected = z;
-            if (this.lyricEnabled && z) {
+        if (this.carConnected != connected) {
+            this.carConnected = connected;
+            if (this.lyricEnabled && connected) {
                 if (this.currentItem != null) {
                     LyricPlayer.register(this.currentItem, this);
                 }
@@ -275,11 +275,11 @@ public class MediaSessionManager implements PlaybackListener {
         }
     }
 
-    public void setLyricEnabled(boolean z) {
-        this.lyricEnabled = z;
+    public void setLyricEnabled(boolean enabled) {
+        this.lyricEnabled = enabled;
         // Turning lyrics off, or having no car connected, restores the plain title; otherwise
         // lyric loading is registered for the current track.
-        if (!z || !this.carConnected) {
+        if (!enabled || !this.carConnected) {
             if (this.currentItem != null) {
                 updateTitle(this.currentItem.getTitle());
             }
@@ -291,7 +291,7 @@ public class MediaSessionManager implements PlaybackListener {
     public void updateMetadata(Music audioItem, Bitmap bitmap) {
         // Chosen before the session check, so it follows the favorite flag even while no session
         // exists.
-        this.currentStateBuilder = audioItem.isFavorite() ? this.playingStateBuilder : this.pausedStateBuilder;
+        this.currentStateBuilder = audioItem.isFavorite() ? this.favoriteStateBuilder : this.notFavoriteStateBuilder;
         ensureSession();
         if (this.state == 1) {
             try {
@@ -320,7 +320,7 @@ public class MediaSessionManager implements PlaybackListener {
             PlaybackItem playbackItem = new PlaybackItem(audioItem);
             if (!playbackItem.equals(this.currentItem)) {
                 this.currentItem = playbackItem;
-                this.queue = null;
+                this.lyrics = null;
                 if (this.carConnected && this.lyricEnabled) {
                     LyricPlayer.register(playbackItem, this);
                 }
@@ -328,20 +328,21 @@ public class MediaSessionManager implements PlaybackListener {
         }
     }
 
-    public void updatePosition(long j) {
-        this.position = j;
+    public void updatePosition(long position) {
+        this.position = position;
         // A position update pushes a title only when the lyric line changes; otherwise only the
         // state is refreshed.
-        if (!updatePlaybackState((int) this.position, this.playState, false)) {
+        if (!updateLyricTitle((int) this.position, this.playState, false)) {
             refreshState();
         }
     }
 
-    public void setPlaying(boolean z) {
-        // 3 while playing, 2 otherwise; updatePlaybackState shows lyric text only for 3.
-        this.playState = z ? 3 : 2;
+    public void setPlaying(boolean playing) {
+        // STATE_PLAYING while playing, STATE_PAUSED otherwise; updateLyricTitle shows lyric text
+        // only while playing.
+        this.playState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         ensureSession();
-        if (!updatePlaybackState((int) this.position, this.playState, true)) {
+        if (!updateLyricTitle((int) this.position, this.playState, true)) {
             refreshState();
         }
     }
