@@ -26,34 +26,34 @@ public class AutoWah {
   /**
    * Float.compare is used instead of ==, so NaN matches NaN and 0.0 differs from -0.0.
    */
-  private static boolean paramsEqual(BASS_FX.BASS_BFX_AUTOWAH amp, Object obj) {
-    if (amp == obj) {
+  private static boolean paramsEqual(BASS_FX.BASS_BFX_AUTOWAH a, Object b) {
+    if (a == b) {
       return true;
     }
-    if (obj == null || amp.getClass() != obj.getClass()) {
+    if (b == null || a.getClass() != b.getClass()) {
       return false;
     }
 
-    BASS_FX.BASS_BFX_AUTOWAH autoWah = (BASS_FX.BASS_BFX_AUTOWAH) obj;
-    if (Float.compare(autoWah.fDryMix, amp.fDryMix) != 0) {
+    BASS_FX.BASS_BFX_AUTOWAH autoWah = (BASS_FX.BASS_BFX_AUTOWAH) b;
+    if (Float.compare(autoWah.fDryMix, a.fDryMix) != 0) {
       return false;
     }
-    if (Float.compare(autoWah.fWetMix, amp.fWetMix) != 0) {
+    if (Float.compare(autoWah.fWetMix, a.fWetMix) != 0) {
       return false;
     }
-    if (Float.compare(autoWah.fFeedback, amp.fFeedback) != 0) {
+    if (Float.compare(autoWah.fFeedback, a.fFeedback) != 0) {
       return false;
     }
-    if (Float.compare(autoWah.fRate, amp.fRate) != 0) {
+    if (Float.compare(autoWah.fRate, a.fRate) != 0) {
       return false;
     }
-    if (Float.compare(autoWah.fRange, amp.fRange) != 0) {
+    if (Float.compare(autoWah.fRange, a.fRange) != 0) {
       return false;
     }
-    if (Float.compare(autoWah.fFreq, amp.fFreq) != 0) {
+    if (Float.compare(autoWah.fFreq, a.fFreq) != 0) {
       return false;
     }
-    return amp.lChannel == autoWah.lChannel;
+    return a.lChannel == autoWah.lChannel;
   }
 
   public static void setParams(

@@ -32,33 +32,33 @@ public class Chorus {
    * Float.compare is used instead of ==, so NaN matches NaN and 0.0 differs from -0.0. The int
    * fields are compared directly.
    */
-  private static boolean paramsEqual(BASS.BASS_DX8_CHORUS amp, Object obj) {
-    if (amp == obj) {
+  private static boolean paramsEqual(BASS.BASS_DX8_CHORUS a, Object b) {
+    if (a == b) {
       return true;
     }
-    if (obj == null || amp.getClass() != obj.getClass()) {
+    if (b == null || a.getClass() != b.getClass()) {
       return false;
     }
-    BASS.BASS_DX8_CHORUS chorus = (BASS.BASS_DX8_CHORUS) obj;
-    if (Float.compare(chorus.fWetDryMix, amp.fWetDryMix) != 0) {
+    BASS.BASS_DX8_CHORUS chorus = (BASS.BASS_DX8_CHORUS) b;
+    if (Float.compare(chorus.fWetDryMix, a.fWetDryMix) != 0) {
       return false;
     }
-    if (Float.compare(chorus.fDepth, amp.fDepth) != 0) {
+    if (Float.compare(chorus.fDepth, a.fDepth) != 0) {
       return false;
     }
-    if (Float.compare(chorus.fFeedback, amp.fFeedback) != 0) {
+    if (Float.compare(chorus.fFeedback, a.fFeedback) != 0) {
       return false;
     }
-    if (Float.compare(chorus.fFrequency, amp.fFrequency) != 0) {
+    if (Float.compare(chorus.fFrequency, a.fFrequency) != 0) {
       return false;
     }
-    if (chorus.lWaveform != amp.lWaveform) {
+    if (chorus.lWaveform != a.lWaveform) {
       return false;
     }
-    if (Float.compare(chorus.fDelay, amp.fDelay) != 0) {
+    if (Float.compare(chorus.fDelay, a.fDelay) != 0) {
       return false;
     }
-    return chorus.lPhase == amp.lPhase;
+    return chorus.lPhase == a.lPhase;
   }
 
   public static void setParams(

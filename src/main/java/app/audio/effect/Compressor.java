@@ -31,31 +31,31 @@ public class Compressor {
   /**
    * Float.compare is used instead of ==, so NaN matches NaN and 0.0 differs from -0.0.
    */
-  private static boolean paramsEqual(BASS_FX.BASS_BFX_COMPRESSOR2 amp, Object obj) {
-    if (amp == obj) {
+  private static boolean paramsEqual(BASS_FX.BASS_BFX_COMPRESSOR2 a, Object b) {
+    if (a == b) {
       return true;
     }
-    if (obj == null || amp.getClass() != obj.getClass()) {
+    if (b == null || a.getClass() != b.getClass()) {
       return false;
     }
 
-    BASS_FX.BASS_BFX_COMPRESSOR2 compressor = (BASS_FX.BASS_BFX_COMPRESSOR2) obj;
-    if (Float.compare(compressor.fGain, amp.fGain) != 0) {
+    BASS_FX.BASS_BFX_COMPRESSOR2 compressor = (BASS_FX.BASS_BFX_COMPRESSOR2) b;
+    if (Float.compare(compressor.fGain, a.fGain) != 0) {
       return false;
     }
-    if (Float.compare(compressor.fThreshold, amp.fThreshold) != 0) {
+    if (Float.compare(compressor.fThreshold, a.fThreshold) != 0) {
       return false;
     }
-    if (Float.compare(compressor.fAttack, amp.fAttack) != 0) {
+    if (Float.compare(compressor.fAttack, a.fAttack) != 0) {
       return false;
     }
-    if (Float.compare(compressor.fRelease, amp.fRelease) != 0) {
+    if (Float.compare(compressor.fRelease, a.fRelease) != 0) {
       return false;
     }
-    if (Float.compare(compressor.fRatio, amp.fRatio) != 0) {
+    if (Float.compare(compressor.fRatio, a.fRatio) != 0) {
       return false;
     }
-    return amp.lChannel == compressor.lChannel;
+    return a.lChannel == compressor.lChannel;
   }
 
   public static void setParams(

@@ -32,32 +32,32 @@ public class Distortion {
    * Float.compare is used instead of ==, so NaN matches NaN and 0.0 differs from -0.0. lChannel is
    * compared too.
    */
-  private static boolean paramsEqual(BASS_FX.BASS_BFX_DISTORTION amp, Object obj) {
-    if (amp == obj) {
+  private static boolean paramsEqual(BASS_FX.BASS_BFX_DISTORTION a, Object b) {
+    if (a == b) {
       return true;
     }
-    if (obj == null || amp.getClass() != obj.getClass()) {
+    if (b == null || a.getClass() != b.getClass()) {
       return false;
     }
 
-    BASS_FX.BASS_BFX_DISTORTION distortion = (BASS_FX.BASS_BFX_DISTORTION) obj;
-    if (Float.compare(distortion.fDrive, amp.fDrive) != 0) {
+    BASS_FX.BASS_BFX_DISTORTION distortion = (BASS_FX.BASS_BFX_DISTORTION) b;
+    if (Float.compare(distortion.fDrive, a.fDrive) != 0) {
       return false;
     }
-    if (Float.compare(distortion.fDryMix, amp.fDryMix) != 0) {
+    if (Float.compare(distortion.fDryMix, a.fDryMix) != 0) {
       return false;
     }
-    if (Float.compare(distortion.fWetMix, amp.fWetMix) != 0) {
+    if (Float.compare(distortion.fWetMix, a.fWetMix) != 0) {
       return false;
     }
-    if (Float.compare(distortion.fFeedback, amp.fFeedback) != 0) {
+    if (Float.compare(distortion.fFeedback, a.fFeedback) != 0) {
       return false;
     }
-    if (Float.compare(distortion.fVolume, amp.fVolume) != 0) {
+    if (Float.compare(distortion.fVolume, a.fVolume) != 0) {
       return false;
     }
 
-    return amp.lChannel == distortion.lChannel;
+    return a.lChannel == distortion.lChannel;
   }
 
   public static void setParams(
