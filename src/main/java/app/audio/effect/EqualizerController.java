@@ -59,7 +59,7 @@ public class EqualizerController {
             return;
 
         if (effect.handle == 0) {
-            effect.handle = BASS.BASS_ChannelSetFX(channel, 65540, 0);
+            effect.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_PEAKEQ, 0);
             BassErrors.logLastError("BEqualizer setBandFx " + band);
         }
 

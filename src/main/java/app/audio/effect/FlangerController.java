@@ -194,7 +194,7 @@ public class FlangerController {
             EffectHolder<BASS.BASS_DX8_FLANGER> effect = flangerSlot;
             if (effect.handle == 0) {
                 // Lazy creation: on failure the handle stays 0 and a later apply tries again.
-                effect.handle = BASS.BASS_ChannelSetFX(channel, 4, 0);
+                effect.handle = BASS.BASS_ChannelSetFX(channel, BASS.BASS_FX_DX8_FLANGER, 0);
                 BassErrors.logLastError("BPhaser setFX");
             }
 

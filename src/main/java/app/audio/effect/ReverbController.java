@@ -129,7 +129,7 @@ public class ReverbController {
             // The effect is created lazily. A failed creation leaves the handle at 0, so the next
             // apply tries again.
             if (effect.handle == 0) {
-                effect.handle = BASS.BASS_ChannelSetFX(channel, 65558, 0);
+                effect.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_FREEVERB, 0);
                 BassErrors.logLastError("BFreeVerb setFX");
             }
 

@@ -70,7 +70,7 @@ public class RotateController {
             EffectHolder<BASS_FX.BASS_BFX_ROTATE> effect = rotateSlot;
             // Lazy creation: failure leaves the handle at 0, and the next apply tries again.
             if (effect.handle == 0) {
-                effect.handle = BASS.BASS_ChannelSetFX(channel, 65536, 0);
+                effect.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_ROTATE, 0);
                 BassErrors.logLastError("BRotate setRotateFX");
             }
 

@@ -3,6 +3,7 @@ package app.audio.effect;
 import app.player2.BassErrors;
 
 import com.un4seen.bass.BASS;
+import com.un4seen.bass.BASS_FX;
 
 /**
  * Scales a channel's tempo sample-rate attribute by `rate` while enabled, and restores the
@@ -53,8 +54,7 @@ public class TempoController {
         }
         BASS.FloatValue freq = tempoHolder.params;
         if (freq.value < 0) {
-            // 65538: tempo sample rate attribute
-            BASS.BASS_ChannelGetAttribute(channel, 65538, freq);
+            BASS.BASS_ChannelGetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, freq);
             BassErrors.logLastError("BTempo->getRate");
         }
         float sampleRate = freq.value;
@@ -69,12 +69,12 @@ public class TempoController {
         }
 
         BASS.FloatValue before = new BASS.FloatValue();
-        BASS.BASS_ChannelGetAttribute(channel, 65538, before);
+        BASS.BASS_ChannelGetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, before);
         BassErrors.logLastError("BTempo->getTempoFreq");
 
         // Writes only when the value differs from the channel's current one.
         if (Float.compare(sampleRate, before.value) != 0) {
-            BASS.BASS_ChannelSetAttribute(channel, 65538, sampleRate);
+            BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, sampleRate);
             BassErrors.logLastError("BTempo->setTempoFreq");
         }
     }

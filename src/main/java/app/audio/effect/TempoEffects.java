@@ -10,6 +10,7 @@ import app.progress.Interpolation;
 
 import com.prisario.music.entity.TempoEffect;
 import com.un4seen.bass.BASS;
+import com.un4seen.bass.BASS_FX;
 
 import executor.BackgroundExecutor;
 import executor.BackgroundExecutor;
@@ -161,26 +162,24 @@ public class TempoEffects {
         }
 
         BASS.FloatValue before = new BASS.FloatValue();
-        // 65536: tempo attribute
-        BASS.BASS_ChannelGetAttribute(channel, 65536, before);
+        BASS.BASS_ChannelGetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO, before);
         BassErrors.logLastError("BTempo->getTempo");
         if (Logger.enabled) {
             Log.e("BTempo", "temp->before:" + before.value + " after:" + tempo);
         }
         // Each attribute is written only when it differs from the channel's current value.
         if (Float.compare(tempo, before.value) != 0) {
-            BASS.BASS_ChannelSetAttribute(channel, 65536, tempo);
+            BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO, tempo);
             BassErrors.logLastError("BTempo->setTempo");
         }
 
-        // 65537: tempo pitch attribute
-        BASS.BASS_ChannelGetAttribute(channel, 65537, before);
+        BASS.BASS_ChannelGetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, before);
         BassErrors.logLastError("BTempo->getPitch");
         if (Logger.enabled) {
             Log.e("BTempo", "pitch->before:" + before.value + " after:" + TempoEffects.pitch);
         }
         if (Float.compare(pitch, before.value) != 0) {
-            BASS.BASS_ChannelSetAttribute(channel, 65537, pitch);
+            BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, pitch);
             BassErrors.logLastError("BTempo->setPitch");
         }
     }

@@ -74,8 +74,7 @@ public class VolumeEffect {
 
             // The effect is created once and reused until it is removed.
             if (volumeHolder.handle == 0) {
-                // 65539: BASS_FX volume effect type
-                volumeHolder.handle = BASS.BASS_ChannelSetFX(channel, 65539, 0);
+                volumeHolder.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_VOLUME, 0);
                 BassErrors.logLastError("BVolume setFX");
             }
             if (volumeHolder.handle != 0) {
