@@ -136,10 +136,10 @@ public class EqualizerController {
      * This removes the effect from the currently stored channel, so it must run before the channel
      * changes. The handle is zeroed so the next apply creates a new effect.
      */
-    private static void removeBandEffect(int _band, EffectHolder<BASS_FX.BASS_BFX_PEAKEQ> effect) {
+    private static void removeBandEffect(int band, EffectHolder<BASS_FX.BASS_BFX_PEAKEQ> effect) {
         if (effect.handle != 0) {
             BASS.BASS_ChannelRemoveFX(channel, effect.handle);
-            BassErrors.logLastError("BEqualizer removeFx " + _band);
+            BassErrors.logLastError("BEqualizer removeFx " + band);
             effect.handle = 0;
         }
     }
@@ -198,11 +198,11 @@ public class EqualizerController {
 
     private static void updateAllBands(boolean applyEffect) {
         for (int i = 0; i < bandFilters.size(); i++) {
-            EffectHolder<BASS_FX.BASS_BFX_PEAKEQ> bFx = bandFilters.get(i);
+            EffectHolder<BASS_FX.BASS_BFX_PEAKEQ> effect = bandFilters.get(i);
             if (applyEffect) {
-                applyBandEffect(i, bFx);
+                applyBandEffect(i, effect);
             } else {
-                removeBandEffect(i, bFx);
+                removeBandEffect(i, effect);
             }
         }
     }

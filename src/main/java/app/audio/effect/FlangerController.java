@@ -199,12 +199,12 @@ public class FlangerController {
             }
 
             if (effect.handle != 0) {
-                BASS.BASS_DX8_FLANGER bPhaser = new BASS.BASS_DX8_FLANGER();
-                BASS.BASS_FXGetParameters(effect.handle, bPhaser);
+                BASS.BASS_DX8_FLANGER bfx = new BASS.BASS_DX8_FLANGER();
+                BASS.BASS_FXGetParameters(effect.handle, bfx);
                 BassErrors.logLastError("BPhaser getPhaser");
 
                 // Skips the write when the live values already match.
-                if (!paramsEqual(bPhaser, effect.params)) {
+                if (!paramsEqual(bfx, effect.params)) {
                     BASS.BASS_FXSetParameters(effect.handle, effect.params);
                     BassErrors.logLastError("BPhaser setPhaser");
                 }

@@ -129,8 +129,8 @@ public class TempoEffects {
         }
     }
 
-    public static void setTempoAndPitch(float sliderValue, float pitchValue) {
-        tempo = sliderValue;
+    public static void setTempoAndPitch(float tempoValue, float pitchValue) {
+        tempo = tempoValue;
         pitch = pitchValue;
         applyBassEffect(enabled);
         notifyListeners();
