@@ -246,8 +246,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void reorderQueue(int fromPosition, int toPosition) {
-        PlayQueue.QueueResult queueResult = this.currentQueue.move(fromPosition, toPosition);
-        handleQueueResult(queueResult);
+        handleQueueResult(this.currentQueue.move(fromPosition, toPosition));
     }
 
     public String getTag() {
@@ -779,8 +778,7 @@ public class AudioController implements PlayerListener {
         updateNotification(true);
         EventBus.getDefault().post(EnabledState.of(isPlaying));
 
-        MediaItem media = getCurrentItem();
-        sendPlayStateBroadcast(media, isPlaying);
+        sendPlayStateBroadcast(getCurrentItem(), isPlaying);
     }
 
     public void hideFloating() {
