@@ -114,7 +114,7 @@ public class HiddenMediaManager {
                     item.setPath(data.getNewName());
                     List<MediaItem> matched = MediaItemUtils.findMatchingItems(item);
                     MediaRepository.restoreRecords(matched);
-                    PlayQueue.QueueResult result = AudioController.getInstance().playItems(matched);
+                    PlayQueue.QueueResult result = AudioController.getInstance().removeFromQueue(matched);
                     // A null or failed queue result falls back to a plain list refresh.
                     if (result == null || !result.isSuccess()) {
                         AudioController.getInstance().notifyMusicListChanged();
@@ -185,7 +185,7 @@ public class HiddenMediaManager {
                                 MediaRepository.updateRecords(items, true);
                             }
 
-                            PlayQueue.QueueResult result = AudioController.getInstance().playItems(items);
+                            PlayQueue.QueueResult result = AudioController.getInstance().removeFromQueue(items);
                             if (result == null || !result.isSuccess()) {
                                 AudioController.getInstance().notifyMusicListChanged();
                             }
@@ -229,7 +229,7 @@ public class HiddenMediaManager {
      */
     public static void deleteMediaFiles(Context context, List<MediaItem> items) {
         MediaRepository.updateRecords(items, false);
-        AudioController.getInstance().playItems(items);
+        AudioController.getInstance().removeFromQueue(items);
         AudioController.getInstance().notifyMusicListChanged();
     }
 
@@ -421,7 +421,7 @@ public class HiddenMediaManager {
                     saveHiddenItems(hiddenItems, mediaType);
                     List<MediaItem> playList = MediaItemUtils.findMatchingItems(item);
                     MediaRepository.updateRecords(playList, true);
-                    PlayQueue.QueueResult reuslt = AudioController.getInstance().playItems(playList);
+                    PlayQueue.QueueResult reuslt = AudioController.getInstance().removeFromQueue(playList);
 
                     if (reuslt == null || !reuslt.isSuccess()) {
                         AudioController.getInstance().notifyMusicListChanged();

@@ -667,9 +667,9 @@ public class AudioController implements PlayerListener {
     /**
      * Off the main thread this returns null; the real result comes from the re-posted call.
      */
-    public PlayQueue.QueueResult playItems(List<MediaItem> list) {
+    public PlayQueue.QueueResult removeFromQueue(List<MediaItem> list) {
         if (isMainThread()) {
-            PlayQueue.QueueResult queueResult = this.currentQueue.playAll(list);
+            PlayQueue.QueueResult queueResult = this.currentQueue.removeAll(list);
             if (queueResult.isCurrentChanged()) {
                 clearSkipPending();
                 cancelSleepTimer();
@@ -682,7 +682,7 @@ public class AudioController implements PlayerListener {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                playItems(list);
+                removeFromQueue(list);
             }
         });
         return null;

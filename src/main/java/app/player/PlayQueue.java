@@ -147,7 +147,7 @@ public class PlayQueue<T> {
      * Takes the given items (deleted or hidden) out of the queue. If the current one goes, the
      * item that took its place becomes current.
      */
-    public QueueResult playAll(List<T> list) {
+    public QueueResult removeAll(List<T> list) {
         if (list == null || list.isEmpty()) {
             return QueueResult.FAILURE;
         }

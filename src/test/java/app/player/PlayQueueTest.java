@@ -45,10 +45,10 @@ public class PlayQueueTest {
     @Test
     public void removingTheCurrentItemMakesTheFollowingOneCurrent() {
         PlayQueue<String> queue = queue(1, 1);
-        PlayQueue.QueueResult result = queue.playAll(Arrays.asList("a", "b"));
+        PlayQueue.QueueResult result = queue.removeAll(Arrays.asList("a", "b"));
         assertTrue(result.isCurrentChanged() && result.isListChanged());
         assertEquals("c", queue.getCurrent());
         assertEquals(0, queue.getIndex());
-        assertFalse(queue.playAll(Arrays.asList("x")).isSuccess());
+        assertFalse(queue.removeAll(Arrays.asList("x")).isSuccess());
     }
 }

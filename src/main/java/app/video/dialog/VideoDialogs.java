@@ -57,7 +57,7 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
             MediaRepository.deleteMedia(mediaItems, false);
             // The controller receives the same list that was just handed to deleteMedia.
-            AudioController.getInstance().playItems(mediaItems);
+            AudioController.getInstance().removeFromQueue(mediaItems);
             AudioController.getInstance().notifyMusicListChanged();
             // Only the duplicate-filter screen updates its list; any other host activity just
             // closes the dialog.
@@ -79,13 +79,13 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
             List<MediaItem> mediaItems = new ArrayList<>();
             if (!mediaPlaybackInfo.getItems().isEmpty()) {
-                // This removes from the info's own list, so playItems and the later code see the
+                // This removes from the info's own list, so removeFromQueue and the later code see the
                 // group without its first item. An empty group deletes nothing.
                 mediaPlaybackInfo.getItems().remove(0);
                 mediaItems.addAll(mediaPlaybackInfo.getItems());
             }
             MediaRepository.deleteMedia(mediaItems, false);
-            AudioController.getInstance().playItems(mediaPlaybackInfo.getItems());
+            AudioController.getInstance().removeFromQueue(mediaPlaybackInfo.getItems());
             AudioController.getInstance().notifyMusicListChanged();
             if (activity instanceof VideoActivityFilterDuplicate) {
                 ((VideoActivityFilterDuplicate) activity).removeItem(mediaPlaybackInfo.getItem(), false);
