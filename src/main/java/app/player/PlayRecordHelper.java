@@ -39,29 +39,29 @@ public class PlayRecordHelper {
      * deleted and written again. A missing or unparsable file is logged and nothing is written.
      */
     public static void updateHiddenRememberTime(MediaItem mediaItem) {
-        String hiddenVideoFile = IoUtils.read(new File(hideDirectory, ".hide_video"));
-        JSONObject jSONObject = null;
+        String hiddenVideoJson = IoUtils.read(new File(hideDirectory, ".hide_video"));
+        JSONObject entry = null;
         try {
-            JSONArray jSONArray = new JSONArray(hiddenVideoFile);
+            JSONArray entries = new JSONArray(hiddenVideoJson);
             int index = -1;
             int i = 0;
             while (true) {
-                if (i >= jSONArray.length()) {
+                if (i >= entries.length()) {
                     break;
-                } else if (TextUtils.equals(jSONArray.getJSONObject(i).optString("path", "unknown"), mediaItem.getPath())) {
-                    jSONObject = jSONArray.getJSONObject(i);
-                    jSONObject.put("rememberTime", mediaItem.getRememberTime());
+                } else if (TextUtils.equals(entries.getJSONObject(i).optString("path", "unknown"), mediaItem.getPath())) {
+                    entry = entries.getJSONObject(i);
+                    entry.put("rememberTime", mediaItem.getRememberTime());
                     index = i;
                     break;
                 } else {
                     i++;
                 }
             }
-            if (jSONObject != null) {
-                jSONArray.put(index, jSONObject);
+            if (entry != null) {
+                entries.put(index, entry);
                 File file = new File(hideDirectory, ".hide_video");
                 PathUtils.delete(file.getAbsolutePath(), true);
-                IoUtils.write(jSONArray.toString(), file, false);
+                IoUtils.write(entries.toString(), file, false);
                 return;
             }
             return;
