@@ -106,14 +106,11 @@ public class SleepTimer {
     public void onSleepFinished() {
         Application context = AppContext.getInstance().getContext();
         int playType = AudioController.getInstance().getPlayMode().getType();
-        int toastResId;
         
         if (playType == 4) {
-            toastResId = R.string.sleep_close;
-            ToastUtils.show(context, toastResId);
+            ToastUtils.show(context, R.string.sleep_close);
         } else if (playType == 2 || playType == 3) {
-            toastResId = R.string.video_player_more_sleeping;
-            ToastUtils.show(context, toastResId);
+            ToastUtils.show(context, R.string.video_player_more_sleeping);
         }
         
         notifyListeners(3, 0);
@@ -146,8 +143,7 @@ public class SleepTimer {
             return;
         }
         
-        String message = context.getString(R.string.sleep_mode_tips, String.valueOf(minutes));
-        ToastUtils.show(context, message);
+        ToastUtils.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
         // 30 minutes gives 30 * 60 * 1000 = 1800000 ms.
         this.endTime = SystemClock.elapsedRealtime() + minutes * 60 * 1000;
         this.handler.removeMessages(0);
