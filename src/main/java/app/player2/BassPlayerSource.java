@@ -112,7 +112,7 @@ public class BassPlayerSource {
 	}
 
 	public boolean isActive() {
-		return BASS.BASS_ChannelIsActive(channel) == 1;
+		return BASS.BASS_ChannelIsActive(channel) == BASS.BASS_ACTIVE_PLAYING;
 	}
 
 	public void pause() {
@@ -138,7 +138,7 @@ public class BassPlayerSource {
 			return 3;
 		}
 
-		int stream = BassStreamFactory.create(music, 0L, 0L, 2097152);
+		int stream = BassStreamFactory.create(music, 0L, 0L, BASS.BASS_STREAM_DECODE);
 		if (stream == 0) {
 			if (Logger.DEBUG)
 				Log.e("mira", "BASS decode stream failed : " + music.getPath());
@@ -208,9 +208,9 @@ public class BassPlayerSource {
 		// For example, 2500 ms becomes 2.5 s before it is converted to a byte offset.
 		long pos = BASS.BASS_ChannelSeconds2Bytes(channel, msec / 1000.0F);
 		BASS.BASS_ChannelSetPosition(channel, pos, 0);
-		// When BASS reports error code 7 after the seek, the seek-end callback is invoked
+		// When BASS reports BASS_ERROR_POSITION after the seek, the seek-end callback is invoked
 		// directly.
-		if (BASS.BASS_ErrorGetCode() == 7)
+		if (BASS.BASS_ErrorGetCode() == BASS.BASS_ERROR_POSITION)
 			seekSync.SYNCPROC(0, 0, 0, null);
 	}
 
