@@ -157,9 +157,9 @@ public class BassPlayerSource {
 		long bytesLength = BASS.BASS_ChannelGetLength(ch, BASS.BASS_POS_BYTE);
 		double secondsLength = BASS.BASS_ChannelBytes2Seconds(ch, bytesLength);
 		// For example, a length of 3.5 s gives 3500 ms.
-		int mDuration = (int) (secondsLength * 1000.0);
+		int durationMs = (int) (secondsLength * 1000.0);
 		// A duration of 1 to 99 ms is rejected, while 0 passes.
-		if (mDuration > 0 && mDuration < 100) {
+		if (durationMs > 0 && durationMs < 100) {
 			freeStream(ch);
 			if (Logger.DEBUG)
 				Log.e("mira", "The duration is too short : " + music.getPath());
@@ -182,7 +182,7 @@ public class BassPlayerSource {
 		// previous channel and duration as they were.
 		release();
 		channel = ch;
-		duration = mDuration;
+		duration = durationMs;
 		return 0;
 	}
 

@@ -44,7 +44,7 @@ public class BassStreamFactory {
         // Returns the first nonzero handle, or 0 once every decoder fails or an error that no
         // other decoder could get past occurs.
         int res = 0;
-        Decoder[] tempDecoder;
+        Decoder[] decoders;
         String path = music.getPath().toLowerCase();
         int preferPosition = 0;
         // For .wma the platform codec is created only to probe support and released at once; an
@@ -72,23 +72,23 @@ public class BassStreamFactory {
         }
         // 按扩展名把优先的解码器放到最前面，其余保持原顺序
         if (preferPosition != 0) {
-            tempDecoder = new Decoder[DECODERS.length];
-            tempDecoder[0] = DECODERS[preferPosition];
+            decoders = new Decoder[DECODERS.length];
+            decoders[0] = DECODERS[preferPosition];
             int fillIndex = 1;
             for (int index = 0; index < DECODERS.length; index++) {
                 if (index != preferPosition) {
-                    tempDecoder[fillIndex] = DECODERS[index];
+                    decoders[fillIndex] = DECODERS[index];
                     fillIndex++;
                 }
             }
         } else {
             // Position 0 is already first, so the shared array is used as is; it is only ever
             // read.
-            tempDecoder = DECODERS;
+            decoders = DECODERS;
         }
 
-        for (Decoder tempDecoder1 : tempDecoder) {
-            if ((res = tempDecoder1.decode(music, offset, length, bassFlags)) != 0)
+        for (Decoder decoder : decoders) {
+            if ((res = decoder.decode(music, offset, length, bassFlags)) != 0)
                 return res;
             // 可以尝试其他解码器的case
             int errorCode = BASS.BASS_ErrorGetCode();
