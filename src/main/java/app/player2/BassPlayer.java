@@ -63,7 +63,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         controller = new FadeController(executor.getHandler(), this);
     }
 
-    private void startNextStream() {
+    private void pauseWithFade() {
         controller.fadeOut();
     }
 
@@ -71,7 +71,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
      * When resumeIfNeeded returns true the fade starts from the current position and duration;
      * otherwise any running fade stops.
      */
-    private void prepareStream(boolean isUser) {
+    private void startWithFade(boolean isUser) {
         if (AudioHelper.getInstance().resumeIfNeeded()) {
             controller.onPlayStart(getCurrentPosition(), getDurationMs());
         } else {
@@ -81,7 +81,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
 
     public void seekTo(int progress, boolean isUser) {
         if (isUser)
-            engine.setLooping(true);
+            engine.setPlayRequested(true);
         // Stored before the task runs so getCurrentPosition reports the requested position at
         // once; onSeekComplete resets it to -1.
         playbackState.setSeekTarget(progress);
@@ -104,7 +104,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
                 }
                 // Runs after the lock is released.
                 if (isUser) {
-                    prepareStream(false);
+                    startWithFade(false);
                 }
             }
         });
@@ -130,41 +130,41 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             public void afterRun() {
                 try {
                     lock.lock();
-                    final boolean alwaysStop = BitFlags.hasFlag(configFlags, 4);
-                    final boolean loop = BitFlags.hasFlag(configFlags, 1);
-                    final boolean bubbleNotify = BitFlags.hasFlag(configFlags, 8);
-                    final boolean singleLoop = BitFlags.hasFlag(configFlags, 2);
-                    boolean goNext = false, goStart = false;
+                    final boolean forceReload = BitFlags.hasFlag(configFlags, 4);
+                    final boolean play = BitFlags.hasFlag(configFlags, 1);
+                    final boolean deferPreparation = BitFlags.hasFlag(configFlags, 8);
+                    final boolean togglePlay = BitFlags.hasFlag(configFlags, 2);
+                    boolean pause = false, start = false;
 
                     // Same item, engine in state 2 and flag 4 absent: the loaded stream is reused.
-                    // Flag 2 goes next while playing and restarts otherwise, flag 1 restarts, and
-                    // with neither it goes next.
-                    if (!alwaysStop && !differs && engine.getState() == 2) {
+                    // Flag 2 pauses while playing and starts otherwise, flag 1 starts, and with
+                    // neither it pauses.
+                    if (!forceReload && !differs && engine.getState() == 2) {
                         if (StringUtils.equalsMusic(music, playbackState.getMusic()))
-                            playbackState.setLoaded(false);
-                        if (singleLoop) {
-                            goNext = engine.isPlaying();
-                            goStart = !goNext;
-                        } else if (loop) {
-                            goStart = true;
+                            playbackState.setAwaitingPrepare(false);
+                        if (togglePlay) {
+                            pause = engine.isPlaying();
+                            start = !pause;
+                        } else if (play) {
+                            start = true;
                         } else {
-                            goNext = true;
+                            pause = true;
                         }
-                        engine.setLooping(goStart);
+                        engine.setPlayRequested(start);
                     } else {
-                        // Otherwise looping is set before loading; a restart follows only when
-                        // flag 8 is absent, the engine reaches state 2 and a loop flag is set.
-                        engine.setLooping(loop || singleLoop);
-                        engine.setMusic(music, bubbleNotify);
+                        // Otherwise the play request is set before loading; a start follows only when
+                        // flag 8 is absent, the engine reaches state 2 and a play flag is set.
+                        engine.setPlayRequested(play || togglePlay);
+                        engine.setMusic(music, deferPreparation);
                         final int state = engine.getState();
-                        if (!bubbleNotify && state == 2 && (loop || singleLoop)) {
-                            goStart = true;
+                        if (!deferPreparation && state == 2 && (play || togglePlay)) {
+                            start = true;
                         }
                     }
-                    if (goStart) {
-                        prepareStream(alwaysStop || differs);
-                    } else if (goNext) {
-                        startNextStream();
+                    if (start) {
+                        startWithFade(forceReload || differs);
+                    } else if (pause) {
+                        pauseWithFade();
                     } else if (!BitFlags.hasFlag(configFlags, 16)) {
                         handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                     }
@@ -213,13 +213,13 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             Log.v("BassPlayer", "stop");
         if (fromCurrentUser)
             playbackState.clearSeekTarget();
-        engine.setLooping(false);
+        engine.setPlayRequested(false);
         executor.execute(new PriorityTask(48) {
             @Override
             public void afterRun() {
                 try {
                     lock.lock();
-                    if (engine.isPaused()) {
+                    if (engine.pause()) {
                         handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                     }
                     int position = 0;
@@ -251,7 +251,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             public void afterRun() {
                 try {
                     lock.lock();
-                    if (engine.isReady())
+                    if (engine.start())
                         handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                 } catch (Exception e) {
                     Logger.error("BassPlayer", e);
@@ -276,7 +276,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             public void afterRun() {
                 try {
                     lock.lock();
-                    engine.isPaused();
+                    engine.pause();
                     savePosition(engine.getPosition());
                     handler.sendEmptyMessage(PlayerHandler.PLAYER_MSG_STATE_CHANGED);
                 } catch (Exception e) {
@@ -309,9 +309,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         }
         if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
             handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, music.getTrackNumber(), music.getTrackNumber()).sendToTarget();
-            // The slots are positional: engine.hasNext() fills playingWhenComplete and
+            // The slots are positional: engine.isPlayRequested() fills playingWhenComplete and
             // controller.isFadeDisabled() fills playNext.
-            CompleteInfo completeInfo = CompleteInfo.create(music, engine.hasNext(), controller.isFadeDisabled(), error);
+            CompleteInfo completeInfo = CompleteInfo.create(music, engine.isPlayRequested(), controller.isFadeDisabled(), error);
             handler.obtainMessage(PlayerHandler.PLAYER_MSG_COMPLETE, completeInfo).sendToTarget();
         }
     }
@@ -323,7 +323,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
             playbackState.setDuration(durationMs);
             handler.obtainMessage(PlayerHandler.PLAYER_MSG_PREPARE, music).sendToTarget();
-            playbackState.setLoaded(false);
+            playbackState.setAwaitingPrepare(false);
         }
     }
 
@@ -342,14 +342,14 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     }
 
     /**
-     * Order: a pending seek target, then 0 while the loaded flag is set, then the engine position
+     * Order: a pending seek target, then 0 while the item awaits its prepare, then the engine position
      * clamped at 0.
      */
     public int getCurrentPosition() {
         int position;
         if ((position = playbackState.getSeekTarget()) != -1) {
             return position;
-        } else if (playbackState.isLoaded()) {
+        } else if (playbackState.isAwaitingPrepare()) {
             return 0;
         }
         return Math.max(0, engine.getPosition());
@@ -371,17 +371,17 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
      * The handler treats this as the playing state.
      */
     public boolean isEngineActive() {
-        return engine.hasNext();
+        return engine.isPlayRequested();
     }
 
     public void stopPlayback() {
         TaskScheduler.cancel("TAG_PLAY_NEXT");
         playbackState.clearSeekTarget();
-        engine.setLooping(false);
+        engine.setPlayRequested(false);
         executor.execute(new PriorityTask(32) {
             @Override
             public void afterRun() {
-                startNextStream();
+                pauseWithFade();
             }
         });
     }
@@ -389,7 +389,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     public void releasePlayback() {
         TaskScheduler.cancel("TAG_PLAY_NEXT");
         playbackState.clearSeekTarget();
-        engine.setLooping(false);
+        engine.setPlayRequested(false);
         executor.execute(new PriorityTask(48) {
             @Override
             public void afterRun() {
@@ -399,12 +399,12 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
     }
 
     public void resumeAfterInterrupt() {
-        engine.setLooping(true);
+        engine.setPlayRequested(true);
         playbackState.clearSeekTarget();
         executor.execute(new PriorityTask(32) {
             @Override
             public void afterRun() {
-                prepareStream(false);
+                startWithFade(false);
             }
         });
     }

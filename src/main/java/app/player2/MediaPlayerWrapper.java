@@ -26,7 +26,7 @@ public class MediaPlayerWrapper
 
 	private Music music;
 	private int duration;
-	private boolean looping;
+	private boolean playRequested;
 	private PlayerListener listener;
 	private BassPlayerSource source;
 	// 0 idle, 1 preparing, 2 ready, 3 preparation deferred
@@ -134,7 +134,7 @@ public class MediaPlayerWrapper
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean pause() {
 		if (isSourceReady() && source.isActive()) {
 			source.pause();
 			return true;
@@ -159,8 +159,8 @@ public class MediaPlayerWrapper
 	}
 
 	@Override
-	public void setLooping(boolean looping) {
-		this.looping = looping;
+	public void setPlayRequested(boolean requested) {
+		this.playRequested = requested;
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class MediaPlayerWrapper
 	}
 
 	@Override
-	public boolean hasNext() {
-		return looping;
+	public boolean isPlayRequested() {
+		return playRequested;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class MediaPlayerWrapper
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean start() {
 		prepareIfNeeded();
 		if (isSourceReady() && !source.isActive()) {
 			source.start();

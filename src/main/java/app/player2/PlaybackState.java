@@ -5,7 +5,7 @@ import com.prisario.music.entity.Music;
 public class PlaybackState
 {
 	private Music music;
-	private boolean loaded;
+	private boolean awaitingPrepare;
 	/**
 	 * -1 means there is no seek target.
 	 */
@@ -30,11 +30,11 @@ public class PlaybackState
 		}
 	}
 	
-	public boolean isLoaded() 
+	public boolean isAwaitingPrepare() 
 	{
 		synchronized (lock)
 		{
-			return loaded;
+			return awaitingPrepare;
 		}
 	}
 	
@@ -61,17 +61,17 @@ public class PlaybackState
 		{
 			this.music = music;
 			this.seekTarget = -1;
-			this.loaded = true;
+			this.awaitingPrepare = true;
 			// Taken from getTrackNumber() with a minimum of 1. No music or 0 gives 1.
 			this.duration = Math.max(1, music != null ? music.getTrackNumber() : 0);
 		}
 	}
 
-	public void setLoaded(boolean loaded)
+	public void setAwaitingPrepare(boolean awaitingPrepare)
 	{
 		synchronized (lock)
 		{
-			this.loaded = loaded;
+			this.awaitingPrepare = awaitingPrepare;
 		}
 	}
 

@@ -7,17 +7,17 @@ import replaygain.GainController;
 import util.Callback;
 
 /**
- * Called from executor tasks and also straight from caller threads, as with setLooping,
+ * Called from executor tasks and also straight from caller threads, as with setPlayRequested,
  * getPosition and getDuration.
  */
 public interface PlayerEngine {
-    boolean isPaused();
-    void setLooping(boolean looping);
-    void setMusic(Music music, boolean bubbleNotify);
-    boolean hasNext();
+    boolean pause();
+    void setPlayRequested(boolean requested);
+    void setMusic(Music music, boolean deferPreparation);
+    boolean isPlayRequested();
     void seekTo(int progress);
-    void setListener(PlayerListener service);
-    boolean isReady();
+    void setListener(PlayerListener listener);
+    boolean start();
     int getState();
     void applyEffects(Callback<GainController> callback);
     int getDuration();
