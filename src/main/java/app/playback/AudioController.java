@@ -1068,12 +1068,12 @@ public class AudioController implements PlayerCallback {
     }
 
     public void setRepeatMode(int n) {
-        this.player.setEqualizerBand(n);
+        this.player.setFadeDuration(n);
         notifyListeners(new GaplessChangedEvent());
     }
 
     public void setGaplessEnabled(boolean enabled) {
-        this.player.setEffectEnabled(enabled);
+        this.player.setGaplessPlayback(enabled);
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class AudioController implements PlayerCallback {
     }
 
     public void setRepeatEnabled(boolean enabled) {
-        this.player.setLooping(enabled);
+        this.player.setVolumeFadeEnabled(enabled);
     }
 
     /**

@@ -179,20 +179,20 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         });
     }
 
-    public void setEqualizerBand(int value) {
-        controller.setFadeDuration(value, isEngineActive());
+    public void setFadeDuration(int duration) {
+        controller.setFadeDuration(duration, isEngineActive());
     }
 
-    public void setEffectEnabled(boolean isChecked) {
-        controller.setGaplessPlayback(isChecked, isEngineActive());
+    public void setGaplessPlayback(boolean enabled) {
+        controller.setGaplessPlayback(enabled, isEngineActive());
     }
 
     public void setListener(PlayerCallback callback) {
         handler.setListener(callback);
     }
 
-    public void setLooping(boolean isLooping) {
-        controller.setEnabled(isLooping);
+    public void setVolumeFadeEnabled(boolean enabled) {
+        controller.setEnabled(enabled);
     }
 
     public void applyEffects(Callback<GainController> callback) {
