@@ -66,28 +66,27 @@ public class LrcParser implements LyricsLoader {
                     if (dotIndex == -1) {
                         final int minutes = LyricLoader.parseNumber(line.substring(i + 1, colonIndex));
 
-                        final int s = LyricLoader.parseNumber(line.substring(colonIndex + 1, closeIndex));
+                        final int seconds = LyricLoader.parseNumber(line.substring(colonIndex + 1, closeIndex));
 
-                        if (minutes >= 0 && s >= 0)
-                            lines.add(new LyricLine(minutes * 60000L + s * 1000L));
+                        if (minutes >= 0 && seconds >= 0)
+                            lines.add(new LyricLine(minutes * 60000L + seconds * 1000L));
                     } else {
                         final int minutes = LyricLoader.parseNumber(line.substring(i + 1, colonIndex));
-                        final String str = line.substring(colonIndex + 1, dotIndex);
-                        final int s = LyricLoader.parseNumber(str);
-                        final String str1 = line.substring(dotIndex + 1, closeIndex);
-                        final int ms = LyricLoader.parseNumber(str1);
-                        if (minutes >= 0 && s >= 0 && ms >= 0) {
-                            long r = minutes * 60000L + s * 1000L;
+                        final int seconds = LyricLoader.parseNumber(line.substring(colonIndex + 1, dotIndex));
+                        final String fraction = line.substring(dotIndex + 1, closeIndex);
+                        final int ms = LyricLoader.parseNumber(fraction);
+                        if (minutes >= 0 && seconds >= 0 && ms >= 0) {
+                            long time = minutes * 60000L + seconds * 1000L;
                             // Fraction digits scale by their count, so ".5", ".50" and ".500" all
                             // add 500 ms. Any other length adds nothing.
-                            if (str1.length() == 1) {
-                                r += ms * 100L;
-                            } else if (str1.length() == 2) {
-                                r += ms * 10L;
-                            } else if (str1.length() == 3) {
-                                r += ms;
+                            if (fraction.length() == 1) {
+                                time += ms * 100L;
+                            } else if (fraction.length() == 2) {
+                                time += ms * 10L;
+                            } else if (fraction.length() == 3) {
+                                time += ms;
                             }
-                            lines.add(new LyricLine(r));
+                            lines.add(new LyricLine(time));
                         }
                     }
                 }
@@ -100,9 +99,9 @@ public class LrcParser implements LyricsLoader {
         }
         if (!lines.isEmpty()) {
             // All tags on one line share the remaining text, which may be empty.
-            String str = i < len ? line.substring(i) : "";
-            for (LyricLine v : lines) {
-                v.setText(str);
+            String text = i < len ? line.substring(i) : "";
+            for (LyricLine lyricLine : lines) {
+                lyricLine.setText(text);
             }
             return true;
         }
