@@ -56,17 +56,17 @@ public class ReplayGainParser {
                     case 0x2000:
                         // The low nine bits are tenths and bit 0x200 is the sign, so 0x2205 gives
                         // -0.5.
-                        float f = (float) (nameCode & 0x1ff) / 10.0f;
+                        float trackGain = (float) (nameCode & 0x1ff) / 10.0f;
                         if ((nameCode & 0x200) != 0)
-                            f = f * -1.0f;
-                        gain.put("REPLAYGAIN_TRACK_GAIN", f);
+                            trackGain = trackGain * -1.0f;
+                        gain.put("REPLAYGAIN_TRACK_GAIN", trackGain);
                         break;
                     case 0x4000:
                         nameCode = replaygain & 0xffff;
-                        float f2 = (float) (nameCode & 0x1ff) / 10.0f;
+                        float albumGain = (float) (nameCode & 0x1ff) / 10.0f;
                         if ((nameCode & 0x200) != 0)
-                            f2 *= -1.0f;
-                        gain.put("REPLAYGAIN_ALBUM_GAIN", f2);
+                            albumGain *= -1.0f;
+                        gain.put("REPLAYGAIN_ALBUM_GAIN", albumGain);
                         break;
                 }
             }
