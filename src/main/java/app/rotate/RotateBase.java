@@ -69,19 +69,19 @@ public abstract class RotateBase {
                                final float fromY,
                                final float toX,
                                final float toY) {
-        float dx2 = fromX - centerX;
-        float dx3 = toX - centerX;
-        float dy2 = fromY - centerY;
-        float dy3 = toY - centerY;
-        final float diff = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2) * (float) Math.sqrt(dx3 * dx3 + dy3 * dy3);
+        float fromDx = fromX - centerX;
+        float toDx = toX - centerX;
+        float fromDy = fromY - centerY;
+        float toDy = toY - centerY;
+        final float diff = (float) Math.sqrt(fromDx * fromDx + fromDy * fromDy) * (float) Math.sqrt(toDx * toDx + toDy * toDy);
         if (diff == 0) {
             return -180f;
         }
-        float a = (float) Math.toDegrees((float) Math.acos((dx2 * dx3 + dy2 * dy3) / diff));
-        downPoint.set(dx2, dy2);
-        currentPoint.set(dx3, dy3);
+        float angle = (float) Math.toDegrees((float) Math.acos((fromDx * toDx + fromDy * toDy) / diff));
+        downPoint.set(fromDx, fromDy);
+        currentPoint.set(toDx, toDy);
         final float cross = downPoint.x * currentPoint.y - downPoint.y * currentPoint.x;
-        return cross < 0 ? -a : a;
+        return cross < 0 ? -angle : angle;
     }
 
     private boolean updateProgress(float x, float y) {
