@@ -72,8 +72,8 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
      * Theme callback for the empty view: styles the views tagged "emptyButton" and "empty_image"
      * and returns false for any other tag.
      */
-    private static boolean applyStyle(Theme theme, Object obj, View view) {
-        if ("emptyButton".equals(obj)) {
+    private static boolean applyStyle(Theme theme, Object tag, View view) {
+        if ("emptyButton".equals(tag)) {
             TextView textView = (TextView) view;
             textView.setTextColor(theme.getTextColor());
             TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme.getTextColor()));
@@ -82,7 +82,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
             ViewUtils.setBackground(view, DrawableUtil.createBorderDrawable(DensityUtil.dpToPx(view.getContext(), 100f), DensityUtil.dpToPx(view.getContext(), 1f), theme.isDark() ? 0x1A000000 : 0x33FFFFFF, theme.getBorderColor()));
             return true;
         }
-        if ("empty_image".equals(obj)) {
+        if ("empty_image".equals(tag)) {
             ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.isDark() ? 0x33000000 : 0x80FFFFFF));
             return true;
         }
@@ -149,7 +149,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     public void setModel(Theme model) {
         this.model = model;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyTheme(emptyView, model, (theme, obj, view) -> applyStyle(theme, obj, view));
+            ThemeManager.getInstance().applyTheme(emptyView, model, (theme, tag, view) -> applyStyle(theme, tag, view));
         }
     }
 
