@@ -38,7 +38,7 @@ import util.ViewUtils;
 public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     private final RecyclerView recyclerView;
     private final ViewStub viewStub;
-    private Theme model;
+    private Theme theme;
     private View emptyView;
     private ConfigurationLinearLayout emptyLayout;
     private ProgressBar progressBar;
@@ -146,10 +146,10 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
      * Before inflation the theme is only stored; showEmptyView binds it, falling back to the
      * default theme.
      */
-    public void setModel(Theme model) {
-        this.model = model;
+    public void setModel(Theme theme) {
+        this.theme = theme;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyTheme(emptyView, model, (theme, tag, view) -> applyStyle(theme, tag, view));
+            ThemeManager.getInstance().applyTheme(emptyView, theme, (appliedTheme, tag, view) -> applyStyle(appliedTheme, tag, view));
         }
     }
 
@@ -262,7 +262,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
                 ImageView imageView = emptyView.findViewById(R.id.empty_image);
                 imageView.setImageResource(imageResource);
             }
-            setModel(model == null ? ThemeManager.getInstance().getTheme() : model);
+            setModel(theme == null ? ThemeManager.getInstance().getTheme() : theme);
         }
         // The swap is posted to the RecyclerView's queue, as in showRecyclerView, so show and hide
         // requests run in the order made.
