@@ -227,8 +227,8 @@ public class MainTabHelper {
             return defaultTabList();
         }
         List<TabItem> result = new ArrayList<>(TAB_COUNT);
-        for (String str : tabArray) {
-            String[] tabItems = str.split(",");
+        for (String tabEntry : tabArray) {
+            String[] tabItems = tabEntry.split(",");
             if (tabItems.length != 2) {
                 return defaultTabList();
             }
