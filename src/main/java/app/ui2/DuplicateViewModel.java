@@ -182,8 +182,7 @@ public class DuplicateViewModel extends ViewModel {
         if (groups == null || groups.isEmpty()) {
             return;
         }
-        final List<DuplicateGroup> scanGroups = state.groups;
-        BackgroundExecutor.getInstance().execute(() -> buildGroups(scanGroups));
+        BackgroundExecutor.getInstance().execute(() -> buildGroups(groups));
     }
 
     @Override
@@ -270,10 +269,9 @@ public class DuplicateViewModel extends ViewModel {
                     if (cancelToken.isCancelled()) {
                         break;
                     }
-                    final int finalPosition = position++;
                     // postValue only delivers the latest pending value, so observers may skip some
                     // positions.
-                    DuplicateViewModel.this.scanState.postValue(new DuplicateScanState(true, music, finalPosition, size, null));
+                    DuplicateViewModel.this.scanState.postValue(new DuplicateScanState(true, music, position++, size, null));
                     String fileMD5 = computeMd5(contentResolver, music);
                     if (Logger.DEBUG) {
                         Log.e("TAG", "process fileMD5:" + fileMD5);
