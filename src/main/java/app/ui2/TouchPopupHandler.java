@@ -29,7 +29,7 @@ public class TouchPopupHandler {
     private float downX, downY;
     private boolean pressed;
     private View anchorView;
-    private int mode;
+    private int popupColor;
 
     public TouchPopupHandler(BaseActivity activity) {
         this.activity = activity;
@@ -99,16 +99,16 @@ public class TouchPopupHandler {
                     pressed = isPointInViews(downX, downY);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP && pressed) {
-                float upX = event.getRawX() - downX;
-                float upY = event.getRawY() - downY;
+                float dx = event.getRawX() - downX;
+                float dy = event.getRawY() - downY;
                 // 移动距离未超过 touchSlop 时视为点击
-                if ((float) Math.sqrt(upX * upX + upY * upY) <= touchSlop) {
-                    int currentMode = mode;
-                    // A mode of 0 means the theme's primary color is used.
-                    if (currentMode == 0) {
-                        currentMode = ThemeManager.getInstance().getTheme().getPrimaryColor();
+                if ((float) Math.sqrt(dx * dx + dy * dy) <= touchSlop) {
+                    int color = popupColor;
+                    // A color of 0 means the theme's primary color is used.
+                    if (color == 0) {
+                        color = ThemeManager.getInstance().getTheme().getPrimaryColor();
                     }
-                    new EqualizerEnablePopup(activity, currentMode).show(selectBox);
+                    new EqualizerEnablePopup(activity, color).show(selectBox);
                 }
             }
         }
