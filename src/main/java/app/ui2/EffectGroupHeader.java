@@ -46,7 +46,7 @@ public class EffectGroupHeader implements SelectBox.OnSelectChangedListener, See
         // not added to it here.
         headerView = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header, recyclerView, false);
         StatusBarUtil.adjustForStatusBar(headerView.findViewById(R.id.status_bar_space));
-        groupName = (TextView) headerView.findViewById(R.id.effect_group_name);
+        groupName = headerView.findViewById(R.id.effect_group_name);
         selectBox = headerView.findViewById(R.id.effect_group_select);
         selectBox.setOnSelectChangedListener(this);
         volumeSeek = headerView.findViewById(R.id.effect_group_volume_seek);
