@@ -202,11 +202,11 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onSelectionChanged(SelectBox view, boolean selected, boolean notify) {
-            // Only selection events are handled, and the notify flag is used as the new expanded
-            // state. position is the section index captured at the last bind.
-            if (selected) {
-                section.setExpanded(notify);
+        public void onSelectionChanged(SelectBox view, boolean clicked, boolean selected) {
+            // Only clicks are handled, and selected is used as the new expanded state. position is
+            // the section index captured at the last bind.
+            if (clicked) {
+                section.setExpanded(selected);
                 setSectionExpanded(position, section.isExpanded());
             }
         }
