@@ -178,8 +178,8 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            selectBox = (SelectBox) itemView.findViewById(R.id.music_item_expanded);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
+            selectBox = itemView.findViewById(R.id.music_item_expanded);
+            title = itemView.findViewById(R.id.music_item_title);
             selectBox.setOnSelectChangedListener(this);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,12 +226,12 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.music_item_image);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            extra = (TextView) itemView.findViewById(R.id.music_item_extra);
-            duration = (TextView) itemView.findViewById(R.id.music_item_duration);
-            menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            playState = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            image = itemView.findViewById(R.id.music_item_image);
+            title = itemView.findViewById(R.id.music_item_title);
+            extra = itemView.findViewById(R.id.music_item_extra);
+            duration = itemView.findViewById(R.id.music_item_duration);
+            menu = itemView.findViewById(R.id.music_item_menu);
+            playState = itemView.findViewById(R.id.music_item_state);
             // Hidden until updatePlayState shows it for the current track.
             playState.setVisibility(View.GONE);
             itemView.setOnClickListener(this);
