@@ -26,8 +26,8 @@ public class BarRenderer implements VisualizerRenderer {
     private float barGap;
     private float[] smoothedData;
 
-    public BarRenderer(VisualizerView _view) {
-        this.view = _view;
+    public BarRenderer(VisualizerView view) {
+        this.view = view;
         barWidth = DensityUtil.dp2px(AppContext.getInstance().getContext(), 1f);
         // The stroke width equals barGap, so each drawn bar is twice barWidth wide, with round
         // caps.
@@ -71,20 +71,20 @@ public class BarRenderer implements VisualizerRenderer {
     }
 
     @Override
-    public void setBounds(Rect _bounds) {
-        LinearGradient linearGradient = new LinearGradient(_bounds.left, 0, _bounds.right, 0,
+    public void setBounds(Rect bounds) {
+        LinearGradient linearGradient = new LinearGradient(bounds.left, 0, bounds.right, 0,
                 new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e},
                 new float[]{0, 0.5f, 1}, Shader.TileMode.CLAMP);
         paint.setShader(linearGradient);
         // Equals floor((width + barWidth) / (barWidth + barGap)). For example, 300 px wide with 3
         // px bars and 6 px gaps gives 33. It must be set before onDataAvailable, because the
         // buffers are sized from it.
-        barCount = (int) ((_bounds.width() + barWidth) / (barWidth + barGap) * 10.0f) / 10;
+        barCount = (int) ((bounds.width() + barWidth) / (barWidth + barGap) * 10.0f) / 10;
 
         // The band is the middle half: top and bottom are each inset by a quarter of the height.
-        float height = _bounds.height() * 0.5f;
-        this.bounds.set(_bounds.left, _bounds.top + (_bounds.height() - height) / 2,
-                _bounds.right, _bounds.bottom - (_bounds.height() - height) / 2);
+        float height = bounds.height() * 0.5f;
+        this.bounds.set(bounds.left, bounds.top + (bounds.height() - height) / 2,
+                bounds.right, bounds.bottom - (bounds.height() - height) / 2);
         onDataAvailable(tempData, tempData);
     }
 

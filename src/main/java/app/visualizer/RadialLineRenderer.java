@@ -28,8 +28,8 @@ public class RadialLineRenderer implements VisualizerRenderer {
     private float rotation;
     private float radius;
 
-    public RadialLineRenderer(VisualizerView _view) {
-        this.view = _view;
+    public RadialLineRenderer(VisualizerView view) {
+        this.view = view;
         strokeWidth = DensityUtil.dp2px(AppContext.getInstance().getContext(), 2f);
         bounds = new Rect();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -114,12 +114,12 @@ public class RadialLineRenderer implements VisualizerRenderer {
     }
 
     @Override
-    public void setBounds(Rect _bounds) {
-        this.bounds.set(_bounds);
+    public void setBounds(Rect bounds) {
+        this.bounds.set(bounds);
         // Zero data gives onDraw points for the new bounds before the first audio frame.
         onDataAvailable(tempData, tempData);
         // The gradient is centred on these bounds, so it is rebuilt on every bounds change.
-        SweepGradient sweepGradient = new SweepGradient(_bounds.centerX(), _bounds.centerY(),
+        SweepGradient sweepGradient = new SweepGradient(bounds.centerX(), bounds.centerY(),
                 new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e, 0xfffa0f0f},
                 new float[]{0, 0.25f, 0.75f, 1});
         paint.setShader(sweepGradient);

@@ -83,10 +83,10 @@ public class RingPulseRenderer implements VisualizerRenderer {
     }
 
     @Override
-    public void setBounds(Rect _bounds) {
-        this.bounds.set(_bounds);
+    public void setBounds(Rect bounds) {
+        this.bounds.set(bounds);
         onDataAvailable(tempData, tempData);
-        SweepGradient sweepGradient = new SweepGradient(_bounds.centerX(), _bounds.centerY(),
+        SweepGradient sweepGradient = new SweepGradient(bounds.centerX(), bounds.centerY(),
                 new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e, 0xfffa0f0f},
                 new float[]{0, 0.25f, 0.75f, 1});
         paint.setShader(sweepGradient);
