@@ -122,8 +122,8 @@ public class AdConfig {
         return this;
     }
 
-    public AdConfig setListener(AdListener AdListener) {
-        this.listener = AdListener;
+    public AdConfig setListener(AdListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -195,17 +195,17 @@ public class AdManager {
         return container;
     }
 
-    public void showAppOpenAd(Activity activity, AppOpenCallback AppOpenCallback) {
+    public void showAppOpenAd(Activity activity, AppOpenCallback callback) {
         AdGroup group = this.groupRegistry.getGroup("ADMOB_APP_OPEN");
         if (group != null) {
             // A null callback leaves the group's previous callback in place.
-            if (AppOpenCallback != null) {
-                group.setCallback(AppOpenCallback);
+            if (callback != null) {
+                group.setCallback(callback);
             }
             group.show(activity);
         }
-        else if (AppOpenCallback != null) {
-            AppOpenCallback.onShowResult(false);
+        else if (callback != null) {
+            callback.onShowResult(false);
         }
     }
 
