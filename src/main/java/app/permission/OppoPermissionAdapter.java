@@ -53,8 +53,7 @@ public class OppoPermissionAdapter extends PermissionAdapter {
     protected PermissionResult checkShortcut(Context context) {
         int mask = 0;
         if (!DeviceUtils.isNewRom()) {
-            boolean sop = DeviceUtils.isSecureLauncher();
-            if (sop) {
+            if (DeviceUtils.isSecureLauncher()) {
                 mask = 2;
             }
             Cursor cursor = null;
