@@ -149,9 +149,8 @@ public class BarRenderer2 implements VisualizerRenderer {
 
     @Override
     public void setBounds(Rect bounds) {
-        int[] c = new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e}; //渐变颜色数组
-        LinearGradient lg = new LinearGradient(bounds.left, 0f, bounds.right, 0f, c, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
-        paint.setShader(lg);
+        int[] colors = new int[]{0xfffa0f0f, 0xfff5dc1d, 0xff10684e}; //渐变颜色数组
+        paint.setShader(new LinearGradient(bounds.left, 0f, bounds.right, 0f, colors, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
 
         // (int)(x*10)/10 is floor(x) for non-negative x. Width 100, unit 2 and barWidth 10 give
         // 102/12 = 8.5, so 8 bars.

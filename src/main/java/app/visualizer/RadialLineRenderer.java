@@ -199,8 +199,7 @@ public class RadialLineRenderer implements VisualizerRenderer {
         if (null == unitCircle || unitCircle.length != segmentCount) {
             unitCircle = new float[segmentCount][2];
             for (int i = 0; i < segmentCount; i++) {
-                int k = i + 1;
-                float angle = (float) (k * 2 * Math.PI / segmentCount);
+                float angle = (float) ((i + 1) * 2 * Math.PI / segmentCount);
                 unitCircle[i][0] = (float) Math.sin(angle);
                 unitCircle[i][1] = (float) Math.cos(angle);
             }

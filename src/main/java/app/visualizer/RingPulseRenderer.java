@@ -149,8 +149,7 @@ public class RingPulseRenderer implements VisualizerRenderer {
         if (null == ringTable || ringTable.length != segmentCount) {
             ringTable = new float[segmentCount][2];
             for (int i = 0; i < segmentCount; i++) {
-                int k = i + 1;
-                float angle = (float) (k * 2 * Math.PI / segmentCount);
+                float angle = (float) ((i + 1) * 2 * Math.PI / segmentCount);
                 ringTable[i][0] = (float) Math.sin(angle);
                 ringTable[i][1] = (float) Math.cos(angle);
             }
