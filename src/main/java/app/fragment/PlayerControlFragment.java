@@ -40,16 +40,16 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     protected Music currentMusic;
 
     @Override
-    public void onIndexChanged(int totalwithpos) {
+    public void onIndexChanged(int position) {
         // Position updates apply only while a track with an id is loaded. Otherwise the bar and
         // the elapsed-time label reset to 0, with a max of 100.
         if (this.currentMusic != null && this.currentMusic.hasId()) {
             // The thumb is left alone while the user is pressing the bar, so it does not jump
             // under the finger. The elapsed-time label below still updates.
             if (!this.seekBar.isPressed()) {
-                this.seekBar.setProgress(totalwithpos);
+                this.seekBar.setProgress(position);
             }
-            this.currentTimeText.setText(MusicUtils.formatDuration((long) totalwithpos));
+            this.currentTimeText.setText(MusicUtils.formatDuration((long) position));
             return;
         }
         this.seekBar.setProgress(0);
@@ -67,16 +67,16 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     }
 
     @Override
-    public boolean applyTheme(Theme skin, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returning true marks the view as themed, so the superclass does not theme it again. Only
         // keys other than these two fall through to super.
-        if ("seekBar".equals(obj)) {
+        if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(872415231, skin.getThemeColor(), 4));
+                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(872415231, theme.getThemeColor(), 4));
             }
             return true;
-        } else if (!"favoriteIcon".equals(obj)) {
-            return super.applyTheme(skin, obj, view);
+        } else if (!"favoriteIcon".equals(tag)) {
+            return super.applyTheme(theme, tag, view);
         } else {
             // Uses one tint for the selected (favorite) state and another for the normal state.
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(-1, -42406));
@@ -114,11 +114,11 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     protected abstract void onMusicChanged2(Music music);
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. The setProgress calls in onIndexChanged pass false here, so they
         // never echo back as a seek.
-        if (z && this.currentMusic != null && this.currentMusic.getId() != -1) {
-            AudioController.getInstance().seek(i, false);
+        if (fromUser && this.currentMusic != null && this.currentMusic.getId() != -1) {
+            AudioController.getInstance().seek(progress, false);
         }
     }
 
@@ -128,10 +128,9 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     }
 
     @Override
-    public void initViews(View view, LayoutInflater LayoutInflater, Bundle bundle) {
-        SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.main_control_progress);
-        this.seekBar = seekBar2;
-        seekBar2.setOnSeekBarChangeListener(this);
+    public void initViews(View view, LayoutInflater inflater, Bundle bundle) {
+        this.seekBar = (SeekBar) view.findViewById(R.id.main_control_progress);
+        this.seekBar.setOnSeekBarChangeListener(this);
         this.albumImage = (ImageView) view.findViewById(R.id.main_control_album);
         this.leftButton = (ImageView) view.findViewById(R.id.main_control_left);
         this.rightButton = (ImageView) view.findViewById(R.id.main_control_right);
@@ -216,7 +215,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     }
 
     @Override
-    public void applyTheme(Theme skin) {
-        ThemeManager.getInstance().applyTheme(this.contentView, skin, this);
+    public void applyTheme(Theme theme) {
+        ThemeManager.getInstance().applyTheme(this.contentView, theme, this);
     }
 }
