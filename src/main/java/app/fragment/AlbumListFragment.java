@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
-import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -84,16 +83,15 @@ public class AlbumListFragment extends MusicPopupDialog {
     private NativeAdPlacer sectionHelper;
     private RecyclerView.ItemDecoration itemDecoration;
     public int setId;
-    private Theme currentSkin;
+    private Theme currentTheme;
 
     private void updateItemDecoration() {
         int hmargin;
         int vmargin;
-        // Spacing must match the a2/a3 margins used in getViewTypeSpan. Landscape uses 16dp
+        // Spacing must match the margins used in getViewTypeSpan. Landscape uses 16dp
         // horizontal and 8dp vertical; portrait uses 2dp each way.
         if (landscape) {
-            int a2 = DensityUtil.dp2px(activity, 16.0f);
-            hmargin = a2;
+            hmargin = DensityUtil.dp2px(activity, 16.0f);
             vmargin = DensityUtil.dp2px(activity, 8.0f);
         } else {
             hmargin = DensityUtil.dp2px(activity, 2.0f);
@@ -120,28 +118,26 @@ public class AlbumListFragment extends MusicPopupDialog {
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             this.menuButton.setOnClickListener(this);
-            TextView textView = this.artistText;
             // For set -5 the second line is truncated in the middle; for all other sets it is
             // truncated at the end.
-            textView.setEllipsize(AlbumListFragment.this.setId == -5 ? TextUtils.TruncateAt.MIDDLE : TextUtils.TruncateAt.END);
+            this.artistText.setEllipsize(AlbumListFragment.this.setId == -5 ? TextUtils.TruncateAt.MIDDLE : TextUtils.TruncateAt.END);
         }
 
         public void bind(MusicSet musicSet) {
             this.music = musicSet;
-            ImageView imageView = this.coverView;
             // Folder entries (-6) get a default cover derived from their path. Every other set
             // gets one derived from its id.
             int defaultCover = musicSet.getId() == -6 ? ArtworkDefaults.getFolderArtwork(PathUtils.getFileName(musicSet.getName())) : ArtworkDefaults.getSetArtwork(musicSet.getId());
-            CoverLoader.loadCover(imageView, musicSet, defaultCover);
+            CoverLoader.loadCover(this.coverView, musicSet, defaultCover);
             // Entries -14 and -16 show only a title: artist, menu and description are hidden, and
             // the title gets 12dp end padding in place of the menu.
-            boolean z = musicSet.getId() == -14 || musicSet.getId() == -16;
-            this.titleText.setPadding(0, 0, z ? DensityUtil.dp2px(AlbumListFragment.this.activity, 12.0f) : 0, 0);
-            ViewUtils.setGone(this.artistText, z);
-            ViewUtils.setGone(this.menuButton, z);
+            boolean titleOnly = musicSet.getId() == -14 || musicSet.getId() == -16;
+            this.titleText.setPadding(0, 0, titleOnly ? DensityUtil.dp2px(AlbumListFragment.this.activity, 12.0f) : 0, 0);
+            ViewUtils.setGone(this.artistText, titleOnly);
+            ViewUtils.setGone(this.menuButton, titleOnly);
             // Not every item layout has a description view, so it may be null here.
             if (this.descText != null) {
-                ViewUtils.setGone(this.descText, z);
+                ViewUtils.setGone(this.descText, titleOnly);
             }
             // For folders, the name holds a path. Its last segment is the title and the full path
             // is the second line.
@@ -207,18 +203,18 @@ public class AlbumListFragment extends MusicPopupDialog {
         }
 
         @Override
-        protected int getViewTypeSpan(int i) {
+        protected int getViewTypeSpan(int viewType) {
             // Estimates a grid cell's height as column width minus the horizontal margins, plus
             // the vertical margins and 64dp. In portrait both margins are 2dp and cancel out. For
             // example, with 2 columns on a 1080px screen where 64dp is 192px, the result is 540 +
             // 192 = 732.
-            if (i == 2) {
+            if (viewType == 2) {
                 RecyclerView.LayoutManager layoutManager = AlbumListFragment.this.recyclerView.getLayoutManager();
                 if (layoutManager instanceof GridLayoutManager) {
-                    int k = ((GridLayoutManager) layoutManager).getSpanCount();
-                    int a2 = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 16.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
-                    int a3 = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 8.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
-                    return (((ScreenUtils.getScreenWidth(AlbumListFragment.this.activity) / k) - (a2 * 2)) + (a3 * 2)) + DensityUtil.dp2px(AlbumListFragment.this.activity, 64.0f);
+                    int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+                    int hmargin = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 16.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
+                    int vmargin = AlbumListFragment.this.landscape ? DensityUtil.dp2px(AlbumListFragment.this.activity, 8.0f) : DensityUtil.dp2px(AlbumListFragment.this.activity, 2.0f);
+                    return (((ScreenUtils.getScreenWidth(AlbumListFragment.this.activity) / spanCount) - (hmargin * 2)) + (vmargin * 2)) + DensityUtil.dp2px(AlbumListFragment.this.activity, 64.0f);
                 }
             }
             return MainUiHelper.getItemRecyclerHeight(AlbumListFragment.this.activity);
@@ -232,10 +228,10 @@ public class AlbumListFragment extends MusicPopupDialog {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids equal positions, which keeps setHasStableIds(true) consistent while rows are
             // only rebound.
-            return (long) i;
+            return (long) position;
         }
 
         /**
@@ -243,14 +239,14 @@ public class AlbumListFragment extends MusicPopupDialog {
          * The header and ad checks run before the footer check.
          */
         @Override
-        public int getItemViewType(int i) {
-            if (AlbumListFragment.this.sectionHelper.isHeader(i)) {
+        public int getItemViewType(int position) {
+            if (AlbumListFragment.this.sectionHelper.isHeader(position)) {
                 return 0;
             }
-            if (AlbumListFragment.this.sectionHelper.isAdPosition(i)) {
+            if (AlbumListFragment.this.sectionHelper.isAdPosition(position)) {
                 return 5000;
             }
-            if (AlbumListFragment.this.sectionHelper.isInFooter(i, ListUtils.getSize(this.sets))) {
+            if (AlbumListFragment.this.sectionHelper.isInFooter(position, ListUtils.getSize(this.sets))) {
                 return 12;
             }
             return this.showGrid ? 2 : 1;
@@ -261,12 +257,12 @@ public class AlbumListFragment extends MusicPopupDialog {
             notifyDataSetChanged();
         }
 
-        void setGrid(boolean z) {
-            this.showGrid = z;
+        void setGrid(boolean showGrid) {
+            this.showGrid = showGrid;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The footer was bound when it was created and needs nothing per position.
             if (holder.getItemViewType() == 12) {
                 return;
@@ -275,27 +271,27 @@ public class AlbumListFragment extends MusicPopupDialog {
                 ((NativeAdPlacer.NativeAdHolder) holder).bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
-            // Uses the skin from the last applyTheme call, falling back to the manager's current
+            // Uses the theme from the last applyTheme call, falling back to the manager's current
             // theme before the first one.
-            ThemeManager.getInstance().applyTheme(holder.itemView, AlbumListFragment.this.currentSkin != null ? AlbumListFragment.this.currentSkin : ThemeManager.getInstance().getCurrentTheme(), null);
+            ThemeManager.getInstance().applyTheme(holder.itemView, AlbumListFragment.this.currentTheme != null ? AlbumListFragment.this.currentTheme : ThemeManager.getInstance().getCurrentTheme(), null);
             if (holder.getItemViewType() != 0) {
-                ((MusicSetHolder) holder).bind(this.sets.get(AlbumListFragment.this.sectionHelper.toRawIndex(i)));
+                ((MusicSetHolder) holder).bind(this.sets.get(AlbumListFragment.this.sectionHelper.toRawIndex(position)));
                 return;
             }
             ((ShuffleHeaderHolder) holder).setTitleAndCount(ListUtils.getSize(this.sets));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i == 5000) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == 5000) {
                 NativeAdPlacer.NativeAdHolder nativeAdHolder = new NativeAdPlacer.NativeAdHolder(AlbumListFragment.this.sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 nativeAdHolder.bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return nativeAdHolder;
-            } else if (i == 12) {
+            } else if (viewType == 12) {
                 FolderFooterHolder folderFooterHolder = new FolderFooterHolder(this.inflater.inflate(R.layout.fragment_folder_footer, viewGroup, false));
                 folderFooterHolder.bind(ThemeManager.getInstance().getCurrentTheme());
                 return folderFooterHolder;
-            } else if (i == 0) {
+            } else if (viewType == 0) {
                 return new ShuffleHeaderHolder(this.inflater.inflate(R.layout.fragment_album_item_random, viewGroup, false));
             } else {
                 // Grid mode always uses the grid layout. In list mode, folders (-6) get the folder
@@ -316,14 +312,14 @@ public class AlbumListFragment extends MusicPopupDialog {
     private void restoreScrollPosition() {
         // Restores only when both offset and position were saved. GridLayoutManager extends
         // LinearLayoutManager, so grids are covered too.
-        Object obj = PendingIntentFlags.get("FragmentAlbum_lastPosition", true);
-        Object obj2 = PendingIntentFlags.get("FragmentAlbum_lastOffset", true);
-        if (obj != null && obj2 != null) {
-            int intValue = ((Integer) obj).intValue();
-            int intValue2 = ((Integer) obj2).intValue();
+        Object savedPosition = PendingIntentFlags.get("FragmentAlbum_lastPosition", true);
+        Object savedOffset = PendingIntentFlags.get("FragmentAlbum_lastOffset", true);
+        if (savedPosition != null && savedOffset != null) {
+            int position = ((Integer) savedPosition).intValue();
+            int offset = ((Integer) savedOffset).intValue();
             RecyclerView.LayoutManager layoutManager = this.layoutManager;
             if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(intValue, intValue2);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
             }
         }
     }
@@ -343,30 +339,29 @@ public class AlbumListFragment extends MusicPopupDialog {
     }
 
     @Override
-    public void onObjectChanged(Object obj) {
-        super.onObjectChanged(obj);
-        if ((obj instanceof ToggleEvent) || (obj instanceof EnabledChangedEvent)) {
-            MusicSetAdapter musicSetAdapter = this.adapter;
+    public void onObjectChanged(Object event) {
+        super.onObjectChanged(event);
+        if ((event instanceof ToggleEvent) || (event instanceof EnabledChangedEvent)) {
             // Only the folder list reloads on these events, and only after initViews has created
             // the adapter.
-            if (musicSetAdapter != null && this.setId == -6) {
+            if (this.adapter != null && this.setId == -6) {
                 startBackgroundTask();
             }
         }
     }
 
     public boolean isSpecialSet() {
-        int i = this.setId;
+        int id = this.setId;
         // These sets get a shuffle header row and a header offset in the spacing decoration.
-        return i == -5 || i == -4 || i == -8 || i == -6;
+        return id == -5 || id == -4 || id == -8 || id == -6;
     }
 
     @Override
-    protected ListData doInBackground(Object obj) {
-        ListData data = new ListData();
+    protected ListData doInBackground(Object data) {
+        ListData result = new ListData();
         // The list returned here is appended to below, so it must be mutable.
         List<MusicSet> sets = MusicDatabase.getInstance().getSetsByType(this.setId);
-        data.sets = sets;
+        result.sets = sets;
         if (this.setId == -6) {
             // Adds the directory and hidden-folder entries after the database rows.
             // ShuffleHeaderHolder subtracts them from the count using the same two preferences.
@@ -377,8 +372,8 @@ public class AlbumListFragment extends MusicPopupDialog {
                 sets.add(MusicSetUtil.createHiddenFoldersSet(this.activity));
             }
         }
-        data.totalCount = MusicDatabase.getInstance().getSetMusicCount(-1);
-        return data;
+        result.totalCount = MusicDatabase.getInstance().getSetMusicCount(-1);
+        return result;
     }
 
 
@@ -386,21 +381,21 @@ public class AlbumListFragment extends MusicPopupDialog {
         if (this.recyclerView != null) {
             // The folder list is always shown as a list; other sets follow their saved view-as
             // choice.
-            int i = this.setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.setId);
+            int viewAs = this.setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.setId);
             // The old decoration is removed first; otherwise each switch would stack another
             // spacing decoration.
             if (this.itemDecoration != null) {
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
-            if (i == 1) {
+            if (viewAs == 1) {
                 updateItemDecoration();
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, landscape ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
+                    public int getSpanSize(int position) {
                         // Ad rows always span the full width. In sets with a header, position 0
                         // (the header) spans the full width too.
-                        return isSpecialSet() ? (i == 0 || sectionHelper.isAdPosition(i)) ? gridLayoutManager.getSpanCount() : 1 : sectionHelper.isAdPosition(i) ? gridLayoutManager.getSpanCount() : 1;
+                        return isSpecialSet() ? (position == 0 || sectionHelper.isAdPosition(position)) ? gridLayoutManager.getSpanCount() : 1 : sectionHelper.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
                 this.layoutManager = gridLayoutManager;
@@ -408,7 +403,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             } else {
                 // Clears any padding left over from grid mode.
                 this.recyclerView.setPadding(0, 0, 0, 0);
-                this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+                this.layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
                 this.adapter.setGrid(false);
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -429,7 +424,7 @@ public class AlbumListFragment extends MusicPopupDialog {
     }
 
     @Override
-    public void initViews(View view, LayoutInflater groupInflater, Bundle bundle) {
+    public void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing setId defaults to -5.
@@ -447,7 +442,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             this.sectionHelper.setHeaderCount(1);
         }
         this.recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
-        this.adapter = new MusicSetAdapter(groupInflater);
+        this.adapter = new MusicSetAdapter(inflater);
         this.adapter.setHasStableIds(true);
         // The adapter must exist here, since updateLayoutManager calls setGrid on it.
         updateLayoutManager();
@@ -471,32 +466,31 @@ public class AlbumListFragment extends MusicPopupDialog {
     }
 
     @Override
-    protected void onBackgroundResult(Object obj, Object o1) {
+    protected void onBackgroundResult(Object data, Object result) {
         this.emptyViewManager.setLoading(false);
-        ListData data = (ListData) o1;
+        ListData listData = (ListData) result;
         if (this.adapter != null) {
-            this.adapter.setData(data.sets);
+            this.adapter.setData(listData.sets);
             if (this.adapter.getItemCount() == 0) {
                 this.emptyViewManager.showEmptyView();
-                BActivity BActivity = this.activity;
-                if (BActivity instanceof MainActivity) {
-                    ((MainActivity) BActivity).onLibraryEmpty();
+                if (this.activity instanceof MainActivity) {
+                    ((MainActivity) this.activity).onLibraryEmpty();
                 }
             } else {
                 this.emptyViewManager.showRecyclerView();
             }
-            this.indexBarHelper.updateMusicSetIndex(this.setId, data.sets);
+            this.indexBarHelper.updateMusicSetIndex(this.setId, listData.sets);
         }
         // Restores after the data is set, so the saved position exists in the list.
         restoreScrollPosition();
     }
 
     @Override
-    public void hidePopup(LocationRefresher recyclerLocationView, RecyclerLocationView recyclerLocationView2) {
-        super.hidePopup(recyclerLocationView, recyclerLocationView2);
-        if (recyclerLocationView != null) {
+    public void hidePopup(LocationRefresher refresher, RecyclerLocationView recyclerLocationView) {
+        super.hidePopup(refresher, recyclerLocationView);
+        if (refresher != null) {
             // Passing nulls clears the location view.
-            recyclerLocationView.refresh(null, null);
+            refresher.refresh(null, null);
         }
     }
 
@@ -511,8 +505,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             }
             updateItemDecoration();
             if (this.layoutManager instanceof GridLayoutManager) {
-                int i = ScreenUtils.isLandscape(this.activity) ? 3 : 2;
-                ((GridLayoutManager) this.layoutManager).setSpanCount(i);
+                ((GridLayoutManager) this.layoutManager).setSpanCount(ScreenUtils.isLandscape(this.activity) ? 3 : 2);
             }
         }
     }
@@ -532,12 +525,12 @@ public class AlbumListFragment extends MusicPopupDialog {
     }
 
     @Override
-    public void applyTheme(Theme skin) {
-        super.applyTheme(skin);
-        this.emptyViewManager.setModel(skin);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
+        this.emptyViewManager.setModel(theme);
         // Stored for onBindViewHolder. notifyDataSetChanged then rebinds the visible rows with the
-        // new skin.
-        this.currentSkin = skin;
+        // new theme.
+        this.currentTheme = theme;
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -563,7 +556,7 @@ public class AlbumListFragment extends MusicPopupDialog {
             this.sortButton.setOnClickListener(this);
         }
 
-        public void setTitleAndCount(int i) {
+        public void setTitleAndCount(int count) {
             if (AlbumListFragment.this.setId == -5) {
                 this.nameText.setText(R.string.albums);
             } else if (AlbumListFragment.this.setId == -4) {
@@ -574,14 +567,14 @@ public class AlbumListFragment extends MusicPopupDialog {
                 // These subtractions cancel the two extra entries appended in doInBackground. For
                 // example, 10 folders plus both extras gives 12 rows, shown as "(10)".
                 if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
-                    i--;
+                    count--;
                 }
                 if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
-                    i--;
+                    count--;
                 }
                 this.nameText.setText(R.string.folders);
             }
-            this.countText.setText("(" + i + ")");
+            this.countText.setText("(" + count + ")");
         }
 
         @Override // android.view.View.OnClickListener
@@ -601,7 +594,7 @@ public class AlbumListFragment extends MusicPopupDialog {
                 }
                 // A set id with no matching sort dialog leaves dialog null, and nothing is shown.
                 if (dialog != null) {
-                    dialog.show(AlbumListFragment.this.getActivityFragmentManager(), (String) null);
+                    dialog.show(AlbumListFragment.this.getActivityFragmentManager(), null);
                 }
             }
         }
