@@ -37,7 +37,7 @@ public class ControlBarFragment
 		return fragment;
 	}
 
-	private void onShuffleClick(View view)
+	private void onFavoriteClick(View view)
 	{
 		// The pulse runs only when toggleFavorite returns true.
 		if (AudioController.getInstance().toggleFavorite(currentMusic))
@@ -61,9 +61,9 @@ public class ControlBarFragment
 			{
 				com.prisario.music.view.SeekBar seekBar = (com.prisario.music.view.SeekBar) view;
 				// 0x33 is an alpha of 51/255, about 20%, for the unplayed track.
-				int cc = theme.isLight() ? 0x33000000 : 0x33FFFFFF;
-				int pc = theme.getAccentColor();
-				seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(cc, pc, 4));
+				int trackColor = theme.isLight() ? 0x33000000 : 0x33FFFFFF;
+				int progressColor = theme.getAccentColor();
+				seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(trackColor, progressColor, 4));
 				seekBar.setThumbColor(theme.getAccentColor());
 			}
 			return true;
@@ -71,10 +71,10 @@ public class ControlBarFragment
 		else if ("favoriteIcon".equals(item))
 		{
 			ImageView imageView = (ImageView) view;
-			int cc = theme.isLight() ? 0xFF000000 : 0xFFFFFFFF;
+			int normalColor = theme.isLight() ? 0xFF000000 : 0xFFFFFFFF;
 			// leftButton's selected state follows isFavorite in onMusicChanged2, so the two
 			// colours tell a favourite from a plain track.
-			androidx.core.widget.ImageViewCompat.setImageTintList(imageView, ColorUtils.createSelectorColors(cc, 0xFFFF5A5A));
+			androidx.core.widget.ImageViewCompat.setImageTintList(imageView, ColorUtils.createSelectorColors(normalColor, 0xFFFF5A5A));
 			return true;
 		}
 		else if ("topDivider".equals(item))
@@ -108,7 +108,7 @@ public class ControlBarFragment
 		playPauseButton.setImageResource(R.drawable.vector_main_play_pause_selector);
 		nextButton.setImageResource(R.drawable.vector_main_play_next);
 		leftButton.setImageResource(R.drawable.vector_bottom_favorite_selector);
-		leftButton.setOnClickListener(view -> onShuffleClick(view));
+		leftButton.setOnClickListener(view -> onFavoriteClick(view));
 		rightButton.setImageResource(R.drawable.vector_play_queue_menu);
 		rightButton.setOnClickListener(view -> onQueueClick(view));
 		// These tags drive applyThemeTag. "favoriteIcon" and "bottomControlContainer" are handled
