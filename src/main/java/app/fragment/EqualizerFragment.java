@@ -54,9 +54,9 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
      * The flag goes to requestDisallowInterceptTouchEvent. true stops the scroll view and view
      * pager from taking over a drag. The host activity must be ActivityEqualizer.
      */
-    private void setInterceptTouch(boolean intercept) {
-        scrollView.requestDisallowInterceptTouchEvent(intercept);
-        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(intercept);
+    private void setDisallowInterceptTouch(boolean disallow) {
+        scrollView.requestDisallowInterceptTouchEvent(disallow);
+        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(disallow);
     }
 
     public static EqualizerFragment newInstance() {
@@ -159,7 +159,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
 
     @Override
     public void onRotateTouch(RotateStepBar rotateBar, boolean tracking) {
-        setInterceptTouch(tracking);
+        setDisallowInterceptTouch(tracking);
     }
 
 
