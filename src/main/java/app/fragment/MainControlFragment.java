@@ -103,9 +103,9 @@ public class MainControlFragment
 	}
 
 	@Override
-	public void onIndexChanged(int index)
+	public void onIndexChanged(int position)
 	{
-		progressBar.setProgress(index);
+		progressBar.setProgress(position);
 	}
 
 	@Override
@@ -121,9 +121,9 @@ public class MainControlFragment
 		{
 			// 0x20 is an alpha of 32/255, about 12%, giving a faint white track on dark themes and
 			// a faint black one on light themes.
-			int cc = theme.isDark() ? 0x20FFFFFF : 0x20000000;
-			int pc = theme.getAccentColor();
-			((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(cc, pc, 0));
+			int trackColor = theme.isDark() ? 0x20FFFFFF : 0x20000000;
+			int progressColor = theme.getAccentColor();
+			((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(trackColor, progressColor, 0));
 			return true;
 		}
 		return false;
@@ -357,12 +357,12 @@ public class MainControlFragment
 			view.setOnClickListener(this);
 		}
 
-		void bindMusic(Music music, boolean isSliding)
+		void bindMusic(Music music, boolean showSwipeHint)
 		{
 			this.music = music;
 			CoverLoader.loadCover(artwork, music);
 			titleView.setText(music.getTitle());
-			if (isSliding)
+			if (showSwipeHint)
 			{
 				artistView.setText(R.string.sliding_to_swtich);
 			}
@@ -372,9 +372,9 @@ public class MainControlFragment
 			}
 		}
 
-		void updateArtistText(boolean isSliding)
+		void updateArtistText(boolean showSwipeHint)
 		{
-			if (isSliding)
+			if (showSwipeHint)
 			{
 				artistView.setText(R.string.sliding_to_swtich);
 			}
