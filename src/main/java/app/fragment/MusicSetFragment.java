@@ -299,8 +299,8 @@ public class MusicSetFragment extends MusicPopupDialog {
         private int selectedPosition = -1;
         private int size;
 
-        public MusicAdapter(LayoutInflater mInflater) {
-            this.inflater = mInflater;
+        public MusicAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
         }
 
         private static void saveOrder(List<Music> list, int musicSetId) {
@@ -447,7 +447,7 @@ public class MusicSetFragment extends MusicPopupDialog {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                return new AdHolder(extraAdapter.getView());
+                return new AlbumStripHolder(extraAdapter.getView());
             } else if (viewType == 3) {
                 return new RandomHeaderHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));
             } else if (viewType == 5000) {
@@ -461,16 +461,16 @@ public class MusicSetFragment extends MusicPopupDialog {
          * ad rows, and raw indices do not.
          */
         void scrollToMusic(Music music) {
-            int selectedPosition = ListUtils.size(musicList) == 0 ? -1 : musicList.indexOf(music);
-            int showPosition = bannerHelper.toDisplayIndex(selectedPosition);
+            int rawIndex = ListUtils.size(musicList) == 0 ? -1 : musicList.indexOf(music);
+            int showPosition = bannerHelper.toDisplayIndex(rawIndex);
             setSelectedPosition(showPosition);
             if (locationView != null)
                 locationView.setPosition(showPosition);
         }
     }
 
-    private class AdHolder extends RecyclerView.ViewHolder {
-        AdHolder(View itemView) {
+    private class AlbumStripHolder extends RecyclerView.ViewHolder {
+        AlbumStripHolder(View itemView) {
             super(itemView);
         }
     }
