@@ -23,10 +23,10 @@ public class MainFullFragment extends PlayFragment {
     }
 
     /**
-     * Every effect-group event, whatever its flags, is passed straight to updateFavouriteState.
+     * Every effect-group event, whatever its flags, is passed straight to updateSoundEffectState.
      */
     @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
-        updateFavouriteState(event);
+        updateSoundEffectState(event);
     }
 }

@@ -300,7 +300,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         applyLyricSettings(new PlayerUpdateEvent(true, true, false, true, true));
         AudioHelper.getInstance().addVolumeListener(this);
         TempoEffects.addListener(this);
-        updateFavouriteState(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ONE));
+        updateSoundEffectState(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ONE));
 
         EventBus.getInstance().register(this);
 
@@ -467,9 +467,9 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             // The tag may be on a view of another type. Only this class's SeekBar gets the
             // progress drawable and thumb color.
             if (view instanceof SeekBar) {
-                SeekBar s = (SeekBar) view;
-                s.setProgressDrawable(DrawableUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), 4));
-                s.setThumbColor(theme.getThemeColor());
+                SeekBar seekBar = (SeekBar) view;
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), 4));
+                seekBar.setThumbColor(theme.getThemeColor());
             }
         } else if ("mainDriver".equals(tag)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
@@ -545,7 +545,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     }
 
     @Override
-    public void onPageSelected(int position, boolean positionOffset) {
+    public void onPageSelected(int position, boolean byUser) {
         // Page order follows the pages list: 0 visualizer, 1 album, 2 lyrics.
         MainTestActivity.instanceFlag = position;
         // The screen is kept on only while the lyric page is showing, and is released on any other
@@ -669,12 +669,12 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -705,7 +705,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
      * Only reacts when the effect group changed. The sound effect button mirrors whether the
      * effect group is enabled.
      */
-    protected void updateFavouriteState(EffectGroupChangedEvent event) {
+    protected void updateSoundEffectState(EffectGroupChangedEvent event) {
         if (event.isFlagOne()) {
             soundEffectButton.setSelected(EqualizerDataHelper.getInstance().isEffectGroupEnabled());
         }
