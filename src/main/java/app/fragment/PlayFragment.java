@@ -157,9 +157,9 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             // Place the forward/backward buttons beside play/pause without side margins
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone((ConstraintLayout) forwardMenu.getParent());
-            constraintSet.setHorizontalChainStyle(R.id.control_backward, 1);
-            constraintSet.setMargin(R.id.control_play_pause, 1, 0);
-            constraintSet.setMargin(R.id.control_play_pause, 2, 0);
+            constraintSet.setHorizontalChainStyle(R.id.control_backward, ConstraintSet.CHAIN_SPREAD_INSIDE);
+            constraintSet.setMargin(R.id.control_play_pause, ConstraintSet.LEFT, 0);
+            constraintSet.setMargin(R.id.control_play_pause, ConstraintSet.RIGHT, 0);
             constraintSet.applyTo((ConstraintLayout) forwardMenu.getParent());
 
             backwardMenu.setVisibility(View.GONE);
@@ -176,10 +176,10 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             // Hide the forward/backward buttons and give play/pause its side margins back
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone((ConstraintLayout) forwardMenu.getParent());
-            constraintSet.setHorizontalChainStyle(R.id.control_backward, 0);
+            constraintSet.setHorizontalChainStyle(R.id.control_backward, ConstraintSet.CHAIN_SPREAD);
             int margin = DensityUtil.dp2px(activity, 24.0f);
-            constraintSet.setMargin(R.id.control_play_pause, 1, margin);
-            constraintSet.setMargin(R.id.control_play_pause, 2, margin);
+            constraintSet.setMargin(R.id.control_play_pause, ConstraintSet.LEFT, margin);
+            constraintSet.setMargin(R.id.control_play_pause, ConstraintSet.RIGHT, margin);
             constraintSet.applyTo((ConstraintLayout) forwardMenu.getParent());
 
             backwardMenu.setVisibility(View.GONE);
