@@ -67,15 +67,15 @@ public class PlaylistFragment extends MusicPopupDialog {
     private PlaylistAdapter adapter;
     private RecyclerEmptyModel emptyController;
     private PlaylistHeaderView header;
-    private Theme pageState;
+    private Theme currentTheme;
 
     public static PlaylistFragment newInstance() {
         return new PlaylistFragment();
     }
 
     @Override
-    public void onObjectChanged(Object o) {
-        if (o instanceof ListChangedEvent) {
+    public void onObjectChanged(Object event) {
+        if (event instanceof ListChangedEvent) {
             onPlayerReady();
         }
     }
@@ -127,10 +127,10 @@ public class PlaylistFragment extends MusicPopupDialog {
     }
 
     @Override
-    protected List<MusicSet> doInBackground(Object o) {
+    protected List<MusicSet> doInBackground(Object data) {
         // Returns exactly two sets, recent play then most play, in the order onBackgroundResult
         // writes them to indices 2 and 3.
-        if ("updatePlayCount".equals(o)) {
+        if ("updatePlayCount".equals(data)) {
             List<MusicSet> list = new ArrayList<>(2);
             MusicSet musicSet = MusicSetUtil.createRecentPlaySet(activity);
             MusicDatabase.getInstance().loadSet(musicSet);
@@ -163,15 +163,15 @@ public class PlaylistFragment extends MusicPopupDialog {
     }
 
     @Override
-    protected void onBackgroundResult(Object o, Object o2) {
+    protected void onBackgroundResult(Object data, Object result) {
         emptyController.setLoading(false);
-        List<MusicSet> list = (List<MusicSet>) o2;
-        if ("updatePlayCount".equals(o)) {
+        List<MusicSet> list = (List<MusicSet>) result;
+        if ("updatePlayCount".equals(data)) {
             // Indices 2 and 3 are recent play and most play. Their adapter positions are one
             // higher because of the header, so they are 3 and 4.
             if (adapter != null && adapter.getItemCount() > 3) {
-                adapter.musicList.set(2, list.get(0));
-                adapter.musicList.set(3, list.get(1));
+                adapter.sets.set(2, list.get(0));
+                adapter.sets.set(3, list.get(1));
                 adapter.notifyItemChanged(3);
                 adapter.notifyItemChanged(4);
             }
@@ -191,7 +191,7 @@ public class PlaylistFragment extends MusicPopupDialog {
         emptyController.setModel(theme);
         // Kept so rows bound later use this theme. Rebinding all rows applies it to rows already
         // shown.
-        pageState = theme;
+        currentTheme = theme;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -223,7 +223,7 @@ public class PlaylistFragment extends MusicPopupDialog {
         public boolean onLongClick(View v) {
             // The user's playlists, from index 4 on, are the ones the edit screen works on.
             if (getAdapterPosition() < 5) return false;
-            ActivityPlaylistEdit.start(activity, adapter.musicList.subList(4, adapter.musicList.size()), musicSet);
+            ActivityPlaylistEdit.start(activity, adapter.sets.subList(4, adapter.sets.size()), musicSet);
             return true;
         }
 
@@ -273,11 +273,11 @@ public class PlaylistFragment extends MusicPopupDialog {
     }
 
     /**
-     * Position 0 is the header and position p shows musicList.get(p - 1). Nothing is shown, not
+     * Position 0 is the header and position p shows sets.get(p - 1). Nothing is shown, not
      * even the header, while the list is empty.
      */
     private class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveListener {
-        private List<MusicSet> musicList;
+        private List<MusicSet> sets;
         private LayoutInflater inflater;
 
         PlaylistAdapter(LayoutInflater inflater) {
@@ -290,13 +290,13 @@ public class PlaylistFragment extends MusicPopupDialog {
             from--;
             to--;
             // A move is ignored unless both shifted indices fall inside the list.
-            if (!ListUtils.isOutOfBounds(musicList, from) && !ListUtils.isOutOfBounds(musicList, to)) {
-                Collections.swap(musicList, from, to);
+            if (!ListUtils.isOutOfBounds(sets, from) && !ListUtils.isOutOfBounds(sets, to)) {
+                Collections.swap(sets, from, to);
                 // The snapshot is taken so the background save works on a fixed list. Every set,
                 // built-in ones included, gets a sort value of 1..n from its new position. For
                 // example, after swapping indices 4 and 5 in a six-set list, the sets are numbered
                 // 1 to 6 in their new order.
-                final List<MusicSet> list = new ArrayList<>(musicList);
+                final List<MusicSet> list = new ArrayList<>(sets);
                 int i = 0;
                 for (MusicSet musicSet : list) {
                     musicSet.setSort(++i);
@@ -311,13 +311,13 @@ public class PlaylistFragment extends MusicPopupDialog {
         }
 
         public void setData(List<MusicSet> list) {
-            musicList = list;
+            sets = list;
             notifyDataSetChanged();
         }
 
         @Override
         public int getItemCount() {
-            int count = ListUtils.size(musicList);
+            int count = ListUtils.size(sets);
             // One extra row for the header. Three sets give four rows, and a null or empty list
             // gives zero.
             return count > 0 ? (count + 1) : 0;
@@ -334,11 +334,11 @@ public class PlaylistFragment extends MusicPopupDialog {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The theme is applied before the header check, so the header row is styled too.
             // Before applyTheme has run, the manager's current theme is used.
-            ThemeManager.getInstance().applyTheme(holder.itemView, pageState != null ? pageState : ThemeManager.getInstance().getCurrentTheme(), null);
+            ThemeManager.getInstance().applyTheme(holder.itemView, currentTheme != null ? currentTheme : ThemeManager.getInstance().getCurrentTheme(), null);
             if (holder.getItemViewType() == 0) {
                 return;
             }
-            ((MusicHolder) holder).bind(musicList.get(position - 1));
+            ((MusicHolder) holder).bind(sets.get(position - 1));
         }
 
         @Override
