@@ -181,13 +181,13 @@ public class SearchFragment extends MusicPopupDialog implements SearchView.OnQue
     }
 
     @Override
-    protected void onBackgroundResult(Object o, Object o2) {
-        adapter.setSections((List<Section>) o2);
+    protected void onBackgroundResult(Object data, Object result) {
+        adapter.setSections((List<Section>) result);
         refreshEmptyState();
     }
 
     @Override
-    protected List<Section> doInBackground(Object o) {
+    protected List<Section> doInBackground(Object data) {
         // The previous sections are kept so each section keeps its expanded state across reloads.
         // On the first load every section starts expanded. The section order here must match the
         // old indices 0 to 3.
@@ -236,17 +236,16 @@ public class SearchFragment extends MusicPopupDialog implements SearchView.OnQue
     @Override
     public void onItemClick(View v, ListItem item) {
         KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
-        boolean isMusic = item.isMusic();
-        if (isMusic) {
+        if (item.isMusic()) {
             Music music = ((MusicItem) item).getMusic();
             if (v.getId() == R.id.music_item_menu) {
                 MainUiHelper.showEditMusicDialog(activity, defaultSet, music);
             } else {
                 // When the queue setting is 1 (the default), the playback list is the filtered
                 // tracks. Otherwise it is every track, and collectMusic may return null for it.
-                int ti = MusicPreferences.getInstance().getInt("queue_for_searching", 1);
-                boolean tabFolder = ti == 1;
-                List<Music> musics = collectMusic(adapter, tabFolder);
+                int queueSetting = MusicPreferences.getInstance().getInt("queue_for_searching", 1);
+                boolean filteredOnly = queueSetting == 1;
+                List<Music> musics = collectMusic(adapter, filteredOnly);
                 AudioController.getInstance().setMusicWithPosition(musics, music, 2);
             }
         } else {
