@@ -251,8 +251,7 @@ public class SlidingMenuFragment
 				break;
 
 			case R.id.slidingmenu_shuffle:
-				PlayMode<Music> newMode = PlayModes.nextCombinedMode();
-				AudioController.getInstance().setAudioMode(newMode);
+				AudioController.getInstance().setAudioMode(PlayModes.nextCombinedMode());
 				break;
 
 			case R.id.slidingmenu_scan:
