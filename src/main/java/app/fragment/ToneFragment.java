@@ -54,9 +54,9 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
      * While a control is dragged, neither the scroll view nor the host activity's pager may steal
      * the touch. The cast requires the host to be ActivityEqualizer.
      */
-    private void setTouchIntercept(boolean intercept) {
-        scrollView.requestDisallowInterceptTouchEvent(intercept);
-        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(intercept);
+    private void setDisallowInterceptTouch(boolean disallow) {
+        scrollView.requestDisallowInterceptTouchEvent(disallow);
+        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(disallow);
     }
 
     public static ToneFragment newInstance() {
@@ -64,14 +64,14 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     }
 
     @Override
-    public void onRotateChanged(RotateStepBar seekBar, int progress) {
+    public void onRotateChanged(RotateStepBar rotateBar, int progress) {
         // Position is converted to a fraction of the maximum, so 30 of 100 becomes 0.3.
         // balanceRotate drives the preamp and simpleRateRotate drives the loudness gain.
-        float nProgress = (float) progress / seekBar.getMax();
-        if (seekBar == balanceRotate) {
-            EqualizerDataHelper.getInstance().setBalance(nProgress);
-        } else if (seekBar == simpleRateRotate) {
-            EqualizerDataHelper.getInstance().setLoudnessGain(nProgress);
+        float fraction = (float) progress / rotateBar.getMax();
+        if (rotateBar == balanceRotate) {
+            EqualizerDataHelper.getInstance().setBalance(fraction);
+        } else if (rotateBar == simpleRateRotate) {
+            EqualizerDataHelper.getInstance().setLoudnessGain(fraction);
         }
     }
 
@@ -85,7 +85,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
         // Only these four seek bars took the touch lock in onStartTrackingTouch, so only they release
         // it.
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
-            setTouchIntercept(false);
+            setDisallowInterceptTouch(false);
         }
     }
 
@@ -102,7 +102,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
-            setTouchIntercept(true);
+            setDisallowInterceptTouch(true);
         }
     }
 
@@ -112,19 +112,19 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
         // events do not write back. A tempo change keeps the current pitch, and a pitch change
         // keeps the current tempo.
         if (fromUser) {
-            float nProgress = (float) progress / seekBar.getMax();
+            float fraction = (float) progress / seekBar.getMax();
             if (seekBar == tempoSeek) {
                 TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
-                EqualizerDataHelper.getInstance().setTempoEffect(activity, nProgress, effect.getPitch());
+                EqualizerDataHelper.getInstance().setTempoEffect(activity, fraction, effect.getPitch());
             } else if (seekBar == pitchSeek) {
                 TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
-                EqualizerDataHelper.getInstance().setTempoEffect(activity, effect.getTempo(), nProgress);
+                EqualizerDataHelper.getInstance().setTempoEffect(activity, effect.getTempo(), fraction);
             } else if (seekBar == volumeSeek) {
                 // The maximum is the device's maximum volume, so step 7 of 15 gives a ratio of
                 // about 0.467.
-                AudioHelper.getInstance().setVolumeRatio(nProgress);
+                AudioHelper.getInstance().setVolumeRatio(fraction);
             } else if (seekBar == amplifierSeek) {
-                EqualizerDataHelper.getInstance().setVolume(nProgress, true);
+                EqualizerDataHelper.getInstance().setVolume(fraction, true);
             }
         }
     }
@@ -185,33 +185,33 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     }
 
     /**
-     * selected2 enables or disables the paired control. A setting is only written when selected1
+     * selected enables or disables the paired control. A setting is only written when fromUser
      * is true. The mapping is tempoBox to virtualizer, balanceBox to balance, simpleRateBox to
      * loudness and amplifierBox to volume.
      */
     @Override
-    public void onSelectionChanged(SelectBox view, boolean selected1, boolean selected2) {
-        if (view == tempoBox) {
-            ViewUtils.setVisible(tempoTextParent, selected2);
-            tempoSeek.setEnabled(selected2);
-            pitchSeek.setEnabled(selected2);
-            if (selected1) {
-                EqualizerDataHelper.getInstance().setVirtualizerOn(selected2);
+    public void onSelectionChanged(SelectBox box, boolean fromUser, boolean selected) {
+        if (box == tempoBox) {
+            ViewUtils.setVisible(tempoTextParent, selected);
+            tempoSeek.setEnabled(selected);
+            pitchSeek.setEnabled(selected);
+            if (fromUser) {
+                EqualizerDataHelper.getInstance().setVirtualizerOn(selected);
             }
-        } else if (view == balanceBox) {
-            balanceRotate.setEnabled(selected2);
-            if (selected1) {
-                EqualizerDataHelper.getInstance().setBalanceEnabled(selected2);
+        } else if (box == balanceBox) {
+            balanceRotate.setEnabled(selected);
+            if (fromUser) {
+                EqualizerDataHelper.getInstance().setBalanceEnabled(selected);
             }
-        } else if (view == simpleRateBox) {
-            simpleRateRotate.setEnabled(selected2);
-            if (selected1) {
-                EqualizerDataHelper.getInstance().setLoudnessOn(selected2);
+        } else if (box == simpleRateBox) {
+            simpleRateRotate.setEnabled(selected);
+            if (fromUser) {
+                EqualizerDataHelper.getInstance().setLoudnessOn(selected);
             }
-        } else if (view == amplifierBox) {
-            amplifierSeek.setEnabled(selected2);
-            if (selected1) {
-                EqualizerDataHelper.getInstance().setVolumeOn(selected2, true);
+        } else if (box == amplifierBox) {
+            amplifierSeek.setEnabled(selected);
+            if (fromUser) {
+                EqualizerDataHelper.getInstance().setVolumeOn(selected, true);
             }
         }
     }
@@ -256,6 +256,6 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     @Override
     public void onRotateTouch(RotateStepBar view, boolean start) {
         // start true takes the touch lock and false releases it.
-        setTouchIntercept(start);
+        setDisallowInterceptTouch(start);
     }
 }
