@@ -81,7 +81,7 @@ public class AudioController implements PlayerCallback {
     final PlayQueue playQueue;
     final BassPlayer player;
     private final Context context;
-    private final QueueSaver notifier;
+    private final QueueSaver queueSaver;
 
     // Playback state flags
     private boolean sleepTimerOn;
@@ -124,8 +124,8 @@ public class AudioController implements PlayerCallback {
      */
     private void refreshListeners() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onRefresh : this.mListeners) {
-                onRefresh.onRefresh();
+            for (MusicListener listener : this.mListeners) {
+                listener.onRefresh();
             }
             updateWidget();
             return;
@@ -193,7 +193,7 @@ public class AudioController implements PlayerCallback {
         player = new BassPlayer();
         player.setListener(this);
         context = AppContext.getInstance().getContext();
-        notifier = new QueueSaver();
+        queueSaver = new QueueSaver();
         playbackCounter = new PlayCountTracker();
     }
 
@@ -208,7 +208,7 @@ public class AudioController implements PlayerCallback {
         }
         if (queueResult.isSucceed() && (queueResult.getQueueChanged() || queueResult.getDataChanged())) {
             if (queueResult.getQueueChanged()) {
-                notifier.scheduleSave();
+                queueSaver.scheduleSave();
                 notifyQueueChanged();
                 // notifyMusicChanged below already refreshes the widget, so refresh it here only
                 // when the current track is unchanged.
@@ -237,7 +237,7 @@ public class AudioController implements PlayerCallback {
      * After a favorite update, makes sure listeners hear of it even when the result reports no
      * order change. Always returns true.
      */
-    private boolean refreshIfNotPlaying(PlayQueue.QueueResult result) {
+    private boolean notifyIfQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
@@ -254,7 +254,7 @@ public class AudioController implements PlayerCallback {
         } else {
             MusicDatabase.getInstance().removeMusicFromPlaylist(music.getId(), 1);
         }
-        updateMusicWithCallback(music, AudioController::copyFavorite, this::refreshIfNotPlaying);
+        updateMusicWithCallback(music, AudioController::copyFavorite, this::notifyIfQueueUnchanged);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AudioController implements PlayerCallback {
      * Saves the position only while playing. Called on the player thread through
      * restorePositionLater.
      */
-    private void seekToCurrentPosition() {
+    private void savePositionIfPlaying() {
         if (isPlaying()) {
             player.savePosition(player.getCurrentPosition());
         }
@@ -320,8 +320,8 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "shuffle");
         }
         PlayMode<Music> previousMode = getPlayMode();
-        PlayMode<Music> modeObj = PlayMode.create(0, 1);
-        PlayQueue.QueueResult result = playQueue.setShuffledQueue(musics, modeObj);
+        PlayMode<Music> shuffleMode = PlayMode.create(0, 1);
+        PlayQueue.QueueResult result = playQueue.setShuffledQueue(musics, shuffleMode);
         if (result.getDataChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
@@ -333,7 +333,7 @@ public class AudioController implements PlayerCallback {
         }
         // Mode listeners are refreshed only when the mode object actually differs from the
         // previous one.
-        if (!StringUtils.isEqual(previousMode, modeObj)) {
+        if (!StringUtils.isEqual(previousMode, shuffleMode)) {
             refreshListeners();
         }
         handleQueueResult(result);
@@ -355,26 +355,26 @@ public class AudioController implements PlayerCallback {
         updateMusicsByFilter(filter, callback);
     }
 
-    private void updateMusicsLater(List<Music> builder, PlayQueue.MusicPairConsumer<Music> consumer, Callback<PlayQueue.QueueResult> callback) {
-        updateMusicsWithCallback(builder, consumer, callback);
+    private void updateMusicsLater(List<Music> musics, PlayQueue.MusicPairConsumer<Music> consumer, Callback<PlayQueue.QueueResult> callback) {
+        updateMusicsWithCallback(musics, consumer, callback);
     }
 
-    private boolean checkPlayingState(PlayQueue.QueueResult result) {
+    private boolean notifyIfAlbumQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
         return true;
     }
 
-    private static void setAlbum(Music target, Music source) {
+    private static void copyAlbumPic(Music target, Music source) {
         target.setAlbumPic(source.getAlbumPic());
     }
 
-    private static void setAlbumName(String name, Music target, Music source) {
-        target.setAlbumPic(name);
+    private static void setAlbumPic(String albumPic, Music target, Music source) {
+        target.setAlbumPic(albumPic);
     }
 
-    private boolean checkPlayingStateAfterUpdate(PlayQueue.QueueResult result) {
+    private boolean notifyIfSetAlbumQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
@@ -417,8 +417,8 @@ public class AudioController implements PlayerCallback {
      */
     public void notifyQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onPlayerReady : this.mListeners) {
-                onPlayerReady.onPlayerReady();
+            for (MusicListener listener : this.mListeners) {
+                listener.onPlayerReady();
             }
             return;
         }
@@ -557,9 +557,9 @@ public class AudioController implements PlayerCallback {
     /**
      * Replaces any earlier delayed play, so only the latest delay applies.
      */
-    public void playDelayed(long j) {
+    public void playDelayed(long delayMillis) {
         MainHandler.getInstance().removeCallbacks(this.playRunnable);
-        MainHandler.getInstance().postDelayed(this.playRunnable, j);
+        MainHandler.getInstance().postDelayed(this.playRunnable, delayMillis);
     }
 
     /**
@@ -613,8 +613,8 @@ public class AudioController implements PlayerCallback {
      */
     public void notifyListeners(Object event) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onObjectChanged : this.mListeners) {
-                onObjectChanged.onObjectChanged(event);
+            for (MusicListener listener : this.mListeners) {
+                listener.onObjectChanged(event);
             }
             return;
         }
@@ -740,8 +740,7 @@ public class AudioController implements PlayerCallback {
             MainHandler.getInstance().post(() -> removeMusicLater(music));
             return;
         }
-        int indexOfMusic = MusicUtils.indexOfMusic(this.playQueue.getList(), music);
-        removeMusicAt(indexOfMusic);
+        removeMusicAt(MusicUtils.indexOfMusic(this.playQueue.getList(), music));
     }
 
     /**
@@ -798,15 +797,15 @@ public class AudioController implements PlayerCallback {
      * Changes only in-memory flags. The current-track comparison is taken before the loop, so
      * notifyMusicChanged fires only if the current track's flag actually flips.
      */
-    public void setAllFavorite(boolean flag) {
+    public void setAllFavorite(boolean favorite) {
         List<Music> list = this.playQueue.getList();
-        boolean flag2 = getCurrentMusic().isFavorite() != flag;
+        boolean currentChanges = getCurrentMusic().isFavorite() != favorite;
         for (Music music : list) {
-            if (music.isFavorite() != flag) {
-                music.setFavorite(flag);
+            if (music.isFavorite() != favorite) {
+                music.setFavorite(favorite);
             }
         }
-        if (flag2) {
+        if (currentChanges) {
             notifyMusicChanged(getCurrentMusic());
         }
         notifyQueueChanged();
@@ -859,15 +858,15 @@ public class AudioController implements PlayerCallback {
     /**
      * true returns the live queue list, so changes to it change the queue. false returns a copy.
      */
-    public List<Music> getPlayList(boolean isNew) {
-        if (isNew) {
+    public List<Music> getPlayList(boolean live) {
+        if (live) {
             return this.playQueue.getList();
         }
         return new ArrayList(this.playQueue.getList());
     }
 
     public void restorePositionLater() {
-        player.runOnPlayerThread(() -> seekToCurrentPosition());
+        player.runOnPlayerThread(() -> savePositionIfPlaying());
     }
 
     public int getQueueSize() {
@@ -875,18 +874,18 @@ public class AudioController implements PlayerCallback {
     }
 
     public void clearCache() {
-        notifier.scheduleSave();
+        queueSaver.scheduleSave();
     }
 
     public int getCurrentPosition() {
         return this.player.getCurrentPosition();
     }
 
-    public void seek(int seek, boolean isLarge) {
+    public void seek(int position, boolean isLarge) {
         if (Logger.DEBUG) {
-            Log.e("jdoe", "seek :" + seek);
+            Log.e("jdoe", "seek :" + position);
         }
-        this.player.seekTo(seek, isLarge);
+        this.player.seekTo(position, isLarge);
     }
 
     @Override
@@ -904,14 +903,14 @@ public class AudioController implements PlayerCallback {
      */
     public void seekBy(int by, boolean isLarge) {
         int position = this.player.getCurrentPosition();
-        int seek = position + by;
-        if (seek < 0) {
-            seek = 0;
+        int target = position + by;
+        if (target < 0) {
+            target = 0;
         }
         if (Logger.DEBUG) {
-            Log.e("jdoe", "seekBy :" + seek);
+            Log.e("jdoe", "seekBy :" + target);
         }
-        this.player.seekTo(seek, isLarge);
+        this.player.seekTo(target, isLarge);
     }
 
     /**
@@ -920,8 +919,8 @@ public class AudioController implements PlayerCallback {
     @Override
     public void onProgress(int position, int duration) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onIndexChanged : this.mListeners) {
-                onIndexChanged.onIndexChanged(position);
+            for (MusicListener listener : this.mListeners) {
+                listener.onIndexChanged(position);
             }
             playbackCounter.onPlayProgress(position, duration);
             MediaSessionManager.getInstance().updatePosition(position);
@@ -1080,15 +1079,15 @@ public class AudioController implements PlayerCallback {
      * A null list is loaded from musicSet on a background task. setMusicWithPosition then posts
      * itself to the main thread.
      */
-    public void setMusicAndSet(MusicSet musicSet, List<Music> list, Music music, int n) {
+    public void setMusicAndSet(MusicSet musicSet, List<Music> list, Music music, int mode) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         if (list == null) {
-            BackgroundTask.execute(() -> setMusicFromSetLater(musicSet, music, n));
+            BackgroundTask.execute(() -> setMusicFromSetLater(musicSet, music, mode));
             return;
         }
-        setMusicWithPosition(list, music, n);
+        setMusicWithPosition(list, music, mode);
     }
 
     public void setMusicList(List<Music> list, int position) {
@@ -1201,8 +1200,8 @@ public class AudioController implements PlayerCallback {
     @Override
     public void onStateChanged(boolean enabled) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onEnabledChanged : this.mListeners) {
-                onEnabledChanged.onEnabledChanged(enabled);
+            for (MusicListener listener : this.mListeners) {
+                listener.onEnabledChanged(enabled);
             }
             updateWidget();
             ScreenOnManager.getInstance().setLockEnabled(getInstance().isPlaying());
@@ -1319,23 +1318,23 @@ public class AudioController implements PlayerCallback {
     }
 
     /**
-     * A Music holding only id and picture is built to match queue entries; setAlbum copies the
+     * A Music holding only id and picture is built to match queue entries; copyAlbumPic copies the
      * picture onto each match.
      */
-    public void updateMusicAlbum(int id, String album) {
+    public void updateMusicAlbum(int id, String albumPic) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         Music music = new Music(id);
-        music.setAlbumPic(album);
-        updateMusicWithCallback(music, (target, source) -> setAlbum(target, source), checkResult -> checkPlayingState(checkResult));
+        music.setAlbumPic(albumPic);
+        updateMusicWithCallback(music, (target, source) -> copyAlbumPic(target, source), checkResult -> notifyIfAlbumQueueUnchanged(checkResult));
     }
 
-    public void updateMusicSetAlbum(List<Music> list, String album) {
+    public void updateMusicSetAlbum(List<Music> list, String albumPic) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateMusicsWithCallback(list, (target, source) -> setAlbumName(album, target, source), checkResult -> checkPlayingStateAfterUpdate(checkResult));
+        updateMusicsWithCallback(list, (target, source) -> setAlbumPic(albumPic, target, source), checkResult -> notifyIfSetAlbumQueueUnchanged(checkResult));
     }
 
     /**
