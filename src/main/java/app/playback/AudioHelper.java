@@ -47,7 +47,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
     private boolean autoPlayOnFocus = false;
     private ResumeDialogCallback resumeCallback;
     private VolumeReceiver volumeReceiver;
-    private Handler fadeHandler;
+    private Handler repeatAdjustHandler;
     // 失去焦点的时间
     private long focusLostTime;
     // 最后一次音量值
@@ -104,7 +104,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    public void initController() {
+    public void releaseFocus() {
         controller.releaseFocus();
     }
 
@@ -127,24 +127,24 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 
     // 持续增大或减小音量，每0.4秒调整一次
     public void startRepeatAdjust(final boolean raise) {
-        if (fadeHandler == null) {
-            fadeHandler = new Handler(Looper.getMainLooper()) {
+        if (repeatAdjustHandler == null) {
+            repeatAdjustHandler = new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg) {
                     // what 2 means raise and 1 means lower. Each message re-queues itself until
                     // stopRepeatAdjust.
                     adjustVolume(msg.what == 2);
-                    fadeHandler.sendEmptyMessageDelayed(msg.what, 400);
+                    repeatAdjustHandler.sendEmptyMessageDelayed(msg.what, 400);
                 }
             };
-        } else fadeHandler.removeCallbacksAndMessages(null);
+        } else repeatAdjustHandler.removeCallbacksAndMessages(null);
         adjustVolume(raise);
         // First step happens at once, the second after 600 ms, then every 400 ms.
-        fadeHandler.sendEmptyMessageDelayed(raise ? 2 : 1, 600);
+        repeatAdjustHandler.sendEmptyMessageDelayed(raise ? 2 : 1, 600);
     }
 
     public void stopRepeatAdjust() {
-        if (fadeHandler != null) {
-            fadeHandler.removeCallbacksAndMessages(null);
+        if (repeatAdjustHandler != null) {
+            repeatAdjustHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -226,7 +226,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                     autoPlayOnFocus = false;
                 }
                 controller.clearFocusGranted();
-                initController();
+                releaseFocus();
                 if (!simultaneousPlay) {
                     AudioController.getInstance().pauseWithoutSlide();
                     if (AppContext.getInstance().getActivityCount() == 0 && MusicPreferences.getInstance().getBoolean("resume_play_dialog", true)) {
@@ -301,23 +301,23 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         if (showResumeDialog) showResumeDialog = false;
         if (autoPlayOnFocus) autoPlayOnFocus = false;
         controller.clearFocusGranted();
-        // initController releases focus, so after reset the player holds no focus.
-        initController();
+        // Focus is released, so after reset the player holds no focus.
+        releaseFocus();
     }
 
     // 设置静音
     public void setMute(boolean mute) {
-        int index;
+        int volume;
         if (mute) {
             savedVolume = getVolume();
-            index = 0;
+            volume = 0;
         } else {
             // Unmuting from a saved volume of 0, or before any mute, restores level 3 instead of
             // leaving the stream silent.
             if (savedVolume == 0) savedVolume = 3;
-            index = savedVolume;
+            volume = savedVolume;
         }
-        setVolume(index);
+        setVolume(volume);
         notifyVolumeChanged();
     }
 

@@ -46,7 +46,7 @@ public class HeadsetAudioListener implements AppContext.ProcessExitListener {
                     ShakeDetector.getInstance().setListening(false);
                     HeadsetPlugController.getInstance().unregister();
                     AudioHelper.getInstance().unregisterMediaButton();
-                    AudioHelper.getInstance().initController();
+                    AudioHelper.getInstance().releaseFocus();
                     MusicScanManager.getInstance().unregister(AppContext.getInstance().getContext());
                     EqualizerDataHelper.getInstance().clearPending();
                     SleepTimer.getInstance().cancel();
