@@ -120,9 +120,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public void adjustVolume(boolean raise) {
-        // 1 / -1 are ADJUST_RAISE / ADJUST_LOWER. Flag 1 is FLAG_SHOW_UI, which shows the system
-        // volume panel.
-        controller.getAudioManager().adjustSuggestedStreamVolume(raise ? 1 : -1, AudioManager.STREAM_MUSIC, 1);
+        // FLAG_SHOW_UI shows the system volume panel.
+        controller.getAudioManager().adjustSuggestedStreamVolume(raise ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
     }
 
     // 持续增大或减小音量，每0.4秒调整一次
@@ -289,9 +288,9 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
     public boolean resumeIfNeeded() {
         if (showResumeDialog) showResumeDialog = false;
         if (resumeCallback != null) resumeCallback.onResume();
-        // True only when the request returns 1 (AUDIOFOCUS_REQUEST_GRANTED). The dialog flag is
-        // cleared and the callback runs whether or not focus is granted.
-        return controller.requestFocus(simultaneousPlay) == 1;
+        // True only when the request is granted. The dialog flag is cleared and the callback runs
+        // whether or not focus is granted.
+        return controller.requestFocus(simultaneousPlay) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     /**
