@@ -59,13 +59,13 @@ public class FadeController {
                     // on a 4000 ms track gives 2000 ms.
                     long fadeTime = Math.min(fadeDuration, duration / 2L);
                     if (curr >= 0 && curr < fadeTime) {
-                        float k = Interpolation.inverseLerp(0, fadeTime, curr);
-                        multiplier = interpolator.getInterpolation(k);
+                        float progress = Interpolation.inverseLerp(0, fadeTime, curr);
+                        multiplier = interpolator.getInterpolation(progress);
                     } else {
                         // Time remaining until the track ends.
-                        long k = duration - curr;
-                        if (k >= 0 && k < fadeTime) {
-                            multiplier = Interpolation.inverseLerp(0, fadeTime, k);
+                        long remaining = duration - curr;
+                        if (remaining >= 0 && remaining < fadeTime) {
+                            multiplier = Interpolation.inverseLerp(0, fadeTime, remaining);
                         }
                     }
                 }
@@ -91,9 +91,9 @@ public class FadeController {
 
                 // Quantized to 1/1000 steps so the callback fires only on a visible change. The -1
                 // reset forces the first call. Callbacks run outside the lock.
-                int i = Math.round(multiplier * 1000);
-                if (lastVolumeStep != i) {
-                    lastVolumeStep = i;
+                int volumeStep = Math.round(multiplier * 1000);
+                if (lastVolumeStep != volumeStep) {
+                    lastVolumeStep = volumeStep;
                     changed = true;
                 }
             }
@@ -132,9 +132,9 @@ public class FadeController {
         return fadeDisabled;
     }
 
-    public void setPlaybackPosition(int pos, int duration) {
+    public void setPlaybackPosition(int position, int duration) {
         synchronized (lock) {
-            this.startPosition = pos;
+            this.startPosition = position;
             this.duration = duration;
             this.startRealtime = SystemClock.elapsedRealtime();
         }
@@ -156,15 +156,15 @@ public class FadeController {
         }
     }
 
-    public void onPlayStart(int pos, int dur) {
+    public void onPlayStart(int position, int duration) {
         synchronized (lock) {
             if (enabled) {
                 fadeState = 1;
             }
             fadeStartTime = SystemClock.elapsedRealtime();
             lastVolumeStep = -1;
-            this.startPosition = pos;
-            this.duration = dur;
+            this.startPosition = position;
+            this.duration = duration;
             this.startRealtime = SystemClock.elapsedRealtime();
         }
         if (enabled || fading) {
@@ -217,8 +217,8 @@ public class FadeController {
         }
     }
 
-    public void setEnabled(boolean isVolumeFade) {
-        this.enabled = isVolumeFade;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public interface FadeCallback {

@@ -19,12 +19,12 @@ import app.scan.MusicScanManager;
 import util.AppContext;
 
 /**
- * `headsetCount` holds the count seen at the last type 1, 6, 7 or 8 event. Setup runs only on 0→1
+ * `clientCount` holds the count seen at the last type 1, 6, 7 or 8 event. Setup runs only on 0→1
  * and teardown only on 1→0, so a jump such as 0→2 does neither.
  */
 public class HeadsetAudioListener implements AppContext.ProcessExitListener {
 
-    private int headsetCount;
+    private int clientCount;
 
     @Override
     public void onServiceStateChanged(AppContext.ServiceState serviceState) {
@@ -37,12 +37,12 @@ public class HeadsetAudioListener implements AppContext.ProcessExitListener {
             case 6: {
                 // clients plus the running play service
                 int count = serviceState.getClientCount() + (MusicPlayService.isServiceRunning() ? 1 : 0);
-                if (headsetCount == 0 && count == 1) {
+                if (clientCount == 0 && count == 1) {
                     AudioHelper.getInstance().registerMediaButton();
                     ShakeDetector.getInstance().setListening(MusicPreferences.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
                     MusicScanManager.getInstance().register(AppContext.getInstance().getContext());
-                } else if (headsetCount == 1 && count == 0) {
+                } else if (clientCount == 1 && count == 0) {
                     ShakeDetector.getInstance().setListening(false);
                     HeadsetPlugController.getInstance().unregister();
                     AudioHelper.getInstance().unregisterMediaButton();
@@ -51,7 +51,7 @@ public class HeadsetAudioListener implements AppContext.ProcessExitListener {
                     EqualizerDataHelper.getInstance().clearPending();
                     SleepTimer.getInstance().cancel();
                 }
-                headsetCount = count;
+                clientCount = count;
                 break;
             }
             case 5:

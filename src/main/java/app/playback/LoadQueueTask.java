@@ -15,10 +15,10 @@ class LoadQueueTask implements Runnable {
     final MusicSet musicSet;
     final int[] lastPlayData;
 
-    LoadQueueTask(AudioController player, MusicSet set, int[] data) {
-        this.controller = player;
+    LoadQueueTask(AudioController controller, MusicSet set, int[] lastPlayData) {
+        this.controller = controller;
         this.musicSet = set;
-        this.lastPlayData = data;
+        this.lastPlayData = lastPlayData;
     }
 
     @Override
