@@ -21,7 +21,6 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import util.IoUtils;
-import util.IoUtils;
 import util.Logger;
 import util.PathUtils;
 
@@ -152,8 +151,7 @@ public class MusicUtils {
             uri = resolver.insert(uri, values);
             if (uri == null) return false;
             // The new row id is the last segment of the returned uri.
-            int rowId = (int) ContentUris.parseId(uri);
-            music.setId(rowId);
+            music.setId((int) ContentUris.parseId(uri));
             return true;
         } catch (Exception e) {
             Logger.error("MusicUtil", e);
@@ -223,8 +221,7 @@ public class MusicUtils {
             if (copySuccess) {
                 // 通知媒体库扫描
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri newUri = Uri.fromFile(destinationFile);
-                mediaScanIntent.setData(newUri);
+                mediaScanIntent.setData(Uri.fromFile(destinationFile));
                 context.sendBroadcast(mediaScanIntent);
                 return absolutePath;
             }
@@ -337,10 +334,10 @@ public class MusicUtils {
         } else if (duration < 1000) {
             return "00:01";
         }
-        long s = duration / 1000;
-        long second = s % 60;
-        long minute = (s / 60) % 60;
-        long hour = s / 3600;
+        long totalSeconds = duration / 1000;
+        long second = totalSeconds % 60;
+        long minute = (totalSeconds / 60) % 60;
+        long hour = totalSeconds / 3600;
         StringBuilder sb = new StringBuilder();
         // Hours are not padded: 3725000 ms gives "1:02:05", or "1:02\n:05" with keepBreak.
         if (hour > 0) sb.append(hour).append(":");

@@ -27,22 +27,22 @@ public class PlayCountTracker {
         // getTrackNumber is used as the duration: 200000 gives a threshold of 150000. A value of 0
         // never counts the track.
         if (pendingMusic.getTrackNumber() > 0 && currentPosition >= pendingMusic.getTrackNumber() * 3 / 4) {
-            final Music m = pendingMusic;
-            m.setYear(m.getYear() + 1);
+            final Music music = pendingMusic;
+            music.setYear(music.getYear() + 1);
 
             // Cleared before the id check, so tracks without a positive id also count only once,
             // in memory.
             pendingMusic = null;
-            if (m.getId() <= 0) return;
+            if (music.getId() <= 0) return;
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     MusicDatabase database = MusicDatabase.getInstance();
-                    database.increasePlayCount(m.getId());
+                    database.increasePlayCount(music.getId());
                     BackgroundExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            // Listeners get the track playing now, which need not be m.
+                            // Listeners get the track playing now, which need not be the counted one.
                             AudioController.getInstance().notifyMusicChanged(AudioController.getInstance().getCurrentMusic());
                         }
                     });
