@@ -206,17 +206,17 @@ public class AudioController implements PlayerCallback {
         if (Logger.DEBUG) {
             Log.i("AudioController", queueResult.toString());
         }
-        if (queueResult.isSucceed() && (queueResult.getQueueChanged() || queueResult.getDataChanged())) {
+        if (queueResult.isSucceed() && (queueResult.getQueueChanged() || queueResult.getCurrentChanged())) {
             if (queueResult.getQueueChanged()) {
                 queueSaver.scheduleSave();
                 notifyQueueChanged();
                 // notifyMusicChanged below already refreshes the widget, so refresh it here only
                 // when the current track is unchanged.
-                if (!queueResult.getDataChanged()) {
+                if (!queueResult.getCurrentChanged()) {
                     updateWidget();
                 }
             }
-            if (queueResult.getDataChanged()) {
+            if (queueResult.getCurrentChanged()) {
                 Music currentMusic = getCurrentMusic();
                 // The notification refresh goes through startWithAction, so it is skipped when the
                 // service is not running.
@@ -322,7 +322,7 @@ public class AudioController implements PlayerCallback {
         PlayMode<Music> previousMode = getPlayMode();
         PlayMode<Music> shuffleMode = PlayMode.create(0, 1);
         PlayQueue.QueueResult result = playQueue.setShuffledQueue(musics, shuffleMode);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
@@ -487,7 +487,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, 1));
         PlayQueue.QueueResult result = playQueue.addMusic(music.duplicateWithPrevId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -546,7 +546,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, newMusics.size()));
         PlayQueue.QueueResult result = playQueue.addMusicList(newMusics);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -571,7 +571,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, 1));
         PlayQueue.QueueResult result = playQueue.addNext(music.duplicateWithNextId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -600,7 +600,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, newMusics.size()));
         PlayQueue.QueueResult result = playQueue.addNextList(newMusics);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -649,12 +649,12 @@ public class AudioController implements PlayerCallback {
         }
         loadQueueIfEmpty();
         result = playQueue.moveToPrevious();
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             this.playPrevious = true;
             cancelPendingActions();
         }
         this.player.playNext(getCurrentMusic(), 5);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             handleQueueResult(result);
         }
     }
@@ -671,7 +671,7 @@ public class AudioController implements PlayerCallback {
         if (BackgroundExecutor.isMainThread()) {
             boolean isPlaying = isPlaying();
             PlayQueue.QueueResult result = playQueue.removeMusics(musics);
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 ToastUtils.show(this.context, R.string.filter_playing_song_tips);
                 this.player.playNext(getCurrentMusic(), (isPlaying ? 1 : 8) | 4);
             }
@@ -700,7 +700,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "removeMusic:position=" + index);
         }
         PlayQueue.QueueResult result = playQueue.selectIndex(index);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -722,7 +722,7 @@ public class AudioController implements PlayerCallback {
         clearPreviousFlag();
         cancelPendingActions();
         PlayQueue.QueueResult result = playQueue.reset();
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             player.playNext(getCurrentMusic(), 8);
         }
         handleQueueResult(result);
@@ -759,7 +759,7 @@ public class AudioController implements PlayerCallback {
         }
         if (BackgroundExecutor.isMainThread()) {
             PlayQueue.QueueResult result = playQueue.selectFromList(musics);
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -824,7 +824,7 @@ public class AudioController implements PlayerCallback {
         }
         if (BackgroundExecutor.isMainThread()) {
             PlayQueue.QueueResult result = playQueue.selectFirstMatch((m, i) -> containsMusicInFolders(folders, m, i));
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -956,7 +956,7 @@ public class AudioController implements PlayerCallback {
             }
         }
         PlayQueue.QueueResult result = playQueue.addOrSelect(music.duplicateWithPrevId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
@@ -1041,7 +1041,7 @@ public class AudioController implements PlayerCallback {
                         handleQueueResult(result);
                     } else {
                         player.playNext(current, 12);
-                        handleQueueResult(PlayQueue.QueueResult.of(result.getDataChanged(), false));
+                        handleQueueResult(PlayQueue.QueueResult.of(result.getCurrentChanged(), false));
                     }
                 }
             }, 2000);
@@ -1121,7 +1121,7 @@ public class AudioController implements PlayerCallback {
             } else {
                 result = playQueue.replaceQueue(list, position);
             }
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), mode);
@@ -1348,12 +1348,12 @@ public class AudioController implements PlayerCallback {
         }
         loadQueueIfEmpty();
         result = playQueue.moveToNext(false);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
         player.playNext(getCurrentMusic(), 5);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             handleQueueResult(result);
         }
     }

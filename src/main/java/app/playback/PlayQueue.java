@@ -426,7 +426,7 @@ public class PlayQueue {
     }
 
     /**
-     * When the step says to play, the result has succeed false and dataChanged true only if the
+     * When the step says to play, the result has succeed false and currentChanged true only if the
      * cursor moved. Otherwise it is a plain success with a position change.
      */
     public QueueResult moveToNext(boolean fromUser) {
@@ -444,9 +444,9 @@ public class PlayQueue {
         boolean toPlay = step.isPlaying();
         if (toPlay) {
             QueueResult result = new QueueResult();
-            // not marked as succeeded; dataChanged tells whether the cursor moved
+            // not marked as succeeded; currentChanged tells whether the cursor moved
             result.succeed = false;
-            result.dataChanged = oldIndex != queue.getCurrentIndex();
+            result.currentChanged = oldIndex != queue.getCurrentIndex();
             result.queueChanged = false;
             return result;
         }
@@ -510,21 +510,19 @@ public class PlayQueue {
     public static class QueueResult {
         public static final QueueResult FAILURE = new QueueResult();
         private boolean succeed;
-        private boolean dataChanged;
+        private boolean currentChanged;
         private boolean queueChanged;
 
-        public static QueueResult of(boolean musicPositionChanged, boolean dataChanged) {
+        public static QueueResult of(boolean currentChanged, boolean queueChanged) {
             QueueResult result = new QueueResult();
             result.succeed = true;
-            // The parameters shift fields: musicPositionChanged is stored in dataChanged, and
-            // dataChanged is stored in queueChanged.
-            result.dataChanged = musicPositionChanged;
-            result.queueChanged = dataChanged;
+            result.currentChanged = currentChanged;
+            result.queueChanged = queueChanged;
             return result;
         }
 
-        public boolean getDataChanged() {
-            return dataChanged;
+        public boolean getCurrentChanged() {
+            return currentChanged;
         }
 
         public boolean getQueueChanged() {
@@ -539,7 +537,7 @@ public class PlayQueue {
         public String toString() {
             return "QueueResult{" +
                     "succeed=" + succeed +
-                    ", dataChanged=" + dataChanged +
+                    ", dataChanged=" + currentChanged +
                     ", queueChanged=" + queueChanged +
                     '}';
         }

@@ -36,7 +36,7 @@ class RestorePlaybackTask implements Runnable {
                 // A saved track missing from the list gives -1, clamped to 0.
                 int start = Math.max(0, this.musics.indexOf(music));
                 PlayQueue.QueueResult result = this.loadTask.controller.playQueue.replaceQueueAt(this.musics, start, true);
-                if (result.getDataChanged()) {
+                if (result.getCurrentChanged()) {
                     this.loadTask.controller.player.playNext(this.loadTask.controller.getCurrentMusic(), 24);
                 }
                 // Seeks only when a position was saved and the restored current track is the saved
