@@ -699,7 +699,7 @@ public class AudioController implements PlayerCallback {
         if (Logger.DEBUG) {
             Log.d("AudioController", "removeMusic:position=" + index);
         }
-        PlayQueue.QueueResult result = playQueue.selectIndex(index);
+        PlayQueue.QueueResult result = playQueue.removeAt(index);
         if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
@@ -758,7 +758,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "removeMusic:musics=" + ListUtils.size(musics));
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.selectFromList(musics);
+            PlayQueue.QueueResult result = playQueue.removeContained(musics);
             if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
@@ -823,7 +823,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.selectFirstMatch((m, i) -> containsMusicInFolders(folders, m, i));
+            PlayQueue.QueueResult result = playQueue.removeMatching((m, i) -> containsMusicInFolders(folders, m, i));
             if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
@@ -1257,7 +1257,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeWhere(predicate);
+            PlayQueue.QueueResult result = playQueue.reloadCurrentIfMatching(predicate);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);
@@ -1283,7 +1283,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeAllMatching(music, consumer);
+            PlayQueue.QueueResult result = playQueue.updateAllMatching(music, consumer);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);
@@ -1306,7 +1306,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic3");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeMatchingList(musics, consumer);
+            PlayQueue.QueueResult result = playQueue.updateMatchingList(musics, consumer);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);

@@ -220,7 +220,7 @@ public class PlayQueue {
      * Matching indices are all collected before any callback runs. The callback gets (queue item,
      * condition) once per match. This method itself never shrinks the queue.
      */
-    public QueueResult removeAllMatching(Music condition, MusicPairConsumer<Music> onMusicRemoved) {
+    public QueueResult updateAllMatching(Music condition, MusicPairConsumer<Music> updater) {
         assertOnMainThread();
         if (condition == null || queue.isEmpty()) {
             return QueueResult.FAILURE;
@@ -234,7 +234,7 @@ public class PlayQueue {
         boolean moveCursor = indexList.contains(queue.getCurrentIndex());
         boolean changed = !indexList.isEmpty();
         for (int index : indexList) {
-            onMusicRemoved.accept(queue.get(index), condition);
+            updater.accept(queue.get(index), condition);
         }
         if (moveCursor) {
             // Re-applies the same index so the queue re-reads the current item after the
@@ -248,7 +248,7 @@ public class PlayQueue {
      * Every queue item is compared with every list item through StringUtils.isEqual, and the
      * callback runs once per equal pair. queueChanged is always false.
      */
-    public QueueResult removeMatchingList(List<Music> musicList, MusicPairConsumer<Music> onMusicRemoved) {
+    public QueueResult updateMatchingList(List<Music> musicList, MusicPairConsumer<Music> updater) {
         assertOnMainThread();
         if (musicList == null || musicList.isEmpty() || queue.isEmpty()) {
             return QueueResult.FAILURE;
@@ -258,7 +258,7 @@ public class PlayQueue {
         for (int i = 0; i < queue.size(); i++) {
             for (int j = 0; j < musicList.size(); j++) {
                 if (StringUtils.isEqual(musicList.get(j), queue.get(i))) {
-                    onMusicRemoved.accept(queue.get(i), musicList.get(j));
+                    updater.accept(queue.get(i), musicList.get(j));
                 }
             }
         }
@@ -272,7 +272,7 @@ public class PlayQueue {
      * Only tests whether the current item matches. The result's position flag reflects exactly
      * that.
      */
-    public QueueResult removeWhere(IndexPredicate<Music> predicate) {
+    public QueueResult reloadCurrentIfMatching(IndexPredicate<Music> predicate) {
         assertOnMainThread();
         boolean changed = false;
         int currentIndex = queue.getCurrentIndex();
@@ -363,7 +363,7 @@ public class PlayQueue {
     }
 
     /**
-     * The position flag is true when filterInto collected anything. The current item is then
+     * The queue flag is true when filterInto collected anything. The current item is then
      * looked up again by indexOf. When it is gone, -1 is stored as the cursor and reported as a
      * position change.
      */
@@ -376,18 +376,18 @@ public class PlayQueue {
         Set<Music> toRemove = new HashSet<>(musicList);
         List<Music> removeList = new ArrayList<>();
         ListUtils.filterInto(queue, removeList, e -> !notContained(toRemove, e));
-        boolean dataChanged = removeList.isEmpty();
-        boolean musicPositionChanged = !dataChanged;
-        boolean botherQueue = false;
-        if (musicPositionChanged) {
+        boolean nothingRemoved = removeList.isEmpty();
+        boolean removed = !nothingRemoved;
+        boolean currentRemoved = false;
+        if (removed) {
             int currentIndex = queue.indexOf(currentMusic);
             if (queue.getCurrentIndex() != currentIndex) {
-                botherQueue = currentIndex == -1;
+                currentRemoved = currentIndex == -1;
                 queue.setCurrentIndex(currentIndex);
             }
             playMode.onItemsReplaced(queue, removeList, queue.getCurrentIndex(), queue.getCurrentMusic());
         }
-        return QueueResult.of(botherQueue, musicPositionChanged);
+        return QueueResult.of(currentRemoved, removed);
     }
 
     /**
@@ -463,15 +463,15 @@ public class PlayQueue {
         return QueueResult.of(true, false);
     }
 
-    public QueueResult selectIndex(int index) {
-        return selectFirstMatch((item, idx) -> isIndexEqual(index, item, idx));
+    public QueueResult removeAt(int index) {
+        return removeMatching((item, idx) -> isIndexEqual(index, item, idx));
     }
 
     /**
      * The cursor is shifted down for every matched item that precedes it. The position flag
      * compares the current music before and after the call using StringUtils.isEqual.
      */
-    public QueueResult selectFirstMatch(MusicIndexPredicate<Music> predicate) {
+    public QueueResult removeMatching(MusicIndexPredicate<Music> predicate) {
         assertOnMainThread();
         if (predicate == null || queue.isEmpty()) {
             return QueueResult.FAILURE;
@@ -491,17 +491,17 @@ public class PlayQueue {
             }
             return matched;
         });
-        boolean botherQueue = moved.get();
+        boolean cursorShifted = moved.get();
         boolean dataChanged = !removeList.isEmpty();
-        if (botherQueue) {
+        if (cursorShifted) {
             queue.setCurrentIndex(cursorMoved.get());
         }
         playMode.onItemsReplaced(queue, removeList, queue.getCurrentIndex(), queue.getCurrentMusic());
         return QueueResult.of(!StringUtils.isEqual(currentMusic, getCurrentMusic()), dataChanged);
     }
 
-    public QueueResult selectFromList(List<Music> musicList) {
-        return selectFirstMatch((item, idx) -> containedIn(musicList, item, idx));
+    public QueueResult removeContained(List<Music> musicList) {
+        return removeMatching((item, idx) -> containedIn(musicList, item, idx));
     }
 
     /**
