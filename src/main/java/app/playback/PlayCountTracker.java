@@ -37,8 +37,7 @@ public class PlayCountTracker {
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MusicDatabase database = MusicDatabase.getInstance();
-                    database.increasePlayCount(music.getId());
+                    MusicDatabase.getInstance().increasePlayCount(music.getId());
                     BackgroundExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -61,8 +60,7 @@ public class PlayCountTracker {
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
-                MusicDatabase database = MusicDatabase.getInstance();
-                database.updatePlayTime(music.getId(), System.currentTimeMillis(), music.getTrackNumber());
+                MusicDatabase.getInstance().updatePlayTime(music.getId(), System.currentTimeMillis(), music.getTrackNumber());
             }
         });
         // Armed last, so the progress check applies to this track from now on.

@@ -32,8 +32,7 @@ public class QueueSaver implements Runnable {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MusicDatabase musicDatabase = MusicDatabase.getInstance();
-                musicDatabase.replacePlaylistMusics(playList, -9);
+                MusicDatabase.getInstance().replacePlaylistMusics(playList, -9);
             }
         });
 

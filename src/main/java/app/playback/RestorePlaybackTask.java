@@ -20,7 +20,6 @@ class RestorePlaybackTask implements Runnable {
 
     @Override
     public void run() {
-        LoadQueueTask task;
         // Applies only if the queue is still empty, so a queue the user set during loading is
         // kept.
         if (this.loadTask.controller.playQueue.getSize() == 0) {
@@ -42,8 +41,7 @@ class RestorePlaybackTask implements Runnable {
                 // Seeks only when a position was saved and the restored current track is the saved
                 // one.
                 if (this.loadTask.lastPlayData[1] > 0 && music.equals(this.loadTask.controller.getCurrentMusic())) {
-                    task = this.loadTask;
-                    task.controller.seek(this.loadTask.lastPlayData[1], false);
+                    this.loadTask.controller.seek(this.loadTask.lastPlayData[1], false);
                 }
                 this.loadTask.controller.handleQueueResult(result);
             }

@@ -49,8 +49,7 @@ public class ScreenOnManager {
             unregisterScreenReceiver(app);
             registerScreenReceiver(app);
         }
-        AudioController player = AudioController.getInstance();
-        player.notifyListeners(new LockScreenEvent());
+        AudioController.getInstance().notifyListeners(new LockScreenEvent());
     }
 
     public void registerScreenReceiver(Context context) {
