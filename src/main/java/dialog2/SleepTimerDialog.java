@@ -46,7 +46,7 @@ public class SleepTimerDialog extends ColorThemedDialog implements View.OnClickL
         title.setTag("dialogTitle");
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         SleepTimer timer = SleepTimer.getInstance();
-        int current = timer.getState() == 2 ? 0 : timer.getElapsedMinutes();
+        int current = timer.getState() == 2 ? 0 : timer.getTotalMinutes();
         addRow(root, context.getString(R.string.sleep_close), ID_OFF, current == 0);
         for (int minutes : MINUTES) {
             addRow(root, minutes + " " + context.getString(R.string.mins), minutes, current == minutes);

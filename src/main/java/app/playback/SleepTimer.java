@@ -114,7 +114,7 @@ public class SleepTimer {
     /**
      * 计时器设定的总分钟数
      */
-    public int getElapsedMinutes() {
+    public int getTotalMinutes() {
         if (state != 2) {
             // Total length set, truncated to whole minutes: 90000 ms gives 1. Returns 0 while
             // idle.
