@@ -53,8 +53,8 @@ public class AdHelper {
      */
     public static void checkHideAd(Intent intent) {
         // A missing intent or a missing extra counts as false.
-        boolean z = intent != null && intent.getBooleanExtra("hideEnterAd", false);
-        AdManager.getInstance().setNativeEnabled(!z);
+        boolean hideEnterAd = intent != null && intent.getBooleanExtra("hideEnterAd", false);
+        AdManager.getInstance().setNativeEnabled(!hideEnterAd);
     }
 
     /**
