@@ -27,10 +27,10 @@ public class ScrollOffsets {
                 scrollOffset = view.getScrollY();
             } else {
                 ScrollView scrollView = (ScrollView) view;
-                View tempView = scrollView.getChildAt(0);
+                View child = scrollView.getChildAt(0);
                 // Content left below the viewport: child bottom 2000, height 800, scrollY 500
                 // gives 700.
-                scrollOffset = tempView.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
+                scrollOffset = child.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
             }
         } else if (view instanceof ListView) {
             ListView listView = (ListView) view;
@@ -38,19 +38,19 @@ public class ScrollOffsets {
                 if (listView.getAdapter() == null)
                     return 0;
                 if (start) {
-                    View layoutMgr = listView.getChildAt(0);
+                    View firstChild = listView.getChildAt(0);
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
-                    int itemHeight = layoutMgr.getHeight();
+                    int itemHeight = firstChild.getHeight();
                     // Assumes every row has the first visible child's height: position 10, height
                     // 100, top -30 gives 1030.
-                    scrollOffset = firstVisiblePosition * itemHeight - layoutMgr.getTop();
+                    scrollOffset = firstVisiblePosition * itemHeight - firstChild.getTop();
                 } else {
-                    View tempView = listView.getChildAt(listView.getChildCount() - 1);
+                    View lastChild = listView.getChildAt(listView.getChildCount() - 1);
                     ListAdapter adapter = listView.getAdapter();
                     // Rows after the last visible one times its height, plus how far that child
                     // extends past the list's bottom. 50 items with last visible 39 and height 100
                     // give 1000 plus that overhang.
-                    scrollOffset = (adapter.getCount() - listView.getLastVisiblePosition() - 1) * tempView.getHeight() + tempView.getBottom() - listView.getHeight();
+                    scrollOffset = (adapter.getCount() - listView.getLastVisiblePosition() - 1) * lastChild.getHeight() + lastChild.getBottom() - listView.getHeight();
                 }
 
             }
@@ -61,15 +61,15 @@ public class ScrollOffsets {
                 if (recyclerView.getAdapter() == null)
                     return 0;
                 if (start) {
-                    View layoutMgr = recyclerView.getChildAt(0);
-                    int firstVisiblePosition = recyclerView.getChildLayoutPosition(layoutMgr);
+                    View firstChild = recyclerView.getChildAt(0);
+                    int firstVisiblePosition = recyclerView.getChildLayoutPosition(firstChild);
                     // Decorated sizes include item decoration insets, so spacing counts toward the
                     // offset.
-                    int itemHeight = layoutManager.getDecoratedMeasuredHeight(layoutMgr);
-                    scrollOffset = firstVisiblePosition * itemHeight - layoutManager.getDecoratedTop(layoutMgr);
+                    int itemHeight = layoutManager.getDecoratedMeasuredHeight(firstChild);
+                    scrollOffset = firstVisiblePosition * itemHeight - layoutManager.getDecoratedTop(firstChild);
                 } else {
-                    View tempView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    scrollOffset = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(tempView) - 1) * layoutManager.getDecoratedMeasuredHeight(tempView) + layoutManager.getDecoratedBottom(tempView) - recyclerView.getHeight();
+                    View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                    scrollOffset = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getHeight();
                 }
 
             }
