@@ -21,21 +21,21 @@ public class ConfigFactory {
     public static ListConfig createPlayerOptions(Context context) {
         // Each call reads the theme current at that moment, so a theme switch only affects dialogs
         // built afterwards.
-        ListConfig build = ListConfig.create(context, null);
+        ListConfig config = ListConfig.create(context, null);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        build.background = theme.getDialogBackground();
-        build.cancelable = true;
-        build.titleColor = theme.getPrimaryTextColor();
-        build.itemTextColor = theme.getPrimaryTextColor();
+        config.background = theme.getDialogBackground();
+        config.cancelable = true;
+        config.titleColor = theme.getPrimaryTextColor();
+        config.itemTextColor = theme.getPrimaryTextColor();
         // All three button text colours use the theme accent colour.
-        build.positiveTextColor = build.negativeTextColor = build.neutralTextColor = theme.getAccentColor();
+        config.positiveTextColor = config.negativeTextColor = config.neutralTextColor = theme.getAccentColor();
 
-        build.itemBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+        config.itemBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
 
-        build.buttonBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+        config.buttonBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
 
-        build.dimAmount = 0.5F;
-        return build;
+        config.dimAmount = 0.5F;
+        return config;
     }
 
     /**
@@ -43,10 +43,10 @@ public class ConfigFactory {
      */
     public static ListConfig createPlayerOptionsWithList(Context context, String title, List<String> items) {
         // Title and items are layered on top of the themed defaults, so callers get the same look.
-        ListConfig build = createPlayerOptions(context);
-        build.title = title;
-        build.items = items;
-        return build;
+        ListConfig config = createPlayerOptions(context);
+        config.title = title;
+        config.items = items;
+        return config;
     }
 
     /**
@@ -55,19 +55,19 @@ public class ConfigFactory {
     public static CardConfig createCardOptions(Context context) {
         // Mirrors createPlayerOptions, but adds a secondary-colour message and positive and
         // negative button backgrounds. No neutral background is set.
-        CardConfig build = CardConfig.create(context);
+        CardConfig config = CardConfig.create(context);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        build.background = theme.getDialogBackground();
-        build.cancelable = true;
-        build.titleColor = theme.getPrimaryTextColor();
-        build.positiveTextColor = build.negativeTextColor = build.neutralTextColor = theme.getAccentColor();
-        build.messageColor = theme.getSecondaryTextColor();
+        config.background = theme.getDialogBackground();
+        config.cancelable = true;
+        config.titleColor = theme.getPrimaryTextColor();
+        config.positiveTextColor = config.negativeTextColor = config.neutralTextColor = theme.getAccentColor();
+        config.messageColor = theme.getSecondaryTextColor();
 
-        build.positiveBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+        config.positiveBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
 
-        build.negativeBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
+        config.negativeBackground = DrawableUtil.createSelector(0, theme.getPressedColor());
 
-        build.dimAmount = 0.5F;
-        return build;
+        config.dimAmount = 0.5F;
+        return config;
     }
 }

@@ -21,12 +21,11 @@ public class EditTextChain {
      * 如果是最后一个，则收起软键盘。
      */
     public static void linkEditTexts(EditText... editTexts) {
-        // count is the last index, so only the final field has no next. An empty array does
-        // nothing.
-        int count = editTexts.length - 1;
-        for (int i = 0; i <= count; i++) {
+        // Only the final field has no next. An empty array does nothing.
+        int lastIndex = editTexts.length - 1;
+        for (int i = 0; i <= lastIndex; i++) {
             final EditText current = editTexts[i];
-            final EditText next = i < count ? editTexts[i + 1] : null;
+            final EditText next = i < lastIndex ? editTexts[i + 1] : null;
 
             current.addTextChangedListener(new TextWatcher() {
 
