@@ -46,10 +46,10 @@ public class MusicDataSource {
     /**
      * 设置 MediaMetadataRetriever 的数据源
      */
-    public static void setRetrieverSource(MediaMetadataRetriever mediaMetas, Music music) {
+    public static void setRetrieverSource(MediaMetadataRetriever retriever, Music music) {
         if (DeviceUtils.isScopedStorage() && music.hasId() && !new File(music.getPath()).canRead()) {
             try {
-                mediaMetas.setDataSource(AppContext.getInstance().getContext(),
+                retriever.setDataSource(AppContext.getInstance().getContext(),
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
                 return;
             } catch (Exception e) {
@@ -57,7 +57,7 @@ public class MusicDataSource {
             }
         }
         // Path errors here are unchecked and propagate, since this method declares no IOException.
-        mediaMetas.setDataSource(music.getPath());
+        retriever.setDataSource(music.getPath());
     }
 
     /**
