@@ -268,8 +268,8 @@ public class MusicPreferences extends PreferenceStore {
     /**
      * For example, 2 gives "preference_gide_2".
      */
-    private String gideKey(int i) {
-        return "preference_gide_" + i;
+    private String guideKey(int tabId) {
+        return "preference_gide_" + tabId;
     }
 
     private String showDesktopLyricsKey() {
@@ -768,12 +768,12 @@ public class MusicPreferences extends PreferenceStore {
         remove(sortStyleKey(tabId), sortReverseKey(tabId));
     }
 
-    public boolean isGide(int tabId) {
-        return getBoolean(gideKey(tabId), true);
+    public boolean isGuide(int tabId) {
+        return getBoolean(guideKey(tabId), true);
     }
 
-    public void setGide(int tabId, boolean gide) {
-        putBoolean(gideKey(tabId), gide);
+    public void setGuide(int tabId, boolean guide) {
+        putBoolean(guideKey(tabId), guide);
     }
 
     public boolean isShowDesktopLyrics() {
