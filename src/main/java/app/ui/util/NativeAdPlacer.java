@@ -166,11 +166,11 @@ public class NativeAdPlacer implements IndexAdjuster {
      */
     public static class NativeAdHolder extends RecyclerView.ViewHolder
             implements BindingCallback, NativeAdsContainer.OnNativeViewChangedListener {
-        private Theme nativeAd;
+        private Theme theme;
 
         public NativeAdHolder(View itemView) {
             super(itemView);
-            nativeAd = ThemeManager.getInstance().getTheme();
+            theme = ThemeManager.getInstance().getTheme();
             ((NativeAdsContainer) itemView).setOnNativeViewChangedListener(this);
         }
 
@@ -190,7 +190,7 @@ public class NativeAdPlacer implements IndexAdjuster {
         @Override
         public void onNativeViewChanged(NativeAdView ad) {
             if (ad != null) {
-                ThemeManager.getInstance().applyTheme(ad, nativeAd, this);
+                ThemeManager.getInstance().applyTheme(ad, theme, this);
             }
         }
 
@@ -198,11 +198,11 @@ public class NativeAdPlacer implements IndexAdjuster {
          * A null theme does not replace the stored one, but bindView is still called with the
          * argument as passed.
          */
-        public void bindAd(Theme ad) {
-            if (ad != null) {
-                this.nativeAd = ad;
+        public void bindAd(Theme theme) {
+            if (theme != null) {
+                this.theme = theme;
             }
-            ThemeManager.getInstance().applyTheme(itemView, ad, this);
+            ThemeManager.getInstance().applyTheme(itemView, theme, this);
         }
     }
 }
