@@ -95,8 +95,7 @@ public class MusicSetUtil {
     }
 
     public static MusicSet createMusicDirectorySet(Context context) {
-        MusicSet set = new MusicSet(-16, context.getString(R.string.music_directory), 0);
-        return set;
+        return new MusicSet(-16, context.getString(R.string.music_directory), 0);
     }
 
     /**
@@ -133,9 +132,9 @@ public class MusicSetUtil {
      * Field names must match musicSetToJson. Missing fields take the defaults below, and invalid
      * JSON is logged and gives null.
      */
-    public static MusicSet musicSetFromJson(String musicSet) {
+    public static MusicSet musicSetFromJson(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(musicSet);
+            JSONObject jsonObject = new JSONObject(json);
             MusicSet set = new MusicSet(jsonObject.optInt("id"));
             set.setName(jsonObject.optString("name", ""));
             set.setDescription(jsonObject.optString("des", null));
