@@ -61,14 +61,13 @@ public class RingtoneHelper {
         }
     }
 
-    private static void setRingtone(final int ringtoneId) {
+    private static void setRingtone(final int musicId) {
         // Cleared first, so each pending request is applied only once.
         pendingRingtoneId = 0;
         Application application = AppContext.getInstance().getApplication();
         if (application == null) {
             return;
         }
-        final Application context = application;
 
         // The media update and settings write run on the background executor, not the caller's
         // thread.
@@ -81,16 +80,16 @@ public class RingtoneHelper {
                     values.put(AudioColumns.IS_RINGTONE, true);
                     // The track is flagged as a ringtone first, then becomes the default through
                     // its content URI. For example, id 42 gives EXTERNAL_CONTENT_URI plus "/42".
-                    context.getContentResolver().update(Media.EXTERNAL_CONTENT_URI, values,
-                            AudioColumns._ID + "=?", new String[]{String.valueOf(ringtoneId)});
-                    Uri uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(ringtoneId));
-                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                    ToastUtils.show(context, R.string.dlg_ringtone_success);
+                    application.getContentResolver().update(Media.EXTERNAL_CONTENT_URI, values,
+                            AudioColumns._ID + "=?", new String[]{String.valueOf(musicId)});
+                    Uri uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(musicId));
+                    RingtoneManager.setActualDefaultRingtoneUri(application, RingtoneManager.TYPE_RINGTONE, uri);
+                    ToastUtils.show(application, R.string.dlg_ringtone_success);
                 } catch (Exception e) {
                     if (Logger.enabled) {
                         e.printStackTrace();
                     }
-                    ToastUtils.show(context, R.string.dlg_ringtone_failed);
+                    ToastUtils.show(application, R.string.dlg_ringtone_failed);
                 }
             }
         });
