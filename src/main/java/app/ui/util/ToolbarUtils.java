@@ -123,7 +123,7 @@ public class ToolbarUtils {
      * 递归应用主题到子视图
      */
     public static void applyThemeToChildren(Toolbar toolbar, Theme theme, ViewUtils.ViewVisitor visitor) {
-        tintMenuIcons(toolbar);
+        mutateMenuIcons(toolbar);
 
         // This is a breadth-first walk. A child tagged "ignore" is skipped together with its
         // subtree, and a visitor returning true also stops descent into that child.
@@ -187,7 +187,7 @@ public class ToolbarUtils {
     /**
      * 将 Toolbar 菜单图标替换为可变（mutate）的独立实例
      */
-    private static void tintMenuIcons(Toolbar toolbar) {
+    private static void mutateMenuIcons(Toolbar toolbar) {
         Menu menu = toolbar.getMenu();
         if (menu == null) {
             return;

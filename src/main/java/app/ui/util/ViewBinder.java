@@ -43,9 +43,9 @@ public class ViewBinder {
     public static void bindViews(View view, View... views) {
         // Views that are not a ViewBinding are ignored. Null entries are still wrapped and bound.
         if (view instanceof ViewBinding) {
-            ViewBinding builder = (ViewBinding) view;
-            for (View view1 : views) {
-                builder.bind(new ViewHolder(view1));
+            ViewBinding binding = (ViewBinding) view;
+            for (View boundView : views) {
+                binding.bind(new ViewHolder(boundView));
             }
         }
     }
