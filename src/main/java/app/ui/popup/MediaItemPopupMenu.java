@@ -21,9 +21,9 @@ import menu.PopupMenuItem;
 public class MediaItemPopupMenu extends ExpandablePopupMenu<BaseActivity> {
     private List<MediaItem> mediaItems;
 
-    public MediaItemPopupMenu(BaseActivity activity, List<MediaItem> list) {
+    public MediaItemPopupMenu(BaseActivity activity, List<MediaItem> mediaItems) {
         super(activity, true);
-        this.mediaItems = list;
+        this.mediaItems = mediaItems;
     }
 
     @Override

@@ -51,10 +51,10 @@ public class MediaSetPopupMenu extends ExpandablePopupMenu<BaseActivity> {
                             if (playlist.isEmpty()) {
                                 ToastUtils.show(activity, R.string.list_is_empty);
                             } else {
-                                MediaItem item = playlist.get(0);
+                                MediaItem firstItem = playlist.get(0);
                                 // The tag is built from the set and the first item before playback
                                 // opens at index 0.
-                                AudioController.getInstance().setTag(MediaDbUtils.createTag(mediaSet, item));
+                                AudioController.getInstance().setTag(MediaDbUtils.createTag(mediaSet, firstItem));
                                 VideoPlayOpener.doVideoItemClicked(activity, playlist, 0);
                             }
                         }
