@@ -40,9 +40,9 @@ public class VideoMainPopupMenu extends ExpandablePopupMenu<BActivity> {
      * menuType must be assigned before init, since createItems reads it. This constructor
      * leaves mediaSet null.
      */
-    public VideoMainPopupMenu(BActivity activity, int type) {
+    public VideoMainPopupMenu(BActivity activity, int menuType) {
         super(activity, false);
-        this.menuType = type;
+        this.menuType = menuType;
         init();
     }
 
