@@ -108,32 +108,32 @@ public abstract class ThemeBase extends Theme {
     }
 
     /**
-     * Only idx 99 builds a DarkTheme. Its fields are filled from this theme's getters in the pairs
+     * Only type 99 builds a DarkTheme. Its fields are filled from this theme's getters in the pairs
      * written below, and it keeps the theme name, so it equals this theme.
      */
-    public ThemeBase copyWithIndex(int idx) {
-        ThemeBase temp;
+    public ThemeBase copyWithIndex(int type) {
+        ThemeBase copy;
         // 99 builds a copy that carries this theme's values
-        if (idx == 99) {
-            temp = new DarkTheme();
-            temp.primaryColor = getPrimaryColor();
-            temp.titleColor = getTitleColor();
-            temp.themeName = getThemeName();
-            temp.accentColor = getSecondaryColor();
-            temp.textLabels = getTextLabels();
-            temp.secondaryColor = getCount();
-            temp.darkMode = isDarkVariant();
-            temp.subtitle = getSubtitle();
-            temp.drawableIds = getDrawableIds();
-            temp.iconId = getAccentColor();
-            temp.lastId = getLastId();
+        if (type == 99) {
+            copy = new DarkTheme();
+            copy.primaryColor = getPrimaryColor();
+            copy.titleColor = getTitleColor();
+            copy.themeName = getThemeName();
+            copy.accentColor = getSecondaryColor();
+            copy.textLabels = getTextLabels();
+            copy.secondaryColor = getCount();
+            copy.darkMode = isDarkVariant();
+            copy.subtitle = getSubtitle();
+            copy.drawableIds = getDrawableIds();
+            copy.iconId = getAccentColor();
+            copy.lastId = getLastId();
         } else {
             // Any other index builds a fresh theme from themeName, with its titleColor field set
             // from its own getTitleColor().
-            temp = createTheme(themeName);
-            temp.titleColor = temp.getTitleColor();
+            copy = createTheme(themeName);
+            copy.titleColor = copy.getTitleColor();
         }
-        return temp;
+        return copy;
     }
 
     // ============== 主题基础绘制️ ==============
@@ -143,13 +143,13 @@ public abstract class ThemeBase extends Theme {
     public Drawable createTabBackground() {
         // The value is a full ARGB color, not an alpha. It is black at 0x59, about 35 percent, for
         // these four themes and black at 0x33, about 20 percent, otherwise.
-        int alpha = ("theme_one".equals(getThemeName())
+        int color = ("theme_one".equals(getThemeName())
                 || "theme_four".equals(getThemeName())
                 || "theme_six".equals(getThemeName())
                 || "theme_nine".equals(getThemeName()))
                 ? 0x59000000
                 : 0x33000000;
-        return new ColorDrawable(alpha);
+        return new ColorDrawable(color);
     }
 
     @Override
@@ -173,11 +173,11 @@ public abstract class ThemeBase extends Theme {
     public Drawable createStateDrawable(Context context) {
         Drawable offDrawable = DrawableUtil.getDrawable(context, getDrawableIds()[0]);
         Drawable onDrawable = DrawableUtil.getDrawable(context, getDrawableIds()[1]);
-        LayerDrawable onStateListDrawable = DrawableUtils.createTintedLayer(offDrawable, onDrawable, getPrimaryColor());
+        LayerDrawable selectedLayer = DrawableUtils.createTintedLayer(offDrawable, onDrawable, getPrimaryColor());
 
         StateListDrawable listDrawable = new StateListDrawable();
         listDrawable.addState(ColorUtils.STATE_NORMAL, offDrawable);
-        listDrawable.addState(ColorUtils.STATE_SELECTED, onStateListDrawable);
+        listDrawable.addState(ColorUtils.STATE_SELECTED, selectedLayer);
         // The drawable starts in the selected state until a view applies its own state to it.
         listDrawable.setState(ColorUtils.STATE_SELECTED);
         return listDrawable;
@@ -289,10 +289,10 @@ public abstract class ThemeBase extends Theme {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof ThemeBase)) return false;
-        ThemeBase b = (ThemeBase) obj;
+        ThemeBase other = (ThemeBase) obj;
         // Equality depends only on the theme name, and getThemeName must not return null on this
         // side.
-        return this.getThemeName().equals(b.getThemeName());
+        return this.getThemeName().equals(other.getThemeName());
     }
 
     @Override

@@ -68,8 +68,8 @@ public class ThemeManager implements ThemeProvider {
      * List values are kept as one preference string split on "&&". A value that contains "&&"
      * comes back as several.
      */
-    private String[] splitStrings(String str) {
-        return str.split("&&");
+    private String[] splitStrings(String joined) {
+        return joined.split("&&");
     }
 
     private String joinInts(int[] ints) {
