@@ -230,9 +230,9 @@ public class ViewThemeApplier implements BindingCallback {
             // This check is not an else branch, so a view matching both classes gets both
             // treatments.
             if (view instanceof CustomFloatingActionButton2) {
-                FloatingActionButton floatingActionButton2 = (CustomFloatingActionButton2) view;
-                floatingActionButton2.setBackgroundTintList(ColorStateList.valueOf(themeBase.getPrimaryColor()));
-                floatingActionButton2.setRippleColor(0X33ffffff);
+                FloatingActionButton fab = (CustomFloatingActionButton2) view;
+                fab.setBackgroundTintList(ColorStateList.valueOf(themeBase.getPrimaryColor()));
+                fab.setRippleColor(0X33ffffff);
             }
             return true;
         } else if ("shadowMark".equals(tag)) {
