@@ -120,7 +120,7 @@ public class ThemeManager implements ThemeProvider {
                 theme.secondaryColor = preferences.getInt("preference_image_menu_svg_color", -1);
                 theme.darkMode = preferences.getBoolean("preference_image_MenuCenterDraw", true);
                 // drawableIds becomes null if any stored entry is not an int.
-                theme.drawableIds = parseColors(splitStrings(preferences.getString("preference_rotate_indicator_res", null)));
+                theme.drawableIds = parseInts(splitStrings(preferences.getString("preference_rotate_indicator_res", null)));
                 theme.accentColor = preferences.getInt("preference_seek_bar_background_color", -15921907);
                 theme.lastId = preferences.getInt("preference_key_volume_text_color", 872415231);
                 // The subtitle defaults to the first text label.
@@ -164,19 +164,19 @@ public class ThemeManager implements ThemeProvider {
     /**
      * Null in gives null out, and one non-int entry makes the whole result null.
      */
-    private int[] parseColors(String[] colors) {
-        if (colors == null) {
+    private int[] parseInts(String[] strings) {
+        if (strings == null) {
             return null;
         }
-        int[] c = new int[colors.length];
+        int[] values = new int[strings.length];
         try {
-            for (int i = 0; i < c.length; i++) {
-                c[i] = Integer.parseInt(colors[i]);
+            for (int i = 0; i < values.length; i++) {
+                values[i] = Integer.parseInt(strings[i]);
             }
         } catch (NumberFormatException e) {
             return null;
         }
-        return c;
+        return values;
     }
 
     @Override
@@ -190,9 +190,9 @@ public class ThemeManager implements ThemeProvider {
         // updates last.
         this.theme = theme;
         saveTheme((ThemeBase) theme);
-        for (MusicListener thisListener : AudioController.getInstance().getListeners()) {
-            if (thisListener != null) {
-                thisListener.applyTheme(theme);
+        for (MusicListener listener : AudioController.getInstance().getListeners()) {
+            if (listener != null) {
+                listener.applyTheme(theme);
             }
         }
         AudioController.getInstance().updateWidget();
@@ -234,9 +234,9 @@ public class ThemeManager implements ThemeProvider {
         final boolean useAccentColor = preferences.getBoolean("theme_use_accent_color", false);
         // When the flag is on, every preset takes the stored primary color.
         if (useAccentColor) {
-            final int thisColor = preferences.getInt("preference_theme_color", 0);
+            final int color = preferences.getInt("preference_theme_color", 0);
             for (ThemeBase theme : themes) {
-                theme.setPrimaryColor(thisColor);
+                theme.setPrimaryColor(color);
             }
         }
         return themes;
@@ -263,7 +263,7 @@ public class ThemeManager implements ThemeProvider {
         });
     }
 
-    public void setAccentColor(int thisColor) {
+    public void setAccentColor(int color) {
         ThemeBase theme = (ThemeBase) getTheme();
         ThemeBase copy;
         if (theme instanceof DarkTheme) {
@@ -272,8 +272,8 @@ public class ThemeManager implements ThemeProvider {
             copy = theme.copyWithIndex(1);
         }
         // The flag is on only when the chosen color differs from the current title color.
-        preferences.putBoolean("theme_use_accent_color", thisColor != theme.getTitleColor());
-        copy.primaryColor = thisColor;
+        preferences.putBoolean("theme_use_accent_color", color != theme.getTitleColor());
+        copy.primaryColor = color;
         setTheme(copy);
     }
 
