@@ -68,26 +68,26 @@ public class LyricLoader implements AppContext.ProcessExitListener {
      * set, the local search runs first and onLocalLoaded starts the network one. loadDefault
      * passes 7, all three.
      */
-    public void load(PlaybackItem item, int flags, PlaybackListener result) {
+    public void load(PlaybackItem item, int flags, PlaybackListener listener) {
         if (!BackgroundExecutor.isMainThread()) {
-           mainHandler.post(() -> load(item,flags,result));
+           mainHandler.post(() -> load(item,flags,listener));
             return;
         }
 
-        if (!result.shouldLoad(item)) {
+        if (!listener.shouldLoad(item)) {
             return;
         }
 
         // With no file path, reply with status 1 at once.
         if (TextUtils.isEmpty(item.getPath())) {
-            result.onLyricLoaded(item, LyricResults.fromStatus(1));
+            listener.onLyricLoaded(item, LyricResults.fromStatus(1));
             return;
         }
 
         if (BitFlags.hasFlag(flags, 1)) {
             LyricText cached = cache.get(item);
             if (cached != null) {
-                result.onLyricLoaded(item, cached);
+                listener.onLyricLoaded(item, cached);
                 return;
             }
         }
@@ -98,12 +98,12 @@ public class LyricLoader implements AppContext.ProcessExitListener {
                 reqList = new ArrayList<>();
                 pendingRequests.put(item, reqList);
             }
-            LyricRequest request = new LyricRequest(flags, result);
+            LyricRequest request = new LyricRequest(flags, listener);
             // A request equal to one already pending is ignored, so its listener gets
             // onLyricLoading only once.
             if (reqList.contains(request)) return;
             reqList.add(request);
-            result.onLyricLoading(item);
+            listener.onLyricLoading(item);
 
             if (BitFlags.hasFlag(flags, 2)) {
                 BackgroundExecutor.getInstance().execute(new LocalLyricTask(item));
@@ -112,12 +112,12 @@ public class LyricLoader implements AppContext.ProcessExitListener {
             }
         } else {
             // With neither 2 nor 4 set, reply with status 3.
-            result.onLyricLoaded(item, LyricResults.fromStatus(3));
+            listener.onLyricLoaded(item, LyricResults.fromStatus(3));
         }
     }
 
-    public void loadDefault(PlaybackItem item, PlaybackListener result) {
-        load(item, 7, result);
+    public void loadDefault(PlaybackItem item, PlaybackListener listener) {
+        load(item, 7, listener);
     }
 
     void onLocalLoaded(PlaybackItem item, LyricText result) {
@@ -136,13 +136,13 @@ public class LyricLoader implements AppContext.ProcessExitListener {
         if (requests == null) {
             return;
         }
-        boolean inQueue = item.isNetEnabled();
+        boolean netEnabled = item.isNetEnabled();
         if (!requests.isEmpty()) {
             List<LyricRequest> localList = new ArrayList<>();
             // Every request is released now if the result is complete or item.isNetEnabled() is
             // false. Otherwise only requests without flag 4 are released.
             ListUtils.moveIf(requests, localList, req -> completed ||
-                    !inQueue || !BitFlags.hasFlag(req.getFlags(), 4));
+                    !netEnabled || !BitFlags.hasFlag(req.getFlags(), 4));
 
             for (LyricRequest request : localList) {
                 request.getListener().onLyricLoaded(item, result);
@@ -183,11 +183,11 @@ public class LyricLoader implements AppContext.ProcessExitListener {
         }
     }
 
-    public void evict(PlaybackItem request) {
+    public void evict(PlaybackItem item) {
         if (!BackgroundExecutor.isMainThread()) {
-            mainHandler.post(() -> evict(request));
+            mainHandler.post(() -> evict(item));
             return;
         }
-        cache.remove(request);
+        cache.remove(item);
     }
 }
