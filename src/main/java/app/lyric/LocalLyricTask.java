@@ -17,34 +17,34 @@ import lyrics.LyricText;
  * Looks for lyrics on the device and reports the result to LyricLoader.onLocalLoaded.
  */
 public class LocalLyricTask extends LyricTask implements Runnable {
-    private final PlaybackItem request;
+    private final PlaybackItem item;
 
-    public LocalLyricTask(PlaybackItem request) {
-        this.request = request;
+    public LocalLyricTask(PlaybackItem item) {
+        this.item = item;
     }
 
     @Override
     public LyricText load() {
         if (Logger.DEBUG) {
-            Log.e("BaseLyricTask", "LyricDiskLoadTask loadLyricText :" + request.getTitle());
+            Log.e("BaseLyricTask", "LyricDiskLoadTask loadLyricText :" + item.getTitle());
         }
 
         // An explicit lyric path wins. Values starting with NONE are not paths: NetLyricTask
         // records NONE plus a timestamp when a search finds nothing.
-        if (request.getLyricPath() != null && !request.getLyricPath().startsWith("NONE")) {
-            return new FilePathLyricTask(request.getLyricPath()).load();
+        if (item.getLyricPath() != null && !item.getLyricPath().startsWith("NONE")) {
+            return new FilePathLyricTask(item.getLyricPath()).load();
         }
 
         // Insertion order is lookup priority. The set drops equal candidates, such as when the
         // title equals the file name, so each path is read once.
         Set<LyricSource> sources = new LinkedHashSet<>();
-        sources.add(new Id3LyricTask(request.getId(), request.getPath()));
-        sources.add(new FilePathLyricTask(AudioFileUtil.lyricDir() + request.getTitle() + ".lrc"));
-        String nameNoExt = PathUtils.getNameWithoutExtension(request.getPath());
+        sources.add(new Id3LyricTask(item.getId(), item.getPath()));
+        sources.add(new FilePathLyricTask(AudioFileUtil.lyricDir() + item.getTitle() + ".lrc"));
+        String nameNoExt = PathUtils.getNameWithoutExtension(item.getPath());
         sources.add(new FilePathLyricTask(AudioFileUtil.lyricDir() + nameNoExt + ".lrc"));
 
-        String dir = new File(request.getPath()).getParent() + "/";
-        sources.add(new FilePathLyricTask(dir + request.getTitle() + ".lrc"));
+        String dir = new File(item.getPath()).getParent() + "/";
+        sources.add(new FilePathLyricTask(dir + item.getTitle() + ".lrc"));
         sources.add(new FilePathLyricTask(dir + nameNoExt + ".lrc"));
 
         sources.add(new MediaStoreLyricTask(nameNoExt));
@@ -69,6 +69,6 @@ public class LocalLyricTask extends LyricTask implements Runnable {
     @Override
     public void run() {
         LyricText result = load();
-        LyricLoader.getInstance().onLocalLoaded(request, result);
+        LyricLoader.getInstance().onLocalLoaded(item, result);
     }
 }

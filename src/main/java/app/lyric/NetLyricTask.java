@@ -19,10 +19,10 @@ import lrc.LrcResult;
 import lyrics.LyricText;
 
 public class NetLyricTask extends LyricTask implements Runnable {
-    private final PlaybackItem request;
+    private final PlaybackItem item;
 
-    public NetLyricTask(PlaybackItem request) {
-        this.request = request;
+    public NetLyricTask(PlaybackItem item) {
+        this.item = item;
     }
 
     /**
@@ -30,11 +30,11 @@ public class NetLyricTask extends LyricTask implements Runnable {
      * found. lyric is set only when more than five matching elements are found, and they are
      * joined by newlines.
      */
-    public static LrcResult<String> searchGoogle(String t, String artist) {
+    public static LrcResult<String> searchGoogle(String title, String artist) {
         LrcResult<String> result = new LrcResult<>();
         try {
             String url = "https://www.google.com/search?q=lyrics " +
-                    URLEncoder.encode(t, "UTF-8") + " " +
+                    URLEncoder.encode(title, "UTF-8") + " " +
                     URLEncoder.encode(artist, "UTF-8");
 
             if (Logger.DEBUG) {
@@ -42,11 +42,11 @@ public class NetLyricTask extends LyricTask implements Runnable {
             }
             org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(url).timeout(20000).get();
             result.code = 200;
-            org.jsoup.select.Elements els = doc.getElementsByAttributeValue("jsname","YS01Ge");
-            if (els.size() > 5) {
+            org.jsoup.select.Elements elements = doc.getElementsByAttributeValue("jsname","YS01Ge");
+            if (elements.size() > 5) {
                 StringBuilder lines = new StringBuilder();
-                for (int i = 0,size = els.size(); i < size; i++) {
-                    lines.append(els.get(i).text());
+                for (int i = 0,size = elements.size(); i < size; i++) {
+                    lines.append(elements.get(i).text());
                     if (i < size - 1) {
                         lines.append("\n");
                     }
@@ -62,16 +62,16 @@ public class NetLyricTask extends LyricTask implements Runnable {
     @Override
     public LyricText load() {
         if (Logger.DEBUG) {
-            Log.e("BaseLyricTask", "LyricNetLoadTask loadLyricText :" + request.getTitle());
+            Log.e("BaseLyricTask", "LyricNetLoadTask loadLyricText :" + item.getTitle());
         }
 
-        final String lrc = MusicDatabase.getInstance().getLrc(request.getId());
+        final String lrc = MusicDatabase.getInstance().getLrc(item.getId());
         // Skips the search when shouldLoadFromNet rejects the stored lyric value.
-        if (!request.shouldLoadFromNet(lrc)) {
+        if (!item.shouldLoadFromNet(lrc)) {
             return LyricResults.fromStatus(3);
         }
 
-        LrcResult<String> result = LrcSearchHelper.createLrcResult(request.getTitle(), request.getArtist(), 5000L);
+        LrcResult<String> result = LrcSearchHelper.createLrcResult(item.getTitle(), item.getArtist(), 5000L);
 
         if (Logger.DEBUG) {
             Log.e("BaseLyricTask", "loadFromNetCloud :" + result);
@@ -79,7 +79,7 @@ public class NetLyricTask extends LyricTask implements Runnable {
 
         // The web search is only a fallback when the helper returns empty lyrics.
         if (TextUtils.isEmpty(result.lyric)) {
-            result = searchGoogle(request.getTitle(), request.getArtist());
+            result = searchGoogle(item.getTitle(), item.getArtist());
             if (Logger.DEBUG) {
                 Log.e("BaseLyricTask", "loadFromGoogle :" + result);
             }
@@ -91,15 +91,14 @@ public class NetLyricTask extends LyricTask implements Runnable {
         // file name, a path LocalLyricTask checks, so later loads stay local.
         if (text.getStatus() == 0 || text.getStatus() == 5) {
             final String path = AudioFileUtil.lyricDir() +
-                    PathUtils.getNameWithoutExtension(request.getPath()) + ".lrc";
+                    PathUtils.getNameWithoutExtension(item.getPath()) + ".lrc";
             PathUtils.prepareFile(path, true);
             IoUtils.write(result.lyric, new File(path), false);
         } else {
             // Codes 200 and -3 record a NONE-prefixed marker for the item. Other codes record
             // nothing, so a later load searches again.
             if (result.code == 200 || result.code == -3) {
-                final String s = "NONE" + System.currentTimeMillis();
-                MusicDatabase.getInstance().updateLrc(request.getId(), s);
+                MusicDatabase.getInstance().updateLrc(item.getId(), "NONE" + System.currentTimeMillis());
             }
         }
         return text;
@@ -108,6 +107,6 @@ public class NetLyricTask extends LyricTask implements Runnable {
     @Override
     public void run() {
         LyricText result = load();
-        LyricLoader.getInstance().onNetLoaded(request, result);
+        LyricLoader.getInstance().onNetLoaded(item, result);
     }
 }
