@@ -287,7 +287,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
         if (showIndicator && dragging && !lyricModel.isActive()) {
             String time = DateFormatter.formatTime(getCenterTime());
 
-            float rw = indicatorPaint.measureText(time);
+            float timeWidth = indicatorPaint.measureText(time);
 
             float startX = bounds.left;
 
@@ -305,7 +305,7 @@ public class ScrollLyricStyle implements LyricStyle, GestureDetector.OnGestureLi
                 endX = iconRect.left;
             }
 
-            float startMargin = startX + rw + 24;
+            float startMargin = startX + timeWidth + 24;
             float endMargin = endX - 24;
             canvas.drawLine(startMargin, bounds.centerY(), endMargin, bounds.centerY(), indicatorPaint);
         }
