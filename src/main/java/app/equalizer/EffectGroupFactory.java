@@ -61,54 +61,54 @@ public final class EffectGroupFactory {
             group.setReverbIndex(100);
             return group;
         } else if (id == -2) {
-            EffectGroup group2 = createDefaultGroup(context);
-            group2.setId(-2);
-            group2.setCategory(R.string.equalizer_effect_3d_rotate);
-            group2.setPosition(R.drawable.vector_sound_3d_rotate);
-            group2.setEqualizerEnabled(true);
-            group2.setEqualizer(EqualizerController.createCustomPreset(context));
-            group2.setReverbIndex(100);
-            group2.setRotateEnabled(true);
-            group2.setRotate(0.15f);
-            return group2;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(-2);
+            group.setCategory(R.string.equalizer_effect_3d_rotate);
+            group.setPosition(R.drawable.vector_sound_3d_rotate);
+            group.setEqualizerEnabled(true);
+            group.setEqualizer(EqualizerController.createCustomPreset(context));
+            group.setReverbIndex(100);
+            group.setRotateEnabled(true);
+            group.setRotate(0.15f);
+            return group;
         } else if (id == -3) {
-            EffectGroup group3 = createDefaultGroup(context);
-            group3.setId(-3);
-            group3.setCategory(R.string.equalizer_effect_mega_bass);
-            group3.setPosition(R.drawable.vector_sound_mega_bass);
-            group3.setEqualizerEnabled(true);
-            group3.setEqualizer(EqualizerController.createBassPreset(context));
-            return group3;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(-3);
+            group.setCategory(R.string.equalizer_effect_mega_bass);
+            group.setPosition(R.drawable.vector_sound_mega_bass);
+            group.setEqualizerEnabled(true);
+            group.setEqualizer(EqualizerController.createBassPreset(context));
+            return group;
         } else if (id == -4) {
-            EffectGroup group4 = createDefaultGroup(context);
-            group4.setId(-4);
-            group4.setCategory(R.string.equalizer_effect_pure_voice);
-            group4.setPosition(R.drawable.vector_sound_pure_voice);
-            group4.setEqualizerEnabled(true);
-            group4.setEqualizer(EqualizerController.createPureVoicePreset(context));
-            return group4;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(-4);
+            group.setCategory(R.string.equalizer_effect_pure_voice);
+            group.setPosition(R.drawable.vector_sound_pure_voice);
+            group.setEqualizerEnabled(true);
+            group.setEqualizer(EqualizerController.createPureVoicePreset(context));
+            return group;
         } else if (id == -5) {
-            EffectGroup group5 = createDefaultGroup(context);
-            group5.setId(-5);
-            group5.setCategory(R.string.equalizer_effect_tone_high);
-            group5.setPosition(R.drawable.vector_sound_tone_high);
-            group5.setTempoEnabled(true);
-            group5.setTempo(TempoEffects.createEffect(context, 9));
-            return group5;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(-5);
+            group.setCategory(R.string.equalizer_effect_tone_high);
+            group.setPosition(R.drawable.vector_sound_tone_high);
+            group.setTempoEnabled(true);
+            group.setTempo(TempoEffects.createEffect(context, 9));
+            return group;
         } else if (id != -6) {
-            EffectGroup group6 = createDefaultGroup(context);
-            group6.setId(0);
-            group6.setCategory(0);
-            group6.setPosition(0);
-            return group6;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(0);
+            group.setCategory(0);
+            group.setPosition(0);
+            return group;
         } else {
-            EffectGroup group7 = createDefaultGroup(context);
-            group7.setId(-6);
-            group7.setCategory(R.string.equalizer_effect_tone_low);
-            group7.setPosition(R.drawable.vector_sound_tone_low);
-            group7.setTempoEnabled(true);
-            group7.setTempo(TempoEffects.createEffect(context, 5));
-            return group7;
+            EffectGroup group = createDefaultGroup(context);
+            group.setId(-6);
+            group.setCategory(R.string.equalizer_effect_tone_low);
+            group.setPosition(R.drawable.vector_sound_tone_low);
+            group.setTempoEnabled(true);
+            group.setTempo(TempoEffects.createEffect(context, 5));
+            return group;
         }
     }
 

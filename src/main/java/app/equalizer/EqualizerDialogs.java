@@ -51,8 +51,8 @@ public class EqualizerDialogs {
         DialogStyles.styleEditText(editText);
         List<EqualizerEffect> list = MusicDatabase.getInstance().getAllEffects();
         List<String> nameList = new ArrayList<>(list.size());
-        for (EqualizerEffect effect2 : list) {
-            nameList.add(effect2.name);
+        for (EqualizerEffect savedEffect : list) {
+            nameList.add(savedEffect.name);
         }
         // Proposes the first unused numbered name. With "<new effect> 1" and "<new effect> 2"
         // already saved, the field starts as "<new effect> 3". Matching is on the exact name
@@ -126,11 +126,11 @@ public class EqualizerDialogs {
         final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_effect_msg), nameList);
         // Final copy so the listener can read the matched row, or -1 with no match. Tapping the
         // matched row only closes the dialog and does not reapply.
-        final int selected2 = selected;
+        final int matchedRow = selected;
         builder.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 DialogManager.dismiss(activity, builder);
-                if (position != selected2) {
+                if (position != matchedRow) {
                     EqualizerDataHelper.getInstance().applyEqualizerEffect(list.get(position));
                 }
             }

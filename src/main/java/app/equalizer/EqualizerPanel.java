@@ -85,11 +85,10 @@ public class EqualizerPanel {
             public boolean onLongClick(View v) {
                 EqualizerPanel.this.dismissPopup();
                 ActivityEqualizer activityEqualizer = (ActivityEqualizer) EqualizerPanel.this.activity;
-                EqualizerEffect equalizerEffect = this.effect;
                 // Delete is offered only for preset ids above 13, past the range covered by
                 // EFFECT_ICONS.
-                boolean z = equalizerEffect.getPresetId() > 13;
-                EqualizerDialogs.showEffectEditMenu(activityEqualizer, equalizerEffect, z);
+                boolean deletable = this.effect.getPresetId() > 13;
+                EqualizerDialogs.showEffectEditMenu(activityEqualizer, this.effect, deletable);
                 return true;
             }
         }
@@ -101,8 +100,8 @@ public class EqualizerPanel {
          * Raw index into effects. The one-row shift that hides the first entry is applied in
          * getView, not here.
          */
-        public EqualizerEffect getItem(int i) {
-            return (EqualizerEffect) EqualizerPanel.this.effects.get(i);
+        public EqualizerEffect getItem(int position) {
+            return EqualizerPanel.this.effects.get(position);
         }
 
         // The first effect is left out of the list.
@@ -110,15 +109,15 @@ public class EqualizerPanel {
             return EqualizerPanel.this.effects.isEmpty() ? 0 : EqualizerPanel.this.effects.size() - 1;
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         /**
-         * Views are recycled through the holder stored in the tag. Row i shows effects[i + 1] to
+         * Views are recycled through the holder stored in the tag. Row p shows effects[p + 1] to
          * match getCount, so row 0 binds the second effect.
          */
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             EffectItemHolder holder;
             if (view == null) {
                 view = EqualizerPanel.this.activity.getLayoutInflater().inflate(R.layout.item_equalizer_popup, viewGroup, false);
@@ -127,7 +126,7 @@ public class EqualizerPanel {
             } else {
                 holder = (EffectItemHolder) view.getTag();
             }
-            holder.bind(getItem(i + 1));
+            holder.bind(getItem(position + 1));
             return view;
         }
     }

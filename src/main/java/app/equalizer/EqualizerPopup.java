@@ -195,8 +195,8 @@ public class EqualizerPopup {
      */
     private class EffectAdapter extends BaseAdapter {
         @Override
-        public TempoEffect getItem(int i) {
-            return effects.get(i);
+        public TempoEffect getItem(int position) {
+            return effects.get(position);
         }
 
         // the first effect is not listed
@@ -207,8 +207,8 @@ public class EqualizerPopup {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
