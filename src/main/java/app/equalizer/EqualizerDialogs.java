@@ -123,20 +123,20 @@ public class EqualizerDialogs {
                 selected = i;
             }
         }
-        final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_effect_msg), nameList);
+        final ListConfig config = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_effect_msg), nameList);
         // Final copy so the listener can read the matched row, or -1 with no match. Tapping the
         // matched row only closes the dialog and does not reapply.
         final int matchedRow = selected;
-        builder.onItemClickListener = new OnItemClickListener() {
+        config.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogManager.dismiss(activity, builder);
+                DialogManager.dismiss(activity, config);
                 if (position != matchedRow) {
                     EqualizerDataHelper.getInstance().applyEqualizerEffect(list.get(position));
                 }
             }
         };
-        builder.selectedIndex = Math.max(selected, 0);
-        ListDialogBuilder.show(activity, builder);
+        config.selectedIndex = Math.max(selected, 0);
+        ListDialogBuilder.show(activity, config);
     }
 
     /**
@@ -146,11 +146,11 @@ public class EqualizerDialogs {
      */
     public static void showReverbPicker(final ActivityEqualizer activity) {
         List<String> list = Arrays.asList(activity.getResources().getStringArray(R.array.equalizer_free_verb));
-        final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_reverb_msg), list);
-        builder.selectedIndex = EqualizerDataHelper.getInstance().getReverbPreset() + 1;
-        builder.onItemClickListener = new OnItemClickListener() {
+        final ListConfig config = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_reverb_msg), list);
+        config.selectedIndex = EqualizerDataHelper.getInstance().getReverbPreset() + 1;
+        config.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogManager.dismiss(activity, builder);
+                DialogManager.dismiss(activity, config);
                 EqualizerDataHelper.getInstance().setReverbPreset(position - 1);
                 Fragment fragment = activity.getFragmentAt(0);
                 if (fragment instanceof EqualizerFragment) {
@@ -158,7 +158,7 @@ public class EqualizerDialogs {
                 }
             }
         };
-        ListDialogBuilder.show(activity, builder);
+        ListDialogBuilder.show(activity, config);
     }
 
     /**
@@ -171,10 +171,10 @@ public class EqualizerDialogs {
         if (delete) {
             list.add(activity.getString(R.string.delete));
         }
-        final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_edit), list);
-        builder.onItemClickListener = new OnItemClickListener() {
+        final ListConfig config = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_edit), list);
+        config.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogManager.dismiss(activity, builder);
+                DialogManager.dismiss(activity, config);
                 if (position == 0) {
                     showRenameDialog(activity, effect);
                 } else if (position == 1) {
@@ -188,7 +188,7 @@ public class EqualizerDialogs {
                 }
             }
         };
-        ListDialogBuilder.show(activity, builder);
+        ListDialogBuilder.show(activity, config);
     }
 
     /**

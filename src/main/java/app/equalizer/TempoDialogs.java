@@ -111,10 +111,10 @@ public class TempoDialogs {
         if (delete) {
             editList.add(activity.getString(R.string.delete));
         }
-        final ListConfig builder = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_edit), editList);
-        builder.onItemClickListener = new OnItemClickListener() {
+        final ListConfig config = DialogStyles.createInputDialog(activity, activity.getString(R.string.equalizer_edit), editList);
+        config.onItemClickListener = new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogManager.dismiss(activity, builder);
+                DialogManager.dismiss(activity, config);
                 if (position == 0) {
                     showTempoRenameDialog(activity, tempoEffect);
                 } else if (position == 1) {
@@ -128,7 +128,7 @@ public class TempoDialogs {
                 }
             }
         };
-        ListDialogBuilder.show(activity, builder);
+        ListDialogBuilder.show(activity, config);
     }
 
     /**
