@@ -41,12 +41,12 @@ public class EffectDialogs {
         // Suggests the first free "label n". If label + " 1" and label + " 2" are already stored,
         // the suggestion ends in 3. Matching is exact, so names that differ in case or spacing do
         // not count.
-        String libraryName = activity.getString(R.string.equalizer_new_effect) + " ";
+        String namePrefix = activity.getString(R.string.equalizer_new_effect) + " ";
         int serial = 1;
-        while (names.contains(libraryName + serial)) {
+        while (names.contains(namePrefix + serial)) {
             serial++;
         }
-        editText.setText(libraryName + serial);
+        editText.setText(namePrefix + serial);
         // The whole suggestion is selected so typing replaces it.
         Selection.selectAll(editText.getText());
         KeyboardUtil.showKeyboard(editText, activity);
