@@ -81,7 +81,7 @@ public class AudioController implements PlayerCallback {
     final PlayQueue playQueue;
     final BassPlayer player;
     private final Context context;
-    private final QueueSaver notifier;
+    private final QueueSaver queueSaver;
 
     // Playback state flags
     private boolean sleepTimerOn;
@@ -124,8 +124,8 @@ public class AudioController implements PlayerCallback {
      */
     private void refreshListeners() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onRefresh : this.mListeners) {
-                onRefresh.onRefresh();
+            for (MusicListener listener : this.mListeners) {
+                listener.onRefresh();
             }
             updateWidget();
             return;
@@ -193,7 +193,7 @@ public class AudioController implements PlayerCallback {
         player = new BassPlayer();
         player.setListener(this);
         context = AppContext.getInstance().getContext();
-        notifier = new QueueSaver();
+        queueSaver = new QueueSaver();
         playbackCounter = new PlayCountTracker();
     }
 
@@ -206,17 +206,17 @@ public class AudioController implements PlayerCallback {
         if (Logger.DEBUG) {
             Log.i("AudioController", queueResult.toString());
         }
-        if (queueResult.isSucceed() && (queueResult.getQueueChanged() || queueResult.getDataChanged())) {
+        if (queueResult.isSucceed() && (queueResult.getQueueChanged() || queueResult.getCurrentChanged())) {
             if (queueResult.getQueueChanged()) {
-                notifier.scheduleSave();
+                queueSaver.scheduleSave();
                 notifyQueueChanged();
                 // notifyMusicChanged below already refreshes the widget, so refresh it here only
                 // when the current track is unchanged.
-                if (!queueResult.getDataChanged()) {
+                if (!queueResult.getCurrentChanged()) {
                     updateWidget();
                 }
             }
-            if (queueResult.getDataChanged()) {
+            if (queueResult.getCurrentChanged()) {
                 Music currentMusic = getCurrentMusic();
                 // The notification refresh goes through startWithAction, so it is skipped when the
                 // service is not running.
@@ -237,7 +237,7 @@ public class AudioController implements PlayerCallback {
      * After a favorite update, makes sure listeners hear of it even when the result reports no
      * order change. Always returns true.
      */
-    private boolean refreshIfNotPlaying(PlayQueue.QueueResult result) {
+    private boolean notifyIfQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
@@ -254,7 +254,7 @@ public class AudioController implements PlayerCallback {
         } else {
             MusicDatabase.getInstance().removeMusicFromPlaylist(music.getId(), 1);
         }
-        updateMusicWithCallback(music, AudioController::copyFavorite, this::refreshIfNotPlaying);
+        updateMusicWithCallback(music, AudioController::copyFavorite, this::notifyIfQueueUnchanged);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AudioController implements PlayerCallback {
      * Saves the position only while playing. Called on the player thread through
      * restorePositionLater.
      */
-    private void seekToCurrentPosition() {
+    private void savePositionIfPlaying() {
         if (isPlaying()) {
             player.savePosition(player.getCurrentPosition());
         }
@@ -320,9 +320,9 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "shuffle");
         }
         PlayMode<Music> previousMode = getPlayMode();
-        PlayMode<Music> modeObj = PlayMode.create(0, 1);
-        PlayQueue.QueueResult result = playQueue.setShuffledQueue(musics, modeObj);
-        if (result.getDataChanged()) {
+        PlayMode<Music> shuffleMode = PlayMode.create(0, 1);
+        PlayQueue.QueueResult result = playQueue.setShuffledQueue(musics, shuffleMode);
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
@@ -333,7 +333,7 @@ public class AudioController implements PlayerCallback {
         }
         // Mode listeners are refreshed only when the mode object actually differs from the
         // previous one.
-        if (!StringUtils.isEqual(previousMode, modeObj)) {
+        if (!StringUtils.isEqual(previousMode, shuffleMode)) {
             refreshListeners();
         }
         handleQueueResult(result);
@@ -355,26 +355,26 @@ public class AudioController implements PlayerCallback {
         updateMusicsByFilter(filter, callback);
     }
 
-    private void updateMusicsLater(List<Music> builder, PlayQueue.MusicPairConsumer<Music> consumer, Callback<PlayQueue.QueueResult> callback) {
-        updateMusicsWithCallback(builder, consumer, callback);
+    private void updateMusicsLater(List<Music> musics, PlayQueue.MusicPairConsumer<Music> consumer, Callback<PlayQueue.QueueResult> callback) {
+        updateMusicsWithCallback(musics, consumer, callback);
     }
 
-    private boolean checkPlayingState(PlayQueue.QueueResult result) {
+    private boolean notifyIfAlbumQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
         return true;
     }
 
-    private static void setAlbum(Music target, Music source) {
+    private static void copyAlbumPic(Music target, Music source) {
         target.setAlbumPic(source.getAlbumPic());
     }
 
-    private static void setAlbumName(String name, Music target, Music source) {
-        target.setAlbumPic(name);
+    private static void setAlbumPic(String albumPic, Music target, Music source) {
+        target.setAlbumPic(albumPic);
     }
 
-    private boolean checkPlayingStateAfterUpdate(PlayQueue.QueueResult result) {
+    private boolean notifyIfSetAlbumQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.getQueueChanged()) {
             notifyQueueChanged();
         }
@@ -417,8 +417,8 @@ public class AudioController implements PlayerCallback {
      */
     public void notifyQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onPlayerReady : this.mListeners) {
-                onPlayerReady.onPlayerReady();
+            for (MusicListener listener : this.mListeners) {
+                listener.onPlayerReady();
             }
             return;
         }
@@ -487,7 +487,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, 1));
         PlayQueue.QueueResult result = playQueue.addMusic(music.duplicateWithPrevId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -546,7 +546,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, newMusics.size()));
         PlayQueue.QueueResult result = playQueue.addMusicList(newMusics);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -557,9 +557,9 @@ public class AudioController implements PlayerCallback {
     /**
      * Replaces any earlier delayed play, so only the latest delay applies.
      */
-    public void playDelayed(long j) {
+    public void playDelayed(long delayMillis) {
         MainHandler.getInstance().removeCallbacks(this.playRunnable);
-        MainHandler.getInstance().postDelayed(this.playRunnable, j);
+        MainHandler.getInstance().postDelayed(this.playRunnable, delayMillis);
     }
 
     /**
@@ -571,7 +571,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, 1));
         PlayQueue.QueueResult result = playQueue.addNext(music.duplicateWithNextId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -600,7 +600,7 @@ public class AudioController implements PlayerCallback {
         }
         ToastUtils.showText(this.context, MusicUtils.getSongCountText(this.context, R.string.enqueue_msg_count, newMusics.size()));
         PlayQueue.QueueResult result = playQueue.addNextList(newMusics);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), 12);
@@ -613,8 +613,8 @@ public class AudioController implements PlayerCallback {
      */
     public void notifyListeners(Object event) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onObjectChanged : this.mListeners) {
-                onObjectChanged.onObjectChanged(event);
+            for (MusicListener listener : this.mListeners) {
+                listener.onObjectChanged(event);
             }
             return;
         }
@@ -649,12 +649,12 @@ public class AudioController implements PlayerCallback {
         }
         loadQueueIfEmpty();
         result = playQueue.moveToPrevious();
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             this.playPrevious = true;
             cancelPendingActions();
         }
         this.player.playNext(getCurrentMusic(), 5);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             handleQueueResult(result);
         }
     }
@@ -671,7 +671,7 @@ public class AudioController implements PlayerCallback {
         if (BackgroundExecutor.isMainThread()) {
             boolean isPlaying = isPlaying();
             PlayQueue.QueueResult result = playQueue.removeMusics(musics);
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 ToastUtils.show(this.context, R.string.filter_playing_song_tips);
                 this.player.playNext(getCurrentMusic(), (isPlaying ? 1 : 8) | 4);
             }
@@ -699,8 +699,8 @@ public class AudioController implements PlayerCallback {
         if (Logger.DEBUG) {
             Log.d("AudioController", "removeMusic:position=" + index);
         }
-        PlayQueue.QueueResult result = playQueue.selectIndex(index);
-        if (result.getDataChanged()) {
+        PlayQueue.QueueResult result = playQueue.removeAt(index);
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
             player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -722,7 +722,7 @@ public class AudioController implements PlayerCallback {
         clearPreviousFlag();
         cancelPendingActions();
         PlayQueue.QueueResult result = playQueue.reset();
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             player.playNext(getCurrentMusic(), 8);
         }
         handleQueueResult(result);
@@ -740,8 +740,7 @@ public class AudioController implements PlayerCallback {
             MainHandler.getInstance().post(() -> removeMusicLater(music));
             return;
         }
-        int indexOfMusic = MusicUtils.indexOfMusic(this.playQueue.getList(), music);
-        removeMusicAt(indexOfMusic);
+        removeMusicAt(MusicUtils.indexOfMusic(this.playQueue.getList(), music));
     }
 
     /**
@@ -759,8 +758,8 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "removeMusic:musics=" + ListUtils.size(musics));
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.selectFromList(musics);
-            if (result.getDataChanged()) {
+            PlayQueue.QueueResult result = playQueue.removeContained(musics);
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -798,15 +797,15 @@ public class AudioController implements PlayerCallback {
      * Changes only in-memory flags. The current-track comparison is taken before the loop, so
      * notifyMusicChanged fires only if the current track's flag actually flips.
      */
-    public void setAllFavorite(boolean flag) {
+    public void setAllFavorite(boolean favorite) {
         List<Music> list = this.playQueue.getList();
-        boolean flag2 = getCurrentMusic().isFavorite() != flag;
+        boolean currentChanges = getCurrentMusic().isFavorite() != favorite;
         for (Music music : list) {
-            if (music.isFavorite() != flag) {
-                music.setFavorite(flag);
+            if (music.isFavorite() != favorite) {
+                music.setFavorite(favorite);
             }
         }
-        if (flag2) {
+        if (currentChanges) {
             notifyMusicChanged(getCurrentMusic());
         }
         notifyQueueChanged();
@@ -824,8 +823,8 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.selectFirstMatch((m, i) -> containsMusicInFolders(folders, m, i));
-            if (result.getDataChanged()) {
+            PlayQueue.QueueResult result = playQueue.removeMatching((m, i) -> containsMusicInFolders(folders, m, i));
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), isPlaying() ? 1 : 8);
@@ -859,15 +858,15 @@ public class AudioController implements PlayerCallback {
     /**
      * true returns the live queue list, so changes to it change the queue. false returns a copy.
      */
-    public List<Music> getPlayList(boolean isNew) {
-        if (isNew) {
+    public List<Music> getPlayList(boolean live) {
+        if (live) {
             return this.playQueue.getList();
         }
         return new ArrayList(this.playQueue.getList());
     }
 
     public void restorePositionLater() {
-        player.runOnPlayerThread(() -> seekToCurrentPosition());
+        player.runOnPlayerThread(() -> savePositionIfPlaying());
     }
 
     public int getQueueSize() {
@@ -875,18 +874,18 @@ public class AudioController implements PlayerCallback {
     }
 
     public void clearCache() {
-        notifier.scheduleSave();
+        queueSaver.scheduleSave();
     }
 
     public int getCurrentPosition() {
         return this.player.getCurrentPosition();
     }
 
-    public void seek(int seek, boolean isLarge) {
+    public void seek(int position, boolean isLarge) {
         if (Logger.DEBUG) {
-            Log.e("jdoe", "seek :" + seek);
+            Log.e("jdoe", "seek :" + position);
         }
-        this.player.seekTo(seek, isLarge);
+        this.player.seekTo(position, isLarge);
     }
 
     @Override
@@ -904,14 +903,14 @@ public class AudioController implements PlayerCallback {
      */
     public void seekBy(int by, boolean isLarge) {
         int position = this.player.getCurrentPosition();
-        int seek = position + by;
-        if (seek < 0) {
-            seek = 0;
+        int target = position + by;
+        if (target < 0) {
+            target = 0;
         }
         if (Logger.DEBUG) {
-            Log.e("jdoe", "seekBy :" + seek);
+            Log.e("jdoe", "seekBy :" + target);
         }
-        this.player.seekTo(seek, isLarge);
+        this.player.seekTo(target, isLarge);
     }
 
     /**
@@ -920,8 +919,8 @@ public class AudioController implements PlayerCallback {
     @Override
     public void onProgress(int position, int duration) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onIndexChanged : this.mListeners) {
-                onIndexChanged.onIndexChanged(position);
+            for (MusicListener listener : this.mListeners) {
+                listener.onIndexChanged(position);
             }
             playbackCounter.onPlayProgress(position, duration);
             MediaSessionManager.getInstance().updatePosition(position);
@@ -957,7 +956,7 @@ public class AudioController implements PlayerCallback {
             }
         }
         PlayQueue.QueueResult result = playQueue.addOrSelect(music.duplicateWithPrevId());
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
@@ -1042,7 +1041,7 @@ public class AudioController implements PlayerCallback {
                         handleQueueResult(result);
                     } else {
                         player.playNext(current, 12);
-                        handleQueueResult(PlayQueue.QueueResult.of(result.getDataChanged(), false));
+                        handleQueueResult(PlayQueue.QueueResult.of(result.getCurrentChanged(), false));
                     }
                 }
             }, 2000);
@@ -1080,15 +1079,15 @@ public class AudioController implements PlayerCallback {
      * A null list is loaded from musicSet on a background task. setMusicWithPosition then posts
      * itself to the main thread.
      */
-    public void setMusicAndSet(MusicSet musicSet, List<Music> list, Music music, int n) {
+    public void setMusicAndSet(MusicSet musicSet, List<Music> list, Music music, int mode) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         if (list == null) {
-            BackgroundTask.execute(() -> setMusicFromSetLater(musicSet, music, n));
+            BackgroundTask.execute(() -> setMusicFromSetLater(musicSet, music, mode));
             return;
         }
-        setMusicWithPosition(list, music, n);
+        setMusicWithPosition(list, music, mode);
     }
 
     public void setMusicList(List<Music> list, int position) {
@@ -1122,7 +1121,7 @@ public class AudioController implements PlayerCallback {
             } else {
                 result = playQueue.replaceQueue(list, position);
             }
-            if (result.getDataChanged()) {
+            if (result.getCurrentChanged()) {
                 clearPreviousFlag();
                 cancelPendingActions();
                 player.playNext(getCurrentMusic(), mode);
@@ -1201,8 +1200,8 @@ public class AudioController implements PlayerCallback {
     @Override
     public void onStateChanged(boolean enabled) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener onEnabledChanged : this.mListeners) {
-                onEnabledChanged.onEnabledChanged(enabled);
+            for (MusicListener listener : this.mListeners) {
+                listener.onEnabledChanged(enabled);
             }
             updateWidget();
             ScreenOnManager.getInstance().setLockEnabled(getInstance().isPlaying());
@@ -1258,7 +1257,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeWhere(predicate);
+            PlayQueue.QueueResult result = playQueue.reloadCurrentIfMatching(predicate);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);
@@ -1284,7 +1283,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeAllMatching(music, consumer);
+            PlayQueue.QueueResult result = playQueue.updateAllMatching(music, consumer);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);
@@ -1307,7 +1306,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "updateMusic3");
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.QueueResult result = playQueue.removeMatchingList(musics, consumer);
+            PlayQueue.QueueResult result = playQueue.updateMatchingList(musics, consumer);
             handleQueueResult(result);
             if (callback != null) {
                 callback.apply(result);
@@ -1319,23 +1318,23 @@ public class AudioController implements PlayerCallback {
     }
 
     /**
-     * A Music holding only id and picture is built to match queue entries; setAlbum copies the
+     * A Music holding only id and picture is built to match queue entries; copyAlbumPic copies the
      * picture onto each match.
      */
-    public void updateMusicAlbum(int id, String album) {
+    public void updateMusicAlbum(int id, String albumPic) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         Music music = new Music(id);
-        music.setAlbumPic(album);
-        updateMusicWithCallback(music, (target, source) -> setAlbum(target, source), checkResult -> checkPlayingState(checkResult));
+        music.setAlbumPic(albumPic);
+        updateMusicWithCallback(music, (target, source) -> copyAlbumPic(target, source), checkResult -> notifyIfAlbumQueueUnchanged(checkResult));
     }
 
-    public void updateMusicSetAlbum(List<Music> list, String album) {
+    public void updateMusicSetAlbum(List<Music> list, String albumPic) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateMusicsWithCallback(list, (target, source) -> setAlbumName(album, target, source), checkResult -> checkPlayingStateAfterUpdate(checkResult));
+        updateMusicsWithCallback(list, (target, source) -> setAlbumPic(albumPic, target, source), checkResult -> notifyIfSetAlbumQueueUnchanged(checkResult));
     }
 
     /**
@@ -1349,12 +1348,12 @@ public class AudioController implements PlayerCallback {
         }
         loadQueueIfEmpty();
         result = playQueue.moveToNext(false);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             clearPreviousFlag();
             cancelPendingActions();
         }
         player.playNext(getCurrentMusic(), 5);
-        if (result.getDataChanged()) {
+        if (result.getCurrentChanged()) {
             handleQueueResult(result);
         }
     }

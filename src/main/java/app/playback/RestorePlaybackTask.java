@@ -20,7 +20,6 @@ class RestorePlaybackTask implements Runnable {
 
     @Override
     public void run() {
-        LoadQueueTask task;
         // Applies only if the queue is still empty, so a queue the user set during loading is
         // kept.
         if (this.loadTask.controller.playQueue.getSize() == 0) {
@@ -36,14 +35,13 @@ class RestorePlaybackTask implements Runnable {
                 // A saved track missing from the list gives -1, clamped to 0.
                 int start = Math.max(0, this.musics.indexOf(music));
                 PlayQueue.QueueResult result = this.loadTask.controller.playQueue.replaceQueueAt(this.musics, start, true);
-                if (result.getDataChanged()) {
+                if (result.getCurrentChanged()) {
                     this.loadTask.controller.player.playNext(this.loadTask.controller.getCurrentMusic(), 24);
                 }
                 // Seeks only when a position was saved and the restored current track is the saved
                 // one.
                 if (this.loadTask.lastPlayData[1] > 0 && music.equals(this.loadTask.controller.getCurrentMusic())) {
-                    task = this.loadTask;
-                    task.controller.seek(this.loadTask.lastPlayData[1], false);
+                    this.loadTask.controller.seek(this.loadTask.lastPlayData[1], false);
                 }
                 this.loadTask.controller.handleQueueResult(result);
             }
