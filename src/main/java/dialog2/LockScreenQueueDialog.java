@@ -150,7 +150,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // the real item count.
         onPlayerReady();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        int index = AudioController.getInstance().getQueueSize();
+        int index = AudioController.getInstance().getCurrentIndex();
         // The index is checked against the adapter, not the queue size. A negative index or an
         // empty list skips the scroll.
         if (index >= 0 && index < adapter.getItemCount()) {
@@ -169,8 +169,8 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     private void updateCount() {
         // Shows a 1-based position: index 2 in a queue of 10 gives "(3/10)". An empty adapter
         // shows 0 even though total comes from the controller.
-        int currentIndex = adapter.getItemCount() == 0 ? 0 : (1 + AudioController.getInstance().getQueueSize());
-        int total = AudioController.getInstance().getCurrentIndex();
+        int currentIndex = adapter.getItemCount() == 0 ? 0 : (1 + AudioController.getInstance().getCurrentIndex());
+        int total = AudioController.getInstance().getQueueSize();
         countText.setText("(" + currentIndex + "/" + total + ")");
     }
 

@@ -114,7 +114,7 @@ public class MusicMenuDialog extends GridDialog {
                 AudioController.getInstance().setMusicWithPosition(AudioController.getInstance().getPlayList(false), music, 5);
                 return;
             case R.string.dlg_more_view_album:
-                if (AudioController.getInstance().getCurrentIndex() == 0) {
+                if (AudioController.getInstance().getQueueSize() == 0) {
                     ToastUtils.showToast(activity, (int) R.string.list_is_empty);
                     return;
                 }
@@ -136,7 +136,7 @@ public class MusicMenuDialog extends GridDialog {
                 });
                 return;
             case R.string.dlg_more_view_artist:
-                if (AudioController.getInstance().getCurrentIndex() == 0) {
+                if (AudioController.getInstance().getQueueSize() == 0) {
                     ToastUtils.showToast(activity, (int) R.string.list_is_empty);
                     return;
                 }

@@ -119,9 +119,9 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         if (music != null) {
             adapter.updatePlayingPosition(music);
             int count = adapter.getItemCount();
-            // getQueueSize() is used as the current row's index, as in onBindItem and onResume. An
+            // getCurrentIndex() is used as the current row's index, as in onBindItem and onResume. An
             // index of 4 with 12 rows shows "(5/12)", and an empty list shows "(0/0)".
-            int current = count == 0 ? 0 : (AudioController.getInstance().getQueueSize() + 1);
+            int current = count == 0 ? 0 : (AudioController.getInstance().getCurrentIndex() + 1);
             positionText.setText("(" + current + "/" + count + ")");
         }
     }
@@ -133,7 +133,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         adapter.setMusicList(AudioController.getInstance().getPlayList(false));
         adapter.updatePlayingPosition(AudioController.getInstance().getCurrentMusic());
         int count = adapter.getItemCount();
-        int current = count == 0 ? 0 : (AudioController.getInstance().getQueueSize() + 1);
+        int current = count == 0 ? 0 : (AudioController.getInstance().getCurrentIndex() + 1);
         positionText.setText("(" + current + "/" + count + ")");
         if (adapter.getItemCount() == 0) {
             emptyViewHelper.showEmptyView();
@@ -176,7 +176,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
     @Override
     public void onResume() {
         // Each resume scrolls the current row to the top of the list.
-        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getQueueSize(), 0);
+        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getCurrentIndex(), 0);
         super.onResume();
     }
 
@@ -251,7 +251,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
             holder.artistView.setText(music.getArtist());
             // A full bind takes the playing row from the controller. The "updateState" partial
             // bind uses playingPosition instead.
-            boolean playing = position == AudioController.getInstance().getQueueSize();
+            boolean playing = position == AudioController.getInstance().getCurrentIndex();
             holder.setPlaying(playing);
             holder.music = music;
         }

@@ -65,13 +65,13 @@ public class MainControlFragment
 	}
 
 	/**
-	 * Starts from the controller's getQueueSize value as the candidate page. It falls back to
+	 * Starts from the controller's getCurrentIndex value as the candidate page. It falls back to
 	 * indexOf only when that candidate is in range but holds a different track. The jump is made
 	 * without animation.
 	 */
 	private void scrollToCurrentMusic()
 	{
-		int index = AudioController.getInstance().getQueueSize();
+		int index = AudioController.getInstance().getCurrentIndex();
 		if (index >= 0 && index < musicList.size() && !musicList.get(index).equals(currentMusic))
 		{
 			index = musicList.indexOf(currentMusic);

@@ -423,7 +423,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         currentTimeText.setText(MusicUtils.formatDuration(currentPosition));
         // Index 0 is the same condition isPlaylistEmpty reports as an empty list. The time is
         // shown as zero and seeking is disabled until a queue exists.
-        if (AudioController.getInstance().getCurrentIndex() == 0) {
+        if (AudioController.getInstance().getQueueSize() == 0) {
             currentTimeText.setText(MusicUtils.formatDuration(0));
             progressBar.setProgress(0);
             progressBar.setEnabled(false);
@@ -567,7 +567,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     }
 
     private boolean isPlaylistEmpty() {
-        if (AudioController.getInstance().getCurrentIndex() == 0) {
+        if (AudioController.getInstance().getQueueSize() == 0) {
             ToastUtils.show(activity, R.string.list_is_empty);
             return true;
         }

@@ -102,7 +102,7 @@ public class AudioController implements PlayerCallback {
         intent.putExtra("track", music.getTitle());
         intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
-        intent.putExtra("duration", music.getTrackNumber());
+        intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", this.context.getPackageName());
         this.context.sendBroadcast(intent);
     }
@@ -113,7 +113,7 @@ public class AudioController implements PlayerCallback {
         intent.putExtra("track", music.getTitle());
         intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
-        intent.putExtra("duration", music.getTrackNumber());
+        intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", this.context.getPackageName());
         intent.putExtra("playing", isPlaying);
         this.context.sendBroadcast(intent);
@@ -870,7 +870,7 @@ public class AudioController implements PlayerCallback {
         player.runOnPlayerThread(() -> seekToCurrentPosition());
     }
 
-    public int getQueueSize() {
+    public int getCurrentIndex() {
         return this.playQueue.getCursor();
     }
 
@@ -936,7 +936,7 @@ public class AudioController implements PlayerCallback {
         });
     }
 
-    public int getCurrentIndex() {
+    public int getQueueSize() {
         return this.playQueue.getSize();
     }
 

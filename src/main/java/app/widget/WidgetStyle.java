@@ -44,8 +44,8 @@ public class WidgetStyle {
      */
     public static String trackIndexText() {
         // The index is zero-based and the display is one-based, so index 2 of 10 gives "3 / 10".
-        int current = AudioController.getInstance().getQueueSize();
-        int total = AudioController.getInstance().getCurrentIndex();
+        int current = AudioController.getInstance().getCurrentIndex();
+        int total = AudioController.getInstance().getQueueSize();
         String text;
         // An empty queue shows "0 / 0" rather than "1 / 0".
         if (total == 0) {

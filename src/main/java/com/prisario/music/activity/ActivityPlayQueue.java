@@ -80,24 +80,24 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
     };
 
     /**
-     * The value of getQueueSize() is used as the zero-based row of the current track, here and in
+     * The value of getCurrentIndex() is used as the zero-based row of the current track, here and in
      * updateTitle and onBindItem. The list is scrolled so that row sits at the top.
      */
     private void scrollToPlaying() {
-        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getQueueSize(), 0);
+        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getCurrentIndex(), 0);
         layoutManager.setStackFromEnd(false);
     }
 
     /**
-     * Title shows the 1-based playing row over the total. For example, getQueueSize() 3 with 10
+     * Title shows the 1-based playing row over the total. For example, getCurrentIndex() 3 with 10
      * rows gives "(4/10)", and an empty list gives "(0/0)".
      */
     private void updateTitle() {
         int itemCount = adapter.getItemCount();
-        int queueSize = AudioController.getInstance().getQueueSize();
-        locationView.setPosition(queueSize);
-        queueSize = itemCount == 0 ? 0 : queueSize + 1;
-        toolbar.setTitle(getString(R.string.playing_queue) + "(" + queueSize + "/" + itemCount + ")");
+        int current = AudioController.getInstance().getCurrentIndex();
+        locationView.setPosition(current);
+        current = itemCount == 0 ? 0 : current + 1;
+        toolbar.setTitle(getString(R.string.playing_queue) + "(" + current + "/" + itemCount + ")");
         // Nothing here makes locationView visible again once the list is no longer empty.
         if (itemCount == 0) locationView.setVisibility(View.GONE);
     }
@@ -285,7 +285,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
             itemHolder.artistView.setText(music.getArtist());
             // A full bind takes the playing row from the controller, while payload binds use
             // playingPosition, so the two must agree.
-            itemHolder.setPlayingState(position == AudioController.getInstance().getQueueSize());
+            itemHolder.setPlayingState(position == AudioController.getInstance().getCurrentIndex());
             // Kept on the holder for the click and delete handlers.
             itemHolder.music = music;
         }

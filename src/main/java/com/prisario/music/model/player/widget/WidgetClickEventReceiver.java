@@ -48,7 +48,7 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
         } else if("music_action_change_music2".equals(action)) {
             // -1 marks a missing extra. Only positions below the current index are acted on.
             int pos = intent.getIntExtra("music_action_data", -1);
-            if ((pos != -1) && (pos < AudioController.getInstance().getCurrentIndex())) {
+            if ((pos != -1) && (pos < AudioController.getInstance().getQueueSize())) {
                 AudioController.getInstance().setMusicList(null, pos);
             }
         } else if ("music_action_change_widget_skin".equals(action)) {
