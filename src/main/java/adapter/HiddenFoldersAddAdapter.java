@@ -201,7 +201,7 @@ public abstract class HiddenFoldersAddAdapter extends RecyclerView.Adapter<Recyc
                 // at construction. Folder rows show no highlight.
                 titleView.setText(HighlightUtils.highlight(music.getTitle(), query, themeColor));
                 artistView.setText(HighlightUtils.highlight(music.getArtist(), query, themeColor));
-                desView.setText(MusicUtils.formatDuration(music.getTrackNumber()));
+                desView.setText(MusicUtils.formatDuration(music.getDuration()));
             }
             desView.setVisibility(View.VISIBLE);
             // The checked state comes from selectedItems, so it survives recycling and

@@ -287,7 +287,7 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
             CoverLoader.loadMusicCover(albumView, music, 2);
             titleText.setText(HighlightUtils.highlight(music.getTitle(), keyword, highlightColor));
             artistText.setText(HighlightUtils.highlight(music.getArtist(), keyword, highlightColor));
-            durationText.setText(MusicUtils.formatDuration(music.getTrackNumber()));
+            durationText.setText(MusicUtils.formatDuration(music.getDuration()));
             menuView.setSelected(selected);
             // Resets alpha, since a recycled view may still be dimmed from a drag.
             itemView.setAlpha(1.0f);

@@ -83,7 +83,7 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
             titleView.setText(HighlightUtils.highlight(music.getTitle(), adapter.getKeyword(), theme.getHighlightColor()));
             artistView.setText(HighlightUtils.highlight(music.getArtist(), adapter.getKeyword(), theme.getHighlightColor()));
             durationView.setVisibility(View.VISIBLE);
-            durationView.setText(MusicUtils.formatDuration(music.getTrackNumber()));
+            durationView.setText(MusicUtils.formatDuration(music.getDuration()));
         }
     }
 

@@ -135,7 +135,7 @@ public class MainControlFragment
 		if (music != null)
 		{
 			this.currentMusic = music;
-			progressBar.setMax(music.getTrackNumber());
+			progressBar.setMax(music.getDuration());
 			if (music.getId() == -1)
 			{
 				progressBar.setProgress(0);

@@ -555,7 +555,7 @@ public class MusicSetFragment extends MusicPopupDialog {
             CoverLoader.loadCover(image, music, 0);
             titleView.setText(music.getTitle());
             extraView.setText(music.getArtist());
-            durationView.setText(MusicUtils.formatDuration(music.getTrackNumber()));
+            durationView.setText(MusicUtils.formatDuration(music.getDuration()));
             updatePlayState(selected);
         }
 

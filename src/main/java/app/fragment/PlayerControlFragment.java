@@ -92,8 +92,8 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     public void onMusicChanged(Music music) {
         // A null track is ignored, so the panel keeps showing the previous one.
         if (music != null) {
-            this.seekBar.setMax(music.getTrackNumber());
-            this.totalTimeText.setText(MusicUtils.formatDuration((long) music.getTrackNumber()));
+            this.seekBar.setMax(music.getDuration());
+            this.totalTimeText.setText(MusicUtils.formatDuration((long) music.getDuration()));
             // Entries without an id cannot be seeked: the bar is disabled and held at 0.
             if (!music.hasId()) {
                 this.seekBar.setEnabled(false);

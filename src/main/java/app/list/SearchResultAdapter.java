@@ -274,7 +274,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
                 } else {
                     playState.setVisibility(View.GONE);
                     duration.setVisibility(View.VISIBLE);
-                    duration.setText(MusicUtils.formatDuration(music.getTrackNumber()));
+                    duration.setText(MusicUtils.formatDuration(music.getDuration()));
                     return;
                 }
             } else {

@@ -128,7 +128,7 @@ public class MusicUtils {
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.DATA, music.getPath());
         values.put(MediaStore.Audio.Media.SIZE, music.getSize());
-        values.put(MediaStore.Audio.Media.DURATION, music.getTrackNumber());
+        values.put(MediaStore.Audio.Media.DURATION, music.getDuration());
         values.put(MediaStore.Audio.Media.ALBUM, music.getAlbum());
         values.put(MediaStore.Audio.Media.ALBUM_ID, music.getAlbumId());
         values.put(MediaStore.Audio.Media.ARTIST, music.getArtist());

@@ -24,9 +24,9 @@ public class PlayCountTracker {
 
     public void onPlayProgress(int currentPosition, int totalDuration) {
         if (pendingMusic == null) return;
-        // getTrackNumber is used as the duration: 200000 gives a threshold of 150000. A value of 0
+        // A duration of 200000 gives a threshold of 150000. A value of 0
         // never counts the track.
-        if (pendingMusic.getTrackNumber() > 0 && currentPosition >= pendingMusic.getTrackNumber() * 3 / 4) {
+        if (pendingMusic.getDuration() > 0 && currentPosition >= pendingMusic.getDuration() * 3 / 4) {
             final Music m = pendingMusic;
             m.setYear(m.getYear() + 1);
 
@@ -52,17 +52,17 @@ public class PlayCountTracker {
     }
 
     public void onMusicPlayed(final Music music, int duration) {
-        // Duration fills getTrackNumber only when it is unset and the reported duration is
+        // The duration is filled only when it is unset and the reported duration is
         // nonzero.
-        if (music.getTrackNumber() <= 0 && duration != 0) {
-            music.setTrackNumber(duration);
+        if (music.getDuration() <= 0 && duration != 0) {
+            music.setDuration(duration);
             AudioController.getInstance().notifyListeners(new MusicEvent(music));
         }
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
                 MusicDatabase database = MusicDatabase.getInstance();
-                database.updatePlayTime(music.getId(), System.currentTimeMillis(), music.getTrackNumber());
+                database.updatePlayTime(music.getId(), System.currentTimeMillis(), music.getDuration());
             }
         });
         // Armed last, so the progress check applies to this track from now on.

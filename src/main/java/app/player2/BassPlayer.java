@@ -117,7 +117,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
         if (differs) {
             playbackState.setMusic(music);
             // A new item is reported at once with 0 and its track number, before any loading.
-            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, 0, music.getTrackNumber()).sendToTarget();
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, 0, music.getDuration()).sendToTarget();
         }
         // An empty path stops and rewinds, and skips saving progress and loading.
         if (TextUtils.isEmpty(music.getPath())) {
@@ -308,7 +308,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
             Log.v(getClass().getSimpleName(), "onPlayCompleted:" + music.getPath() + " error:" + error);
         }
         if (StringUtils.equalsMusic(music, playbackState.getMusic())) {
-            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, music.getTrackNumber(), music.getTrackNumber()).sendToTarget();
+            handler.obtainMessage(PlayerHandler.PLAYER_MSG_TIMER, music.getDuration(), music.getDuration()).sendToTarget();
             // The slots are positional: engine.hasNext() fills playingWhenComplete and
             // controller.isFadeDisabled() fills playNext.
             CompleteInfo completeInfo = CompleteInfo.create(music, engine.hasNext(), controller.isFadeDisabled(), error);

@@ -62,8 +62,8 @@ public class PlaybackState
 			this.music = music;
 			this.seekTarget = -1;
 			this.loaded = true;
-			// Taken from getTrackNumber() with a minimum of 1. No music or 0 gives 1.
-			this.duration = Math.max(1, music != null ? music.getTrackNumber() : 0);
+			// Taken from getDuration() with a minimum of 1. No music or 0 gives 1.
+			this.duration = Math.max(1, music != null ? music.getDuration() : 0);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class PlaybackState
 			// track number of 3000 gives 3000.
 			if (music != null)
 				if (music.getId() != -1)
-					seekTarget = Math.min(position, music.getTrackNumber());
+					seekTarget = Math.min(position, music.getDuration());
 		}
 	}
 }

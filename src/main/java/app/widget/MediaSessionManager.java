@@ -307,7 +307,7 @@ public class MediaSessionManager implements PlaybackListener {
                         bitmap = null;
                     }
                 }
-                this.metadataBuilder.putString("android.media.metadata.TITLE", audioItem.getTitle()).putString("android.media.metadata.ARTIST", audioItem.getArtist()).putString("android.media.metadata.ALBUM", audioItem.getAlbum()).putLong("android.media.metadata.DURATION", audioItem.getTrackNumber()).putString("android.media.metadata.GENRE", audioItem.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+                this.metadataBuilder.putString("android.media.metadata.TITLE", audioItem.getTitle()).putString("android.media.metadata.ARTIST", audioItem.getArtist()).putString("android.media.metadata.ALBUM", audioItem.getAlbum()).putLong("android.media.metadata.DURATION", audioItem.getDuration()).putString("android.media.metadata.GENRE", audioItem.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
                 this.session.setMetadata(this.metadataBuilder.build());
                 if (Logger.debug) {
                     Log.e("MediaSessionManager", "setRemote");

@@ -275,14 +275,14 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
             toolbar.setTitle(music.getTitle());
             player = new AudioClipPlayer(music);
             player.setListener(this);
-            // Loading starts only when preparing succeeds and getTrackNumber() is non-zero. In
+            // Loading starts only when preparing succeeds and getDuration() is non-zero. In
             // every other case succeed stays false, the error toast shows and the controls stay
             // disabled.
             if (player.prepare()) {
-                if (music.getTrackNumber() == 0) {
+                if (music.getDuration() == 0) {
                     music.setDuration(player.getDuration());
                 }
-                if (music.getTrackNumber() != 0) {
+                if (music.getDuration() != 0) {
                     new LoadSoundFileTask().executeOnExecutor(executor, music);
                     succeed = true;
                 }

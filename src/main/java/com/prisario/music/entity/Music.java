@@ -29,7 +29,7 @@ public class Music implements Parcelable {
 	/** the album of the music */
 	private String album = "";
 	/** the track number of the music */
-	private int trackNumber;
+	private int duration;
 
 	/** the size of the music */
 	private long size;
@@ -103,7 +103,7 @@ public class Music implements Parcelable {
 		music.artist = this.artist;
 		music.albumArtist = this.albumArtist;
 		music.size = this.size;
-		music.trackNumber = this.trackNumber;
+		music.duration = this.duration;
 		music.album = this.album;
 		music.dateAdded = this.dateAdded;
 		music.folderId = this.folderId;
@@ -151,7 +151,7 @@ public class Music implements Parcelable {
 		music.setGenre("genres");
 		music.setAlbum("album");
 		music.setSize(1);
-		music.setTrackNumber(1);
+		music.setDuration(1);
 		return music;
 	}
 
@@ -225,8 +225,8 @@ public class Music implements Parcelable {
 		this.dateModified = dateModified;
 	}
 
-	public void setTrackNumber(int trackNumber) {
-		this.trackNumber = trackNumber;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	public void setFavorite(boolean favorite) {
@@ -407,8 +407,8 @@ public class Music implements Parcelable {
 		this.playCount = playCount;
 	}
 
-	public int getTrackNumber() {
-		return trackNumber;
+	public int getDuration() {
+		return duration;
 	}
 
 	public String getGenre() {
@@ -481,7 +481,7 @@ public class Music implements Parcelable {
 		dest.writeString(artist);
 		dest.writeString(albumArtist);
 		dest.writeLong(size);
-		dest.writeInt(trackNumber);
+		dest.writeInt(duration);
 		dest.writeString(album);
 		dest.writeLong(dateAdded);
 		dest.writeLong(folderId);
@@ -519,7 +519,7 @@ public class Music implements Parcelable {
 		this.artist = parcel.readString();
 		this.albumArtist = parcel.readString();
 		this.size = parcel.readLong();
-		this.trackNumber = parcel.readInt();
+		this.duration = parcel.readInt();
 		this.album = parcel.readString();
 		this.dateAdded = parcel.readLong();
 		this.folderId = parcel.readLong();
@@ -568,15 +568,6 @@ public class Music implements Parcelable {
 	private boolean ringtone;
 
 	private long deleteTime;
-
-	/** The duration is kept in trackNumber, as the play counter and the player fill it. */
-	public int getDuration() {
-		return trackNumber;
-	}
-
-	public void setDuration(int duration) {
-		this.trackNumber = duration;
-	}
 
 	public long getAlbumId() {
 		return albumId;
