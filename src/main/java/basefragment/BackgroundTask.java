@@ -6,9 +6,9 @@ class BackgroundTask implements Runnable {
     final BaseFragment fragment;
     final Object data;
 
-    BackgroundTask(BaseFragment baseFragment, Object obj) {
-        this.fragment = baseFragment;
-        this.data = obj;
+    BackgroundTask(BaseFragment fragment, Object data) {
+        this.fragment = fragment;
+        this.data = data;
     }
 
     @Override
@@ -16,11 +16,11 @@ class BackgroundTask implements Runnable {
         // Checks before and after doInBackground, since the view can be destroyed while the work
         // runs.
         if (!fragment.isViewDetached()) {
-            Object doInBackground = fragment.doInBackground(data);
+            Object result = fragment.doInBackground(data);
             if (!fragment.isViewDetached()) {
                 Activity activity = fragment.activity;
                 if (activity != null) {
-                    activity.runOnUiThread(new PostResultTask(this, doInBackground));
+                    activity.runOnUiThread(new PostResultTask(this, result));
                 }
             }
         }

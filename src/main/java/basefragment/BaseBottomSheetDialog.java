@@ -38,7 +38,7 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
     protected boolean shouldCollapseOnBack;
     protected final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onSlide(View view, float f) {
+        public void onSlide(View view, float slideOffset) {
         }
 
         // A drag to hidden goes through performDismiss, which then finds state 5 and dismisses for
@@ -147,18 +147,18 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
-                boolean z = false;
+                boolean dismissable = false;
                 if (BaseBottomSheetDialog.this.isCancelable()) {
                     nodeInfo.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
-                    z = true;
+                    dismissable = true;
                 }
-                nodeInfo.setDismissable(z);
+                nodeInfo.setDismissable(dismissable);
             }
 
             @Override
-            public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
-                if (i != AccessibilityNodeInfoCompat.ACTION_DISMISS || !BaseBottomSheetDialog.this.isCancelable()) {
-                    return super.performAccessibilityAction(view, i, bundle);
+            public boolean performAccessibilityAction(View view, int action, Bundle args) {
+                if (action != AccessibilityNodeInfoCompat.ACTION_DISMISS || !BaseBottomSheetDialog.this.isCancelable()) {
+                    return super.performAccessibilityAction(view, action, args);
                 }
                 BaseBottomSheetDialog.this.dismissAllowingStateLoss();
                 return true;
@@ -197,10 +197,10 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
      * Lets content such as scrolling lists stop the coordinator from taking over drags. It does
      * nothing before the view is created.
      */
-    protected void requestDisallowTouch(boolean z) {
+    protected void requestDisallowTouch(boolean disallow) {
         CoordinatorLayout layout = this.coordinatorLayout;
         if (layout != null) {
-            layout.requestDisallowInterceptTouchEvent(z);
+            layout.requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
@@ -216,20 +216,20 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
     }
 
     @Override
-    public void setCancelable(boolean z) {
-        super.setCancelable(z);
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         BottomSheetBehavior<FrameLayout> behavior = this.bottomSheetBehavior;
         if (behavior != null) {
-            behavior.setHideable(z);
+            behavior.setHideable(cancelable);
         }
     }
 
     @Override
-    protected void onLandscapeChanged(boolean z) {
-        super.onLandscapeChanged(z);
+    protected void onLandscapeChanged(boolean landscape) {
+        super.onLandscapeChanged(landscape);
         BottomSheetBehavior<FrameLayout> behavior = this.bottomSheetBehavior;
         if (behavior != null) {
-            applyBehaviorState(behavior, z, true);
+            applyBehaviorState(behavior, landscape, true);
         }
     }
 

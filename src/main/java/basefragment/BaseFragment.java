@@ -108,35 +108,35 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean u = ScreenUtils.isLandscape(configuration);
-        if (this.landscape != u) {
-            this.landscape = u;
-            onLandscapeChanged(u);
+        boolean nowLandscape = ScreenUtils.isLandscape(configuration);
+        if (this.landscape != nowLandscape) {
+            this.landscape = nowLandscape;
+            onLandscapeChanged(nowLandscape);
         }
     }
 
-    protected void onLandscapeChanged(boolean z) {
+    protected void onLandscapeChanged(boolean landscape) {
     }
 
     public boolean isViewDetached() {
         return this.viewDetached;
     }
 
-    protected void runWhenResumed(FragmentHelper.ResumeTask task, boolean z) {
+    protected void runWhenResumed(FragmentHelper.ResumeTask task, boolean replace) {
         // Off the main thread, the call reposts itself, so resumed and the helper are only read on
         // the main thread.
         if (!BackgroundExecutor.isMainThread()) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment.this.runWhenResumed(task, z);
+                    BaseFragment.this.runWhenResumed(task, replace);
                 }
             });
         } else if (this.resumed) {
             task.run();
         } else {
             // The task is queued until onResume calls runPending. onDestroyView clears the queue.
-            getHelper().enqueue(task, z);
+            getHelper().enqueue(task, replace);
         }
     }
 

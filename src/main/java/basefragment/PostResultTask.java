@@ -4,17 +4,16 @@ class PostResultTask implements Runnable {
     final BackgroundTask task;
     final Object result;
 
-    PostResultTask(BackgroundTask backgroundTask, Object obj) {
-        this.task = backgroundTask;
-        this.result = obj;
+    PostResultTask(BackgroundTask task, Object result) {
+        this.task = task;
+        this.result = result;
     }
 
     @Override
     public void run() {
         // Checked again on the UI thread, because the view may be destroyed while this waits.
         if (!task.fragment.isViewDetached()) {
-            BackgroundTask backgroundTask = task;
-            backgroundTask.fragment.onBackgroundResult(backgroundTask.data, result);
+            task.fragment.onBackgroundResult(task.data, result);
         }
     }
 }
