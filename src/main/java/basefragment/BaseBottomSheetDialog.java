@@ -3,6 +3,7 @@ package basefragment;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +46,7 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
         // real.
         @Override
         public void onStateChanged(View view, int state) {
-            // 5 is BottomSheetBehavior.STATE_HIDDEN
-            if (state == 5) {
+            if (state == BottomSheetBehavior.STATE_HIDDEN) {
                 performDismiss();
             }
         }
@@ -62,24 +62,24 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
      * -1 is MATCH_PARENT. Subclasses may return pixel sizes per orientation.
      */
     protected int getSheetWidth(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     /**
      * -2 is WRAP_CONTENT, so the sheet is as tall as its content by default.
      */
     protected int getSheetHeight(Configuration configuration) {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
     protected final int getWindowWidth(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     protected final int getWindowHeight(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -133,8 +133,8 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
         if (this.contentView.getParent() == null) {
             Configuration configuration = activity.getResources().getConfiguration();
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getSheetWidth(configuration), getSheetHeight(configuration));
-            // 80 is Gravity.BOTTOM, which pins the content to the bottom of the sheet.
-            layoutParams.gravity = 80;
+            // Gravity.BOTTOM pins the content to the bottom of the sheet.
+            layoutParams.gravity = Gravity.BOTTOM;
             this.cornerFrame.addView(this.contentView, layoutParams);
         }
         // Touches outside dismiss only when cancelable, and they are always consumed.
@@ -186,8 +186,7 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
     protected void applyBehaviorState(BottomSheetBehavior<FrameLayout> behavior, boolean landscape, boolean isUpdate) {
         // On first setup open the sheet fully expanded and never stop at the collapsed state
         if (!isUpdate) {
-            // 3 is STATE_EXPANDED.
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setPeekHeight(Integer.MAX_VALUE);
             behavior.setSkipCollapsed(true);
         }
@@ -239,10 +238,10 @@ public abstract class BaseBottomSheetDialog<T extends BActivity>
         // With shouldCollapseOnBack, the first call only animates the sheet to hidden. The
         // callback then calls back in with state 5 and dismisses. Without the state check this
         // would loop.
-        if (behavior == null || !this.shouldCollapseOnBack || behavior.getState() == 5) {
+        if (behavior == null || !this.shouldCollapseOnBack || behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             super.performDismiss();
         } else {
-            this.bottomSheetBehavior.setState(5);
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }
