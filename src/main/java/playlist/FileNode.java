@@ -11,21 +11,21 @@ import java.util.List;
  */
 public abstract class FileNode {
     // Names from the root down to this node; the last entry is this node's own name.
-    private final List<String> children;
+    private final List<String> namePath;
     private String name;
     private String path;
     private FolderNode parent;
 
-    public FileNode(FolderNode folderNode) {
-        List<String> arrayList = new ArrayList<>();
-        this.children = arrayList;
-        this.parent = folderNode;
-        if (folderNode != null) {
+    public FileNode(FolderNode parent) {
+        List<String> names = new ArrayList<>();
+        this.namePath = names;
+        this.parent = parent;
+        if (parent != null) {
             // The parent must be named before this node is built, or its null name is copied in.
-            arrayList.addAll(folderNode.getChildren());
+            names.addAll(parent.getNamePath());
         }
         // The name is still null here. setName overwrites this last entry.
-        arrayList.add(this.name);
+        names.add(this.name);
     }
 
     public FolderNode getParent() {
@@ -36,8 +36,8 @@ public abstract class FileNode {
         return this.path;
     }
 
-    public List<String> getChildren() {
-        return this.children;
+    public List<String> getNamePath() {
+        return this.namePath;
     }
 
     public String getName() {
@@ -58,12 +58,12 @@ public abstract class FileNode {
         return StringUtils.equals(this.path, ((FileNode) obj).path);
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setName(String str) {
-        this.name = str;
-        this.children.set(this.children.size() - 1, str);
+    public void setName(String name) {
+        this.name = name;
+        this.namePath.set(this.namePath.size() - 1, name);
     }
 }

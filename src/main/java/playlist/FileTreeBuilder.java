@@ -22,14 +22,14 @@ public class FileTreeBuilder {
     private static final Comparator<FileNode> COMPARATOR = new Comparator<FileNode>() {
 
         @Override
-        public int compare(FileNode fileNode, FileNode fileNode2) {
-            if (fileNode.isFolder() && !fileNode2.isFolder()) {
+        public int compare(FileNode first, FileNode second) {
+            if (first.isFolder() && !second.isFolder()) {
                 return -1;
             }
             // Both are folders or both are tracks, so they are ordered by name, which must be
             // non-null. The return 1 below is reached only for a track placed before a folder.
-            if (fileNode.isFolder() || !fileNode2.isFolder()) {
-                return fileNode.getName().compareToIgnoreCase(fileNode2.getName());
+            if (first.isFolder() || !second.isFolder()) {
+                return first.getName().compareToIgnoreCase(second.getName());
             }
             return 1;
         }
@@ -47,18 +47,17 @@ public class FileTreeBuilder {
         // Named before the storage children are built, so each child copies this name into its own
         // list.
         folderNode.setName(context.getString(R.string.music_directory));
-        List<FileNode> arrayList = new ArrayList<>(count);
-        folderNode.setEntries(arrayList);
+        List<FileNode> entries = new ArrayList<>(count);
+        folderNode.setEntries(entries);
         for (int i = 0; i < storagePaths.size(); i++) {
-            String str = storagePaths.get(i);
-            FolderNode folderNode2 = new FolderNode(folderNode);
-            folderNode2.setPath(str);
+            String path = storagePaths.get(i);
+            FolderNode storageNode = new FolderNode(folderNode);
+            storageNode.setPath(path);
             // The first path is internal storage and the second is the SD card. Later ones get a
             // number: index 2 becomes the SD card label plus "1".
-            String string = i == 0 ? context.getString(R.string.internal_storage) : i == 1 ? context.getString(R.string.sd_card) : context.getString(R.string.sd_card) + (i - 1);
-            folderNode2.setName(string);
-            folderNode2.setIcon(i == 0 ? R.drawable.vector_internal_storage : R.drawable.vector_sd_card);
-            arrayList.add(folderNode2);
+            storageNode.setName(i == 0 ? context.getString(R.string.internal_storage) : i == 1 ? context.getString(R.string.sd_card) : context.getString(R.string.sd_card) + (i - 1));
+            storageNode.setIcon(i == 0 ? R.drawable.vector_internal_storage : R.drawable.vector_sd_card);
+            entries.add(storageNode);
         }
         return folderNode;
     }
@@ -72,40 +71,40 @@ public class FileTreeBuilder {
         if (folderNode.isPrepared()) {
             return folderNode.getEntries();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList entries = new ArrayList();
         File file = new File(folderNode.getPath());
         if (!file.isHidden()) {
             if (file.isDirectory()) {
-                String[] list = file.list();
-                if (list != null) {
-                    for (String str : list) {
-                        File file2 = new File(file, str);
-                        if (!file2.isHidden() && file2.isDirectory()) {
-                            FolderNode folderNode2 = new FolderNode(folderNode);
-                            folderNode2.setPath(file2.getAbsolutePath());
-                            folderNode2.setName(file2.getName());
-                            arrayList.add(folderNode2);
+                String[] names = file.list();
+                if (names != null) {
+                    for (String name : names) {
+                        File child = new File(file, name);
+                        if (!child.isHidden() && child.isDirectory()) {
+                            FolderNode subFolder = new FolderNode(folderNode);
+                            subFolder.setPath(child.getAbsolutePath());
+                            subFolder.setName(child.getName());
+                            entries.add(subFolder);
                         }
                     }
                 }
                 // Tracks come from the map entry keyed by this exact path, not from the files on
                 // disk.
-                List<Music> list2 = map.get(folderNode.getPath());
-                if (list2 != null) {
-                    for (Music music : list2) {
+                List<Music> tracks = map.get(folderNode.getPath());
+                if (tracks != null) {
+                    for (Music music : tracks) {
                         TrackNode trackNode = new TrackNode(folderNode);
                         trackNode.setPath(music.getPath());
                         trackNode.setName(new File(music.getPath()).getName());
                         trackNode.setMusic(music);
-                        arrayList.add(trackNode);
+                        entries.add(trackNode);
                     }
                 }
             }
-            Collections.sort(arrayList, COMPARATOR);
+            Collections.sort(entries, COMPARATOR);
         }
         // Set even for a hidden folder, which ends up with an empty list.
         folderNode.setLoaded(true);
-        return arrayList;
+        return entries;
     }
 
     public static void loadSubFolders(FolderNode folderNode, Map<String, List<Music>> map, Callback<FolderNode> callback) {
@@ -113,8 +112,8 @@ public class FileTreeBuilder {
         List<FileNode> entries = folderNode.getEntries();
         for (FileNode fileNode : entries) {
             if (fileNode.isFolder()) {
-                FolderNode folderNode2 = (FolderNode) fileNode;
-                folderNode2.setEntries(loadEntries(folderNode2, map));
+                FolderNode subFolder = (FolderNode) fileNode;
+                subFolder.setEntries(loadEntries(subFolder, map));
                 callback.apply(folderNode);
             }
         }

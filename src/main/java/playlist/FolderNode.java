@@ -16,8 +16,8 @@ public class FolderNode extends FileNode {
     private int firstVisible;
     private int topOffset;
 
-    public FolderNode(FolderNode folderNode) {
-        super(folderNode);
+    public FolderNode(FolderNode parent) {
+        super(parent);
     }
 
     @Override
@@ -53,24 +53,24 @@ public class FolderNode extends FileNode {
 
     // Music of the tracks in this folder, plus the given music if it is not already among them.
     public List<Music> collectMusic(Music music) {
-        List<Music> arrayList = new ArrayList<>();
+        List<Music> result = new ArrayList<>();
         List<FileNode> list = this.entries;
         if (list != null) {
             for (FileNode fileNode : list) {
                 if (!fileNode.isFolder()) {
                     // Every non-folder entry is a TrackNode. Tracks without music are skipped.
-                    Music music2 = ((TrackNode) fileNode).getMusic();
-                    if (music2 != null) {
-                        arrayList.add(music2);
+                    Music trackMusic = ((TrackNode) fileNode).getMusic();
+                    if (trackMusic != null) {
+                        result.add(trackMusic);
                     }
                 }
             }
         }
         // The given music goes last, after the folder's own tracks in entry order.
-        if (music != null && !arrayList.contains(music)) {
-            arrayList.add(music);
+        if (music != null && !result.contains(music)) {
+            result.add(music);
         }
-        return arrayList;
+        return result;
     }
 
     public int getFirstVisible() {
@@ -121,9 +121,9 @@ public class FolderNode extends FileNode {
         this.icon = icon;
     }
 
-    public void setEntries(List<FileNode> list) {
+    public void setEntries(List<FileNode> entries) {
         synchronized (this) {
-            this.entries = list;
+            this.entries = entries;
         }
     }
 

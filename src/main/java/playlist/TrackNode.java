@@ -8,8 +8,8 @@ import com.prisario.music.entity.Music;
 public class TrackNode extends FileNode {
     private Music music;
 
-    public TrackNode(FolderNode folderNode) {
-        super(folderNode);
+    public TrackNode(FolderNode parent) {
+        super(parent);
     }
 
     @Override
