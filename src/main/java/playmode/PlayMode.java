@@ -26,8 +26,7 @@ public abstract class PlayMode<T> {
 
     public static <T> PlayMode<T> create(int randomCode, int repeatCode) {
         // Every mode is a ListPlayMode, whatever the codes.
-        ListPlayMode<T> playMode = new ListPlayMode<>(randomCode, repeatCode);
-        return playMode;
+        return new ListPlayMode<>(randomCode, repeatCode);
     }
 
     public int getRepeatCode() {
@@ -61,16 +60,16 @@ public abstract class PlayMode<T> {
 
     public abstract PlayStep previous(List<T> list, int index);
 
-    public void onItemAdded(List<T> list, List<T> list2, int index, T item) {
+    public void onItemAdded(List<T> list, List<T> items, int index, T item) {
     }
 
-    public void onItemChanged(List<T> list, List<T> list2, int index, T item) {
+    public void onItemChanged(List<T> list, List<T> items, int index, T item) {
         int size = list.size();
-        int size2 = list2.size();
-        if (size2 > 0) {
+        int itemCount = items.size();
+        if (itemCount > 0) {
             // Queues items to step through before the repeat rule applies. With both lists at 5, 4
             // are added. With 5 and 3, 3 are added.
-            counter.add(size == size2 ? size2 - 1 : size2);
+            counter.add(size == itemCount ? itemCount - 1 : itemCount);
         }
     }
 
@@ -85,7 +84,7 @@ public abstract class PlayMode<T> {
     public void onItemHidden(List<T> list, int index, T item) {
     }
 
-    public void onItemsReplaced(List<T> list, List<T> list2, int index, T item) {
+    public void onItemsReplaced(List<T> list, List<T> removed, int index, T item) {
         counter.reset();
     }
 
@@ -93,8 +92,8 @@ public abstract class PlayMode<T> {
         counter.reset();
     }
 
-    public void setListener(Wrapper<T> wrapper) {
-        this.listener = wrapper;
+    public void setListener(Wrapper<T> listener) {
+        this.listener = listener;
     }
 
     public static class PlayStep<T> {

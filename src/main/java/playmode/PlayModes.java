@@ -56,15 +56,15 @@ public class PlayModes {
         return playMode.getRepeatCode() == 0 ? 0 : 1;
     }
 
-    public static int modeLabel(PlayMode playMode1, PlayMode playMode2) {
+    public static int modeLabel(PlayMode oldMode, PlayMode newMode) {
         // Only the second mode decides the label.
-        if (playMode2.isRandom()) {
+        if (newMode.isRandom()) {
             return R.string.shuffle;
         }
-        if (playMode2.getRepeatCode() == 0) {
+        if (newMode.getRepeatCode() == 0) {
             return R.string.loop_single;
         }
-        return playMode2.getRepeatCode() == 1 ? R.string.loop_all : R.string.loop_off;
+        return newMode.getRepeatCode() == 1 ? R.string.loop_all : R.string.loop_off;
     }
 
     public static int repeatIcon(PlayMode playMode) {
@@ -104,9 +104,7 @@ public class PlayModes {
 
     public static PlayMode nextCombinedMode() {
         // For example, all (2) becomes random (3), and random (3) wraps to single (0).
-        int nextIndex = (toCombinedIndex(AudioController.getInstance().getPlayMode()) + 1) % 4;
-
-        return fromCombinedIndex(nextIndex);
+        return fromCombinedIndex((toCombinedIndex(AudioController.getInstance().getPlayMode()) + 1) % 4);
     }
 
     public static PlayMode nextRandomMode() {
