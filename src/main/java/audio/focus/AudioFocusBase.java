@@ -72,8 +72,8 @@ public abstract class AudioFocusBase {
                 focusHeld = true;
             }
 
-            // With force the system is not asked, and the result is taken as 1.
-            int result = force ? 1 : requestFocusFromSystem();
+            // With force the system is not asked, and the result is taken as granted (1).
+            int result = force ? AudioManager.AUDIOFOCUS_REQUEST_GRANTED : requestFocusFromSystem();
             if (result == 2) {
                 focusGranted = true;
                 focusGrantedTime = SystemClock.elapsedRealtime();

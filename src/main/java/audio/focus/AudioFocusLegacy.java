@@ -13,14 +13,12 @@ public class AudioFocusLegacy extends AudioFocusBase {
 
     @Override
     public void abandonFocus() {
-        AudioManager audioManager = this.audioManager;
         // Abandons by listener, so it must be the same listener used in the request.
-        audioManager.abandonAudioFocus(this.focusListener);
+        this.audioManager.abandonAudioFocus(this.focusListener);
     }
 
     @Override
     public int requestFocusFromSystem() {
-        AudioManager audioManager = this.audioManager;
-        return audioManager.requestAudioFocus(this.focusListener, 3, 1);
+        return this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 }
