@@ -56,7 +56,7 @@ public class TestConfigManager {
     /**
      * 保存管理类的广告设置
      **/
-    public void applyAdvConfigure(Context context, AdConfig AdConfig) {
+    public void applyAdvConfigure(Context context, AdConfig adConfig) {
         if (!Logger.enabled) {
             return;
         }
@@ -65,7 +65,7 @@ public class TestConfigManager {
             testAdvConfigure = new TestAdvConfigure();
             testData.setTestAdvConfigure(testAdvConfigure);
         }
-        testAdvConfigure.setAdvConfigure(AdConfig);
+        testAdvConfigure.setAdvConfigure(adConfig);
         testData.getTestOtherConfigure().setAdmobGroupNames(RequestBuilder.getAdmobGroupNames());
         testData.getTestOtherConfigure().setDebug(Logger.debug);
         testData.getTestOtherConfigure().setHideAllAds(AdVisibility.isAllAdsHidden());
