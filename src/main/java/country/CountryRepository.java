@@ -110,10 +110,10 @@ public class CountryRepository {
             cursor = database.getDatabase()
                     .query("language", new String[]{"name"}, "code = ?", new String[]{code}, null, null, null);
             if (null != cursor && cursor.moveToFirst()) {
-                Language language1 = new Language();
-                language1.setName(cursor.getString(0));
-                language1.setCode(code);
-                return language1;
+                Language found = new Language();
+                found.setName(cursor.getString(0));
+                found.setCode(code);
+                return found;
             }
         } catch (Exception e) {
             Logger.error("CountryHelper", e);

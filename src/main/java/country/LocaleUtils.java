@@ -16,8 +16,7 @@ public class LocaleUtils {
         String countryCode = null;
 
         try {
-            Locale l = context.getResources().getConfiguration().locale;
-            countryCode = l.getISO3Country();
+            countryCode = context.getResources().getConfiguration().locale.getISO3Country();
         } catch (Exception e) {
             Logger.error("LanguageUtils", e);
         }
@@ -27,8 +26,7 @@ public class LocaleUtils {
         }
 
         try {
-            Locale l = Locale.getDefault();
-            countryCode = l.getISO3Country();
+            countryCode = Locale.getDefault().getISO3Country();
         } catch (Exception e) {
             Logger.error("LanguageUtils", e);
         }
