@@ -31,10 +31,10 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     @Override
     protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
         try {
-            String fromPath = ((RenameData) item).getSourcePath();
-            String newName = PathUtils.getFileName(((RenameData) item).getTargetPath());
+            String fromPath = item.getSourcePath();
+            String newName = PathUtils.getFileName(item.getTargetPath());
             if (new File(fromPath).exists()) {
-                File newFile = new File(((RenameData) item).getTargetPath());
+                File newFile = new File(item.getTargetPath());
                 if (!newFile.getParentFile().exists()) {
                     // isStopped blocks while paused, so no directory is created for a cancelled
                     // task.
@@ -76,7 +76,7 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
         if (!file.exists()) {
             return false;
         }
-        String newPath = ((RenameData) item).getTargetPath();
+        String newPath = item.getTargetPath();
         if (FileOperationRunner.isStopped(runner)) {
             return false;
         }
@@ -91,20 +91,20 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     protected boolean renameMediaFile(Context context, FileOperationRunner runner) {
         // A cached uri is used first, then a lookup. Without either, the rename falls back to a
         // plain File rename.
-        Uri uri = ((RenameData) item).getUri(2);
+        Uri uri = item.getUri(2);
         if (uri == null){
-          uri = MediaUris.findMediaUri(context, ((RenameData) item).getSourcePath());
+          uri = MediaUris.findMediaUri(context, item.getSourcePath());
         }
         if (uri == null) {
-            Log.e("FileOperation", "Can't find Media Uri for file:" + ((RenameData) item).getSourcePath());
-            return new File(((RenameData) item).getSourcePath()).renameTo(new File(((RenameData) item).getTargetPath()));
+            Log.e("FileOperation", "Can't find Media Uri for file:" + item.getSourcePath());
+            return new File(item.getSourcePath()).renameTo(new File(item.getTargetPath()));
         }
-        return MediaStoreUtils.renameMedia(context, uri, ((RenameData) item).getTargetPath());
+        return MediaStoreUtils.renameMedia(context, uri, item.getTargetPath());
     }
 
     @Override
     protected boolean matchesPath(String path) {
         // Either the source or the target lies at or under path.
-        return super.matchesPath(path) || isAtOrUnder(((RenameData) item).getTargetPath(), path);
+        return super.matchesPath(path) || isAtOrUnder(item.getTargetPath(), path);
     }
 }
