@@ -11,8 +11,8 @@ import java.io.File;
 
 /**
  * Deletes the item's file. Each try goes through three steps in turn until one succeeds: the plain
- * file, the granted document tree, then MediaStore. The steps keep the names of the rename that
- * RenameOperation overrides them with.
+ * file, the granted document tree, then MediaStore. RenameOperation overrides the steps to rename
+ * instead.
  */
 public class BaseOperation<T extends OperationData> implements FileOperation<T> {
     protected final T item;
@@ -27,8 +27,8 @@ public class BaseOperation<T extends OperationData> implements FileOperation<T> 
         if (FileOperationRunner.isStopped(runner)) {
             return 1;
         }
-        return renameFile(context, runner) || renameViaProvider(context, runner)
-                || renameMediaFile(context, runner) ? 0 : 1;
+        return applyToFile(context, runner) || applyViaProvider(context, runner)
+                || applyViaMediaStore(context, runner) ? 0 : 1;
     }
 
     @Override
@@ -41,12 +41,12 @@ public class BaseOperation<T extends OperationData> implements FileOperation<T> 
         return item;
     }
 
-    protected boolean renameFile(Context context, FileOperationRunner runner) {
+    protected boolean applyToFile(Context context, FileOperationRunner runner) {
         File file = new File(getPath());
         return file.isFile() && file.delete();
     }
 
-    protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
+    protected boolean applyViaProvider(Context context, FileOperationRunner runner) {
         try {
             String uri = new File(getPath()).exists() ? DocumentUtils.getDocumentUri(context, getPath()) : null;
             return uri != null && DocumentsContract.deleteDocument(context.getContentResolver(), Uri.parse(uri));
@@ -56,7 +56,7 @@ public class BaseOperation<T extends OperationData> implements FileOperation<T> 
     }
 
     /** Drops the item's MediaStore row, when it has a media uri. */
-    protected boolean renameMediaFile(Context context, FileOperationRunner runner) {
+    protected boolean applyViaMediaStore(Context context, FileOperationRunner runner) {
         Uri uri = item.getUri(2);
         try {
             return uri != null && context.getContentResolver().delete(uri, null, null) > 0;

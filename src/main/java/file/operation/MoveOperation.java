@@ -16,11 +16,11 @@ public class MoveOperation<T extends RenameData> extends RenameOperation<T> {
     }
 
     @Override
-    protected boolean renameFile(Context context, FileOperationRunner runner) {
+    protected boolean applyToFile(Context context, FileOperationRunner runner) {
         File parent = new File(item.getTargetPath()).getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        return super.renameFile(context, runner);
+        return super.applyToFile(context, runner);
     }
 }

@@ -29,7 +29,7 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
      * source is missing, has no document uri, or any step throws.
      */
     @Override
-    protected boolean renameViaProvider(Context context, FileOperationRunner runner) {
+    protected boolean applyViaProvider(Context context, FileOperationRunner runner) {
         try {
             String fromPath = item.getSourcePath();
             String newName = PathUtils.getFileName(item.getTargetPath());
@@ -71,7 +71,7 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     }
 
     @Override
-    protected boolean renameFile(Context context, FileOperationRunner runner) {
+    protected boolean applyToFile(Context context, FileOperationRunner runner) {
         File file = new File(getPath());
         if (!file.exists()) {
             return false;
@@ -88,7 +88,7 @@ public class RenameOperation<T extends RenameData> extends BaseOperation<T> {
     }
 
     @Override
-    protected boolean renameMediaFile(Context context, FileOperationRunner runner) {
+    protected boolean applyViaMediaStore(Context context, FileOperationRunner runner) {
         // A cached uri is used first, then a lookup. Without either, the rename falls back to a
         // plain File rename.
         Uri uri = item.getUri(2);
