@@ -10,14 +10,14 @@ import java.util.List;
 import io.text.LyricsSource;
 
 public class LyricText {
-    private final LyricsSource typeface;
+    private final LyricsSource source;
     private int mode;
     private int currentIndex = -1;
     private String measureTag;
     private final List<LyricLine> lines;
 
-    public LyricText(LyricsSource typeface) {
-        this.typeface = typeface;
+    public LyricText(LyricsSource source) {
+        this.source = source;
         this.mode = 3;
         this.lines = new ArrayList<>();
     }
@@ -32,7 +32,6 @@ public class LyricText {
      * gives 0. Past the final start time, it returns the last index.
      */
     public int findLineIndex(long currentTime) {
-        int lastNonEmptyIndex;
         if (isActive()) {
             return -1;
         }
@@ -47,8 +46,7 @@ public class LyricText {
                 lastIndex = i;
             }
         }
-        lastNonEmptyIndex = lines.size() - 1;
-        return lastNonEmptyIndex;
+        return lines.size() - 1;
     }
 
     public int getMode() {
@@ -72,8 +70,8 @@ public class LyricText {
         return lines.get(index);
     }
 
-    public LyricsSource getTypeface() {
-        return typeface;
+    public LyricsSource getSource() {
+        return source;
     }
 
     public boolean isActive() {
