@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -82,8 +84,7 @@ public class LockScreenController {
         if (Build.VERSION.SDK_INT >= 27) {
             activity.setShowWhenLocked(true);
         } else {
-            // FLAG_SHOW_WHEN_LOCKED
-            activity.getWindow().addFlags(0x80000);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
         // On API 26+ the keyguard is dismissed only when it is not secure. A secure lock stays up
         // and the activity shows over it. Failures are logged, not thrown.
@@ -97,8 +98,7 @@ public class LockScreenController {
                 Logger.error(getClass().getSimpleName(), e);
             }
         } else {
-            // FLAG_DISMISS_KEYGUARD
-            activity.getWindow().addFlags(0x400000);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
     }
 
@@ -108,20 +108,21 @@ public class LockScreenController {
     public static void applyWindowFlags(Window window) {
         if (window != null) {
             if (Build.VERSION.SDK_INT >= 22) {
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
-                window.setStatusBarColor(0);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.setStatusBarColor(Color.TRANSPARENT);
             } else {
-                window.addFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-            window.addFlags(256);
-            window.addFlags(512);
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // The attributes must be written back with setAttributes for the new visibility to
             // apply. The assignment replaces any earlier systemUiVisibility bits instead of adding
             // to them.
             WindowManager.LayoutParams attrs = window.getAttributes();
             // Hide the navigation bar with a stable, immersive layout
-            attrs.systemUiVisibility = 2818;
+            attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             window.setAttributes(attrs);
         }
     }
