@@ -1,6 +1,7 @@
 package videoutil;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
@@ -185,16 +186,16 @@ public class VideoDisplayUtil {
 
     /**
      * Shows the orientation setting on the rotate button: free, portrait or landscape, and turns
-     * the player to it as the rotate button does (7 sensor portrait, 6 sensor landscape).
+     * the player to it as the rotate button does (sensor portrait or sensor landscape).
      */
     public static void initRotateButton(ImageView button) {
         switch (AppSettings.getInstance().getOrientation()) {
             case 1:
-                ((Activity) button.getContext()).setRequestedOrientation(7);
+                ((Activity) button.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 button.setImageResource(R.drawable.video_ic_player_screen_portrait);
                 break;
             case 2:
-                ((Activity) button.getContext()).setRequestedOrientation(6);
+                ((Activity) button.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 button.setImageResource(R.drawable.video_ic_player_screen_landscape);
                 break;
             default:
