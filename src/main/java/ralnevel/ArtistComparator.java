@@ -20,9 +20,9 @@ public class ArtistComparator extends TitleComparator
       return second.getArtist() == null ? super.compare(first, second) : 1;
     if (second.getArtist() == null)
       return -1;
-    int i = first.getArtist().compareToIgnoreCase(second.getArtist());
-    if (i == 0)
+    int result = first.getArtist().compareToIgnoreCase(second.getArtist());
+    if (result == 0)
       return super.compare(first, second);
-    return i;
+    return result;
   }
 }

@@ -14,9 +14,9 @@ public class CountComparator extends TitleComparator
   public int compare(MediaSet first, MediaSet second)
   {
     // Larger counts come first: counts 5 vs 3 give 3 - 5 = -2.
-    int i = second.getCount() - first.getCount();
-    if (i == 0)
+    int result = second.getCount() - first.getCount();
+    if (result == 0)
       return super.compare(first, second);
-    return i;
+    return result;
   }
 }

@@ -21,10 +21,10 @@ public class DateComparator extends TitleComparator
   public int compare(MediaSet first, MediaSet second)
   {
     // The long difference is reduced to its sign rather than cast to int, which could overflow.
-    long l = second.getDate() - first.getDate();
-    if (l > 0L)
+    long difference = second.getDate() - first.getDate();
+    if (difference > 0L)
       return 1;
-    if (l < 0L)
+    if (difference < 0L)
       return -1;
     return super.compare(first, second);
   }
