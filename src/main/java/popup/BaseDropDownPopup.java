@@ -33,8 +33,8 @@ public abstract class BaseDropDownPopup<T extends Activity> {
         if (!canRotate) {
             activity.getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                    if (r - l != or - ol) {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left != oldRight - oldLeft) {
                         v.removeOnLayoutChangeListener(this);
                         dismiss();
                         popupWindow = null;

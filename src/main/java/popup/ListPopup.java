@@ -143,10 +143,10 @@ public abstract class ListPopup<T extends Activity> {
         return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
-    protected void bindItem(TextView item, PopupItem popupItem, Theme theme) {
-        item.setText(popupItem.getLabel(activity));
-        item.setTextColor(theme.getPopupItemColor());
-        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+    protected void bindItem(TextView view, PopupItem item, Theme theme) {
+        view.setText(item.getLabel(activity));
+        view.setTextColor(theme.getPopupItemColor());
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
     }
 
     protected boolean isItemEnabled(PopupItem item) {
