@@ -11,14 +11,11 @@ public class ReplayGainConfigurator implements Callback<GainController> {
     @Override
     public boolean apply(GainController controller) {
         PreferenceStore preferences = MusicPreferences.getInstance();
-        int mode = preferences.getInt("replay_gain_mode", 0);
-        controller.setMode(mode);
+        controller.setMode(preferences.getInt("replay_gain_mode", 0));
 
-        float preamp = preferences.getFloat("preamp_with_tag", 0);
-        controller.setPreampWithTag(preamp);
+        controller.setPreampWithTag(preferences.getFloat("preamp_with_tag", 0));
 
-        float preampWithouTag = preferences.getFloat("preamp_without_tag", 0);
-        controller.setPreampWithoutTag(preampWithouTag);
+        controller.setPreampWithoutTag(preferences.getFloat("preamp_without_tag", 0));
 
         return false;
     }
