@@ -22,12 +22,12 @@ public class BindingUtils {
     }
 
     /** The tint of an unselected control: the content colour, faded. */
-    public static int getDefaultTint(boolean light) {
-        return getSecondaryTextColor(getTextColor(light));
+    public static int getDefaultTint(boolean dark) {
+        return getSecondaryTextColor(getTextColor(dark));
     }
 
-    public static int getUnselectedColor(boolean light) {
-        return getDefaultTint(light);
+    public static int getUnselectedColor(boolean dark) {
+        return getDefaultTint(dark);
     }
 
     public static int getSecondaryTextColor(int textColor) {
