@@ -44,8 +44,8 @@ class SubtitleHttpClient {
 
     public static String downloadFile(SubtitleInfo info, String basePath) {
         HttpURLConnection conn = null;
-        BufferedReader r = null;
-        BufferedWriter w = null;
+        BufferedReader reader = null;
+        BufferedWriter writer = null;
         try {
             // Names holding a path separator, "." or ".." are rejected, so the file always lands
             // directly inside basePath.
@@ -68,17 +68,17 @@ class SubtitleHttpClient {
                 encoding = "utf-8";
             }
             // The download is gzip-compressed; it is re-encoded as UTF-8 into a temp file first
-            r = new BufferedReader(new InputStreamReader(new GZIPInputStream(conn.getInputStream()), encoding));
+            reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(conn.getInputStream()), encoding));
             File tempFile = new File(basePath, info.getFileName() + ".tmp");
             PathUtils.prepareFile(tempFile.getPath(), true);
-            w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "utf-8"));
-            String readLine;
-            while ((readLine = r.readLine()) != null) {
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "utf-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // Every line, the last one included, ends in CRLF, whatever line endings the
                 // source used.
-                w.write(readLine + "\r\n");
+                writer.write(line + "\r\n");
             }
-            w.flush();
+            writer.flush();
             // An empty result is not moved into place, and the method returns null.
             if (tempFile.length() > 0) {
                 File destFile = new File(basePath, info.getFileName());
@@ -91,11 +91,11 @@ class SubtitleHttpClient {
                     return destFile.getAbsolutePath();
                 }
             }
-        } catch (Exception e2) {
-            Logger.e("SubtitleHttpClient", e2);
+        } catch (Exception e) {
+            Logger.e("SubtitleHttpClient", e);
         } finally {
-            IoUtils.close(r);
-            IoUtils.close(w);
+            IoUtils.close(reader);
+            IoUtils.close(writer);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -117,7 +117,7 @@ class SubtitleHttpClient {
         if (client == null) {
             synchronized (SubtitleHttpClient.class) {
                 if (client == null) {
-                    XmlRpcClient c = new XmlRpcClient();
+                    XmlRpcClient newClient = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
                         config.setServerURL(new URL(System.getProperty("subtitle.server.url", "https://api.opensubtitles.org/xml-rpc")));
@@ -127,8 +127,8 @@ class SubtitleHttpClient {
                     } catch (Exception e) {
                         Logger.e("SubtitleHttpClient", e);
                     }
-                    c.setConfig(config);
-                    client = c;
+                    newClient.setConfig(config);
+                    client = newClient;
                 }
             }
         }
@@ -153,9 +153,9 @@ class SubtitleHttpClient {
                 }
                 String status = (String) result.get("status");
                 if ("200 OK".equals(status)) {
-                    String s = (String) result.get("token");
-                    if (!TextUtils.isEmpty(s)) {
-                        token = s;
+                    String newToken = (String) result.get("token");
+                    if (!TextUtils.isEmpty(newToken)) {
+                        token = newToken;
                         return true;
                     }
                 }
@@ -197,21 +197,21 @@ class SubtitleHttpClient {
         if (status.equals("200 OK")) {
             Object[] data = (Object[]) result.get("data");
             if (data != null) {
-                HashMap<?, ?> hashMap;
+                HashMap<?, ?> entry;
                 SubtitleInfo info;
                 List<String> languageCodes = LanguageCodes.getCodes(false);
-                for (Object obj : data) {
-                    hashMap = (HashMap) obj;
+                for (Object item : data) {
+                    entry = (HashMap) item;
                     try {
                         info = new SubtitleInfo();
-                        info.setId((String) hashMap.get("IDSubtitleFile"));
-                        info.setFileName((String) hashMap.get("SubFileName"));
-                        info.setEncoding((String) hashMap.get("SubEncoding"));
-                        info.setFormat((String) hashMap.get("SubFormat"));
-                        info.setLanguageCode((String) hashMap.get("ISO639"));
-                        info.setLanguageName((String) hashMap.get("LanguageName"));
-                        info.setSize(Long.parseLong((String) hashMap.get("SubSize")));
-                        info.setDownloadLink((String) hashMap.get("SubDownloadLink"));
+                        info.setId((String) entry.get("IDSubtitleFile"));
+                        info.setFileName((String) entry.get("SubFileName"));
+                        info.setEncoding((String) entry.get("SubEncoding"));
+                        info.setFormat((String) entry.get("SubFormat"));
+                        info.setLanguageCode((String) entry.get("ISO639"));
+                        info.setLanguageName((String) entry.get("LanguageName"));
+                        info.setSize(Long.parseLong((String) entry.get("SubSize")));
+                        info.setDownloadLink((String) entry.get("SubDownloadLink"));
                         // The entry's code is lower-cased before the lookup, so "EN" is kept if
                         // "en" is in the code list.
                         if (languageCodes.contains(info.getLanguageCode().toLowerCase())) {

@@ -41,8 +41,7 @@ public class SubtitleLanguages {
     public static List<Language> getLanguages() {
         String languages = AppSettings.getInstance().getSubtitleLanguages();
         if (TextUtils.isEmpty(languages)) {
-            String code = getDeviceLanguageCode();
-            return ListUtils.singletonList(CountryRepository.getInstance(AppContext.getInstance().getContext()).getLanguageByCode(code, Language.getDefault()));
+            return ListUtils.singletonList(CountryRepository.getInstance(AppContext.getInstance().getContext()).getLanguageByCode(getDeviceLanguageCode(), Language.getDefault()));
         }
         // Stored as "code,name" pairs separated by ';'
         List<Language> languageList = new ArrayList<>();
