@@ -41,10 +41,10 @@ public class AlbumTagEditor extends MusicSetTagEditor {
 
     @Override
     protected void bindFields(LinearLayout rightLayout) {
-        albumInput = (EditText) rightLayout.findViewById(R.id.music_edit_album);
-        artistInput = (EditText) rightLayout.findViewById(R.id.music_edit_artist);
-        genreInput = (EditText) rightLayout.findViewById(R.id.music_edit_genre);
-        yearInput = (EditText) rightLayout.findViewById(R.id.music_edit_year);
+        albumInput = rightLayout.findViewById(R.id.music_edit_album);
+        artistInput = rightLayout.findViewById(R.id.music_edit_artist);
+        genreInput = rightLayout.findViewById(R.id.music_edit_genre);
+        yearInput = rightLayout.findViewById(R.id.music_edit_year);
         EditTextUtils.setMaxLength(albumInput, 120);
         EditTextUtils.setMaxLength(artistInput, 120);
         EditTextUtils.setMaxLength(genreInput, 120);

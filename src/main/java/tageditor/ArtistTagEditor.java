@@ -38,7 +38,7 @@ public class ArtistTagEditor extends MusicSetTagEditor {
 
     @Override
     protected void bindFields(LinearLayout rightLayout) {
-        artistInput = (EditText) rightLayout.findViewById(R.id.music_edit_artist);
+        artistInput = rightLayout.findViewById(R.id.music_edit_artist);
         EditTextUtils.setMaxLength(artistInput, 120);
 
         artistInput.setText(editingSet.getName());

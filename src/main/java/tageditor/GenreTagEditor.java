@@ -38,7 +38,7 @@ public class GenreTagEditor extends MusicSetTagEditor {
 
     @Override
     protected void bindFields(LinearLayout rightLayout) {
-        this.genreInput = (EditText) rightLayout.findViewById(R.id.music_edit_genre);
+        this.genreInput = rightLayout.findViewById(R.id.music_edit_genre);
         EditTextUtils.setMaxLength(genreInput, 120);
         // Filled before the listener is attached, so the initial name does not set changed.
         genreInput.setText(editingSet.getName());
