@@ -128,7 +128,7 @@ public abstract class Theme {
         return getTextColor();
     }
 
-    public int getEditTextMode() {
+    public int getEditTextColor() {
         return getTextColor();
     }
 

@@ -93,7 +93,7 @@ public class ThemeTinter implements BindingCallback {
         }
         if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextUtils.applyColors((EditText) view, theme.getEditTextMode(), theme.getAccentColor());
+                EditTextUtils.applyColors((EditText) view, theme.getEditTextColor(), theme.getAccentColor());
             }
             return true;
         }
