@@ -79,10 +79,9 @@ public class ThemeTinter implements BindingCallback {
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     divider = new GridSpacingItemDecoration(DensityUtil.dpToPx(recyclerView.getContext(), 2.0f));
                 } else {
-                    int textColorSecondary = theme.getSecondaryTextColor();
                     divider = new DividerDecoration.Builder(recyclerView.getContext())
                             .setMargin(DensityUtil.dpToPx(recyclerView.getContext(), 16.0f))
-                            .setColor(textColorSecondary)
+                            .setColor(theme.getSecondaryTextColor())
                             .setSize(1)
                             .build();
                 }
@@ -116,7 +115,7 @@ public class ThemeTinter implements BindingCallback {
      * later siblings at that level and the tagged child's own children are left unstyled.
      */
     public void applyThemeToChildren(ViewGroup parent, Theme theme) {
-        int window_background = theme.getWindowBackground();
+        int windowBackground = theme.getWindowBackground();
         int count = parent.getChildCount();
         for (int i = 0; i < count; ++i) {
             View child = parent.getChildAt(i);
@@ -127,13 +126,13 @@ public class ThemeTinter implements BindingCallback {
             // The multiplier takes on the text color: a white icon, 0xFFFFFF times the text color,
             // ends up about equal to that color.
             if (child instanceof AppCompatImageButton) {
-                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, window_background));
+                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, windowBackground));
                 ((AppCompatImageButton) child).setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
             } else if (child instanceof AppCompatImageView) {
-                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, window_background));
+                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, windowBackground));
                 ((AppCompatImageView) child).setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
             } else if (child instanceof ActionMenuItemView) {
-                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, window_background));
+                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, windowBackground));
                 ActionMenuItemView menuItem = (ActionMenuItemView) child;
                 menuItem.setTextColor(theme.getTextColor());
                 // Only the left compound drawable is tinted. It is set back on the view with the
@@ -144,7 +143,7 @@ public class ThemeTinter implements BindingCallback {
                     menuItem.setCompoundDrawables(icon, null, null, null);
                 }
             } else if (child instanceof AppCompatTextView) {
-                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, window_background));
+                ViewUtils.setBackground(child, DrawableUtil.createPressedDrawable(0, windowBackground));
                 ((AppCompatTextView) child).setTextColor(theme.getTextColor());
             }
             // Containers are entered even after being styled above, so nested buttons and text
