@@ -30,9 +30,9 @@ public class CenterToast {
     };
 
     public CenterToast(Activity activity) {
-        this.container = (ViewGroup) activity.findViewById(android.R.id.content);
-        this.toastView = activity.getLayoutInflater().inflate(R.layout.layout_center_toast, (ViewGroup) null);
-        this.messageView = (TextView) this.toastView.findViewById(android.R.id.message);
+        this.container = activity.findViewById(android.R.id.content);
+        this.toastView = activity.getLayoutInflater().inflate(R.layout.layout_center_toast, null);
+        this.messageView = this.toastView.findViewById(android.R.id.message);
         this.messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     }
 
