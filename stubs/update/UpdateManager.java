@@ -72,17 +72,17 @@ public class UpdateManager {
 	static int compare(String a, String b) {
 		String[] x = a.split("\\."), y = b == null ? new String[0] : b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Long.compare(part(x, i), part(y, i));
-			if (d != 0)
-				return d;
+			int order = Long.compare(part(x, i), part(y, i));
+			if (order != 0)
+				return order;
 		}
 		return 0;
 	}
 
-	private static long part(String[] parts, int i) {
-		if (i >= parts.length)
+	private static long part(String[] parts, int index) {
+		if (index >= parts.length)
 			return 0;
-		String digits = parts[i].replaceAll("\\D.*", "");
+		String digits = parts[index].replaceAll("\\D.*", "");
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 }
