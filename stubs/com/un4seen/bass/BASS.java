@@ -267,38 +267,38 @@ public class BASS {
 		}
 	}
 
-	private static int le(byte[] b, int i, int n) {
-		int v = 0;
-		for (int k = n - 1; k >= 0; k--)
-			v = (v << 8) | (b[i + k] & 0xff);
-		return v;
+	private static int readLittleEndian(byte[] bytes, int offset, int size) {
+		int value = 0;
+		for (int k = size - 1; k >= 0; k--)
+			value = (value << 8) | (bytes[offset + k] & 0xff);
+		return value;
 	}
 
-	private static boolean tag(byte[] b, int i, String t) {
-		return b.length >= i + t.length() && new String(b, i, t.length(), java.nio.charset.StandardCharsets.ISO_8859_1).equals(t);
+	private static boolean hasTag(byte[] bytes, int offset, String tag) {
+		return bytes.length >= offset + tag.length() && new String(bytes, offset, tag.length(), java.nio.charset.StandardCharsets.ISO_8859_1).equals(tag);
 	}
 
 	/**
 	 * Reads the length from a WAV or FLAC header, or returns null for other files.
 	 */
 	static long[] headerInfo(byte[] b) {
-		if (tag(b, 0, "RIFF") && tag(b, 8, "WAVE")) {
+		if (hasTag(b, 0, "RIFF") && hasTag(b, 8, "WAVE")) {
 			int rate = 0, chans = 0, align = 0;
 			for (int i = 12; i + 8 <= b.length; ) {
-				int size = le(b, i + 4, 4);
-				if (tag(b, i, "fmt ") && i + 24 <= b.length) {
-					chans = le(b, i + 10, 2);
-					rate = le(b, i + 12, 4);
-					align = le(b, i + 20, 2);
-				} else if (tag(b, i, "data") && rate > 0 && align > 0) {
+				int size = readLittleEndian(b, i + 4, 4);
+				if (hasTag(b, i, "fmt ") && i + 24 <= b.length) {
+					chans = readLittleEndian(b, i + 10, 2);
+					rate = readLittleEndian(b, i + 12, 4);
+					align = readLittleEndian(b, i + 20, 2);
+				} else if (hasTag(b, i, "data") && rate > 0 && align > 0) {
 					return new long[]{(size & 0xffffffffL) / align * 1000L / rate, rate, chans};
 				}
 				i += 8 + size + (size & 1);
 			}
-		} else if (tag(b, 0, "fLaC") && b.length >= 26) {
+		} else if (hasTag(b, 0, "fLaC") && b.length >= 26) {
 			int rate = ((b[18] & 0xff) << 12) | ((b[19] & 0xff) << 4) | ((b[20] & 0xff) >> 4);
 			int chans = ((b[20] >> 1) & 7) + 1;
-			long samples = ((long) (b[21] & 0x0f) << 32) | (((long) le(new byte[]{b[25], b[24], b[23], b[22]}, 0, 4)) & 0xffffffffL);
+			long samples = ((long) (b[21] & 0x0f) << 32) | (((long) readLittleEndian(new byte[]{b[25], b[24], b[23], b[22]}, 0, 4)) & 0xffffffffL);
 			if (rate > 0)
 				return new long[]{samples * 1000L / rate, rate, chans};
 		}
