@@ -69,20 +69,20 @@ public class EqualizerDataHelper {
         boolean groupModified = ensureCustomPreset();
         int field = 0;
         if (groupModified) {
-            field = EffectGroupChangedEvent.FLAG_SIX;
+            field = EffectGroupChangedEvent.FLAG_GROUP;
         }
         if (prefs.getBoolean("key_effect_group", false)) {
             // The last active effect was just switched off. Clear all flags, push them to the
             // engine and store group effects as off.
             if (modified && !EffectGroupUtils.isSystemGroup(currentGroup)) {
-                field |= EffectGroupChangedEvent.FLAG_ONE;
+                field |= EffectGroupChangedEvent.FLAG_ENABLED;
                 resetGroupFlags(currentGroup);
                 applyToEngine(currentGroup);
                 prefs.putBoolean("key_effect_group", false);
             }
         } else {
             // Editing while group effects are off switches them on.
-            field |= EffectGroupChangedEvent.FLAG_ONE;
+            field |= EffectGroupChangedEvent.FLAG_ENABLED;
             prefs.putBoolean("key_effect_group", true);
         }
         // Listeners hear only when the group or the enabled state changed.
@@ -231,10 +231,10 @@ public class EqualizerDataHelper {
         group.setName(name);
         int message;
         if (MusicDatabase.getInstance().renameEffectGroup(group.getId(), name)) {
-            int field = EffectGroupChangedEvent.FLAG_TWO;
+            int field = EffectGroupChangedEvent.FLAG_GROUP_LIST;
             if (this.currentGroup.equals(group)) {
                 this.currentGroup.setName(name);
-                field |= EffectGroupChangedEvent.FLAG_SIX;
+                field |= EffectGroupChangedEvent.FLAG_GROUP;
             }
             postUpdateEvent(field);
             message = R.string.rename_success;
@@ -269,7 +269,7 @@ public class EqualizerDataHelper {
             this.currentGroup.copyFrom(groupCopy);
             this.currentGroup.setCategory(0);
             this.prefs.putInt("key_effect_group", this.currentGroup.getId());
-            postUpdateEvent(EffectGroupChangedEvent.FLAG_SIX | EffectGroupChangedEvent.FLAG_TWO);
+            postUpdateEvent(EffectGroupChangedEvent.FLAG_GROUP | EffectGroupChangedEvent.FLAG_GROUP_LIST);
             ToastUtils.show(act, R.string.save_success);
             // Leaves the current screen before opening the group list.
             act.onBackPressed();
@@ -367,7 +367,7 @@ public class EqualizerDataHelper {
             this.currentGroup.copyFrom(group);
             if (saveToPrefs) {
                 this.prefs.putInt("key_effect_group", this.currentGroup.getId());
-                postUpdateEvent(EffectGroupChangedEvent.FLAG_SIX);
+                postUpdateEvent(EffectGroupChangedEvent.FLAG_GROUP);
             }
         }
     }
@@ -388,7 +388,7 @@ public class EqualizerDataHelper {
         applyToEngine(effectGroup);
         if (saveToPrefs) {
             prefs.putBoolean("key_effect_group", enable);
-            postUpdateEvent(EffectGroupChangedEvent.FLAG_ONE);
+            postUpdateEvent(EffectGroupChangedEvent.FLAG_ENABLED);
         }
     }
 
@@ -402,7 +402,7 @@ public class EqualizerDataHelper {
         if (equalizer.getPresetId() != 1) {
             equalizer.setPresetId(1);
             equalizer.setName(ctx.getString(R.string.equalizer_effect_user_defined));
-            postUpdateEvent(EffectGroupChangedEvent.FLAG_FOUR);
+            postUpdateEvent(EffectGroupChangedEvent.FLAG_EQUALIZER);
         }
         saveAndApply(false);
         runOnAudioThread(new Runnable() {
@@ -416,7 +416,7 @@ public class EqualizerDataHelper {
     public void applyEqualizerEffect(final EqualizerEffect effect) {
         currentGroup.getEqualizer().copyFrom(effect);
         saveAndApply(false);
-        postUpdateEvent(EffectGroupChangedEvent.FLAG_FOUR);
+        postUpdateEvent(EffectGroupChangedEvent.FLAG_EQUALIZER);
         runOnAudioThread(new Runnable() {
             @Override
             public void run() {
@@ -518,12 +518,12 @@ public class EqualizerDataHelper {
     public void deleteGroup(Context ctx, EffectGroup target) {
         int message;
         if (MusicDatabase.getInstance().deleteEffectGroup(target)) {
-            int field = EffectGroupChangedEvent.FLAG_TWO;
+            int field = EffectGroupChangedEvent.FLAG_GROUP_LIST;
             if (currentGroup.equals(target)) {
                 ensureCustomPreset();
                 switchGroup(false, false);
                 prefs.putBoolean("key_effect_group", false);
-                field |= EffectGroupChangedEvent.FLAG_SIX | EffectGroupChangedEvent.FLAG_ONE;
+                field |= EffectGroupChangedEvent.FLAG_GROUP | EffectGroupChangedEvent.FLAG_ENABLED;
                 saveCustomGroupDelayed();
             }
             postUpdateEvent(field);
@@ -638,7 +638,7 @@ public class EqualizerDataHelper {
         if (tempoEffect.getId() != 1) {
             tempoEffect.setId(1);
             tempoEffect.setName(ctx.getString(R.string.equalizer_effect_user_defined));
-            postUpdateEvent(EffectGroupChangedEvent.FLAG_FIVE);
+            postUpdateEvent(EffectGroupChangedEvent.FLAG_TEMPO);
         }
         saveAndApply(false);
         runOnAudioThread(new Runnable() {
@@ -656,7 +656,7 @@ public class EqualizerDataHelper {
     public void applyTempoEffect(final TempoEffect effect) {
         currentGroup.getTempo().copyFrom(effect);
         saveAndApply(false);
-        postUpdateEvent(EffectGroupChangedEvent.FLAG_FIVE);
+        postUpdateEvent(EffectGroupChangedEvent.FLAG_TEMPO);
         runOnAudioThread(new Runnable() {
             @Override
             public void run() {
@@ -732,7 +732,7 @@ public class EqualizerDataHelper {
         int message;
         if (MusicDatabase.getInstance().updateEffectGroup(settingsCopy)) {
             currentGroup.copyFrom(settingsCopy);
-            postUpdateEvent(EffectGroupChangedEvent.FLAG_SIX | EffectGroupChangedEvent.FLAG_TWO);
+            postUpdateEvent(EffectGroupChangedEvent.FLAG_GROUP | EffectGroupChangedEvent.FLAG_GROUP_LIST);
             act.onBackPressed();
             message = R.string.succeed;
         } else {

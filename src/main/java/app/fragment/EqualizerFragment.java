@@ -122,7 +122,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
         }
         // Initial state is applied before registering, then later changes arrive as events.
         onLandscapeChanged(landscape);
-        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_GROUP));
         EventBus.getDefault().register(this);
     }
 
@@ -206,7 +206,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
                 EqualizerDataHelper.getInstance().setEqualizerOn(isSelect);
                 // This fragment is registered too, so it also receives this event and refreshes
                 // its own display.
-                EventBus.getDefault().post(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_FOUR));
+                EventBus.getDefault().post(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_EQUALIZER));
             }
         } else if (box == rotateBox) {
             rotateBar.setEnabled(isSelect);
@@ -238,7 +238,7 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
 
     @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
-        if (event.isFlagSix()) {
+        if (event.isGroupChanged()) {
             rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getBassGain() * rotateBar.getMax()));
             reverseRotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getTempoRatio() * reverseRotateBar.getMax()));
             if (EqualizerDataHelper.getInstance().isEffectGroupEnabled()) {
@@ -255,12 +255,12 @@ public class EqualizerFragment extends MusicPopupDialog implements SeekBar.OnSee
                 updateReverbText(0);
             }
         }
-        if (event.isFlagSix() || event.isFlagFour()) {
+        if (event.isGroupChanged() || event.isEqualizerChanged()) {
             EqualizerEffect data = EqualizerDataHelper.getInstance().getEqualizerEffect();
             textPresenter.updateDisplay(data);
-            // An event with only FLAG_FOUR, while preset id 1 is active, updates the text panel
+            // An event with only FLAG_EQUALIZER, while preset id 1 is active, updates the text panel
             // but leaves the band bars where they are.
-            if (!event.isFlagSix() && event.isFlagFour() && data.getPresetId() == 1) {
+            if (!event.isGroupChanged() && event.isEqualizerChanged() && data.getPresetId() == 1) {
                 return;
             }
             for (int i = 0; i < seekBars.size(); i++) {

@@ -55,14 +55,14 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
         chorusGroup = rootView.findViewById(R.id.equalizer_chorus_group);
         chorusGroup.setOnSingleSelectListener(this);
         // Initial state is applied before registering, so later changes arrive only as events.
-        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_GROUP));
         EventBus.getDefault().register(this);
     }
 
 
     /**
      * The position goes unchanged to the matching setting. Events this fragment receives only
-     * handle FLAG_SIX.
+     * handle FLAG_GROUP.
      */
     @Override
     public void onSingleSelect(ViewGroup group, View v, int position) {
@@ -104,7 +104,7 @@ public class EqualizerLimitFragment extends MusicPopupDialog implements Equalize
 
     @Subscribe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
-        if (event.isFlagSix()) {
+        if (event.isGroupChanged()) {
             compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getSurroundLevel());
             autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getPresetIndex());
             distortionGroup.setSelectIndex(EqualizerDataHelper.getInstance().getVirtualizerLevel());

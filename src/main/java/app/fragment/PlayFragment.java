@@ -300,7 +300,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         applyLyricSettings(new PlayerUpdateEvent(true, true, false, true, true));
         AudioHelper.getInstance().addVolumeListener(this);
         TempoEffects.addListener(this);
-        updateFavouriteState(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ONE));
+        updateFavouriteState(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ENABLED));
 
         EventBus.getInstance().register(this);
 
@@ -706,7 +706,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
      * effect group is enabled.
      */
     protected void updateFavouriteState(EffectGroupChangedEvent event) {
-        if (event.isFlagOne()) {
+        if (event.isEnabledChanged()) {
             soundEffectButton.setSelected(EqualizerDataHelper.getInstance().isEffectGroupEnabled());
         }
     }

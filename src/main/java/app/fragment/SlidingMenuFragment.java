@@ -174,7 +174,7 @@ public class SlidingMenuFragment
 		SleepTimer.getInstance().addListener(this);
 		// Shows the timer state at once instead of waiting for the next callback.
 		onStateChanged2(SleepTimer.getInstance().getState(), SleepTimer.getInstance().getRemainingMillis());
-		onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ONE));
+		onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_ENABLED));
 		// Registered last so that events find every view assigned. Unregistered in onDestroyView.
 		EventBus.getInstance().register(this);
 	}
@@ -329,9 +329,9 @@ public class SlidingMenuFragment
 	@Subscribe
 	public void onEffectGroupChanged(EffectGroupChangedEvent event)
 	{
-		// Only flags one and four update the tip. It stays empty unless both the effect group and
-		// the enhancer are on.
-		if (event.isFlagOne() || event.isFlagFour())
+		// Only the enabled and equalizer flags update the tip. It stays empty unless both the
+		// effect group and the enhancer are on.
+		if (event.isEnabledChanged() || event.isEqualizerChanged())
 		{
 			equalizerTips.setText(
 				EqualizerDataHelper.getInstance().isEffectGroupEnabled() && EqualizerDataHelper.getInstance().isEnhancerOn()

@@ -168,9 +168,9 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
         amplifierSeek.setProgress((int) (EqualizerDataHelper.getInstance().getVolume() * amplifierSeek.getMax()), true);
         volumeSeek.setProgress((int) (AudioHelper.getInstance().getVolumeRatio() * volumeSeek.getMax()), true);
 
-        // Runs the FLAG_SIX path once to load the initial state before registering for later
+        // Runs the FLAG_GROUP path once to load the initial state before registering for later
         // events.
-        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX));
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_GROUP));
         EventBus.getDefault().register(this);
         AudioHelper.getInstance().addVolumeListener(this);
     }
@@ -228,7 +228,7 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         // If the effect group is disabled, all three boxes show as unselected whatever their
         // stored states are.
-        if (event.isFlagSix()) {
+        if (event.isGroupChanged()) {
             balanceRotate.setProgress((int) (EqualizerDataHelper.getInstance().getPreamp() * balanceRotate.getMax()));
             simpleRateRotate.setProgress((int) (EqualizerDataHelper.getInstance().getLoudnessGain() * simpleRateRotate.getMax()));
             if (EqualizerDataHelper.getInstance().isEffectGroupEnabled()) {
@@ -241,12 +241,12 @@ public class ToneFragment extends MusicPopupDialog implements SelectBox.OnSelect
                 simpleRateBox.setSelected(false);
             }
         }
-        if (event.isFlagSix() || event.isFlagFive()) {
+        if (event.isGroupChanged() || event.isTempoChanged()) {
             TempoEffect effect = EqualizerDataHelper.getInstance().getTempoEffect();
             tempoTextHelper.setCurrentEffect(effect);
-            // Inside this block, the seek bars are reset unless the event is FLAG_FIVE alone and
+            // Inside this block, the seek bars are reset unless the event is FLAG_TEMPO alone and
             // the effect id is 1.
-            if (event.isFlagSix() || (!event.isFlagFive() || effect.getId() != 1)) {
+            if (event.isGroupChanged() || (!event.isTempoChanged() || effect.getId() != 1)) {
                 tempoSeek.setProgress((int) (effect.getTempo() * tempoSeek.getMax()), true);
                 pitchSeek.setProgress((int) (effect.getPitch() * pitchSeek.getMax()), true);
             }

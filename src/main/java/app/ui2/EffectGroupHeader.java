@@ -69,7 +69,7 @@ public class EffectGroupHeader implements SelectBox.OnSelectChangedListener, See
 
 
     public void onEffectChanged(EffectGroupChangedEvent event) {
-        if (event.isFlagSix()) {
+        if (event.isGroupChanged()) {
             EffectGroup group = EqualizerDataHelper.getInstance().getCurrentGroup();
             // A nonzero category is passed as a string resource id; otherwise the group's own name
             // text is shown.
@@ -79,7 +79,7 @@ public class EffectGroupHeader implements SelectBox.OnSelectChangedListener, See
                 groupName.setText(group.getName());
             }
         }
-        if (event.isFlagOne()) {
+        if (event.isEnabledChanged()) {
             selectBox.setSelected(EqualizerDataHelper.getInstance().isEffectGroupEnabled());
             groupName.setSelected(EqualizerDataHelper.getInstance().isEffectGroupEnabled());
         }

@@ -211,10 +211,10 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         // The header is always updated. The grid is refreshed only for effect or selection
         // changes, and the list is reloaded only when its contents changed.
         groupController.onEffectChanged(event);
-        if (event.isFlagOne() || event.isFlagSix()) {
+        if (event.isEnabledChanged() || event.isGroupChanged()) {
             adapter.refreshState();
         }
-        if (event.isFlagTwo()) {
+        if (event.isGroupListChanged()) {
             loadDataAsync();
         }
     }
@@ -258,7 +258,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         recyclerView.setAdapter(adapter);
         // A synthetic event with all flags set syncs the header and the selection state, and also
         // starts the first asynchronous load through the list flag.
-        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_SIX | EffectGroupChangedEvent.FLAG_ONE | EffectGroupChangedEvent.FLAG_TWO));
+        onEffectGroupChanged(new EffectGroupChangedEvent(EffectGroupChangedEvent.FLAG_GROUP | EffectGroupChangedEvent.FLAG_ENABLED | EffectGroupChangedEvent.FLAG_GROUP_LIST));
 
         AudioHelper.getInstance().addVolumeListener(this);
         EventBus.getInstance().register(this);

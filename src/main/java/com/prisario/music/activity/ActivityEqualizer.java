@@ -116,7 +116,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     public void onEffectGroupChanged(EffectGroupChangedEvent event) {
         // The save button is only ever made visible here and is never hidden again for this
         // screen.
-        if (event.isFlagOne()) {
+        if (event.isEnabledChanged()) {
             saveButton.setVisibility(View.VISIBLE);
         }
     }
