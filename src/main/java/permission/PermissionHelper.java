@@ -70,7 +70,7 @@ public class PermissionHelper {
     }
 
     /** Applies a changed setting: the screen asking is recreated at once, the others when they come back. */
-    public static void requestPermission(Activity activity) {
+    public static void applyLanguageSetting(Activity activity) {
         onResume(activity);
     }
 }

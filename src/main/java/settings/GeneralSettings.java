@@ -77,7 +77,7 @@ public class GeneralSettings extends SettingController
     @Override
     public void onPreferenceChanged(PreferenceItemView preferenceItemView, boolean z) {
         if (preferenceItemView.getId() == R.id.preference_use_english) {
-            PermissionHelper.requestPermission(activity);
+            PermissionHelper.applyLanguageSetting(activity);
         }
     }
 
