@@ -49,17 +49,17 @@ public class SleepTimer {
     }
 
     private void notifyTick(long seconds) {
-        for (TimerListener l : listeners) {
-            if (l != null) {
-                l.onTick(seconds);
+        for (TimerListener listener : listeners) {
+            if (listener != null) {
+                listener.onTick(seconds);
             }
         }
     }
 
     private void notifyFinished() {
-        for (TimerListener l : listeners) {
-            if (l != null) {
-                l.onFinish();
+        for (TimerListener listener : listeners) {
+            if (listener != null) {
+                listener.onFinish();
             }
         }
     }
