@@ -14,8 +14,8 @@ public class EffectGroup implements Parcelable {
             return new EffectGroup(parcel);
         }
 
-        public EffectGroup[] newArray(int i) {
-            return new EffectGroup[i];
+        public EffectGroup[] newArray(int size) {
+            return new EffectGroup[size];
         }
     };
     private int autoWahIndex;
@@ -47,10 +47,10 @@ public class EffectGroup implements Parcelable {
         this.tempo = new TempoEffect();
     }
 
-    public EffectGroup(int i) {
+    public EffectGroup(int id) {
         this.equalizer = new EqualizerEffect();
         this.tempo = new TempoEffect();
-        this.id = i;
+        this.id = id;
     }
 
     /**
@@ -88,92 +88,92 @@ public class EffectGroup implements Parcelable {
         this.chorusIndex = parcel.readInt();
     }
 
-    public void setBalance(float f) {
-        this.balance = f;
+    public void setBalance(float balance) {
+        this.balance = balance;
     }
 
-    public void setBalanceEnabled(boolean z) {
-        this.balanceEnabled = z;
+    public void setBalanceEnabled(boolean enabled) {
+        this.balanceEnabled = enabled;
     }
 
-    public void setChorusIndex(int i) {
-        this.chorusIndex = i;
+    public void setChorusIndex(int chorusIndex) {
+        this.chorusIndex = chorusIndex;
     }
 
-    public void setCompressorIndex(int i) {
-        this.compressorIndex = i;
+    public void setCompressorIndex(int compressorIndex) {
+        this.compressorIndex = compressorIndex;
     }
 
-    public void setDistortionIndex(int i) {
-        this.distortionIndex = i;
+    public void setDistortionIndex(int distortionIndex) {
+        this.distortionIndex = distortionIndex;
     }
 
     public void setEqualizer(EqualizerEffect equalizerEffect) {
         this.equalizer = equalizerEffect;
     }
 
-    public void setEqualizerEnabled(boolean z) {
-        this.equalizerEnabled = z;
+    public void setEqualizerEnabled(boolean enabled) {
+        this.equalizerEnabled = enabled;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setCategory(int i) {
-        this.category = i;
+    public void setCategory(int category) {
+        this.category = category;
     }
 
-    public void setPhaserIndex(int i) {
-        this.phaserIndex = i;
+    public void setPhaserIndex(int phaserIndex) {
+        this.phaserIndex = phaserIndex;
     }
 
-    public void setReverbIndex(int i) {
-        this.reverbIndex = i;
+    public void setReverbIndex(int reverbIndex) {
+        this.reverbIndex = reverbIndex;
     }
 
-    public void setReverse(float f) {
-        this.reverse = f;
+    public void setReverse(float reverse) {
+        this.reverse = reverse;
     }
 
-    public void setReverseEnabled(boolean z) {
-        this.reverseEnabled = z;
+    public void setReverseEnabled(boolean enabled) {
+        this.reverseEnabled = enabled;
     }
 
-    public void setRotate(float f) {
-        this.rotate = f;
+    public void setRotate(float rotate) {
+        this.rotate = rotate;
     }
 
-    public void setRotateEnabled(boolean z) {
-        this.rotateEnabled = z;
+    public void setRotateEnabled(boolean enabled) {
+        this.rotateEnabled = enabled;
     }
 
-    public void setSampleRate(float f) {
-        this.sampleRate = f;
+    public void setSampleRate(float sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
-    public void setSampleRateEnabled(boolean z) {
-        this.sampleRateEnabled = z;
+    public void setSampleRateEnabled(boolean enabled) {
+        this.sampleRateEnabled = enabled;
     }
 
-    public void setSoundChangerEnabled(boolean z) {
-        this.soundChangerEnabled = z;
+    public void setSoundChangerEnabled(boolean enabled) {
+        this.soundChangerEnabled = enabled;
     }
 
     public void setTempo(TempoEffect tempoEffect) {
         this.tempo = tempoEffect;
     }
 
-    public void setTempoEnabled(boolean z) {
-        this.tempoEnabled = z;
+    public void setTempoEnabled(boolean enabled) {
+        this.tempoEnabled = enabled;
     }
 
     /**
@@ -405,14 +405,14 @@ public class EffectGroup implements Parcelable {
     /**
      * Write order is the contract with the Parcel constructor and must stay in step with it.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.id);
         parcel.writeString(this.name);
         parcel.writeInt(this.category);
         parcel.writeInt(this.position);
         parcel.writeByte(this.equalizerEnabled ? (byte) 1 : 0);
         // The flags are passed on so nested parcelables see the same write context.
-        parcel.writeParcelable(this.equalizer, i);
+        parcel.writeParcelable(this.equalizer, flags);
         parcel.writeInt(this.reverbIndex);
         parcel.writeByte(this.rotateEnabled ? (byte) 1 : 0);
         parcel.writeFloat(this.rotate);
@@ -423,7 +423,7 @@ public class EffectGroup implements Parcelable {
         parcel.writeByte(this.sampleRateEnabled ? (byte) 1 : 0);
         parcel.writeFloat(this.sampleRate);
         parcel.writeByte(this.tempoEnabled ? (byte) 1 : 0);
-        parcel.writeParcelable(this.tempo, i);
+        parcel.writeParcelable(this.tempo, flags);
         parcel.writeByte(this.soundChangerEnabled ? (byte) 1 : 0);
         parcel.writeInt(this.compressorIndex);
         parcel.writeInt(this.autoWahIndex);
@@ -440,7 +440,7 @@ public class EffectGroup implements Parcelable {
         return this.tempoEnabled;
     }
 
-    public void setAutoWahIndex(int i) {
-        this.autoWahIndex = i;
+    public void setAutoWahIndex(int autoWahIndex) {
+        this.autoWahIndex = autoWahIndex;
     }
 }
