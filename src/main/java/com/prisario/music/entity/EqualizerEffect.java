@@ -18,8 +18,8 @@ public class EqualizerEffect implements Parcelable {
             return new EqualizerEffect(parcel);
         }
 
-        public EqualizerEffect[] newArray(int i) {
-            return new EqualizerEffect[i];
+        public EqualizerEffect[] newArray(int size) {
+            return new EqualizerEffect[size];
         }
     };
     /**
@@ -66,9 +66,9 @@ public class EqualizerEffect implements Parcelable {
         return 0;
     }
 
-    public float getGain(int i) {
+    public float getGain(int band) {
         // An index outside 0 to 9 reads as 0 gain instead of throwing.
-        return (i < 0 || i >= 10) ? 0.0f : this.gains[i];
+        return (band < 0 || band >= 10) ? 0.0f : this.gains[band];
     }
 
     public boolean equals(Object obj) {
@@ -93,26 +93,26 @@ public class EqualizerEffect implements Parcelable {
         return this.gains;
     }
 
-    public void setPresetId(int i) {
-        this.presetId = i;
+    public void setPresetId(int presetId) {
+        this.presetId = presetId;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setGain(int i, float f) {
+    public void setGain(int band, float gain) {
         // An out-of-range index is ignored without error.
-        if (i >= 0 && i < 10) {
-            this.gains[i] = f;
+        if (band >= 0 && band < 10) {
+            this.gains[band] = gain;
         }
     }
 
-    public void setGains(float[] fArr) {
+    public void setGains(float[] gains) {
         // Null or an array not exactly ten long leaves the gains unchanged; values are copied, not
         // the reference.
-        if (fArr != null && fArr.length == 10) {
-            System.arraycopy(fArr, 0, this.gains, 0, 10);
+        if (gains != null && gains.length == 10) {
+            System.arraycopy(gains, 0, this.gains, 0, 10);
         }
     }
 
@@ -129,7 +129,7 @@ public class EqualizerEffect implements Parcelable {
         return sb.toString();
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.presetId);
         parcel.writeString(this.name);
         parcel.writeFloatArray(this.gains);

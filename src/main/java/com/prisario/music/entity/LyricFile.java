@@ -18,8 +18,8 @@ public class LyricFile implements Parcelable {
             return new LyricFile(parcel);
         }
 
-        public LyricFile[] newArray(int i) {
-            return new LyricFile[i];
+        public LyricFile[] newArray(int size) {
+            return new LyricFile[size];
         }
     };
     private boolean directory;
@@ -117,7 +117,7 @@ public class LyricFile implements Parcelable {
         this.name = name;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.modifiedTime);
         parcel.writeString(this.name);
         parcel.writeString(this.path);
