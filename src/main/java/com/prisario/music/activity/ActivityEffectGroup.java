@@ -89,7 +89,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object param) {
         // Preset groups always come first, followed by the groups stored in the database, so the
         // saved groups' positions are shifted by the number of presets.
         List<EffectGroup> temp = new ArrayList<>();
@@ -116,9 +116,9 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         int normalColor = getResources().getColor(R.color.equalizer_group_text_color);
-        if ("groupBoost".equals(obj)) {
+        if ("groupBoost".equals(tag)) {
             int roundSize = DensityUtil.dp2px(this, 50.0f);
             int stroke = DensityUtil.dp2px(this, 1.5f);
             ViewUtils.setBackground(view, ColorUtils.createStateDrawable(
@@ -126,21 +126,21 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
                     DrawableUtil.createRoundRect(roundSize, stroke, theme.getAccentColor(), 0x1AFFFFFF),
                     null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(normalColor, theme.getAccentColor()));
-        } else if ("groupEffectText".equals(obj)) {
+        } else if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(normalColor, theme.getAccentColor()));
-        } else if ("groupSeek".equals(obj)) {
+        } else if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getAccentColor());
             seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80FFFFFF, theme.getAccentColor(), 10));
-        } else if ("groupSelectBox".equals(obj)) {
+        } else if ("groupSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(normalColor, theme.getAccentColor()));
-        } else if ("effectStroke".equals(obj)) {
+        } else if ("effectStroke".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setStroke(DensityUtil.dp2px(this, 1.5f), theme.getAccentColor());
             drawable.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtils.setBackground(view, drawable);
         } else {
-            return super.applyTheme(theme, obj, view);
+            return super.applyTheme(theme, tag, view);
         }
         return true;
     }
