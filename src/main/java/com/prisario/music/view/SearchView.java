@@ -91,7 +91,7 @@ public class SearchView extends LinearLayout
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     public EditText getEditText() {
@@ -117,7 +117,7 @@ public class SearchView extends LinearLayout
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence == null) {
             charSequence = "";
         }
@@ -141,8 +141,8 @@ public class SearchView extends LinearLayout
      * The returned booleans are ignored by this view.
      */
     public interface OnQueryTextListener {
-        boolean onQueryTextChange(String str);
+        boolean onQueryTextChange(String newText);
 
-        boolean onQueryTextSubmit(String str);
+        boolean onQueryTextSubmit(String query);
     }
 }
