@@ -181,13 +181,13 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if (adapter.getMode() == 0) {
             // Entering mode 1 carries the current search text over, lowercased as in
             // afterTextChanged. Going back to mode 0 always clears the query.
-            String str = EditTextUtils.getText(searchEditText, true);
-            if (StringUtils.isEmpty(str)) {
-                str = "";
+            String query = EditTextUtils.getText(searchEditText, true);
+            if (StringUtils.isEmpty(query)) {
+                query = "";
             } else {
-                str = str.toLowerCase();
+                query = query.toLowerCase();
             }
-            adapter.setMode(1, str);
+            adapter.setMode(1, query);
             ((View) searchEditText.getParent()).setVisibility(View.VISIBLE);
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_folder);
             emptyLayout.setImageResource2(R.drawable.folder_empty_image);
@@ -208,8 +208,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     @Override
     public void afterTextChanged(Editable s) {
         // The query is always lowercased, so matching sees the same form whichever path set it.
-        String str = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
-        adapter.setQuery(str);
+        adapter.setQuery(StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase());
         // The clear button is shown only while there is text.
         ViewUtils.setHidden(clearButton, TextUtils.isEmpty(s));
         updateEmptyState();
