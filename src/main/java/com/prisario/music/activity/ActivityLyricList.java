@@ -144,10 +144,10 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // The key is lower-cased, and filter lower-cases names too, so matching ignores case.
         // Empty text becomes "", which matches every file that has a name.
-        String key = StringUtils.isEmpty(arg0) ? "" : arg0.toString().toLowerCase();
+        String key = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
         clearButton.setVisibility(TextUtils.isEmpty(key) ? View.GONE : View.VISIBLE);
         adapter.filter(key);
     }
@@ -175,7 +175,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every spinner pick reloads, even picking the current entry again.
         reloadData();
     }
@@ -320,7 +320,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         }
 
         @Override
-        public LyricViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+        public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.activity_lyric_list_item, parent, false);
             return new LyricViewHolder(view);
         }
