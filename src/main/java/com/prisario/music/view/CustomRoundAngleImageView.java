@@ -73,8 +73,8 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         // The rounded rectangle lies inside the padding, so the padding area is masked out as
         // well.
-        RectF f = new RectF(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
+        RectF bounds = new RectF(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
         clipPath.reset();
-        clipPath.addRoundRect(f, radiusX, radiusY, Path.Direction.CCW);
+        clipPath.addRoundRect(bounds, radiusX, radiusY, Path.Direction.CCW);
     }
 }
