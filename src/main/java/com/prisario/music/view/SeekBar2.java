@@ -135,8 +135,8 @@ public class SeekBar2 extends View {
         float stopX = getWidth() - getPaddingRight();
         // Short ticks span the middle half of the padded width, from one quarter to three
         // quarters.
-        float startX2 = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
-        float stopX2 = startX2 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+        float shortTickStartX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
+        float shortTickStopX = shortTickStartX + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float tickY = trackRect.top;
         float tickStep = trackRect.height() / 30f;
         // 31 ticks, every fifth one drawn full width
@@ -144,7 +144,7 @@ public class SeekBar2 extends View {
             if (i % 5 == 0) {
                 canvas.drawLine(startX, tickY, stopX, tickY, tickPaint);
             } else {
-                canvas.drawLine(startX2, tickY, stopX2, tickY, tickPaint);
+                canvas.drawLine(shortTickStartX, tickY, shortTickStopX, tickY, tickPaint);
             }
             tickY += tickStep;
         }
@@ -158,7 +158,7 @@ public class SeekBar2 extends View {
         if (progressDrawable == null) {
             return;
         }
-        Drawable progressDrawable1;
+        Drawable progressLayer;
         if (progressDrawable instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) progressDrawable;
             Drawable backgroundDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background);
@@ -166,13 +166,13 @@ public class SeekBar2 extends View {
                 backgroundDrawable.setBounds(trackRect);
                 backgroundDrawable.draw(canvas);
             }
-            progressDrawable1 = layerDrawable.findDrawableByLayerId(isEnabled() ? android.R.id.progress : android.R.id.secondaryProgress);
-            if (progressDrawable1 == null) {
+            progressLayer = layerDrawable.findDrawableByLayerId(isEnabled() ? android.R.id.progress : android.R.id.secondaryProgress);
+            if (progressLayer == null) {
                 return;
             }
-            if (progressDrawable1 instanceof ClipDrawable) {
+            if (progressLayer instanceof ClipDrawable) {
                 int level;
-                progressDrawable1.setBounds(trackRect);
+                progressLayer.setBounds(trackRect);
                 if (!vertical) {
                     // The ClipDrawable level runs 0..10000. Example: progress 50, max 100, track
                     // 200, thumb 40 gives 5000 * 180 / 200 = 4500.
@@ -183,16 +183,16 @@ public class SeekBar2 extends View {
                     level = (int) (progressHeight / trackRect.height());
                 }
 
-                progressDrawable1.setLevel(level);
+                progressLayer.setLevel(level);
             } else {
                 // A non-clip layer is stretched over the filled part of the track instead.
-                progressDrawable1.setBounds(progressFillRect);
+                progressLayer.setBounds(progressFillRect);
             }
         } else {
-            progressDrawable1 = progressDrawable;
-            progressDrawable1.setBounds(trackRect);
+            progressLayer = progressDrawable;
+            progressLayer.setBounds(trackRect);
         }
-        progressDrawable1.draw(canvas);
+        progressLayer.draw(canvas);
     }
 
     /**
