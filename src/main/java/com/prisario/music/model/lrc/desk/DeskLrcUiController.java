@@ -367,17 +367,17 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar2 seekBar2, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            if (seekBar2 == currentColorSeekBar) {
+            if (seekBar == currentColorSeekBar) {
                 int color = ColorUtil.evaluateColor(PRESET_COLORS, progress / 100f);
                 currentColorSeekBar.setThumbOverLayColor(color);
                 lyricView.setCurrentTextColor(color);
-            } else if (seekBar2 == normalColorSeekBar) {
+            } else if (seekBar == normalColorSeekBar) {
                 int color = ColorUtil.evaluateColor(NORMAL_COLORS, progress / 100f);
                 normalColorSeekBar.setThumbOverLayColor(color);
                 lyricView.setNormalTextColor(color);
-            } else if (seekBar2 == alphaSeekBar) {
+            } else if (seekBar == alphaSeekBar) {
                 // Same progress-to-alpha mapping as when saving, applied live while dragging.
                 lyricView.setAlpha((progress + 40) / 100f);
             }
