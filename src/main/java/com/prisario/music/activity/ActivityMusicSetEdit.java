@@ -126,9 +126,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Works on a copy of the selection, so later selection changes on the UI thread never reach
      * the background load.
      */
-    private void startMusicTask(View view, boolean fromSets) {
+    private void startMusicTask(View view, boolean distinct) {
         ArrayList<MusicSet> values = new ArrayList<>(this.checkedMusicSets);
-        BackgroundExecutor.getInstance().execute(new MusicLoadTask(this, values, fromSets, view));
+        BackgroundExecutor.getInstance().execute(new MusicLoadTask(this, values, distinct, view));
     }
 
     private void goBack(View view) {
@@ -309,7 +309,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
             updateTitle();
         } else if (id == R.id.main_info_play) {
-            // Play and enqueue pass fromSets false. Add, share and delete pass true.
+            // Play and enqueue pass distinct false. Add, share and delete pass true.
             startMusicTask(v, false);
         } else if (id == R.id.main_info_add) {
             startMusicTask(v, true);

@@ -162,11 +162,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     /**
      * The selection is copied before it leaves the main thread. The anchor's id later picks the
-     * action in onMenuAction, and showHidden is passed on as includeHidden.
+     * action in onMenuAction, and distinct is passed on unchanged.
      */
-    private void dispatchSelected(View anchor, boolean showHidden) {
+    private void dispatchSelected(View anchor, boolean distinct) {
         List<MusicSet> sets = new ArrayList<>(selectedSets);
-        BackgroundExecutor.getInstance().execute(new SelectRunnable(ActivityPlaylistEdit.this, sets, showHidden, anchor));
+        BackgroundExecutor.getInstance().execute(new SelectRunnable(ActivityPlaylistEdit.this, sets, distinct, anchor));
     }
 
     private void showLoading() {

@@ -15,22 +15,21 @@ import java.util.List;
 class MusicLoadTask implements Runnable {
 
     final ActivityMusicSetEdit activity;
-    final List musics;
-    final boolean fromSets;
+    final List sets;
+    final boolean distinct;
     final View view;
 
-    MusicLoadTask(ActivityMusicSetEdit activity, List musics, boolean fromSets, View view) {
+    MusicLoadTask(ActivityMusicSetEdit activity, List sets, boolean distinct, View view) {
         this.activity = activity;
-        this.musics = musics;
-        this.fromSets = fromSets;
+        this.sets = sets;
+        this.distinct = distinct;
         this.view = view;
     }
 
     @Override
     public void run() {
-        // Runs on the background executor. The field holds sets; the local holds the tracks loaded
-        // from them.
-        List<Music> musics = MusicUtils.getMusicsFromSets(this.musics, fromSets);
+        // Runs on the background executor. The local holds the tracks loaded from the sets.
+        List<Music> musics = MusicUtils.getMusicsFromSets(sets, distinct);
         // An empty result only shows a message. No menu action runs.
         if (musics.isEmpty()) {
             ToastUtils.showToast(activity, R.string.select_musics_empty);

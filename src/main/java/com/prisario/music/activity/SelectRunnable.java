@@ -20,19 +20,19 @@ class SelectRunnable implements Runnable {
 
     final ActivityPlaylistEdit activity;
     final List sets;
-    final boolean includeHidden;
+    final boolean distinct;
     final View view;
 
-    SelectRunnable(ActivityPlaylistEdit activity, List sets, boolean includeHidden, View view) {
+    SelectRunnable(ActivityPlaylistEdit activity, List sets, boolean distinct, View view) {
         this.activity = activity;
         this.sets = sets;
-        this.includeHidden = includeHidden;
+        this.distinct = distinct;
         this.view = view;
     }
 
     @Override
     public void run() {
-        List<Music> musics = MusicUtils.getMusicsFromSets(sets, includeHidden);
+        List<Music> musics = MusicUtils.getMusicsFromSets(sets, distinct);
         // An empty result ends with a toast, and no action runs.
         if (musics.isEmpty()) {
             ToastUtils.showToast(activity, R.string.select_musics_empty);
