@@ -38,21 +38,21 @@ public class FitHorizontalLayout extends ViewGroup {
             int child1Height = child1.getMeasuredHeight();
             int child2Width = child2.getMeasuredWidth();
             int child2Height = child2.getMeasuredHeight();
-            int topMargin1 = (parentHeight - child1Height) / 2;
-            int bottomMargin1 = topMargin1 + child1Height;
-            int topMargin2 = (parentHeight - child2Height) / 2;
-            int bottomMargin2 = topMargin2 + child2Height;
+            int child1Top = (parentHeight - child1Height) / 2;
+            int child1Bottom = child1Top + child1Height;
+            int child2Top = (parentHeight - child2Height) / 2;
+            int child2Bottom = child2Top + child2Height;
             // In RTL the first child is at the right edge and the second just left of it.
             // Otherwise the first is at the left and the second follows.
             if (LayoutDirectionUtil.isRtl(getContext())) {
-                int leftMargin1 = parentWidth - child1Width;
-                child1.layout(leftMargin1, topMargin1, parentWidth, bottomMargin1);
-                child2.layout(leftMargin1 - child2Width, topMargin2, leftMargin1, bottomMargin2);
+                int child1Left = parentWidth - child1Width;
+                child1.layout(child1Left, child1Top, parentWidth, child1Bottom);
+                child2.layout(child1Left - child2Width, child2Top, child1Left, child2Bottom);
             } else {
-                int leftMargin1 = 0;
-                child1.layout(leftMargin1, topMargin1, leftMargin1 + child1Width, bottomMargin1);
-                leftMargin1 += child1Width;
-                child2.layout(leftMargin1, topMargin2, leftMargin1 + child2Width, bottomMargin2);
+                int left = 0;
+                child1.layout(left, child1Top, left + child1Width, child1Bottom);
+                left += child1Width;
+                child2.layout(left, child2Top, left + child2Width, child2Bottom);
             }
         }
     }
