@@ -48,14 +48,14 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
         if (Logger.debug)
             Log.d("TAG", "onDependentViewChanged: " + bottomPadding);
         // Padding is set only when it differs, so the requested layout does not repeat endlessly.
-        boolean padding = bottomPadding != child.getPaddingBottom();
-        if (padding) {
+        boolean paddingChanged = bottomPadding != child.getPaddingBottom();
+        if (paddingChanged) {
             child.setPadding(child.getPaddingLeft(), child.getPaddingTop(),
                     child.getPaddingRight(), bottomPadding);
             child.requestLayout();
         }
         // Reports a change if either the base behavior moved the child or the padding changed.
-        return padding || changed;
+        return paddingChanged || changed;
     }
 
     private boolean mDragEnable;
