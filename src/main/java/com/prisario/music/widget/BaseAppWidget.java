@@ -55,7 +55,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     }
 
     protected void updateWidget(Context context, AppWidget appWidget) {
-        Music play = AudioController.getInstance().getCurrentMusic();
+        Music music = AudioController.getInstance().getCurrentMusic();
         Application application = AppContext.getInstance().getApplication();
         // The application context is used when available, so the widget does not hold on to the
         // short-lived receiver context.
@@ -66,13 +66,13 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         String key = appWidget.getClass().getName();
         boolean hasUpdated = Boolean.TRUE.equals(hasUpdatedMap.get(key));
         if (!hasUpdated) {
-            appWidget.update(play, AlbumArt.getCurrent());
+            appWidget.update(music, AlbumArt.getCurrent());
         }
         if (Logger.debug) {
             Log.e("BaseAppWidget", appWidget.getClass().getSimpleName() + " onUpdate hasUpdated:" + hasUpdated);
         }
         // The image load runs on every call, even when the update above was skipped.
-        ImageLoader.load(context, play, new WidgetImageTarget(appWidget, play));
+        ImageLoader.load(context, music, new WidgetImageTarget(appWidget, music));
     }
 
     @Override
