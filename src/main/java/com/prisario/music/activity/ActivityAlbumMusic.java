@@ -31,17 +31,17 @@ public class ActivityAlbumMusic extends BaseActivity {
      * With finish, CLEAR_TOP closes any activities above an existing instance. setFlags replaces
      * every other flag on the intent.
      */
-    public static void launch(Context context, MusicSet parcelable, boolean finish) {
+    public static void launch(Context context, MusicSet musicSet, boolean finish) {
         Intent intent = new Intent(context, ActivityAlbumMusic.class);
-        intent.putExtra("KEY_MUSIC_SET", parcelable);
+        intent.putExtra("KEY_MUSIC_SET", musicSet);
         if (finish)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
-    public static void launchWithBanner(Context context, MusicSet parcelable, boolean finish, boolean showBanner) {
+    public static void launchWithBanner(Context context, MusicSet musicSet, boolean finish, boolean showBanner) {
         Intent intent = new Intent(context, ActivityAlbumMusic.class);
-        intent.putExtra("KEY_MUSIC_SET", parcelable);
+        intent.putExtra("KEY_MUSIC_SET", musicSet);
         if (finish)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_SHOW_BANNER_AD", showBanner);
@@ -72,9 +72,9 @@ public class ActivityAlbumMusic extends BaseActivity {
         // Only on first creation; after a restore the fragment manager brings back these fragments
         // itself, and replacing them again would reset their state.
         if (savedInstanceState == null) {
-            MusicSet parcelable = getIntent().getParcelableExtra("KEY_MUSIC_SET");
+            MusicSet musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_fragment_container, AlbumMusicFragment.newInstance(parcelable), AlbumMusicFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_container, AlbumMusicFragment.newInstance(musicSet), AlbumMusicFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner_2, ControlBarFragment.newInstance(), ControlBarFragment.class.getSimpleName()).commit();
         }
