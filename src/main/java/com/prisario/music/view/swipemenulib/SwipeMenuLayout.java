@@ -33,9 +33,9 @@ public class SwipeMenuLayout extends ViewGroup {
         menuWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int childWidth = i == 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
+            int childWidthSpec = i == 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
                     : getChildMeasureSpec(widthMeasureSpec, 0, child.getLayoutParams().width);
-            child.measure(childWidth, getChildMeasureSpec(heightMeasureSpec, 0, child.getLayoutParams().height));
+            child.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec, 0, child.getLayoutParams().height));
             height = Math.max(height, child.getMeasuredHeight());
             if (i > 0) {
                 menuWidth += child.getMeasuredWidth();
