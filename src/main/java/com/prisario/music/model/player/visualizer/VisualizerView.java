@@ -113,8 +113,8 @@ public class VisualizerView extends View implements VisualizerTimer.VisualizerLi
         }
     }
 
-    public void setType(int checkId) {
-        VisualizerRenderer renderer = createRender(checkId);
+    public void setType(int type) {
+        VisualizerRenderer renderer = createRender(type);
         if (renderer != null) {
             setRender(renderer);
         }
