@@ -19,8 +19,8 @@ public class FastScrollThumbDrawer extends IndexBarRenderer<Float> {
     private final int thumbHeight;
     private final Rect trackRect;
     private final Rect thumbRect;
+    private final Drawable trackDrawable;
     private final Drawable thumbDrawable;
-    private final Drawable thumbPressedDrawable;
 
     public FastScrollThumbDrawer(RecyclerIndexBar bar) {
         super(bar);
@@ -30,18 +30,18 @@ public class FastScrollThumbDrawer extends IndexBarRenderer<Float> {
         thumbHeight = DensityUtil.dp2px(context, 56);
         trackRect = new Rect();
         thumbRect = new Rect();
+        trackDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
         thumbDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
-        thumbPressedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(DrawableUtil.createRoundedDrawable(thumbWidth, Color.WHITE));
     }
 
     @Override
     public void draw(Canvas canvas) {
-        // thumbDrawable paints the whole track and thumbPressedDrawable paints the thumb. Drawing
+        // trackDrawable paints the whole track and thumbDrawable paints the thumb. Drawing
         // order puts the thumb on top.
-        thumbDrawable.setBounds(trackRect);
+        trackDrawable.setBounds(trackRect);
+        trackDrawable.draw(canvas);
+        thumbDrawable.setBounds(thumbRect);
         thumbDrawable.draw(canvas);
-        thumbPressedDrawable.setBounds(thumbRect);
-        thumbPressedDrawable.draw(canvas);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class FastScrollThumbDrawer extends IndexBarRenderer<Float> {
     }
 
     public void setColors(int background, int textColor, int pressedColor) {
-        androidx.core.graphics.drawable.DrawableCompat.setTint(thumbDrawable, background);
-        androidx.core.graphics.drawable.DrawableCompat.setTint(thumbPressedDrawable, pressedColor);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(trackDrawable, background);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(thumbDrawable, pressedColor);
     }
 
     public void setPercent(Float percent) {
