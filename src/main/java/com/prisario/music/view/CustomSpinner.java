@@ -89,8 +89,8 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         setText(text);
     }
 
-    public void setEntries(String[] list) {
-        entries = list;
+    public void setEntries(String[] entries) {
+        this.entries = entries;
         updateText();
     }
 
