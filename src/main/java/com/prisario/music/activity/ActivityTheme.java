@@ -81,8 +81,7 @@ public class ActivityTheme extends BaseActivity {
 
         @Override
         public void onBindItem(SectionViewHolder holder, int position) {
-            final ThemeViewHolder headerViewHolder = (ThemeViewHolder) holder;
-            headerViewHolder.bind(themes.get(position));
+            ((ThemeViewHolder) holder).bind(themes.get(position));
         }
 
         @Override
@@ -102,9 +101,9 @@ public class ActivityTheme extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the stable id.
-            return i;
+            return position;
         }
     }
 
