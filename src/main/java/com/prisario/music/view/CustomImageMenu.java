@@ -200,10 +200,10 @@ public class CustomImageMenu extends View {
 	}
 
 
-	public void setThumbSrcDrawable(int playViewMenuPlayImg) {
+	public void setThumbSrcDrawable(int resId) {
 		// 0 keeps the current icon.
-		if (playViewMenuPlayImg != 0) {
-			this.thumbSrcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), playViewMenuPlayImg);
+		if (resId != 0) {
+			this.thumbSrcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
 			invalidate();
 		}
 	}
