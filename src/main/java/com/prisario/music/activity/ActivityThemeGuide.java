@@ -138,7 +138,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int position, float offset, int offsetPosition) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
