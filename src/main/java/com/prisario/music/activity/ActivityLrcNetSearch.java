@@ -96,7 +96,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     private SimpleWebView webView;
-    private ClipboardWatcher searchPresenter;
+    private ClipboardWatcher clipboardWatcher;
     private View tipView;
     /**
      * Search term; falls back to the music title when empty.
@@ -125,9 +125,9 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
             // Runs on the UI thread. On failure the activity stays open with a toast so the user
             // can try again.
-            private void onSaved(boolean success, Music final_music, String path) {
+            private void onSaved(boolean success, Music savedMusic, String path) {
                 if (success) {
-                    LyricPlayer.setLyricPath(final_music, path);
+                    LyricPlayer.setLyricPath(savedMusic, path);
                     // A result is set only when the caller asked for one via "KEY_RESULT". The
                     // activity finishes either way.
                     if (returnResult) {
@@ -144,11 +144,11 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             public void run() {
                 // The file write runs on a background thread. The path is derived from the music
                 // title, not from musicName.
-                final Music final_music = music;
-                final String path = LyricLoader.getLyricPath(final_music, final_music.getTitle());
+                final Music savedMusic = music;
+                final String path = LyricLoader.getLyricPath(savedMusic, savedMusic.getTitle());
                 final boolean success = LyricLoader.saveLyric(lyric, path);
 
-                runOnUiThread(() -> onSaved(success, final_music, path));
+                runOnUiThread(() -> onSaved(success, savedMusic, path));
             }
         });
     }
@@ -166,8 +166,8 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     protected void onDestroy() {
         super.onDestroy();
         // Both fields are assigned in initViews, so they may be null if it never ran.
-        if (searchPresenter != null) {
-            searchPresenter.stopListening();
+        if (clipboardWatcher != null) {
+            clipboardWatcher.stopListening();
         }
         if (webView != null) {
             webView.destroy();
@@ -203,13 +203,12 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         ToolbarUtils.enableTitleAutoSize(toolbar);
-        searchPresenter = new ClipboardWatcher(this);
-        searchPresenter.setListener(this);
-        searchPresenter.startListening();
+        clipboardWatcher = new ClipboardWatcher(this);
+        clipboardWatcher.setListener(this);
+        clipboardWatcher.startListening();
         webView = rootView.findViewById(R.id.lrc_web_view);
         // This reads music and musicName, which interceptCreate fills in.
-        String searchUrl = buildSearchUrl(music, musicName);
-        webView.loadUrl(searchUrl);
+        webView.loadUrl(buildSearchUrl(music, musicName));
         tipView = rootView.findViewById(R.id.lrc_tip_layout);
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> onOkClick(v));
     }
