@@ -118,9 +118,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         saveButton.setEnabled(true);
     }
 
-    public static void launch(Activity activity, View v, Music extra) {
+    public static void launch(Activity activity, View v, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
-        intent.putExtra("KEY_IMAGE_URL", ImageLoader.getImageUrl(extra));
+        intent.putExtra("KEY_IMAGE_URL", ImageLoader.getImageUrl(music));
         // This transition name must match the one set on imageView in initViews.
         activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, v, "ActivityAlbumSave").toBundle());
     }
@@ -200,16 +200,16 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // A radius of 50dp gives a pill shape on any button up to 100dp tall. The ripple mask uses
         // the same radii, so the ripple stays inside the pill.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
-            int h = DensityUtil.dpToPx(this, 50);
+            int radius = DensityUtil.dpToPx(this, 50);
             int stroke = DensityUtil.dpToPx(this, 1.5f);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setStroke(stroke, 0xffffffff);
-            drawable.setCornerRadius(h);
+            drawable.setCornerRadius(radius);
             drawable.setColor(0x26000000);
-            float[] r = new float[8];
-            Arrays.fill(r, h);
-            ShapeDrawable s = new ShapeDrawable(new RoundRectShape(r, null, null));
-            view.setBackground(new RippleDrawable(ColorStateList.valueOf(0x1affffff), drawable, s));
+            float[] radii = new float[8];
+            Arrays.fill(radii, radius);
+            ShapeDrawable mask = new ShapeDrawable(new RoundRectShape(radii, null, null));
+            view.setBackground(new RippleDrawable(ColorStateList.valueOf(0x1affffff), drawable, mask));
             return true;
         }
         return super.applyTheme(theme, tag, view);
