@@ -46,11 +46,11 @@ import lyrics.LyricText;
  */
 public class ActivityLyricEdit extends BaseActivity implements PlaybackListener, Toolbar.OnMenuItemClickListener {
 
-	private LyricText lyricFile;
+	private LyricText loadedLyric;
 	private EditText editText;
 	private Music music;
 	private View pasteButton;
-	private String originalLyric;
+	private String clipboardText;
 
 	@Override
 	protected int getLayoutId() {
@@ -95,15 +95,15 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	}
 
 	@Override
-	public void onLyricLoaded(PlaybackItem item, LyricText lyricFile) {
+	public void onLyricLoaded(PlaybackItem item, LyricText lyric) {
 		// Only lyrics of mode 0 or 5 replace the held lyric. Other modes keep whatever was held
 		// before.
-		if (lyricFile.getMode() == 0 || lyricFile.getMode() == 5) {
-			this.lyricFile = lyricFile;
+		if (lyric.getMode() == 0 || lyric.getMode() == 5) {
+			this.loadedLyric = lyric;
 		}
-		if (this.lyricFile != null) {
+		if (this.loadedLyric != null) {
 			Theme theme = ThemeManager.getInstance().getCurrentTheme();
-			searchLyricText(this.lyricFile, theme.getHighlightColor());
+			formatLyricInBackground(this.loadedLyric, theme.getHighlightColor());
 		} else {
 			// With no lyric, the editor still gets its hint through fillEditor.
 			fillEditor(null);
@@ -114,14 +114,13 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 		// Clipboard text is captured only on first creation, not after a state restore. It backs
 		// the paste button.
 		if (savedInstanceState == null) {
-			ClipboardWatcher watcher = new ClipboardWatcher(this);
-			originalLyric = watcher.getCurrentText();
+			clipboardText = new ClipboardWatcher(this).getCurrentText();
 		}
 		app.lyric.LyricLoader.getInstance().load(new PlaybackItem(music), 3, this);
 	}
 
-	private void fetchLyricText(LyricText lyricFile, final int lineColor) {
-		final CharSequence text = LyricFormatter.format(lyricFile, lineColor);
+	private void formatLyric(LyricText lyric, final int lineColor) {
+		final CharSequence text = LyricFormatter.format(lyric, lineColor);
 		// The text is built off the main thread, so the editor update is handed back to it.
 		MainHandler.getInstance().execute(() -> setLyricText(text));
 	}
@@ -130,8 +129,8 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 		fillEditor(text);
 	}
 
-	private void searchLyricText(final LyricText lyricFile, final int lineColor) {
-		BackgroundTask.runInBackground(() -> fetchLyricText(lyricFile, lineColor));
+	private void formatLyricInBackground(final LyricText lyric, final int lineColor) {
+		BackgroundTask.runInBackground(() -> formatLyric(lyric, lineColor));
 	}
 
 	private void fillEditor(CharSequence text) {
@@ -201,7 +200,7 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 			// The paste button shows only while the editor is empty and captured clipboard text is
 			// still unused.
 			if (s == null || s.length() == 0) {
-				pasteButton.setVisibility(originalLyric != null ? View.VISIBLE : View.GONE);
+				pasteButton.setVisibility(clipboardText != null ? View.VISIBLE : View.GONE);
 			} else {
 				pasteButton.setVisibility(View.GONE);
 			}
@@ -245,12 +244,12 @@ public class ActivityLyricEdit extends BaseActivity implements PlaybackListener,
 	}
 
 	private void onPasteClick(View v) {
-		if (originalLyric != null) {
-			editText.setText(originalLyric);
-			// Pasting works only once. The cursor goes to the end, and clearing originalLyric
+		if (clipboardText != null) {
+			editText.setText(clipboardText);
+			// Pasting works only once. The cursor goes to the end, and clearing clipboardText
 			// keeps the button hidden afterwards.
-			editText.setSelection(originalLyric.length());
-			originalLyric = null;
+			editText.setSelection(clipboardText.length());
+			clipboardText = null;
 		}
 	}
 
