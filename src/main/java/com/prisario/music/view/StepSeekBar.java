@@ -109,18 +109,18 @@ public class StepSeekBar extends View {
     }
 
     private void drawSteps(Canvas canvas) {
-        // max / step intervals give sizeCount + 1 thumbs. For example, max 100 and step 5 give 20
-        // intervals, 21 thumbs, and a spacing of width / 20.
-        int sizeCount = max / step;
-        float size = trackBounds.width() / (sizeCount * 1.0f);
-        // This shadows the field. It is the current step index, not the raw progress.
-        int progress = this.progress / step;
-        for (int i = 0; i <= sizeCount; i++) {
+        // max / step intervals give intervalCount + 1 thumbs. For example, max 100 and step 5 give
+        // 20 intervals, 21 thumbs, and a spacing of width / 20.
+        int intervalCount = max / step;
+        float spacing = trackBounds.width() / (intervalCount * 1.0f);
+        // The current step index, not the raw progress.
+        int currentStep = this.progress / step;
+        for (int i = 0; i <= intervalCount; i++) {
             // Only the horizontal offset changes here. The vertical position was fixed in
             // onSizeChanged.
-            thumbBounds.offsetTo(getPaddingLeft() + (int) (i * size), thumbBounds.top);
+            thumbBounds.offsetTo(getPaddingLeft() + (int) (i * spacing), thumbBounds.top);
             Drawable drawable = null;
-            if (progress == i) {
+            if (currentStep == i) {
                 drawable = stepThumbDrawable;
             } else {
                 drawable = backgroundThumbDrawable;
@@ -128,7 +128,7 @@ public class StepSeekBar extends View {
             if (drawable != null) {
                 // Thumbs up to and including the current step are drawn active. A disabled bar
                 // draws every thumb inactive.
-                drawable.setState(isEnabled() && progress >= i ? ColorUtils.ACTIVE_STATE : ColorUtils.INACTIVE_STATE);
+                drawable.setState(isEnabled() && currentStep >= i ? ColorUtils.ACTIVE_STATE : ColorUtils.INACTIVE_STATE);
                 drawable.setBounds(thumbBounds);
                 // getCurrent() draws the child picked by the state just set, for state-based
                 // drawables.
@@ -141,20 +141,20 @@ public class StepSeekBar extends View {
     private void handleUpTouch(float x, float y) {
         // Maps x along the track to 0..max, clamping touches past either end. For example, left
         // 24, width 200, max 100 and x 90 give 33.
-        int p = Math.min(Math.max(0, Math.round((x - trackBounds.left) / trackBounds.width() * max)), max);
+        int rawProgress = Math.min(Math.max(0, Math.round((x - trackBounds.left) / trackBounds.width() * max)), max);
         // Rounds to the nearest multiple of step. For example, 33 with step 5 becomes 35, since
         // 6.6 rounds to 7.
-        int step = Math.round(p * 1.0f / this.step) * this.step;
+        int stepProgress = Math.round(rawProgress * 1.0f / this.step) * this.step;
         if (Logger.debug)
-            Log.e(TAG, "handleUpTouch-->progress:" + p + " stepProgress:" + step);
+            Log.e(TAG, "handleUpTouch-->progress:" + rawProgress + " stepProgress:" + stepProgress);
         // Redraws only when the snapped value differs, so moves within one step cost nothing.
-        if (step != progress) {
+        if (stepProgress != progress) {
             downX = x;
             downY = y;
-            progress = step;
+            progress = stepProgress;
             postInvalidate();
             if (listener != null) {
-                listener.onStepChanged(this, step);
+                listener.onStepChanged(this, stepProgress);
             }
         }
     }
@@ -177,21 +177,21 @@ public class StepSeekBar extends View {
             // For example, 20 steps × 128px + a 48px thumb = 2608px plus padding. This is capped
             // by the offered size unless that size is 0.
             int width = (max / step) * defaultWidth + thumbSize + getPaddingLeft() + getPaddingRight();
-            int mMaxWidth = MeasureSpec.getSize(widthMeasureSpec);
+            int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
             if (Logger.debug)
-                Log.e(TAG, "mMaxWidth:" + mMaxWidth + " width:" + width);
-            int realWidth = mMaxWidth > 0 ? Math.min(mMaxWidth, width) : width;
+                Log.e(TAG, "mMaxWidth:" + maxWidth + " width:" + width);
+            int realWidth = maxWidth > 0 ? Math.min(maxWidth, width) : width;
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, MeasureSpec.EXACTLY);
         }
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             // Tall enough for the larger of the thumb and the track. Exact and unspecified specs
             // pass through unchanged.
             int height = Math.max(thumbSize, trackHeight) + getPaddingTop() + getPaddingBottom();
-            int mMaxHeight = MeasureSpec.getSize(heightMeasureSpec);
+            int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
             if (Logger.debug)
-                Log.e(TAG, "mMaxHeight:" + mMaxHeight + " height:" + height);
+                Log.e(TAG, "mMaxHeight:" + maxHeight + " height:" + height);
 
-            int realHeight = mMaxHeight > 0 ? Math.min(mMaxHeight, height) : height;
+            int realHeight = maxHeight > 0 ? Math.min(maxHeight, height) : height;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -259,11 +259,11 @@ public class StepSeekBar extends View {
     public void setProgress(int progress) {
         // Snaps to the nearest step without clamping to 0..max. For example, 12 with step 5
         // becomes 10.
-        int step = Math.round(progress * 1.0f / this.step) * this.step;
+        int stepProgress = Math.round(progress * 1.0f / this.step) * this.step;
         if (Logger.debug)
-            Log.e(TAG, "progress:" + progress + " stepProgress:" + step);
-        if (step != this.progress) {
-            this.progress = step;
+            Log.e(TAG, "progress:" + progress + " stepProgress:" + stepProgress);
+        if (stepProgress != this.progress) {
+            this.progress = stepProgress;
             postInvalidate();
         }
     }
