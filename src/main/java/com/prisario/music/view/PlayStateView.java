@@ -156,11 +156,11 @@ public class PlayStateView extends View implements MusicListener {
         invalidate();
     }
 
-    public void setNum(int num) {
-        if (barCount == num) return;
+    public void setNum(int count) {
+        if (barCount == count) return;
         // Fewer than 2 bars is rejected.
-        if (num >= 2) {
-            this.barCount = num;
+        if (count >= 2) {
+            this.barCount = count;
             computeLayout(getWidth(), getHeight());
             invalidate();
         } else {
