@@ -156,7 +156,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
     public void draw(Canvas canvas) {
         background.setBounds(contentRect);
         background.draw(canvas);
-        int count = canvas.save();
+        int saveCount = canvas.save();
         // The clip keeps scrolled letters inside the padding so they do not draw over the rounded
         // ends.
         canvas.clipRect(contentRect.left, contentRect.top + padding, contentRect.right, contentRect.bottom - padding);
@@ -169,7 +169,7 @@ public class LetterListDrawer extends IndexBarRenderer<IndexLetter> {
             canvas.drawText(letter.text, centerX, y, textPaint);
             centerY += letterHeight + letterSpacing;
         }
-        canvas.restoreToCount(count);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
