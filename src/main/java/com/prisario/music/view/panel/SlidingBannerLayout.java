@@ -126,13 +126,13 @@ public class SlidingBannerLayout extends FrameLayout {
             super.onViewReleased(releasedChild, xvel, yvel);
             int top = releasedChild.getTop();
             boolean expand = false;
-            boolean fling = yvel < 0;
+            boolean upward = yvel < 0;
             if (top > midTop) {
-                if (fling && yvel < -2000) {
+                if (upward && yvel < -2000) {
                     expand = true;
                 }
             } else {
-                if (fling || yvel < 2000) {
+                if (upward || yvel < 2000) {
                     expand = true;
                 }
             }
