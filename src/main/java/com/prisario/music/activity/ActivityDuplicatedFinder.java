@@ -111,8 +111,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             // Items reach the adapter only once the scan has stopped. The select bar and delete
             // button are hidden when nothing was found.
             adapter.setItems(scanState.groups);
-            boolean emptyControl = adapter.getItemCount() == 0;
-            if (emptyControl) {
+            if (adapter.getItemCount() == 0) {
                 emptyView.showEmptyView();
                 selectLayout.setVisibility(View.GONE);
                 deleteView.setVisibility(View.GONE);
@@ -170,9 +169,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (selection == null || selection.isEmpty()) {
                     return;
                 }
-                CommonDialog dialog = CommonDialog.newInstanceWithData(1,
-                        new DialogData().setMusics(new ArrayList<>(selection)));
-                dialog.show(getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1,
+                        new DialogData().setMusics(new ArrayList<>(selection))).show(getSupportFragmentManager(), null);
             }
         });
 
@@ -220,9 +218,9 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             return true;
         } else if ("duplicatedButton".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.createEnabledColors(0xFFFFFFFF, 0x80FFFFFF));
-            int dp6 = DensityUtil.dp2px(this, 6);
-            Drawable selectDrawable = DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, dp6);
-            Drawable pressDrawable = DrawableUtil.createRoundRect(dp6, theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF);
+            int radius = DensityUtil.dp2px(this, 6);
+            Drawable selectDrawable = DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, radius);
+            Drawable pressDrawable = DrawableUtil.createRoundRect(radius, theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF);
             StateListDrawable drawable = new StateListDrawable();
             // A StateListDrawable uses the first entry whose state matches, so the disabled entry
             // must be added before the default one or it could never be chosen.
