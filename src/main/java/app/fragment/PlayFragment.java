@@ -306,7 +306,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
 
         // A saved state wins over the static last-page index. That index is written in
         // onPageSelected, so a new instance reopens the last viewed page.
-        int pageIndex = savedInstanceState != null ? savedInstanceState.getInt("pager_index") : MainTestActivity.instanceFlag;
+        int pageIndex = savedInstanceState != null ? savedInstanceState.getInt("pager_index") : MainTestActivity.lastPlayPageIndex;
         pager.setCurrentItem(pageIndex);
         // Page 0 is handled explicitly. This covers selecting the page the pager already shows, so
         // keep-screen-on, title and lyric visibility are still applied.
@@ -547,7 +547,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     @Override
     public void onPageSelected(int position, boolean positionOffset) {
         // Page order follows the pages list: 0 visualizer, 1 album, 2 lyrics.
-        MainTestActivity.instanceFlag = position;
+        MainTestActivity.lastPlayPageIndex = position;
         // The screen is kept on only while the lyric page is showing, and is released on any other
         // page.
         HighlightUtils.setKeepScreenOn(activity, position == 2);

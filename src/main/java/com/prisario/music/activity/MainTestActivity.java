@@ -54,21 +54,21 @@ public class MainTestActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private ViewFlipHelper flipHelper;
 
-    public static int instanceFlag = 1;
+    public static int lastPlayPageIndex = 1;
 
 
     /**
      * On first creation this adds the menu and main fragments. On recreation the fragment manager
      * restores them, so only the flip index, drawer state and theme are reapplied here.
      */
-    private void setupViews(View privateMusicLayout, Bundle savedInstanceState) {
+    private void setupViews(View contentView, Bundle savedInstanceState) {
         ViewBinder.bindViewsById(findViewById(R.id.main_skin), R.id.main_menu);
         ViewBinder.bindViewsById(findViewById(R.id.main_skin), R.id.music_play_lyric_container);
 
         flipHelper = new ViewFlipHelper();
         flipHelper.bindChildViews((ViewGroup) findViewById(R.id.main_root));
 
-        View view = privateMusicLayout.findViewById(R.id.main_menu);
+        View menuView = contentView.findViewById(R.id.main_menu);
         ViewGroup.LayoutParams drawerLayoutParams;
         // The drawer width is a fraction of the screen width. On a 1080 px wide screen, this gives
         // 864 px on tablets and 432 px otherwise.
@@ -79,13 +79,13 @@ public class MainTestActivity extends BaseActivity {
         }
         ((DrawerLayout.LayoutParams) drawerLayoutParams).gravity = GravityCompat.START;
 
-        view.setLayoutParams(drawerLayoutParams);
+        menuView.setLayoutParams(drawerLayoutParams);
 
-        drawerLayout = (DrawerLayout) privateMusicLayout.findViewById(R.id.main_drawer_layout);
+        drawerLayout = (DrawerLayout) contentView.findViewById(R.id.main_drawer_layout);
         drawerLayout.setDrawerElevation(DensityUtil.dpToPx(this, 4.0F));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-        privateMusicLayout.findViewById(R.id.main_menu).setOnTouchListener(new View.OnTouchListener() {
+        contentView.findViewById(R.id.main_menu).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
