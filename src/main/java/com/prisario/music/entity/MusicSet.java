@@ -206,8 +206,8 @@ public class MusicSet implements Parcelable {
 		this.date = date;
 	}
 
-	public void setDescription(String des) {
-		description = des;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setAlbumArtist(String albumArtist) {
