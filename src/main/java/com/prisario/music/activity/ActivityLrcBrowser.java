@@ -273,8 +273,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileLoadListener
                 // After the lyric is bound, every lyric browser and lyric list registered as a
                 // player listener is finished, which closes the whole picking flow.
                 LyricPlayer.setLyricPath(music, item.getPath());
-                List<MusicListener> listeners = AudioController.getInstance().getListeners();
-                for (MusicListener listener : listeners) {
+                for (MusicListener listener : AudioController.getInstance().getListeners()) {
                     if (listener instanceof ActivityLrcBrowser) {
                         ((ActivityLrcBrowser) listener).finish();
                     } else if (listener instanceof ActivityLyricList) {
