@@ -152,7 +152,7 @@ public abstract class BMusicActivity extends BActivity implements BindingCallbac
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 
