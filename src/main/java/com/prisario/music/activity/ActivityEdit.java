@@ -249,36 +249,36 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object object, View view) {
-        if ("selectAll".equals(object)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             ColorStateList color = ColorUtils.createSelectedColors(
                     theme.getPrimaryColor() == theme.getThemeColor() ? theme.getSecondaryTextColor() : theme.getTextColor(),
                     theme.getPrimaryColor() == theme.getThemeColor() ? theme.getTextColor() : theme.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, color);
             return true;
-        } else if ("bottomDivider".equals(object)) {
+        } else if ("bottomDivider".equals(tag)) {
             // The divider is coloured only for a light theme on a light background. Otherwise it
             // keeps its layout colour.
             if (theme.isLightTheme() && theme.isLightBackground()) {
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
-        } else if ("bottomMenuItem".equals(object)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
             return true;
-        } else if ("bottomMenuText".equals(object)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createStateColors(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColors(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             }
             return true;
-        } else if ("editTextBackground".equals(object)) {
+        } else if ("editTextBackground".equals(tag)) {
             // Rounded 8dp background at alpha 0x14: black on light backgrounds, white on dark
             // ones.
             ViewUtils.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 8), theme.isLightBackground() ? 0x14000000 : 0x14ffffff));
             return true;
-        } else if ("titleColor".equals(object)) {
+        } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
@@ -289,7 +289,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return super.applyTheme(theme, object, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -118,18 +118,18 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returning true stops the base class from styling this view. The fill is an 8dp rounded
         // rect with alpha 0x14 (20/255, about 8%): black on light themes, white on dark ones.
-        if ("editTextBackground".equals(item)) {
+        if ("editTextBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isLight() ? 0x14000000 : 0x14ffffff));
             return true;
         }
-        if ("editText".equals(item)) {
+        if ("editText".equals(tag)) {
             EditTextUtils.setTextColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
-        return super.applyTheme(theme, item, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**

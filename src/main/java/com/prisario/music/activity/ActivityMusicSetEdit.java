@@ -204,8 +204,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
-        if ("selectAll".equals(key)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             int normal, pressed;
             // When primary equals accent, the tint pair is text/background; otherwise it is
             // background/accent.
@@ -219,17 +219,17 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             ColorStateList tintList = ColorUtils.createColorStateList(normal, pressed);
             ImageViewCompat.setImageTintList((ImageView) view, tintList);
             return true;
-        } else if ("bottomDivider".equals(key)) {
-            // Only dark translucent themes get this colour. The key is still reported as handled,
+        } else if ("bottomDivider".equals(tag)) {
+            // Only dark translucent themes get this colour. The tag is still reported as handled,
             // so super never styles it.
             if (theme.isDarkTheme() && theme.isTranslucent()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
-        } else if ("bottomMenuItem".equals(key)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getSelectorColor()));
             return true;
-        } else if ("bottomMenuText".equals(key)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createTextColor(theme.getBackgroundColor(), theme.getBackgroundColor(), theme.getTextColor()));
             } else if (view instanceof ImageView) {
@@ -237,7 +237,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyTheme(theme, key, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     public void removeSelected() {

@@ -237,8 +237,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * class.
      */
     @Override
-    public boolean applyTheme(Theme theme, Object element, View view) {
-        if ("selectAll".equals(element)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             int primaryColor;
             int secondaryColor;
             // When normal and playing colours coincide, primary/secondary is used instead of
@@ -254,7 +254,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
         }
-        if ("bottomDivider".equals(element)) {
+        if ("bottomDivider".equals(tag)) {
             if (theme.isLight() && theme.isDividerVisible()) {
                 // This is black at alpha 0x1A, about 10% opacity. It is applied only for light
                 // themes with dividers enabled.
@@ -262,13 +262,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        if ("bottomMenuItem".equals(element)) {
+        if ("bottomMenuItem".equals(tag)) {
             Drawable drawable = DrawableUtil.createRipple(Color.TRANSPARENT,
                     theme.getRippleColor());
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        if ("bottomMenuText".equals(element)) {
+        if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ColorStateList list = ColorUtils.createStateList(
                         theme.getSecondaryColor(),
@@ -284,7 +284,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyTheme(theme, element, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     public void updateTitleAndSelectAll() {
