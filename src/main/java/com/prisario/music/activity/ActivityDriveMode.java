@@ -80,10 +80,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
    * Takes values already in pixels, such as dimension resources. Without layout params only the
    * padding is applied.
    */
-  private void setButtonSizeAndPadding(View button, int dimens, int left, int top, int right, int bottom) {
+  private void setButtonSizeAndPadding(View button, int size, int left, int top, int right, int bottom) {
     ViewGroup.LayoutParams params = button.getLayoutParams();
     if (params != null) {
-      params.width = params.height = dimens;
+      params.width = params.height = size;
       button.setLayoutParams(params);
     }
     button.setPadding(left, top, right, bottom);
@@ -117,14 +117,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
   @Override
   public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animate) {
-    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     // Fragments go over the whole content root, tagged with their simple class name. The back
     // stack entry is optional.
-    beginTransaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
+    transaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
     if (addToBackStack) {
-      beginTransaction.addToBackStack(null);
+      transaction.addToBackStack(null);
     }
-    beginTransaction.commit();
+    transaction.commit();
   }
 
   @Override
@@ -182,13 +182,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   @Override
   public void onMusicChanged(Music music) {
     // The comparison must run before this.music is replaced below.
-    boolean b = StringUtils.objectEquals(this.music, music);
+    boolean sameMusic = StringUtils.objectEquals(this.music, music);
     this.music = music;
     titleText.setText(music.getTitle());
     artistText.setText(music.getArtist());
     favoriteButton.setSelected(music.isFavorite());
     // Only reset the progress when a different track starts
-    if (!b) {
+    if (!sameMusic) {
       progressBar.setProgress(0);
       currTimeText.setText(MusicUtils.formatDuration(0));
     }
