@@ -309,9 +309,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     });
 
     View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-    // -2 and -1 are WRAP_CONTENT and MATCH_PARENT: the control is as wide as its content and fills
-    // the toolbar's height.
-    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
+    // The control is as wide as its content and fills the toolbar's height.
+    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
     layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
     toolbar.addView(selectAllLayout, layoutParams);
     selectAllView = (ImageView) selectAllLayout.findViewById(R.id.main_info_selectall);
