@@ -240,9 +240,8 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
 
         toolbar.inflateMenu(R.menu.menu_activity_hidden_folders_add);
-        MenuItem item = toolbar.getMenu().findItem(R.id.menu_switch);
-        this.switchMenuItem = item;
-        toolbar.setOnMenuItemClickListener(menu -> ActivityHiddenFoldersAdd.this.onMenuItemClick(menu));
+        this.switchMenuItem = toolbar.getMenu().findItem(R.id.menu_switch);
+        toolbar.setOnMenuItemClickListener(item -> ActivityHiddenFoldersAdd.this.onMenuItemClick(item));
 
         confirmButton = (TextView) view.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(v -> onConfirmClick(v));
