@@ -342,8 +342,8 @@ public class MusicIndexController {
         }
 
         @Override
-        public void onSelected(Float position) {
-            fastScrollAdapter.scrollToPercent(position);
+        public void onSelected(Float percent) {
+            fastScrollAdapter.scrollToPercent(percent);
         }
 
         @Override

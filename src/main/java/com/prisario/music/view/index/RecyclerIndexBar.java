@@ -79,9 +79,9 @@ public class RecyclerIndexBar extends View {
         currentDrawer.computeScroll();
     }
 
-    public void showOnScroll(int scrollY) {
-        // A zero scroll distance does not reveal the bar.
-        if (!allowShown || touching || scrollY == 0)
+    public void showOnScroll(int scrollState) {
+        // The idle scroll state (0) does not reveal the bar.
+        if (!allowShown || touching || scrollState == 0)
             return;
         setLayerVisible(true);
         // The timer is restarted here because setLayerVisible(true) returns early when the bar is
@@ -175,6 +175,6 @@ public class RecyclerIndexBar extends View {
     }
 
     public interface SelectionCallback<E> {
-        void onSelected(E e);
+        void onSelected(E item);
     }
 }
