@@ -133,21 +133,21 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     }
 
     @Override
-    public void onFolderChanged(FolderItem folderFile, boolean isNavigated) {
+    public void onFolderChanged(FolderItem folder, boolean restoreScroll) {
         // The root folder shows the fixed title and no subtitle; other folders show their name and
         // full path.
-        if (folderFile.isRoot()) {
+        if (folder.isRoot()) {
             toolbar.setTitle(R.string.scan_specified_folder);
             toolbar.setSubtitle(null);
         } else {
-            toolbar.setTitle(folderFile.getName());
-            toolbar.setSubtitle(folderFile.getPath());
+            toolbar.setTitle(folder.getName());
+            toolbar.setSubtitle(folder.getPath());
         }
 
-        adapter.setItems(folderFile.getChildren());
+        adapter.setItems(folder.getChildren());
         // The scroll position is restored only when navigating, so other folder changes do not
         // apply a saved position.
-        if (isNavigated) {
+        if (restoreScroll) {
             folderBrowser.restoreScrollPosition(layoutManager);
         }
     }
@@ -179,7 +179,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
     }
 
     @Override
-    protected void initViews(View privateMusicLayout, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -277,8 +277,7 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The current theme is reapplied on every bind so recycled rows follow skin changes.
             ThemeManager.getInstance().applyTheme(holder.itemView);
-            FolderViewHolder folderHolder = (FolderViewHolder) holder;
-            folderHolder.bind(items.get(position));
+            ((FolderViewHolder) holder).bind(items.get(position));
         }
 
         @Override
@@ -340,12 +339,11 @@ public class ScanSettingActivity extends BaseActivity implements FileLoadListene
         public void onSelectionChanged(SelectBox box, boolean fromUser, boolean selected) {
             // Only user changes update the set; state set programmatically in bind is ignored.
             if (fromUser) {
-                Set<String> set = selectedPaths;
                 String path = currentItem.getPath();
                 if (selected) {
-                    set.add(path);
+                    selectedPaths.add(path);
                 } else {
-                    set.remove(path);
+                    selectedPaths.remove(path);
                 }
             }
         }
