@@ -126,7 +126,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
                 OverlayManager.getInstance().setOverlayEnabled(selected);
             }
         });
-        clickableItem.setOnPreferenceChangedListener((view1, newValue) -> OverlayManager.getInstance().setLyricClickable(newValue));
+        clickableItem.setOnPreferenceChangedListener((item, newValue) -> OverlayManager.getInstance().setLyricClickable(newValue));
 
         updateGravityTips(lyricConfig.getGravity());
         gravityItem.setOnClickListener(v -> showGravityDialog());
@@ -154,9 +154,9 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8), 0));
-        colorAdapter.setOnColorClickListener((result, view1, pos) -> {
-            OverlayManager.getInstance().setColorIndex(result);
-            colorAdapter.setSelectedColor(result);
+        colorAdapter.setOnColorClickListener((color, itemView, position) -> {
+            OverlayManager.getInstance().setColorIndex(color);
+            colorAdapter.setSelectedColor(color);
         });
         updateViewsState(lyricConfig.isOverlayEnabled());
         syncSettings();
@@ -226,14 +226,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         items.add(this.getString(R.string.sbar_lyric_content_title));
         items.add(this.getString(R.string.sbar_lyric_content_lyric));
 
-        ListDialogBuilder.ListConfig builder = ConfigFactory.createPlayerOptions(this);
-        builder.title = this.getString(R.string.sbar_lyric_content);
-        builder.items = items;
+        ListDialogBuilder.ListConfig config = ConfigFactory.createPlayerOptions(this);
+        config.title = this.getString(R.string.sbar_lyric_content);
+        config.items = items;
         // The list order is the reverse of the stored value, so content type 0 checks row 1. Keep
         // this in step with onContentSelected.
-        builder.selectedIndex = lyricConfig.getMode() == 0 ? 1 : 0;
-        builder.onItemClickListener = (dialog, view, position, id) -> onContentSelected(dialog, view, position, id);
-        ListDialogBuilder.show(this, builder);
+        config.selectedIndex = lyricConfig.getMode() == 0 ? 1 : 0;
+        config.onItemClickListener = (dialog, view, position, id) -> onContentSelected(dialog, view, position, id);
+        ListDialogBuilder.show(this, config);
     }
 
     private void showGravityDialog() {
@@ -241,30 +241,30 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         items.add(this.getString(R.string.sbar_lyric_gravity_left));
         items.add(this.getString(R.string.sbar_lyric_gravity_center));
 
-        ListDialogBuilder.ListConfig builder = ConfigFactory.createPlayerOptions(this);
-        builder.title = this.getString(R.string.sbar_lyric_gravity);
-        builder.items = items;
-        builder.selectedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
-        builder.onItemClickListener = (dialog, view, position, id) -> onGravitySelected(dialog, view, position, id);
-        ListDialogBuilder.show(this, builder);
+        ListDialogBuilder.ListConfig config = ConfigFactory.createPlayerOptions(this);
+        config.title = this.getString(R.string.sbar_lyric_gravity);
+        config.items = items;
+        config.selectedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
+        config.onItemClickListener = (dialog, view, position, id) -> onGravitySelected(dialog, view, position, id);
+        ListDialogBuilder.show(this, config);
     }
 
     private void showResetDialog() {
-        DialogBuilder.CardConfig builder = ConfigFactory.createCardOptions(this);
-        builder.title = this.getString(R.string.sbar_lyric_reset);
-        builder.message = this.getString(R.string.sbar_lyric_reset_msg);
-        builder.positiveText = this.getString(R.string.confirm);
-        builder.negativeText = this.getString(R.string.cancel);
-        builder.positiveListener = (dialog, which) -> onResetConfirmed(dialog, which);
-        DialogBuilder.show(this, builder);
+        DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(this);
+        config.title = this.getString(R.string.sbar_lyric_reset);
+        config.message = this.getString(R.string.sbar_lyric_reset_msg);
+        config.positiveText = this.getString(R.string.confirm);
+        config.negativeText = this.getString(R.string.cancel);
+        config.positiveListener = (dialog, which) -> onResetConfirmed(dialog, which);
+        DialogBuilder.show(this, config);
     }
 
     private void onContentSelected(AdapterView<?> dialog, View view, int position, long id) {
         DialogManager.dismissAll();
         // list shows title first, lyric second; stored value 0 means lyric
-        final int index = position == 1 ? 0 : 1;
-        OverlayManager.getInstance().setContentType(index);
-        updateContentTips(index);
+        final int contentType = position == 1 ? 0 : 1;
+        OverlayManager.getInstance().setContentType(contentType);
+        updateContentTips(contentType);
     }
 
     private void onGravitySelected(AdapterView<?> dialog, View view, int position, long id) {
