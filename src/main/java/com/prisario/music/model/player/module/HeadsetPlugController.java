@@ -110,9 +110,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (DeviceUtils.isSdkAtLeast(34) && !PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT")) {
                 return false;
             }
-            // Either the HEADSET or the A2DP profile in the connected state (2) counts. Any
+            // Either the HEADSET or the A2DP profile in the connected state counts. Any
             // exception leaves the result false.
-            connected = adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2 || adapter.getProfileConnectionState(BluetoothProfile.A2DP) == 2;
+            connected = adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED || adapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
         } catch (Exception ignore) {
 
         }
@@ -297,8 +297,8 @@ public class HeadsetPlugController extends BroadcastReceiver {
         Logger.d(TAG, "handleBluetoothHeadsetAction bluetoothHeadsetOn:" + on);
         updateBluetoothHeadsetState(on);
         if (bluetoothHeadsetOn) {
-            final boolean focus = AudioHelper.getInstance().isAutoPlayPending();
-            if (focus) {
+            final boolean autoPlayPending = AudioHelper.getInstance().isAutoPlayPending();
+            if (autoPlayPending) {
                 Logger.d(TAG, "handleBluetoothHeadsetAction break by audio focus");
                 return;
             }
@@ -327,11 +327,11 @@ public class HeadsetPlugController extends BroadcastReceiver {
         }
         Logger.d(TAG, "handleHeadsetAction :" + headsetOn);
         // Any call state other than 0 leaves playback untouched in both directions.
-        int isInCall = HighlightUtils.getCallState(context);
-        if (isInCall == 0) {
+        int callState = HighlightUtils.getCallState(context);
+        if (callState == 0) {
             if (headsetOn) {
-                final boolean focus = AudioHelper.getInstance().isAutoPlayPending();
-                if (!focus) {
+                final boolean autoPlayPending = AudioHelper.getInstance().isAutoPlayPending();
+                if (!autoPlayPending) {
                     if (MusicPreferences.getInstance().isHeadsetInPlay() && MyApplication.isAppActive()) {
                         if (!AudioController.getInstance().isPlaying()) {
                             Logger.d(TAG, "playDelayed222:");
