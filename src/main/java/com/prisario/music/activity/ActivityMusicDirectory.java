@@ -91,8 +91,7 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
         synchronized (cacheLock) {
             if (directoryMusicCache == null || forceReload) {
                 List<Music> sdcardMusic = MusicDatabase.getInstance().getMusicsBySet(-16);
-                List<String> hiddenFolders = MusicDatabase.getInstance().getHiddenFolders();
-                Set<String> hiddenSet = new HashSet<>(hiddenFolders);
+                Set<String> hiddenSet = new HashSet<>(MusicDatabase.getInstance().getHiddenFolders());
                 Map<String, List<Music>> result = new HashMap<>();
 
                 for (Music music : sdcardMusic) {
@@ -122,12 +121,11 @@ public class ActivityMusicDirectory extends BaseActivity implements NodeClickLis
     }
 
     private boolean refreshLater(FolderNode folder) {
-        final FolderNode target = folder;
         // May be called off the UI thread during loadData, so the refresh is posted to the
         // UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                refreshDirectory(target);
+                refreshDirectory(folder);
             }
         });
         return true;
