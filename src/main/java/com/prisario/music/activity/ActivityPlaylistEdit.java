@@ -182,10 +182,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onObjectChanged(Object t) {
-        super.onObjectChanged(t);
-        if (t instanceof MusicSetPairEvent) {
-            MusicSet target = ((MusicSetPairEvent) t).getSecondSet();
+    public void onObjectChanged(Object object) {
+        super.onObjectChanged(object);
+        if (object instanceof MusicSetPairEvent) {
+            MusicSet target = ((MusicSetPairEvent) object).getSecondSet();
             for (MusicSet set : allSets) {
                 // Only the first set with a matching id is renamed. Other fields are left
                 // unchanged.
@@ -203,8 +203,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // Map keys are getId() values boxed the same way as in onDataLoaded, so lookups match.
         List<MusicSet> playlists = MusicDatabase.getInstance().getPlaylists(false);
         HashMap<Object, MusicSet> map = new HashMap<>();
-        for (MusicSet p : playlists) {
-            map.put(p.getId(), p);
+        for (MusicSet playlist : playlists) {
+            map.put(playlist.getId(), playlist);
         }
         return map;
     }
@@ -217,9 +217,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     protected void onDataLoaded(Object param, Object result) {
         HashMap<Object, MusicSet> playlistMap = (HashMap<Object, MusicSet>) result;
         for (MusicSet set : allSets) {
-            MusicSet temp = playlistMap.get(set.getId());
-            if (temp != null) {
-                set.setMusicCount(temp.getMusicCount());
+            MusicSet loaded = playlistMap.get(set.getId());
+            if (loaded != null) {
+                set.setMusicCount(loaded.getMusicCount());
             }
         }
         if (adapter != null) {
@@ -353,8 +353,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle b) {
-        super.onSaveInstanceState(b);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         PendingIntentFlags.put("ActivityPlaylistEdit_SetList", allSets);
         PendingIntentFlags.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
     }
@@ -365,13 +365,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // leaves the list empty.
         allSets.clear();
         selectedSets.clear();
-        List<MusicSet> temp = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList", true);
-        if (temp != null) {
-            allSets.addAll(temp);
+        List<MusicSet> cached = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList", true);
+        if (cached != null) {
+            allSets.addAll(cached);
         }
-        temp = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList_Selected", true);
-        if (temp != null) {
-            selectedSets.addAll(temp);
+        cached = (List<MusicSet>) PendingIntentFlags.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (cached != null) {
+            selectedSets.addAll(cached);
         }
         StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
@@ -385,13 +385,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ActionBar.LayoutParams params;
         // Inflated without a parent, so the Toolbar.LayoutParams given to addView decide its
         // placement at the end of the toolbar.
-        View selectAllView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(selectAllView, params);
-        // The field takes the clickable child; the local holds the inflated container.
-        this.selectAllView = selectAllView.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAllLayout, params);
+        // The field takes the clickable child of the inflated container.
+        this.selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall);
         this.selectAllView.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(
