@@ -294,8 +294,8 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
     }
 
     @Override
-    protected void onOrientationChanged(boolean orientationChanged) {
-        super.onOrientationChanged(orientationChanged);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // The old views are captured before setContentView replaces them, so their limits, enabled
         // and selected state, waveform state and info text can be copied onto the new layout.
         SoundWaveView waveView = this.waveView;

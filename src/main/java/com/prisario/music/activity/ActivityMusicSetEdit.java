@@ -179,8 +179,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onOrientationChanged(boolean nightMode) {
-        super.onOrientationChanged(nightMode);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // Only grid mode turns selectionMode on, so list mode needs no rework here. The old
         // decoration is removed before updateItemDecoration adds a new one.
         if (adapter != null && adapter.selectionMode) {

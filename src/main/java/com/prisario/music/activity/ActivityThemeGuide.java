@@ -50,7 +50,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     private int currentIndex;
 
     @Override
-    protected void onOrientationChanged(boolean themeChanged) {
+    protected void onOrientationChanged(boolean landscape) {
         // The banner is torn down before reloadContent rebuilds the views. Autoplay restarts only
         // while the activity is resumed.
         if (banner != null) {
