@@ -76,16 +76,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * spacings stack. Landscape uses 16dp horizontal and 8dp vertical; portrait uses 2dp for both.
      */
     private void updateItemDecoration() {
-        int space, column;
+        int horizontalSpacing, verticalSpacing;
         if (landscape) {
-            space = DensityUtil.dp2px(this, 16);
-            column = DensityUtil.dp2px(this, 8);
+            horizontalSpacing = DensityUtil.dp2px(this, 16);
+            verticalSpacing = DensityUtil.dp2px(this, 8);
         } else {
-            space = DensityUtil.dp2px(this, 2);
-            column = DensityUtil.dp2px(this, 2);
+            horizontalSpacing = DensityUtil.dp2px(this, 2);
+            verticalSpacing = DensityUtil.dp2px(this, 2);
         }
-        itemDecoration = new SpacingItemDecoration(space, column);
-        recyclerView.setPadding(space, column, space, column);
+        itemDecoration = new SpacingItemDecoration(horizontalSpacing, verticalSpacing);
+        recyclerView.setPadding(horizontalSpacing, verticalSpacing, horizontalSpacing, verticalSpacing);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -135,8 +135,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         onBackPressed();
     }
 
-    private void scrollToPosition(int setId) {
-        layoutManager.scrollToPosition(setId);
+    private void scrollToPosition(int position) {
+        layoutManager.scrollToPosition(position);
     }
 
     public static void start(Context context, int setId, List<MusicSet> musicSets, MusicSet current, int topOffset) {
@@ -346,13 +346,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         musicSets.clear();
         checkedMusicSets.clear();
 
-        List<MusicSet> temp = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList", true);
-        if (temp != null) {
-            musicSets.addAll(temp);
+        List<MusicSet> cachedSets = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList", true);
+        if (cachedSets != null) {
+            musicSets.addAll(cachedSets);
         }
-        List<MusicSet> tempSelected = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList_Selected", true);
-        if (tempSelected != null) {
-            checkedMusicSets.addAll(tempSelected);
+        List<MusicSet> cachedSelected = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList_Selected", true);
+        if (cachedSelected != null) {
+            checkedMusicSets.addAll(cachedSelected);
         }
         final int position;
         Intent intent = getIntent();
@@ -384,13 +384,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> goBack(v));
-        View view = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(view, params);
-        selectAllView = view.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAllLayout, params);
+        selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerview);
