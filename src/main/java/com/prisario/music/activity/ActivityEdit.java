@@ -66,7 +66,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private MusicRecyclerView recyclerView;
     private EditText searchEditText;
     private RecyclerEmptyModel emptyView;
-    private MusicIndexController indexBar;
+    private MusicIndexController indexController;
     private MusicEditAdapter adapter;
     private MusicSet musicSet;
     private ImageView clearButton;
@@ -92,7 +92,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     protected void initViews(View view, Bundle savedInstanceState) {
         // A missing set falls back to a set with id -1. That set is neither the favourites set (id
         // 1) nor passes the id > 0 check given to the adapter.
-        musicSet = (MusicSet) getIntent().getParcelableExtra("set");
+        musicSet = getIntent().getParcelableExtra("set");
         topOffset = getIntent().getIntExtra("topOffset", 0);
         if (musicSet == null) {
             musicSet = new MusicSet(-1);
@@ -117,11 +117,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
         // Inflated without a parent and then added to the toolbar with its own params, which pin
         // it to the end and centre it vertically.
-        View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(selectAll, params);
-        selectAllIcon = selectAll.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAllLayout, params);
+        selectAllIcon = selectAllLayout.findViewById(R.id.main_info_selectall);
         selectAllIcon.setOnClickListener(this);
 
         recyclerView = findViewById(R.id.recyclerview);
@@ -135,7 +135,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
         recyclerView.setAdapter(adapter);
         RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
-        this.indexBar = new MusicIndexController(recyclerView, indexBar);
+        this.indexController = new MusicIndexController(recyclerView, indexBar);
 
         emptyView = new RecyclerEmptyModel(recyclerView, view.findViewById(R.id.layout_list_empty));
         emptyView.setText2(getString(R.string.music_empty));
@@ -180,8 +180,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         if (editMusicList != null) {
             // A copy is passed to the database, so the handed-over list itself is not the one
             // given to attachPlaylistIds.
-            List<Music> list = new ArrayList<>(editMusicList);
-            return MusicDatabase.getInstance().attachPlaylistIds(list);
+            return MusicDatabase.getInstance().attachPlaylistIds(new ArrayList<>(editMusicList));
         }
         return MusicDatabase.getInstance().queryMusics(musicSet);
     }
@@ -218,14 +217,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        boolean emptyControl = adapter.getItemCount() == 0;
-        if (emptyControl) {
+        if (adapter.getItemCount() == 0) {
             emptyView.showEmptyView();
         } else {
             emptyView.showRecyclerView();
         }
         // The index bar is rebuilt from the filtered list, so it matches what is currently shown.
-        indexBar.updateMusicIndex(musicSet, adapter.getFilteredMusics());
+        indexController.updateMusicIndex(musicSet, adapter.getFilteredMusics());
     }
 
     private static void scrollToPosition(LinearLayoutManager layoutManager, int position) {
@@ -295,13 +293,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     public void afterTextChanged(Editable s) {
         // The query is lower-cased and null becomes "".
-        String search = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
-        adapter.search(search);
+        adapter.search(StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase());
         ViewUtils.setGone(clearButton, TextUtils.isEmpty(s));
         // Filtering changes which items count towards "all", so the select-all state is recomputed
         // here.
         selectAllIcon.setSelected(adapter.isAllSelected());
-        indexBar.updateMusicIndex(musicSet, adapter.getFilteredMusics());
+        indexController.updateMusicIndex(musicSet, adapter.getFilteredMusics());
         if (adapter.getItemCount() == 0) {
             emptyView.showEmptyView();
         } else {
@@ -420,8 +417,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        if (indexBar != null)
-            indexBar.onResume();
+        if (indexController != null)
+            indexController.onResume();
         // Closes every dialog, including a waiting dialog that addToFavourite may still be
         // showing.
         hideWaiting();
