@@ -212,9 +212,9 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
         emptyStateView = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         // Drag is switched off on the helper. Drags start instead from the album view's
         // ACTION_DOWN handler in PlayQueueHolder.onTouch.
-        DragSortHelper myItemTouchHelper = new DragSortHelper(null);
-        myItemTouchHelper.setDragEnabled(false);
-        itemTouchHelper = new ItemTouchHelper(myItemTouchHelper);
+        DragSortHelper dragSortHelper = new DragSortHelper(null);
+        dragSortHelper.setDragEnabled(false);
+        itemTouchHelper = new ItemTouchHelper(dragSortHelper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         onPlayerReady();
         scrollToPlaying();
@@ -438,8 +438,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
             if (v == menuButton) {
                 MusicMenuDialog.newInstance(music).show(getSupportFragmentManager(), null);
             } else if (favouriteView == v) {
-                boolean favourite = AudioController.getInstance().toggleFavorite(music);
-                if (favourite) {
+                if (AudioController.getInstance().toggleFavorite(music)) {
                     PulseAnimator.getInstance().pulse(v);
                 }
             } else if (v == contentView) {
@@ -452,9 +451,8 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Touches are ignored while layout or an item animation is running.
-            boolean animating = recyclerView.isComputingLayout()
-                    || recyclerView.getItemAnimator().isRunning();
-            if (animating) return false;
+            if (recyclerView.isComputingLayout()
+                    || recyclerView.getItemAnimator().isRunning()) return false;
             // Consuming ACTION_DOWN keeps the following events of the gesture on this view.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
