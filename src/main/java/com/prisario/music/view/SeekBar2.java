@@ -106,12 +106,12 @@ public class SeekBar2 extends View {
      * max 100, a 1.5px move gives 0 and a 2px move gives 1. Vertical deltas are negated because y
      * grows downward.
      */
-    private boolean dragBy(float x, float y) {
+    private boolean dragBy(float dx, float dy) {
         int progressDelta;
         if (!vertical) {
-            progressDelta = (int) (x * max / trackRect.width());
+            progressDelta = (int) (dx * max / trackRect.width());
         } else {
-            progressDelta = -(int) (y * max / trackRect.height());
+            progressDelta = -(int) (dy * max / trackRect.height());
         }
         if ((progressDelta != 0)) {
             updateProgress(progress + progressDelta, true);
@@ -221,8 +221,8 @@ public class SeekBar2 extends View {
             } else {
                 float textH = textPaint.getTextSize();
                 x = getWidth() / 2;
-                float temp = getPaddingTop() + textH / 2 + 8f;
-                y = DensityUtil.textBaseline(textPaint, Math.max(temp, thumbRect.top - 16 - textH / 2));
+                float minCenterY = getPaddingTop() + textH / 2 + 8f;
+                y = DensityUtil.textBaseline(textPaint, Math.max(minCenterY, thumbRect.top - 16 - textH / 2));
             }
             canvas.drawText(text, x, y, textPaint);
         }
@@ -252,15 +252,15 @@ public class SeekBar2 extends View {
         }
     }
 
-    private void updateProgress(int tempProgress, boolean fromUser) {
-        tempProgress = tempProgress < 0 ? 0 : tempProgress;
-        tempProgress = tempProgress > max ? max : tempProgress;
+    private void updateProgress(int newProgress, boolean fromUser) {
+        newProgress = newProgress < 0 ? 0 : newProgress;
+        newProgress = newProgress > max ? max : newProgress;
         // A user move to the same value is dropped, but setProgress always notifies, even when the
         // value is unchanged.
-        if (fromUser && progress == tempProgress) {
+        if (fromUser && progress == newProgress) {
             return;
         }
-        progress = tempProgress;
+        progress = newProgress;
         // Layout is recomputed first because thumbRect depends on progress.
         updateTrackLayout(getWidth(), getHeight());
         invalidate();
@@ -384,9 +384,9 @@ public class SeekBar2 extends View {
             touchPoint.set(event.getX(), event.getY());
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            float x = event.getX() - touchPoint.x,
-                    y = event.getY() - touchPoint.y;
-            if (dragBy(x, y)) {
+            float dx = event.getX() - touchPoint.x,
+                    dy = event.getY() - touchPoint.y;
+            if (dragBy(dx, dy)) {
                 // The anchor moves only after a step is applied, so sub-step movement keeps
                 // accumulating.
                 touchPoint.set(event.getX(), event.getY());
