@@ -85,8 +85,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private MusicIndexController indexBarController;
     private TextView confirmButton;
 
-    private MusicSelectAdapter2 folderAdapter;
-    private MusicSelectAdapter musicAdapter;
+    private MusicSelectAdapter2 songAdapter;
+    private MusicSelectAdapter setListAdapter;
     private FilterableListAdapter<?, ?> currentAdapter;
 
     private MenuItem switchMenuItem, sortMenuItem;
@@ -96,11 +96,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private final List<MusicSet> displaySets = new ArrayList<>();
 
     /**
-     * Folder mode means musicAdapter is current, which lists MusicSet entries; the song list with
-     * checkboxes is folderAdapter.
+     * Folder mode means setListAdapter is current, which lists MusicSet entries; the song list
+     * with checkboxes is songAdapter.
      */
     private boolean isFolderMode() {
-        return currentAdapter == musicAdapter;
+        return currentAdapter == setListAdapter;
     }
 
     /**
@@ -120,10 +120,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // From a song list other than -6, open the set list and keep currentSet in savedSet.
             // Otherwise return to the song list and restore savedSet.
             if (!isFolderMode() && !isAllSongsSet()) {
-                currentAdapter = musicAdapter;
+                currentAdapter = setListAdapter;
                 savedSet = currentSet;
             } else {
-                currentAdapter = folderAdapter;
+                currentAdapter = songAdapter;
                 currentSet = savedSet;
             }
             refreshList();
@@ -152,13 +152,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private void confirmSelection() {
         // Nothing is sent when no song is checked; the toast replaces the request.
         AddRequest addRequest = new AddRequest();
-        if (folderAdapter.getSelectedCount() == 0) {
+        if (songAdapter.getSelectedCount() == 0) {
             ToastUtils.showToast(this, R.string.select_musics_empty);
             return;
         }
         // Copied on the UI thread so the background add works on a fixed list even if the
         // selection changes later.
-        addRequest.musics = new ArrayList<>(folderAdapter.getSelectedItems());
+        addRequest.musics = new ArrayList<>(songAdapter.getSelectedItems());
         addRequest.targetSet = originSet;
         ProgressDialog2.showWithMessage(this, getString(R.string.common_waiting));
         loadDataAsync(addRequest);
@@ -188,7 +188,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEditText.addTextChangedListener(this);
         if (Logger.DEBUG) {
             RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
-            if (adapter != folderAdapter && adapter != musicAdapter) {
+            if (adapter != songAdapter && adapter != setListAdapter) {
                 ToastUtils.showTextToast(this, "此处有问题，需要修改");
             }
         }
@@ -217,11 +217,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         context.startActivity(intent);
     }
 
-    private final SelectionListener folderAdapterListener = new SelectionListener() {
+    private final SelectionListener songSelectionListener = new SelectionListener() {
         @Override
         public void onSelectionCountChanged(int count) {
-            selectAllView.setSelected(folderAdapter.isAllSelected());
-            int selectedCount = folderAdapter.getSelectedCount();
+            selectAllView.setSelected(songAdapter.isAllSelected());
+            int selectedCount = songAdapter.getSelectedCount();
             // One song uses the singular title; 0 or 2+ use the plural.
             toolbar.setTitle(selectedCount == 1 ? getString(R.string.select_music, selectedCount) : getString(R.string.select_musics, selectedCount));
             ToolbarUtils.enableTitleAutoSize(toolbar);
@@ -261,7 +261,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         spinner.setSelection(selectedIndex);
     }
 
-    private final ItemClickListener<MusicSet> musicAdapterListener = new ItemClickListener<MusicSet>() {
+    private final ItemClickListener<MusicSet> setItemClickListener = new ItemClickListener<MusicSet>() {
         @Override
         public void onItemClick(MusicSet item, View view, int position) {
             if (NetworkUtil.isNetworkAvailable()) {
@@ -270,8 +270,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 }
                 // Old songs are cleared so they are not shown under the new set before its load
                 // finishes.
-                folderAdapter.setItems(new ArrayList<>());
-                currentAdapter = folderAdapter;
+                songAdapter.setItems(new ArrayList<>());
+                currentAdapter = songAdapter;
                 refreshList();
             }
         }
@@ -285,7 +285,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.main_info_selectall) {
             // The box is toggled first, and its new state is then applied to every song.
             v.setSelected(!v.isSelected());
-            folderAdapter.selectAll(v.isSelected());
+            songAdapter.selectAll(v.isSelected());
         }
     }
 
@@ -302,8 +302,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     public void afterTextChanged(Editable s) {
         // Null or empty text becomes "". Other text is lower-cased before filtering.
-        String key = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
-        currentAdapter.setKeyword(key);
+        currentAdapter.setKeyword(StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase());
         ViewUtils.setGone(clearButton, TextUtils.isEmpty(s));
         emptyViewHelper.setEmpty(currentAdapter.getItemCount() == 0);
     }
@@ -315,7 +314,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (isFolderMode() || currentSet.getId() != -6) {
             super.onBackPressed();
         } else {
-            currentAdapter = musicAdapter;
+            currentAdapter = setListAdapter;
             refreshList();
         }
     }
@@ -365,15 +364,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         confirmButton = rootView.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
 
-        folderAdapter = new MusicSelectAdapter2(getLayoutInflater());
-        musicAdapter = new MusicSelectAdapter(getLayoutInflater());
+        songAdapter = new MusicSelectAdapter2(getLayoutInflater());
+        setListAdapter = new MusicSelectAdapter(getLayoutInflater());
         // The screen opens on the song list.
-        currentAdapter = folderAdapter;
+        currentAdapter = songAdapter;
         recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(currentAdapter);
-        folderAdapter.setSelectionListener(folderAdapterListener);
-        musicAdapter.setOnItemClickListener(musicAdapterListener);
+        songAdapter.setSelectionListener(songSelectionListener);
+        setListAdapter.setOnItemClickListener(setItemClickListener);
 
         emptyViewHelper = new RecyclerEmptyModel(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
 
@@ -426,10 +425,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object payload, View view) {
-        // Payload strings must match the skin tags used in the layout. Returning true means the
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        // Tag strings must match the skin tags used in the layout. Returning true means the
         // view was handled here.
-        if ("selectAll".equals(payload)) {
+        if ("selectAll".equals(tag)) {
             int tintColor, tintPressColor;
             // When the toolbar has the theme color, a theme-colored tint would not show against
             // it, so the title colors are used instead.
@@ -443,14 +442,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ColorStateList tintColorStateList = ColorUtils.createColorStateList(tintColor, tintPressColor);
             ImageViewCompat.setImageTintList((ImageView) view, tintColorStateList);
             return true;
-        } else if ("editTextBackground".equals(payload)) {
+        } else if ("editTextBackground".equals(tag)) {
             // The radius is 8 dp converted to pixels, e.g. 24 px at density 3.
             int radius = DensityUtil.dp2px(view.getContext(), 8.0F);
             // Alpha 0x14 is 20 of 255, about 8%: dark on light themes, light on dark ones.
             int fillColor = theme.isLightTheme() ? 0x14000000 : 0x14ffffff;
             ViewUtils.setBackground(view, DrawableUtil.createRoundRect(radius, fillColor));
             return true;
-        } else if ("titleColor".equals(payload)) {
+        } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTitleColor());
@@ -460,18 +459,18 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTitleColor()));
             }
             return true;
-        } else if ("selectBox".equals(payload)) {
+        } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, BindingUtils.createSelectBoxTint(theme));
             }
             return true;
-        } else if ("buttonConfirm".equals(payload)) {
+        } else if ("buttonConfirm".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 4.0F);
             // The pressed overlay 0x33 is 51 of 255, about 20% white.
             ViewUtils.setBackground(view, DrawableUtil.createPressedRoundRect(theme.getThemeColor(), 0x33ffffff, radius));
             return true;
         }
-        return super.applyTheme(theme, payload, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -526,14 +525,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (request.folderMode) {
                 // A result whose mode no longer matches the current view is dropped.
                 if (isFolderMode()) {
-                    musicAdapter.setItems(result.topSets);
+                    setListAdapter.setItems(result.topSets);
                     emptyViewHelper.setEmpty(currentAdapter.getItemCount() == 0);
                 }
             } else {
                 if (!isFolderMode()) {
-                    folderAdapter.setItems(result.musics);
+                    songAdapter.setItems(result.musics);
                     // Songs already in originSet appear pre-checked.
-                    folderAdapter.replaceSelected(result.selectedMusics);
+                    songAdapter.replaceSelected(result.selectedMusics);
                     emptyViewHelper.setEmpty(currentAdapter.getItemCount() == 0);
                     // The request's set id is used, so the spinner matches the set these songs
                     // came from.
