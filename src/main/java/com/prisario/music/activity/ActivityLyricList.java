@@ -321,8 +321,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
         @Override
         public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.activity_lyric_list_item, parent, false);
-            return new LyricViewHolder(view);
+            return new LyricViewHolder(inflater.inflate(R.layout.activity_lyric_list_item, parent, false));
         }
 
         public void setLyrics(List<LyricFile> lyricFiles) {
@@ -336,11 +335,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             keyword = filterTerm;
             filteredLyrics.clear();
             if (lyricFiles != null) {
-                for (LyricFile music : lyricFiles) {
+                for (LyricFile lyricFile : lyricFiles) {
                     // Files with a null name are never listed. An empty term matches every other
                     // file.
-                    if (music.getName() != null && music.getName().toLowerCase().contains(filterTerm)) {
-                        filteredLyrics.add(music);
+                    if (lyricFile.getName() != null && lyricFile.getName().toLowerCase().contains(filterTerm)) {
+                        filteredLyrics.add(lyricFile);
                     }
                 }
             }
