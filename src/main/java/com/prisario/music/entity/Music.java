@@ -139,11 +139,10 @@ public class Music implements Parcelable {
 	 */
 	public static Music createDefault() {
 		Music music = new Music(-1);
-		int stringId = R.string.music;
-		Context mainActivity = AppContext.getInstance().getContext();
-		if (mainActivity != null) {
-			music.setTitle(mainActivity.getString(stringId));
-			music.setArtist(mainActivity.getString(R.string.artist));
+		Context context = AppContext.getInstance().getContext();
+		if (context != null) {
+			music.setTitle(context.getString(R.string.music));
+			music.setArtist(context.getString(R.string.artist));
 		} else {
 			music.setTitle("Music");
 			music.setArtist("artist");
