@@ -288,8 +288,8 @@ public class Music implements Parcelable {
 		this.folderId = folderId;
 	}
 
-	public void setSourceType(int type) {
-		this.sourceType = type;
+	public void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
 	}
 
 	/**
