@@ -2,7 +2,6 @@ package com.prisario.music.model.lrc.desk;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.view.ContextThemeWrapper;
@@ -184,13 +183,13 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
 
-    private void moveVertical(float y, boolean needSave) {
+    private void moveVertical(float offsetY, boolean needSave) {
         // updateViewLayout needs an attached view, so this does nothing before show() adds the
         // window.
         if (!isShowing())
             return;
         // Keeps y within 0..maxY. With maxY 1800, y 1790 and offset 50, the result is 1800.
-        layoutParams.y = (int) Math.max(0, Math.min(maxY, layoutParams.y + y));
+        layoutParams.y = (int) Math.max(0, Math.min(maxY, layoutParams.y + offsetY));
         windowManager.updateViewLayout(rootLayout, layoutParams);
         if (needSave)
             MusicPreferences.getInstance().setDeskLrcPosition(layoutParams.y);
@@ -288,8 +287,8 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onEnabledChanged(boolean play) {
-        playPauseView.setSelected(play);
+    public void onEnabledChanged(boolean playing) {
+        playPauseView.setSelected(playing);
     }
 
     @Override
@@ -482,8 +481,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
                 break;
             case R.id.desk_lrc_local:// 主界面
                 Context context = AppContext.getInstance().getContext();
-                Intent intent = HighlightUtils.getLaunchIntent(context);
-                context.startActivity(intent);
+                context.startActivity(HighlightUtils.getLaunchIntent(context));
                 new ToastHelper(context).showText(R.string.start_page_tip);
                 break;
             case R.id.desk_lrc_cancel:// 取消
