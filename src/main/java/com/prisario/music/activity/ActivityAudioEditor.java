@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Selection;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,19 +142,19 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         context.startActivity(intent);
     }
 
-    private void setControlsEnabled(boolean enable) {
-        previousButton.setEnabled(enable);
-        nextButton.setEnabled(enable);
-        startLabel.setEnabled(enable);
-        endLabel.setEnabled(enable);
-        waveView.setEnabled(enable);
-        playButton.setEnabled(enable);
-        startPlusButton.setEnabled(enable);
-        startMinusButton.setEnabled(enable);
-        endPlusButton.setEnabled(enable);
-        endMinusButton.setEnabled(enable);
-        startTimeEdit.setEnabled(enable);
-        endTimeEdit.setEnabled(enable);
+    private void setControlsEnabled(boolean enabled) {
+        previousButton.setEnabled(enabled);
+        nextButton.setEnabled(enabled);
+        startLabel.setEnabled(enabled);
+        endLabel.setEnabled(enabled);
+        waveView.setEnabled(enabled);
+        playButton.setEnabled(enabled);
+        startPlusButton.setEnabled(enabled);
+        startMinusButton.setEnabled(enabled);
+        endPlusButton.setEnabled(enabled);
+        endMinusButton.setEnabled(enabled);
+        startTimeEdit.setEnabled(enabled);
+        endTimeEdit.setEnabled(enabled);
     }
 
     private void showErrorDialog() {
@@ -168,17 +169,17 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         EditText inputView = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         ThemeManager.getInstance().applyTheme(inputView, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputView, 50);
-        String portion = PathUtils.getExtension(music.getPath(), true);
+        String extension = PathUtils.getExtension(music.getPath(), true);
         // The suggested name is the editor directory plus the title and extension, with the editor
         // suffix inserted and the extension then stripped. Selecting all of it lets typing replace
         // it.
-        inputView.setText(PathUtils.getNameWithoutExtension(PathUtils.insertSuffix(AudioFileUtil.getEditorDirectory() + music.getTitle() + portion, getString(R.string.audio_editor_extension))));
+        inputView.setText(PathUtils.getNameWithoutExtension(PathUtils.insertSuffix(AudioFileUtil.getEditorDirectory() + music.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(inputView.getText());
 
         KeyboardUtil.showKeyboard(inputView, this);
         DialogBuilder.CardConfig
                 options = ConfigFactory.createCardOptions(this);
-        DialogInterface.OnClickListener predicatePositive = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty name or an existing file keeps the dialog open with a toast. Only a
@@ -190,16 +191,16 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
                 }
                 // The extension removed from the suggestion is added back, so the user only edits
                 // the base name.
-                String title = AudioFileUtil.getEditorDirectory() + input + portion;
-                if (PathUtils.exists(title)) {
+                String path = AudioFileUtil.getEditorDirectory() + input + extension;
+                if (PathUtils.exists(path)) {
                     ToastUtils.show(getApplicationContext(), R.string.name_exist);
                     return;
                 }
-                task.executeOnExecutor(executor, title);
+                task.executeOnExecutor(executor, path);
                 DialogManager.dismiss(ActivityAudioEditor.this, options);
             }
         };
-        DialogInterface.OnClickListener predicateNegative = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogManager.dismiss(ActivityAudioEditor.this, options);
@@ -207,12 +208,11 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         };
         options.title = getString(R.string.save);
         options.contentView = inputView;
-        // SOFT_INPUT_ADJUST_PAN | SOFT_INPUT_STATE_ALWAYS_VISIBLE
-        options.softInputMode = 37;
+        options.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         options.positiveText = getString(R.string.save).toUpperCase();
-        options.positiveListener = predicatePositive;
+        options.positiveListener = positiveListener;
         options.negativeText = getString(R.string.cancel).toUpperCase();
-        options.negativeListener = predicateNegative;
+        options.negativeListener = negativeListener;
         options.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -229,7 +229,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
     private void showOverwriteWarning(SaveClipTask task, boolean disableWarn) {
         DialogBuilder.CardConfig options = ConfigFactory.createCardOptions(this);
 
-        DialogInterface.OnClickListener predicatePositive = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (disableWarn) {
@@ -240,7 +240,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
             }
         };
 
-        DialogInterface.OnClickListener predicateNegative = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSaveDialog(task);
@@ -251,9 +251,9 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         options.title = getString(R.string.audio_editor_title);
         options.message = getString(R.string.audio_editor_warning);
         options.positiveText = getString(R.string.yes).toUpperCase();
-        options.positiveListener = predicatePositive;
+        options.positiveListener = positiveListener;
         options.negativeText = getString(R.string.no).toUpperCase();
-        options.negativeListener = predicateNegative;
+        options.negativeListener = negativeListener;
         DialogBuilder.show(this, options);
     }
 
@@ -412,8 +412,8 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
     }
 
     @Override
-    public void onPlayStateChanged(boolean play) {
-        if (!play) {
+    public void onPlayStateChanged(boolean playing) {
+        if (!playing) {
             int left = waveView.getClipLeftMilliseconds();
             int right = waveView.getClipRightMilliseconds();
             player.setStartTime(left);
@@ -424,7 +424,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
                 AudioController.getInstance().pause();
             }
         }
-        playButton.setSelected(play);
+        playButton.setSelected(playing);
         waveView.setSeek(true);
     }
 
@@ -618,19 +618,18 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
             File file = new File(params[0]);
             try {
                 Music clip = buildClipMusic(file, ActivityAudioEditor.this.music);
-                AudioWriter create;
+                AudioWriter audioWriter;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    create = new PresetColorAdapter(clip, soundFile.getFormat());
+                    audioWriter = new PresetColorAdapter(clip, soundFile.getFormat());
                 } else {
-                    create = new FileAudioWriter(clip);
+                    audioWriter = new FileAudioWriter(clip);
                 }
-                if (soundFile.writeClip(create, startFrame, duration)) {
+                if (soundFile.writeClip(audioWriter, startFrame, duration)) {
                     clip.setSize(file.length());
                     clip.setDateModified(file.lastModified());
                     // A database id of -1 counts as failure. On any failure, including an
                     // exception, the partly written file is deleted.
-                    long insert = MusicDatabase.getInstance().insertMusic(clip);
-                    succeed = insert != -1;
+                    succeed = MusicDatabase.getInstance().insertMusic(clip) != -1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -678,8 +677,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
             AudioController.getInstance().pause();
         }
         AudioController.getInstance().notifyListeners(new EditorOpenEvent());
-        View statusBar = findViewById(R.id.status_bar_space);
-        StatusBarUtil.fitStatusBarHeight(statusBar);
+        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -746,9 +744,9 @@ public class ActivityAudioEditor extends BaseActivity implements AudioClipPlayer
         nextButton.setOnTouchListener(new FastForwardTouchListener(this));
 
         int radius = DensityUtil.dp2px(this, 4.0f);
-        int width = DensityUtil.dp2px(this, 1.0f);
-        ViewUtils.setBackground(startLabel, DrawableUtil.createRoundRect(radius, width, 0xffffffff, 0x33ffffff));
-        ViewUtils.setBackground(endLabel, DrawableUtil.createRoundRect(radius, width, 0xffffffff, 0x33ffffff));
+        int strokeWidth = DensityUtil.dp2px(this, 1.0f);
+        ViewUtils.setBackground(startLabel, DrawableUtil.createRoundRect(radius, strokeWidth, 0xffffffff, 0x33ffffff));
+        ViewUtils.setBackground(endLabel, DrawableUtil.createRoundRect(radius, strokeWidth, 0xffffffff, 0x33ffffff));
 
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton, getResources().getColorStateList(R.drawable.selector_image_disable));
