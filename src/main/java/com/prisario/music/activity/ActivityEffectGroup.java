@@ -92,11 +92,11 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     protected Object loadData(Object param) {
         // Preset groups always come first, followed by the groups stored in the database, so the
         // saved groups' positions are shifted by the number of presets.
-        List<EffectGroup> temp = new ArrayList<>();
-        List<EffectGroup> effectGroups = MusicDatabase.getInstance().getEffectGroups(false);
-        temp.addAll(EffectGroupFactory.createPresetGroups(this));
-        temp.addAll(effectGroups);
-        return temp;
+        List<EffectGroup> groups = new ArrayList<>();
+        List<EffectGroup> savedGroups = MusicDatabase.getInstance().getEffectGroups(false);
+        groups.addAll(EffectGroupFactory.createPresetGroups(this));
+        groups.addAll(savedGroups);
+        return groups;
     }
 
     @Override
