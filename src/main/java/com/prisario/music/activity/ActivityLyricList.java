@@ -118,18 +118,18 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returning true stops the base class from styling this view. The fill is an 8dp rounded
         // rect with alpha 0x14 (20/255, about 8%): black on light themes, white on dark ones.
-        if ("editTextBackground".equals(item)) {
+        if ("editTextBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isLight() ? 0x14000000 : 0x14ffffff));
             return true;
         }
-        if ("editText".equals(item)) {
+        if ("editText".equals(tag)) {
             EditTextUtils.setTextColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
-        return super.applyTheme(theme, item, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**
@@ -144,10 +144,10 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // The key is lower-cased, and filter lower-cases names too, so matching ignores case.
         // Empty text becomes "", which matches every file that has a name.
-        String key = StringUtils.isEmpty(arg0) ? "" : arg0.toString().toLowerCase();
+        String key = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
         clearButton.setVisibility(TextUtils.isEmpty(key) ? View.GONE : View.VISIBLE);
         adapter.filter(key);
     }
@@ -175,7 +175,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every spinner pick reloads, even picking the current entry again.
         reloadData();
     }
@@ -320,9 +320,8 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         }
 
         @Override
-        public LyricViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
-            View view = inflater.inflate(R.layout.activity_lyric_list_item, parent, false);
-            return new LyricViewHolder(view);
+        public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new LyricViewHolder(inflater.inflate(R.layout.activity_lyric_list_item, parent, false));
         }
 
         public void setLyrics(List<LyricFile> lyricFiles) {
@@ -336,11 +335,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             keyword = filterTerm;
             filteredLyrics.clear();
             if (lyricFiles != null) {
-                for (LyricFile music : lyricFiles) {
+                for (LyricFile lyricFile : lyricFiles) {
                     // Files with a null name are never listed. An empty term matches every other
                     // file.
-                    if (music.getName() != null && music.getName().toLowerCase().contains(filterTerm)) {
-                        filteredLyrics.add(music);
+                    if (lyricFile.getName() != null && lyricFile.getName().toLowerCase().contains(filterTerm)) {
+                        filteredLyrics.add(lyricFile);
                     }
                 }
             }

@@ -76,16 +76,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * spacings stack. Landscape uses 16dp horizontal and 8dp vertical; portrait uses 2dp for both.
      */
     private void updateItemDecoration() {
-        int space, column;
+        int horizontalSpacing, verticalSpacing;
         if (landscape) {
-            space = DensityUtil.dp2px(this, 16);
-            column = DensityUtil.dp2px(this, 8);
+            horizontalSpacing = DensityUtil.dp2px(this, 16);
+            verticalSpacing = DensityUtil.dp2px(this, 8);
         } else {
-            space = DensityUtil.dp2px(this, 2);
-            column = DensityUtil.dp2px(this, 2);
+            horizontalSpacing = DensityUtil.dp2px(this, 2);
+            verticalSpacing = DensityUtil.dp2px(this, 2);
         }
-        itemDecoration = new SpacingItemDecoration(space, column);
-        recyclerView.setPadding(space, column, space, column);
+        itemDecoration = new SpacingItemDecoration(horizontalSpacing, verticalSpacing);
+        recyclerView.setPadding(horizontalSpacing, verticalSpacing, horizontalSpacing, verticalSpacing);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -126,17 +126,17 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Works on a copy of the selection, so later selection changes on the UI thread never reach
      * the background load.
      */
-    private void startMusicTask(View view, boolean fromSets) {
+    private void startMusicTask(View view, boolean distinct) {
         ArrayList<MusicSet> values = new ArrayList<>(this.checkedMusicSets);
-        BackgroundExecutor.getInstance().execute(new MusicLoadTask(this, values, fromSets, view));
+        BackgroundExecutor.getInstance().execute(new MusicLoadTask(this, values, distinct, view));
     }
 
     private void goBack(View view) {
         onBackPressed();
     }
 
-    private void scrollToPosition(int setId) {
-        layoutManager.scrollToPosition(setId);
+    private void scrollToPosition(int position) {
+        layoutManager.scrollToPosition(position);
     }
 
     public static void start(Context context, int setId, List<MusicSet> musicSets, MusicSet current, int topOffset) {
@@ -179,8 +179,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onOrientationChanged(boolean nightMode) {
-        super.onOrientationChanged(nightMode);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // Only grid mode turns selectionMode on, so list mode needs no rework here. The old
         // decoration is removed before updateItemDecoration adds a new one.
         if (adapter != null && adapter.selectionMode) {
@@ -204,8 +204,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
-        if ("selectAll".equals(key)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             int normal, pressed;
             // When primary equals accent, the tint pair is text/background; otherwise it is
             // background/accent.
@@ -219,17 +219,17 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             ColorStateList tintList = ColorUtils.createColorStateList(normal, pressed);
             ImageViewCompat.setImageTintList((ImageView) view, tintList);
             return true;
-        } else if ("bottomDivider".equals(key)) {
-            // Only dark translucent themes get this colour. The key is still reported as handled,
+        } else if ("bottomDivider".equals(tag)) {
+            // Only dark translucent themes get this colour. The tag is still reported as handled,
             // so super never styles it.
             if (theme.isDarkTheme() && theme.isTranslucent()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
-        } else if ("bottomMenuItem".equals(key)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getSelectorColor()));
             return true;
-        } else if ("bottomMenuText".equals(key)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createTextColor(theme.getBackgroundColor(), theme.getBackgroundColor(), theme.getTextColor()));
             } else if (view instanceof ImageView) {
@@ -237,7 +237,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyTheme(theme, key, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     public void removeSelected() {
@@ -309,7 +309,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
             updateTitle();
         } else if (id == R.id.main_info_play) {
-            // Play and enqueue pass fromSets false. Add, share and delete pass true.
+            // Play and enqueue pass distinct false. Add, share and delete pass true.
             startMusicTask(v, false);
         } else if (id == R.id.main_info_add) {
             startMusicTask(v, true);
@@ -346,13 +346,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         musicSets.clear();
         checkedMusicSets.clear();
 
-        List<MusicSet> temp = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList", true);
-        if (temp != null) {
-            musicSets.addAll(temp);
+        List<MusicSet> cachedSets = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList", true);
+        if (cachedSets != null) {
+            musicSets.addAll(cachedSets);
         }
-        List<MusicSet> tempSelected = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList_Selected", true);
-        if (tempSelected != null) {
-            checkedMusicSets.addAll(tempSelected);
+        List<MusicSet> cachedSelected = (List<MusicSet>) PendingIntentFlags.get("ActivityMusicSetEdit_SetList_Selected", true);
+        if (cachedSelected != null) {
+            checkedMusicSets.addAll(cachedSelected);
         }
         final int position;
         Intent intent = getIntent();
@@ -384,13 +384,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> goBack(v));
-        View view = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(view, params);
-        selectAllView = view.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAllLayout, params);
+        selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerview);

@@ -50,7 +50,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     private int currentIndex;
 
     @Override
-    protected void onOrientationChanged(boolean themeChanged) {
+    protected void onOrientationChanged(boolean landscape) {
         // The banner is torn down before reloadContent rebuilds the views. Autoplay restarts only
         // while the activity is resumed.
         if (banner != null) {
@@ -138,7 +138,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int position, float offset, int offsetPosition) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

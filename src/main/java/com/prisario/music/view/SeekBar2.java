@@ -106,12 +106,12 @@ public class SeekBar2 extends View {
      * max 100, a 1.5px move gives 0 and a 2px move gives 1. Vertical deltas are negated because y
      * grows downward.
      */
-    private boolean dragBy(float x, float y) {
+    private boolean dragBy(float dx, float dy) {
         int progressDelta;
         if (!vertical) {
-            progressDelta = (int) (x * max / trackRect.width());
+            progressDelta = (int) (dx * max / trackRect.width());
         } else {
-            progressDelta = -(int) (y * max / trackRect.height());
+            progressDelta = -(int) (dy * max / trackRect.height());
         }
         if ((progressDelta != 0)) {
             updateProgress(progress + progressDelta, true);
@@ -135,8 +135,8 @@ public class SeekBar2 extends View {
         float stopX = getWidth() - getPaddingRight();
         // Short ticks span the middle half of the padded width, from one quarter to three
         // quarters.
-        float startX2 = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
-        float stopX2 = startX2 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+        float shortTickStartX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
+        float shortTickStopX = shortTickStartX + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float tickY = trackRect.top;
         float tickStep = trackRect.height() / 30f;
         // 31 ticks, every fifth one drawn full width
@@ -144,7 +144,7 @@ public class SeekBar2 extends View {
             if (i % 5 == 0) {
                 canvas.drawLine(startX, tickY, stopX, tickY, tickPaint);
             } else {
-                canvas.drawLine(startX2, tickY, stopX2, tickY, tickPaint);
+                canvas.drawLine(shortTickStartX, tickY, shortTickStopX, tickY, tickPaint);
             }
             tickY += tickStep;
         }
@@ -158,7 +158,7 @@ public class SeekBar2 extends View {
         if (progressDrawable == null) {
             return;
         }
-        Drawable progressDrawable1;
+        Drawable progressLayer;
         if (progressDrawable instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) progressDrawable;
             Drawable backgroundDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background);
@@ -166,13 +166,13 @@ public class SeekBar2 extends View {
                 backgroundDrawable.setBounds(trackRect);
                 backgroundDrawable.draw(canvas);
             }
-            progressDrawable1 = layerDrawable.findDrawableByLayerId(isEnabled() ? android.R.id.progress : android.R.id.secondaryProgress);
-            if (progressDrawable1 == null) {
+            progressLayer = layerDrawable.findDrawableByLayerId(isEnabled() ? android.R.id.progress : android.R.id.secondaryProgress);
+            if (progressLayer == null) {
                 return;
             }
-            if (progressDrawable1 instanceof ClipDrawable) {
+            if (progressLayer instanceof ClipDrawable) {
                 int level;
-                progressDrawable1.setBounds(trackRect);
+                progressLayer.setBounds(trackRect);
                 if (!vertical) {
                     // The ClipDrawable level runs 0..10000. Example: progress 50, max 100, track
                     // 200, thumb 40 gives 5000 * 180 / 200 = 4500.
@@ -183,16 +183,16 @@ public class SeekBar2 extends View {
                     level = (int) (progressHeight / trackRect.height());
                 }
 
-                progressDrawable1.setLevel(level);
+                progressLayer.setLevel(level);
             } else {
                 // A non-clip layer is stretched over the filled part of the track instead.
-                progressDrawable1.setBounds(progressFillRect);
+                progressLayer.setBounds(progressFillRect);
             }
         } else {
-            progressDrawable1 = progressDrawable;
-            progressDrawable1.setBounds(trackRect);
+            progressLayer = progressDrawable;
+            progressLayer.setBounds(trackRect);
         }
-        progressDrawable1.draw(canvas);
+        progressLayer.draw(canvas);
     }
 
     /**
@@ -221,8 +221,8 @@ public class SeekBar2 extends View {
             } else {
                 float textH = textPaint.getTextSize();
                 x = getWidth() / 2;
-                float temp = getPaddingTop() + textH / 2 + 8f;
-                y = DensityUtil.textBaseline(textPaint, Math.max(temp, thumbRect.top - 16 - textH / 2));
+                float minCenterY = getPaddingTop() + textH / 2 + 8f;
+                y = DensityUtil.textBaseline(textPaint, Math.max(minCenterY, thumbRect.top - 16 - textH / 2));
             }
             canvas.drawText(text, x, y, textPaint);
         }
@@ -252,15 +252,15 @@ public class SeekBar2 extends View {
         }
     }
 
-    private void updateProgress(int tempProgress, boolean fromUser) {
-        tempProgress = tempProgress < 0 ? 0 : tempProgress;
-        tempProgress = tempProgress > max ? max : tempProgress;
+    private void updateProgress(int newProgress, boolean fromUser) {
+        newProgress = newProgress < 0 ? 0 : newProgress;
+        newProgress = newProgress > max ? max : newProgress;
         // A user move to the same value is dropped, but setProgress always notifies, even when the
         // value is unchanged.
-        if (fromUser && progress == tempProgress) {
+        if (fromUser && progress == newProgress) {
             return;
         }
-        progress = tempProgress;
+        progress = newProgress;
         // Layout is recomputed first because thumbRect depends on progress.
         updateTrackLayout(getWidth(), getHeight());
         invalidate();
@@ -384,9 +384,9 @@ public class SeekBar2 extends View {
             touchPoint.set(event.getX(), event.getY());
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            float x = event.getX() - touchPoint.x,
-                    y = event.getY() - touchPoint.y;
-            if (dragBy(x, y)) {
+            float dx = event.getX() - touchPoint.x,
+                    dy = event.getY() - touchPoint.y;
+            if (dragBy(dx, dy)) {
                 // The anchor moves only after a step is applied, so sub-step movement keeps
                 // accumulating.
                 touchPoint.set(event.getX(), event.getY());
