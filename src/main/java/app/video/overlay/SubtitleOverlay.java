@@ -65,8 +65,8 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
      * read only when hasSubtitleColor() is true; otherwise 18 (index 2) is used.
      */
     private int sizeIndex() {
-        int i = AppSettings.getInstance().hasSubtitleColor() ? AppSettings.getInstance().getSubtitleSize() : 18;
-        switch (i) {
+        int size = AppSettings.getInstance().hasSubtitleColor() ? AppSettings.getInstance().getSubtitleSize() : 18;
+        switch (size) {
             case 14:
                 return 0;
             case 16:
@@ -91,9 +91,8 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     }
 
     private void refreshTitle() {
-        // Visibility value: 0 shows the views and 8 hides them. With no subtitle path, both the
-        // settings container and the select box are hidden.
-        int i = 0;
+        // With no subtitle path, both the settings container and the select box are hidden.
+        int visibility = View.VISIBLE;
         // titleText is null until createView has run. Events arriving earlier only update
         // mediaItem.
         if (titleText != null) {
@@ -104,10 +103,10 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
             } else {
                 titleText.setText(R.string.video_subtitle_none);
                 view = subtitleContainer;
-                i = 8;
+                visibility = View.GONE;
             }
-            view.setVisibility(i);
-            selectBox.setVisibility(i);
+            view.setVisibility(visibility);
+            selectBox.setVisibility(visibility);
         }
     }
 
@@ -139,29 +138,29 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
      * Gives all four labels the width of the widest measured text so the rows line up.
      */
     private void equalizeTextWidths(View view) {
-        TextView[] textViewArr = new TextView[]{
+        TextView[] textViews = new TextView[]{
                 view.findViewById(R.id.subtitle_text_1),
                 view.findViewById(R.id.subtitle_text_2),
                 view.findViewById(R.id.subtitle_text_3),
                 view.findViewById(R.id.subtitle_text_4)
         };
-        int i = 0;
-        for (TextView textView : textViewArr) {
-            i = Math.max(i, (int) textView.getPaint().measureText(textView.getText().toString()));
+        int maxWidth = 0;
+        for (TextView textView : textViews) {
+            maxWidth = Math.max(maxWidth, (int) textView.getPaint().measureText(textView.getText().toString()));
         }
-        for (TextView textView2 : textViewArr) {
-            textView2.setMinWidth(i);
+        for (TextView textView : textViews) {
+            textView.setMinWidth(maxWidth);
         }
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("stepSeekBar".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("stepSeekBar".equals(tag)) {
             StepSeekBar stepSeekBar = (StepSeekBar) view;
             stepSeekBar.setProgressDrawable(createProgressDrawable());
             stepSeekBar.setBackgroundThumbDrawable(createThumbDrawable(R.drawable.video_step_seek_bar_bg));
             stepSeekBar.setStepThumbDrawable(createThumbDrawable(R.drawable.video_play_seekbar_thumb));
-        } else if ("subtitleSelectBox".equals(obj)) {
+        } else if ("subtitleSelectBox".equals(tag)) {
             int color = theme.getColor();
             int textColor = theme.getTextColor();
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(-1, color, textColor));
@@ -182,7 +181,7 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -223,14 +222,14 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
         super.onHide();
         // An empty field or a lone "-" has already applied offset 0. Writing "0" makes the field
         // match that when shown again.
-        String trim = offsetInput.getText().toString().trim();
-        if (TextUtils.isEmpty(trim) || (trim.startsWith("-") && trim.length() == 1)) {
+        String text = offsetInput.getText().toString().trim();
+        if (TextUtils.isEmpty(text) || (text.startsWith("-") && text.length() == 1)) {
             offsetInput.setText("0");
         }
     }
 
     @Override
-    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean z) {
+    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean tracking) {
     }
 
     @Override
@@ -246,14 +245,14 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
     }
 
     @Override
-    public void onSelectionChanged(SelectBox selectBox, boolean z, boolean z2) {
-        AppSettings.getInstance().setSubtitleSelected(z2);
+    public void onSelectionChanged(SelectBox selectBox, boolean clicked, boolean selected) {
+        AppSettings.getInstance().setSubtitleSelected(selected);
         EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 
     @Override
     public void onClick(View view) {
-        int i;
+        int offset;
         switch (view.getId()) {
             case R.id.subtitle_container:
             case R.id.subtitle_outside:
@@ -273,23 +272,23 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
             case R.id.subtitle_offset_minus:
                 // Steps of 100 ms, limited to ±9999000 ms (±9999 s). A step past the limit is
                 // ignored.
-                i = this.mediaItem.getSubtitleOffset() - 100;
-                if (i >= -9999000) {
+                offset = this.mediaItem.getSubtitleOffset() - 100;
+                if (offset >= -9999000) {
                     break;
                 }
                 return;
             case R.id.subtitle_offset_plus:
-                i = this.mediaItem.getSubtitleOffset() + 100;
-                if (i <= 9999000) {
+                offset = this.mediaItem.getSubtitleOffset() + 100;
+                if (offset <= 9999000) {
                     break;
                 }
                 return;
             default:
                 return;
         }
-        setSubtitleOffset(i);
+        setSubtitleOffset(offset);
         // setText re-enters onTextChanged with the new text.
-        offsetInput.setText(String.valueOf(((float) i) / 1000.0f));
+        offsetInput.setText(String.valueOf(((float) offset) / 1000.0f));
         // Keeps the caret at the end after the text is replaced.
         offsetInput.setSelection(offsetInput.length());
     }
@@ -320,68 +319,69 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
      * applied.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String str = charSequence.toString().trim();
-        if (TextUtils.isEmpty(str)) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String text = s.toString().trim();
+        if (TextUtils.isEmpty(text)) {
             setSubtitleOffset(0);
             return;
         }
-        boolean z = true;
-        if (str.startsWith("-") && str.length() == 1) {
+        boolean rewrite = true;
+        if (text.startsWith("-") && text.length() == 1) {
             setSubtitleOffset(0);
             return;
         }
         // A leading "." gets a "0" prefix and forces a rewrite, for example ".5" → "0.5". Other
         // input clears the rewrite flag set above.
-        if (str.startsWith(".")) {
-            str = "0" + str;
+        if (text.startsWith(".")) {
+            text = "0" + text;
         } else {
-            z = false;
+            rewrite = false;
         }
         // keep at most one decimal digit
-        String[] split = str.split("\\.");
+        String[] split = text.split("\\.");
         // Truncates rather than rounds: "2.75" becomes "2.7".
         if (split.length > 1 && split[1].length() > 1) {
             split[1] = split[1].substring(0, 1);
-            str = split[0] + "." + split[1];
-            z = true;
+            text = split[0] + "." + split[1];
+            rewrite = true;
         }
         // Seconds to milliseconds, for example "2.5" → 2500.
-        int parseFloat = (int) (StringUtils.parseFloat(str, -1.0f) * 1000.0f);
+        int offset = (int) (StringUtils.parseFloat(text, -1.0f) * 1000.0f);
         // Input beyond ±9999 s is replaced by the limit text.
-        if (parseFloat > 9999000) {
-            str = "9999.0";
-            z = true;
-        } else if (parseFloat < -9999000) {
-            str = "-9999.0";
-            z = true;
+        if (offset > 9999000) {
+            text = "9999.0";
+            rewrite = true;
+        } else if (offset < -9999000) {
+            text = "-9999.0";
+            rewrite = true;
         }
-        if (z) {
-            offsetInput.setText(str);
-            offsetInput.setSelection(str.length());
+        if (rewrite) {
+            offsetInput.setText(text);
+            offsetInput.setSelection(text.length());
             return;
         }
-        setSubtitleOffset(parseFloat);
+        setSubtitleOffset(offset);
     }
 
     @Override
-    public void onStepChanged(StepSeekBar stepSeekBar, int i) {
+    public void onStepChanged(StepSeekBar stepSeekBar, int progress) {
         // Inverse of sizeIndex. Every index above 2 maps to 22.
-        switch (i) {
+        int size;
+        switch (progress) {
             case 0:
-                i = 14;
+                size = 14;
                 break;
             case 1:
-                i = 16;
+                size = 16;
                 break;
             case 2:
-                i = 18;
+                size = 18;
                 break;
             default:
-                i = 22;
+                size = 22;
                 break;
         }
-        AppSettings.getInstance().setSubtitleSize(i);
+        AppSettings.getInstance().setSubtitleSize(size);
         EventBus.getDefault().post(SubtitleSettingEvent.obtain());
     }
 }
