@@ -100,7 +100,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object item, View by) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

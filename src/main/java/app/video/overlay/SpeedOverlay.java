@@ -42,19 +42,19 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        boolean z = true;
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        boolean handled = true;
         // Returns true only for the view tagged "playSeekBar", the one view this overlay styles
         // itself.
-        if ("playSeekBar".equals(obj)) {
+        if ("playSeekBar".equals(tag)) {
             int color = theme.getColor();
             int dp = DensityUtil.dp(view.getContext(), 4.0f);
             ((SeekBar) view).setProgressDrawable(DrawableUtil.createRoundDrawable(1308622847, color, dp));
             ((SeekBar) view).setThumbOverlayColor(ColorStateList.valueOf(color));
         } else {
-            z = false;
+            handled = false;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -62,31 +62,31 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user change the player speed. Programmatic progress changes still fall
         // through to the marker updates below.
-        if (z) {
+        if (fromUser) {
             // Progress 0 stands for 25 percent. For example, progress 75 becomes 100, which is
             // passed to the player as 1.0f.
-            this.speedValue = i + 25;
+            this.speedValue = progress + 25;
             AudioController.getInstance().setSpeed(((float) this.speedValue) / 100.0f);
             this.speedText.setText(formatSpeed(this.speedValue));
         }
         // Shifted into the same percent scale as speedValue, so the ranges below are speed
         // percents. For example, bar2 is hidden for 191 to 214.
-        i = i + 25;
+        int speed = progress + 25;
         // hide the marker bar that the thumb currently covers
-        if (i > 190 && i < 215) {
+        if (speed > 190 && speed < 215) {
             bar2.setImageAlpha(0);
         } else {
             bar2.setImageAlpha(255);
         }
-        if (i > 286 && i < 310) {
+        if (speed > 286 && speed < 310) {
             bar3.setImageAlpha(0);
         } else {
             bar3.setImageAlpha(255);
         }
-        if (i <= 90 || i >= 115) {
+        if (speed <= 90 || speed >= 115) {
             bar1.setImageAlpha(255);
         } else {
             bar1.setImageAlpha(0);
@@ -139,7 +139,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
     @Override
     public void onClick(View view) {
         // Starts at 100 because the reset case assigns nothing and relies on this default.
-        int i = 100;
+        int speed = 100;
         switch (view.getId()) {
             case R.id.image_speed_add:
                 // Steps of 5 percent, capped at 400. For example, 398 plus 5 gives 400.
@@ -147,7 +147,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
                 if (speedValue > 400) {
                     speedValue = 400;
                 }
-                i = speedValue;
+                speed = speedValue;
                 break;
             case R.id.image_speed_reset:
                 break;
@@ -157,81 +157,75 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener, S
                 if (speedValue < 25) {
                     speedValue = 25;
                 }
-                i = speedValue;
+                speed = speedValue;
                 break;
             // Tapping outside only hides the panel and leaves the speed as it is.
             case R.id.speed_overlay_outside:
                 onHide();
                 return;
             case R.id.tv_speed1:
-                i = 25;
+                speed = 25;
                 break;
             case R.id.tv_speed2:
-                i = 100;
+                speed = 100;
                 break;
             case R.id.tv_speed3:
-                i = 200;
+                speed = 200;
                 break;
             case R.id.tv_speed4:
-                i = 300;
+                speed = 300;
                 break;
             case R.id.tv_speed5:
-                i = 400;
+                speed = 400;
                 break;
             default:
                 return;
         }
-        setSpeed(i);
+        setSpeed(speed);
     }
 
     /**
      * Inverse of the +25 offset used in onProgressChanged.
      */
-    public int speedToProgress(int i) {
-        return i - 25;
+    public int speedToProgress(int speed) {
+        return speed - 25;
     }
 
     /**
      * Has a leading space. 125 gives " 1.25" and 100 gives " 1.0".
      */
-    public String formatSpeed(int i) {
-        return " " + (((float) i) / 100.0f);
+    public String formatSpeed(int speed) {
+        return " " + (((float) speed) / 100.0f);
     }
 
     /**
      * Updates the stored value, the player, the bar and the label directly rather than through the
      * change listener.
      */
-    public void setSpeed(int i) {
-        speedValue = i;
-        AudioController.getInstance().setSpeed(((float) i) / 100.0f);
+    public void setSpeed(int speed) {
+        speedValue = speed;
+        AudioController.getInstance().setSpeed(((float) speed) / 100.0f);
         speedSeekBar.setProgress(speedToProgress(speedValue));
         speedText.setText(formatSpeed(speedValue));
     }
 
     public void updateLayoutMargins(LinearLayout linearLayout) {
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        boolean z = activity.getResources().getConfiguration().orientation == 1;
+        boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-        VideoPlayActivity videoPlayActivity;
-        if (z) {
-            videoPlayActivity = activity;
-            layoutParams.bottomMargin = LayoutUtils.getBottomMargin(videoPlayActivity);
+        if (portrait) {
+            layoutParams.bottomMargin = LayoutUtils.getBottomMargin(activity);
         } else {
-            videoPlayActivity = activity;
-            layoutParams.bottomMargin = DensityUtil.dp(videoPlayActivity, 8.0f);
+            layoutParams.bottomMargin = DensityUtil.dp(activity, 8.0f);
         }
-        if (z) {
-            videoPlayActivity = activity;
-            layoutParams.leftMargin = DensityUtil.dp(videoPlayActivity, 10.0f);
+        if (portrait) {
+            layoutParams.leftMargin = DensityUtil.dp(activity, 10.0f);
         } else {
             // In landscape each side margin is a sixth of the screen width. For example, a 2400 px
             // wide screen gives 400 px on each side.
             layoutParams.leftMargin = ScreenUtils.getScreenWidth(activity) / 6;
         }
-        if (z) {
-            videoPlayActivity = activity;
-            layoutParams.rightMargin = DensityUtil.dp(videoPlayActivity, 10.0f);
+        if (portrait) {
+            layoutParams.rightMargin = DensityUtil.dp(activity, 10.0f);
         } else {
             layoutParams.rightMargin = ScreenUtils.getScreenWidth(activity) / 6;
         }

@@ -45,9 +45,9 @@ public class VolumeOverlay extends BaseOverlay {
         super(activity);
     }
 
-    private void updateIcon(int i) {
+    private void updateIcon(int level) {
         // Levels above 15 use the boost icon.
-        int iconResource = iconResource(i, i > 15);
+        int iconResource = iconResource(level, level > 15);
         if (iconResource != 0) {
             iconView.setImageResource(iconResource);
         } else {
@@ -55,28 +55,28 @@ public class VolumeOverlay extends BaseOverlay {
         }
     }
 
-    private void updateProgressDrawable(boolean z) {
+    private void updateProgressDrawable(boolean boosted) {
         int dp = DensityUtil.dp(activity, 5.0f);
-        Drawable createBackgroundDrawable = MediaDbUtils.createBackgroundDrawable(-2130706433, ThemeManager.getInstance().getTheme().getColor(), dp);
-        Drawable createBackgroundDrawable2 = MediaDbUtils.createBackgroundDrawable(ThemeManager.getInstance().getTheme().getColor(), -42183, dp);
-        Drawable drawable = createBackgroundDrawable;
+        Drawable normalDrawable = MediaDbUtils.createBackgroundDrawable(-2130706433, ThemeManager.getInstance().getTheme().getColor(), dp);
+        Drawable boostDrawable = MediaDbUtils.createBackgroundDrawable(ThemeManager.getInstance().getTheme().getColor(), -42183, dp);
+        Drawable drawable = normalDrawable;
         // The boost range uses the second drawable.
-        if (z) {
-            drawable = createBackgroundDrawable2;
+        if (boosted) {
+            drawable = boostDrawable;
         }
         volumeSeekBar.setProgressDrawable(drawable);
     }
 
-    private void applySystemVolume(int i) {
+    private void applySystemVolume(int level) {
         // levels above 15 keep the system volume at maximum and add boost
-        if (i > 15) {
+        if (level > 15) {
             AudioHelper.getInstance().setVolume(15);
             // Level 20 gives a boost of 5 / 15, about 0.333.
-            VolumeBoostController.getInstance().setBoost(((float) (i - 15)) / 15.0f, true);
+            VolumeBoostController.getInstance().setBoost(((float) (level - 15)) / 15.0f, true);
             VolumeBoostController.getInstance().setBoostEnabled(true, true);
             return;
         }
-        AudioHelper.getInstance().setVolume(i);
+        AudioHelper.getInstance().setVolume(level);
         VolumeBoostController.getInstance().setBoost(0.0f, true);
         VolumeBoostController.getInstance().setBoostEnabled(false, true);
     }
@@ -92,7 +92,7 @@ public class VolumeOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 
@@ -111,13 +111,13 @@ public class VolumeOverlay extends BaseOverlay {
 
     @Override
     protected View createView() {
-        View inflate = activity.getLayoutInflater().inflate(R.layout.video_player_volume_tip, null);
-        iconView = inflate.findViewById(R.id.video_play_tip_image);
-        valueText = inflate.findViewById(R.id.video_play_tip_text);
-        volumeSeekBar = inflate.findViewById(R.id.video_play_tip_progress);
+        View view = activity.getLayoutInflater().inflate(R.layout.video_player_volume_tip, null);
+        iconView = view.findViewById(R.id.video_play_tip_image);
+        valueText = view.findViewById(R.id.video_play_tip_text);
+        volumeSeekBar = view.findViewById(R.id.video_play_tip_progress);
         volumeSeekBar.setProgressDrawable(createVolumeDrawable());
-        inflate.setBackgroundColor(0xFFFF0000);
-        return inflate;
+        view.setBackgroundColor(0xFFFF0000);
+        return view;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class VolumeOverlay extends BaseOverlay {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
-    public void adjustVolume(boolean z) {
+    public void adjustVolume(boolean up) {
         show();
         // Removing the pending hide lets each press restart the 700 ms timer.
         if (hideTask != null) {
@@ -148,14 +148,14 @@ public class VolumeOverlay extends BaseOverlay {
         if (volume == 15) {
             volume = (int) (((float) volume) + (15.0f * boost));
         }
-        volume = z ? volume + 1 : volume - 1;
+        volume = up ? volume + 1 : volume - 1;
         // Clamped so repeated presses stop at 0 and 30.
         showVolume(RangeUtil.clamp(volume, 0, 30));
 
     }
 
-    protected int iconResource(float volume, boolean z) {
-        if (z) {
+    protected int iconResource(float volume, boolean boosted) {
+        if (boosted) {
             return R.drawable.video_ic_player_volume_dialog_3;
         }
         if (volume > 0.0f) {
@@ -169,29 +169,29 @@ public class VolumeOverlay extends BaseOverlay {
         return MediaDbUtils.createBackgroundDrawable(-2130706433, ThemeManager.getInstance().getTheme().getColor(), dp);
     }
 
-    public void showVolume(int i) {
-        String string;
-        if (i > 15) {
-            string = activity.getString(R.string.video_cl_volume_boost);
-            int i2 = i - 15;
-            String str = string + ":15  +" + i2;
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+    public void showVolume(int level) {
+        String label;
+        if (level > 15) {
+            label = activity.getString(R.string.video_cl_volume_boost);
+            int boost = level - 15;
+            String text = label + ":15  +" + boost;
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
             // Colours the last four characters, which hold "+N" plus part of the spacing. N = 3
             // gives "  +3", and N = 12 gives " +12".
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(-42183), str.length() - 4, str.length(), Editable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(-42183), text.length() - 4, text.length(), Editable.SPAN_EXCLUSIVE_EXCLUSIVE);
             valueText.setText(spannableStringBuilder);
             // Boost levels 16–30 are drawn as 1–15 on the same 15-step bar.
-            volumeSeekBar.setProgress(i - 15);
+            volumeSeekBar.setProgress(level - 15);
             updateProgressDrawable(true);
         } else {
-            string = activity.getString(R.string.video_cl_volume) + ":" + i;
-            valueText.setText(string);
-            volumeSeekBar.setProgress(i);
+            label = activity.getString(R.string.video_cl_volume) + ":" + level;
+            valueText.setText(label);
+            volumeSeekBar.setProgress(level);
             updateProgressDrawable(false);
-            AudioHelper.getInstance().setVolume(i);
+            AudioHelper.getInstance().setVolume(level);
         }
-        updateIcon(i);
-        applySystemVolume(i);
+        updateIcon(level);
+        applySystemVolume(level);
         // Hides 700 ms after the last adjustment.
         volumeSeekBar.postDelayed(hideTask, 700);
     }

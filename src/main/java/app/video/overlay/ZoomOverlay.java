@@ -3,6 +3,7 @@ package app.video.overlay;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,15 +31,15 @@ public class ZoomOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 
     @Override
     protected View createView() {
-        View inflate = activity.getLayoutInflater().inflate(R.layout.video_layout_video_overlay_zoom, null);
-        scaleText = inflate.findViewById(R.id.tv_scale);
-        return inflate;
+        View view = activity.getLayoutInflater().inflate(R.layout.video_layout_video_overlay_zoom, null);
+        scaleText = view.findViewById(R.id.tv_scale);
+        return view;
     }
 
     @Override
@@ -56,27 +57,27 @@ public class ZoomOverlay extends BaseOverlay {
         return false;
     }
 
-    public void showText(String str) {
+    public void showText(String text) {
         show();
-        scaleText.setText(str);
+        scaleText.setText(text);
         // Dropping the pending hide keeps the label visible while updates keep arriving.
         if (hideTask != null) {
             scaleText.removeCallbacks(hideTask);
         }
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP; plain text uses 36sp and scales use 56sp.
-        scaleText.setTextSize(2, 36.0f);
+        // Plain text uses 36sp and scales use 56sp.
+        scaleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36.0f);
         scaleText.postDelayed(hideTask, 500);
     }
 
     @SuppressLint("SetTextI18n")
-    public void showScale(float f) {
+    public void showScale(float scale) {
         show();
         // Scale as a truncated percent, for example 1.256f → "125%".
-        scaleText.setText(((int) (100.0f * f)) + "%");
+        scaleText.setText(((int) (100.0f * scale)) + "%");
         if (hideTask != null) {
             scaleText.removeCallbacks(hideTask);
         }
-        scaleText.setTextSize(2, 56.0f);
+        scaleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 56.0f);
         scaleText.postDelayed(hideTask, 500);
     }
 }
