@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -76,28 +77,27 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
     private CharSequence buildSearchFromText() {
         // The link span must cover the site host inside the localized sentence. If the host is not
         // found, the span starts at index 0.
-        String string = getContext().getResources().getString(R.string.video_subtitle_search_from, "www.opensubtitles.org");
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
-        String str = "www.opensubtitles.org";
+        String text = getContext().getResources().getString(R.string.video_subtitle_search_from, "www.opensubtitles.org");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        String host = "www.opensubtitles.org";
         LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getTheme().getAccentColor());
         linkSpan.setListener(this);
-        int indexOf = string.indexOf(str);
-        if (indexOf < 0) {
-            indexOf = 0;
+        int hostStart = text.indexOf(host);
+        if (hostStart < 0) {
+            hostStart = 0;
         }
-        // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        spannableStringBuilder.setSpan(linkSpan, indexOf, str.length() + indexOf, 34);
+        spannableStringBuilder.setSpan(linkSpan, hostStart, host.length() + hostStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableStringBuilder;
     }
 
     @Override // base.BaseDialogFragment
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("dialogEditText".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             Drawable wrapped = DrawableUtils.wrap(view.getBackground());
             // The first matching state row wins. Focused and enabled
             // (android.R.attr.state_focused, state_enabled) get the accent colour; every other
             // state falls through to the default set and gets 0xFFCCCCCC.
-            DrawableUtils.setTintList(wrapped, new ColorStateList(new int[][]{new int[]{16842908, 16842910}, ColorUtils.DEFAULT_STATE_SET}, new int[]{theme.getAccentColor(), -3355444}));
+            DrawableUtils.setTintList(wrapped, new ColorStateList(new int[][]{new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, ColorUtils.DEFAULT_STATE_SET}, new int[]{theme.getAccentColor(), -3355444}));
             ViewUtils.setBackground(view, wrapped);
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
@@ -105,19 +105,19 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
             editText.setHintTextColor(theme.getHintColor());
             editText.setLinkTextColor(theme.getAccentColor());
             MediaDbUtils.setCursorColor(editText, theme.getAccentColor());
-        } else if ("dialogView".equals(obj)) {
+        } else if ("dialogView".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getAccentColor());
             } else if (view instanceof EditText) {
-                EditText editText2 = (EditText) view;
-                editText2.setTextColor(theme.getTextColor());
-                editText2.setHighlightColor(theme.getHintColor());
-                editText2.setHintTextColor(theme.getHintColor());
+                EditText editText = (EditText) view;
+                editText.setTextColor(theme.getTextColor());
+                editText.setHighlightColor(theme.getHintColor());
+                editText.setHintTextColor(theme.getHintColor());
             }
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override // android.view.View.OnClickListener
@@ -130,11 +130,11 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
                     ToastUtils.showResource(this.activity, R.string.video_equize_edit_input_error);
                     return;
                 }
-                SubtitleRequest source = new SubtitleRequest().setMediaItem(this.mediaItem).setLanguages(this.languages).setSearchText(text).setSource("ijoysoftvideo");
+                SubtitleRequest request = new SubtitleRequest().setMediaItem(this.mediaItem).setLanguages(this.languages).setSearchText(text).setSource("ijoysoftvideo");
                 // The progress dialog is created with a null info, so it acts as the search-phase
                 // dialog and waits for this request's SubtitleSearchEvent.
-                SubtitleProgressDialog.newInstance(source, null).show(getHostFragmentManager(), null);
-                SubtitleDownloader.searchSubtitles(source);
+                SubtitleProgressDialog.newInstance(request, null).show(getHostFragmentManager(), null);
+                SubtitleDownloader.searchSubtitles(request);
                 showToast(this.activity, getString(R.string.video_subtitle_searching));
                 // Cleared before the fall-through dismiss, so onDismiss does not toggle playback
                 // after a search has started.
@@ -147,14 +147,11 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
                 // The new selection comes back through LanguageChangeEvent, which rebuilds the
                 // label in onSubtitleLanguageChanged.
                 SubtitleLanguageDialog.newInstance().show(getHostFragmentManager(), null);
-                TextView textView = this.languageView;
-                textView.setText(textView.getText());
+                this.languageView.setText(this.languageView.getText());
                 return;
             case R.id.subtitle_search_from:
-                TextView textView2 = this.searchFromView;
-                textView2.setText(textView2.getText());
-                Uri parse = Uri.parse("https://www.opensubtitles.org");
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                this.searchFromView.setText(this.searchFromView.getText());
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.opensubtitles.org"));
                 // The browser application-id extra lets a browser reuse a tab tied to this app.
                 intent.putExtra("com.android.browser.application_id", this.activity.getPackageName());
                 try {
@@ -173,26 +170,25 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.mediaItem = (MediaItem) getArguments().getParcelable("video");
-        View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_download, null);
-        this.searchFromView = (TextView) inflate.findViewById(R.id.subtitle_search_from);
+        this.mediaItem = getArguments().getParcelable("video");
+        View view = layoutInflater.inflate(R.layout.video_dialog_subtitle_download, null);
+        this.searchFromView = view.findViewById(R.id.subtitle_search_from);
         this.searchFromView.setMovementMethod(LinkMovementMethod.getInstance());
         this.searchFromView.setText(buildSearchFromText());
-        this.languageView = (TextView) inflate.findViewById(R.id.subtitle_language);
+        this.languageView = view.findViewById(R.id.subtitle_language);
         this.languageView.setMovementMethod(LinkMovementMethod.getInstance());
-        VideoAutoClearEditText videoAutoClearEditText = (VideoAutoClearEditText) inflate.findViewById(R.id.subtitle_edit);
-        this.editText = videoAutoClearEditText;
+        this.editText = view.findViewById(R.id.subtitle_edit);
         // The search query is capped at 80 characters.
-        EditTextUtils.setMaxLength(videoAutoClearEditText, 80);
+        EditTextUtils.setMaxLength(this.editText, 80);
         this.editText.setText(PathUtils.getNameWithoutExtension(this.mediaItem.getPath()));
-        inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
-        inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().applyTheme(inflate, this);
+        view.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
+        ThemeManager.getInstance().applyTheme(view, this);
         // Builds the initial language label from the current languages by calling the handler
         // directly. This must come after languageView is assigned.
         onSubtitleLanguageChanged(new LanguageChangeEvent(SubtitleLanguages.getLanguages()));
         EventBus.getInstance().register(this);
-        return inflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
@@ -220,26 +216,26 @@ public class SubtitleDownloadDialog extends BaseDialogFragment implements View.O
         // Builds "<label>: A,B,C", with the link span covering only the language names. For
         // example, with a 10-character prefix and English and French, the text is "Language:
         // English,French" and the span covers 10..24.
-        String str = getContext().getResources().getString(R.string.video_subtitle_language) + ": ";
-        int length = str.length();
+        String text = getContext().getResources().getString(R.string.video_subtitle_language) + ": ";
+        int prefixLength = text.length();
         this.languages = languageChangeEvent.getLanguages();
         for (int i = 0; i < this.languages.size(); i++) {
-            str = str + this.languages.get(i).getName();
+            text = text + this.languages.get(i).getName();
             if (i != this.languages.size() - 1) {
-                str = str + ",";
+                text = text + ",";
             }
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getTheme().getAccentColor());
         linkSpan.setListener(this);
-        spannableStringBuilder.setSpan(linkSpan, length, str.length(), 34);
+        spannableStringBuilder.setSpan(linkSpan, prefixLength, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         this.languageView.setText(spannableStringBuilder);
     }
 
     /**
      * Despite the name, this shows a progress dialog that carries the message.
      */
-    public void showToast(Activity activity, String str) {
-        ProgressDialog2.showWithMessage(activity, str);
+    public void showToast(Activity activity, String message) {
+        ProgressDialog2.showWithMessage(activity, message);
     }
 }

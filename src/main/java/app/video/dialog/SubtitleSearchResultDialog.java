@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         public void onBindViewHolder(ResultViewHolder resultViewHolder, int position) {
             // The "updateState" payload sent from row clicks also arrives here, because the
             // payload overload is not overridden. bind re-derives the check state from selected.
-            resultViewHolder.bind((SubtitleInfo) SubtitleSearchResultDialog.this.searchResults.get(position));
+            resultViewHolder.bind(SubtitleSearchResultDialog.this.searchResults.get(position));
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -87,8 +88,8 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
 
         public ResultViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.search_result_item_name);
-            this.checkView = (ImageView) view.findViewById(R.id.search_result_item_select);
+            this.nameView = view.findViewById(R.id.search_result_item_name);
+            this.checkView = view.findViewById(R.id.search_result_item_select);
             view.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getTheme();
             this.nameView.setTextColor(theme.getTextColor());
@@ -100,11 +101,11 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
             // Produces "name language,size" with the suffix in the hint colour. For example,
             // "Movie" in "en" at 2048 bytes gives "Movie en,2.0 kB"; the exact size text depends
             // on platform formatting.
-            String str = " " + subtitleInfo.getLanguage() + "," + Formatter.formatFileSize(this.itemView.getContext(), subtitleInfo.getSize());
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(name + str);
+            String suffix = " " + subtitleInfo.getLanguage() + "," + Formatter.formatFileSize(this.itemView.getContext(), subtitleInfo.getSize());
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(name + suffix);
             Theme theme = ThemeManager.getInstance().getTheme();
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span starts right after the name.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(theme.getHintColor()), name.length(), name.length() + str.length(), 33);
+            // The span starts right after the name.
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(theme.getHintColor()), name.length(), name.length() + suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableStringBuilder;
         }
 
@@ -141,10 +142,10 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
 
     @Override // base.BaseDialogFragment
     protected int getWindowWidth(Configuration configuration) {
-        // With fewer than 5 results the dialog wraps its content (-2, WRAP_CONTENT). Otherwise it
-        // takes 80% of the screen width; for example, 1080 px gives 864.
+        // With fewer than 5 results the dialog wraps its content. Otherwise it takes 80% of the
+        // screen width; for example, 1080 px gives 864.
         if (this.adapter.getItemCount() < 5) {
-            return -2;
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         return (int) (ScreenUtils.getScreenWidth(this.activity) * 0.8f);
     }
@@ -162,8 +163,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
             // Closes the list, then shows the download-phase progress dialog for the selected
             // subtitle, then starts the download into the "Subtitles" directory.
             dismissAllowingStateLoss();
-            SubtitleProgressDialog newInstance = SubtitleProgressDialog.newInstance(this.request, this.selected);
-            this.activity.getSupportFragmentManager().beginTransaction().add(newInstance, null).commitAllowingStateLoss();
+            this.activity.getSupportFragmentManager().beginTransaction().add(SubtitleProgressDialog.newInstance(this.request, this.selected), null).commitAllowingStateLoss();
             SubtitleDownloader.downloadSubtitle(this.request, this.selected, AudioFileUtil.getDirectory(AppContext.getInstance().getApplication(), "Subtitles"));
             // The message goes to whichever activity is current.
             showToast(AppContext.getInstance().getCurrentActivity(), getString(R.string.video_subtitle_downloading));
@@ -173,18 +173,17 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.searchResults = getArguments().getParcelableArrayList("list");
-        this.request = (SubtitleRequest) getArguments().getParcelable("request");
-        View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_search_result, null);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.subtitle_search_recycler);
-        // 1 is the vertical orientation. Rows are not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
-        ResultAdapter resultAdapter = new ResultAdapter(layoutInflater);
-        this.adapter = resultAdapter;
-        recyclerView.setAdapter(resultAdapter);
-        inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
-        inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().applyTheme(inflate);
-        return inflate;
+        this.request = getArguments().getParcelable("request");
+        View view = layoutInflater.inflate(R.layout.video_dialog_subtitle_search_result, null);
+        RecyclerView recyclerView = view.findViewById(R.id.subtitle_search_recycler);
+        // Rows are not reversed.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
+        this.adapter = new ResultAdapter(layoutInflater);
+        recyclerView.setAdapter(this.adapter);
+        view.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
+        view.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
+        ThemeManager.getInstance().applyTheme(view);
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
@@ -198,7 +197,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         }
     }
 
-    public void showToast(Activity activity, String str) {
-        ProgressDialog2.showWithMessage(activity, str);
+    public void showToast(Activity activity, String message) {
+        ProgressDialog2.showWithMessage(activity, message);
     }
 }
