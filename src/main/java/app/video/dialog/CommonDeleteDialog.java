@@ -85,17 +85,17 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View theView) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogSmallView".equals(tag)) {
-            if (theView instanceof TextView) {
+            if (view instanceof TextView) {
                 int color = theme.isDarkTheme() ? 0x8affffff : 0xff585858;
-                ((TextView) theView).setTextColor(color);
-            } else if (theView instanceof ImageView) {
+                ((TextView) view).setTextColor(color);
+            } else if (view instanceof ImageView) {
                 int color = theme.isDarkTheme() ? 0x4fffffff : 0x61000000;
-                ImageViewCompat.setImageTintList((ImageView) theView, ColorUtils.createStateList(color, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, theme.getThemeColor()));
             }
         }
-        return super.applyTheme(theme, tag, theView);
+        return super.applyTheme(theme, tag, view);
     }
 
     private void deleteMusics(List<MediaItem> list, boolean isDelete, boolean isAlias, int type) {
@@ -230,7 +230,7 @@ public class CommonDeleteDialog extends BaseDialogFragment implements View.OnCli
         }
 
         View commenLayout = view.findViewById(R.id.dialog_commen_extra_layout);
-        deleteCheckBox = (ImageView) commenLayout.findViewById(R.id.dialog_commen_delete_select);
+        deleteCheckBox = commenLayout.findViewById(R.id.dialog_commen_delete_select);
         deleteCheckBox.setOnClickListener(this);
         commenLayout.findViewById(R.id.dialog_commen_delete_tip).setOnClickListener(this);
 

@@ -115,9 +115,9 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.media = (MediaItem) getArguments().getParcelable("video");
+        this.media = getArguments().getParcelable("video");
         View root = inflater.inflate(R.layout.video_dialog_cut_video, parent, false);
-        this.nameEdit = (EditText) root.findViewById(R.id.edit);
+        this.nameEdit = root.findViewById(R.id.edit);
         this.nameEdit.setOnFocusChangeListener(this);
         MediaDbUtils.setupEditText(this.nameEdit, this.activity);
         root.findViewById(R.id.delete_cancel).setOnClickListener(this);
@@ -149,6 +149,6 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     public interface OnNameConfirmListener {
-        void onConfirm(String str);
+        void onConfirm(String path);
     }
 }

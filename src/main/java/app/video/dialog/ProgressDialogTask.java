@@ -7,11 +7,11 @@ import task.ProgressCallback;
 import util.Logger;
 
 public class ProgressDialogTask extends ProgressCallback {
-    ProgressDialog ProgressDialog;
+    ProgressDialog progressDialog;
     private String message;
 
-    public ProgressDialogTask(String str) {
-        this.message = str;
+    public ProgressDialogTask(String message) {
+        this.message = message;
     }
 
     private String getMessage() {
@@ -23,16 +23,16 @@ public class ProgressDialogTask extends ProgressCallback {
         try {
             // The first call only creates and shows the dialog. Its progress value is not applied,
             // and max is fixed from this call.
-            if (this.ProgressDialog == null) {
-                this.ProgressDialog = new ProgressDialog(context);
-                this.ProgressDialog.setProgressStyle(0);
-                this.ProgressDialog.setMax(max);
-                this.ProgressDialog.setMessage(getMessage());
-                this.ProgressDialog.show();
+            if (this.progressDialog == null) {
+                this.progressDialog = new ProgressDialog(context);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                this.progressDialog.setMax(max);
+                this.progressDialog.setMessage(getMessage());
+                this.progressDialog.show();
             } else if (progress == max) {
-                this.ProgressDialog.dismiss();
+                this.progressDialog.dismiss();
             } else {
-                this.ProgressDialog.setProgress(progress);
+                this.progressDialog.setProgress(progress);
             }
         } catch (Exception e) {
             // Every exception is swallowed; it is printed only when Logger.DEBUG is set.

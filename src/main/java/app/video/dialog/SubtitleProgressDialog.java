@@ -69,8 +69,8 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
      * is applied through the wrapper rather than set directly on the original.
      */
     @Override // base.BaseDialogFragment
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("subtitleProgressBar".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("subtitleProgressBar".equals(tag)) {
             ProgressBar progressBar = (ProgressBar) view;
             Drawable progressDrawable = progressBar.getProgressDrawable();
             if (progressDrawable != null) {
@@ -79,24 +79,24 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                 progressBar.setProgressDrawable(wrapped);
             }
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Bundle arguments = getArguments();
-        this.request = (SubtitleRequest) arguments.getParcelable("SubtitleRequest");
-        SubtitleInfo subtitleInfo = (SubtitleInfo) arguments.getParcelable("SubtitleInfo");
+        this.request = arguments.getParcelable("SubtitleRequest");
+        SubtitleInfo subtitleInfo = arguments.getParcelable("SubtitleInfo");
         this.info = subtitleInfo;
         // hasInfo fixes the phase for the dialog's lifetime and decides in onStart whether the
         // user may cancel it.
         this.hasInfo = subtitleInfo != null;
-        View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_progress, null);
-        ThemeManager.getInstance().applyTheme(inflate, this);
+        View view = layoutInflater.inflate(R.layout.video_dialog_subtitle_progress, null);
+        ThemeManager.getInstance().applyTheme(view, this);
         // Registered only while the view exists, so events that arrive after onDestroyView are not
         // delivered here.
         EventBus.getInstance().register(this);
-        return inflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
@@ -118,7 +118,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             dialog.setOnKeyListener(this.hasInfo ? null : new DialogInterface.OnKeyListener() {
                 @Override // android.content.DialogInterface.OnKeyListener
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    return keyCode == 4;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
@@ -143,12 +143,11 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             // MediaStore keeps date_added in seconds, so milliseconds are divided by 1000. For
             // example, 12345678 ms becomes 12345 s.
             contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-            // 0 is MediaStore.Files.FileColumns.MEDIA_TYPE_NONE; the subtitle file is registered
-            // as non-media.
-            contentValues.put("media_type", Integer.valueOf(0));
+            // The subtitle file is registered as non-media.
+            contentValues.put("media_type", Integer.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE));
             contentValues.put("_data", path);
-            Uri insert = this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
-            this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
+            Uri uri = this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
+            this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
             MediaItemRenamer.renameAndSync(subtitleDownloadEvent.getRequest().getMediaItem(), path);
         }
         Context context = this.activity;
@@ -171,11 +170,10 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             this.activity.getSupportFragmentManager().beginTransaction().add(SubtitleSearchResultDialog.newInstance(subtitleSearchEvent.getRequest(), results), null).commitAllowingStateLoss();
             return;
         }
+        ToastUtils.showResource(this.activity, NetworkUtil.isNetworkAvailable() ? R.string.video_subtitle_search_failed2 : R.string.video_subtitle_search_failed1);
         BActivity bActivity = this.activity;
-        ToastUtils.showResource(bActivity, NetworkUtil.isNetworkAvailable() ? R.string.video_subtitle_search_failed2 : R.string.video_subtitle_search_failed1);
-        BActivity bActivity2 = this.activity;
         // This runs only on the no-results path, and only while the video player is locked.
-        if ((bActivity2 instanceof VideoPlayActivity) && ((VideoPlayActivity) bActivity2).isLocked()) {
+        if ((bActivity instanceof VideoPlayActivity) && ((VideoPlayActivity) bActivity).isLocked()) {
             AudioController.getInstance().togglePlayPause();
         }
     }

@@ -24,22 +24,22 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
     public interface ShareListener {
         void onDelete();
 
-        void onShare(String str);
+        void onShare(String path);
     }
 
-    public static VideoShareDialog newInstance(String str) {
+    public static VideoShareDialog newInstance(String path) {
         VideoShareDialog videoShareDialog = new VideoShareDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("path", str);
+        bundle.putString("path", path);
         videoShareDialog.setArguments(bundle);
         return videoShareDialog;
     }
 
     @Override // base.BaseDialogFragment
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Only views tagged "dialogView" are recoloured here. Every view still goes through the
         // base handling.
-        if ("dialogView".equals(obj)) {
+        if ("dialogView".equals(tag)) {
             if (view instanceof TextView && !(view instanceof EditText)) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
@@ -51,7 +51,7 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
                 editText.setHintTextColor(theme.getSecondaryTextColor());
             }
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class VideoShareDialog extends BaseDialogFragment implements View.OnClick
         // The path comes from the arguments set in newInstance, so create this dialog only through
         // that method.
         this.filePath = getArguments().getString("path");
-        View inflate = inflater.inflate(R.layout.video_dialog_cut_share, parent, false);
-        inflate.findViewById(R.id.delete_share).setOnClickListener(this);
-        inflate.findViewById(R.id.delete_confirm).setOnClickListener(this);
-        ((TextView) inflate.findViewById(R.id.video_name)).setText(this.activity.getResources().getString(R.string.video_save_to) + this.filePath);
-        ThemeManager.getInstance().applyTheme(inflate);
-        return inflate;
+        View view = inflater.inflate(R.layout.video_dialog_cut_share, parent, false);
+        view.findViewById(R.id.delete_share).setOnClickListener(this);
+        view.findViewById(R.id.delete_confirm).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.video_name)).setText(this.activity.getResources().getString(R.string.video_save_to) + this.filePath);
+        ThemeManager.getInstance().applyTheme(view);
+        return view;
     }
 
     @Override
