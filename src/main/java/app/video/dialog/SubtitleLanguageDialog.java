@@ -81,21 +81,21 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
         selectedLanguages = SubtitleLanguages.getLanguages();
         allLanguages = SubtitleLanguages.getDefaultLanguages();
 
-        RecyclerView selectedList = (RecyclerView) view.findViewById(R.id.subtitle_language_recycler1);
+        RecyclerView selectedList = view.findViewById(R.id.subtitle_language_recycler1);
         // A 6 dp gap is placed between chips only, not before the first or after the last.
         final DecorationPlaceholder placeholder = new DecorationPlaceholder(DensityUtil.dpToPx(activity, 6.0f));
         placeholder.setStartEdgeEnabled(false);
         placeholder.setEndEdgeEnabled(false);
         selectedList.addItemDecoration(placeholder);
-        // Orientation 0 is horizontal. Adapter type 0 is the chosen-languages strip.
-        layoutManager = new LinearLayoutManager(activity, 0, false);
+        // Adapter type 0 is the chosen-languages strip.
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         selectedList.setLayoutManager(layoutManager);
         selectedAdapter = new LanguageAdapter(inflater, 0);
         selectedList.setAdapter(selectedAdapter);
 
-        RecyclerView allList = (RecyclerView) view.findViewById(R.id.subtitle_language_recycler2);
-        // Orientation 1 is vertical. Adapter type 1 is the full language list.
-        allList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        RecyclerView allList = view.findViewById(R.id.subtitle_language_recycler2);
+        // Adapter type 1 is the full language list.
+        allList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         allAdapter = new LanguageAdapter(inflater, 1);
         allList.setAdapter(allAdapter);
 
@@ -153,8 +153,8 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
 
         public LanguageSelectHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.language_item_name);
-            selectIcon = (ImageView) itemView.findViewById(R.id.language_item_select);
+            nameView = itemView.findViewById(R.id.language_item_name);
+            selectIcon = itemView.findViewById(R.id.language_item_select);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(theme.getTextColor());
             ImageViewCompat.setImageTintList(selectIcon, ColorUtils.createSelectedStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
@@ -198,8 +198,8 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
 
         public SelectedLanguageHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.language_item_name);
-            removeIcon = (ImageView) itemView.findViewById(R.id.language_item_remove);
+            nameView = itemView.findViewById(R.id.language_item_name);
+            removeIcon = itemView.findViewById(R.id.language_item_remove);
             removeIcon.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             // Rounded background: translucent white (0x1AFFFFFF) or translucent black (0x1A000000)

@@ -107,16 +107,16 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         }
         View view = activity.getLayoutInflater().inflate(R.layout.video_dialog_layout_video_subtitle_setting, null);
         settingContainer = view.findViewById(R.id.subtitle_setting_container);
-        colorSelectView = (ColorSelectView) view.findViewById(R.id.subtitle_color_select);
-        stepSeekBar = (StepSeekBar) view.findViewById(R.id.subtitle_size_select);
-        offsetInput = (EditText) view.findViewById(R.id.subtitle_offset_time);
+        colorSelectView = view.findViewById(R.id.subtitle_color_select);
+        stepSeekBar = view.findViewById(R.id.subtitle_size_select);
+        offsetInput = view.findViewById(R.id.subtitle_offset_time);
         // The offset is stored in milliseconds and shown in seconds, so 1500 is shown as "1.5".
         offsetInput.setText(String.valueOf(mediaItem.getSubtitleOffset() / 1000.0f));
         // The watcher is attached after the initial setText, so showing the stored value does not
         // call setSubtitleOffset.
         offsetInput.addTextChangedListener(SubtitleSettingDialog.this);
-        titleView = (TextView) view.findViewById(R.id.subtitle_title);
-        selectBox = (SelectBox) view.findViewById(R.id.subtitle_select_box);
+        titleView = view.findViewById(R.id.subtitle_title);
+        selectBox = view.findViewById(R.id.subtitle_select_box);
 
         // titleView and the other views must be bound before this call, because updateSubtitleName
         // returns early while titleView is null.
@@ -196,12 +196,11 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
                 offsetInput.setText(text);
                 offsetInput.setSelection(text.length());
             } else {
-                // The value is in milliseconds despite the name: "1.5" → 1500. Text that fails to
-                // parse falls back to -1, so it gives a negative value and is ignored, as is any
-                // negative entry.
-                int seconds = (int) (StringUtils.parseFloat(text, -1.0f) * 1000.0f);
-                if (seconds >= 0) {
-                    setSubtitleOffset(seconds);
+                // The value is in milliseconds: "1.5" → 1500. Text that fails to parse falls back
+                // to -1, so it gives a negative value and is ignored, as is any negative entry.
+                int offset = (int) (StringUtils.parseFloat(text, -1.0f) * 1000.0f);
+                if (offset >= 0) {
+                    setSubtitleOffset(offset);
                 }
             }
         } else {
@@ -223,17 +222,17 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
      */
     @Override
     public void onStepChanged(StepSeekBar stepSeekBar, int progress) {
-        int mode;
+        int size;
         if (progress == 0) {
-            mode = 14;
+            size = 14;
         } else if (progress == 1) {
-            mode = 16;
+            size = 16;
         } else if (progress == 2) {
-            mode = 18;
+            size = 18;
         } else {
-            mode = 22;
+            size = 22;
         }
-        AppSettings.getInstance().setSubtitleTextSize(mode);
+        AppSettings.getInstance().setSubtitleTextSize(size);
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
@@ -242,13 +241,13 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
     }
 
     @Override
-    public void onSelectionChanged(SelectBox selectBox, boolean left, boolean isAnimator) {
-        AppSettings.getInstance().setSubtitleBoxSelected(isAnimator);
+    public void onSelectionChanged(SelectBox selectBox, boolean clicked, boolean selected) {
+        AppSettings.getInstance().setSubtitleBoxSelected(selected);
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
-    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean drag) {
+    public void onTrackingChanged(StepSeekBar stepSeekBar, boolean tracking) {
     }
 
     /**
@@ -373,12 +372,12 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
         int[] textViewIds = new int[]{R.id.subtitle_text_1, R.id.subtitle_text_2, R.id.subtitle_text_3,
                 R.id.subtitle_text_4};
         int maxWidth = 0;
-        TextView[] arr = new TextView[textViewIds.length];
-        for (int i = 0; i < arr.length; i++) {
-            arr[i] = (TextView) view.findViewById(textViewIds[i]);
-            maxWidth = (int) Math.max(maxWidth, arr[i].getPaint().measureText(arr[i].getText().toString()));
+        TextView[] labels = new TextView[textViewIds.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = view.findViewById(textViewIds[i]);
+            maxWidth = (int) Math.max(maxWidth, labels[i].getPaint().measureText(labels[i].getText().toString()));
         }
-        for (TextView textView : arr) {
+        for (TextView textView : labels) {
             textView.setMinWidth(maxWidth);
         }
     }

@@ -24,8 +24,8 @@ public class VideoCutProgressDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_dialog_cut_progress, parent, false);
-        this.seekBar = (SeekBar) view.findViewById(R.id.progressBar);
-        this.percentText = (TextView) view.findViewById(com.youth.banner.R.id.text);
+        this.seekBar = view.findViewById(R.id.progressBar);
+        this.percentText = view.findViewById(com.youth.banner.R.id.text);
         ThemeManager.getInstance().applyTheme(view);
         return view;
     }

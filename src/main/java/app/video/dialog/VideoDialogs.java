@@ -148,16 +148,16 @@ public class VideoDialogs {
                 ToastUtils.show(activity, R.string.video_folder_name_null);
                 return;
             }
-            String rename = mediaSet.getPath();
+            String oldPath = mediaSet.getPath();
             // The folder stays in the same parent, e.g. /sdcard/Movies/Old renamed to "New"
             // becomes /sdcard/Movies/New.
-            String newRename = new File(rename).getParent() + File.separator + name;
+            String newPath = new File(oldPath).getParent() + File.separator + name;
             // An existing target is refused before HiddenMediaManager.batchRenameMedia is called.
-            if (new File(newRename).exists()) {
+            if (new File(newPath).exists()) {
                 ToastUtils.show(activity, R.string.name_exist);
                 return;
             }
-            HiddenMediaManager.batchRenameMedia(activity, rename, newRename);
+            HiddenMediaManager.batchRenameMedia(activity, oldPath, newPath);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, configs);

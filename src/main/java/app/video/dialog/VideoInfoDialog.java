@@ -55,7 +55,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
     private String buildAudioInfo(String audioCodecName, int bitrate, int samplerate) {
         // The audio bitrate arrives in bits per second and is divided here, e.g. 128000 gives
         // "AUDIO,aac,128kb/s,44100Hz".
-        return "AUDIO" + "," + audioCodecName + "," + ((int) bitrate / 1000) + "kb/s" + "," + samplerate + "Hz";
+        return "AUDIO" + "," + audioCodecName + "," + (bitrate / 1000) + "kb/s" + "," + samplerate + "Hz";
     }
 
     /**
@@ -237,17 +237,17 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
             hideVideo = getArguments().getBoolean("isHideVideo");
         }
         View view = inflater.inflate(R.layout.video_dialog_video_info, container, false);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_video_info_name);
-        TextView tv_duration = (TextView) view.findViewById(R.id.tv_video_info_duration);
-        TextView tv_size = (TextView) view.findViewById(R.id.tv_video_info_size);
-        TextView tv_resolution = (TextView) view.findViewById(R.id.tv_video_info_resolution);
-        TextView tv_modify = (TextView) view.findViewById(R.id.tv_video_info_modify);
-        TextView tv_path = (TextView) view.findViewById(R.id.tv_video_info_path);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.confirm);
-        LinearLayout stream_ll1 = (LinearLayout) view.findViewById(R.id.ll_stream1);
-        LinearLayout stream_ll2 = (LinearLayout) view.findViewById(R.id.ll_stream2);
-        TextView stream_tv1 = (TextView) view.findViewById(R.id.tv_video_info_stream1);
-        TextView stream_tv2 = (TextView) view.findViewById(R.id.tv_video_info_stream2);
+        TextView tv_name = view.findViewById(R.id.tv_video_info_name);
+        TextView tv_duration = view.findViewById(R.id.tv_video_info_duration);
+        TextView tv_size = view.findViewById(R.id.tv_video_info_size);
+        TextView tv_resolution = view.findViewById(R.id.tv_video_info_resolution);
+        TextView tv_modify = view.findViewById(R.id.tv_video_info_modify);
+        TextView tv_path = view.findViewById(R.id.tv_video_info_path);
+        TextView tv_confirm = view.findViewById(R.id.confirm);
+        LinearLayout stream_ll1 = view.findViewById(R.id.ll_stream1);
+        LinearLayout stream_ll2 = view.findViewById(R.id.ll_stream2);
+        TextView stream_tv1 = view.findViewById(R.id.tv_video_info_stream1);
+        TextView stream_tv2 = view.findViewById(R.id.tv_video_info_stream2);
         ViewUtils.setBackground(tv_confirm, activity.getResources().getDrawable(R.drawable.video_selector_item_bg));
         tv_confirm.setOnClickListener(this);
         if (TextUtils.isEmpty(video.getTitle())) {

@@ -39,8 +39,8 @@ public class VideosDetailsDialog extends ThemedBaseDialog implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_dialog_videos_details, container, false);
         view.findViewById(R.id.video_info_confirm).setOnClickListener(this);
-        TextView tv_count = (TextView) view.findViewById(R.id.tv_videos_count2);
-        TextView tv_size = (TextView) view.findViewById(R.id.tv_videos_size2);
+        TextView tv_count = view.findViewById(R.id.tv_videos_count2);
+        TextView tv_size = view.findViewById(R.id.tv_videos_size2);
         // Without arguments the count and size views keep their layout text.
         if (getArguments() != null) {
             videos = getArguments().getParcelableArrayList("videos");
