@@ -47,7 +47,6 @@ import dialog.DialogBuilder;
 import dialog.DialogManager;
 import dialog.ListDialogBuilder;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoActivityEqualizer;
 import com.prisario.video.activity.VideoPlayActivity;
@@ -156,8 +155,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         }
         menuMode = orientation;
         container.removeAllViews();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean isLandscape = menuMode == 2;
+        boolean isLandscape = menuMode == Configuration.ORIENTATION_LANDSCAPE;
         // With a non-null root, inflate attaches the layout to the container and returns the
         // container. The lookups below therefore search the new layout.
         View root = activity.getLayoutInflater().inflate(isLandscape ? R.layout.video_layout_player_menu_landscape : R.layout.video_layout_player_menu_protrait, container);
@@ -216,17 +214,17 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     }
 
     private void showSleepTimeDialog() {
-        DialogBuilder.CardConfig builder = ConfigFactory.createCardOptions(activity);
+        DialogBuilder.CardConfig config = ConfigFactory.createCardOptions(activity);
         SleepTimeHelper timeHelper = new SleepTimeHelper(activity);
-        builder.background = DrawableUtil.createRoundRect(DensityUtil.dpToPx(activity, 4.0f), -14277082);
-        builder.titleColor = -1;
-        builder.contentView = timeHelper.getView();
-        builder.title = (activity.getString(R.string.video_player_sleep_select_time_title));
-        builder.positiveText = (activity.getString(R.string.ok));
-        builder.negativeText = (activity.getString(R.string.cancel));
-        builder.positiveListener = (new DialogInterface.OnClickListener() {
+        config.background = DrawableUtil.createRoundRect(DensityUtil.dpToPx(activity, 4.0f), -14277082);
+        config.titleColor = -1;
+        config.contentView = timeHelper.getView();
+        config.title = (activity.getString(R.string.video_player_sleep_select_time_title));
+        config.positiveText = (activity.getString(R.string.ok));
+        config.negativeText = (activity.getString(R.string.cancel));
+        config.positiveListener = (new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Truncated to whole minutes: an end time 90.5 minutes away gives 90.
                 int sleepMinutes = (int) ((timeHelper.getEndTime() - System.currentTimeMillis()) / 1000 / 60);
                 sleepGroup.setSelectIndex(5);
@@ -239,7 +237,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 dialogInterface.dismiss();
             }
         });
-        DialogBuilder.show(activity, builder);
+        DialogBuilder.show(activity, config);
     }
 
     /**
@@ -379,7 +377,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         @Override
         public MoreItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MoreItemViewHolder(
-                    ((BaseActivity) activity).getLayoutInflater().inflate(R.layout.video_layout_item_player_more, parent, false));
+                    activity.getLayoutInflater().inflate(R.layout.video_layout_item_player_more, parent, false));
         }
 
         @Override
@@ -396,7 +394,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     public class MoreItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         AppCompatImageView iconView;
         TextView titleView;
-        int bind;
+        int boundIndex;
 
         public MoreItemViewHolder(View itemView) {
             super(itemView);
@@ -410,9 +408,9 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
          * current play source's name and icon instead of its static entry.
          */
         void bindData(int index) {
-            bind = index;
-            iconView.setImageResource(itemIcons[bind]);
-            titleView.setText(itemTitles[bind]);
+            boundIndex = index;
+            iconView.setImageResource(itemIcons[boundIndex]);
+            titleView.setText(itemTitles[boundIndex]);
             if (index == 2) {
                 titleView.setTextColor(getPlayerActivity().isNightCoverShown() ? ThemeManager.getInstance().getTheme().getPrimaryColor() : (-1));
                 iconView.setColorFilter(new LightingColorFilter(getPlayerActivity().isNightCoverShown() ? ThemeManager.getInstance().getTheme().getPrimaryColor() : (-1), 1));
@@ -433,9 +431,9 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
 
         @Override
         public void onClick(View v) {
-            // bind is the adapter position, so each case matches the same entry in itemTitles and
-            // itemIcons.
-            switch (bind) {
+            // boundIndex is the adapter position, so each case matches the same entry in
+            // itemTitles and itemIcons.
+            switch (boundIndex) {
                 case 0:
                     if (AudioController.getInstance().hasPlayError()) {
                         ToastUtils.showToast(activity, R.string.video_unsupport_media_file);
@@ -453,7 +451,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     // Only a current item that is a video goes on; a null item or a non-video item
                     // gets the unsupported toast.
                     if (AudioController.getInstance().getCurrentItem() != null && AudioController.getInstance().getCurrentItem().isVideo()) {
-                        ((BaseActivity) activity).onBackPressed();
+                        activity.onBackPressed();
                         getPlayerActivity().refreshOverlay();
                         return;
                     } else {
@@ -462,7 +460,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     }
                 case 2:
                     getPlayerActivity().toggleNightCover();
-                    moreAdapter.notifyItemChanged(bind);
+                    moreAdapter.notifyItemChanged(boundIndex);
                     return;
                 case 3:
                     VideoActivityEqualizer.start(activity, true, AudioController.getInstance().isPlaying());
@@ -470,7 +468,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 case 4:
                     AudioController.getInstance().changeSource(MediaSetRegistry.getDefaultSource());
                     ToastUtils.showToast(activity, MediaSetRegistry.getSourceName(AudioController.getInstance().getPlaySource()));
-                    moreAdapter.notifyItemChanged(bind);
+                    moreAdapter.notifyItemChanged(boundIndex);
                     return;
                 case 5:
                     if (AudioController.getInstance().isShuffleEnabled()) {
@@ -479,12 +477,12 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     } else {
                         getPlayerActivity().setOverlayVisible(true);
                     }
-                    moreAdapter.notifyItemChanged(bind);
-                    ((BaseActivity) activity).onBackPressed();
+                    moreAdapter.notifyItemChanged(boundIndex);
+                    activity.onBackPressed();
                     return;
                 case 6:
-                    ListDialogBuilder.ListConfig listDialogBuilder = ConfigFactory.createPlayerOptions(activity);
-                    listDialogBuilder.title = (((BaseActivity) activity).getString(R.string.video_player_select_audio_text));
+                    ListDialogBuilder.ListConfig config = ConfigFactory.createPlayerOptions(activity);
+                    config.title = (activity.getString(R.string.video_player_select_audio_text));
                     List<String> list = new ArrayList<>();
                     final PlayerState audioTrackState = AudioController.getInstance().getPlayerState();
                     int trackCount = audioTrackState.getAudioTrackCount();
@@ -496,32 +494,32 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                         for (int i = 0; i < trackCount; i++) {
                             // Entries are numbered from 1, followed by the country name for the
                             // track's language, with "und" as the fallback argument.
-                            list.add(((BaseActivity) activity).getString(R.string.video_select_audio_audio, (i + 1) + "")
+                            list.add(activity.getString(R.string.video_select_audio_audio, (i + 1) + "")
                                     + CountryRepository.getInstance(activity).getCountryName(audioTrackState.getAudioTrack(i).getLanguage(), "und"));
                         }
-                        listDialogBuilder.items = list;
-                        listDialogBuilder.onItemClickListener = new AdapterView.OnItemClickListener() {
+                        config.items = list;
+                        config.onItemClickListener = new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 DialogManager.dismissAll();
-                                AudioController.getInstance().setRepeatMode(audioTrackState.getAudioIndex(i2));
+                                AudioController.getInstance().setRepeatMode(audioTrackState.getAudioIndex(position));
                             }
                         };
                         // Preselects the currently playing audio index.
-                        listDialogBuilder.selectedIndex = audioTrackState.getCurrentAudioIndex();
-                        ListDialogBuilder.show(activity, listDialogBuilder);
+                        config.selectedIndex = audioTrackState.getCurrentAudioIndex();
+                        ListDialogBuilder.show(activity, config);
                         return;
                     }
                 case 7:
                     boolean targetNightMode = !getPlayerActivity().isNightMode();
                     getPlayerActivity().setNightMode(targetNightMode);
                     VideoDisplayUtil.applyNightMode(getPlayerActivity().getTextureView(), targetNightMode);
-                    moreAdapter.notifyItemChanged(bind);
+                    moreAdapter.notifyItemChanged(boundIndex);
                     return;
                 case 8:
                     getPlayerActivity().setLocked(AudioController.getInstance().isPlaying());
                     AudioController.getInstance().resume();
-                    CommonDeleteDialog.newInstanceForMusic(AudioController.getInstance().getCurrentItem(), false).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    CommonDeleteDialog.newInstanceForMusic(AudioController.getInstance().getCurrentItem(), false).show(activity.getSupportFragmentManager(), null);
                     return;
                 case 9:
                     VideoMediaUtils.shareMediaItem(activity, AudioController.getInstance().getCurrentItem());
