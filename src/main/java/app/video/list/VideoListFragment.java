@@ -21,7 +21,6 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import app.ui.util.NativeAdPlacer;
 import videobase.VideoBaseFragment;
 import bus.Subscribe;
-import app.common.Pair;
 import data.MediaRepository;
 import decoration.ItemDecoration;
 import app.event.PlayingItem;
@@ -50,7 +49,6 @@ import videoevent.ResumeStatusEvent;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoEditActivity;
@@ -82,7 +80,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
     private MediaSet mediaSet;
     private View emptyView;
     private ItemDecoration decoration;
-    private NativeAdPlacer bannerAdapter;
+    private NativeAdPlacer adPlacer;
     private boolean showLastPlayed = true;
 
     private boolean loaded;
@@ -128,17 +126,17 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
     public void updateLayoutManager(int viewStyle, Configuration newConfig) {
         if (recyclerView != null) {
             if (viewStyle == 0) {
-                int orientation = 3;
+                int spanCount = 3;
                 if (ScreenUtils.isTablet(activity) || ScreenUtils.isLandscape(newConfig)) {
-                    orientation = 3;
+                    spanCount = 3;
                 } else {
-                    orientation = 2;
+                    spanCount = 2;
                 }
-                layoutManager = new GridLayoutManager(activity, orientation);
+                layoutManager = new GridLayoutManager(activity, spanCount);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
-                        int type = adapter.getItemViewType(i);
+                    public int getSpanSize(int position) {
+                        int type = adapter.getItemViewType(position);
                         // getSpanCount is read on every call. Header, last-played and ad rows
                         // therefore still span the whole row after onConfigurationChanged changes
                         // the count in place.
@@ -216,9 +214,9 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
         }
         mediaSet = getMediaSet();
         // The ad placer has to exist before VideoAdapter is built, because the adapter's
-        // constructor calls bannerAdapter.setHeaderCount. mediaSet has to be set first as well,
+        // constructor calls adPlacer.setHeaderCount. mediaSet has to be set first as well,
         // because getHeaderCount reads mediaSet.getId().
-        bannerAdapter = new NativeAdPlacer(activity, isFolderMode());
+        adPlacer = new NativeAdPlacer(activity, isFolderMode());
         recyclerView = rootView.findViewById(R.id.video_recyclerview);
         decoration = new ItemDecoration(DensityUtil.dip2px(activity, 1), 234157300);
         emptyView = rootView.findViewById(R.id.layout_list_empty);
@@ -240,7 +238,6 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
         LoadResult result;
         if (adapter != null) {
             result = (LoadResult) data;
-            Pair<Integer, List<MediaItem>> pair2 = new Pair<>(-1, result.allItems);
             // This must run before the preselect below. In selector mode it replaces selectedItems
             // with a new empty list on every load, so any earlier selection is gone after a
             // reload.
@@ -251,8 +248,8 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
             // against the list size before it is used.
             if (isSelectorMode() && !loaded) {
                 int index = getSelectIndex();
-                if (index != -1 && index < pair2.second.size()) {
-                    adapter.selectedItems.add(pair2.second.get(index));
+                if (index != -1 && index < result.allItems.size()) {
+                    adapter.selectedItems.add(result.allItems.get(index));
                 }
                 layoutManager.scrollToPosition(index);
             }
@@ -308,20 +305,20 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
         super.onConfigurationChanged(newConfig);
         // Only the grid style recomputes its span count. The existing layout manager is kept and
         // updated in place.
-        int orientation = 3;
+        int spanCount = 3;
         if (VideoPreferences.getInstance().getSubVideoViewType() == 0 && layoutManager != null) {
             if (ScreenUtils.isTablet(activity) || ScreenUtils.isLandscape(newConfig)) {
-                orientation = 3;
+                spanCount = 3;
             } else {
-                orientation = 2;
+                spanCount = 2;
             }
-            layoutManager.setSpanCount(orientation);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 
     @Override
     public void onDestroyView() {
-        bannerAdapter.releaseAds();
+        adPlacer.releaseAds();
         super.onDestroyView();
     }
 
@@ -388,7 +385,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
     }
 
     /**
-     * Adapter positions are header rows, then items with ad slots placed by bannerAdapter.
+     * Adapter positions are header rows, then items with ad slots placed by adPlacer.
      * toRawIndex maps a position back to an index in items.
      */
     public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -402,7 +399,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
 
         public VideoAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            bannerAdapter.setHeaderCount(getHeaderCount());
+            adPlacer.setHeaderCount(getHeaderCount());
         }
 
         /**
@@ -446,8 +443,8 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
 
         @Override
         public int getItemCount() {
-            // The count includes header rows and ad slots as computed by bannerAdapter.
-            return bannerAdapter.toAdapterPositionWithFooter(ListUtils.size(items));
+            // The count includes header rows and ad slots as computed by adPlacer.
+            return adPlacer.toAdapterPositionWithFooter(ListUtils.size(items));
         }
 
         // 7: header, 6: last played item, 5000: native ad, otherwise the view style
@@ -466,7 +463,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                 }
             }
             // View styles must not collide with 5000, 6 or 7.
-            return bannerAdapter.isAdPosition(position) ? 5000 : viewStyle;
+            return adPlacer.isAdPosition(position) ? 5000 : viewStyle;
         }
 
         public List<MediaItem> getSelectedItems() {
@@ -486,7 +483,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
          */
         public void setLastPlayedVisible(boolean lastPlayedVisible) {
             this.lastPlayedVisible = lastPlayedVisible;
-            bannerAdapter.setHeaderCount(getHeaderCount());
+            adPlacer.setHeaderCount(getHeaderCount());
         }
 
         /**
@@ -495,14 +492,14 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
          */
         public void setSelectorMode(boolean selectorMode) {
             this.selectorMode = selectorMode;
-            bannerAdapter.setHeaderCount(getHeaderCount());
-            bannerAdapter.setEnabled(false);
+            adPlacer.setHeaderCount(getHeaderCount());
+            adPlacer.setEnabled(false);
             if (selectorMode) selectedItems = new ArrayList<>();
         }
 
         public void setViewStyle(int viewStyle) {
             this.viewStyle = viewStyle;
-            bannerAdapter.setEnabled(false);
+            adPlacer.setEnabled(false);
         }
 
         @Override
@@ -519,7 +516,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((HeaderViewHolder) viewHolder).bind(copyItems());
                     return;
                 }
-                item = items.get(bannerAdapter.toRawIndex(position));
+                item = items.get(adPlacer.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {
@@ -536,7 +533,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((LastPlayedViewHolder) viewHolder).bind(viewStyle == 2);
                     return;
                 }
-                item = items.get(bannerAdapter.toRawIndex(position));
+                item = items.get(adPlacer.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {
@@ -545,7 +542,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     ((FullNameViewHolder) viewHolder).bind(item);
                 }
             } else {
-                item = items.get(bannerAdapter.toRawIndex(position));
+                item = items.get(adPlacer.toRawIndex(position));
                 if (viewStyle == 1) {
                     ((DetailViewHolder) viewHolder).bind(item);
                 } else if (viewStyle == 0) {
@@ -557,20 +554,20 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Style 0 creates a grid holder, 1 a detail holder, and any other value a full-name
             // holder.
-            if (i == 5000) {
-                return new NativeAdPlacer.NativeAdHolder(bannerAdapter.createAdContainer(R.layout.video_layout_native_banner_item));
+            if (viewType == 5000) {
+                return new NativeAdPlacer.NativeAdHolder(adPlacer.createAdContainer(R.layout.video_layout_native_banner_item));
             }
-            if (i == 6) {
+            if (viewType == 6) {
                 return new LastPlayedViewHolder(inflater.inflate(R.layout.video_layout_video_list_item_last_played, viewGroup, false));
             }
-            if (i == 7) {
+            if (viewType == 7) {
                 return new HeaderViewHolder(inflater.inflate(R.layout.video_layout_video_list_item_top, viewGroup, false));
             }
-            return i == 0 ? new GridViewHolder(inflater.inflate(R.layout.video_list_item_grid, viewGroup, false))
-                    : i == 1 ? new DetailViewHolder(inflater.inflate(R.layout.video_fragment_video_item, viewGroup, false))
+            return viewType == 0 ? new GridViewHolder(inflater.inflate(R.layout.video_list_item_grid, viewGroup, false))
+                    : viewType == 1 ? new DetailViewHolder(inflater.inflate(R.layout.video_fragment_video_item, viewGroup, false))
                     : new FullNameViewHolder(inflater.inflate(R.layout.video_list_item_full_name, viewGroup, false));
         }
     }
@@ -610,7 +607,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     recentFlag.setVisibility(View.GONE);
                 }
             }
-            ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
+            ThemeManager.getInstance().applyTheme(itemView, activity);
         }
 
         @Override
@@ -627,7 +624,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                 adapter.refreshSelection();
             } else {
                 if (v == moreButton) {
-                    MenuActionHelper.showItemPopupMenu((BaseActivity) activity, mediaSet, adapter.copyItems(), item, 1, v);
+                    MenuActionHelper.showItemPopupMenu(activity, mediaSet, adapter.copyItems(), item, 1, v);
                 } else {
                     // The play tag is set before the player opens with a copy of the list.
                     AudioController.getInstance().setTag(MediaDbUtils.getPlayTag(mediaSet, item));
@@ -822,7 +819,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                 // toggle shows as selected.
                 selectorView.setSelected(adapter.selectedItems.size()==adapter.copyItems().size());
             }
-            ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
+            ThemeManager.getInstance().applyTheme(itemView, activity);
         }
 
         @Override
@@ -893,7 +890,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                 } else {
                     progressBar.setProgress(lastPlayedItem.getPlayPosition() * 100 / lastPlayedItem.getDuration());
                 }
-                nameView.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : MediaDbUtils.getDisplayName(lastPlayedItem));
+                nameView.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? activity.getString(R.string.video_unknown) : MediaDbUtils.getDisplayName(lastPlayedItem));
                 String positionResume = FormatUtil.formatDuration(lastPlayedItem.getPlayPosition());
                 String durationResume = lastPlayedItem.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtil.formatDuration(lastPlayedItem.getDuration());
                 if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getPlayPosition() > 0 && AppSettings.getInstance().isShowProgress()) {
@@ -913,7 +910,7 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
                     percentView.setVisibility(View.GONE);
                 }
                 timeView.setText(positionResume + " / " + durationResume);
-                ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
+                ThemeManager.getInstance().applyTheme(itemView, activity);
             }
         }
 
