@@ -20,7 +20,6 @@ import audio.mediaplayer.ipod.musicplayer.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoMainActivity;
@@ -73,7 +72,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
     private SwipeRefreshLayout refreshLayout;
     private VideoRecyclerView recyclerView;
     private VideoAdapter adapter;
-    private NativeAdPlacer bannerAd;
+    private NativeAdPlacer adPlacer;
 
     public static VideoMainFragment newInstance() {
         return new VideoMainFragment();
@@ -83,13 +82,13 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
     protected Pair<MediaItem, List<MediaSet>> loadData(Object param) {
         // Folder sets are loaded first. The last-played row is added only when the setting is on
         // and the query returns at least one item, and the first entry is used.
-        List list = MediaRepository.getMediaSets(1, -6, true);
-        List<MediaItem> list2;
-        if (AppSettings.getInstance().isShowLastPlayed() && ListUtils.size(list2 = MediaRepository.getMediaItems(1, new MediaSet(-2), true)) > 0) {
-            return new Pair<>(list2.get(0), list);
+        List mediaSets = MediaRepository.getMediaSets(1, -6, true);
+        List<MediaItem> lastPlayedItems;
+        if (AppSettings.getInstance().isShowLastPlayed() && ListUtils.size(lastPlayedItems = MediaRepository.getMediaItems(1, new MediaSet(-2), true)) > 0) {
+            return new Pair<>(lastPlayedItems.get(0), mediaSets);
         }
         // A null first element means no last-played row is shown.
-        return new Pair<>(null, list);
+        return new Pair<>(null, mediaSets);
     }
 
     public void reloadVideos() {
@@ -133,16 +132,14 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 
         // The placer must exist before the adapter, because the adapter's counts and view types
         // consult it. It is created disabled.
-        bannerAd = new NativeAdPlacer(activity, false);
-        bannerAd.setEnabled(false);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_main_refresh);
-        refreshLayout = swipeRefreshLayout;
-        swipeRefreshLayout.setOnRefreshListener(this);
-        VideoRecyclerView videoRecyclerView = (VideoRecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView = videoRecyclerView;
-        videoRecyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
+        adPlacer = new NativeAdPlacer(activity, false);
+        adPlacer.setEnabled(false);
+        refreshLayout = view.findViewById(R.id.video_main_refresh);
+        refreshLayout.setOnRefreshListener(this);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new VideoAdapter(inflater);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -154,11 +151,11 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
     @Override
     protected void onDataLoaded(Object param, Object data) {
         Pair<MediaItem, List<MediaSet>> pair = (Pair<MediaItem, List<MediaSet>>) data;
-        lastPlayedItem = (MediaItem) pair.first;
+        lastPlayedItem = pair.first;
         // The header count tells the placer that position 0 is taken by the last-played row, so ad
         // and folder positions shift by one.
-        bannerAd.setHeaderCount(lastPlayedItem != null ? 1 : 0);
-        adapter.setMediaSets((List) pair.second);
+        adPlacer.setHeaderCount(lastPlayedItem != null ? 1 : 0);
+        adapter.setMediaSets(pair.second);
     }
 
     @Override
@@ -171,7 +168,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
     @Override
     public void onDestroyView() {
         // Ads are released before the view is torn down.
-        bannerAd.releaseAds();
+        adPlacer.releaseAds();
         super.onDestroyView();
     }
 
@@ -203,8 +200,8 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 			inflater = layoutInflater;
 		}
 
-		public void setMediaSets(List<MediaSet> parameter) {
-			this.mediaSets = parameter;
+		public void setMediaSets(List<MediaSet> mediaSets) {
+			this.mediaSets = mediaSets;
 			notifyDataSetChanged();
 		}
 
@@ -212,7 +209,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 		public int getItemCount() {
 			// The placer turns the folder count into the full row count, including its extra rows.
 			// A null list counts as zero.
-			return bannerAd.toAdapterPositionWithFooter(ListUtils.size(mediaSets));
+			return adPlacer.toAdapterPositionWithFooter(ListUtils.size(mediaSets));
 		}
 
 		@Override
@@ -231,7 +228,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 			if (lastPlayedItem != null && position == 0) {
 				return 1;
 			} else {
-				if (bannerAd.isAdPosition(position)) {
+				if (adPlacer.isAdPosition(position)) {
 					return 5000;
 				}
 				return 2;
@@ -249,7 +246,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 			} else {
 				// The adapter position is mapped back through the placer, skipping header and ad
 				// rows, before indexing mediaSets.
-				int dataIndex = bannerAd.toRawIndex(position);
+				int dataIndex = adPlacer.toRawIndex(position);
 				((VideoFolderHolder) holder).bind(mediaSets.get(dataIndex), showDetails);
 			}
 		}
@@ -257,7 +254,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			if (viewType == 5000) {
-				return new NativeAdPlacer.NativeAdHolder(bannerAd.createAdContainer(R.layout.video_layout_native_banner_item));
+				return new NativeAdPlacer.NativeAdHolder(adPlacer.createAdContainer(R.layout.video_layout_native_banner_item));
 			}
 			if (viewType == 1) {
 				return new LastPlayedHolder(inflater.inflate(R.layout.video_layout_video_list_item_last_played, parent, false));
@@ -318,7 +315,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
             // The recent flag shows only when the set has at least one recent item.
             recentFlagText.setVisibility(MediaDbUtils.getRecentCount(mediaSet) > 0 ? View.VISIBLE : View.GONE);
             ImageLoader.display(coverImage, new SetImageRequest(mediaSet).placeholder(VideoThemeIcons.getDefaultFrameIcon(false, false)));
-            ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
+            ThemeManager.getInstance().applyTheme(itemView, activity);
             // The highlight color is applied only when the setting is on and this set is the
             // current one.
             if (AppSettings.getInstance().isHighlightCurrentSet() && VideoMediaUtils.isCurrentSet(mediaSet)) {
@@ -329,7 +326,7 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
         @Override
         public void onClick(View view) {
             if (view == moreButton) {
-                MenuActionHelper.showSetPopupMenu((BaseActivity) activity, mediaSet, view);
+                MenuActionHelper.showSetPopupMenu(activity, mediaSet, view);
             } else {
                 FolderVideoActivity.start(activity, mediaSet);
             }
@@ -380,9 +377,8 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
         public void bind(MediaItem mediaItem, boolean largeCover) {
             this.mediaItem = mediaItem;
             ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
-            // i starts as View.GONE (8) and becomes View.VISIBLE (0) only when the percent rounds
-            // to 0. It sets the sub label's visibility.
-            int i = 8;
+            // Starts as View.GONE and becomes View.VISIBLE only when the percent rounds to 0.
+            int subLabelVisibility = View.GONE;
             if (largeCover) {
                 layoutParams.width = MediaDbUtils.getCoverSize(activity)[0];
                 layoutParams.height = MediaDbUtils.getCoverSize(activity)[1];
@@ -403,10 +399,10 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
                     // 180000 gives 25.
                     progressBar.setProgress((this.mediaItem.getPlayPosition() * 100) / this.mediaItem.getDuration());
                 }
-                nameText.setText(TextUtils.isEmpty(this.mediaItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : MediaDbUtils.getDisplayName(this.mediaItem));
-                String formatTime = FormatUtil.formatTime(this.mediaItem.getPlayPosition());
+                nameText.setText(TextUtils.isEmpty(this.mediaItem.getTitle()) ? activity.getString(R.string.video_unknown) : MediaDbUtils.getDisplayName(this.mediaItem));
+                String positionText = FormatUtil.formatTime(this.mediaItem.getPlayPosition());
                 // "Unknown" replaces the total time when the duration isn't positive.
-                String formatTime2 = this.mediaItem.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtil.formatTime(this.mediaItem.getDuration());
+                String durationText = this.mediaItem.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtil.formatTime(this.mediaItem.getDuration());
                 // When the duration or position isn't positive, or the setting is off, the
                 // progress views are hidden and only the sub label shows.
                 if (this.mediaItem.getDuration() <= 0 || this.mediaItem.getPlayPosition() <= 0 || !AppSettings.getInstance().isShowPlayProgress()) {
@@ -418,20 +414,19 @@ public class VideoMainFragment extends VideoBaseFragment implements SwipeRefresh
                     // Integer division can round down to 0, e.g. 500 of 120000. In that case the
                     // progress bar, percent and label are hidden and the sub label is shown, as if
                     // playback never started.
-                    int u = (this.mediaItem.getPlayPosition() * 100) / this.mediaItem.getDuration();
-                    progressBar.setProgress(u);
-                    progressBar.setVisibility(u == 0 ? 8 : 0);
-                    percentText.setText(u + "%");
-                    percentText.setVisibility(u == 0 ? 8 : 0);
-                    lastPlayLabel.setVisibility(u == 0 ? 8 : 0);
-                    TextView textView = lastPlaySubLabel;
-                    if (u == 0) {
-                        i = 0;
+                    int percent = (this.mediaItem.getPlayPosition() * 100) / this.mediaItem.getDuration();
+                    progressBar.setProgress(percent);
+                    progressBar.setVisibility(percent == 0 ? View.GONE : View.VISIBLE);
+                    percentText.setText(percent + "%");
+                    percentText.setVisibility(percent == 0 ? View.GONE : View.VISIBLE);
+                    lastPlayLabel.setVisibility(percent == 0 ? View.GONE : View.VISIBLE);
+                    if (percent == 0) {
+                        subLabelVisibility = View.VISIBLE;
                     }
-                    textView.setVisibility(i);
+                    lastPlaySubLabel.setVisibility(subLabelVisibility);
                 }
-                playTimeText.setText(formatTime + " / " + formatTime2);
-                ThemeManager.getInstance().applyTheme(itemView, (BindingCallback) activity);
+                playTimeText.setText(positionText + " / " + durationText);
+                ThemeManager.getInstance().applyTheme(itemView, activity);
             }
         }
 
