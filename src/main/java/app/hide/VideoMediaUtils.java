@@ -130,7 +130,7 @@ public class VideoMediaUtils {
         return pathA.equals(pathB);
     }
 
-    public static void onViewClick(Theme theme, Object obj, View v) {}
+    public static void applyTheme(Theme theme, Object tag, View view) {}
 
     public static void shareMediaItem(Context context, MediaItem item) {
         // A null item or empty path returns without any feedback.

@@ -796,8 +796,8 @@ public class VideoListFragment extends VideoBaseFragment implements SwipeRefresh
         }
 
         @Override
-        public boolean applyTheme(Theme theme, Object o, View v) {
-            VideoMediaUtils.onViewClick(theme, o, v);
+        public boolean applyTheme(Theme theme, Object tag, View view) {
+            VideoMediaUtils.applyTheme(theme, tag, view);
             return false;
         }
 
