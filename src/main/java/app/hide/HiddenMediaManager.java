@@ -124,7 +124,7 @@ public class HiddenMediaManager {
         };
 
 
-        FileOperationRunner.OperationListener rawRequests = new FileOperationRunner.OperationListener() {
+        FileOperationRunner.OperationListener finishListener = new FileOperationRunner.OperationListener() {
             @Override
             public void onFinished(List<FileOperation<? extends task.OperationData>> requests, int successCount) {
                 // A single success is enough for the success message. A null request list or zero
@@ -134,22 +134,22 @@ public class HiddenMediaManager {
             }
         };
 
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(context, operations)
+        FileOperationRunner runner = new FileOperationRunner(context, operations)
                 .setProgressCallback(new ProgressDialogTask(context.getString(R.string.video_unhide_message)))
                 .setItemListener(listener)
-                .setProgressListener(rawRequests);
+                .setProgressListener(finishListener);
 
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
     }
 
     /**
-     * Only isVideo files go through the runner. Otherwise only records, queue and list are
-     * updated, on a worker thread.
+     * Only with deleteFiles do the files go through the runner. Otherwise only records, queue and
+     * list are updated, on a worker thread.
      */
-    public static void deleteMedia(Context context, List<MediaItem> items, int mediaType, boolean isHideMediaItem, boolean isVideo) {
+    public static void deleteMedia(Context context, List<MediaItem> items, int mediaType, boolean isHideMediaItem, boolean deleteFiles) {
 
-        if (isVideo) {
+        if (deleteFiles) {
 
 
             List<FileOperation<? extends task.OperationData>> operations = ListUtils.map(items, new ListUtils.SectionKeyProvider<MediaItem, FileOperation<? extends task.OperationData>>() {
@@ -160,7 +160,7 @@ public class HiddenMediaManager {
             });
 
 
-            FileOperationRunner fileOperationHelper = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
+            FileOperationRunner runner = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
                 @Override
                 public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
@@ -169,11 +169,11 @@ public class HiddenMediaManager {
                 @Override
                 public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                     if (success) {
-                        OperationData value = (OperationData) operation.getData();
+                        OperationData data = (OperationData) operation.getData();
 
-                        MediaItem item = value.getItem();
+                        MediaItem item = data.getItem();
 
-                        List<MediaItem> items = MediaItemUtils.findMatchingItems(item);
+                        List<MediaItem> matched = MediaItemUtils.findMatchingItems(item);
 
                         if (item != null) {
                             // Hidden items are always removed from the video list (type 1).
@@ -182,10 +182,10 @@ public class HiddenMediaManager {
                                 hiddenItems.remove(item);
                                 saveHiddenItems(hiddenItems, 1);
                             } else {
-                                MediaRepository.updateRecords(items, true);
+                                MediaRepository.updateRecords(matched, true);
                             }
 
-                            PlayQueue.QueueResult result = AudioController.getInstance().playItems(items);
+                            PlayQueue.QueueResult result = AudioController.getInstance().playItems(matched);
                             if (result == null || !result.isSuccess()) {
                                 AudioController.getInstance().notifyMusicListChanged();
                             }
@@ -197,7 +197,7 @@ public class HiddenMediaManager {
                 }
             }).setProgressListener(new DeleteCompleteListener(context, items));
 
-            TaskQueue.getInstance().add(fileOperationHelper);
+            TaskQueue.getInstance().add(runner);
         } else {
 
 
@@ -252,8 +252,8 @@ public class HiddenMediaManager {
                 return null;
             }
         }));
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
-        fileOperationHelper.setItemListener(new ItemListener() {
+        FileOperationRunner runner = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
+        runner.setItemListener(new ItemListener() {
             @Override
             public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
@@ -280,7 +280,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
 
 
     }
@@ -411,30 +411,30 @@ public class HiddenMediaManager {
             @Override
             public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 if (success) {
-                    OperationData value = (OperationData) operation.getData();
-                    MediaItem item = value.getItem();
+                    OperationData data = (OperationData) operation.getData();
+                    MediaItem item = data.getItem();
                     // A copy is taken so the caller's item keeps its original path for matching
                     // and notification.
                     MediaItem mediaItem = new MediaItem(item);
-                    mediaItem.setPath(value.getNewName());
+                    mediaItem.setPath(data.getNewName());
                     hiddenItems.add(mediaItem);
                     saveHiddenItems(hiddenItems, mediaType);
                     List<MediaItem> playList = MediaItemUtils.findMatchingItems(item);
                     MediaRepository.updateRecords(playList, true);
-                    PlayQueue.QueueResult reuslt = AudioController.getInstance().playItems(playList);
+                    PlayQueue.QueueResult result = AudioController.getInstance().playItems(playList);
 
-                    if (reuslt == null || !reuslt.isSuccess()) {
+                    if (result == null || !result.isSuccess()) {
                         AudioController.getInstance().notifyMusicListChanged();
                     }
 
                     // Listeners are told the old path was removed and the hidden path was added.
-                    MediaChangeNotifier.getInstance().notifyRemoved(value.getName());
-                    MediaChangeNotifier.getInstance().notifyAdded(value.getNewName());
+                    MediaChangeNotifier.getInstance().notifyRemoved(data.getName());
+                    MediaChangeNotifier.getInstance().notifyAdded(data.getNewName());
                 }
             }
         };
 
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(activity, operations)
+        FileOperationRunner runner = new FileOperationRunner(activity, operations)
                 .setProgressCallback(new ProgressDialogTask(activity.getString(R.string.video_hide_message)))
                 .setItemListener(itemListener)
                 .setProgressListener(new FileOperationRunner.OperationListener() {
@@ -445,7 +445,7 @@ public class HiddenMediaManager {
                     }
                 });
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
     }
 
     /**
@@ -454,8 +454,8 @@ public class HiddenMediaManager {
     public static void renameMedia(Context context, MediaItem item, String newName) {
         List<FileOperation<? extends task.OperationData>> requests = new ArrayList<>();
         requests.add(new RenameOperation<>(new OperationData(item, newName)));
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
-        fileOperationHelper.setItemListener(new ItemListener() {
+        FileOperationRunner runner = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
+        runner.setItemListener(new ItemListener() {
             @Override
             public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
@@ -492,7 +492,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
     }
 
     /**
@@ -510,7 +510,7 @@ public class HiddenMediaManager {
         });
 
 
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
+        FileOperationRunner runner = new FileOperationRunner(context, operations).setItemListener(new ItemListener() {
             @Override
             public void onItemStart(Context context, FileOperation<? extends task.OperationData> operation) {
 
@@ -520,14 +520,14 @@ public class HiddenMediaManager {
             public void onItemFinished(Context context, FileOperation<? extends task.OperationData> operation, boolean success) {
                 if (success) {
 
-                    OperationData value = (OperationData) operation.getData();
-                    MediaItem item = value.getItem();
-                    String newName = value.getNewName();
+                    OperationData data = (OperationData) operation.getData();
+                    MediaItem item = data.getItem();
+                    String newName = data.getNewName();
 
                     // The new path is parked on the item and applied to the queue only in
                     // onFinished.
                     item.setNewPath(newName);
-                    MediaChangeNotifier.getInstance().notifyRenamed(value.getName(), newName);
+                    MediaChangeNotifier.getInstance().notifyRenamed(data.getName(), newName);
                     MediaRepository.renameRecord(item, newName);
 
                 }
@@ -561,7 +561,7 @@ public class HiddenMediaManager {
             }
         });
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
 
     }
 
@@ -586,10 +586,10 @@ public class HiddenMediaManager {
                 return null;
             }
         }));
-        FileOperationRunner fileOperationHelper = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
-        fileOperationHelper.setItemListener( new LyricRenameListener(lyricFile,newName));
+        FileOperationRunner runner = new FileOperationRunner(context, requests).setProgressCallback(new DefaultProgressCallback());
+        runner.setItemListener( new LyricRenameListener(lyricFile,newName));
 
-        TaskQueue.getInstance().add(fileOperationHelper);
+        TaskQueue.getInstance().add(runner);
 
     }
 

@@ -96,22 +96,22 @@ public class VideoDialogs {
     }
 
     /**
-     * id is passed through unchanged to HiddenMediaManager.unhideMedia.
+     * mediaType is passed through unchanged to HiddenMediaManager.unhideMedia.
      */
-    public static void confirmUnhideMedia(Activity activity, ArrayList<MediaItem> videos, int id) {
+    public static void confirmUnhideMedia(Activity activity, ArrayList<MediaItem> videos, int mediaType) {
         DialogBuilder.CardConfig cardConfig = ConfigFactory.createCardOptions(activity);
         cardConfig.title = activity.getString(R.string.video_unhide_media_dialog_title);
         cardConfig.message = activity.getString(R.string.video_unhide_media_dialog_msg);
         cardConfig.positiveText = activity.getString(R.string.ok);
         cardConfig.negativeText = activity.getString(R.string.cancel);
         cardConfig.positiveListener = (dialog, which) -> {
-            HiddenMediaManager.unhideMedia(activity, videos, id);
+            HiddenMediaManager.unhideMedia(activity, videos, mediaType);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
     }
 
-    public static void confirmHideMedia(Activity activity, ArrayList<MediaItem> videos, int id) {
+    public static void confirmHideMedia(Activity activity, ArrayList<MediaItem> videos, int mediaType) {
         DialogBuilder.CardConfig cardConfig = ConfigFactory.createCardOptions(activity);
         cardConfig.title = activity.getString(R.string.video_hide_media_dialog_title);
         cardConfig.message = activity.getString(R.string.video_hide_media_dialog_msg);
@@ -120,7 +120,7 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
             // false is passed here, while confirmHideItem lets the caller choose
             // enableAddLockFile.
-            HiddenMediaManager.hideMedia(activity, videos, id, false);
+            HiddenMediaManager.hideMedia(activity, videos, mediaType, false);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
@@ -247,7 +247,7 @@ public class VideoDialogs {
     }
 
 
-    public static void confirmHideItem(Activity activity, MediaItem item, int position, boolean enableAddLockFile) {
+    public static void confirmHideItem(Activity activity, MediaItem item, int mediaType, boolean enableAddLockFile) {
         DialogBuilder.CardConfig cardConfig = ConfigFactory.createCardOptions(activity);
         cardConfig.title = activity.getString(R.string.video_hide_media_dialog_title);
         cardConfig.message = activity.getString(R.string.video_hide_media_dialog_msg);
@@ -256,7 +256,7 @@ public class VideoDialogs {
         cardConfig.positiveListener = (dialog, which) -> {
 
             // The single item is wrapped in a list so the same hide path as bulk hiding is used.
-            HiddenMediaManager.hideMedia(activity, MediaItemUtils.toList(item), position, enableAddLockFile);
+            HiddenMediaManager.hideMedia(activity, MediaItemUtils.toList(item), mediaType, enableAddLockFile);
             dialog.dismiss();
         };
         DialogBuilder.show(activity, cardConfig);
