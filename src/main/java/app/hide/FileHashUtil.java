@@ -33,45 +33,45 @@ public class FileHashUtil {
         for (int i = 0; i < mediaItems.size(); i++) {
             String hash = fileHash(mediaItems.get(i).getPath());
 
-            List<MediaItem> previous = null;
+            List<MediaItem> group = null;
 
             if (fileHashMap.containsKey(hash)) {
-                previous = fileHashMap.get(hash);
-                if (previous != null) {
-                    previous.add(mediaItems.get(i));
+                group = fileHashMap.get(hash);
+                if (group != null) {
+                    group.add(mediaItems.get(i));
                 }
             }else{
-                previous = MediaItemUtils.findMatchingItems(mediaItems.get(i));
+                group = MediaItemUtils.findMatchingItems(mediaItems.get(i));
             }
 
-            fileHashMap.put(hash, previous);
+            fileHashMap.put(hash, group);
 
         }
 
 
         List<MediaPlaybackInfo> duplicateFiles = new ArrayList<>();
-        List<String> md5s = new ArrayList<>(fileHashMap.keySet());
+        List<String> hashes = new ArrayList<>(fileHashMap.keySet());
         // Keys are snapshotted, so the result order follows HashMap order and is not fixed.
         for (int i = 0; i < fileHashMap.size(); i++) {
-            String key = md5s.get(i);
+            String key = hashes.get(i);
             List<MediaItem> mediaItemList = fileHashMap.get(key);
             if (mediaItemList != null && mediaItemList.size() > 1) {
-                MediaPlaybackInfo games = new MediaPlaybackInfo(key, mediaItemList.size(), mediaItemList.get(0), mediaItemList);
-                duplicateFiles.add(games);
+                MediaPlaybackInfo info = new MediaPlaybackInfo(key, mediaItemList.size(), mediaItemList.get(0), mediaItemList);
+                duplicateFiles.add(info);
             }
         }
         return duplicateFiles;
     }
 
 
-    public static String fileHash(String fileUri) {
+    public static String fileHash(String filePath) {
         long fileLength = 0;
         int hashCount = 0;
-        String HashCode = null;
+        String hash = null;
         FileInputStream fis = null;
 
         try {
-            File file = new File(fileUri);
+            File file = new File(filePath);
             fileLength = file.length();
             byte[] buffer = new byte[8192];
             int len;
@@ -89,22 +89,22 @@ public class FileHashUtil {
                 }
                 md.update(buffer, 0, len);
             } while (++hashCount <= maxHashCount);
-            HashCode = HexUtil.toHex(md.digest());
+            hash = HexUtil.toHex(md.digest());
 
         } catch (Exception e) {
             // A missing or unreadable file still yields a key, ending in its path. A missing file
             // gives length 0 and count 0, so all such files share a key prefix.
             Logger.error("MD5Utils", e);
-            HashCode = fileUri;
+            hash = filePath;
         } finally {
             IoUtils.close(fis);
         }
 
         // For example, a 20000-byte file reads 8192, 8192 and 3616 bytes, so the key begins
         // "20000-3-".
-        HashCode = fileLength + "-" + hashCount + "-" + HashCode;
+        hash = fileLength + "-" + hashCount + "-" + hash;
 
-        return HashCode;
+        return hash;
     }
 
 

@@ -107,13 +107,13 @@ public class OverlayPermissionUtils {
             }
             return startSettingsIntent(context, intent);
         } catch (SecurityException e) {
-            Intent intent2 = new Intent();
-            intent2.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
-            return startSettingsIntent(context, intent2);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
+            return startSettingsIntent(context, intent);
         } catch (ActivityNotFoundException e2) {
-            Intent intent3 = new Intent();
-            intent3.setComponent(new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem"));
-            return startSettingsIntent(context, intent3);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem"));
+            return startSettingsIntent(context, intent);
         }
     }
 
@@ -216,14 +216,14 @@ public class OverlayPermissionUtils {
         if (overlayPermissionCache) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         // Before API 23 the system alert window op (24) is queried from AppOpsManager by reflection.
         try {
-            // A checkOp result of 0 (MODE_ALLOWED) counts as granted. A reflection failure keeps
-            // the previous value.
-            overlayPermissionCache = ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class).invoke((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE), 24, Binder.getCallingUid(), context.getPackageName())).intValue() == 0;
+            // A checkOp result of MODE_ALLOWED counts as granted. A reflection failure keeps the
+            // previous value.
+            overlayPermissionCache = ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class).invoke((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE), 24, Binder.getCallingUid(), context.getPackageName())).intValue() == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,16 +255,16 @@ public class OverlayPermissionUtils {
      * Returns true once a screen was launched, not when permission is granted. Any launch failure
      * gives false.
      */
-    private static boolean startSettingsIntent(Context context, Intent aIntent) {
+    private static boolean startSettingsIntent(Context context, Intent intent) {
         try {
             // setFlags replaces any flags the intent already had.
-            aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // VideoPlayActivity starts the screen for a result under request code 10119, so it can
             // react when the user returns.
             if (context instanceof VideoPlayActivity) {
-                ((VideoPlayActivity) context).startActivityForResult(aIntent, 10119);
+                ((VideoPlayActivity) context).startActivityForResult(intent, 10119);
             } else {
-                context.startActivity(aIntent);
+                context.startActivity(intent);
             }
             return true;
         } catch (Exception e) {

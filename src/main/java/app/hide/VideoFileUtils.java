@@ -44,9 +44,9 @@ public class VideoFileUtils {
         // The length filter runs first and cuts any insertion that would pass 120 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Pattern pattern = Pattern.compile("[\\\\/:*?\"\\.<>|]");
-                Matcher matcher = pattern.matcher(charSequence.toString());
+                Matcher matcher = pattern.matcher(source.toString());
                 // matches() needs the whole inserted text to match, so only an insertion of
                 // exactly one listed character is rejected. Longer inserted text is kept as typed.
                 if (matcher.matches()) {
@@ -59,14 +59,14 @@ public class VideoFileUtils {
         }});
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Since input is capped at 120, this fires on every change made while the field is
                 // full.
-                if (charSequence.length() >= 120) {
+                if (s.length() >= 120) {
                     ToastUtils.showTextRes(context, R.string.video_input_so_long_tips);
                 }
             }
@@ -84,7 +84,7 @@ public class VideoFileUtils {
             // Needed so a non-Activity context can start the share.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri data = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }

@@ -99,7 +99,7 @@ public final class VideoIntentUtils {
         }
         // From API 28 the activity transition animation is switched off, even when nothing was
         // opened.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity.overridePendingTransition(0, 0);
         }
     }

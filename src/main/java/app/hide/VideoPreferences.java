@@ -67,10 +67,10 @@ public class VideoPreferences {
         return preferences.getBoolean("key_safe_lock_type", true);
     }
 
-    public void setSafeLockMode(int safeLockType) {
+    public void setSafeLockMode(int safeLockMode) {
         // apply() writes asynchronously, but a following get on this instance already sees the new
         // value.
-        preferences.edit().putInt("key_safe_lock_mode", safeLockType).apply();
+        preferences.edit().putInt("key_safe_lock_mode", safeLockMode).apply();
     }
 
     public void setSafeNumberPassword(String numberPassword) {
