@@ -66,11 +66,11 @@ public class PrivacyHelper {
     }
 
 
-    public static void show(Activity activity, ViewGroup container, boolean darkMode, int colorLink, PrivacyListener listener) {
+    public static void show(Activity activity, ViewGroup container, boolean darkMode, int linkColor, PrivacyListener listener) {
         PrivacyConfig config = new PrivacyConfig()
                 .setContainer(container)
                 .setDarkMode(darkMode)
-                .setLinkColor(colorLink)
+                .setLinkColor(linkColor)
                 .setListener(listener);
         showWith(activity, config);
     }
