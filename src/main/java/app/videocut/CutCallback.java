@@ -5,7 +5,7 @@ package app.videocut;
  * when the cut failed. Both are called on the main thread.
  */
 public interface CutCallback {
-    void onPlayProgress(float progress);
+    void onCutProgress(float progress);
 
     void onCutPathReady(String path);
 }

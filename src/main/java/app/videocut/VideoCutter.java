@@ -46,7 +46,7 @@ public class VideoCutter {
 
     private MediaItem mediaItem;
     private final CancelToken cancelSignal = new CancelToken();
-    private long startSeconds, endSeconds;
+    private long startMs, endMs;
     private String filePath;
     private static boolean running;
 
@@ -62,7 +62,7 @@ public class VideoCutter {
             switch (msg.what) {
                 case 0:
                     if (!cancelSignal.isCancelled() && callback != null) {
-                        callback.onPlayProgress((Float) msg.obj);
+                        callback.onCutProgress((Float) msg.obj);
                     }
                     break;
                 case 1:
@@ -70,7 +70,7 @@ public class VideoCutter {
                         callback.onCutPathReady(((boolean) msg.obj) ? filePath : null);
                     }
                     // Completion always clears the callback and the static flag, so a cancelled or
-                    // failed run still frees the cutter for the next start2 call.
+                    // failed run still frees the cutter for the next start call.
                     callback = null;
                     running = false;
                     break;
@@ -79,46 +79,46 @@ public class VideoCutter {
     };
 
     private void runCut(Context context) {
-        int tracksNum;
+        int trackCount;
         TrackMap trackMap = new TrackMap();
         MediaExtractor extractor = null;
-        String mMime;
+        String mime;
         MediaCodec.BufferInfo bufInfo;
         long startTime, endTime;
         MediaMuxer muxer = null;
         ByteBuffer dstBuf;
-        boolean is_success = false;
-        File original_file;
-        ParcelFileDescriptor tempPFD = null;
-        String uri_filepath;
-        Uri uri_file = null;
+        boolean success = false;
+        File outputFile;
+        ParcelFileDescriptor outputDescriptor = null;
+        String dcimDir;
+        Uri outputUri = null;
         // The legacy path writes to a ".tmp" sibling and renames it only after the muxer has
         // stopped, so filePath never holds a partial file.
         String writePath = filePath + ".tmp";
-        File temp_copy_file = new File(writePath);
+        File tempFile = new File(writePath);
         try {
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageLegacy()) {
-                        tempPFD = null;
+                        outputDescriptor = null;
                         PathUtils.prepareFile(writePath, true);
                         muxer = new MediaMuxer(writePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
                     } else {
                         // scoped storage: write through a MediaStore entry
-                        uri_filepath = Environment.DIRECTORY_DCIM;
-                        ContentValues newFiles = new ContentValues();
-                        newFiles.put(MediaStore.Video.Media.RELATIVE_PATH, uri_filepath + "/VideoPlayerCut");
-                        newFiles.put(MediaStore.Video.Media.DISPLAY_NAME, new File(filePath).getName());
-                        newFiles.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                        dcimDir = Environment.DIRECTORY_DCIM;
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Video.Media.RELATIVE_PATH, dcimDir + "/VideoPlayerCut");
+                        values.put(MediaStore.Video.Media.DISPLAY_NAME, new File(filePath).getName());
+                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
                         // In scoped storage the output is a new MediaStore row under
                         // DCIM/VideoPlayerCut, named after filePath, and the muxer writes through
                         // its file descriptor.
-                        uri_file = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newFiles);
+                        outputUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-                        tempPFD = context.getContentResolver().openFileDescriptor(uri_file, "rw");
-                        muxer = new MediaMuxer(tempPFD.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                        outputDescriptor = context.getContentResolver().openFileDescriptor(outputUri, "rw");
+                        muxer = new MediaMuxer(outputDescriptor.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     }
                 } else {
                     PathUtils.prepareFile(writePath, true);
@@ -128,25 +128,25 @@ public class VideoCutter {
                 extractor = new MediaExtractor();
                 MediaMetadataUtils.setExtractorSource(extractor, mediaItem);
                 muxer.setOrientationHint(videoInfo.getRotation());
-                tracksNum = extractor.getTrackCount();
-                for (int i = 0; i < tracksNum; i++) {
-                    MediaFormat tmpMediaFormat = extractor.getTrackFormat(i);
-                    mMime = tmpMediaFormat.getString(MediaFormat.KEY_MIME);
-                    if (mMime.startsWith("audio/")) {
+                trackCount = extractor.getTrackCount();
+                for (int i = 0; i < trackCount; i++) {
+                    MediaFormat format = extractor.getTrackFormat(i);
+                    mime = format.getString(MediaFormat.KEY_MIME);
+                    if (mime.startsWith("audio/")) {
                         trackMap.setAudioTrack(i);
-                        int dstindex = muxer.addTrack(tmpMediaFormat);
-                        trackMap.setAudioMuxerTrack(dstindex);
+                        int muxerTrack = muxer.addTrack(format);
+                        trackMap.setAudioMuxerTrack(muxerTrack);
                         // getInteger throws if the track format has no KEY_MAX_INPUT_SIZE; the
                         // outer catch then reports failure.
-                        trackMap.setMaxInputSize(tmpMediaFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                        trackMap.setMaxInputSize(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                         if (Logger.DEBUG) {
                             Log.e(TAG, trackMap.toString());
                         }
-                    } else if (mMime.startsWith("video/")) {
+                    } else if (mime.startsWith("video/")) {
                         trackMap.setVideoTrack(i);
-                        int dstindex = muxer.addTrack(tmpMediaFormat);
-                        trackMap.setVideoMuxerTrack(dstindex);
-                        trackMap.setMaxInputSize(tmpMediaFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                        int muxerTrack = muxer.addTrack(format);
+                        trackMap.setVideoMuxerTrack(muxerTrack);
+                        trackMap.setMaxInputSize(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                         if (Logger.DEBUG) {
                             Log.e(TAG, trackMap.toString());
                         }
@@ -164,8 +164,8 @@ public class VideoCutter {
                 bufInfo = new MediaCodec.BufferInfo();
                 // Both values are used on the microsecond scale of seekTo and presentationTimeUs.
                 // The loops stop once the rebased time passes endTime - startTime.
-                startTime = startSeconds * 1000;
-                endTime = endSeconds * 1000;
+                startTime = startMs * 1000;
+                endTime = endMs * 1000;
                 if (Logger.DEBUG) {
                     Log.e(TAG, "startTime:" + startTime);
                     Log.e(TAG, "endTime:" + endTime);
@@ -196,19 +196,19 @@ public class VideoCutter {
                         long after = extractor.getSampleTime();
                         // The abs keeps the gap positive when sample times go backwards. The first
                         // sample, with lastTime -1, adds nothing.
-                        long FrameTime = Math.abs(after - lastTime);
+                        long frameTime = Math.abs(after - lastTime);
                         // advance by the sample interval, limiting large gaps to the smallest interval seen
                         if (lastTime != -1) {
-                            if (duration == -1 || duration > FrameTime) {
-                                duration = FrameTime;
+                            if (duration == -1 || duration > frameTime) {
+                                duration = frameTime;
                             }
                             // Gaps over 1.5 times the smallest gap seen are replaced by it. With
                             // gaps 33333, 33333, 100000: 200000 > 99999, so 33333 is added; a gap
                             // of 40000 is kept (80000 <= 99999).
-                            if (FrameTime * 2 > duration * 3) {
-                                FrameTime = duration;
+                            if (frameTime * 2 > duration * 3) {
+                                frameTime = duration;
                             }
-                            bufInfo.presentationTimeUs += FrameTime;
+                            bufInfo.presentationTimeUs += frameTime;
                         }
                         // The sample that would pass the window is read but not written.
                         if (bufInfo.presentationTimeUs > endTime - startTime) {
@@ -249,15 +249,15 @@ public class VideoCutter {
                         }
                         bufInfo.flags = extractor.getSampleFlags();
                         long after = extractor.getSampleTime();
-                        long FrameTime = Math.abs(after - lastTime);
+                        long frameTime = Math.abs(after - lastTime);
                         if (lastTime != -1) {
-                            if (duration == -1 || duration > FrameTime) {
-                                duration = FrameTime;
+                            if (duration == -1 || duration > frameTime) {
+                                duration = frameTime;
                             }
-                            if (FrameTime * 2 > duration * 3) {
-                                FrameTime = duration;
+                            if (frameTime * 2 > duration * 3) {
+                                frameTime = duration;
                             }
-                            bufInfo.presentationTimeUs += FrameTime;
+                            bufInfo.presentationTimeUs += frameTime;
                         }
                         if (bufInfo.presentationTimeUs > endTime - startTime) {
 
@@ -281,8 +281,8 @@ public class VideoCutter {
                     Log.e(TAG, "结束");
                 }
 
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
-                    is_success = !cancelSignal.isCancelled();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
+                    success = !cancelSignal.isCancelled();
                     // the scan result reports completion
                     final MediaScannerConnection[] connRef = new MediaScannerConnection[1];
                     MediaScannerConnection conn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -304,10 +304,10 @@ public class VideoCutter {
                 }
                 else {
                     // A cancelled or empty output is not renamed; the finally block deletes it.
-                    if (!cancelSignal.isCancelled() && temp_copy_file.exists() && temp_copy_file.length() > 0) {
-                        original_file = new File(filePath);
-                        is_success = temp_copy_file.renameTo(original_file);
-                        if (is_success) {
+                    if (!cancelSignal.isCancelled() && tempFile.exists() && tempFile.length() > 0) {
+                        outputFile = new File(filePath);
+                        success = tempFile.renameTo(outputFile);
+                        if (success) {
                             // This runs only after a successful rename, so the store entry points
                             // at a complete file.
                             MediaDbUtils.addToMediaStore(AppContext.getInstance().getContext(), filePath);
@@ -315,33 +315,33 @@ public class VideoCutter {
                         }
                     }
 
-                    progressHandler.obtainMessage(1, is_success).sendToTarget();
+                    progressHandler.obtainMessage(1, success).sendToTarget();
                     if (Logger.DEBUG)
-                        Log.e(TAG, "重命名:" + is_success);
+                        Log.e(TAG, "重命名:" + success);
                 }
             } catch (Exception e) {
                 if (Logger.DEBUG)
                     Logger.error(TAG, e);
-                // Reports is_success as it stood, which is true only if the exception came after
+                // Reports success as it stood, which is true only if the exception came after
                 // the output was complete.
-                progressHandler.obtainMessage(1, is_success).sendToTarget();
+                progressHandler.obtainMessage(1, success).sendToTarget();
             }
         } finally {
 
             // Release order is descriptor, extractor, then muxer. The muxer may reach release
             // without stop if an exception came first.
-            IoUtils.close(tempPFD);
+            IoUtils.close(outputDescriptor);
             releaseExtractor(extractor);
             releaseMuxer(muxer);
-            if (uri_file != null && !is_success) {
+            if (outputUri != null && !success) {
                 try {
-                    context.getContentResolver().delete(uri_file, null, null);
+                    context.getContentResolver().delete(outputUri, null, null);
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }
             }
             // After a successful rename the temp path no longer exists and this does nothing.
-            temp_copy_file.delete();
+            tempFile.delete();
         }
     }
 
@@ -412,12 +412,12 @@ public class VideoCutter {
      * running is static: only one cut runs at a time across all instances. A call made while one
      * is running is ignored without calling back.
      */
-    public void start2(final Context context, MediaItem mediaItem, String filePath, long startSeconds, long endSeconds, CutCallback callback) {
+    public void start(final Context context, MediaItem mediaItem, String filePath, long startMs, long endMs, CutCallback callback) {
         if (running)
             return;
         this.mediaItem = mediaItem;
-        this.startSeconds = startSeconds;
-        this.endSeconds = endSeconds;
+        this.startMs = startMs;
+        this.endMs = endMs;
         this.filePath = filePath;
         this.callback = callback;
         // The flag is set on the calling thread before the worker starts. Only the main-thread

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -77,7 +78,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
      * without starting anything. For example, fractions 0.25 and 0.75 of a duration of 80000 give
      * 20000 and 60000.
      */
-    private void exportClip(String newName) {
+    private void exportClip(String path) {
         if (VideoCutter.isRunning()) {
             return;
         }
@@ -90,7 +91,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         }
         // Kept in a field so onDestroy can cancel an export that is still running.
         exporter = new VideoCutter();
-        exporter.start2(this, mediaItem, newName, startTime, endTime, this);
+        exporter.start(this, mediaItem, path, startTime, endTime, this);
         player.pausePlayback();
     }
 
@@ -120,20 +121,20 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
      * state has been saved.
      */
     private void saveVideo() {
-        CutVideoDialog rangeCutFragmentDialog = CutVideoDialog.newInstance(mediaItem);
-        rangeCutFragmentDialog.setListener(new CutVideoDialog.OnNameConfirmListener() {
+        CutVideoDialog nameDialog = CutVideoDialog.newInstance(mediaItem);
+        nameDialog.setListener(new CutVideoDialog.OnNameConfirmListener() {
             @Override
-            public void onConfirm(String newName) {
-                exportClip(newName);
+            public void onConfirm(String path) {
+                exportClip(path);
                 progressFragment = VideoCutProgressDialog.newInstance();
                 getSupportFragmentManager().beginTransaction().add(progressFragment, null).commitAllowingStateLoss();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(rangeCutFragmentDialog, null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(nameDialog, null).commitAllowingStateLoss();
     }
 
     private void scanSavedFile(String newPath) {
-        VideoMediaUtils.insertMediaAndScan(this, PathUtils.getFileName(newPath), 3, newPath);
+        VideoMediaUtils.insertMediaAndScan(this, PathUtils.getFileName(newPath), MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, newPath);
     }
 
     @Override
@@ -160,12 +161,12 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         // Turns a playback position into a fraction for the range view, for example 30000 of 60000
         // gives 0.5. The float division means a zero duration yields NaN or Infinity rather than
         // throwing.
-        float p = (float) progress / mediaItem.getDuration();
-        rangeView.setProgress(p, false);
+        float fraction = (float) progress / mediaItem.getDuration();
+        rangeView.setProgress(fraction, false);
     }
 
     @Override
-    public void onPlayProgress(float progress) {
+    public void onCutProgress(float progress) {
         // Progress goes to the dialog only while it is visible. Values at or below 0 are dropped,
         // and for example 0.42 shows as 42.
         if (progressFragment != null && progressFragment.isVisible()) {
@@ -255,9 +256,9 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         rangeView = findViewById(R.id.video_cut_range_view);
         rangeView.setTintColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         rangeView.setOnViewRangeChangedListener(this);
-        startTimeView = (TextView) findViewById(R.id.start_time);
-        endTimeView = (TextView) findViewById(R.id.end_time);
-        selectTimeView = (TextView) findViewById(R.id.select_time);
+        startTimeView = findViewById(R.id.start_time);
+        endTimeView = findViewById(R.id.end_time);
+        selectTimeView = findViewById(R.id.select_time);
         player = new VideoRangePlayer();
         player.setListener(this);
         player.prepare(mediaItem);
