@@ -452,7 +452,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     // gets the unsupported toast.
                     if (AudioController.getInstance().getCurrentItem() != null && AudioController.getInstance().getCurrentItem().isVideo()) {
                         activity.onBackPressed();
-                        getPlayerActivity().refreshOverlay();
+                        getPlayerActivity().openSubtitleOverlay();
                         return;
                     } else {
                         ToastUtils.showToast(activity, R.string.video_unsupport_media_file);

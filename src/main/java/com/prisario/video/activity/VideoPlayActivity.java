@@ -136,8 +136,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         SurfaceOverlayView surfaceOverlayView = (SurfaceOverlayView) findViewById(R.id.surface_overlay_view);
         videoController = new VideoOverlayController(this, videoOverlayView,
                 videoDisplayView, videoABView, surfaceOverlayView);
-        // Paused here and resumed only in onDestroy; keep the two calls paired.
-        videoController.pauseComponents();
+        // Registered here and unregistered only in onDestroy; keep the two calls paired.
+        videoController.registerComponents();
         if (AppSettings.getInstance().isSaveBrightness()) {
             videoController.adjustBrightness(this, AppSettings.getInstance().getBrightness());
         }
@@ -304,13 +304,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             if ((getControllerFragment() != null && getControllerFragment() instanceof PlayerMenuFragment))
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(true);
             else
-                videoController.resetOverlay(true);
+                videoController.stepVolume(true);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if ((getControllerFragment() != null && getControllerFragment() instanceof PlayerMenuFragment))
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(false);
             else
-                videoController.resetOverlay(false);
+                videoController.stepVolume(false);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             // Media keys drive the video, not the music player.
@@ -339,7 +339,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected void onDestroy() {
         // The null check covers a destroy that happens before initView ran.
         if (videoController != null)
-            videoController.resumeComponents();
+            videoController.unregisterComponents();
         SleepTimer.getInstance().removeListener(this);
         super.onDestroy();
     }
@@ -515,15 +515,15 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         currentPosition = timer;
         playState = model;
         if (model == 3) {
-            videoController.openTimer();
+            videoController.openSleep();
         }
         videoController.refreshProgress();
     }
 
     //------------------------------------------------------------------------------------------------------------//
 
-    public void refreshOverlay(){
-        videoController.openAudio();
+    public void openSubtitleOverlay(){
+        videoController.openSubtitle();
     }
 
     @Override

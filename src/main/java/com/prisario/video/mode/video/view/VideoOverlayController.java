@@ -45,23 +45,23 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    private VideoPlayActivity activity;
    private VideoOverlayView overlayView;
    private boolean seeking = false;
-   private BrightnessOverlay brightnessHelper;
-   private FramePreviewOverlay hintHelper;
-   private VolumeOverlay volumeHelper;
+   private BrightnessOverlay brightnessOverlay;
+   private FramePreviewOverlay framePreviewOverlay;
+   private VolumeOverlay volumeOverlay;
    private SurfaceOverlayView surfaceOverlay;
-   private ThumbnailLoader playerCore;
-   private ScreenshotOverlay screenshotHelper;
-   private SpeedOverlay speedHelper;
-   private SleepOverlay timerHelper;
-   private SettingsOverlay settingsHelper;
+   private ThumbnailLoader thumbnailLoader;
+   private ScreenshotOverlay screenshotOverlay;
+   private SpeedOverlay speedOverlay;
+   private SleepOverlay sleepOverlay;
+   private SettingsOverlay settingsOverlay;
    private VideoABView abView;
-   private QueueOverlay queueHelper;
-   private SubtitleOverlay audioHelper;
+   private QueueOverlay queueOverlay;
+   private SubtitleOverlay subtitleOverlay;
    private float swipeDistance = 0.0f;
    private int lastSeekPosition;
-   private ZoomOverlay seekHelper;
-   private RewindOverlay rotateHelper;
-   private FastForwardOverlay lockHelper;
+   private ZoomOverlay zoomOverlay;
+   private RewindOverlay rewindOverlay;
+   private FastForwardOverlay fastForwardOverlay;
    private boolean locked;
 
    public VideoOverlayController(VideoPlayActivity videoPlayActivity, VideoOverlayView videoOverlayView, VideoDisplayView videoDisplayView, VideoABView videoABView, SurfaceOverlayView surfaceOverlayView) {
@@ -70,43 +70,43 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       this.overlayView.setController(this);
       this.overlayView.setDisplayView(videoDisplayView);
       this.abView = videoABView;
-      this.playerCore = new ThumbnailLoader();
-      this.playerCore.setCallback(this);
-      this.brightnessHelper = new BrightnessOverlay(this.activity);
-      this.volumeHelper = new VolumeOverlay(this.activity);
-      this.hintHelper = new FramePreviewOverlay(this.activity);
+      this.thumbnailLoader = new ThumbnailLoader();
+      this.thumbnailLoader.setCallback(this);
+      this.brightnessOverlay = new BrightnessOverlay(this.activity);
+      this.volumeOverlay = new VolumeOverlay(this.activity);
+      this.framePreviewOverlay = new FramePreviewOverlay(this.activity);
       this.surfaceOverlay = surfaceOverlayView;
       this.surfaceOverlay.setOnSurfaceTouchListener(this);
-      this.screenshotHelper = new ScreenshotOverlay(this.activity);
-      this.speedHelper = new SpeedOverlay(this.activity);
-      this.timerHelper = new SleepOverlay(this.activity);
-      this.settingsHelper = new SettingsOverlay(this.activity);
-      this.queueHelper = new QueueOverlay(this.activity);
-      this.audioHelper = new SubtitleOverlay(this.activity);
-      this.seekHelper = new ZoomOverlay(this.activity);
-      this.rotateHelper = new RewindOverlay(this.activity);
-      this.lockHelper = new FastForwardOverlay(this.activity);
+      this.screenshotOverlay = new ScreenshotOverlay(this.activity);
+      this.speedOverlay = new SpeedOverlay(this.activity);
+      this.sleepOverlay = new SleepOverlay(this.activity);
+      this.settingsOverlay = new SettingsOverlay(this.activity);
+      this.queueOverlay = new QueueOverlay(this.activity);
+      this.subtitleOverlay = new SubtitleOverlay(this.activity);
+      this.zoomOverlay = new ZoomOverlay(this.activity);
+      this.rewindOverlay = new RewindOverlay(this.activity);
+      this.fastForwardOverlay = new FastForwardOverlay(this.activity);
       // Pushes the unlocked state to the overlay, the surface and subtitle drag at startup,
       // without a toast.
       setLocked(false, false);
    }
 
    /**
-    * Hides the overlay immediately and steps the volume; z true steps one way, false the other.
+    * Hides the overlay immediately and steps the volume up or down one level.
     */
-   public void resetOverlay(boolean z) {
+   public void stepVolume(boolean up) {
       if (overlayView.getVisibility() == View.VISIBLE) {
          overlayView.cancelAutoHide();
          overlayView.setOverlayVisible(false);
       }
-      volumeHelper.adjustVolume(z);
+      volumeOverlay.adjustVolume(up);
    }
 
    public void showOverlayWithMode() {
       overlayView.setOverlayVisible(true);
       // Overlay mode 2 also opens the settings panel.
       if (AppSettings.getInstance().getOverlayMode() == 2) {
-         settingsHelper.show();
+         settingsOverlay.show();
       }
    }
 
@@ -115,7 +115,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       // Loader id 11 is the one seekTo requests, so only seek-preview frames reach the hint
       // overlay.
       if (loaderId == 11) {
-         hintHelper.updateFrame(thumbnail);
+         framePreviewOverlay.updateFrame(thumbnail);
       }
    }
 
@@ -123,26 +123,26 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       overlayView.setOverlayVisible(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
-      queueHelper.show();
+      queueOverlay.show();
    }
 
-   public void openTimer() {
+   public void openSleep() {
       overlayView.setOverlayVisible(true);
-      timerHelper.show();
+      sleepOverlay.show();
    }
 
    public void openSpeed() {
       overlayView.setOverlayVisible(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
-      speedHelper.show();
+      speedOverlay.show();
    }
 
-   public void openAudio() {
+   public void openSubtitle() {
       overlayView.setOverlayVisible(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
-      audioHelper.show();
+      subtitleOverlay.show();
    }
 
    public void refreshProgress() {
@@ -153,8 +153,8 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       overlayView.showRemainingTime();
    }
 
-   public void setAbVisible(boolean z) {
-      abView.setVisibility(z ? View.VISIBLE : View.GONE);
+   public void setAbVisible(boolean visible) {
+      abView.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    public void toggleOverlay() {
@@ -202,7 +202,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
          // only one step.
          swipeDistance += x;
          if (Math.abs(swipeDistance) >= 0.1f) {
-            resetOverlay(swipeDistance > 0.0f);
+            stepVolume(swipeDistance > 0.0f);
             swipeDistance = 0.0f;
          }
       }
@@ -223,18 +223,18 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       // Directions 5 and 6 seek 10000 back or forward, only when swipe seek is enabled and the
       // opposite indicator is not showing. Any other swipe, or either direction with the setting
       // off, toggles play/pause unless an indicator is showing.
-      if (AppSettings.getInstance().isSwipeSeekEnabled() && direction == 5 && !lockHelper.isShowing()) {
+      if (AppSettings.getInstance().isSwipeSeekEnabled() && direction == 5 && !fastForwardOverlay.isShowing()) {
          int newPosition = Math.max(0, AudioController.getInstance().getResumePosition() - 10000);
-         if (rotateHelper.rewind()) {
+         if (rewindOverlay.rewind()) {
             AudioController.getInstance().seekTo(newPosition, false);
          } else {
             // When the rewind indicator declines, jump to position 1, the same floor as the rewind
             // button.
             AudioController.getInstance().seekTo(1, false);
          }
-      } else if (AppSettings.getInstance().isSwipeSeekEnabled() && direction == 6 && !rotateHelper.isShowing()) {
+      } else if (AppSettings.getInstance().isSwipeSeekEnabled() && direction == 6 && !rewindOverlay.isShowing()) {
          int newPosition = Math.min(AudioController.getInstance().getCurrentItem().getDuration(), AudioController.getInstance().getResumePosition() + 10000);
-         if (lockHelper.fastForward()) {
+         if (fastForwardOverlay.fastForward()) {
             AudioController.getInstance().seekTo(newPosition, false);
          } else {
             // When fast forward declines, seek to just before the end with the flag true, matching
@@ -242,7 +242,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
             AudioController.getInstance().seekTo(AudioController.getInstance().getCurrentItem().getDuration() - 1, true);
          }
       } else {
-         if (!lockHelper.isShowing() && !rotateHelper.isShowing()) {
+         if (!fastForwardOverlay.isShowing() && !rewindOverlay.isShowing()) {
             if (AudioController.getInstance().isPlaying()) {
                AudioController.getInstance().pause();
                activity.onControllerHidden();
@@ -265,11 +265,11 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
          AudioController.getInstance().seekTo(lastSeekPosition, false);
          overlayView.handleSeekEvent(event, 0.0f);
       }
-      if (hintHelper != null) {
-         hintHelper.hide();
+      if (framePreviewOverlay != null) {
+         framePreviewOverlay.hide();
       }
-      if (brightnessHelper != null) {
-         brightnessHelper.hide();
+      if (brightnessOverlay != null) {
+         brightnessOverlay.hide();
       }
       // Only after a seek, and only if the overlay is still visible, the controller is refreshed.
       // This queues the hide again while playing.
@@ -287,13 +287,13 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    public void onScaleScroll(SurfaceOverlayView surfaceView, float x) {
       activity.applyScale(clampScale(x));
       // The applied scale and the displayed scale both go through clampScale.
-      seekHelper.showScale(clampScale(x));
+      zoomOverlay.showScale(clampScale(x));
    }
 
    public void onTrackingChanged(int thumbX) {
       // The preview indicator sits 16dp to the right of the thumb center.
       float position = thumbX + DensityUtil.dipToPx(activity, 16.0f);
-      hintHelper.moveIndicator(position);
+      framePreviewOverlay.moveIndicator(position);
    }
 
    public void captureFrame(MediaItem mediaItem) {
@@ -310,10 +310,10 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
          Bitmap bitmap = activity.getTextureView().getBitmap((int) videoSize[0], (int) videoSize[1]);
          // In night mode the filtered bitmap is saved, not the raw frame.
          if (activity.isNightMode()) {
-            screenshotHelper.save(VideoDisplayUtil.applyNightMode(bitmap));
+            screenshotOverlay.save(VideoDisplayUtil.applyNightMode(bitmap));
             return;
          }
-         screenshotHelper.save(bitmap);
+         screenshotOverlay.save(bitmap);
       }
    }
 
@@ -330,31 +330,31 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    }
 
    /**
-    * This registers the panel helpers and calls onShow on the subtitle helper. resumeComponents
+    * This registers the panel helpers and calls onShow on the subtitle helper. unregisterComponents
     * undoes the same list.
     */
-   public void pauseComponents() {
-      queueHelper.register();
-      speedHelper.register();
-      timerHelper.register();
-      settingsHelper.register();
-      screenshotHelper.register();
-      brightnessHelper.register();
-      hintHelper.register();
-      volumeHelper.register();
-      audioHelper.onShow();
+   public void registerComponents() {
+      queueOverlay.register();
+      speedOverlay.register();
+      sleepOverlay.register();
+      settingsOverlay.register();
+      screenshotOverlay.register();
+      brightnessOverlay.register();
+      framePreviewOverlay.register();
+      volumeOverlay.register();
+      subtitleOverlay.onShow();
    }
 
-   public void resumeComponents() {
-      queueHelper.unregister();
-      speedHelper.unregister();
-      timerHelper.unregister();
-      settingsHelper.unregister();
-      screenshotHelper.unregister();
-      brightnessHelper.unregister();
-      hintHelper.unregister();
-      volumeHelper.unregister();
-      audioHelper.onDetach();
+   public void unregisterComponents() {
+      queueOverlay.unregister();
+      speedOverlay.unregister();
+      sleepOverlay.unregister();
+      settingsOverlay.unregister();
+      screenshotOverlay.unregister();
+      brightnessOverlay.unregister();
+      framePreviewOverlay.unregister();
+      volumeOverlay.unregister();
+      subtitleOverlay.onDetach();
    }
 
    /**
@@ -362,28 +362,28 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
     * panel was closed.
     */
    public boolean handleBackPress() {
-      if (queueHelper.isShowing()) {
-         queueHelper.hide();
+      if (queueOverlay.isShowing()) {
+         queueOverlay.hide();
          return true;
       }
-      if (speedHelper.isShowing()) {
-         speedHelper.hide();
+      if (speedOverlay.isShowing()) {
+         speedOverlay.hide();
          return true;
       }
-      if (timerHelper.isShowing()) {
-         timerHelper.hide();
+      if (sleepOverlay.isShowing()) {
+         sleepOverlay.hide();
          return true;
       }
-      if (settingsHelper.isShowing()) {
-         settingsHelper.hide();
+      if (settingsOverlay.isShowing()) {
+         settingsOverlay.hide();
          return true;
       }
-      if (screenshotHelper.isShowing()) {
-         screenshotHelper.hide();
+      if (screenshotOverlay.isShowing()) {
+         screenshotOverlay.hide();
          return true;
       }
-      if (audioHelper.isShowing()) {
-         audioHelper.onHide();
+      if (subtitleOverlay.isShowing()) {
+         subtitleOverlay.onHide();
          return true;
       }
       return false;
@@ -394,20 +394,20 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
     */
    public void dispatchConfigurationChanged(Configuration configuration) {
       overlayView.onConfigurationChanged(configuration);
-      queueHelper.onConfigurationChanged(configuration);
-      speedHelper.onConfigurationChanged(configuration);
-      timerHelper.onConfigurationChanged(configuration);
-      settingsHelper.onConfigurationChanged(configuration);
-      screenshotHelper.onConfigurationChanged(configuration);
-      brightnessHelper.onConfigurationChanged(configuration);
-      hintHelper.onConfigurationChanged(configuration);
-      volumeHelper.onConfigurationChanged(configuration);
-      audioHelper.onConfigurationChanged(configuration);
+      queueOverlay.onConfigurationChanged(configuration);
+      speedOverlay.onConfigurationChanged(configuration);
+      sleepOverlay.onConfigurationChanged(configuration);
+      settingsOverlay.onConfigurationChanged(configuration);
+      screenshotOverlay.onConfigurationChanged(configuration);
+      brightnessOverlay.onConfigurationChanged(configuration);
+      framePreviewOverlay.onConfigurationChanged(configuration);
+      volumeOverlay.onConfigurationChanged(configuration);
+      subtitleOverlay.onConfigurationChanged(configuration);
    }
 
-   public void stopFade() {
-      if (hintHelper != null) {
-         hintHelper.resetIndicators();
+   public void resetPreviewIndicators() {
+      if (framePreviewOverlay != null) {
+         framePreviewOverlay.resetIndicators();
       }
    }
 
@@ -416,11 +416,11 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
          overlayView.cancelAutoHide();
          overlayView.setOverlayVisible(false);
       }
-      brightnessHelper.scroll(scrollDelta);
+      brightnessOverlay.scroll(scrollDelta);
    }
 
    public void adjustBrightness(Activity activity, float brightness) {
-      brightnessHelper.applyBrightness(activity, brightness);
+      brightnessOverlay.applyBrightness(activity, brightness);
    }
 
    public void setLocked(boolean locked, boolean showToast) {
@@ -436,7 +436,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    }
 
    public void showMessage(String message) {
-      seekHelper.showText(message);
+      zoomOverlay.showText(message);
    }
 
    public void setRatio(int ratio, boolean showMessage) {
@@ -449,7 +449,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
     * onThumbnailReady.
     */
    public void seekTo(MediaItem mediaItem, int position) {
-      hintHelper.show();
+      framePreviewOverlay.show();
       if (overlayView.getVisibility() != View.VISIBLE) {
          if (!isLocked()) {
             VideoDisplayUtil.setImmersive(activity, false);
@@ -458,19 +458,19 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       }
       if (mediaItem != null) {
          position = RangeUtil.clamp(position, 0, mediaItem.getDuration());
-         hintHelper.updateProgress(mediaItem, position);
-         playerCore.loadFrame(11, mediaItem, position);
+         framePreviewOverlay.updateProgress(mediaItem, position);
+         thumbnailLoader.loadFrame(11, mediaItem, position);
       }
    }
 
    public void setSeekActive(boolean active) {
       // Ending a seek also hides the volume and brightness indicators, not just the preview.
       if (active) {
-         hintHelper.show();
+         framePreviewOverlay.show();
       } else {
-         volumeHelper.hide();
-         hintHelper.hide();
-         brightnessHelper.hide();
+         volumeOverlay.hide();
+         framePreviewOverlay.hide();
+         brightnessOverlay.hide();
       }
    }
 }

@@ -532,7 +532,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
     @Subscribe
     public void onMediaItemChange(SelectedItem event) {
-        controller.stopFade();
+        controller.resetPreviewIndicators();
     }
 
     @Subscribe
