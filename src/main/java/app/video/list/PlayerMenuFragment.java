@@ -473,9 +473,9 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 case 5:
                     if (AudioController.getInstance().isShuffleEnabled()) {
                         AudioController.getInstance().setShuffleEnabled(false);
-                        getPlayerActivity().setOverlayVisible(false);
+                        getPlayerActivity().setAbVisible(false);
                     } else {
-                        getPlayerActivity().setOverlayVisible(true);
+                        getPlayerActivity().setAbVisible(true);
                     }
                     moreAdapter.notifyItemChanged(boundIndex);
                     activity.onBackPressed();

@@ -127,13 +127,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         VideoDisplayUtil.setLayoutFullScreen(this, true);
         VideoDisplayUtil.applyImmersive(this);
         // 字幕
-        subtitleDragLayout = (SubtitleDragLayout) findViewById(R.id.player_subtitle_drag_layout);
-        subtitleView = (SubtitleView) findViewById(R.id.player_subtitle_view);
+        subtitleDragLayout = findViewById(R.id.player_subtitle_drag_layout);
+        subtitleView = findViewById(R.id.player_subtitle_view);
 
-        VideoOverlayView videoOverlayView = (VideoOverlayView) findViewById(R.id.video_overlay_view);
-        VideoDisplayView videoDisplayView = (VideoDisplayView) findViewById(R.id.video_display_view);
-        VideoABView videoABView = (VideoABView) findViewById(R.id.video_ab_view);
-        SurfaceOverlayView surfaceOverlayView = (SurfaceOverlayView) findViewById(R.id.surface_overlay_view);
+        VideoOverlayView videoOverlayView = findViewById(R.id.video_overlay_view);
+        VideoDisplayView videoDisplayView = findViewById(R.id.video_display_view);
+        VideoABView videoABView = findViewById(R.id.video_ab_view);
+        SurfaceOverlayView surfaceOverlayView = findViewById(R.id.surface_overlay_view);
         videoController = new VideoOverlayController(this, videoOverlayView,
                 videoDisplayView, videoABView, surfaceOverlayView);
         // Registered here and unregistered only in onDestroy; keep the two calls paired.
@@ -142,7 +142,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             videoController.adjustBrightness(this, AppSettings.getInstance().getBrightness());
         }
 
-        playerParent = (FrameLayout) findViewById(R.id.player_parent);
+        playerParent = findViewById(R.id.player_parent);
         nightModeCover = rootView.findViewById(R.id.night_mode_cover_view);
         nightModeCover.setVisibility(View.GONE);
         // This must follow the playerParent lookup, because the new view is added to it.
@@ -357,7 +357,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // Subtitles reload even when the path is the same. mediaItem must already be set here.
         if (!mediaItem.getPath().equals(selectedItem.getItem().getPath())) {
             resetTextureView();
-            setOverlayVisible(false);
+            setAbVisible(false);
             firstPrepare = true;
             nightMode = false;
         }
@@ -628,20 +628,20 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.scale = scale;
     }
 
-    public void setOverlayVisible(boolean visible) {
+    public void setAbVisible(boolean visible) {
         videoController.setAbVisible(visible);
     }
 
     public FrameLayout getOverlayView() {
-        return (FrameLayout) findViewById(R.id.video_overlay_view);
+        return findViewById(R.id.video_overlay_view);
     }
 
     public void setSubtitleDragDisabled(boolean disabled) {
         subtitleDragLayout.setCanDrag(!disabled);
     }
 
-    public void setNightMode(boolean mode) {
-        this.nightMode = mode;
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 
     public boolean isNightCoverShown() {
