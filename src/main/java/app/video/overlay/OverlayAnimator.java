@@ -103,7 +103,7 @@ public class OverlayAnimator implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        overlayView.setOverlayVisible(false);
+        overlayView.hideOverlay(false);
     }
 
     @Override

@@ -97,13 +97,13 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    public void stepVolume(boolean up) {
       if (overlayView.getVisibility() == View.VISIBLE) {
          overlayView.cancelAutoHide();
-         overlayView.setOverlayVisible(false);
+         overlayView.hideOverlay(false);
       }
       volumeOverlay.adjustVolume(up);
    }
 
    public void showOverlayWithMode() {
-      overlayView.setOverlayVisible(true);
+      overlayView.hideOverlay(true);
       // Overlay mode 2 also opens the settings panel.
       if (AppSettings.getInstance().getOverlayMode() == 2) {
          settingsOverlay.show();
@@ -120,26 +120,26 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    }
 
    public void openQueue() {
-      overlayView.setOverlayVisible(false);
+      overlayView.hideOverlay(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
       queueOverlay.show();
    }
 
    public void openSleep() {
-      overlayView.setOverlayVisible(true);
+      overlayView.hideOverlay(true);
       sleepOverlay.show();
    }
 
    public void openSpeed() {
-      overlayView.setOverlayVisible(false);
+      overlayView.hideOverlay(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
       speedOverlay.show();
    }
 
    public void openSubtitle() {
-      overlayView.setOverlayVisible(false);
+      overlayView.hideOverlay(false);
       overlayView.cancelAutoHide();
       VideoDisplayUtil.setImmersive(activity, true);
       subtitleOverlay.show();
@@ -301,7 +301,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
       // capturing.
       if (mediaItem != null) {
          VideoDisplayUtil.setImmersive(activity, true);
-         overlayView.setOverlayVisible(true);
+         overlayView.hideOverlay(true);
          float[] videoSize = VideoDisplayUtil.getVideoSize(activity, activity.getAspectRatio());
          if (videoSize[0] == 0.0f || videoSize[1] == 0.0f) {
             ToastUtils.show(activity, R.string.video_cut_error);
@@ -414,7 +414,7 @@ public class VideoOverlayController implements ThumbnailLoader.Callback, Surface
    public void onBrightnessScroll(float scrollDelta) {
       if (overlayView.getVisibility() == View.VISIBLE) {
          overlayView.cancelAutoHide();
-         overlayView.setOverlayVisible(false);
+         overlayView.hideOverlay(false);
       }
       brightnessOverlay.scroll(scrollDelta);
    }

@@ -2,6 +2,7 @@ package com.prisario.video.mode.video.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ import bus.Subscribe;
 public class VideoOverlayView extends FrameLayout implements View.OnClickListener, TouchRepeatListener.RepeatListener, SeekBar.OnSeekBarChangeListener {
 
     private VideoPlayActivity activity;
-    private OverlayAnimator autoHider;
+    private OverlayAnimator groupAnimator;
 
     private View leftView;
     private View topView;
@@ -105,13 +106,13 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             @Override
             public void run() {
                 VideoDisplayUtil.setImmersive(activity, true);
-                setOverlayVisible(true);
+                hideOverlay(true);
             }
         };
         // The context must be a VideoPlayActivity, or this cast throws ClassCastException.
         activity = (VideoPlayActivity) context;
         inflate(context, R.layout.video_overlay_controller, this);
-        autoHider = new OverlayAnimator(this);
+        groupAnimator = new OverlayAnimator(this);
 
         leftView = findViewById(R.id.video_overlay_Left);
         topView = findViewById(R.id.video_overlay_top);
@@ -221,12 +222,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Despite the name, this hides the overlay: with animation when animated is true, otherwise
-     * GONE at once. In both cases the display view is shown again.
+     * Hides the overlay: with animation when animated is true, otherwise GONE at once. In both
+     * cases the display view is shown again.
      */
-    public void setOverlayVisible(boolean animated) {
+    public void hideOverlay(boolean animated) {
         if (animated) {
-            autoHider.hideGroup();
+            groupAnimator.hideGroup();
         } else {
             setVisibility(GONE);
         }
@@ -236,13 +237,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     protected void handleTouch(MotionEvent event) {
-        // Action 0 is ACTION_DOWN: stop running animations and any queued hide while the finger is
-        // down. Action 1 is ACTION_UP: queue a fresh 3000 ms hide, whether or not video is
-        // playing.
-        if (event.getAction() == 0) {
-            autoHider.cancelAnimations();
+        // ACTION_DOWN: stop running animations and any queued hide while the finger is down.
+        // ACTION_UP: queue a fresh 3000 ms hide, whether or not video is playing.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            groupAnimator.cancelAnimations();
             removeCallbacks(this.hideRunnable);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(this.hideRunnable);
             postDelayed(this.hideRunnable, 3000);
         }
@@ -263,12 +263,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // corner radius 4dp.
         ThemeManager.getInstance().applyTheme(this, new BindingCallback() {
             @Override
-            public boolean applyTheme(Theme theme, Object data, View view) {
-                if ("playSeekBar".equals(data)) {
+            public boolean applyTheme(Theme theme, Object tag, View view) {
+                if ("playSeekBar".equals(tag)) {
                     int themeColor = theme.getThemeColor();
-                    int r = DensityUtil.dipToPx(view.getContext(), 4.0f);
+                    int radius = DensityUtil.dipToPx(view.getContext(), 4.0f);
                     SeekBar seekBar = (SeekBar) view;
-                    seekBar.setProgressDrawable(DrawableUtil.createSeekBarDrawable(1308622847, themeColor, r));
+                    seekBar.setProgressDrawable(DrawableUtil.createSeekBarDrawable(1308622847, themeColor, radius));
                     seekBar.setThumbOverlayColor(ColorStateList.valueOf(themeColor));
                 }
                 return false;
@@ -326,10 +326,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             if (canAutoHide) {
-                autoHider.showGroup();
+                groupAnimator.showGroup();
             }
         }
-        autoHider.cancelAnimations();
+        groupAnimator.cancelAnimations();
         removeCallbacks(this.hideRunnable);
         if (AudioController.getInstance().isPlaying()) {
             postDelayed(this.hideRunnable, 3000);
@@ -365,7 +365,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         if (!isLocked()) {
             VideoDisplayUtil.setImmersive(activity, true);
         }
-        setOverlayVisible(true);
+        hideOverlay(true);
     }
 
     public void handleSeekEvent(MotionEvent event, float delta) {
@@ -387,7 +387,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onSpeedChanged(FloatHolder.of(AudioController.getInstance().getSpeed()));
         // Paired with unregister in onDetachedFromWindow.
         EventBus.getDefault().register(this);
-        setOverlayVisible(false);
+        hideOverlay(false);
     }
 
     @Override
@@ -455,23 +455,22 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 controller.openQueue();
                 return;
             case R.id.video_overlay_rotate:
-                // Orientation setting cycles 0 -> 2 -> 1 -> 0. The requested values are
-                // ActivityInfo constants: 6 sensor landscape, 7 sensor portrait, 10 full sensor.
+                // Orientation setting cycles 0 -> 2 -> 1 -> 0.
                 switch (AppSettings.getInstance().getOrientation()) {
                     case 0:
-                        activity.setRequestedOrientation(6);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         AppSettings.getInstance().setOrientation(2);
                         rotateButton.setImageResource(R.drawable.video_ic_player_screen_landscape);
                         ToastUtils.show(activity, R.string.video_settings_screen_orientation_case3);
                         return;
                     case 1:
-                        activity.setRequestedOrientation(10);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                         AppSettings.getInstance().setOrientation(0);
                         rotateButton.setImageResource(R.drawable.video_ic_player_screen_rotate);
                         ToastUtils.show(activity, R.string.video_settings_screen_orientation_case1);
                         return;
                     case 2:
-                        activity.setRequestedOrientation(7);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                         AppSettings.getInstance().setOrientation(1);
                         rotateButton.setImageResource(R.drawable.video_ic_player_screen_portrait);
                         ToastUtils.show(activity, R.string.video_settings_screen_orientation_case2);
@@ -488,7 +487,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                 activity.applyAspectRatio(ratio, true, true);
                 return;
             case R.id.video_overlay_setting:
-                setOverlayVisible(true);
+                hideOverlay(true);
                 activity.changeFragment(new PlayerMenuFragment(), true);
                 return;
             case R.id.video_overlay_speed:
@@ -513,8 +512,8 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         boolean isPortrait;
-        // orientation 1 is ORIENTATION_PORTRAIT. A null config counts as not portrait.
-        if (newConfig != null && newConfig.orientation == 1) {
+        // A null config counts as not portrait.
+        if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
         } else {
             isPortrait = false;
@@ -583,15 +582,15 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void setLocked(boolean locked) {
         this.lockedButton.setVisibility(locked ? VISIBLE : GONE);
-        autoHider.clearAnimations();
+        groupAnimator.clearAnimations();
         this.topView.setVisibility(locked ? GONE : VISIBLE);
         this.rightView.setVisibility(locked ? GONE : VISIBLE);
         this.leftView.setVisibility(locked ? GONE : VISIBLE);
         this.bottomView.setVisibility(locked ? GONE : VISIBLE);
-        // Only in orientation setting 0: locking pins the current orientation (14,
-        // SCREEN_ORIENTATION_LOCKED) and unlocking returns to sensor (4).
+        // Only in orientation setting 0: locking pins the current orientation and unlocking
+        // returns to sensor.
         if (AppSettings.getInstance().getOrientation() == 0) {
-            activity.setRequestedOrientation(locked ? 14 : 4);
+            activity.setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 }
