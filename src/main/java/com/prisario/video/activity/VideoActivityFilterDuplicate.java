@@ -182,10 +182,9 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
 
     public void updateSpanCount(Configuration configuration) {
         if (recyclerView != null) {
-            // Orientation 2 is landscape. Tablets and landscape get 3 columns, everything else
-            // gets 2.
+            // Tablets and landscape get 3 columns, everything else gets 2.
             int spanCount = (ScreenUtils.isTablet(this)
-                || configuration.orientation == 2) ? 3 : 2;
+                || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3 : 2;
             GridLayoutManager layoutmanager = new GridLayoutManager(this, spanCount);
             recyclerView.setLayoutManager(layoutmanager);
         }

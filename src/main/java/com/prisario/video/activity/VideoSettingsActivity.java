@@ -67,7 +67,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     private void initViews() {
         StatusBarUtil.adjustStatusBarHeight(findViewById(R.id.status_bar_space));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,11 +75,11 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
             }
         });
 
-        scrollView = (SettingScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         scrollView.scrollTo(0, scrollY);
-        screenSelectText = (TextView) findViewById(R.id.tv_settings_screen_select);
-        videoSizeText = (TextView) findViewById(R.id.tv_settings_video_size_select);
-        resumeText = (TextView) findViewById(R.id.tv_settings_resume_play_select);
+        screenSelectText = findViewById(R.id.tv_settings_screen_select);
+        videoSizeText = findViewById(R.id.tv_settings_video_size_select);
+        resumeText = findViewById(R.id.tv_settings_resume_play_select);
 
         findViewById(R.id.layout_settings_screen).setOnClickListener(this);
         findViewById(R.id.layout_settings_video_size).setOnClickListener(this);
@@ -87,14 +87,14 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         findViewById(R.id.layout_settings_filter_duplicate).setOnClickListener(this);
         findViewById(R.id.layout_resume_play_videos).setOnClickListener(this);
 
-        showLastSwitch = (ImageView) findViewById(R.id.show_last_switch);
-        saveBrightnessSwitch = (ImageView) findViewById(R.id.save_brightness_switch);
-        markLastMediaSwitch = (ImageView) findViewById(R.id.mark_last_media_switch);
-        scrollLastMediaSwitch = (ImageView) findViewById(R.id.scroll_last_media_switch);
-        rememberSubtitleSwitch = (ImageView) findViewById(R.id.remember_subtitle_settings_switch);
-        rememberAspectRatioSwitch = (ImageView) findViewById(R.id.remember_aspect_ratio_switch);
-        showSuffixSwitch = (ImageView) findViewById(R.id.show_suffix_switch);
-        doubleTapSwitch = (ImageView) findViewById(R.id.double_tap_switch);
+        showLastSwitch = findViewById(R.id.show_last_switch);
+        saveBrightnessSwitch = findViewById(R.id.save_brightness_switch);
+        markLastMediaSwitch = findViewById(R.id.mark_last_media_switch);
+        scrollLastMediaSwitch = findViewById(R.id.scroll_last_media_switch);
+        rememberSubtitleSwitch = findViewById(R.id.remember_subtitle_settings_switch);
+        rememberAspectRatioSwitch = findViewById(R.id.remember_aspect_ratio_switch);
+        showSuffixSwitch = findViewById(R.id.show_suffix_switch);
+        doubleTapSwitch = findViewById(R.id.double_tap_switch);
 
         showLastSwitch.setOnClickListener(this);
         saveBrightnessSwitch.setOnClickListener(this);
@@ -105,13 +105,13 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         showSuffixSwitch.setOnClickListener(this);
         doubleTapSwitch.setOnClickListener(this);
 
-        autoPlaySwitch = (ImageView) findViewById(R.id.auto_play_switch);
+        autoPlaySwitch = findViewById(R.id.auto_play_switch);
         autoPlaySwitch.setOnClickListener(this);
 
-        resumeStatusSwitch = (ImageView) findViewById(R.id.resume_status_switch);
+        resumeStatusSwitch = findViewById(R.id.resume_status_switch);
         resumeStatusSwitch.setOnClickListener(this);
 
-        recentPlayOnPageSwitch = (ImageView) findViewById(R.id.recent_play_on_page_switch);
+        recentPlayOnPageSwitch = findViewById(R.id.recent_play_on_page_switch);
         recentPlayOnPageSwitch.setOnClickListener(this);
 
         // Passing true here keeps the first fill of the text from posting an event.
@@ -177,9 +177,9 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
      * Passing true only updates the text. Passing false also posts RepeatState.of(1, -1) to
      * subscribers.
      */
-    public void refreshVideoSizeText(boolean listData) {
+    public void refreshVideoSizeText(boolean textOnly) {
         videoSizeText.setText(getVideoSizeLimitOptions()[AppSettings.getInstance().getVideoSizeLimit()]);
-        if (!listData) {
+        if (!textOnly) {
             EventBus.getInstance().post(RepeatState.of(1, -1));
         }
     }
@@ -293,7 +293,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
 
         MenuItem menuAppWall = menu.findItem(R.id.menu_appwall);
         FrameLayout frameLayout = (FrameLayout) menuAppWall.getActionView();
-        AppWallAnimLayout layout = (AppWallAnimLayout) frameLayout.findViewById(R.id.appwall_anim_layout);
+        AppWallAnimLayout layout = frameLayout.findViewById(R.id.appwall_anim_layout);
         // Each of the first two children of the layout holds an ad view. The icon is set only when
         // both are ImageViews, and dark themes use the white drawable.
         View leftAd = layout.getChildAt(0).findViewById(R.id.setting_appwall_ad);
