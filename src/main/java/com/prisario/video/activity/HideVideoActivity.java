@@ -216,9 +216,9 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
 
                 // Integer percent, e.g. 30000 played of 120000 gives 3000000 / 120000 = 25. The
                 // product is computed in int, so played must stay under 21474837 for it to fit.
-                int precent = played * 100 / item.getDuration();
-                progressBar.setProgress(precent);
-                percentView.setText(precent + "%");
+                int percent = played * 100 / item.getDuration();
+                progressBar.setProgress(percent);
+                percentView.setText(percent + "%");
             } else {
                 // INVISIBLE keeps the row height stable; DateViewHolder uses GONE and collapses
                 // it.
@@ -274,9 +274,9 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
                 percentLayout.setVisibility(View.VISIBLE);
                 // played is a long, so played * 100 cannot overflow int before the division. For
                 // example, 40000000 of 80000000 gives 50.
-                int precent = (int) (played * 100 / (long) item.getDuration());
-                progressBar.setProgress(precent);
-                percentView.setText(precent + "%");
+                int percent = (int) (played * 100 / (long) item.getDuration());
+                progressBar.setProgress(percent);
+                percentView.setText(percent + "%");
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
@@ -336,9 +336,9 @@ public class HideVideoActivity extends VideoBaseActivity implements OnClickListe
 
                 int played = item.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int precent = played * 100 / item.getDuration();
-                progressBar.setProgress(precent);
-                percentView.setText(precent + "%");
+                int percent = played * 100 / item.getDuration();
+                progressBar.setProgress(percent);
+                percentView.setText(percent + "%");
             } else {
                 // GONE removes the progress row from this layout, unlike the other holders.
                 percentLayout.setVisibility(View.GONE);

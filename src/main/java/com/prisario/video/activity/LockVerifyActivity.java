@@ -187,11 +187,11 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
         initShakeAnimation();
 
         isPatternMode = VideoPreferences.getInstance().isSafeLockType();
-        String safetyQuestion = VideoPreferences.getInstance().getSecurityAnswer();
+        String securityAnswer = VideoPreferences.getInstance().getSecurityAnswer();
         password = isPatternMode ? VideoPreferences.getInstance().getSafePatternPassword() : VideoPreferences.getInstance()
                 .getSafeNumberPassword();
 
-        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(safetyQuestion)) {
+        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(securityAnswer)) {
             LockSettingActivity.start(this, 0, 1001);
             return;
         } else if (isPatternMode) {

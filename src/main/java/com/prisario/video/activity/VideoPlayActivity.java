@@ -507,14 +507,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     /**
-     * Stores the tick for getCurrentPosition and getPlayState. Model 3 also opens the timer in the
-     * controller.
+     * Stores the tick for getCurrentPosition and getPlayState. State 3 also opens the sleep screen
+     * in the controller.
      */
     @Override
-    public void onSleepTick(int model, long timer) {
-        currentPosition = timer;
-        playState = model;
-        if (model == 3) {
+    public void onSleepTick(int state, long remaining) {
+        currentPosition = remaining;
+        playState = state;
+        if (state == 3) {
             videoController.openSleep();
         }
         videoController.refreshProgress();
