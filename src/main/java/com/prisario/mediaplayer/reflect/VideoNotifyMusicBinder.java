@@ -66,12 +66,12 @@ public class VideoNotifyMusicBinder implements NotifyMusicBinder {
     }
 
     @Override
-    public Bitmap getImageBitmap(int w) {
+    public Bitmap getImageBitmap(int width) {
         return mBitmap;
     }
 
     @Override
-    public int getImageDefaultResource(int w) {
+    public int getImageDefaultResource(int width) {
         // Both branches return the same drawable.
         if (mMediaItem.isAudio()) {
             return R.drawable.video_ic_notify_default;

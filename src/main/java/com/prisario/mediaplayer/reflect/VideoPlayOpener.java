@@ -69,14 +69,14 @@ public class VideoPlayOpener implements PlayOpener {
     }
 
     public static void doVideoItemClicked(final Context context, final List<MediaItem> mediaItems, final MediaItem selectItem) {
-        int playState = AudioController.getInstance().getPlayMode().getType();
+        int playModeType = AudioController.getInstance().getPlayMode().getType();
         if (Logger.DEBUG) {
-            Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + playState);
+            Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + playModeType);
         }
 
         // When the display platform is 2, the queue is replaced at once, with no ad and no
         // activity launch. Otherwise both wait inside the ad callback.
-        if ((playState == 2)) {
+        if ((playModeType == 2)) {
             AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
         } else {
             // On this path context must be an Activity, or the cast throws ClassCastException.

@@ -71,9 +71,8 @@ public class HeadsetPlugController extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 0 equals CALL_STATE_IDLE, so a missing service or a failed query counts as no call in
-        // progress.
-        return 0;
+        // A missing service or a failed query counts as no call in progress.
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     private void handleHeadsetAction(Context context, Intent intent) {
