@@ -41,11 +41,11 @@ public class TestEnterAdConfigure implements IJsonFormat {
     }
 
     /**
-     * str becomes the name. mEnterAdExecuted comes from AdController's state at the time of the
-     * call, not from mainAdParams.
+     * mEnterAdExecuted comes from AdController's state at the time of the call, not from
+     * mainAdParams.
      */
-    public void setEnterShower(String str, MainAdParams mainAdParams) {
-        this.mName = str;
+    public void setEnterShower(String name, MainAdParams mainAdParams) {
+        this.mName = name;
         this.mFinishActivityWhenAdOpened = mainAdParams.isFinishActivityWhenAdOpened();
         this.mShowInterstitialAd = mainAdParams.isShowInterstitialAd();
         this.mEnterAdExecuted = AdController.isEnterAdExecuted();

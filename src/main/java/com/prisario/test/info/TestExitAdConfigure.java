@@ -75,8 +75,8 @@ public class TestExitAdConfigure implements IJsonFormat {
     /**
      * Every field is overwritten. The name is taken from the caller instead of from exitAdParams.
      */
-    public void setExitShower(String str, ExitAdParams exitAdParams) {
-        this.mName = str;
+    public void setExitShower(String name, ExitAdParams exitAdParams) {
+        this.mName = name;
         this.mShowInterstitialAd = exitAdParams.isShowInterstitialAd();
         this.mShowRateDialog = exitAdParams.isShowRateDialog();
         this.mShowExitDialog = exitAdParams.isShowExitDialog();

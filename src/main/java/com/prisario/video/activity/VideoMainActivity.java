@@ -54,14 +54,14 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    public void showFragment(BaseFragment fragment, boolean isLeafToRoot, boolean animation) {
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (animation) {
             ft.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
         }
         ft.replace(R.id.main_container, fragment, fragment.getClass().getSimpleName());
-        if (isLeafToRoot) {
+        if (addToBackStack) {
             ft.addToBackStack(null);
         }
         ft.commitAllowingStateLoss();

@@ -527,8 +527,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void showFragment(BaseFragment fragment, boolean replace, boolean animation) {
-        // When replace is true, the transaction is added to the back stack so Back pops it.
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
+        // When addToBackStack is true, the transaction is added to the back stack so Back pops it.
         // commitAllowingStateLoss also commits after state is saved, but that change can be lost
         // on restore.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -536,7 +536,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             fragmentTransaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
         }
         fragmentTransaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
-        if (replace) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commitAllowingStateLoss();
