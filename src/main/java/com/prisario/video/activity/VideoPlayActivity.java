@@ -127,22 +127,22 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         VideoDisplayUtil.setLayoutFullScreen(this, true);
         VideoDisplayUtil.applyImmersive(this);
         // 字幕
-        subtitleDragLayout = (SubtitleDragLayout) findViewById(R.id.player_subtitle_drag_layout);
-        subtitleView = (SubtitleView) findViewById(R.id.player_subtitle_view);
+        subtitleDragLayout = findViewById(R.id.player_subtitle_drag_layout);
+        subtitleView = findViewById(R.id.player_subtitle_view);
 
-        VideoOverlayView videoOverlayView = (VideoOverlayView) findViewById(R.id.video_overlay_view);
-        VideoDisplayView videoDisplayView = (VideoDisplayView) findViewById(R.id.video_display_view);
-        VideoABView videoABView = (VideoABView) findViewById(R.id.video_ab_view);
-        SurfaceOverlayView surfaceOverlayView = (SurfaceOverlayView) findViewById(R.id.surface_overlay_view);
+        VideoOverlayView videoOverlayView = findViewById(R.id.video_overlay_view);
+        VideoDisplayView videoDisplayView = findViewById(R.id.video_display_view);
+        VideoABView videoABView = findViewById(R.id.video_ab_view);
+        SurfaceOverlayView surfaceOverlayView = findViewById(R.id.surface_overlay_view);
         videoController = new VideoOverlayController(this, videoOverlayView,
                 videoDisplayView, videoABView, surfaceOverlayView);
-        // Paused here and resumed only in onDestroy; keep the two calls paired.
-        videoController.pauseComponents();
+        // Registered here and unregistered only in onDestroy; keep the two calls paired.
+        videoController.registerComponents();
         if (AppSettings.getInstance().isSaveBrightness()) {
             videoController.adjustBrightness(this, AppSettings.getInstance().getBrightness());
         }
 
-        playerParent = (FrameLayout) findViewById(R.id.player_parent);
+        playerParent = findViewById(R.id.player_parent);
         nightModeCover = rootView.findViewById(R.id.night_mode_cover_view);
         nightModeCover.setVisibility(View.GONE);
         // This must follow the playerParent lookup, because the new view is added to it.
@@ -304,13 +304,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             if ((getControllerFragment() != null && getControllerFragment() instanceof PlayerMenuFragment))
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(true);
             else
-                videoController.resetOverlay(true);
+                videoController.stepVolume(true);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if ((getControllerFragment() != null && getControllerFragment() instanceof PlayerMenuFragment))
                 ((PlayerMenuFragment) getControllerFragment()).adjustVolume(false);
             else
-                videoController.resetOverlay(false);
+                videoController.stepVolume(false);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             // Media keys drive the video, not the music player.
@@ -339,7 +339,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected void onDestroy() {
         // The null check covers a destroy that happens before initView ran.
         if (videoController != null)
-            videoController.resumeComponents();
+            videoController.unregisterComponents();
         SleepTimer.getInstance().removeListener(this);
         super.onDestroy();
     }
@@ -357,7 +357,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // Subtitles reload even when the path is the same. mediaItem must already be set here.
         if (!mediaItem.getPath().equals(selectedItem.getItem().getPath())) {
             resetTextureView();
-            setOverlayVisible(false);
+            setAbVisible(false);
             firstPrepare = true;
             nightMode = false;
         }
@@ -507,28 +507,28 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     /**
-     * Stores the tick for getCurrentPosition and getPlayState. Model 3 also opens the timer in the
-     * controller.
+     * Stores the tick for getCurrentPosition and getPlayState. State 3 also opens the sleep screen
+     * in the controller.
      */
     @Override
-    public void onSleepTick(int model, long timer) {
-        currentPosition = timer;
-        playState = model;
-        if (model == 3) {
-            videoController.openTimer();
+    public void onSleepTick(int state, long remaining) {
+        currentPosition = remaining;
+        playState = state;
+        if (state == 3) {
+            videoController.openSleep();
         }
         videoController.refreshProgress();
     }
 
     //------------------------------------------------------------------------------------------------------------//
 
-    public void refreshOverlay(){
-        videoController.openAudio();
+    public void openSubtitleOverlay(){
+        videoController.openSubtitle();
     }
 
     @Override
-    public void showFragment(BaseFragment fragment, boolean replace, boolean animation) {
-        // When replace is true, the transaction is added to the back stack so Back pops it.
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
+        // When addToBackStack is true, the transaction is added to the back stack so Back pops it.
         // commitAllowingStateLoss also commits after state is saved, but that change can be lost
         // on restore.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -536,7 +536,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             fragmentTransaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
         }
         fragmentTransaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
-        if (replace) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commitAllowingStateLoss();
@@ -628,20 +628,20 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.scale = scale;
     }
 
-    public void setOverlayVisible(boolean visible) {
+    public void setAbVisible(boolean visible) {
         videoController.setAbVisible(visible);
     }
 
     public FrameLayout getOverlayView() {
-        return (FrameLayout) findViewById(R.id.video_overlay_view);
+        return findViewById(R.id.video_overlay_view);
     }
 
     public void setSubtitleDragDisabled(boolean disabled) {
         subtitleDragLayout.setCanDrag(!disabled);
     }
 
-    public void setNightMode(boolean mode) {
-        this.nightMode = mode;
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 
     public boolean isNightCoverShown() {
