@@ -9,7 +9,6 @@ import app.database.MusicDatabase;
 import app.playback.AudioController;
 import app.ui.util.MusicPreferences;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import popup.BasePopupMenu;
@@ -70,20 +69,19 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
      * playlists (id > 0) are handled on a background task; other sets only notify the queue, at
      * once and on the calling thread.
      */
-    private static void applySort(String str, boolean z, final MusicSet musicSet) {
-        if (str != null) {
-            MusicPreferences.getInstance().setSortStyle(musicSet.getId(), str);
+    private static void applySort(String sortStyle, boolean reverse, final MusicSet musicSet) {
+        if (sortStyle != null) {
+            MusicPreferences.getInstance().setSortStyle(musicSet.getId(), sortStyle);
         }
-        MusicPreferences.getInstance().setSortReverse(musicSet.getId(), z);
+        MusicPreferences.getInstance().setSortReverse(musicSet.getId(), reverse);
         Runnable runnable = null;
-        if ("sort".equals(str)) {
+        if ("sort".equals(sortStyle)) {
             runnable = () -> shuffle(musicSet);
         } else if (musicSet.getId() > 0) {
             // Playlists store their order, so it is written back after resorting
             runnable = new Runnable() {
                 public void run() {
-                    ArrayList<Music> queryPlaylistMusics = MusicDatabase.getInstance().queryPlaylistMusics(musicSet);
-                    MusicDatabase.getInstance().resortPlaylist(queryPlaylistMusics, musicSet.getId());
+                    MusicDatabase.getInstance().resortPlaylist(MusicDatabase.getInstance().queryPlaylistMusics(musicSet), musicSet.getId());
                     AudioController.getInstance().notifyQueueChanged();
                 }
             };
@@ -98,38 +96,38 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
     protected void onItemClick(PopupItem item) {
         // Dismissed first, so even ignored items close the popup.
         dismiss();
-        int h = item.getId();
-        String str = "title";
+        int id = item.getId();
+        String sortStyle = "title";
         // The track-order choice is offered only for set -5; a stray click on it from any other
         // set is ignored.
-        if (h == R.string.sort_default) {
+        if (id == R.string.sort_default) {
             if (this.musicSet.getId() != -5) {
                 return;
             }
-            str = "track";
-        } else if (h == R.string.sort_title) {
+            sortStyle = "track";
+        } else if (id == R.string.sort_title) {
             // The two title entries set the reverse flag explicitly; every other style below
             // resets it to false.
-            applySort(str, false, this.musicSet);
+            applySort(sortStyle, false, this.musicSet);
             return;
-        } else if (h == R.string.sort_title_reverse) {
-            applySort(str, true, this.musicSet);
+        } else if (id == R.string.sort_title_reverse) {
+            applySort(sortStyle, true, this.musicSet);
             return;
-        } else if (h == R.string.sort_year) {
-            str = "year";
-        } else if (h == R.string.sort_artist) {
-            str = "artist";
-        } else if (h == R.string.sort_album) {
-            str = "album";
-        } else if (h == R.string.sort_folder) {
-            str = "folder_path";
-        } else if (h == R.string.sort_add_time) {
-            str = "date";
-        } else if (h == R.string.sort_size) {
-            str = "size";
-        } else if (h == R.string.sort_random) {
-            str = "sort";
-        } else if (h == R.string.sort_reverse) {
+        } else if (id == R.string.sort_year) {
+            sortStyle = "year";
+        } else if (id == R.string.sort_artist) {
+            sortStyle = "artist";
+        } else if (id == R.string.sort_album) {
+            sortStyle = "album";
+        } else if (id == R.string.sort_folder) {
+            sortStyle = "folder_path";
+        } else if (id == R.string.sort_add_time) {
+            sortStyle = "date";
+        } else if (id == R.string.sort_size) {
+            sortStyle = "size";
+        } else if (id == R.string.sort_random) {
+            sortStyle = "sort";
+        } else if (id == R.string.sort_reverse) {
             // Flips the stored flag and keeps the current style.
             applySort(null, !MusicPreferences.getInstance().isSortReverse(this.musicSet.getId()), this.musicSet);
             return;
@@ -137,7 +135,7 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
             // Items with no handler, such as the header, do nothing.
             return;
         }
-        applySort(str, false, this.musicSet);
+        applySort(sortStyle, false, this.musicSet);
     }
 
     @Override
@@ -153,26 +151,26 @@ public class SortMenu extends BasePopupMenu<BaseActivity> {
     protected List<PopupItem> createItems() {
         String sortStyle = MusicPreferences.getInstance().getSortStyle(this.musicSet.getId());
         boolean isSortReverse = MusicPreferences.getInstance().isSortReverse(this.musicSet.getId());
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         if (this.showSortBy) {
-            arrayList.add(PopupItem.createTitle(R.string.sort_by));
+            items.add(PopupItem.createTitle(R.string.sort_by));
         }
         if (this.musicSet.getId() == -5) {
-            arrayList.add(PopupItem.createCheckable(R.string.sort_default, "track".equals(sortStyle)));
+            items.add(PopupItem.createCheckable(R.string.sort_default, "track".equals(sortStyle)));
         }
         // Plain title and reversed title are checked by the reverse flag, so only one of them is
         // ever checked.
-        arrayList.add(PopupItem.createCheckable(R.string.sort_title, "title".equals(sortStyle) && !isSortReverse));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_title_reverse, "title".equals(sortStyle) && isSortReverse));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_year, "year".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_artist, "artist".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_album, "album".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_folder, "folder_path".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_add_time, "date".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_size, "size".equals(sortStyle)));
-        arrayList.add(PopupItem.createCheckable(R.string.sort_random, "sort".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_title, "title".equals(sortStyle) && !isSortReverse));
+        items.add(PopupItem.createCheckable(R.string.sort_title_reverse, "title".equals(sortStyle) && isSortReverse));
+        items.add(PopupItem.createCheckable(R.string.sort_year, "year".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_artist, "artist".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_album, "album".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_folder, "folder_path".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_add_time, "date".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_size, "size".equals(sortStyle)));
+        items.add(PopupItem.createCheckable(R.string.sort_random, "sort".equals(sortStyle)));
         // Reverse is an action rather than a state, so it is never shown checked.
-        arrayList.add(PopupItem.of(R.string.sort_reverse));
-        return arrayList;
+        items.add(PopupItem.of(R.string.sort_reverse));
+        return items;
     }
 }

@@ -17,9 +17,9 @@ import java.util.List;
 public class ViewModeMenu extends ActivityDialog {
     private int settingKey;
 
-    public ViewModeMenu(BaseActivity baseActivity, int i) {
+    public ViewModeMenu(BaseActivity baseActivity, int settingKey) {
         super(baseActivity, false);
-        this.settingKey = i;
+        this.settingKey = settingKey;
         init();
     }
 
@@ -27,38 +27,38 @@ public class ViewModeMenu extends ActivityDialog {
      * Writes and notifies only on a real change. The host activity must be a MainActivity or the
      * cast fails.
      */
-    private void setViewMode(int i) {
-        if (i != MusicPreferences.getInstance().getViewAs(this.settingKey)) {
-            MusicPreferences.getInstance().setViewAs(this.settingKey, i);
+    private void setViewMode(int viewMode) {
+        if (viewMode != MusicPreferences.getInstance().getViewAs(this.settingKey)) {
+            MusicPreferences.getInstance().setViewAs(this.settingKey, viewMode);
             ((MainActivity) this.activity).onViewModeChanged();
         }
     }
 
     @Override
     protected void onItemClick(PopupItem item) {
-        int i;
+        int viewMode;
         dismiss();
-        int h = item.getId();
+        int id = item.getId();
         // 1 shows a grid, 0 a list
-        if (h != R.string.view_as_grid) {
-            if (h != R.string.view_as_list) {
+        if (id != R.string.view_as_grid) {
+            if (id != R.string.view_as_list) {
                 return;
             }
-            i = 0;
+            viewMode = 0;
         } else {
-            i = 1;
+            viewMode = 1;
         }
-        setViewMode(i);
+        setViewMode(viewMode);
     }
 
     @Override
     protected List<PopupItem> createItems() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         int viewAs = MusicPreferences.getInstance().getViewAs(this.settingKey);
-        arrayList.add(PopupItem.createTitle(R.string.view_as));
-        arrayList.add(PopupItem.createCheckable(R.string.view_as_list, viewAs == 0));
+        items.add(PopupItem.createTitle(R.string.view_as));
+        items.add(PopupItem.createCheckable(R.string.view_as_list, viewAs == 0));
         // Any stored value other than 0 or 1 leaves both entries unchecked.
-        arrayList.add(PopupItem.createCheckable(R.string.view_as_grid, viewAs == 1));
-        return arrayList;
+        items.add(PopupItem.createCheckable(R.string.view_as_grid, viewAs == 1));
+        return items;
     }
 }
