@@ -45,13 +45,13 @@ public class MusicSetMoreMenu extends BasePopupMenu<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        int tag = item.getId();
-        if (tag == R.string.remove_from_list) {
+        int id = item.getId();
+        if (id == R.string.remove_from_list) {
             // Removal passes the set along with the songs; deletion passes only the songs.
             CommonDialog.newInstanceWithData(2, new DialogData().setMusics(musics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.delete) {
+        } else if (id == R.string.delete) {
             CommonDialog.newInstanceWithData(1, new DialogData().setMusics(musics)).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.share) {
+        } else if (id == R.string.share) {
             boolean multiple = musics.size() > 1;
             if (multiple) {
                 HighlightUtils.shareMusics(activity, musics);

@@ -111,14 +111,14 @@ public class MusicSetOptionsMenu extends ActivityDialog {
         // Stays null for items handled right here; the query-based items set it, and it is run at
         // the end through BackgroundTask.
         Runnable runnable = null;
-        int tag = item.getId();
-        if (tag == R.string.rename || tag == R.string.list_rename) {
+        int id = item.getId();
+        if (id == R.string.rename || id == R.string.list_rename) {
             AddToPlaylistDialog.newInstanceForSet(musicSet, 1).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.sort_by) {
+        } else if (id == R.string.sort_by) {
             new SortMenu(activity, musicSet).show(anchorView);
-        } else if (tag == R.string.list_delete) {
+        } else if (id == R.string.list_delete) {
             CommonDialog.newInstanceWithData(3, new DialogData().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.clear) {
+        } else if (id == R.string.clear) {
             // Checks the stored count so an empty set shows a toast instead of the confirmation
             // dialog.
             if (musicSet.getMusicCount() == 0) {
@@ -126,7 +126,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
                 return;
             }
             CommonDialog.newInstanceWithData(4, new DialogData().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.add_to_list) {
+        } else if (id == R.string.add_to_list) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -146,18 +146,18 @@ public class MusicSetOptionsMenu extends ActivityDialog {
                     });
                 }
             };
-        } else if (tag == R.string.add_songs) {
+        } else if (id == R.string.add_songs) {
             ActivityMusicSelect.launch(activity, musicSet);
-        } else if (tag == R.string.select) {
+        } else if (id == R.string.select) {
             // Guards a null set as well as an empty one before opening the editor.
             if (musicSet == null || musicSet.getMusicCount() == 0) {
                 ToastUtils.showToast(activity, R.string.list_is_empty);
                 return;
             }
             ActivityEdit.start(activity, musicSet, null, 0);
-        } else if (tag == R.string.add_to_home_screen) {
+        } else if (id == R.string.add_to_home_screen) {
             ShortcutUtil.addToHomeScreen(activity, musicSet);
-        } else if (tag == R.string.play_next) {
+        } else if (id == R.string.play_next) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -170,7 +170,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
                     });
                 }
             };
-        } else if (tag == R.string.shuffle_all) {
+        } else if (id == R.string.shuffle_all) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -183,7 +183,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
                     });
                 }
             };
-        } else if (tag == R.string.add_to_queue) {
+        } else if (id == R.string.add_to_queue) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -203,7 +203,7 @@ public class MusicSetOptionsMenu extends ActivityDialog {
                     });
                 }
             };
-        } else if (tag == R.string.dlg_manage_artwork) {
+        } else if (id == R.string.dlg_manage_artwork) {
             ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         }
         if (runnable != null) {

@@ -48,12 +48,12 @@ public class MusicSetsShareMenu extends BasePopupMenu<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        int tag = item.getId();
-        if (tag == R.string.rename) {
+        int id = item.getId();
+        if (id == R.string.rename) {
             // Renames the first and only set; an empty list does nothing.
             if (!musicSets.isEmpty())
                 AddToPlaylistDialog.newInstanceForSet(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
-        } else if (tag == R.string.share) {
+        } else if (id == R.string.share) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
