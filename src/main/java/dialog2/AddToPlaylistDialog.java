@@ -99,12 +99,12 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("dialogEditText".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditTextUtils.setColors((EditText) view, theme.getInputTextColor(), theme.getInputHintColor());
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -118,12 +118,12 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
             case R.id.dialog_button_cancel:
                 break;
             case R.id.dialog_button_ok:
-                String str = EditTextUtils.getInputText(nameEditText, false);
-                if (TextUtils.isEmpty(str)) {
+                String name = EditTextUtils.getInputText(nameEditText, false);
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 }
-                if (MusicDatabase.getInstance().hasPlaylistName(str)) {
+                if (MusicDatabase.getInstance().hasPlaylistName(name)) {
                     ToastUtils.show(activity, R.string.name_exist);
                     return;
                 }
@@ -131,52 +131,52 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
                     // Take a copy before renaming. The tag updaters below and MusicSetPairEvent
                     // still need the old name, and this.musicSet is changed in place on the next
                     // lines.
-                    MusicSet set = new MusicSet();
-                    set.copyFrom(this.musicSet);
-                    MusicDatabase.getInstance().renameSet(this.musicSet, str);
-                    this.musicSet.setName(str);
+                    MusicSet oldSet = new MusicSet();
+                    oldSet.copyFrom(this.musicSet);
+                    MusicDatabase.getInstance().renameSet(this.musicSet, name);
+                    this.musicSet.setName(name);
                     ToastUtils.show(this.activity, R.string.rename_success);
 
                     // Keep the tags of already loaded songs in step with the renamed set
-                    if (set.getId() == -5) {
+                    if (oldSet.getId() == -5) {
                         // Songs already loaded in the controller carry the name as a tag. For set
                         // id -5 the genre equal to the old name is replaced, for -4 the artist and
                         // for -8 the album.
                         AudioController.getInstance().updateMusicsByFilter(
-                                new MusicTagUpdater(set.getName(), str), null
+                                new MusicTagUpdater(oldSet.getName(), name), null
                         );
-                    } else if (set.getId() == -4) {
+                    } else if (oldSet.getId() == -4) {
                         AudioController.getInstance().updateMusicsByFilter(
-                                new PlaylistRenamer(set.getName(), str), null
+                                new PlaylistRenamer(oldSet.getName(), name), null
                         );
-                    } else if (set.getId() == -8) {
+                    } else if (oldSet.getId() == -8) {
                         AudioController.getInstance().updateMusicsByFilter(
-                                new AlbumRenamer(set.getName(), str), null
+                                new AlbumRenamer(oldSet.getName(), name), null
                         );
                     }
                     // Listeners receive the old copy and the renamed set as a pair.
-                    AudioController.getInstance().notifyListeners(new MusicSetPairEvent(set, this.musicSet));
+                    AudioController.getInstance().notifyListeners(new MusicSetPairEvent(oldSet, this.musicSet));
                 } else {
                     // Both remaining targets create the playlist first. The add target fills it
                     // with the songs passed in. The append target leaves it empty and moves on to
                     // song selection.
-                    MusicSet set2 = MusicDatabase.getInstance().createPlaylist(str);
+                    MusicSet playlist = MusicDatabase.getInstance().createPlaylist(name);
                     if (TARGET_ADD_ARG == target) {
-                        boolean added = MusicDatabase.getInstance().addMusicsToSet(this.musics, set2);
+                        boolean added = MusicDatabase.getInstance().addMusicsToSet(this.musics, playlist);
                         // A false result from addMusicsToSet shows list_contains_music instead of
                         // succeed.
                         ToastUtils.show(this.activity, added ? R.string.succeed : R.string.list_contains_music);
                     } else if (target == TARGET_APPEND_ARG) {
                         KeyboardUtil.hideSoftInput(this.nameEditText, activity);
                         if (this.activity instanceof ActivityPlaylistSelect) {
-                            ((ActivityPlaylistSelect) this.activity).selectSet(set2);
+                            ((ActivityPlaylistSelect) this.activity).selectSet(playlist);
                         } else {
                             // The 100 ms post runs after dismiss() below, so the song picker opens
                             // once this dialog has been closed.
                             view.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainUiHelper.openMusicSelect(AddToPlaylistDialog.this.activity, set2);
+                                    MainUiHelper.openMusicSelect(AddToPlaylistDialog.this.activity, playlist);
                                 }
                             }, 100);
                         }
@@ -201,34 +201,34 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
             this.musicSet = getArguments().getParcelable("set");
         }
         this.musics = (List) PendingIntentFlags.get("DialogNewPlayList", true);
-        View inflate = inflater.inflate(R.layout.dialog_new_playlist, null);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameEditText = inflate.findViewById(R.id.new_playlist_edittext);
+        View root = inflater.inflate(R.layout.dialog_new_playlist, null);
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        this.nameEditText = root.findViewById(R.id.new_playlist_edittext);
         EditTextUtils.setMaxLength(this.nameEditText, 120);
         KeyboardUtil.showSoftInput(this.nameEditText, this.activity);
 
         // Edit mode reads musicSet, which only newInstanceForSet with TARGET_EDIT_ARG puts into
         // the arguments.
         if (TARGET_EDIT_ARG == this.target) {
-            ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
+            ((TextView) root.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             this.nameEditText.setText(this.musicSet.getName());
         } else {
             List<MusicSet> playlists = MusicDatabase.getInstance().getPlaylists(true);
-            List<String> arrayList = new ArrayList(playlists.size());
+            List<String> names = new ArrayList(playlists.size());
             for (MusicSet set : playlists) {
-                arrayList.add(set.getName());
+                names.add(set.getName());
             }
             // The proposed name is the first free number after the prefix. If "<prefix> 1" and
             // "<prefix> 2" exist, the field gets "<prefix> 3". If only "<prefix> 2" exists, it
             // gets "<prefix> 1".
-            String str = this.activity.getString(R.string.new_list) + " ";
+            String name = this.activity.getString(R.string.new_list) + " ";
             int i = 1;
-            while (arrayList.contains(str + i)) {
+            while (names.contains(name + i)) {
                 i++;
             }
-            str = str + i;
-            this.nameEditText.setText(str);
+            name = name + i;
+            this.nameEditText.setText(name);
         }
         final ViewGroup viewGroup = (ViewGroup) this.activity.findViewById(android.R.id.content);
         // Posted to the content view so the focus is cleared in a later pass, not while the dialog
@@ -239,7 +239,7 @@ public class AddToPlaylistDialog extends ThemedBaseDialog implements View.OnClic
                 viewGroup.clearFocus();
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override
