@@ -72,7 +72,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
         config.negativeText = this.activity.getString(R.string.cancel);
         config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 LyricLoader.loadLyricFile(lyricFile, new FileOperationRunner.OperationListener() {
                     @Override
@@ -91,12 +91,12 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
                                     ToastUtils.show(LyricEditDialog.this.activity, R.string.delete_success);
                                     // Open lyric lists drop the deleted path and open browsers
                                     // reload. Null entries in the listener list are skipped.
-                                    for (MusicListener obj : AudioController.getInstance().getListeners()) {
-                                        if (obj != null) {
-                                            if (obj instanceof ActivityLyricList) {
-                                                ((ActivityLyricList) obj).replaceLyricPath(LyricEditDialog.this.lyricFile.getPath(), null);
-                                            } else if (obj instanceof ActivityLrcBrowser) {
-                                                ((ActivityLrcBrowser) obj).reload();
+                                    for (MusicListener listener : AudioController.getInstance().getListeners()) {
+                                        if (listener != null) {
+                                            if (listener instanceof ActivityLyricList) {
+                                                ((ActivityLyricList) listener).replaceLyricPath(LyricEditDialog.this.lyricFile.getPath(), null);
+                                            } else if (listener instanceof ActivityLrcBrowser) {
+                                                ((ActivityLrcBrowser) listener).reload();
                                             }
                                         }
                                     }
@@ -128,7 +128,7 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
         DialogInterface.OnClickListener clickListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         };
@@ -158,13 +158,13 @@ public class LyricEditDialog extends ColorThemedDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("dialogTextButton".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(theme.getDialogButtonTextColor());
             ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getDialogButtonPressedColor()));
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

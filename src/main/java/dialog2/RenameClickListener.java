@@ -25,16 +25,16 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     final EditText editText;
     final LyricFile lyricFile;
 
-    RenameClickListener(LyricEditDialog dialogListener, EditText editText, LyricFile file) {
-        this.dialog = dialogListener;
+    RenameClickListener(LyricEditDialog dialog, EditText editText, LyricFile file) {
+        this.dialog = dialog;
         this.editText = editText;
         this.lyricFile = file;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int input) {
-        String str = EditTextUtils.getInputText(this.editText, false);
-        if (TextUtils.isEmpty(str)) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        String name = EditTextUtils.getInputText(this.editText, false);
+        if (TextUtils.isEmpty(name)) {
             ToastUtils.show(this.editText.getContext(), R.string.equalizer_edit_input_error);
             return;
         }
@@ -43,7 +43,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         // ".lrc" is always appended. Input "song" becomes "<parent>/song.lrc" whatever the old
         // extension was.
-        File file = new File(this.lyricFile.getParentPath(), str + ".lrc");
+        File file = new File(this.lyricFile.getParentPath(), name + ".lrc");
         if (file.exists()) {
             ToastUtils.show(this.editText.getContext(), R.string.name_exist);
             return;
