@@ -56,18 +56,18 @@ public class MusicMenuDialog extends GridDialog {
         return musicMenuDialog;
     }
 
-    private void onFavoriteClick(ImageView view, View view1) {
+    private void onFavoriteClick(ImageView favoriteView, View clickedView) {
         // Favorite toggling only happens when the network is available; otherwise the tap does
         // nothing.
         if (NetworkUtil.isNetworkAvailable()) {
-            PulseAnimator.getInstance().pulse(view);
+            PulseAnimator.getInstance().pulse(favoriteView);
             AudioController.getInstance().toggleFavorite(music);
             // Read after the toggle so the icon shows the new favorite state.
-            view.setSelected(music.isFavorite());
+            favoriteView.setSelected(music.isFavorite());
         }
     }
 
-    private void onMoreClick(View view1) {
+    private void onMoreClick(View view) {
         // This menu closes before the detail dialog opens on the same fragment manager.
         dismiss();
         MusicDetailDialog.newInstance(music).show(getParentFragmentManager(), null);
@@ -75,24 +75,24 @@ public class MusicMenuDialog extends GridDialog {
 
     @Override
     protected List<BottomRecyclerDialog.MenuItem2> createItems() {
-        ArrayList<BottomRecyclerDialog.MenuItem2> arrayList = new ArrayList<>();
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.operation_play, R.drawable.ic_more_play));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.add_to, R.drawable.ic_more_add));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_more_view_album, R.drawable.ic_more_album));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.remove_from_queue, R.drawable.ic_more_remove));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.ic_more_ringtone));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_share_music, R.drawable.ic_more_share));
-        arrayList.add(BottomRecyclerDialog.MenuItem2.create(R.string.delete, R.drawable.ic_more_delete));
-        return arrayList;
+        ArrayList<BottomRecyclerDialog.MenuItem2> items = new ArrayList<>();
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.operation_play, R.drawable.ic_more_play));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.add_to, R.drawable.ic_more_add));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_more_view_album, R.drawable.ic_more_album));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.remove_from_queue, R.drawable.ic_more_remove));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.ic_more_ringtone));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.dlg_share_music, R.drawable.ic_more_share));
+        items.add(BottomRecyclerDialog.MenuItem2.create(R.string.delete, R.drawable.ic_more_delete));
+        return items;
     }
 
     @Override
-    protected void onItemSelected(BottomRecyclerDialog.MenuItem2 menuItem2) {
+    protected void onItemSelected(BottomRecyclerDialog.MenuItem2 item) {
         DialogData dialogData;
         // Every choice closes the menu first, including choices that end up doing nothing.
         dismiss();
-        switch (menuItem2.getTitle()) {
+        switch (item.getTitle()) {
             case R.string.delete:
                 dialogData = new DialogData().setMusic(music);
                 CommonDialog.newInstanceWithData(1, dialogData).show(getParentFragmentManager(), null);
@@ -115,7 +115,7 @@ public class MusicMenuDialog extends GridDialog {
                 return;
             case R.string.dlg_more_view_album:
                 if (AudioController.getInstance().getCurrentIndex() == 0) {
-                    ToastUtils.showToast(activity, (int) R.string.list_is_empty);
+                    ToastUtils.showToast(activity, R.string.list_is_empty);
                     return;
                 }
                 // The set lookup runs off the UI thread, and the screen is opened back on the UI
@@ -137,7 +137,7 @@ public class MusicMenuDialog extends GridDialog {
                 return;
             case R.string.dlg_more_view_artist:
                 if (AudioController.getInstance().getCurrentIndex() == 0) {
-                    ToastUtils.showToast(activity, (int) R.string.list_is_empty);
+                    ToastUtils.showToast(activity, R.string.list_is_empty);
                     return;
                 }
                 BackgroundTask.execute(new Runnable() {
@@ -169,20 +169,20 @@ public class MusicMenuDialog extends GridDialog {
         LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_music_detail_title, (ViewGroup) view, true);
         titleView = view.findViewById(R.id.bottom_menu_title);
         titleView.setText(music.getTitle());
-        ImageView imageView2 = view.findViewById(R.id.bottom_menu_title_icon);
+        ImageView favoriteView = view.findViewById(R.id.bottom_menu_title_icon);
         // Two-state drawable: the selected state shows the favorite icon, matching
         // music.isFavorite().
-        imageView2.setImageDrawable(ColorUtils.createSelectorDrawable(view.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted}));
-        imageView2.setSelected(music.isFavorite());
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        favoriteView.setImageDrawable(ColorUtils.createSelectorDrawable(view.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted}));
+        favoriteView.setSelected(music.isFavorite());
+        favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onFavoriteClick(imageView2, view);
+                onFavoriteClick(favoriteView, view);
             }
         });
-        ImageView imageView3 = view.findViewById(R.id.bottom_menu_title_icon_2);
-        imageView3.setImageResource(R.drawable.ic_more_song_detail);
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        ImageView detailView = view.findViewById(R.id.bottom_menu_title_icon_2);
+        detailView.setImageResource(R.drawable.ic_more_song_detail);
+        detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onMoreClick(view);
@@ -191,19 +191,19 @@ public class MusicMenuDialog extends GridDialog {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         ImageView imageView;
-        ColorStateList valueOf;
-        if ("dialogFavorite".equals(obj)) {
+        ColorStateList tint;
+        if ("dialogFavorite".equals(tag)) {
             imageView = (ImageView) view;
-            valueOf = ColorUtils.createColorStateList(theme.getTextColor(), -42406);
-        } else if (!"dialogTitleIcon".equals(obj)) {
-            return super.applyTheme(theme, obj, view);
+            tint = ColorUtils.createColorStateList(theme.getTextColor(), -42406);
+        } else if (!"dialogTitleIcon".equals(tag)) {
+            return super.applyTheme(theme, tag, view);
         } else {
             imageView = (ImageView) view;
-            valueOf = ColorStateList.valueOf(theme.getTextColor());
+            tint = ColorStateList.valueOf(theme.getTextColor());
         }
-        ImageViewCompat.setImageTintList(imageView, valueOf);
+        ImageViewCompat.setImageTintList(imageView, tint);
         // Returning true marks the view as themed, so the base class does not style it again.
         return true;
     }
