@@ -4,6 +4,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -63,9 +64,9 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
      * listeners without disturbing this loop.
      */
     private void saveTabs() {
-        List<MainTabHelper.TabItem> originalList = adapter.items;
-        if (!ListUtils.isSameList(originalList, MainTabHelper.loadTabList())) {
-            MainTabHelper.saveTabList(originalList);
+        List<MainTabHelper.TabItem> editedList = adapter.items;
+        if (!ListUtils.isSameList(editedList, MainTabHelper.loadTabList())) {
+            MainTabHelper.saveTabList(editedList);
             for (MusicListener listener : new ArrayList<>(AudioController.getInstance().getListeners())) {
                 // Every MainActivity found among the audio listeners rebuilds its main fragment so
                 // the new tab order and set take effect.
@@ -90,7 +91,7 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
             // The icon is a 24dp square so it sits inline with the title text.
             int iconSize = DensityUtil.dpToPx(activity, 24.0f);
             drawable.setBounds(0, 0, iconSize, iconSize);
-            s.setSpan(new ImageSpan(drawable, 0), title.indexOf("%s"), title.indexOf("%s") + 2, 33);
+            s.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), title.indexOf("%s"), title.indexOf("%s") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return s;
     }
@@ -212,7 +213,7 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
         public boolean onTouch(View view, MotionEvent event) {
             // Action 0 is ACTION_DOWN, so a drag starts as soon as the handle is touched. Other
             // actions are not consumed.
-            if (event.getAction() != 0) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             itemTouchHelper.startDrag(this);
@@ -224,31 +225,31 @@ public class TabManagerDialog extends ThemedBaseDialog implements View.OnClickLi
         LayoutInflater inflater;
         List<MainTabHelper.TabItem> items;
 
-        TabManagerAdapter(LayoutInflater inflater2, List<MainTabHelper.TabItem> list) {
+        TabManagerAdapter(LayoutInflater inflater, List<MainTabHelper.TabItem> list) {
             this.items = list;
-            this.inflater = inflater2;
+            this.inflater = inflater;
         }
 
         @Override
-        public void onItemMove(int i, int i2) {
+        public void onItemMove(int fromPosition, int toPosition) {
             // Positions outside the list are ignored. Moves arrive one step at a time, so a swap
             // of neighbours keeps the order right.
-            if (this.items != null && i < getItemCount() && i2 < getItemCount() && i > -1 && i2 > -1) {
-                Collections.swap(this.items, i, i2);
+            if (this.items != null && fromPosition < getItemCount() && toPosition < getItemCount() && fromPosition > -1 && toPosition > -1) {
+                Collections.swap(this.items, fromPosition, toPosition);
             }
         }
 
         @Override
-        public void onBindViewHolder(TabManagerItemHolder tabManagerItemHolder, int i) {
+        public void onBindViewHolder(TabManagerItemHolder holder, int position) {
             // Theme is applied on every bind because recycled rows may carry another row's
             // styling.
-            ThemeManager.getInstance().applyTheme(tabManagerItemHolder.itemView, TabManagerDialog.this);
-            tabManagerItemHolder.bind(this.items.get(i));
+            ThemeManager.getInstance().applyTheme(holder.itemView, TabManagerDialog.this);
+            holder.bind(this.items.get(position));
         }
 
         @Override
-        public TabManagerItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new TabManagerItemHolder(this.inflater.inflate(R.layout.dialog_tab_manager_item, viewGroup, false));
+        public TabManagerItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new TabManagerItemHolder(this.inflater.inflate(R.layout.dialog_tab_manager_item, parent, false));
         }
 
         @Override
