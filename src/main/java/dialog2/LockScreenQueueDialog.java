@@ -226,7 +226,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onObjectChanged(Object obj) {
+    public void onObjectChanged(Object object) {
     }
 
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
@@ -114,12 +115,12 @@ public class LyricSearchDialog extends ThemedBaseDialog
                 LrcEditDialog.newInstance(music, lyricInfo).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.dialog_button_search_online:
-                String str = EditTextUtils.getInputText(searchEdit, false);
-                if (TextUtils.isEmpty(str)) {
-                    ToastUtils.show(activity, R.string.equalizer_edit_input_error, 0);
+                String query = EditTextUtils.getInputText(searchEdit, false);
+                if (TextUtils.isEmpty(query)) {
+                    ToastUtils.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    LrcSearchHelper.openLrcSearch(activity, music, str);
+                    LrcSearchHelper.openLrcSearch(activity, music, query);
                 }
                 break;
             case R.id.lrc_search_reset:

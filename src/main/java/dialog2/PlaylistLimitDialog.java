@@ -97,17 +97,17 @@ public class PlaylistLimitDialog extends ThemedBaseDialog implements View.OnClic
         // Each row must be a ViewGroup whose first child carries the selected state; the stored
         // type picks the initial row.
         for (int i = 0; i < container.getChildCount(); i++) {
-            ViewGroup textStroke = (ViewGroup) container.getChildAt(i);
-            textStroke.getChildAt(0).setSelected(i == playlistLimitType);
-            textStroke.setOnClickListener(this);
+            ViewGroup row = (ViewGroup) container.getChildAt(i);
+            row.getChildAt(0).setSelected(i == playlistLimitType);
+            row.setOnClickListener(this);
         }
         customEditText = view.findViewById(R.id.playlist_limit_edittext);
         customEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the field selects its parent row as if it were clicked, so the field's
                 // parent must be a row in the container.
-                if (z) {
+                if (hasFocus) {
                     onClick((View) customEditText.getParent());
                 }
             }
