@@ -74,7 +74,7 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
         // 1040px.
         int maxHeight = (int) (ScreenUtils.getScreenHeight(context) * 0.52f);
         lyricScrollView.setMaxHeight(maxHeight);
-        lyricScrollView.setOnDispatchTouchListener((view2, event) -> handleTouch(view2, event));
+        lyricScrollView.setOnDispatchTouchListener((touchedView, event) -> handleTouch(touchedView, event));
         lyricInput = (EditText) view.findViewById(R.id.lrc_edit_input);
         lyricInput.setText(lyricContent);
 

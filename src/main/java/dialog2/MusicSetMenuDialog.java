@@ -61,8 +61,8 @@ public class MusicSetMenuDialog extends GridDialog {
         BackgroundTask.execute(() -> MusicSetMenuDialog.this.queryMusicList(callback));
     }
 
-    private static void dispatchResult(Callback callback, ArrayList arrayList) {
-        callback.apply(arrayList);
+    private static void dispatchResult(Callback callback, ArrayList musics) {
+        callback.apply(musics);
     }
 
     /**
@@ -70,11 +70,11 @@ public class MusicSetMenuDialog extends GridDialog {
      * runs, so no play or share action receives an empty list.
      */
     private void queryMusicList(Callback callback) {
-        ArrayList<Music> arrayList = MusicDatabase.getInstance().queryMusics(this.musicSet);
-        if (arrayList.isEmpty()) {
+        ArrayList<Music> musics = MusicDatabase.getInstance().queryMusics(this.musicSet);
+        if (musics.isEmpty()) {
             ToastUtils.show(this.activity, R.string.list_is_empty);
         } else {
-            BackgroundExecutor.getInstance().post(() -> dispatchResult(callback, arrayList));
+            BackgroundExecutor.getInstance().post(() -> dispatchResult(callback, musics));
         }
     }
 
@@ -88,28 +88,28 @@ public class MusicSetMenuDialog extends GridDialog {
         ActivityEditTags.start(activity, musicSet);
     }
 
-    private static boolean playAll(ArrayList arrayList) {
-        AudioController.getInstance().setMusicListWithFlag(arrayList, 0, 5);
+    private static boolean playAll(ArrayList musics) {
+        AudioController.getInstance().setMusicListWithFlag(musics, 0, 5);
         return true;
     }
 
-    private static boolean playNext(ArrayList arrayList) {
-        AudioController.getInstance().appendMusicsToNext(arrayList);
+    private static boolean playNext(ArrayList musics) {
+        AudioController.getInstance().appendMusicsToNext(musics);
         return true;
     }
 
-    private boolean enqueue(ArrayList arrayList) {
+    private boolean enqueue(ArrayList musics) {
         AudioController.getInstance().appendMusics(MusicDatabase.getInstance().queryMusics(musicSet));
         return true;
     }
 
-    private boolean shareMusic(ArrayList arrayList) {
-        HighlightUtils.shareMusics(this.activity, arrayList);
+    private boolean shareMusic(ArrayList musics) {
+        HighlightUtils.shareMusics(this.activity, musics);
         return true;
     }
 
     private void shareSet() {
-        loadMusicAndRun(arrayList -> shareMusic(arrayList));
+        loadMusicAndRun(musics -> shareMusic(musics));
     }
 
     @Override
@@ -266,8 +266,8 @@ public class MusicSetMenuDialog extends GridDialog {
         } else if (MusicSetUtil.isSpecialSet(musicSet)) {
             button.setImageResource(R.drawable.ic_menu_edit_tags);
             button.setVisibility(View.VISIBLE);
-            titleText.setOnClickListener(view2 -> MusicSetMenuDialog.this.onTagEditClick(view2));
-            button.setOnClickListener(view2 -> MusicSetMenuDialog.this.onTagEditItemClick(view2));
+            titleText.setOnClickListener(clickedView -> MusicSetMenuDialog.this.onTagEditClick(clickedView));
+            button.setOnClickListener(clickedView -> MusicSetMenuDialog.this.onTagEditItemClick(clickedView));
         }
     }
 }
