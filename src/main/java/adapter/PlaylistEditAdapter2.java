@@ -46,17 +46,17 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
     protected final MusicRecyclerView recyclerView;
     protected LayoutInflater inflater;
 
-    public PlaylistEditAdapter2(ActivityPlaylistEdit activityPlaylistEdit, MusicRecyclerView recyclerView, ItemTouchHelper itemTouchHelper, List<MusicSet> list, Collection<MusicSet> collection) {
-        this.inflater = activityPlaylistEdit.getLayoutInflater();
-        this.activity = activityPlaylistEdit;
+    public PlaylistEditAdapter2(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, ItemTouchHelper dragHelper, List<MusicSet> sets, Collection<MusicSet> selected) {
+        this.inflater = activity.getLayoutInflater();
+        this.activity = activity;
         this.recyclerView = recyclerView;
-        this.dragHelper = itemTouchHelper;
-        this.sets = list;
-        this.selected = collection;
+        this.dragHelper = dragHelper;
+        this.sets = sets;
+        this.selected = selected;
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 
@@ -75,14 +75,14 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
                 // The copy is a snapshot, so the background save does not iterate the live list
                 // while further drags keep swapping it. Sort numbers are 1-based: the set at index
                 // 0 gets 1 and the set at index 2 gets 3.
-                final List arrayList = new ArrayList(PlaylistEditAdapter2.this.sets);
-                for (int index = 0; index < arrayList.size(); index++) {
-                    ((MusicSet) arrayList.get(index)).setSort(index + 1);
+                final List snapshot = new ArrayList(PlaylistEditAdapter2.this.sets);
+                for (int index = 0; index < snapshot.size(); index++) {
+                    ((MusicSet) snapshot.get(index)).setSort(index + 1);
                 }
                 BackgroundTask.run(new Runnable() {
                     @Override
                     public void run() {
-                        MusicDatabase.getInstance().saveSortOrder(arrayList);
+                        MusicDatabase.getInstance().saveSortOrder(snapshot);
                         AudioController.getInstance().notifyListeners(new ListChangedEvent());
                     }
                 });
@@ -99,14 +99,14 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
     protected abstract MusicSetViewHolder createItemHolder(View view);
 
     @Override
-    public void onBindViewHolder(MusicSetViewHolder musicSetViewHolder, int position) {
-        ThemeManager.getInstance().applyTheme(musicSetViewHolder.itemView, this);
-        musicSetViewHolder.bind(this.sets.get(position), position);
+    public void onBindViewHolder(MusicSetViewHolder holder, int position) {
+        ThemeManager.getInstance().applyTheme(holder.itemView, this);
+        holder.bind(this.sets.get(position), position);
     }
 
     @Override
-    public MusicSetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return createItemHolder(this.inflater.inflate(R.layout.activity_playlist_edit_item, viewGroup, false));
+    public MusicSetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(this.inflater.inflate(R.layout.activity_playlist_edit_item, parent, false));
     }
 
     @Override
@@ -197,7 +197,7 @@ public abstract class PlaylistEditAdapter2 extends RecyclerView.Adapter<Playlist
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only ACTION_DOWN on the handle can start a drag; every other action is passed on.
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             RecyclerView.ItemAnimator itemAnimator = PlaylistEditAdapter2.this.recyclerView.getItemAnimator();
