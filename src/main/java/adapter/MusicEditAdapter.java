@@ -51,7 +51,7 @@ import java.util.Set;
  * draggable, reordering that is written back to the database.
  */
 public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHolder> implements ItemMoveListener {
-    private final RecyclerView recyclerView2;
+    private final RecyclerView recyclerView;
     private ItemTouchHelper touchHelper;
     private MusicSet musicSet;
     private LayoutInflater inflater;
@@ -62,12 +62,12 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
     private final Set<Music> selected;
     private final int highlightColor;
     private String keyword;
-    private SelectionListener listener2;
+    private SelectionListener selectionListener;
     private final boolean draggable;
     private List<Music> musics;
 
     public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater inflater, MusicSet musicSet, boolean draggable) {
-        this.recyclerView2 = recyclerView;
+        this.recyclerView = recyclerView;
         this.inflater = inflater;
         this.musicSet = musicSet;
         this.draggable = draggable;
@@ -84,8 +84,8 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
         }
     }
 
-    public void setSelectionListener(SelectionListener listener2) {
-        this.listener2 = listener2;
+    public void setSelectionListener(SelectionListener listener) {
+        this.selectionListener = listener;
     }
 
     public void selectAll(boolean select) {
@@ -99,8 +99,8 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
             selected.clear();
         }
         notifyDataSetChanged();
-        if (listener2 != null)
-            listener2.onSelectionCountChanged(selected.size());
+        if (selectionListener != null)
+            selectionListener.onSelectionCountChanged(selected.size());
     }
 
     private boolean isNotInList(Music music) {
@@ -115,8 +115,8 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
         // Reapplies the stored keyword so the visible rows follow the new list.
         filter(keyword);
         notifyDataSetChanged();
-        if (count > 0 && listener2 != null)
-            listener2.onSelectionCountChanged(selected.size());
+        if (count > 0 && selectionListener != null)
+            selectionListener.onSelectionCountChanged(selected.size());
     }
 
     @Override
@@ -153,9 +153,9 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    protected int getViewTypeSpan(int position) {
-        // Every row has the same height, so the position is not used.
-        return MainUiHelper.getItemRecyclerHeight(recyclerView2.getContext());
+    protected int getViewTypeSpan(int viewType) {
+        // Every row has the same height, so the view type is not used.
+        return MainUiHelper.getItemRecyclerHeight(recyclerView.getContext());
     }
 
     @Override
@@ -179,24 +179,24 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
     public void select(Music music) {
         selected.add(music);
         notifyDataSetChanged();
-        if (listener2 != null)
-            listener2.onSelectionCountChanged(selected.size());
+        if (selectionListener != null)
+            selectionListener.onSelectionCountChanged(selected.size());
     }
 
     /**
      * Rebuilds filtered without notifying; callers notify afterwards. A null or empty keyword
      * shows every track, and a track without a title never matches a keyword.
      */
-    public void filter(String str) {
+    public void filter(String query) {
         filtered.clear();
         if (musics == null)
             return;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             filtered.addAll(musics);
             return;
         }
         for (Music music : musics) {
-            if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str))
+            if (music.getTitle() != null && music.getTitle().toLowerCase().contains(query))
                 filtered.add(music);
         }
     }
@@ -204,8 +204,8 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
     public void clearSelection() {
         selected.clear();
         notifyDataSetChanged();
-        if (listener2 != null)
-            listener2.onSelectionCountChanged(selected.size());
+        if (selectionListener != null)
+            selectionListener.onSelectionCountChanged(selected.size());
     }
 
     public List<Music> getFilteredMusics() {
@@ -303,8 +303,8 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
             } else {
                 selected.remove(music);
             }
-            if (listener2 != null)
-                listener2.onSelectionCountChanged(selected.size());
+            if (selectionListener != null)
+                selectionListener.onSelectionCountChanged(selected.size());
         }
 
         @Override
@@ -313,7 +313,7 @@ public class MusicEditAdapter extends SectionScrollAdapter<RecyclerView.ViewHold
             if (event.getAction() != MotionEvent.ACTION_DOWN || !TextUtils.isEmpty(keyword)) {
                 return false;
             }
-            RecyclerView.ItemAnimator itemAnimator = recyclerView2.getItemAnimator();
+            RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             // While an item animation runs, the touch is consumed without starting a drag, so no
             // drag begins on a row that is still moving.
             if (itemAnimator != null && itemAnimator.isRunning()) {
