@@ -34,10 +34,10 @@ public class MusicSelectAdapter extends FilterableListAdapter<MusicSet, MusicSel
     }
 
     @Override
-    public boolean matches(MusicSet m, String lowerKeyword) {
+    public boolean matches(MusicSet musicSet, String lowerKeyword) {
         // Sets with a null name never match, not even an empty keyword. Only the name is
         // lowercased here, so the caller must pass the keyword already in lower case.
-        return m.getName() != null && m.getName().toLowerCase().contains(lowerKeyword);
+        return musicSet.getName() != null && musicSet.getName().toLowerCase().contains(lowerKeyword);
     }
 
     @Override

@@ -104,10 +104,10 @@ public class MusicSelectAdapter2 extends SelectableListAdapter<Music, MusicSelec
     }
 
     @Override
-    public boolean matches(Music music, String str) {
+    public boolean matches(Music music, String lowerKeyword) {
         // Only the title and artist are lowercased, so the keyword must already be lowercase to
         // match. A null title or artist never matches.
-        return (music.getTitle() != null && music.getTitle().toLowerCase().contains(str)) || (music.getArtist() != null && music.getArtist().toLowerCase().contains(str));
+        return (music.getTitle() != null && music.getTitle().toLowerCase().contains(lowerKeyword)) || (music.getArtist() != null && music.getArtist().toLowerCase().contains(lowerKeyword));
     }
 
     public boolean isAllSelected() {

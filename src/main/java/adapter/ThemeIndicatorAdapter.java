@@ -63,8 +63,8 @@ public class ThemeIndicatorAdapter extends RecyclerView.Adapter<ThemeIndicatorAd
         return ListUtils.size(themes);
     }
 
-    public void setSelectedPosition(int mIndex) {
-        this.selectedPosition = mIndex;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         // A full rebind updates both the old and the new selected rows.
         notifyDataSetChanged();
     }
