@@ -96,13 +96,11 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new HeaderViewHolder(this.inflater.inflate(R.layout.activity_add_to_playlist_header, viewGroup, false));
+            return new HeaderViewHolder(this.inflater.inflate(R.layout.activity_add_to_playlist_header, parent, false));
         }
-        inflate = this.inflater.inflate(R.layout.activity_add_to_playlist_item, viewGroup, false);
-        return new MusicItemViewHolder(inflate);
+        return new MusicItemViewHolder(this.inflater.inflate(R.layout.activity_add_to_playlist_item, parent, false));
     }
 
     public interface SelectionListener {
@@ -113,7 +111,7 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageView albumView;
         ImageView checkBox;
         TextView extraView;
-        MusicSet music;
+        MusicSet musicSet;
         TextView titleView;
 
         public MusicItemViewHolder(View view) {
@@ -126,20 +124,20 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bind(MusicSet musicSet) {
-            this.music = musicSet;
+            this.musicSet = musicSet;
             // Set id 1 always gets the fixed default artwork without loading a cover. Other sets
             // load their cover, with the default for their id as the fallback.
             if (musicSet.getId() == 1) {
                 CoverLoader.showDrawable(this.albumView, ArtworkDefaults.getDefault(1));
             } else {
-                CoverLoader.showCover(this.albumView, this.music, ArtworkDefaults.getDefault(musicSet.getId()));
+                CoverLoader.showCover(this.albumView, this.musicSet, ArtworkDefaults.getDefault(musicSet.getId()));
             }
             this.titleView.setText(musicSet.getName());
             this.extraView.setText(MusicSetUtil.describeSet(musicSet));
             this.checkBox.setSelected(AddToPlaylistAdapter.this.selected.contains(musicSet));
             // Rows whose cover value is "disabled" are drawn dimmed, but they keep their click
             // listener and can still be toggled.
-            ViewUtils.setEnabledAlpha(this.itemView, !"disabled".equals(this.music.getCover()));
+            ViewUtils.setEnabledAlpha(this.itemView, !"disabled".equals(this.musicSet.getCover()));
         }
 
         @Override // android.view.View.OnClickListener
@@ -148,11 +146,11 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean checked;
             // remove returns true only when the set was already selected, so one call both tests
             // the state and clears it. Otherwise the set is added.
-            if (AddToPlaylistAdapter.this.selected.remove(this.music)) {
+            if (AddToPlaylistAdapter.this.selected.remove(this.musicSet)) {
                 imageView = this.checkBox;
                 checked = false;
             } else {
-                AddToPlaylistAdapter.this.selected.add(this.music);
+                AddToPlaylistAdapter.this.selected.add(this.musicSet);
                 imageView = this.checkBox;
                 checked = true;
             }
@@ -173,7 +171,7 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             BaseActivity baseActivity = (BaseActivity) view.getContext();
-            AddToPlaylistDialog.newInstance(0).show(baseActivity.getSupportFragmentManager(), (String) null);
+            AddToPlaylistDialog.newInstance(0).show(baseActivity.getSupportFragmentManager(), null);
         }
     }
 }
