@@ -43,7 +43,7 @@ import java.util.List;
  */
 public abstract class MusicSetAdapter extends SectionScrollAdapter<MusicSetAdapter.MusicSetHolder> implements BindingCallback {
 
-    protected final RecyclerView recyclerView3;
+    protected final RecyclerView recyclerView;
     protected final ActivityMusicSetEdit activity;
     protected final LayoutInflater inflater;
     public boolean selectionMode;
@@ -59,16 +59,16 @@ public abstract class MusicSetAdapter extends SectionScrollAdapter<MusicSetAdapt
                            List<MusicSet> musicSets, Collection<MusicSet> selected) {
         this.inflater = activity.getLayoutInflater();
         this.activity = activity;
-        this.recyclerView3 = recyclerView;
+        this.recyclerView = recyclerView;
         this.musicSets = musicSets;
         this.selected = selected;
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object method, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Handles only the "selectBox2" key; returning false means this callback did not handle
         // the key.
-        if ("selectBox2".equals(method)) {
+        if ("selectBox2".equals(tag)) {
             // Checkbox image: tinted check for the selected state, layered outline for the normal state.
             if (view instanceof ImageView) {
                 Drawable background = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected_bg);
@@ -111,7 +111,7 @@ public abstract class MusicSetAdapter extends SectionScrollAdapter<MusicSetAdapt
         return selectionMode ? 2 : 1;
     }
 
-    protected abstract void loadCover(ImageView imageView, MusicSet item, int viewType);
+    protected abstract void loadCover(ImageView imageView, MusicSet item, int position);
 
     protected MusicSetHolder createHolder(View itemView) {
         return new MusicSetHolder(itemView);

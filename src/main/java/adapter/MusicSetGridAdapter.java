@@ -34,7 +34,7 @@ public class MusicSetGridAdapter extends MusicSetAdapter {
         // View type 2 is the selection-mode grid layout. Every other type uses the standard row
         // height.
         if (viewType == 2) {
-            RecyclerView.LayoutManager layoutManager = recyclerView3.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 int columns = ((GridLayoutManager) layoutManager).getSpanCount();
                 int horizontalPadding;
@@ -57,7 +57,7 @@ public class MusicSetGridAdapter extends MusicSetAdapter {
     }
 
     @Override
-    protected void loadCover(ImageView imageView, MusicSet item, int viewType) {
+    protected void loadCover(ImageView imageView, MusicSet item, int position) {
         // Sets with id -6 get fallback artwork chosen from their normalized name path. All others
         // get fallback artwork chosen by id.
         int fallback = item.getId() == -6
