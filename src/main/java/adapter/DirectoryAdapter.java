@@ -133,7 +133,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private FolderNode music;
+        private FolderNode folder;
         private ImageView albumImage;
         private TextView titleText;
         private TextView artistText;
@@ -147,11 +147,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
-        void bind(FolderNode music) {
-            this.music = music;
-            titleText.setText(music.getName());
+        void bind(FolderNode folder) {
+            this.folder = folder;
+            titleText.setText(folder.getName());
             updateArtist();
-            int iconRes = music.getIcon();
+            int iconRes = folder.getIcon();
             // An icon of 0 means no resource, so the default artwork is used instead.
             if (iconRes == 0) iconRes = ArtworkDefaults.getDefaultArtwork();
             CoverLoader.loadCover(albumImage, iconRes);
@@ -160,13 +160,13 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void updateArtist() {
             // Unloaded folders get an empty subtitle, so a recycled row does not keep showing
             // another folder's description.
-            artistText.setText(music.isLoaded() ? MusicSetUtil.describeFolder(music) : "");
+            artistText.setText(folder.isLoaded() ? MusicSetUtil.describeFolder(folder) : "");
         }
 
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onNodeClick(music, v);
+                listener.onNodeClick(folder, v);
         }
     }
 

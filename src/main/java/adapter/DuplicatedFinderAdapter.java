@@ -40,12 +40,12 @@ public class DuplicatedFinderAdapter extends SectionedAdapter<RecyclerView.ViewH
     /**
      * Selection state is kept in this view model, not in the rows.
      */
-    private final DuplicateViewModel listener;
+    private final DuplicateViewModel viewModel;
     private List<DuplicateGroup> items;
 
-    public DuplicatedFinderAdapter(LayoutInflater inflater, DuplicateViewModel listener) {
+    public DuplicatedFinderAdapter(LayoutInflater inflater, DuplicateViewModel viewModel) {
         this.inflater = inflater;
-        this.listener = listener;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -138,14 +138,14 @@ public class DuplicatedFinderAdapter extends SectionedAdapter<RecyclerView.ViewH
         }
 
         void updateSelection() {
-            menuView.setSelected(listener.isSelected(music));
+            menuView.setSelected(viewModel.isSelected(music));
         }
 
         @Override
         public void onClick(View v) {
             // Only the view model's state changes here. The icon follows when updateSelection runs
             // again, for example through refreshState.
-            listener.setSelected(music, !menuView.isSelected());
+            viewModel.setSelected(music, !menuView.isSelected());
         }
     }
 

@@ -150,7 +150,7 @@ public abstract class HiddenFoldersAdapter extends RecyclerView.Adapter<Recycler
          * Clears the hidden flag on the track, then tells the playback controller the queue
          * changed.
          */
-        private void playMusic() {
+        private void unhideMusic() {
             MusicDatabase.getInstance().setMusicHidden(music, false);
             AudioController.getInstance().notifyQueueChanged();
         }
@@ -166,7 +166,7 @@ public abstract class HiddenFoldersAdapter extends RecyclerView.Adapter<Recycler
         public void onClick(View v) {
             // The database write is handed to BackgroundTask instead of running inside the click
             // handler.
-            if (v == menuView) BackgroundTask.execute(this::playMusic);
+            if (v == menuView) BackgroundTask.execute(this::unhideMusic);
         }
     }
 
@@ -187,9 +187,9 @@ public abstract class HiddenFoldersAdapter extends RecyclerView.Adapter<Recycler
         }
 
         /**
-         * Same as playMusic, applied to a whole folder.
+         * Same as unhideMusic, applied to a whole folder.
          */
-        private void playFolder() {
+        private void unhideFolder() {
             MusicDatabase.getInstance().setFolderHidden(folder, false);
             AudioController.getInstance().notifyQueueChanged();
         }
@@ -204,7 +204,7 @@ public abstract class HiddenFoldersAdapter extends RecyclerView.Adapter<Recycler
 
         @Override
         public void onClick(View v) {
-            if (v == menuView) BackgroundTask.execute(this::playFolder);
+            if (v == menuView) BackgroundTask.execute(this::unhideFolder);
         }
     }
 
