@@ -125,16 +125,16 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
         }
 
         @Override
-        public void assignOffset(int position, int viewType, int itemCount, int headerHeight) {
+        public void assignOffset(int position, int viewType, int itemCount, int itemHeight) {
             int spanSize = spanSizeLookup == null ? 1 : spanSizeLookup.getSpanSize(position);
             if (rowWidth + spanSize > spanCount) {
                 rowWidth = spanSize;
                 totalHeight += rowHeight;
-                rowHeight = headerHeight;
+                rowHeight = itemHeight;
                 offsets[position] = totalHeight;
             } else {
                 rowWidth += spanSize;
-                rowHeight = Math.max(rowHeight, headerHeight);
+                rowHeight = Math.max(rowHeight, itemHeight);
                 offsets[position] = totalHeight;
             }
             // The last, possibly partial, row is added on the final item so totalHeight includes
@@ -154,11 +154,11 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
         }
 
         @Override
-        protected void assignOffset(int position, int viewType, int itemCount, int headerHeight) {
+        protected void assignOffset(int position, int viewType, int itemCount, int itemHeight) {
             // Each offset is the sum of all earlier heights. Heights 50 and 80 give offsets 0 and
             // 50 and a total of 130.
             offsets[position] = totalHeight;
-            totalHeight += headerHeight;
+            totalHeight += itemHeight;
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
             this.adapter = adapter;
         }
 
-        protected abstract void assignOffset(int position, int viewType, int itemCount, int headerHeight);
+        protected abstract void assignOffset(int position, int viewType, int itemCount, int itemHeight);
 
         /**
          * 滑动进度
@@ -187,9 +187,9 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
             }
             // Every call clears all padding of the RecyclerView as a side effect.
             this.recyclerView.setPadding(0, 0, 0, 0);
-            int headHeight = this.recyclerView.getHeight();
+            int viewHeight = this.recyclerView.getHeight();
             // Returns 0 before layout, or when the content fits in the view.
-            if (headHeight == 0 || totalHeight <= headHeight) {
+            if (viewHeight == 0 || totalHeight <= viewHeight) {
                 return 0f;
             }
             int pos = layoutManager.findFirstVisibleItemPosition();
@@ -204,7 +204,7 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
             if (firstChild != null) {
                 scrolledY -= firstChild.getTop();
             }
-            return scrolledY / (float) (totalHeight - headHeight);
+            return scrolledY / (float) (totalHeight - viewHeight);
         }
 
         public int getTotalHeight() {
@@ -241,12 +241,12 @@ public abstract class SectionScrollAdapter<VH extends RecyclerView.ViewHolder> e
             if (offsets == null) {
                 return;
             }
-            int headHeight = recyclerView.getHeight();
-            if (headHeight == 0 || totalHeight <= headHeight) {
+            int viewHeight = recyclerView.getHeight();
+            if (viewHeight == 0 || totalHeight <= viewHeight) {
                 return;
             }
             // For example, 0.5 * (1300 - 300) gives a target Y of 500.
-            int newY = (int) (percent * (totalHeight - headHeight));
+            int newY = (int) (percent * (totalHeight - viewHeight));
             int pos = -1;
             // Picks the first item whose offset reaches the target, falling back to the last item.
             for (int i = 0; i < offsets.length; i++) {
