@@ -154,7 +154,7 @@ public class PlaybackSettingController extends SettingController implements View
     private boolean requestIgnoreBatteryOptimization(Context context) {
         // Battery optimization exemptions exist only from API 23, so older devices report failure
         // and the caller shows the failure toast.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         // Set before any launch attempt so that onResume checks the result when the user comes
@@ -270,29 +270,29 @@ public class PlaybackSettingController extends SettingController implements View
     }
 
     @Override
-    public void onPreferenceChanged(PreferenceItemView view, boolean z) {
+    public void onPreferenceChanged(PreferenceItemView view, boolean checked) {
         if (view.getId() == R.id.preference_volume_fade) {
-            AudioController.getInstance().setRepeatEnabled(z);
+            AudioController.getInstance().setRepeatEnabled(checked);
         } else if (view.getId() == R.id.preference_gapless_playback) {
-            AudioController.getInstance().setGaplessEnabled(z);
+            AudioController.getInstance().setGaplessEnabled(checked);
             // When gapless is turned off, a stored fade of 0 is reset to the 3000 ms default
             // before the summary is rebuilt.
-            if (!z && MusicPreferences.getInstance().getInt("fade_duration", 3000) == 0) {
+            if (!checked && MusicPreferences.getInstance().getInt("fade_duration", 3000) == 0) {
                 MusicPreferences.getInstance().putInt("fade_duration", 3000);
             }
             updateFadeDurationSummary();
         } else if (view.getId() == R.id.preference_shake_change_music) {
-            ShakeDetector.getInstance().setListening(z);
+            ShakeDetector.getInstance().setListening(checked);
         } else if (view.getId() == R.id.preference_quality_logo) {
-            QualityLogoSetting.setShowQualityLogo(z);
+            QualityLogoSetting.setShowQualityLogo(checked);
         } else if (view.getId() == R.id.preference_simultaneous_play) {
-            AudioHelper.getInstance().setSimultaneousPlay(z);
-            if (z) {
+            AudioHelper.getInstance().setSimultaneousPlay(checked);
+            if (checked) {
                 // The tip dialog is shown only when simultaneous play is being enabled.
-                SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), (String) null);
+                SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_swipe_change_songs) {
-            AudioController.getInstance().notifyListeners(new ModeEvent(z));
+            AudioController.getInstance().notifyListeners(new ModeEvent(checked));
         }
     }
 
@@ -319,7 +319,7 @@ public class PlaybackSettingController extends SettingController implements View
         // here; declining shows nothing.
         if (requestedBatteryPermission) {
             requestedBatteryPermission = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(activity.getPackageName())) {
                     ToastUtils.show(activity, R.string.succeed);
@@ -330,9 +330,9 @@ public class PlaybackSettingController extends SettingController implements View
 
     @Override
     public void onClick(View view) {
-        BaseDialogFragment d;
+        BaseDialogFragment dialog;
         if (view.getId() == R.id.preference_shake_level) {
-            d = ShakeLevelDialog.newInstance();
+            dialog = ShakeLevelDialog.newInstance();
         } else if (view.getId() == R.id.preference_find_duplicate) {
             ActivityDuplicatedFinder.start(activity);
             return;
@@ -348,7 +348,7 @@ public class PlaybackSettingController extends SettingController implements View
         } else if (view.getId() == R.id.preference_keep_alive_background) {
             // Below API 23 this click does nothing. If the app is already exempt, it just confirms
             // success.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(activity.getPackageName())) {
                     ToastUtils.show(activity, R.string.succeed);
@@ -358,7 +358,7 @@ public class PlaybackSettingController extends SettingController implements View
             }
             return;
         } else if (view.getId() == R.id.preference_fade_duration) {
-            d = VolumeFadeDialog.newInstance();
+            dialog = VolumeFadeDialog.newInstance();
         } else if (view.getId() == R.id.preference_time_forward_backward) {
             showForwardBackwardDialog();
             return;
@@ -385,7 +385,7 @@ public class PlaybackSettingController extends SettingController implements View
         }
         // Only the shake level and fade duration branches reach this point; every other branch
         // returns earlier.
-        d.show(activity.getSupportFragmentManager(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 
     public void updateQueueSummary() {
