@@ -38,8 +38,8 @@ public class GeneralSettings extends SettingController
 
     public GeneralSettings(BaseActivity baseActivity) {
         super(baseActivity);
-        PreferenceItemView preferenceItemView = baseActivity.findViewById(R.id.preference_use_english);
-        preferenceItemView.setOnPreferenceChangedListener(this);
+        PreferenceItemView useEnglishItem = baseActivity.findViewById(R.id.preference_use_english);
+        useEnglishItem.setOnPreferenceChangedListener(this);
         baseActivity.findViewById(R.id.preference_share).setOnClickListener(this);
         baseActivity.findViewById(R.id.preference_rate_for_us).setOnClickListener(this);
         hotAppCountView = baseActivity.findViewById(R.id.preference_hot_app_count);
@@ -75,8 +75,8 @@ public class GeneralSettings extends SettingController
     }
 
     @Override
-    public void onPreferenceChanged(PreferenceItemView preferenceItemView, boolean z) {
-        if (preferenceItemView.getId() == R.id.preference_use_english) {
+    public void onPreferenceChanged(PreferenceItemView view, boolean checked) {
+        if (view.getId() == R.id.preference_use_english) {
             PermissionHelper.requestPermission(activity);
         }
     }

@@ -54,7 +54,7 @@ public class NotificationSettings extends SettingController
         }
         // This runs after the click wiring, so the color item starts enabled or disabled to match
         // the old-style item's current selection.
-        updateColorItemVisibility(oldNotificationItem.isSelected());
+        updateColorItemEnabled(oldNotificationItem.isSelected());
     }
 
     /**
@@ -81,7 +81,7 @@ public class NotificationSettings extends SettingController
      * The color item is always enabled when the style can't be switched. Otherwise it follows the
      * selection: selected true gives enabled, false gives disabled.
      */
-    private void updateColorItemVisibility(boolean isNotificationSelected) {
+    private void updateColorItemEnabled(boolean isNotificationSelected) {
         ViewUtils.setEnabled(colorNotificationItem, !DeviceUtils.isCustomLayoutSupported() || isNotificationSelected);
     }
 
@@ -105,8 +105,8 @@ public class NotificationSettings extends SettingController
     }
 
     @Override
-    public void onPreferenceChanged(PreferenceItemView preferenceItemView, boolean z) {
-        if (preferenceItemView.getId() == R.id.preference_use_color_notification) {
+    public void onPreferenceChanged(PreferenceItemView view, boolean checked) {
+        if (view.getId() == R.id.preference_use_color_notification) {
             MusicPlayService.startCommand(activity, "ACTION_NOTIFICATION_STYLE");
         }
     }
@@ -122,19 +122,19 @@ public class NotificationSettings extends SettingController
         if (view == useNotificationItem) {
             showNotificationPermissionDialog(PermissionResult.ofDefault(32));
         } else if (view == oldNotificationItem) {
-            // z is the state the toggle would move to, not the current one.
-            boolean z = !oldNotificationItem.isSelected();
+            // selected is the state the toggle would move to, not the current one.
+            boolean selected = !oldNotificationItem.isSelected();
             // On devices that require the permission, turning the old style on while the
             // use-notification item is enabled opens the dialog instead, and the selection stays
             // unchanged.
             if (DeviceUtils.requiresNotificationPermission()
-                    && ViewUtils.isEnabled(useNotificationItem) && z) {
+                    && ViewUtils.isEnabled(useNotificationItem) && selected) {
                 showNotificationPermissionDialog(PermissionResult.ofDefault(32));
             } else {
                 // The selection is updated first, then the color item is enabled to match, then
                 // the style command is sent to the service.
-                oldNotificationItem.setSelected(z);
-                updateColorItemVisibility(z);
+                oldNotificationItem.setSelected(selected);
+                updateColorItemEnabled(selected);
                 MusicPlayService.startCommand(activity, "ACTION_NOTIFICATION_STYLE");
             }
         }
