@@ -42,19 +42,19 @@ public class ReplayGainSettings extends SettingController implements View.OnClic
     /**
      * Returns whatever setMode reports for the given mode on the controller passed in.
      */
-    private static boolean matchesReplayGainMode(final int replayGainMode, final GainController gainController) {
+    private static boolean applyReplayGainMode(final int replayGainMode, final GainController gainController) {
         return gainController.setMode(replayGainMode);
     }
 
     /**
-     * i is the clicked list position, which is also the stored mode, because the dialog lists
-     * none, track and album in that order.
+     * position is the clicked list position, which is also the stored mode, because the dialog
+     * lists none, track and album in that order.
      */
-    private void onReplayGainModeSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    private void onReplayGainModeSelected(AdapterView<?> adapterView, View view, int position, long id) {
         DialogManager.dismissAll();
-        MusicPreferences.getInstance().putInt("replay_gain_mode", i);
+        MusicPreferences.getInstance().putInt("replay_gain_mode", position);
         // The new mode reaches the gain controller through a queued callback rather than directly.
-        AudioController.getInstance().setQueueCallback(gainController -> matchesReplayGainMode(i, gainController));
+        AudioController.getInstance().setQueueCallback(gainController -> applyReplayGainMode(position, gainController));
         updateReplayGainSummary();
     }
 
@@ -80,8 +80,8 @@ public class ReplayGainSettings extends SettingController implements View.OnClic
             // step with this index.
             listOptions.selectedIndex = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
             listOptions.checkIcon = R.drawable.vector_single_check_selector;
-            listOptions.onItemClickListener = (adapterView, clickedView, i, j) ->
-                    onReplayGainModeSelected(adapterView, clickedView, i, j);
+            listOptions.onItemClickListener = (adapterView, clickedView, position, id) ->
+                    onReplayGainModeSelected(adapterView, clickedView, position, id);
             ListDialogBuilder.show(activity, listOptions);
         } else if (view.getId() == R.id.preference_replay_gain_preamp) {
             ReplayGainDialog.newInstance().show(activity.getSupportFragmentManager(), null);

@@ -23,9 +23,9 @@ public class ThemeSettingController extends SettingController implements View.On
     public ThemeSettingController(BaseActivity activity) {
         super(activity);
         ((PreferenceItemView) activity.findViewById(R.id.preference_show_forward_backward)).setOnPreferenceChangedListener(this);
-        darkModeItem = (PreferenceItemView) activity.findViewById(R.id.preference_dark_mode);
+        darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         darkModeItem.setOnClickListener(this);
-        PreferenceItemView libraryOrderItem = (PreferenceItemView) activity.findViewById(R.id.preference_library_order);
+        PreferenceItemView libraryOrderItem = activity.findViewById(R.id.preference_library_order);
         // The summary is computed once during construction and nothing in this class refreshes it.
         libraryOrderItem.setSummeryOn(libraryOrderSummary());
         libraryOrderItem.setOnClickListener(this);
@@ -54,9 +54,9 @@ public class ThemeSettingController extends SettingController implements View.On
 
     @Override
     public void onClick(View view) {
-        BaseDialogFragment d;
+        BaseDialogFragment dialog;
         if (view.getId() == R.id.preference_library_order) {
-            d = TabManagerDialog.newInstance();
+            dialog = TabManagerDialog.newInstance();
         } else if (view.getId() == R.id.preference_dark_mode) {
             ThemeManager themeManager = ThemeManager.getInstance();
             // Passes true when the current theme's type is not 99, so each click flips dark mode
@@ -64,10 +64,10 @@ public class ThemeSettingController extends SettingController implements View.On
             themeManager.switchDarkMode(themeManager.getCurrentTheme().getType() != 99, activity);
             return;
         } else if (view.getId() == R.id.preference_accent_color) {
-            d = new AccentColorDialog();
+            dialog = new AccentColorDialog();
         } else {
             return;
         }
-        d.show(activity.getSupportFragmentManager(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 }
