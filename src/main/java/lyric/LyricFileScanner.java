@@ -30,7 +30,7 @@ public class LyricFileScanner {
      */
     public static List<VideoLyricFile> findLyricFiles(MediaItem mediaItem) {
         String directoryPath;
-        ArrayList<VideoLyricFile> arrayList = new ArrayList<>();
+        ArrayList<VideoLyricFile> lyricFiles = new ArrayList<>();
         if (!(mediaItem == null || mediaItem.getPath() == null || mediaItem.getTitle() == null)) {
             String titleLower = mediaItem.getTitle().toLowerCase();
             String nameLower = PathUtils.getNameWithoutExtension(mediaItem.getPath()).toLowerCase();
@@ -39,12 +39,12 @@ public class LyricFileScanner {
             } else {
                 directoryPath = AudioFileUtil.getDirectory(AppContext.getInstance().getContext(), "Subtitles");
             }
-            File file = new File(directoryPath);
-            if (file.exists() && file.isDirectory()) {
-                File[] listFiles = file.listFiles();
+            File directory = new File(directoryPath);
+            if (directory.exists() && directory.isDirectory()) {
+                File[] children = directory.listFiles();
                 List<String> extensions = SubtitleFormats.getExtensions(true);
-                if (listFiles != null && listFiles.length != 0) {
-                    for (File child : listFiles) {
+                if (children != null && children.length != 0) {
+                    for (File child : children) {
                         if (child != null) {
                             String pathLower = child.getAbsolutePath().toLowerCase();
                             // A file matches when its path contains the title or the media file name
@@ -52,14 +52,14 @@ public class LyricFileScanner {
                                 if (mediaItem.isAudio() && pathLower.endsWith(".lrc")) {
                                     VideoLyricFile lyricFile = new VideoLyricFile(child);
                                     lyricFile.setType(mediaItem.getMediaType());
-                                    arrayList.add(lyricFile);
+                                    lyricFiles.add(lyricFile);
                                 }
                                 if (mediaItem.isVideo()) {
                                     for (String extension : extensions) {
                                         if (pathLower.endsWith(extension)) {
                                             VideoLyricFile subtitleFile = new VideoLyricFile(child);
                                             subtitleFile.setType(mediaItem.getMediaType());
-                                            arrayList.add(subtitleFile);
+                                            lyricFiles.add(subtitleFile);
                                         }
                                     }
                                 }
@@ -72,11 +72,11 @@ public class LyricFileScanner {
             if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().startsWith("/") && new File(mediaItem.getLyricPath()).exists()) {
                 VideoLyricFile linkedFile = new VideoLyricFile(mediaItem.getLyricPath());
                 linkedFile.setType(mediaItem.getMediaType());
-                arrayList.remove(linkedFile);
-                arrayList.add(0, linkedFile);
+                lyricFiles.remove(linkedFile);
+                lyricFiles.add(0, linkedFile);
             }
         }
-        return arrayList;
+        return lyricFiles;
     }
 
     /**
@@ -152,8 +152,8 @@ public class LyricFileScanner {
         }
         // Results from both volumes are merged into one list ordered by name, ignoring case.
         Collections.sort(lyricFiles, new Comparator<VideoLyricFile>() {
-            public int compare(VideoLyricFile videoLyricFile, VideoLyricFile videoLyricFile2) {
-                return videoLyricFile.getName().compareToIgnoreCase(videoLyricFile2.getName());
+            public int compare(VideoLyricFile first, VideoLyricFile second) {
+                return first.getName().compareToIgnoreCase(second.getName());
             }
         });
         return lyricFiles;

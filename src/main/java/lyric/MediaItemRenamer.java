@@ -23,43 +23,43 @@ import java.util.List;
  * agree.
  */
 public class MediaItemRenamer {
-    public static void rename(MediaItem mediaItem, String str) {
-        mediaItem.setLyricPath(str);
-        MediaRepository.updateLyricPath(mediaItem.getId(), str);
+    public static void rename(MediaItem mediaItem, String lyricPath) {
+        mediaItem.setLyricPath(lyricPath);
+        MediaRepository.updateLyricPath(mediaItem.getId(), lyricPath);
         EventBus.getInstance().post(new MediaItemChangedEvent(mediaItem));
         // The updater copies only the lyric path onto the queued entry.
         AudioController.getInstance().updateItemInQueue(mediaItem, new PlayQueue.ItemUpdater<MediaItem>() {
-            public void update(MediaItem mediaItem, MediaItem mediaItem2) {
-                mediaItem.setLyricPath(mediaItem2.getLyricPath());
+            public void update(MediaItem target, MediaItem source) {
+                target.setLyricPath(source.getLyricPath());
             }
         });
     }
 
     /**
-     * Repoints every item whose lyric path equals str exactly, case included; str must not be
-     * null. The work runs in the background and the callback on the main thread.
+     * Repoints every item whose lyric path equals oldPath exactly, case included; oldPath must not
+     * be null. The work runs in the background and the callback on the main thread.
      */
-    public static void renameAll(final String str, final String str2, final Runnable callback) {
+    public static void renameAll(final String oldPath, final String newPath, final Runnable callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 List<MediaItem> items = MediaRepository.queryItems(0, new MediaSet(-1), false);
-                final ArrayList<MediaItem> arrayList = new ArrayList<>();
+                final ArrayList<MediaItem> changed = new ArrayList<>();
                 for (MediaItem mediaItem : items) {
-                    if (str.equals(mediaItem.getLyricPath())) {
-                        mediaItem.setLyricPath(str2);
-                        arrayList.add(mediaItem);
+                    if (oldPath.equals(mediaItem.getLyricPath())) {
+                        mediaItem.setLyricPath(newPath);
+                        changed.add(mediaItem);
                     }
                 }
-                if (!arrayList.isEmpty()) {
-                    for (MediaItem mediaItem2 : arrayList) {
-                        MediaRepository.updateLyricPath(mediaItem2.getId(), mediaItem2.getLyricPath());
+                if (!changed.isEmpty()) {
+                    for (MediaItem mediaItem : changed) {
+                        MediaRepository.updateLyricPath(mediaItem.getId(), mediaItem.getLyricPath());
                     }
                 }
                 // Runs even when nothing matched, with an empty list, so the callback always
                 // fires.
                 MainHandler.getInstance().post(new Runnable() {
                     public void run() {
-                        AudioController.getInstance().syncItems(arrayList);
+                        AudioController.getInstance().syncItems(changed);
                         Runnable runnable = callback;
                         if (runnable != null) {
                             runnable.run();
@@ -73,14 +73,14 @@ public class MediaItemRenamer {
     /**
      * Same as rename, and also tells EventBus listeners that the playing item changed.
      */
-    public static void renameAndSync(MediaItem mediaItem, String str) {
-        mediaItem.setLyricPath(str);
-        MediaRepository.updateLyricPath(mediaItem.getId(), str);
+    public static void renameAndSync(MediaItem mediaItem, String lyricPath) {
+        mediaItem.setLyricPath(lyricPath);
+        MediaRepository.updateLyricPath(mediaItem.getId(), lyricPath);
         EventBus.getInstance().post(new MediaItemChangedEvent(mediaItem));
         EventBus.getInstance().post(PlayingItem.of(mediaItem));
         AudioController.getInstance().updateItemInQueue(mediaItem, new PlayQueue.ItemUpdater<MediaItem>() {
-            public void update(MediaItem mediaItem, MediaItem mediaItem2) {
-                mediaItem.setLyricPath(mediaItem2.getLyricPath());
+            public void update(MediaItem target, MediaItem source) {
+                target.setLyricPath(source.getLyricPath());
             }
         });
     }
