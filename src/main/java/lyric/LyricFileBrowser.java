@@ -25,12 +25,12 @@ public class LyricFileBrowser {
 
     // Files come before folders; entries of the same kind are ordered by name
     private Comparator<VideoLyricFile> fileComparator = new Comparator<VideoLyricFile>() {
-        public int compare(VideoLyricFile videoLyricFile, VideoLyricFile videoLyricFile2) {
-            if (videoLyricFile.isDirectory() && !videoLyricFile2.isDirectory()) {
+        public int compare(VideoLyricFile first, VideoLyricFile second) {
+            if (first.isDirectory() && !second.isDirectory()) {
                 return 1;
             }
-            if (videoLyricFile.isDirectory() || !videoLyricFile2.isDirectory()) {
-                return videoLyricFile.getName().compareToIgnoreCase(videoLyricFile2.getName());
+            if (first.isDirectory() || !second.isDirectory()) {
+                return first.getName().compareToIgnoreCase(second.getName());
             }
             return -1;
         }
@@ -58,8 +58,8 @@ public class LyricFileBrowser {
 
         private final List<String> extensions;
 
-        public LyricFileFilter(List<String> list) {
-            this.extensions = list;
+        public LyricFileFilter(List<String> extensions) {
+            this.extensions = extensions;
         }
 
         /**
@@ -84,10 +84,10 @@ public class LyricFileBrowser {
         }
     }
 
-    public LyricFileBrowser(Context context, int i) {
-        this.lyricType = i;
+    public LyricFileBrowser(Context context, int lyricType) {
+        this.lyricType = lyricType;
         // Type 0 lists only .lrc files; any other type lists subtitle extensions.
-        List extensions = i == 0 ? MediaItemUtils.listOf(".lrc") : SubtitleFormats.getExtensions(false);
+        List extensions = lyricType == 0 ? MediaItemUtils.listOf(".lrc") : SubtitleFormats.getExtensions(false);
         this.fileFilter = new LyricFileFilter(extensions);
         this.rootList = new ArrayList();
         this.childList = new ArrayList();
@@ -129,18 +129,17 @@ public class LyricFileBrowser {
     }
 
     private List<VideoLyricFile> scanDirectory(VideoLyricFile directory) {
-        List<VideoLyricFile> list = this.childList;
-        synchronized (list) {
+        synchronized (this.childList) {
             this.childList.clear();
             // Children sit one level below the folder scanned; level decides what navigateUp
             // returns to.
             int level = directory.getLevel() + 1;
-            File file = new File(directory.getPath());
-            if (file.isDirectory() && file.canRead()) {
-                File[] listFiles = file.listFiles(this.fileFilter);
-                if (listFiles != null) {
-                    for (File file2 : listFiles) {
-                        VideoLyricFile child = new VideoLyricFile(file2);
+            File folder = new File(directory.getPath());
+            if (folder.isDirectory() && folder.canRead()) {
+                File[] childFiles = folder.listFiles(this.fileFilter);
+                if (childFiles != null) {
+                    for (File childFile : childFiles) {
+                        VideoLyricFile child = new VideoLyricFile(childFile);
                         child.setLevel(level);
                         child.setType(this.lyricType);
                         this.childList.add(child);
@@ -150,8 +149,7 @@ public class LyricFileBrowser {
             if (!this.childList.isEmpty()) {
                 Collections.sort(this.childList, this.fileComparator);
             }
-            List<VideoLyricFile> list2 = this.childList;
-            return list2;
+            return this.childList;
         }
     }
 
@@ -159,36 +157,36 @@ public class LyricFileBrowser {
      * Returns false at the root (level 0 or below). From level 1 the cached root list is shown
      * again without rescanning.
      */
-    public boolean navigateUp(VideoLyricFile videoLyricFile) {
-        if (videoLyricFile.getLevel() <= 0) {
+    public boolean navigateUp(VideoLyricFile folder) {
+        if (folder.getLevel() <= 0) {
             return false;
         }
-        List<VideoLyricFile> scanDirectory;
-        if (videoLyricFile.getLevel() == 1) {
+        List<VideoLyricFile> entries;
+        if (folder.getLevel() == 1) {
             this.currentFile.copyFrom(this.rootFile);
             this.displayList.clear();
-            scanDirectory = this.rootList;
+            entries = this.rootList;
         } else {
-            File file = new File(videoLyricFile.getParentPath());
-            this.currentFile.setLevel(videoLyricFile.getLevel() - 1);
+            File file = new File(folder.getParentPath());
+            this.currentFile.setLevel(folder.getLevel() - 1);
             this.currentFile.setPath(file.getAbsolutePath());
             this.currentFile.setParentPath(file.getParent());
             this.currentFile.setDirectory(file.isDirectory());
             this.currentFile.setName(file.getName());
             this.displayList.clear();
-            scanDirectory = scanDirectory(this.currentFile);
+            entries = scanDirectory(this.currentFile);
         }
-        this.displayList.addAll(scanDirectory);
+        this.displayList.addAll(entries);
         return true;
     }
 
-    public boolean enterFolder(VideoLyricFile videoLyricFile) {
-        if (!videoLyricFile.isDirectory()) {
+    public boolean enterFolder(VideoLyricFile folder) {
+        if (!folder.isDirectory()) {
             return false;
         }
-        this.currentFile.copyFrom(videoLyricFile);
+        this.currentFile.copyFrom(folder);
         this.displayList.clear();
-        this.displayList.addAll(scanDirectory(videoLyricFile));
+        this.displayList.addAll(scanDirectory(folder));
         return true;
     }
 

@@ -39,9 +39,9 @@ public class LyricLoader {
         if (s.isEmpty()) return -1;
         int value = 0;
         for (int i = 0; i < s.length(); i++) {
-            int d = digitValue(s.charAt(i));
-            if (d < 0) return -1;
-            value = value * 10 + d;
+            int digit = digitValue(s.charAt(i));
+            if (digit < 0) return -1;
+            value = value * 10 + digit;
         }
         return value;
     }
