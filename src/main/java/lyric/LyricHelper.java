@@ -42,7 +42,7 @@ public class LyricHelper {
     }
 
     /** Whether the lyrics shown are plain text without time tags. */
-    public boolean getSettings() {
+    public boolean isPlainText() {
         LyricText lyric = lyricView.getLyric();
         return lyric != null && lyric.getStatus() == 5;
     }

@@ -631,7 +631,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
                 dialog = LyricMoreDialog.newInstance(music);
                 break;
             case R.id.lyric_setting_image:
-                LyricSettingDialog.show(activity, lyricHelper.getSettings());
+                LyricSettingDialog.show(activity, lyricHelper.isPlainText());
                 return;
             case R.id.control_favourite:
                 if (AudioController.getInstance().toggleFavorite(music)) {
