@@ -101,9 +101,9 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE);
         // The display cutout mode exists only from API 28, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
-            WindowParamsCompat.setCutoutMode(params, 1);
+            WindowParamsCompat.setCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             window.setAttributes(params);
         }
         return dialog;
