@@ -96,7 +96,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
      * Finishes every live activity and reports the current counts at once, so a listener that
      * waits for nothing to be left learns of it even when no activity is open.
      */
-    public void startServices() {
+    public void finishActivitiesAndReport() {
         finishActivities();
         dispatch(8, null);
     }

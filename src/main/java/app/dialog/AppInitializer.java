@@ -76,7 +76,7 @@ public class AppInitializer implements AppContext.LifecycleCallback {
         // Registered before playback is stopped, so the listener is in place when the service
         // counts drop to zero.
         AppContext.getInstance().addListener(this.exitListener);
-        AppContext.getInstance().startServices();
+        AppContext.getInstance().finishActivitiesAndReport();
         AudioController.getInstance().stop();
         app.player.AudioController.getInstance().stopPlaybackAndExit();
     }
