@@ -34,7 +34,7 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
      * half-set-up player. Every new player joins one shared audio session, so effects bound to
      * that session carry over to the next track.
      */
-    private void prepareNewPlayer2() {
+    private void prepareNewPlayer() {
         if (Logger.enabled) Log.v("BassPlayerSource", "prepareNewPlayer()");
         synchronized (this) {
             mediaPlayer = new MediaPlayer();
@@ -106,22 +106,22 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
         return false;
     }
 
-    public boolean isPlayerState() {
+    public boolean isPrepared() {
         return controller.getPlayerState() == 2;
     }
 
-    public boolean isPreparedState() {
+    public boolean isPreparing() {
         return this.controller.getPlayerState() == 1;
     }
 
-    void pause2() {
+    void pause() {
         if (Logger.enabled) Log.e("BassPlayerSource", "pause()");
         if (this.mediaPlayer != null) {
             this.mediaPlayer.pause();
         }
     }
 
-    void play2() {
+    void play() {
         if (Logger.enabled) Log.e("BassPlayerSource", "play()");
         if (this.mediaPlayer != null) {
             // Speed is applied after start because applySpeed acts only while playing.
@@ -134,9 +134,9 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
      * Listeners are cleared first so the player being released cannot post completion or error
      * messages. The finally block always releases and nulls the player, even if clearing throws.
      */
-    public synchronized void release2() {
+    public synchronized void release() {
         if (Logger.enabled) Log.e("BassPlayerSource", "release()");
-        boolean prepared = isPlayerState();
+        boolean prepared = isPrepared();
         controller.setPlayerState(0);
         mediaItem = null;
         if (mediaPlayer != null) {
@@ -164,18 +164,18 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
     }
 
     public void close() {
-        release2();
+        release();
     }
 
     /**
      * From Android O on, SEEK_CLOSEST lands on the exact position rather than a nearby sync frame.
      */
-    void seek(int seek) {
+    void seek(int position) {
         if (this.mediaPlayer != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.mediaPlayer.seekTo(seek, MediaPlayer.SEEK_CLOSEST);
+                this.mediaPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             } else {
-                this.mediaPlayer.seekTo(seek);
+                this.mediaPlayer.seekTo(position);
             }
         }
     }
@@ -188,9 +188,9 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
         if (Logger.enabled) Log.v("BassPlayerSource", "set:" + item.getPath());
         // Drops any pending play-next task before the old player is torn down.
         TaskScheduler.cancel("TAG_PLAY_NEXT");
-        release2();
+        release();
         this.mediaItem = item;
-        prepareNewPlayer2();
+        prepareNewPlayer();
         try {
             // State 1 covers the blocking setDataSource and prepare calls. State 2 is set only
             // once they succeed.
@@ -225,9 +225,9 @@ public class BassPlayerSource implements MediaPlayer.OnCompletionListener, Media
             }
         } catch (Exception e) {
             Logger.error("BassPlayerSource", e);
-            release2();
+            release();
         }
-        return isPlayerState();
+        return isPrepared();
     }
 
     /**
