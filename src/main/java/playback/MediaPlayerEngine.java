@@ -143,7 +143,7 @@ public class MediaPlayerEngine implements PlayerController {
     }
 
     private void start() {
-        source.play2();
+        source.play();
         setPlaying(source.isPlaying());
     }
 
@@ -156,14 +156,14 @@ public class MediaPlayerEngine implements PlayerController {
     }
 
     public void pause() {
-        source.pause2();
+        source.pause();
         setPlaying(false);
     }
 
     /**
      * Holds playback where it is, so that it can go on from there later.
      */
-    public void resume() {
+    public void pauseIfPlaying() {
         if (isPlaying()) {
             pause();
         }
@@ -203,7 +203,7 @@ public class MediaPlayerEngine implements PlayerController {
     /**
      * Switches to the audio track with the given number.
      */
-    public void setRepeatMode(int track) {
+    public void selectAudioTrack(int track) {
         trackState.setSelectedTrack(track);
         source.selectTrack();
         for (PlayerListener listener : new ArrayList<>(listeners)) {
@@ -211,7 +211,7 @@ public class MediaPlayerEngine implements PlayerController {
         }
     }
 
-    public void setPlayMode(VideoSink sink) {
+    public void setVideoSink(VideoSink sink) {
         this.sink = sink;
         source.bindPlayer();
     }
@@ -252,7 +252,7 @@ public class MediaPlayerEngine implements PlayerController {
     }
 
     /** The buffered share of the media, in percent. */
-    public int getProgress() {
+    public int getBufferPercent() {
         return bufferPercent;
     }
 

@@ -355,7 +355,7 @@ public class AudioController implements PlayerListener {
     }
 
     public int getProgress() {
-        return this.player.getProgress();
+        return this.player.getBufferPercent();
     }
 
     public boolean isMainThread() {
@@ -439,7 +439,7 @@ public class AudioController implements PlayerListener {
         if (getQueueType() == 0) {
             cancelSleepTimer();
         }
-        this.player.resume();
+        this.player.pauseIfPlaying();
     }
 
     public void pause() {
@@ -720,7 +720,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setRepeatMode(int repeatMode) {
-        this.player.setRepeatMode(repeatMode);
+        this.player.selectAudioTrack(repeatMode);
     }
 
     /**
@@ -754,7 +754,7 @@ public class AudioController implements PlayerListener {
      * The notification update is forced. Sink type 0 also saves the resume position.
      */
     public void setPlayMode(VideoSink playMode) {
-        player.setPlayMode(playMode);
+        player.setVideoSink(playMode);
         updateNotification(true);
         if (playMode.getType() == 0) {
             saveResumePosition(getResumePosition());
