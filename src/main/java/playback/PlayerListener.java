@@ -10,9 +10,9 @@ import com.prisario.mediaplayer.entity.MediaItem;
 public interface PlayerListener {
     void onErrorState(ErrorState errorState);
 
-    void onItemPrepared(MediaItem mediaItem, boolean flag);
+    void onItemPrepared(MediaItem mediaItem, boolean isVideo);
 
-    void onItemChanged(MediaItem mediaItem, boolean flag);
+    void onItemChanged(MediaItem mediaItem, boolean loading);
 
     void onTrackChanged(IntWrapper intWrapper);
 
@@ -20,6 +20,6 @@ public interface PlayerListener {
 
     void onPlaybackEnded();
 
-    void onStateChanged(boolean state);
+    void onStateChanged(boolean playing);
 
 }
