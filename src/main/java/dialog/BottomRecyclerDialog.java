@@ -49,12 +49,12 @@ public abstract class BottomRecyclerDialog extends MusicDialogBase {
     }
 
     @Override
-    protected void requestDisallowTouch(boolean b) {
+    protected void requestDisallowTouch(boolean disallow) {
         // The touch request is also forwarded to the list. It may arrive before the list exists,
         // hence the null check.
-        super.requestDisallowTouch(b);
+        super.requestDisallowTouch(disallow);
         if (null != recyclerView)
-            recyclerView.requestDisallowInterceptTouchEvent(b);
+            recyclerView.requestDisallowInterceptTouchEvent(disallow);
     }
 
     protected void onCreateTitleView(LayoutInflater inflater, LinearLayout titleContainer) {
@@ -71,7 +71,7 @@ public abstract class BottomRecyclerDialog extends MusicDialogBase {
 
     protected abstract List<MenuItem2> createItems();
 
-    protected abstract void onItemSelected(MenuItem2 item2);
+    protected abstract void onItemSelected(MenuItem2 item);
 
     public void readArguments(Bundle bundle) {
 
@@ -88,10 +88,10 @@ public abstract class BottomRecyclerDialog extends MusicDialogBase {
         protected MenuItem2() {
         }
 
-        public static MenuItem2 create(int _title, int _icon) {
+        public static MenuItem2 create(int title, int icon) {
             MenuItem2 item = new MenuItem2();
-            item.title = _title;
-            item.icon = _icon;
+            item.title = title;
+            item.icon = icon;
             return item;
         }
 

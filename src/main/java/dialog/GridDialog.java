@@ -50,8 +50,8 @@ public abstract class GridDialog extends BottomRecyclerDialog {
         inflater.inflate(R.layout.dialog_base_bottom_grid_title, titleContainer, true);
         titleView = (TextView) titleContainer.findViewById(R.id.bottom_menu_title);
         titleView.setMaxWidth(calculateMaxWidth(context.getResources().getConfiguration()));
-        ImageView titleViewImage = (ImageView) titleContainer.findViewById(R.id.bottom_menu_title_icon);
-        onTitleViewCreated(titleContainer, titleView, titleViewImage);
+        ImageView iconView = (ImageView) titleContainer.findViewById(R.id.bottom_menu_title_icon);
+        onTitleViewCreated(titleContainer, titleView, iconView);
     }
 
     protected int calculateMaxWidth(Configuration configuration) {

@@ -91,23 +91,23 @@ public abstract class VerticalDialog extends ColorThemedDialog {
         /**
          * create leaves the item unselected. Use createSelected to mark one.
          */
-        public static VerticalMenuItem create(int _title, int _icon) {
+        public static VerticalMenuItem create(int title, int icon) {
             VerticalMenuItem item = new VerticalMenuItem();
-            item.icon = _icon;
-            item.title = _title;
+            item.icon = icon;
+            item.title = title;
             return item;
         }
 
-        public static VerticalMenuItem createSelected(int _title, int _icon, boolean selected) {
+        public static VerticalMenuItem createSelected(int title, int icon, boolean selected) {
             VerticalMenuItem item = new VerticalMenuItem();
-            item.icon = _icon;
-            item.title = _title;
+            item.icon = icon;
+            item.title = title;
             item.selected = selected;
             return item;
         }
 
-        public static VerticalMenuItem createCheckable(int _title, int _icon, boolean checked) {
-            return createSelected(_title, _icon, checked);
+        public static VerticalMenuItem createCheckable(int title, int icon, boolean checked) {
+            return createSelected(title, icon, checked);
         }
 
         public boolean isSelected() {
