@@ -23,7 +23,7 @@ public class OverlayManager implements PlaybackListener {
     private final OverlaySettings settings = new OverlaySettings();
     private final StatusBarOverlay overlay;
     private PlaybackItem song;
-    private LyricText queue;
+    private LyricText lyrics;
     private int position;
 
     private OverlayManager() {
@@ -50,15 +50,15 @@ public class OverlayManager implements PlaybackListener {
         if (!overlay.isAttached() || song == null) {
             return;
         }
-        if (queue == null || settings.getMode() != 0) {
+        if (lyrics == null || settings.getMode() != 0) {
             overlay.setText(song.getTitle());
         } else {
-            int findLineIndex = queue.findLineIndex(position);
+            int lineIndex = lyrics.findLineIndex(position);
             // Text is only set when the line index changes, so repeated position updates within
             // one line cost nothing. An index of -1 falls back to the title.
-            if (queue.getCurrentIndex() != findLineIndex) {
-                queue.setCurrentIndex(findLineIndex);
-                overlay.setText(findLineIndex != -1 ? queue.getLine(findLineIndex).getText() : song.getTitle());
+            if (lyrics.getCurrentIndex() != lineIndex) {
+                lyrics.setCurrentIndex(lineIndex);
+                overlay.setText(lineIndex != -1 ? lyrics.getLine(lineIndex).getText() : song.getTitle());
             }
         }
     }
@@ -104,7 +104,7 @@ public class OverlayManager implements PlaybackListener {
     public void onLyricLoaded(PlaybackItem playbackItem, LyricText lyricText) {
         // Lyrics that arrive for a song that is no longer current are dropped.
         if (playbackItem.equals(song)) {
-            queue = lyricText;
+            lyrics = lyricText;
             // Uses the last known position, so lyrics that arrive mid-song jump straight to the
             // current line.
             refreshText(position);
@@ -130,7 +130,7 @@ public class OverlayManager implements PlaybackListener {
         // shown. Loading waits for attachment; showOverlay starts it later.
         if (!item.equals(song)) {
             song = item;
-            queue = null;
+            lyrics = null;
             if (overlay.isAttached()) {
                 refreshText(0);
                 LyricPlayer.load(song, this);
@@ -138,11 +138,11 @@ public class OverlayManager implements PlaybackListener {
         }
     }
 
-    public void setPosition(int p) {
+    public void setPosition(int position) {
         // Stored so later refreshes, such as lyrics arriving or a color change, use the current
         // playback position.
-        position = p;
-        refreshText(p);
+        this.position = position;
+        refreshText(position);
     }
 
     public void refreshAll() {
@@ -184,9 +184,9 @@ public class OverlayManager implements PlaybackListener {
     /** Mode 0 shows the lyric line, any other mode the song title. */
     public void setContentType(int mode) {
         settings.setMode(mode, true);
-        if (queue != null) {
+        if (lyrics != null) {
             // Forgets the shown line, so the refresh writes the line again in lyric mode.
-            queue.setCurrentIndex(Integer.MIN_VALUE);
+            lyrics.setCurrentIndex(Integer.MIN_VALUE);
         }
         refreshText(position);
     }
@@ -221,8 +221,8 @@ public class OverlayManager implements PlaybackListener {
         overlay.updateLayout();
     }
 
-    public void setColorIndex(int colorIndex) {
-        settings.setColorIndex(colorIndex, true);
+    public void setColor(int color) {
+        settings.setColor(color, true);
         overlay.updateColor();
     }
 

@@ -135,7 +135,7 @@ public class OverlaySettings {
         return color;
     }
 
-    public void setColorIndex(int color, boolean save) {
+    public void setColor(int color, boolean save) {
         this.color = color;
         if (save) {
             store.putInt("color", color);

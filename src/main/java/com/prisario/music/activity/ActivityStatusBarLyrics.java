@@ -155,7 +155,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8), 0));
         colorAdapter.setOnColorClickListener((result, view1, pos) -> {
-            OverlayManager.getInstance().setColorIndex(result);
+            OverlayManager.getInstance().setColor(result);
             colorAdapter.setSelectedColor(result);
         });
         updateViewsState(lyricConfig.isOverlayEnabled());
