@@ -40,17 +40,17 @@ public class StatusBarOverlay {
     }
 
     private TextView createTextView(Context context) {
-        int padding_hor = DensityUtil.dp2px(context, 6f);
-        int padding_ver = DensityUtil.dp2px(context, 1f);
-        TextView tv_content = new TextView(context);
-        tv_content.setMaxLines(1);
-        tv_content.setPadding(padding_hor, padding_ver, padding_hor, padding_ver);
-        tv_content.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
+        int paddingHorizontal = DensityUtil.dp2px(context, 6f);
+        int paddingVertical = DensityUtil.dp2px(context, 1f);
+        TextView contentView = new TextView(context);
+        contentView.setMaxLines(1);
+        contentView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+        contentView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
         // Text size is interpolated between 10 and 16 from the scale setting; updateTextSize uses
         // the same range.
-        tv_content.setTextSize(Interpolation.lerp(10f, 16f, settings.getTextScale()));
-        tv_content.setTextColor(settings.getColor());
-        tv_content.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        contentView.setTextSize(Interpolation.lerp(10f, 16f, settings.getTextScale()));
+        contentView.setTextColor(settings.getColor());
+        contentView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         GradientDrawable bg = new GradientDrawable();
         // The radius is far larger than the view's height, giving fully rounded ends.
         bg.setCornerRadius(DensityUtil.dp2px(context, 100f));
@@ -58,10 +58,10 @@ public class StatusBarOverlay {
         // Background alpha is the setting times 51: 1.0 gives 51, 0.5 gives 25 after truncation.
         // updateAlpha and updateColor use the same formula.
         bg.setAlpha((int) (settings.getAlpha() * 51));
-        tv_content.setBackground(bg);
-        tv_content.setGravity(settings.getGravity());
-        tv_content.setOnClickListener(StatusBarOverlay::onOverlayClick);
-        return tv_content;
+        contentView.setBackground(bg);
+        contentView.setGravity(settings.getGravity());
+        contentView.setOnClickListener(StatusBarOverlay::onOverlayClick);
+        return contentView;
     }
 
     /**
@@ -105,10 +105,10 @@ public class StatusBarOverlay {
             layoutParams.x = 0;
         }
         float actualHeight = measureHeight();
-        int removePadding = DensityUtil.dp2px(application, 2f);
+        int edgeMargin = DensityUtil.dp2px(application, 2f);
         // y is kept 2 dp from the top and bottom edges, so the window stays on screen at either
         // end of offsetY.
-        layoutParams.y = Interpolation.lerpInt(removePadding, (int) (screenHeight - actualHeight - removePadding), settings.getOffsetY());
+        layoutParams.y = Interpolation.lerpInt(edgeMargin, (int) (screenHeight - actualHeight - edgeMargin), settings.getOffsetY());
         layoutParams.height = (int) actualHeight;
         if (Logger.DEBUG) {
             Log.e("StatusBarOverlayView", "updateLayoutParams width:" + layoutParams.width + " height:" + layoutParams.height + " x:" + layoutParams.x + " y:" + layoutParams.y);
@@ -157,8 +157,8 @@ public class StatusBarOverlay {
             if (isAttached()) {
                 try {
                     windowManager.updateViewLayout(this.textView, layoutParams);
-                } catch (Exception e3) {
-                    Logger.e("StatusBarOverlayView", e3);
+                } catch (Exception e) {
+                    Logger.e("StatusBarOverlayView", e);
                 }
             }
         }
