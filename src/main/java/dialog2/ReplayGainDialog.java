@@ -47,12 +47,12 @@ public class ReplayGainDialog extends ThemedBaseDialog implements View.OnClickLi
         return new ReplayGainDialog();
     }
 
-    private static boolean applyPreamp(float prampWithTag, float preampWithoutTag, GainController gainController) {
+    private static boolean applyPreamp(float preampWithTag, float preampWithoutTag, GainController gainController) {
         // Both setters are evaluated before the results are combined, so the second one runs even
         // when the first reports a change.
-        boolean changedTag = gainController.setPreampWithTag(prampWithTag);
+        boolean changedWithTag = gainController.setPreampWithTag(preampWithTag);
         boolean changedWithoutTag = gainController.setPreampWithoutTag(preampWithoutTag);
-        return changedTag || changedWithoutTag;
+        return changedWithTag || changedWithoutTag;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ReplayGainDialog extends ThemedBaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float value = Interpolation.lerp(-15, 15, ((float) progress) / seekBar.getMax());
         // Rounding to one decimal is for the label only; the value saved on OK is unrounded.
         // Positive values get "+", and zero shows "0.0dB".
@@ -95,15 +95,15 @@ public class ReplayGainDialog extends ThemedBaseDialog implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dialog_button_ok) {
-            float prampWithTag = getGain(withTagSeek);
+            float preampWithTag = getGain(withTagSeek);
             float preampWithoutTag = getGain(withoutTagSeek);
             Map<String, Object> values = new HashMap<>();
-            values.put("preamp_with_tag", prampWithTag);
+            values.put("preamp_with_tag", preampWithTag);
             values.put("preamp_without_tag", preampWithoutTag);
             MusicPreferences.getInstance().putAll(values);
 
             // The gains are captured into the callback when OK is tapped.
-            AudioController.getInstance().setQueueCallback(controller -> applyPreamp(prampWithTag, preampWithoutTag, controller));
+            AudioController.getInstance().setQueueCallback(controller -> applyPreamp(preampWithTag, preampWithoutTag, controller));
             dismiss();
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();
@@ -125,10 +125,10 @@ public class ReplayGainDialog extends ThemedBaseDialog implements View.OnClickLi
         withoutTagSeek.setOnSeekBarChangeListener(this);
         // This is the inverse of getGain: the saved default of 0 dB maps to the middle of the bar.
         // The cast to int truncates toward zero.
-        float p = Interpolation.inverseLerp(-15, 15, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
-        withTagSeek.setProgress((int) (p * withTagSeek.getMax()), false);
-        p = Interpolation.inverseLerp(-15, 15, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
-        withoutTagSeek.setProgress((int) (p * withoutTagSeek.getMax()), false);
+        float fraction = Interpolation.inverseLerp(-15, 15, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
+        withTagSeek.setProgress((int) (fraction * withTagSeek.getMax()), false);
+        fraction = Interpolation.inverseLerp(-15, 15, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
+        withoutTagSeek.setProgress((int) (fraction * withoutTagSeek.getMax()), false);
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_reset).setOnClickListener(this);
