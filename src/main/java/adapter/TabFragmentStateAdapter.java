@@ -24,9 +24,9 @@ public abstract class TabFragmentStateAdapter extends FragmentStateAdapter {
         tab.setText(getTitle(position));
     }
 
-    public void attachTo(TabLayout tabLayout, ViewPager2 viewPager2) {
+    public void attachTo(TabLayout tabLayout, ViewPager2 viewPager) {
         // Each tab's text comes from getTitle for that page position.
-        new TabLayoutMediator(tabLayout, viewPager2, this::applyTabTitle).attach();
+        new TabLayoutMediator(tabLayout, viewPager, this::applyTabTitle).attach();
     }
 
     /**

@@ -42,10 +42,10 @@ public class LyricFeedbackDialog extends ColorThemedDialog implements View.OnCli
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
-                int dimen = DensityUtil.dp(view.getContext(), 2f);
+                int radius = DensityUtil.dp(view.getContext(), 2f);
                 // The fill is about 5% alpha (0x0d = 13/255): black on dark themes, white on light
                 // ones, with 2dp rounding.
-                Drawable drawable = DrawableUtil.createRoundRect(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), dimen);
+                Drawable drawable = DrawableUtil.createRoundRect(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), radius);
                 ViewUtils.setBackground(view, drawable);
             }
             // Returns true even for views that are not TextViews, so the tag counts as handled

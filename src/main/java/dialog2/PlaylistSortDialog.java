@@ -34,15 +34,15 @@ public class PlaylistSortDialog extends SortableDialogBase {
         String style = MusicPreferences.getInstance().getString("playlist_sort", "default");
         boolean reverse = MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false);
 
-        ArrayList<VerticalDialog.VerticalMenuItem> item = new ArrayList<>();
-        item.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_default, R.drawable.vector_sort_down, "default".equals(style)));
-        item.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_title, R.drawable.vector_sort_down, "name".equals(style) && !reverse));
-        item.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_title_reverse, R.drawable.vector_sort_down, "name".equals(style) && reverse));
-        item.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_add_time, R.drawable.vector_sort_down, "date".equals(style)));
+        ArrayList<VerticalDialog.VerticalMenuItem> items = new ArrayList<>();
+        items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_default, R.drawable.vector_sort_down, "default".equals(style)));
+        items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_title, R.drawable.vector_sort_down, "name".equals(style) && !reverse));
+        items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_title_reverse, R.drawable.vector_sort_down, "name".equals(style) && reverse));
+        items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_add_time, R.drawable.vector_sort_down, "date".equals(style)));
         // The track-number item is stored as the "amount" style.
-        item.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_track_number, R.drawable.vector_sort_down, "amount".equals(style)));
-        item.add(VerticalDialog.VerticalMenuItem.create(R.string.sort_reverse_all, R.drawable.vector_sort_down));
-        return item;
+        items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_track_number, R.drawable.vector_sort_down, "amount".equals(style)));
+        items.add(VerticalDialog.VerticalMenuItem.create(R.string.sort_reverse_all, R.drawable.vector_sort_down));
+        return items;
     }
 
     @Override
