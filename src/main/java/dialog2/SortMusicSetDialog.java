@@ -9,7 +9,6 @@ import app.database.MusicDatabase;
 import app.playback.AudioController;
 import app.ui.util.MusicPreferences;
 
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import dialog.VerticalDialog;
@@ -39,7 +38,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
      * Runs shuffleSort on the set's stored order. When that reports false, list_is_empty is shown
      * and nothing is notified.
      */
-    private static void checkNotEmpty(MusicSet set) {
+    private static void shuffle(MusicSet set) {
         if (!MusicDatabase.getInstance().shuffleSort(set.getId())) {
             ToastUtils.show(AppContext.getInstance().getContext(), R.string.list_is_empty);
         } else {
@@ -57,7 +56,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
         Runnable runnable;
         // "sort" is the random order. The shuffle runs in the background.
         if ("sort".equals(sortStyle)) {
-            runnable = () -> checkNotEmpty(set);
+            runnable = () -> shuffle(set);
 
         } else if (set.getId() <= 0) {
             AudioController.getInstance().notifyQueueChanged();
@@ -69,8 +68,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<Music> list = MusicDatabase.getInstance().queryPlaylistMusics(set);
-                    MusicDatabase.getInstance().resortPlaylist(list, set.getId());
+                    MusicDatabase.getInstance().resortPlaylist(MusicDatabase.getInstance().queryPlaylistMusics(set), set.getId());
                     AudioController.getInstance().notifyQueueChanged();
                 }
             };
@@ -83,7 +81,7 @@ public class SortMusicSetDialog extends SortableDialogBase {
         String style = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
         boolean reverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
         ArrayList<VerticalDialog.VerticalMenuItem> items = new ArrayList<>();
-        // The track-order item is offered only for set -5; onSortItemSelected ignores it for any
+        // The track-order item is offered only for set -5; onItemSelected ignores it for any
         // other set.
         if (this.musicSet.getId() == -5) {
             items.add(VerticalDialog.VerticalMenuItem.createSelected(R.string.sort_default, R.drawable.vector_sort_down, "track".equals(style)));
