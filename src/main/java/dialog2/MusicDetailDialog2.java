@@ -65,18 +65,18 @@ public class MusicDetailDialog2 extends GridDialog {
         items.add(MenuItem2.create(R.string.audio_editor_title, R.drawable.ic_menu_audio_editor));
         items.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_more_artwork));
         items.add(MenuItem2.create(R.string.dlg_share_music, R.drawable.ic_more_share));
-        int delString, delIcon;
+        int deleteTitle, deleteIcon;
         // Set ids -11, -2 or any positive id offer "remove" (CommonDialog type 2 with the set).
         // Every other id offers "delete" (type 1). onItemSelected tells them apart by title id
         // only.
         if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
-            delString = R.string.remove;
-            delIcon = R.drawable.ic_more_remove;
+            deleteTitle = R.string.remove;
+            deleteIcon = R.drawable.ic_more_remove;
         } else {
-            delString = R.string.delete;
-            delIcon = R.drawable.ic_more_delete;
+            deleteTitle = R.string.delete;
+            deleteIcon = R.drawable.ic_more_delete;
         }
-        items.add(MenuItem2.create(delString, delIcon));
+        items.add(MenuItem2.create(deleteTitle, deleteIcon));
         return items;
     }
 
@@ -185,19 +185,19 @@ public class MusicDetailDialog2 extends GridDialog {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Both keys return true to mark them handled. Unknown keys fall through to the base
         // theming.
-        if ("dialogFavorite".equals(key)) {
+        if ("dialogFavorite".equals(tag)) {
             // Two-color tint: the theme icon color and a fixed red from createColorStateList, so
             // the heart state shows in color.
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getIconColor(), 0xFFFF5A5A));
             return true;
-        } else if ("dialogTitleIcon".equals(key)) {
+        } else if ("dialogTitleIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
             return true;
         }
-        return super.applyTheme(theme, key, view);
+        return super.applyTheme(theme, tag, view);
     }
 
 }

@@ -84,9 +84,9 @@ public class ResumePlayDialog extends ColorThemedDialog implements View.OnClickL
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {
-            int color = theme.isDark() ? 0x1a000000 : 0x1affffff;
-            int color1 = theme.isDark() ? 0x0d000000 : 0x33ffffff;
-            Drawable drawable = DrawableUtil.createRoundRect(color1, color, DensityUtil.dp(view.getContext(), 48f));
+            int pressedColor = theme.isDark() ? 0x1a000000 : 0x1affffff;
+            int normalColor = theme.isDark() ? 0x0d000000 : 0x33ffffff;
+            Drawable drawable = DrawableUtil.createRoundRect(normalColor, pressedColor, DensityUtil.dp(view.getContext(), 48f));
             int textColor = theme.isDark() ? 0x8a000000 : 0xffffffff;
             ViewUtils.setBackground(view, drawable);
             if (view instanceof TextView) {
