@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
     @Override
     protected int getSoftInputMode() {
         // Soft input mode for the dialog window while the editor is shown.
-        return 16;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override
@@ -168,8 +169,8 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
                         // The file path is worked out on the background thread from the track and
                         // its title. The same path is handed to LyricPlayer after a successful
                         // save.
-                        final String lrcText = LyricLoader.getLyricPath(music, music.getTitle());
-                        final boolean saved = LyricLoader.saveLyric(text, lrcText);
+                        final String lyricPath = LyricLoader.getLyricPath(music, music.getTitle());
+                        final boolean saved = LyricLoader.saveLyric(text, lyricPath);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -177,7 +178,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
                                 // updates the lyric player.
                                 if (saved) {
                                     ToastUtils.showMessage(activity, R.string.audio_editor_succeed);
-                                    LyricPlayer.updateLyric(music, lrcText);
+                                    LyricPlayer.updateLyric(music, lyricPath);
                                 } else {
                                     ToastUtils.showMessage(activity, R.string.save_lyric_failed);
                                 }
@@ -190,8 +191,8 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
-        if ("dialogEditText".equals(key)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getHintColor());
@@ -200,7 +201,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
             // under the other key shows through.
             ViewUtils.setBackground(view, new ColorDrawable(0));
             return true;
-        } else if ("dialogEditTextBackground".equals(key)) {
+        } else if ("dialogEditTextBackground".equals(tag)) {
             GradientDrawable background = new GradientDrawable();
             // 1dp stroke and 2dp corner radius, converted to pixels for the view's display
             // density.
@@ -209,7 +210,7 @@ public class LrcEditDialog extends ThemedBaseDialog implements View.OnClickListe
             ViewUtils.setBackground(view, background);
             return true;
         }
-        return super.applyTheme(theme, key, view);
+        return super.applyTheme(theme, tag, view);
     }
 
 }
