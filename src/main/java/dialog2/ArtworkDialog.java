@@ -160,7 +160,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
     }
 
     /**
-     * pre is read before the update, so it holds the replaced path. Songs update the album picture
+     * oldPath is read before the update, so it holds the replaced path. Songs update the album picture
      * and the player's copy. Sets either push the picture to every song in the set or only refresh
      * the queue.
      */
@@ -168,7 +168,7 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
         if (Logger.debug) {
             Log.e("DialogManageArtwork", "updateAlbumData :" + artworkPath);
         }
-        String pre = request.getArtworkPath();
+        String oldPath = request.getArtworkPath();
         if (request.isMusicRequest()) {
             Music music = ((MusicArtworkRequest) request).getMusic();
             MusicDatabase.getInstance().updateAlbumPic(music, artworkPath);
@@ -184,10 +184,10 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
                 AudioController.getInstance().notifyQueueChanged();
             }
         }
-        // Runs after the update, so the check sees the new path in place of pre. The old file is
-        // deleted only when the database no longer reports it.
-        if (pre != null && !MusicDatabase.getInstance().hasAlbumPic(pre)) {
-            PathUtils.delete(new File(pre));
+        // Runs after the update, so the check sees the new path in place of oldPath. The old file
+        // is deleted only when the database no longer reports it.
+        if (oldPath != null && !MusicDatabase.getInstance().hasAlbumPic(oldPath)) {
+            PathUtils.delete(new File(oldPath));
         }
     }
 
@@ -233,8 +233,8 @@ public class ArtworkDialog extends ColorThemedDialog implements View.OnClickList
         if ("dialogSelectBox".equals(tag)) {
             // The tint is built from the primary colour at alpha 128 of 255 and from the accent
             // colour.
-            int p = ColorUtils.withAlpha(theme.getPrimaryColor(), 128);
-            ColorStateList tintColor = ColorUtils.getColorStateList(p, theme.getAccentColor());
+            int fadedPrimary = ColorUtils.withAlpha(theme.getPrimaryColor(), 128);
+            ColorStateList tintColor = ColorUtils.getColorStateList(fadedPrimary, theme.getAccentColor());
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;
         }

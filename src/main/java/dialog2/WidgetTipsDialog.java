@@ -129,16 +129,16 @@ public class WidgetTipsDialog extends ThemedBaseDialog implements View.OnClickLi
         indicatorLayout = (LinearLayout) view.findViewById(R.id.dialog_widget_indicator);
         // Dots are 6dp wide with a 10dp gap. The first dot gets no left margin, so four dots span
         // 4*6 + 3*10 = 54dp.
-        int size1 = DensityUtil.dp(context, 6f);
-        int size2 = DensityUtil.dp(context, 10f);
+        int dotSize = DensityUtil.dp(context, 6f);
+        int dotGap = DensityUtil.dp(context, 10f);
         for (int i = 0; i < tipItems.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(context);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
             ImageViewCompat.setImageTintList(imageView, ColorUtils.createTintListWithAlpha(
                     ThemeManager.getInstance().getTheme().getPrimaryColor(), ThemeManager.getInstance().getTheme().getBackgroundColor()));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size1, size1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
             if (i > 0) {
-                layoutParams.leftMargin = size2;
+                layoutParams.leftMargin = dotGap;
             }
             indicatorLayout.addView(imageView, layoutParams);
         }
@@ -203,8 +203,8 @@ public class WidgetTipsDialog extends ThemedBaseDialog implements View.OnClickLi
     @Override
     public void onPageSelected(int position) {
         for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
-            View childAt = indicatorLayout.getChildAt(i);
-            childAt.setSelected(i == position);
+            View dot = indicatorLayout.getChildAt(i);
+            dot.setSelected(i == position);
         }
         // The position must lie within tipItems. There is one dot per tip, so the dot loop and
         // this lookup use the same range.
@@ -217,9 +217,9 @@ public class WidgetTipsDialog extends ThemedBaseDialog implements View.OnClickLi
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogArrow".equals(tag)) {
-            int color1 = theme.getBackgroundColor();
-            int color2 = theme.getAccentColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTintList(color2, color1));
+            int backgroundColor = theme.getBackgroundColor();
+            int accentColor = theme.getAccentColor();
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTintList(accentColor, backgroundColor));
             return true;
         }
         return super.applyTheme(theme, tag, view);
