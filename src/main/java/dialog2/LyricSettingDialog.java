@@ -12,7 +12,6 @@ import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.playback.AudioController;
 
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.mediaplayer.view.ColorSelectView;
@@ -63,10 +62,10 @@ public class LyricSettingDialog extends ColorThemedDialog
         return timestampError;
     }
 
-    private void onAutoScrollChanged(SelectBox box, boolean idChanged, boolean select) {
+    private void onAutoScrollChanged(SelectBox box, boolean changed, boolean checked) {
         ToastUtils.show(activity,
-                select ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
-        MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", select);
+                checked ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", checked);
         AudioController.getInstance().notifyListeners(new PlayerUpdateEvent(false, false, true, false, false));
     }
 
@@ -252,7 +251,7 @@ public class LyricSettingDialog extends ColorThemedDialog
     }
 
     @Override
-    public void onDeskLrcLockChanged(boolean state) {
+    public void onDeskLrcLockChanged(boolean locked) {
     }
 
     @Override
@@ -282,7 +281,7 @@ public class LyricSettingDialog extends ColorThemedDialog
                     // rechecks with the same request code 15 and enables the lyrics if permission
                     // was granted.
                     FloatWindowPermission.showPermissionDialog(activity,
-                            ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                            activity.getString(R.string.float_window_permission_tip), 15);
                     return;
                 }
                 DeskLrcManager.getInstance().setEnabled(true);
@@ -312,8 +311,8 @@ public class LyricSettingDialog extends ColorThemedDialog
         // Turn the desktop lyrics on once the overlay permission has been granted.
         FloatWindowPermission.recheckPermission(activity, 15, new PermissionCallback() {
             @Override
-            public void onResult(boolean state) {
-                if (state) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     DeskLrcManager.getInstance().setEnabled(true);
                 }
             }
