@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mediaplayer.ipod.musicplayer.R;
 
@@ -88,7 +89,7 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
         positionText = rootView.findViewById(R.id.position);
         recyclerView = rootView.findViewById(R.id.recyclerview);
         adapter = new QueueAdapter(inflater);
-        layoutManager = new WrapContentLinearLayoutManager(context, 1, false);
+        layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         // Auto-measure is off and the size is fixed, so the sheet height from getSheetHeight
         // bounds the list rather than its content.
         layoutManager.setAutoMeasureEnabled(false);
@@ -283,21 +284,21 @@ public class QueueListDialog extends ColorThemedDialog implements View.OnClickLi
             // An unchanged position triggers no rebind at all.
             if (playingPosition == position)
                 return;
-            int index = playingPosition;
+            int oldPosition = playingPosition;
             playingPosition = position;
             // Only the old and new rows within 0..count-1 are redrawn, so -1 simply clears or sets
             // nothing.
-            if (index >= 0 && index < getItemCount()) {
-                notifyItemChanged(index, "updateState");
+            if (oldPosition >= 0 && oldPosition < getItemCount()) {
+                notifyItemChanged(oldPosition, "updateState");
             }
             if (position >= 0 && position < getItemCount()) {
                 notifyItemChanged(position, "updateState");
             }
         }
 
-        public void updatePlayingPosition(Music playMusic) {
+        public void updatePlayingPosition(Music music) {
             // A missing list, or a song absent from it, clears the highlight (-1).
-            setPlayingPosition(musicList == null ? -1 : musicList.indexOf(playMusic));
+            setPlayingPosition(musicList == null ? -1 : musicList.indexOf(music));
         }
     }
 
