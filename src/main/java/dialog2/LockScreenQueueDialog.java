@@ -92,7 +92,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         Window window = dialog.getWindow();
         // Window features must be requested before the content is set, which is why this happens
         // here and not in onCreateView.
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         View decorView = window.getDecorView();
         int uiOptions = decorView.getSystemUiVisibility();
         // Hides the navigation bar and lays the content out under the system bars. The immersive
@@ -210,7 +210,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onEnabledChanged(boolean isPlaying) {
+    public void onEnabledChanged(boolean enabled) {
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onIndexChanged(int progress) {
+    public void onIndexChanged(int index) {
     }
 
     @Override

@@ -114,15 +114,15 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
                 dismiss();
                 break;
             case R.id.dialog_button_ok:
-                String path = EditTextUtils.getText(lyricInput, true);
+                String lyricText = EditTextUtils.getText(lyricInput, true);
                 // Empty input shows a toast and returns before dismiss, so the dialog stays open
                 // for editing.
-                if (TextUtils.isEmpty(path)) {
+                if (TextUtils.isEmpty(lyricText)) {
                     ToastUtils.show(context, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 }
                 dismiss();
-                ((ActivityLrcNetSearch) context).saveLyric(path);
+                ((ActivityLrcNetSearch) context).saveLyric(lyricText);
                 break;
         }
     }

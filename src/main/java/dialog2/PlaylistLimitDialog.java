@@ -45,15 +45,15 @@ public class PlaylistLimitDialog extends ThemedBaseDialog implements View.OnClic
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object param, View view) {
-        if ("dialogEditText".equals(param)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             EditTextUtils.applyColors(editText, theme.getAccentColor(), theme.getTintColor());
             // 0x4D alpha is about 30% opacity for the hint text.
             editText.setHintTextColor(theme.isDarkTheme() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
-        return super.applyTheme(theme, param, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class PlaylistLimitDialog extends ThemedBaseDialog implements View.OnClic
                 // Any other click comes from a row. Only the clicked row's first child stays
                 // selected, giving single selection.
                 for (int i = 0; i < container.getChildCount(); i++) {
-                    ViewGroup viewGroup = (ViewGroup) container.getChildAt(i);
-                    viewGroup.getChildAt(0).setSelected(view == viewGroup);
+                    ViewGroup row = (ViewGroup) container.getChildAt(i);
+                    row.getChildAt(0).setSelected(view == row);
                 }
         }
     }
