@@ -92,7 +92,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         Window window = dialog.getWindow();
         // Window features must be requested before the content is set, which is why this happens
         // here and not in onCreateView.
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         View decorView = window.getDecorView();
         int uiOptions = decorView.getSystemUiVisibility();
         // Hides the navigation bar and lays the content out under the system bars. The immersive
@@ -101,9 +101,9 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE);
         // The display cutout mode exists only from API 28, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
-            WindowParamsCompat.setCutoutMode(params, 1);
+            WindowParamsCompat.setCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             window.setAttributes(params);
         }
         return dialog;
@@ -210,7 +210,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onEnabledChanged(boolean isPlaying) {
+    public void onEnabledChanged(boolean enabled) {
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onIndexChanged(int progress) {
+    public void onIndexChanged(int index) {
     }
 
     @Override
@@ -226,7 +226,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onObjectChanged(Object obj) {
+    public void onObjectChanged(Object object) {
     }
 
 }

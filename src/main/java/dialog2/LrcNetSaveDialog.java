@@ -74,7 +74,7 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
         // 1040px.
         int maxHeight = (int) (ScreenUtils.getScreenHeight(context) * 0.52f);
         lyricScrollView.setMaxHeight(maxHeight);
-        lyricScrollView.setOnDispatchTouchListener((view2, event) -> handleTouch(view2, event));
+        lyricScrollView.setOnDispatchTouchListener((touchedView, event) -> handleTouch(touchedView, event));
         lyricInput = (EditText) view.findViewById(R.id.lrc_edit_input);
         lyricInput.setText(lyricContent);
 
@@ -114,15 +114,15 @@ public class LrcNetSaveDialog extends ColorThemedDialog implements View.OnClickL
                 dismiss();
                 break;
             case R.id.dialog_button_ok:
-                String path = EditTextUtils.getText(lyricInput, true);
+                String lyricText = EditTextUtils.getText(lyricInput, true);
                 // Empty input shows a toast and returns before dismiss, so the dialog stays open
                 // for editing.
-                if (TextUtils.isEmpty(path)) {
+                if (TextUtils.isEmpty(lyricText)) {
                     ToastUtils.show(context, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 }
                 dismiss();
-                ((ActivityLrcNetSearch) context).saveLyric(path);
+                ((ActivityLrcNetSearch) context).saveLyric(lyricText);
                 break;
         }
     }

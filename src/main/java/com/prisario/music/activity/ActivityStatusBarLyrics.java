@@ -155,7 +155,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8), 0));
         colorAdapter.setOnColorClickListener((color, itemView, position) -> {
-            OverlayManager.getInstance().setColorIndex(color);
+            OverlayManager.getInstance().setColor(color);
             colorAdapter.setSelectedColor(color);
         });
         updateViewsState(lyricConfig.isOverlayEnabled());
