@@ -196,7 +196,7 @@ public class AudioController implements PlayerListener {
             return;
         }
 
-        setPlayMode(SurfaceSink.createDetached());
+        setVideoSink(SurfaceSink.createDetached());
     }
 
     /**
@@ -353,7 +353,7 @@ public class AudioController implements PlayerListener {
         return this.shuffleQueue.getSource();
     }
 
-    public int getProgress() {
+    public int getBufferPercent() {
         return this.player.getBufferPercent();
     }
 
@@ -433,7 +433,7 @@ public class AudioController implements PlayerListener {
     /**
      * Drops any delayed toggle so it cannot undo this resume.
      */
-    public void resume() {
+    public void pauseIfPlaying() {
         MainHandler.getInstance().removeCallbacks(toggleTask);
         if (getQueueType() == 0) {
             cancelSleepTimer();
@@ -543,7 +543,7 @@ public class AudioController implements PlayerListener {
 
     public void resumeOrToggle() {
         if (isPlaying()) {
-            resume();
+            pauseIfPlaying();
         } else { 
             togglePlayPause();
         }
@@ -718,8 +718,8 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void setRepeatMode(int repeatMode) {
-        this.player.selectAudioTrack(repeatMode);
+    public void selectAudioTrack(int audioIndex) {
+        this.player.selectAudioTrack(audioIndex);
     }
 
     /**
@@ -752,13 +752,13 @@ public class AudioController implements PlayerListener {
     /**
      * The notification update is forced. Sink type 0 also saves the resume position.
      */
-    public void setPlayMode(VideoSink playMode) {
-        player.setVideoSink(playMode);
+    public void setVideoSink(VideoSink sink) {
+        player.setVideoSink(sink);
         updateNotification(true);
-        if (playMode.getType() == 0) {
+        if (sink.getType() == 0) {
             saveResumePosition(getResumePosition());
         }
-        EventBus.getDefault().post(SourceHolder.of(playMode));
+        EventBus.getDefault().post(SourceHolder.of(sink));
     }
 
     public void stopPlayback() {

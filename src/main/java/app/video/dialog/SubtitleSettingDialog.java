@@ -286,7 +286,7 @@ public class SubtitleSettingDialog extends ColorThemedDialog implements View.OnC
                 if (activity instanceof VideoPlayActivity) {
                     ((VideoPlayActivity) activity).setLocked(AudioController.getInstance().isPlaying());
                 }
-                AudioController.getInstance().resume();
+                AudioController.getInstance().pauseIfPlaying();
                 SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.subtitle_local:

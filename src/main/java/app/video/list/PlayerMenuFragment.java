@@ -441,7 +441,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     } else {
                         // Switches to a sink with no display, then starts playback if it is
                         // paused.
-                        AudioController.getInstance().setPlayMode(SurfaceSink.createNullDisplay());
+                        AudioController.getInstance().setVideoSink(SurfaceSink.createNullDisplay());
                         if (!AudioController.getInstance().isPlaying()) {
                             AudioController.getInstance().togglePlayPause();
                         }
@@ -502,7 +502,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 DialogManager.dismissAll();
-                                AudioController.getInstance().setRepeatMode(audioTrackState.getAudioIndex(position));
+                                AudioController.getInstance().selectAudioTrack(audioTrackState.getAudioIndex(position));
                             }
                         };
                         // Preselects the currently playing audio index.
@@ -518,7 +518,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     return;
                 case 8:
                     getPlayerActivity().setLocked(AudioController.getInstance().isPlaying());
-                    AudioController.getInstance().resume();
+                    AudioController.getInstance().pauseIfPlaying();
                     CommonDeleteDialog.newInstanceForMusic(AudioController.getInstance().getCurrentItem(), false).show(activity.getSupportFragmentManager(), null);
                     return;
                 case 9:

@@ -88,7 +88,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
             case R.id.video_to_audio_info_layout:
                 // The play mode is switched to a sink built from a null surface before
                 // VideoPlayActivity is launched.
-                AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+                AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
                 VideoPlayActivity.launch(activity, false);
                 return;
             case R.id.video_to_audio_list:

@@ -259,10 +259,10 @@ public class SubtitleOverlay extends BaseOverlay implements View.OnClickListener
                 onHide();
                 return;
             case R.id.subtitle_download:
-                // The lock state is taken from whether playback was running before resume() is
+                // The lock state is taken from whether playback was running before pauseIfPlaying() is
                 // called.
                 activity.setLocked(AudioController.getInstance().isPlaying());
-                AudioController.getInstance().resume();
+                AudioController.getInstance().pauseIfPlaying();
                 onHide();
                 SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 return;

@@ -46,7 +46,7 @@ public class VideoPlayOpener implements PlayOpener {
         // Here the activity is launched and the video sink set before the queue.
         // doVideoAsAudioClicked sets the queue first, then the audio sink.
         VideoPlayActivity.launch(context, true);
-        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+        AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
         AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class VideoPlayOpener implements PlayOpener {
 
     public static void doVideoAsAudioClicked(Context context, List<MediaItem> mediaItems, MediaItem selectItem) {
         AudioController.getInstance().setMusicWithItemMode(mediaItems, selectItem, 1);
-        AudioController.getInstance().setPlayMode(SurfaceSink.createNullDisplay());
+        AudioController.getInstance().setVideoSink(SurfaceSink.createNullDisplay());
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class VideoPlayOpener implements PlayOpener {
 
     public static void singleVideoPlayActivity(final Context context, final MediaItem mediaItem) {
         VideoPlayActivity.launch(context, true);
-        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+        AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
         // The queue holds only this one item.
         AudioController.getInstance().setMusicWithItemMode(MediaItemUtils.toList(mediaItem), mediaItem, 1);
         BackgroundExecutor.getInstance().execute(new Runnable() {

@@ -113,7 +113,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // Any other play mode is switched to a surface sink with no Surface yet. The real
             // Surface is attached later, in onSurfaceTextureAvailable.
             if (AudioController.getInstance().getPlayMode().getType() != 1) {
-                AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+                AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
             }
             // A missing extra means no auto play. Without an intent, the field keeps its initial
             // true, and onResume then toggles play/pause once.
@@ -221,7 +221,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // onMediaPrepared is then run again with the controller's current item and preparing flag,
         // so sizing and visibility are applied without waiting for another prepare event.
         if (AudioController.getInstance().getPlayMode().getType() == 1) {
-            AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(new Surface(surface)));
+            AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(new Surface(surface)));
             onMediaPrepared(MediaItemState.of(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isPreparing()));
         } else {
             finish();
@@ -418,7 +418,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
         // The current Surface is detached before the view is replaced. The new view's listener
         // attaches a fresh Surface once its texture is ready.
-        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+        AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
         resetTextureView();
     }
 
@@ -433,12 +433,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     protected void onPause() {
-        // While playing under type 1, this calls resume() on the controller and sets
+        // While playing under type 1, this calls pauseIfPlaying() on the controller and sets
         // autoPlayOnResume, so onResume toggles play/pause on return. It also always unlocks the
         // screen.
         if (AudioController.getInstance().getPlayMode().getType() == 1 && AudioController.getInstance().isPlaying()) {
             autoPlayOnResume = true;
-            AudioController.getInstance().resume();
+            AudioController.getInstance().pauseIfPlaying();
         }
         setLocked(false);
         super.onPause();
@@ -603,8 +603,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // callbacks. Only under type 1 is the sink set to none first, then resume is called, the
         // resume position saved and the sleep timer cancelled.
         if (AudioController.getInstance().getPlayMode().getType() == 1) {
-            AudioController.getInstance().setPlayMode(SurfaceSink.createNone());
-            AudioController.getInstance().resume();
+            AudioController.getInstance().setVideoSink(SurfaceSink.createNone());
+            AudioController.getInstance().pauseIfPlaying();
             AudioController.getInstance().saveResumePosition(AudioController.getInstance().getResumePosition());
             AudioController.getInstance().cancelSleepTimer();
         }

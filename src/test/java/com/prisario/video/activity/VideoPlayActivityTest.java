@@ -148,7 +148,7 @@ public class VideoPlayActivityTest {
         idle();
         assertEquals(items.get(1).getPath(), controller.getCurrentItem().getPath());
 
-        controller.setPlayMode(SurfaceSink.createNullDisplay());
+        controller.setVideoSink(SurfaceSink.createNullDisplay());
         Application app = RuntimeEnvironment.getApplication();
         Intent start = shadowOf(app).getNextStartedService();
         VideoPlayService service = Robolectric.buildService(VideoPlayService.class, start).create().startCommand(0, 1).get();

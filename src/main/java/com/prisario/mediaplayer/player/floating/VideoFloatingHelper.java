@@ -68,13 +68,13 @@ public class VideoFloatingHelper implements TextureView.SurfaceTextureListener, 
         windowManager.removeView(rootView);
         rootView = null;
         if (AudioController.getInstance().getPlayMode().getType() == 2) {
-            AudioController.getInstance().setPlayMode(SurfaceSink.createNullDisplay());
+            AudioController.getInstance().setVideoSink(SurfaceSink.createNullDisplay());
         }
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        AudioController.getInstance().setPlayMode(SurfaceSink.fromSurfaceOverlay(new Surface(surface)));
+        AudioController.getInstance().setVideoSink(SurfaceSink.fromSurfaceOverlay(new Surface(surface)));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class VideoFloatingHelper implements TextureView.SurfaceTextureListener, 
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     AudioController.getInstance().hideFloating();
-                    AudioController.getInstance().setPlayMode(SurfaceSink.fromSurface(null));
+                    AudioController.getInstance().setVideoSink(SurfaceSink.fromSurface(null));
                     VideoPlayActivity.launch(context, false);
                 }
                 return true;
