@@ -103,7 +103,7 @@ public class ReplayGainDialog extends ThemedBaseDialog implements View.OnClickLi
             MusicPreferences.getInstance().putAll(values);
 
             // The gains are captured into the callback when OK is tapped.
-            AudioController.getInstance().setQueueCallback(controller -> applyPreamp(preampWithTag, preampWithoutTag, controller));
+            AudioController.getInstance().applyEffects(controller -> applyPreamp(preampWithTag, preampWithoutTag, controller));
             dismiss();
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();

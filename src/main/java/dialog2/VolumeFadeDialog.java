@@ -68,7 +68,7 @@ public class VolumeFadeDialog extends ThemedBaseDialog implements View.OnClickLi
             int fadeDuration = Math.max(fadeSeekBar.getProgress() - 1, 0) * 1000;
             MusicPreferences.getInstance().putInt("fade_duration", fadeDuration);
             MusicPreferences.getInstance().putBoolean("gapless_playback", fadeDuration == 0);
-            AudioController.getInstance().setRepeatMode(fadeDuration);
+            AudioController.getInstance().setFadeDuration(fadeDuration);
         } else if (v.getId() == R.id.dialog_cancel) {
             dismiss();
         }

@@ -272,7 +272,7 @@ public class PlaybackSettingController extends SettingController implements View
     @Override
     public void onPreferenceChanged(PreferenceItemView view, boolean checked) {
         if (view.getId() == R.id.preference_volume_fade) {
-            AudioController.getInstance().setRepeatEnabled(checked);
+            AudioController.getInstance().setVolumeFadeEnabled(checked);
         } else if (view.getId() == R.id.preference_gapless_playback) {
             AudioController.getInstance().setGaplessEnabled(checked);
             // When gapless is turned off, a stored fade of 0 is reset to the 3000 ms default

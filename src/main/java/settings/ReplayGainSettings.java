@@ -54,7 +54,7 @@ public class ReplayGainSettings extends SettingController implements View.OnClic
         DialogManager.dismissAll();
         MusicPreferences.getInstance().putInt("replay_gain_mode", position);
         // The new mode reaches the gain controller through a queued callback rather than directly.
-        AudioController.getInstance().setQueueCallback(gainController -> applyReplayGainMode(position, gainController));
+        AudioController.getInstance().applyEffects(gainController -> applyReplayGainMode(position, gainController));
         updateReplayGainSummary();
     }
 

@@ -299,7 +299,7 @@ public class AudioController implements PlayerCallback {
 
     /**
      * Saves the position only while playing. Called on the player thread through
-     * restorePositionLater.
+     * savePositionLater.
      */
     private void savePositionIfPlaying() {
         if (isPlaying()) {
@@ -865,7 +865,7 @@ public class AudioController implements PlayerCallback {
         return new ArrayList(this.playQueue.getList());
     }
 
-    public void restorePositionLater() {
+    public void savePositionLater() {
         player.runOnPlayerThread(() -> savePositionIfPlaying());
     }
 
@@ -873,7 +873,7 @@ public class AudioController implements PlayerCallback {
         return this.playQueue.getCursor();
     }
 
-    public void clearCache() {
+    public void scheduleQueueSave() {
         queueSaver.scheduleSave();
     }
 
@@ -969,7 +969,7 @@ public class AudioController implements PlayerCallback {
      * playback stops after the current track.
      */
     @Override
-    public void setSourceListener(CompleteInfo info) {
+    public void onPlayCompleted(CompleteInfo info) {
         if (Logger.DEBUG) {
             Log.e(getClass().getSimpleName(), "onCompleted:" + info.toString());
         }
@@ -1066,8 +1066,8 @@ public class AudioController implements PlayerCallback {
         return this.player.isEngineActive();
     }
 
-    public void setRepeatMode(int n) {
-        this.player.setFadeDuration(n);
+    public void setFadeDuration(int duration) {
+        this.player.setFadeDuration(duration);
         notifyListeners(new GaplessChangedEvent());
     }
 
@@ -1150,7 +1150,7 @@ public class AudioController implements PlayerCallback {
         }
     }
 
-    public void setRepeatEnabled(boolean enabled) {
+    public void setVolumeFadeEnabled(boolean enabled) {
         this.player.setVolumeFadeEnabled(enabled);
     }
 
@@ -1161,7 +1161,7 @@ public class AudioController implements PlayerCallback {
         this.sleepTimerOn = true;
     }
 
-    public void setQueueCallback(Callback<GainController> controller) {
+    public void applyEffects(Callback<GainController> controller) {
         this.player.applyEffects(controller);
     }
 

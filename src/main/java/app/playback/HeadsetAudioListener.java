@@ -57,7 +57,7 @@ public class HeadsetAudioListener implements AppContext.ProcessExitListener {
             case 5:
                 // This fires only when no client is bound.
                 if (serviceState.getBoundCount() == 0) {
-                    AudioController.getInstance().restorePositionLater();
+                    AudioController.getInstance().savePositionLater();
                 }
                 break;
             default:

@@ -515,7 +515,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerListener {
                 sendEmptyMessage(PLAYER_MSG_STATE_CHANGED);
                 PlayerCallback listener = this.listener;
                 if (listener != null)
-                    listener.setSourceListener((CompleteInfo) msg.obj);
+                    listener.onPlayCompleted((CompleteInfo) msg.obj);
             } else if (msg.what == PlayerHandler.PLAYER_MSG_PREPARE) {
                 Music music = (Music) msg.obj;
                 PlayerCallback listener = this.listener;

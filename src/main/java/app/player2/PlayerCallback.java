@@ -12,5 +12,5 @@ public abstract interface PlayerCallback {
 
 	public abstract void onProgress(int current, int duration);
 
-	public abstract void setSourceListener(CompleteInfo listener);
+	public abstract void onPlayCompleted(CompleteInfo info);
 }

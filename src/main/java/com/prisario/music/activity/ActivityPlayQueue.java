@@ -389,7 +389,7 @@ public class ActivityPlayQueue extends BaseActivity implements Toolbar.OnMenuIte
         @Override
         public void onItemReleased() {
             itemView.setAlpha(1);
-            AudioController.getInstance().clearCache();
+            AudioController.getInstance().scheduleQueueSave();
             updateTitle();
             if (AudioController.getInstance().getPlayMode().isRandom()) {
                 onPlayerReady();
