@@ -33,7 +33,7 @@ import theme.Theme;
 import dialog.ColorThemedDialog;
 
 /**
- * Shifts the current song's lyric timing in 100 ms steps. The offset is held in getLyricsStatus()
+ * Shifts the current song's lyric timing in 100 ms steps. The offset is held in getLyricOffset()
  * and saved to the database.
  */
 public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClickListener, RepeatTouchListener.OnFastForwardListener {
@@ -50,8 +50,8 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
      * Returns false when the offset is already 0, so nothing is refreshed, broadcast or saved.
      */
     private static boolean resetOffset(Music music) {
-        if (music.getLyricsStatus() != 0) {
-            music.setLyricsStatus(0);
+        if (music.getLyricOffset() != 0) {
+            music.setLyricOffset(0);
             return true;
         }
         return false;
@@ -61,12 +61,12 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
      * Always reports a change, so every step is shown, broadcast and saved.
      */
     private static boolean decreaseOffset(Music music) {
-        music.setLyricsStatus(music.getLyricsStatus() - 100);
+        music.setLyricOffset(music.getLyricOffset() - 100);
         return true;
     }
 
     private static boolean increaseOffset(Music music) {
-        music.setLyricsStatus(music.getLyricsStatus() + 100);
+        music.setLyricOffset(music.getLyricOffset() + 100);
         return true;
     }
 
@@ -87,11 +87,11 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
         if (!action.apply(music)) {
             return;
         }
-        updateOffsetText(music.getLyricsStatus());
+        updateOffsetText(music.getLyricOffset());
         AudioController.getInstance().notifyListeners(new LyricOffsetEvent(music));
         // Copied into locals so the scheduled save writes the values from this moment.
         int id = music.getId();
-        int offset = music.getLyricsStatus();
+        int offset = music.getLyricOffset();
         // Saving is debounced per song so rapid adjustments result in a single write.
         TaskScheduler.schedule("lyric_offset_" + id, () -> saveLyricOffset(id, offset), 1500);
     }
@@ -143,7 +143,7 @@ public class LyricAdjustDialog extends ColorThemedDialog implements View.OnClick
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        updateOffsetText(music.getLyricsStatus());
+        updateOffsetText(music.getLyricOffset());
     }
 
     @Override

@@ -234,7 +234,7 @@ public class LyricSettingDialog extends ColorThemedDialog
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        updateOffsetText(music.getLyricsStatus());
+        updateOffsetText(music.getLyricOffset());
     }
 
     @Override

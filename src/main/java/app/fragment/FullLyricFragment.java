@@ -36,7 +36,7 @@ public class FullLyricFragment extends MusicPopupDialog {
             // Offsets are only applied when the event is for the track shown, so a late event for
             // an earlier track is ignored.
             if (StringUtils.isEqual(this.music, music)) {
-                lyricView.setTimeOffset(music.getLyricsStatus());
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }

@@ -238,8 +238,6 @@ public class MusicDatabaseTest {
         db.updateLrcOffset(2, -300);
 
         Music loaded = db.queryMusics(MusicSetUtil.createTracksSet(app)).get(0);
-        // LyricAdjustDialog and FullLyricFragment read getLyricsStatus(), PlayFragment getLyricOffset().
-        assertEquals(-300, loaded.getLyricsStatus());
         assertEquals(-300, loaded.getLyricOffset());
     }
 

@@ -40,7 +40,7 @@ public class Music implements Parcelable {
 	/** the lyrics of the music */
 	private String lyrics;
 
-	private int lyricsStatus;
+	private int lyricOffset;
 
 	/** the date modified of the music */
 	private long dateModified;
@@ -113,7 +113,7 @@ public class Music implements Parcelable {
 		music.selected = this.selected;
 		music.path = this.path;
 		music.lyrics = this.lyrics;
-		music.lyricsStatus = this.lyricsStatus;
+		music.lyricOffset = this.lyricOffset;
 		music.favoriteLevel = this.favoriteLevel;
 		music.rank = this.rank;
 		music.rating = this.rating;
@@ -244,16 +244,16 @@ public class Music implements Parcelable {
 		this.id = id;
 	}
 
-	public void setLyricsStatus(int lyricsStatus) {
-		this.lyricsStatus = lyricsStatus;
+	public void setLyricOffset(int lyricOffset) {
+		this.lyricOffset = lyricOffset;
 	}
 
 	/**
-	 * Resets lyricsStatus to 0, so a status must be set after the lyrics, not before.
+	 * Resets the lyric offset to 0, so an offset must be set after the lyrics, not before.
 	 */
 	public void setLyrics(String lyrics) {
 		this.lyrics = lyrics;
-		this.lyricsStatus = 0;
+		this.lyricOffset = 0;
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class Music implements Parcelable {
 		this.genre = music.getGenre();
 		this.favoriteLevel = music.getFavoriteLevel();
 		this.lyrics = music.getLyrics();
-		this.lyricsStatus = music.getLyricsStatus();
+		this.lyricOffset = music.getLyricOffset();
 		this.path = music.getPath();
 		this.albumPic = music.getAlbumPic();
 	}
@@ -418,8 +418,8 @@ public class Music implements Parcelable {
 		return id;
 	}
 
-	public int getLyricsStatus() {
-		return lyricsStatus;
+	public int getLyricOffset() {
+		return lyricOffset;
 	}
 
 	public String getLyrics() {
@@ -492,7 +492,7 @@ public class Music implements Parcelable {
 		dest.writeByte((byte) (hidden ? 1 : 0));
 		dest.writeString(path);
 		dest.writeString(lyrics);
-		dest.writeInt(lyricsStatus);
+		dest.writeInt(lyricOffset);
 		dest.writeInt(rating);
 		dest.writeInt(discNumber);
 		dest.writeInt(bitrate);
@@ -529,7 +529,7 @@ public class Music implements Parcelable {
 		this.hidden = parcel.readByte() != 0;
 		this.path = parcel.readString();
 		this.lyrics = parcel.readString();
-		this.lyricsStatus = parcel.readInt();
+		this.lyricOffset = parcel.readInt();
 		this.rating = parcel.readInt();
 		this.discNumber = parcel.readInt();
 		this.bitrate = parcel.readInt();
@@ -623,15 +623,6 @@ public class Music implements Parcelable {
 
 	public void setDeleteTime(long deleteTime) {
 		this.deleteTime = deleteTime;
-	}
-
-	/** The lyric offset in ms is kept in lyricsStatus, as LyricAdjustDialog sets it. */
-	public int getLyricOffset() {
-		return lyricsStatus;
-	}
-
-	public void setLyricOffset(int lyricOffset) {
-		this.lyricsStatus = lyricOffset;
 	}
 
 	public void setData(String path) {
