@@ -42,7 +42,7 @@ public abstract class MusicDialogBase extends BaseBottomSheetDialog<BMusicActivi
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int position) {
 
     }
 

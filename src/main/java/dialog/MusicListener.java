@@ -13,7 +13,7 @@ public interface MusicListener {
 
     void onRefresh();
 
-    void onIndexChanged(int index);
+    void onPositionChanged(int position);
 
     void onMusicChanged(Music music);
 

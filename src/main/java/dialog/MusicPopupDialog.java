@@ -33,7 +33,7 @@ public abstract class MusicPopupDialog extends BaseFragment<BaseActivity> implem
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int position) {
 
     }
 

@@ -49,7 +49,7 @@ public class FullLyricFragment extends MusicPopupDialog {
     private Music music;
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onPositionChanged(int position) {
         lyricView.setCurrentTime(position);
     }
 
@@ -117,7 +117,7 @@ public class FullLyricFragment extends MusicPopupDialog {
         lyricHelper.setActive(true);
         // On resume, jump to the current playback position so the lyric view does not keep showing
         // a line from before the pause.
-        onIndexChanged(AudioController.getInstance().getCurrentPosition());
+        onPositionChanged(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override

@@ -103,7 +103,7 @@ public class MainControlFragment
 	}
 
 	@Override
-	public void onIndexChanged(int position)
+	public void onPositionChanged(int position)
 	{
 		progressBar.setProgress(position);
 	}
@@ -172,7 +172,7 @@ public class MainControlFragment
 		{
 			pagerAdapter.notifyDataSetChanged();
 			scrollToCurrentMusic();
-			onIndexChanged(AudioController.getInstance().getCurrentPosition());
+			onPositionChanged(AudioController.getInstance().getCurrentPosition());
 		}
 	}
 
@@ -255,7 +255,7 @@ public class MainControlFragment
 		super.onResume();
 		// Resyncs with the controller in case the track or position changed while paused.
 		onMusicChanged(AudioController.getInstance().getCurrentMusic());
-		onIndexChanged(AudioController.getInstance().getCurrentPosition());
+		onPositionChanged(AudioController.getInstance().getCurrentPosition());
 	}
 
 	@Override

@@ -410,7 +410,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
     }
 
     @Override
-    public void onIndexChanged(int currentPosition) {
+    public void onPositionChanged(int currentPosition) {
         if (music == null) {
             return;
         }
@@ -504,7 +504,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
 
         favouriteButton.setSelected(music.isFavorite());
 
-        // The max is set before onIndexChanged below, so the new position is applied against the
+        // The max is set before onPositionChanged below, so the new position is applied against the
         // new duration.
         progressBar.setMax(music.getDuration());
         if (titleChanged) {
@@ -513,7 +513,7 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         }
         totalTimeText.setText(MusicUtils.formatDuration(music.getDuration()));
 
-        onIndexChanged(AudioController.getInstance().getCurrentPosition());
+        onPositionChanged(AudioController.getInstance().getCurrentPosition());
 
         if (albumPage != null) {
             CoverLoader.loadCover(albumPage.albumArt, music, R.drawable.main_album);

@@ -40,7 +40,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
     protected Music currentMusic;
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onPositionChanged(int position) {
         // Position updates apply only while a track with an id is loaded. Otherwise the bar and
         // the elapsed-time label reset to 0, with a max of 100.
         if (this.currentMusic != null && this.currentMusic.hasId()) {
@@ -115,7 +115,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek. The setProgress calls in onIndexChanged pass false here, so they
+        // Only user drags seek. The setProgress calls in onPositionChanged pass false here, so they
         // never echo back as a seek.
         if (fromUser && this.currentMusic != null && this.currentMusic.getId() != -1) {
             AudioController.getInstance().seek(progress, false);
@@ -205,7 +205,7 @@ public abstract class PlayerControlFragment extends MusicPopupDialog implements 
         super.onResume();
         // Resyncs the seek bar and elapsed time with the controller's current position on every
         // resume.
-        onIndexChanged(AudioController.getInstance().getCurrentPosition());
+        onPositionChanged(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override

@@ -920,7 +920,7 @@ public class AudioController implements PlayerCallback {
     public void onProgress(int position, int duration) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener listener : this.mListeners) {
-                listener.onIndexChanged(position);
+                listener.onPositionChanged(position);
             }
             playbackCounter.onPlayProgress(position, duration);
             MediaSessionManager.getInstance().updatePosition(position);

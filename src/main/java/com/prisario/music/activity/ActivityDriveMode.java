@@ -100,7 +100,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onIndexChanged(int time) {
+  public void onPositionChanged(int time) {
     currTimeText.setText(MusicUtils.formatDuration(time));
     // While the user is dragging (bar pressed), the thumb is not moved, so it does not jump under
     // the finger. The time text still follows playback.
@@ -112,7 +112,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
     // Updates skipped during the drag are caught up here by syncing the bar to the real position.
-    onIndexChanged(AudioController.getInstance().getCurrentPosition());
+    onPositionChanged(AudioController.getInstance().getCurrentPosition());
   }
 
   @Override
@@ -299,11 +299,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
       }
     }
     // Fills the views from the controller's current state once every view exists. onMusicChanged
-    // runs before onIndexChanged, so the bar's maximum is set before the position.
+    // runs before onPositionChanged, so the bar's maximum is set before the position.
     onMusicChanged(AudioController.getInstance().getCurrentMusic());
     onEnabledChanged(AudioController.getInstance().isPlaying());
     onRefresh();
-    onIndexChanged(AudioController.getInstance().getCurrentPosition());
+    onPositionChanged(AudioController.getInstance().getCurrentPosition());
   }
 
   @Override

@@ -194,7 +194,7 @@ public class PlayStateView extends View implements MusicListener {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int position) {
 
     }
 

@@ -280,7 +280,7 @@ public abstract class BMusicActivity extends BActivity implements BindingCallbac
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int position) {
 
     }
 

@@ -292,7 +292,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onIndexChanged(int currentTime) {
+    public void onPositionChanged(int currentTime) {
         lyricView.setCurrentTime(currentTime);
     }
 
@@ -419,7 +419,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         AudioController.getInstance().addListener(this);
         onRefresh();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onIndexChanged(AudioController.getInstance().getCurrentPosition());
+        onPositionChanged(AudioController.getInstance().getCurrentPosition());
         onEnabledChanged(AudioController.getInstance().isPlaying());
         setLocked(MusicPreferences.getInstance().isDeskLrcLock(), false);
         // A locked window starts with its controls hidden.
