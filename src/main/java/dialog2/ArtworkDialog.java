@@ -40,7 +40,6 @@ import theme.Theme;
 
 import executor.BackgroundExecutor;
 
-import app.ui.util.ColorUtils;
 import util.DrawableUtil;
 import util.Logger;
 import util.PathUtils;

@@ -14,7 +14,6 @@ import com.prisario.music.entity.MusicSet;
 import executor.BackgroundExecutor;
 import popup.BasePopupMenu;
 import popup.PopupItem;
-import executor.BackgroundExecutor;
 import util.DensityUtil;
 import util.LayoutDirectionUtil;
 import util.ToastUtils;

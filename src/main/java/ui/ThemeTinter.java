@@ -26,7 +26,6 @@ import theme.BindingCallback;
 import skin.BindingUtils;
 import theme.Theme;
 
-import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;

@@ -45,7 +45,6 @@ import naming.FileNameUtil;
 
 import data.OperationData;
 
-import executor.BackgroundExecutor;
 import util.ListUtils;
 import util.Logger;
 import util.IoUtils;

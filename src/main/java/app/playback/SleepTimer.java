@@ -17,7 +17,6 @@ import executor.BackgroundExecutor;
 import timer.TimerCallback;
 
 import util.AppContext;
-import executor.BackgroundExecutor;
 import util.ToastUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,6 @@ import theme.BindingCallback;
 import skin.BindingUtils;
 import theme.Theme;
 
-import app.ui.util.ColorUtils;
 import util.EditTextUtils;
 import util.ViewUtils;
 

@@ -42,7 +42,6 @@ import theme.BindingCallback;
 import theme.Theme;
 import app.theme.ThemeManager;
 
-import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ViewUtils;

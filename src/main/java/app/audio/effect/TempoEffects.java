@@ -13,7 +13,6 @@ import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
 import executor.BackgroundExecutor;
-import executor.BackgroundExecutor;
 import util.Logger;
 
 import java.util.ArrayList;

@@ -37,7 +37,6 @@ import basefragment.BaseFragment;
 
 import theme.Theme;
 
-import app.ui.util.ColorUtils;
 
 import app.ui.util.HighlightUtils;
 import app.ui.util.MusicPreferences;

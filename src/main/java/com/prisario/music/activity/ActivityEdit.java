@@ -38,7 +38,6 @@ import app.ui.util.ColorUtils;
 import menu.MusicSetMoreMenu;
 import theme.Theme;
 import app.theme.ThemeManager;
-import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;

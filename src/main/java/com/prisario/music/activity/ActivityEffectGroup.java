@@ -46,7 +46,6 @@ import com.prisario.music.view.recycle.OffsetGridLayoutManager;
 
 import decoration.GridDividerDecoration;
 
-import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ScreenUtils;

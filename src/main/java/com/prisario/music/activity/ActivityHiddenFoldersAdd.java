@@ -49,7 +49,6 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import decoration.DividerDecoration;
 
 import util.ClickUtil;
-import app.ui.util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.EditTextUtils;

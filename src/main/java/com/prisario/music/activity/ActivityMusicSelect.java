@@ -53,7 +53,6 @@ import java.util.List;
 
 import app.ui2.RecyclerEmptyModel;
 
-import app.ui.util.ColorUtils;
 
 import adapter.FilterableListAdapter;
 import adapter.MusicSelectAdapter;
