@@ -56,9 +56,9 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
             return true;
         } else if ("dialogMessageColor2".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSheetMessageColor2());
+                ((TextView) view).setTextColor(theme.getSheetMessageColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSheetMessageColor2()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSheetMessageColor()));
             }
             return true;
         } else if ("dialogButton".equals(tag)) {
@@ -98,12 +98,12 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColors(theme.getSheetMessageColor2(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColors(theme.getSheetMessageColor(), theme.getAccentColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // The checkbox tint is built from three colours: sheet text as normal, accent, and
                 // message colour 2 as the checked value.
                 int normalColor = theme.getSheetTextColor();
-                int checkedColor = theme.getSheetMessageColor2();
+                int checkedColor = theme.getSheetMessageColor();
                 CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createCheckBoxColors(normalColor, theme.getAccentColor(), checkedColor));
             }
             return true;
@@ -118,7 +118,7 @@ public abstract class ColorThemedDialog extends MusicDialogBase {
                 // EditTexts without a background keep only their text, hint and highlight colours.
                 if (drawable != null) {
                     drawable = DrawableCompat.wrap(drawable);
-                    DrawableCompat.setTintList(drawable, ColorUtils.createFocusedColors(theme.getSheetMessageColor2(), theme.getAccentColor()));
+                    DrawableCompat.setTintList(drawable, ColorUtils.createFocusedColors(theme.getSheetMessageColor(), theme.getAccentColor()));
                     ViewUtils.setBackground(editText, drawable);
                 }
             }

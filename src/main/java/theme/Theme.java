@@ -184,10 +184,6 @@ public abstract class Theme {
         return getSecondaryTextColor();
     }
 
-    public int getSheetMessageColor2() {
-        return getSecondaryTextColor();
-    }
-
     public int getDialogMessageColor() {
         return getSecondaryTextColor();
     }
