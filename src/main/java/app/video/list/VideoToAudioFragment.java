@@ -9,7 +9,7 @@ import android.widget.TextView;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 import app.player.AudioController;
-import app.video.dialog.VideoQueueDialog;
+import app.video.dialog.FeedbackDialog;
 import app.hide.ClickGuard;
 import app.hide.VideoThemeIcons;
 import app.event.SelectedItem;
@@ -95,7 +95,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
                 // The dialog opens only when ClickGuard allows the click; otherwise the tap is
                 // dropped.
                 if (ClickGuard.allowClick()) {
-                    VideoQueueDialog.newInstance().show(getChildFragmentManager(), null);
+                    FeedbackDialog.newInstance().show(getChildFragmentManager(), null);
                     return;
                 }
                 return;

@@ -27,10 +27,10 @@ import media.MediaDbUtils;
  * The play queue of background video playback: each item with its title and length, the playing
  * one marked. A tap plays that item and closes the list.
  */
-public class VideoQueueDialog extends DialogFragment {
+public class FeedbackDialog extends DialogFragment {
 
-    public static VideoQueueDialog newInstance() {
-        return new VideoQueueDialog();
+    public static FeedbackDialog newInstance() {
+        return new FeedbackDialog();
     }
 
     @NonNull
