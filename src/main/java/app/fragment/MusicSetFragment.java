@@ -447,7 +447,7 @@ public class MusicSetFragment extends MusicPopupDialog {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                return new AlbumStripHolder(extraAdapter.getView());
+                return new AdHolder(extraAdapter.getView());
             } else if (viewType == 3) {
                 return new RandomHeaderHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));
             } else if (viewType == 5000) {
@@ -469,8 +469,8 @@ public class MusicSetFragment extends MusicPopupDialog {
         }
     }
 
-    private class AlbumStripHolder extends RecyclerView.ViewHolder {
-        AlbumStripHolder(View itemView) {
+    private class AdHolder extends RecyclerView.ViewHolder {
+        AdHolder(View itemView) {
             super(itemView);
         }
     }
