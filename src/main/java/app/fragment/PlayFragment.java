@@ -478,9 +478,9 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
         } else if ("volumeTextColor".equals(tag)) {
             ThemeBase themeBase = (ThemeBase) theme;
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(themeBase.getLastId());
+                ((TextView) view).setTextColor(themeBase.getVolumeTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeBase.getLastId()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeBase.getVolumeTextColor()));
             }
         } else {
             return super.applyTheme(theme, tag, view);

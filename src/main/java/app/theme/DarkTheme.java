@@ -115,7 +115,7 @@ public class DarkTheme extends ThemeBase {
      * A fixed value; the lastId field is not used here.
      */
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1308622847;
     }
 

@@ -126,7 +126,7 @@ public abstract class ThemeBase extends Theme {
             copy.subtitle = getSubtitle();
             copy.drawableIds = getDrawableIds();
             copy.iconId = getAccentColor();
-            copy.lastId = getLastId();
+            copy.lastId = getVolumeTextColor();
         } else {
             // Any other index builds a fresh theme from themeName, with its titleColor field set
             // from its own getTitleColor().
@@ -199,7 +199,7 @@ public abstract class ThemeBase extends Theme {
         return DrawableUtil.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
     }
 
-    public abstract int getLastId();
+    public abstract int getVolumeTextColor();
 
     public abstract boolean isDarkVariant();
 

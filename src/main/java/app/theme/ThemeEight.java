@@ -92,7 +92,7 @@ public class ThemeEight extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return -2130706433;
     }
 

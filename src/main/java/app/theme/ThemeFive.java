@@ -89,7 +89,7 @@ public class ThemeFive extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1728053247;
     }
 

@@ -94,7 +94,7 @@ public class ThemeFour extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1308622847;
     }
 

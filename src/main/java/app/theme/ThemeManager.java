@@ -157,7 +157,7 @@ public class ThemeManager implements ThemeProvider {
         preferences.putBoolean("preference_image_MenuCenterDraw", theme.isDarkVariant());
         preferences.putString("preference_rotate_indicator_res", joinInts(theme.getDrawableIds()));
         preferences.putInt("preference_seek_bar_background_color", theme.getAccentColor());
-        preferences.putInt("preference_key_volume_text_color", theme.getLastId());
+        preferences.putInt("preference_key_volume_text_color", theme.getVolumeTextColor());
         preferences.putString("preference_bottom_control_res", theme.getSubtitle());
     }
 

@@ -90,7 +90,7 @@ public class ThemeNine extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1308622847;
     }
 

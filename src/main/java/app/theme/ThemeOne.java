@@ -84,7 +84,7 @@ public class ThemeOne extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1308622847;
     }
 

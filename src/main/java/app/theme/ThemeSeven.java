@@ -88,7 +88,7 @@ public class ThemeSeven extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return -1291845632;
     }
 

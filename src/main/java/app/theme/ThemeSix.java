@@ -92,7 +92,7 @@ public class ThemeSix extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1308622847;
     }
 

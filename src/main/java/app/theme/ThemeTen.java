@@ -91,7 +91,7 @@ public class ThemeTen extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1728053247;
     }
 

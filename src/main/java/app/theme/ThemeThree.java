@@ -89,7 +89,7 @@ public class ThemeThree extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return 1291845632;
     }
 

@@ -90,7 +90,7 @@ public class ThemeTwo extends ThemeBase {
     }
 
     @Override
-    public int getLastId() {
+    public int getVolumeTextColor() {
         return -2130706433;
     }
 

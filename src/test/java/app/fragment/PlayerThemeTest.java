@@ -37,7 +37,7 @@ public class PlayerThemeTest {
         for (ThemeBase theme : new ThemeBase[]{new ThemeTwo(), new ThemeSeven()}) {
             ThemeManager.getInstance().setTheme(theme);
             assertEquals(theme.getThemeColor(), thumb.getInt(seekBar));
-            assertEquals(theme.getLastId(), volume.getCurrentTextColor());
+            assertEquals(theme.getVolumeTextColor(), volume.getCurrentTextColor());
         }
     }
 }
