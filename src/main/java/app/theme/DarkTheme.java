@@ -97,7 +97,7 @@ public class DarkTheme extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return 0;
     }
 

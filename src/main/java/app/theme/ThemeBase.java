@@ -189,7 +189,7 @@ public abstract class ThemeBase extends Theme {
 
     public abstract int getSecondaryColor();
 
-    public abstract int getTertiaryColor();
+    public abstract int getSkinTitleResId();
 
     public abstract String getThemeName();
 

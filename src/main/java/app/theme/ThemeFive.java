@@ -79,7 +79,7 @@ public class ThemeFive extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_05;
     }
 

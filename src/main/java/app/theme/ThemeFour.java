@@ -81,7 +81,7 @@ public class ThemeFour extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_04;
     }
 

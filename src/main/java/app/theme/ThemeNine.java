@@ -77,7 +77,7 @@ public class ThemeNine extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_09;
     }
 

@@ -74,7 +74,7 @@ public class ThemeOne extends ThemeBase {
      * Returns the string resource id of the skin title, not a color.
      */
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_01;
     }
 

@@ -78,7 +78,7 @@ public class ThemeSeven extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_07;
     }
 

@@ -79,7 +79,7 @@ public class ThemeSix extends ThemeBase {
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_06;
     }
 

@@ -79,7 +79,7 @@ public class ThemeThree extends ThemeBase {
      * Returns the string resource id of the skin title, not a color.
      */
     @Override
-    public int getTertiaryColor() {
+    public int getSkinTitleResId() {
         return R.string.skin_title_03;
     }
 

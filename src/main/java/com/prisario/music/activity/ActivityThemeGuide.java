@@ -151,7 +151,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         StatusBarUtil.setLightStatusBar(this, theme.isLight());
         // preview the selected theme on the whole screen
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
-        titleView.setText(theme.getTertiaryColor());
+        titleView.setText(theme.getSkinTitleResId());
         titleView.clearAnimation();
         titleView.startAnimation(titleAnimation);
         // This is kept so initViews can reopen the same page when content is rebuilt.
