@@ -52,7 +52,7 @@ public class DarkTheme extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         // Returns secondaryColor, which saveTheme stores under the key that loadTheme reads back
         // into secondaryColor.
         return secondaryColor;

@@ -121,7 +121,7 @@ public abstract class ThemeBase extends Theme {
             copy.themeName = getThemeName();
             copy.accentColor = getSecondaryColor();
             copy.textLabels = getTextLabels();
-            copy.secondaryColor = getCount();
+            copy.secondaryColor = getMenuIconColor();
             copy.darkMode = isDarkVariant();
             copy.subtitle = getSubtitle();
             copy.drawableIds = getDrawableIds();
@@ -308,7 +308,7 @@ public abstract class ThemeBase extends Theme {
 
     public abstract String[] getTextLabels();
 
-    public abstract int getCount();
+    public abstract int getMenuIconColor();
 
     /**
      * 第一个颜色

@@ -35,7 +35,7 @@ public class ThemeEight extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -13154999;
     }
 

@@ -40,7 +40,7 @@ public class ThemeFive extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

@@ -39,7 +39,7 @@ public class ThemeFour extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

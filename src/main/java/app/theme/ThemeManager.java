@@ -143,7 +143,7 @@ public class ThemeManager implements ThemeProvider {
     }
 
     /**
-     * Keys must mirror loadTheme. DarkTheme's getSecondaryColor returns iconId and getCount
+     * Keys must mirror loadTheme. DarkTheme's getSecondaryColor returns iconId and getMenuIconColor
      * returns secondaryColor, so each value returns to the same field.
      */
     private void saveTheme(ThemeBase theme) {
@@ -153,7 +153,7 @@ public class ThemeManager implements ThemeProvider {
         preferences.putInt("preference_theme_album_res", theme.getSecondaryColor());
         preferences.putString("preference_theme_menu_res", joinStrings(theme.getTextLabels()));
         preferences.putInt("preference_type", theme.getType());
-        preferences.putInt("preference_image_menu_svg_color", theme.getCount());
+        preferences.putInt("preference_image_menu_svg_color", theme.getMenuIconColor());
         preferences.putBoolean("preference_image_MenuCenterDraw", theme.isDarkVariant());
         preferences.putString("preference_rotate_indicator_res", joinInts(theme.getDrawableIds()));
         preferences.putInt("preference_seek_bar_background_color", theme.getAccentColor());

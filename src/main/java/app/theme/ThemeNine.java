@@ -36,7 +36,7 @@ public class ThemeNine extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

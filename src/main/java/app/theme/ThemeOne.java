@@ -32,7 +32,7 @@ public class ThemeOne extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

@@ -37,7 +37,7 @@ public class ThemeSeven extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

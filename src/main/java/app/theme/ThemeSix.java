@@ -38,7 +38,7 @@ public class ThemeSix extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

@@ -36,7 +36,7 @@ public class ThemeTen extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -1;
     }
 

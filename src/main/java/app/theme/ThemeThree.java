@@ -34,7 +34,7 @@ public class ThemeThree extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -14209482;
     }
 

@@ -35,7 +35,7 @@ public class ThemeTwo extends ThemeBase {
     }
 
     @Override
-    public int getCount() {
+    public int getMenuIconColor() {
         return -13153983;
     }
 

@@ -51,7 +51,7 @@ public class CustomImageMenu extends View {
 		// Colors and icon placement come from the current theme. The theme's isDarkVariant value
 		// takes precedence over the attribute read above.
 		ThemeBase themeBase = (ThemeBase) ThemeManager.getInstance().getTheme();
-		this.normalColor = themeBase.getCount();
+		this.normalColor = themeBase.getMenuIconColor();
 		this.selectedColor = themeBase.getPrimaryColor();
 		this.thumbSrcCentered = themeBase.isDarkVariant();
 	}
@@ -84,7 +84,7 @@ public class CustomImageMenu extends View {
 			// index must be a valid position in getTextLabels(), and that label must name a
 			// drawable resource in this package.
 			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), getResources().getIdentifier(themeBase.getTextLabels()[index], "drawable", getContext().getPackageName()));
-			this.normalColor = themeBase.getCount();
+			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
 			this.thumbSrcCentered = themeBase.isDarkVariant();
 			// Bounds are recomputed because thumbSrcCentered may have changed. Before layout the
@@ -191,7 +191,7 @@ public class CustomImageMenu extends View {
 		if (themeBase != null && themeBase.getSubtitle() != null) {
 			int bgRes = getResources().getIdentifier(themeBase.getSubtitle(), "drawable", getContext().getPackageName());
 			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), bgRes);
-			this.normalColor = themeBase.getCount();
+			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
 			this.thumbSrcCentered = themeBase.isDarkVariant();
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
