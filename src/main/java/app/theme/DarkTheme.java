@@ -120,7 +120,7 @@ public class DarkTheme extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return darkMode;
     }
 

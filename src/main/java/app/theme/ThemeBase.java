@@ -122,7 +122,7 @@ public abstract class ThemeBase extends Theme {
             copy.accentColor = getSecondaryColor();
             copy.textLabels = getTextLabels();
             copy.secondaryColor = getMenuIconColor();
-            copy.darkMode = isDarkVariant();
+            copy.darkMode = isMenuIconCentered();
             copy.subtitle = getSubtitle();
             copy.drawableIds = getDrawableIds();
             copy.iconId = getAccentColor();
@@ -201,7 +201,7 @@ public abstract class ThemeBase extends Theme {
 
     public abstract int getVolumeTextColor();
 
-    public abstract boolean isDarkVariant();
+    public abstract boolean isMenuIconCentered();
 
     @Override
     public Drawable getMainControlDrawable() {

@@ -97,7 +97,7 @@ public class ThemeEight extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return true;
     }
 

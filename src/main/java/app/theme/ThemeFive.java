@@ -94,7 +94,7 @@ public class ThemeFive extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return true;
     }
 

@@ -99,7 +99,7 @@ public class ThemeFour extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return true;
     }
 

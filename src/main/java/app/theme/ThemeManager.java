@@ -154,7 +154,7 @@ public class ThemeManager implements ThemeProvider {
         preferences.putString("preference_theme_menu_res", joinStrings(theme.getTextLabels()));
         preferences.putInt("preference_type", theme.getType());
         preferences.putInt("preference_image_menu_svg_color", theme.getMenuIconColor());
-        preferences.putBoolean("preference_image_MenuCenterDraw", theme.isDarkVariant());
+        preferences.putBoolean("preference_image_MenuCenterDraw", theme.isMenuIconCentered());
         preferences.putString("preference_rotate_indicator_res", joinInts(theme.getDrawableIds()));
         preferences.putInt("preference_seek_bar_background_color", theme.getAccentColor());
         preferences.putInt("preference_key_volume_text_color", theme.getVolumeTextColor());

@@ -95,7 +95,7 @@ public class ThemeNine extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return true;
     }
 

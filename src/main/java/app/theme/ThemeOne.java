@@ -89,7 +89,7 @@ public class ThemeOne extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return true;
     }
 

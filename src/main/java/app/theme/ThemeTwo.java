@@ -3,7 +3,7 @@ package app.theme;
 import audio.mediaplayer.ipod.musicplayer.R;
 
 /**
- * Theme named "theme_two". It is a light variant: isDarkVariant returns false.
+ * Theme named "theme_two". Unlike the other presets, isMenuIconCentered returns false.
  */
 public class ThemeTwo extends ThemeBase {
     public ThemeTwo() {
@@ -95,7 +95,7 @@ public class ThemeTwo extends ThemeBase {
     }
 
     @Override
-    public boolean isDarkVariant() {
+    public boolean isMenuIconCentered() {
         return false;
     }
 

@@ -48,12 +48,12 @@ public class CustomImageMenu extends View {
 			thumbSrcCentered = a.getBoolean(0, true);
 			a.recycle();
 		}
-		// Colors and icon placement come from the current theme. The theme's isDarkVariant value
+		// Colors and icon placement come from the current theme. The theme's isMenuIconCentered value
 		// takes precedence over the attribute read above.
 		ThemeBase themeBase = (ThemeBase) ThemeManager.getInstance().getTheme();
 		this.normalColor = themeBase.getMenuIconColor();
 		this.selectedColor = themeBase.getPrimaryColor();
-		this.thumbSrcCentered = themeBase.isDarkVariant();
+		this.thumbSrcCentered = themeBase.isMenuIconCentered();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class CustomImageMenu extends View {
 			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), getResources().getIdentifier(themeBase.getTextLabels()[index], "drawable", getContext().getPackageName()));
 			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
-			this.thumbSrcCentered = themeBase.isDarkVariant();
+			this.thumbSrcCentered = themeBase.isMenuIconCentered();
 			// Bounds are recomputed because thumbSrcCentered may have changed. Before layout the
 			// size is 0, so the bounds are left as they are.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
@@ -193,7 +193,7 @@ public class CustomImageMenu extends View {
 			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), bgRes);
 			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
-			this.thumbSrcCentered = themeBase.isDarkVariant();
+			this.thumbSrcCentered = themeBase.isMenuIconCentered();
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 			invalidate();
 		}
