@@ -42,12 +42,12 @@ public class DarkTheme extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return subtitle;
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return textLabels;
     }
 

@@ -120,10 +120,10 @@ public abstract class ThemeBase extends Theme {
             copy.titleColor = getTitleColor();
             copy.themeName = getThemeName();
             copy.accentColor = getSecondaryColor();
-            copy.textLabels = getTextLabels();
+            copy.textLabels = getMenuBackgroundNames();
             copy.secondaryColor = getMenuIconColor();
             copy.darkMode = isMenuIconCentered();
-            copy.subtitle = getSubtitle();
+            copy.subtitle = getBottomControlBackgroundName();
             copy.drawableIds = getDrawableIds();
             copy.iconId = getAccentColor();
             copy.lastId = getVolumeTextColor();
@@ -304,9 +304,9 @@ public abstract class ThemeBase extends Theme {
         return gradientDrawable;
     }
 
-    public abstract String getSubtitle();
+    public abstract String getBottomControlBackgroundName();
 
-    public abstract String[] getTextLabels();
+    public abstract String[] getMenuBackgroundNames();
 
     public abstract int getMenuIconColor();
 

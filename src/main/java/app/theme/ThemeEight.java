@@ -25,12 +25,12 @@ public class ThemeEight extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_08_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_08_left", "image_menu_08_left", "image_menu_08_left", "image_menu_08_left"};
     }
 

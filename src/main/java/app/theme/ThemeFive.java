@@ -24,10 +24,10 @@ public class ThemeFive extends ThemeBase {
     }
 
     /**
-     * This name differs from every entry in getTextLabels.
+     * This name differs from every entry in getMenuBackgroundNames.
      */
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_05_control";
     }
 
@@ -35,7 +35,7 @@ public class ThemeFive extends ThemeBase {
      * Returns four distinct names, in the order left, top, right, bottom.
      */
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_05_left", "image_menu_05_top", "image_menu_05_right", "image_menu_05_bottom"};
     }
 

@@ -29,12 +29,12 @@ public class ThemeFour extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_04_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_04_left", "image_menu_04_left", "image_menu_04_left", "image_menu_04_left"};
     }
 

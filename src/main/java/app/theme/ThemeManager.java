@@ -151,14 +151,14 @@ public class ThemeManager implements ThemeProvider {
         preferences.putInt("preference_theme_color", theme.getPrimaryColor());
         preferences.putInt("preference_preset_theme_color", theme.getTitleColor());
         preferences.putInt("preference_theme_album_res", theme.getSecondaryColor());
-        preferences.putString("preference_theme_menu_res", joinStrings(theme.getTextLabels()));
+        preferences.putString("preference_theme_menu_res", joinStrings(theme.getMenuBackgroundNames()));
         preferences.putInt("preference_type", theme.getType());
         preferences.putInt("preference_image_menu_svg_color", theme.getMenuIconColor());
         preferences.putBoolean("preference_image_MenuCenterDraw", theme.isMenuIconCentered());
         preferences.putString("preference_rotate_indicator_res", joinInts(theme.getDrawableIds()));
         preferences.putInt("preference_seek_bar_background_color", theme.getAccentColor());
         preferences.putInt("preference_key_volume_text_color", theme.getVolumeTextColor());
-        preferences.putString("preference_bottom_control_res", theme.getSubtitle());
+        preferences.putString("preference_bottom_control_res", theme.getBottomControlBackgroundName());
     }
 
     /**

@@ -26,12 +26,12 @@ public class ThemeNine extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_09_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_09_left", "image_menu_09_left", "image_menu_09_left", "image_menu_09_left"};
     }
 

@@ -22,12 +22,12 @@ public class ThemeOne extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_01_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_01_left", "image_menu_01_left", "image_menu_01_left", "image_menu_01_left"};
     }
 

@@ -27,12 +27,12 @@ public class ThemeSeven extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_07_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_07_left", "image_menu_07_left", "image_menu_07_left", "image_menu_07_left"};
     }
 

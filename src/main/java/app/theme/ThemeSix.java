@@ -28,12 +28,12 @@ public class ThemeSix extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_06_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_06_left", "image_menu_06_left", "image_menu_06_left", "image_menu_06_left"};
     }
 

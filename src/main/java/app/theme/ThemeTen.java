@@ -26,12 +26,12 @@ public class ThemeTen extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_010_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_010_left", "image_menu_010_left", "image_menu_010_left", "image_menu_010_left"};
     }
 

@@ -24,12 +24,12 @@ public class ThemeThree extends ThemeBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBottomControlBackgroundName() {
         return "image_menu_03_left";
     }
 
     @Override
-    public String[] getTextLabels() {
+    public String[] getMenuBackgroundNames() {
         return new String[]{"image_menu_03_left", "image_menu_03_left", "image_menu_03_left", "image_menu_03_left"};
     }
 

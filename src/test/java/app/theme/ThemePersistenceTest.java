@@ -44,6 +44,6 @@ public class ThemePersistenceTest {
         assertEquals(dark.getThemeName(), loaded.getThemeName());
         assertEquals(dark.getPrimaryColor(), loaded.getPrimaryColor());
         assertEquals(dark.getAccentColor(), loaded.getAccentColor());
-        assertEquals(dark.getSubtitle(), loaded.getSubtitle());
+        assertEquals(dark.getBottomControlBackgroundName(), loaded.getBottomControlBackgroundName());
     }
 }

@@ -81,9 +81,9 @@ public class CustomImageMenu extends View {
 
 	public void setThumbBgDrawableByIndex(ThemeBase themeBase, int index) {
 		if (themeBase != null) {
-			// index must be a valid position in getTextLabels(), and that label must name a
+			// index must be a valid position in getMenuBackgroundNames(), and that label must name a
 			// drawable resource in this package.
-			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), getResources().getIdentifier(themeBase.getTextLabels()[index], "drawable", getContext().getPackageName()));
+			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), getResources().getIdentifier(themeBase.getMenuBackgroundNames()[index], "drawable", getContext().getPackageName()));
 			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
 			this.thumbSrcCentered = themeBase.isMenuIconCentered();
@@ -186,10 +186,10 @@ public class CustomImageMenu extends View {
 	}
 
 	public void setThumbBgDrawable(ThemeBase themeBase) {
-		// Does nothing when getSubtitle() is null. Otherwise the subtitle names the background
+		// Does nothing when getBottomControlBackgroundName() is null. Otherwise it names the background
 		// drawable resource.
-		if (themeBase != null && themeBase.getSubtitle() != null) {
-			int bgRes = getResources().getIdentifier(themeBase.getSubtitle(), "drawable", getContext().getPackageName());
+		if (themeBase != null && themeBase.getBottomControlBackgroundName() != null) {
+			int bgRes = getResources().getIdentifier(themeBase.getBottomControlBackgroundName(), "drawable", getContext().getPackageName());
 			this.thumbBgDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), bgRes);
 			this.normalColor = themeBase.getMenuIconColor();
 			this.selectedColor = themeBase.getPrimaryColor();
