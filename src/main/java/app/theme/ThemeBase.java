@@ -111,7 +111,7 @@ public abstract class ThemeBase extends Theme {
      * Only type 99 builds a DarkTheme. Its fields are filled from this theme's getters in the pairs
      * written below, and it keeps the theme name, so it equals this theme.
      */
-    public ThemeBase copyWithIndex(int type) {
+    public ThemeBase copyWithType(int type) {
         ThemeBase copy;
         // 99 builds a copy that carries this theme's values
         if (type == 99) {
@@ -128,7 +128,7 @@ public abstract class ThemeBase extends Theme {
             copy.iconId = getAccentColor();
             copy.lastId = getVolumeTextColor();
         } else {
-            // Any other index builds a fresh theme from themeName, with its titleColor field set
+            // Any other type builds a fresh theme from themeName, with its titleColor field set
             // from its own getTitleColor().
             copy = createTheme(themeName);
             copy.titleColor = copy.getTitleColor();

@@ -247,9 +247,9 @@ public class ThemeManager implements ThemeProvider {
         final ThemeBase copy;
         if (darkMode) {
             // 99 makes the dark type and 1 the normal one; the current primary color carries over.
-            copy = theme.copyWithIndex(99);
+            copy = theme.copyWithType(99);
         } else {
-            copy = theme.copyWithIndex(1);
+            copy = theme.copyWithType(1);
         }
         copy.primaryColor = theme.getPrimaryColor();
         // Checking and applying run on a background executor, so this returns before the theme
@@ -267,9 +267,9 @@ public class ThemeManager implements ThemeProvider {
         ThemeBase theme = (ThemeBase) getTheme();
         ThemeBase copy;
         if (theme instanceof DarkTheme) {
-            copy = theme.copyWithIndex(99);
+            copy = theme.copyWithType(99);
         } else {
-            copy = theme.copyWithIndex(1);
+            copy = theme.copyWithType(1);
         }
         // The flag is on only when the chosen color differs from the current title color.
         preferences.putBoolean("theme_use_accent_color", color != theme.getTitleColor());

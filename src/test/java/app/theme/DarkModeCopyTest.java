@@ -20,14 +20,14 @@ public class DarkModeCopyTest {
         assertTrue(preset instanceof ThemeFive);
         assertTrue(ThemeBase.createTheme("no_such_theme") instanceof ThemeOne);
 
-        ThemeBase dark = preset.copyWithIndex(99);
+        ThemeBase dark = preset.copyWithType(99);
         assertTrue(dark instanceof DarkTheme);
         assertEquals(99, dark.getType());
         assertEquals(preset.getThemeName(), dark.getThemeName());
         assertEquals(preset.getPrimaryColor(), dark.getPrimaryColor());
         assertTrue(preset.equals(dark));
 
-        ThemeBase back = dark.copyWithIndex(1);
+        ThemeBase back = dark.copyWithType(1);
         assertTrue(back instanceof ThemeFive);
         assertEquals(preset.getTitleColor(), back.getTitleColor());
     }

@@ -36,7 +36,7 @@ public class ThemePersistenceTest {
 
     @Test
     public void darkThemeComesBackWithItsValues() throws Exception {
-        ThemeBase dark = ThemeBase.createTheme("theme_seven").copyWithIndex(99);
+        ThemeBase dark = ThemeBase.createTheme("theme_seven").copyWithType(99);
         restarted().setTheme(dark);
 
         ThemeBase loaded = (ThemeBase) restarted().getTheme();
