@@ -292,9 +292,9 @@ public class VideoDialogs {
                 return;
             }
             String renamePath = dir + File.separator + rename + suffix;
-            // Any existing file at the target path is refused, and this check runs before the
-            // unchanged-name check below.
-            if (new File(renamePath).exists()) {
+            // An existing file at the target path is refused, unless it is the video itself under
+            // its unchanged name.
+            if (!name.equals(rename) && new File(renamePath).exists()) {
                 ToastUtils.show(activity, R.string.video_name_exist);
                 return;
             }

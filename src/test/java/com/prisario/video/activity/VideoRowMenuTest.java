@@ -1,10 +1,12 @@
 package com.prisario.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +43,7 @@ import data.MediaRepositoryTest;
 import media.MediaDbUtils;
 import util.AppContext;
 
-/** A video's row menu in its folder's list (cut, share), and the edit screen's menu for the selected videos. */
+/** A video's row menu in its folder's list (cut, share, rename), and the edit screen's menu for the selected videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRowMenuTest {
 
@@ -93,6 +98,18 @@ public class VideoRowMenuTest {
         assertEquals(VideoCutActivity.class.getName(), cut.getComponent().getClassName());
         MediaItem item = cut.getParcelableExtra("video");
         assertEquals(((TextView) row.findViewById(R.id.tv_video_name)).getText().toString(), MediaDbUtils.getDisplayName(item));
+    }
+
+    @Test
+    public void renameConfirmedWithTheNameUnchangedClosesWithSuccess() throws Exception {
+        row(folder, 1).findViewById(R.id.image_more).performClick();
+        VideoMainActivityTest.pick(R.string.video_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> confirm = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(confirm, folder.getString(R.string.confirm), View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        assertEquals(folder.getString(R.string.video_rename_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
