@@ -53,7 +53,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
 
         albumInput.setText(editingSet.getName());
         artistInput.setText(editingSet.getArtist());
-        // genreInput shows and stores the set's album artist value.
+        // An album set carries its genre in albumArtist and its year in duration (MusicDatabase.readSets).
         genreInput.setText(editingSet.getAlbumArtist());
         // 没有有效年份时显示为空
         yearInput.setText(editingSet.getDuration() > 0 ? String.valueOf(editingSet.getDuration()) : "");

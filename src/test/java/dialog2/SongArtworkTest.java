@@ -33,6 +33,7 @@ import com.prisario.crop.ImageCrop;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MainTestActivity;
+import com.prisario.music.entity.Music;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ import java.util.concurrent.Callable;
 import audio.mediaplayer.ipod.musicplayer.R;
 import util.AppContext;
 
-/** A playing song's cover from the gallery, cropped and shown; Reset brings its own art back. */
+/** A playing song's cover from the gallery, cropped and shown; Reset brings its own art back; the album tag editor keeps the album's genre and year. */
 @RunWith(RobolectricTestRunner.class)
 public class SongArtworkTest {
 
@@ -172,6 +173,20 @@ public class SongArtworkTest {
         assertEquals(picture, controller.getCurrentMusic().getAlbumPic());
         assertEquals(picture, MusicDatabase.getInstance().queryMusics(
                 MusicSetUtil.createTracksSet(tags)).get(1).getAlbumPic());
+    }
+
+    @Test
+    public void albumTagEditorShowsAndKeepsTheAlbumsGenreAndYear() throws Exception {
+        library(MusicPlayJobTest.FakeMediaStore.class);
+        ActivityEditTags tags = Robolectric.buildActivity(ActivityEditTags.class, new Intent().putExtra("KEY_MUSIC_SET",
+                MusicDatabase.getInstance().getSetsByType(-5).get(0))).setup().get();
+        assertEquals("Pop", ((TextView) tags.findViewById(R.id.music_edit_genre)).getText().toString());
+        assertEquals("2020", ((TextView) tags.findViewById(R.id.music_edit_year)).getText().toString());
+        ((TextView) tags.findViewById(R.id.music_edit_album)).setText("Album 2");
+        tags.findViewById(R.id.tag_edit_save).performClick();
+        await(tags::isFinishing);
+        Music saved = MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(tags)).get(0);
+        assertEquals("Album 2 Pop 2020", saved.getAlbum() + " " + saved.getGenre() + " " + saved.getYear());
     }
 
     /** Answers the gallery with a 300x200 PNG and runs the crop screen; gives the stored picture. */

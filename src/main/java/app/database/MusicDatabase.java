@@ -467,7 +467,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             String from = type == -14 ? MUSIC + " m JOIN " + HIDDEN + " h ON h.path = m.parent WHERE show = 1"
                     : MUSIC + " m WHERE " + VISIBLE;
             cursor = getDatabase().rawQuery("SELECT " + column + ", count(*), count(DISTINCT album), max(artist),"
-                    + " max(album_id), max(date_modified), sum(duration), max(year) FROM " + from + where
+                    + " max(album_id), max(date_modified), sum(duration), max(year), max(genres) FROM " + from + where
                     + " GROUP BY " + column + " ORDER BY " + column + " COLLATE NOCASE", args);
             while (cursor.moveToNext()) {
                 MusicSet set = new MusicSet(type, cursor.getString(0), cursor.getInt(1));
@@ -478,7 +478,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 if (type == -6 || type == -14) {
                     set.setDescription(PathUtils.getFileName(set.getName()));
                 } else if (type == -5) {
+                    // An album carries its year in duration and its genre in albumArtist, as updateSet writes them.
                     set.setDuration(cursor.getInt(7));
+                    set.setAlbumArtist(cursor.getString(8));
                 }
                 sets.add(set);
             }
