@@ -20,8 +20,6 @@ import dialog2.PlaylistLimitDialog;
 import dialog.DialogManager;
 import dialog.ListDialogBuilder;
 
-import util.NetworkUtil;
-
 /**
  * Playlist preferences: where added songs go and the per-playlist track limit.
  */
@@ -89,11 +87,7 @@ public class PlaylistSettings extends SettingController implements View.OnClickL
             PlaylistLimitDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else {
             if (view.getId() == R.id.preference_playlist_add_position) {
-                // The add-position dialog opens only when NetworkUtil reports a network; otherwise
-                // the click does nothing.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    showAddPositionDialog();
-                }
+                showAddPositionDialog();
             }
         }
     }

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.prisario.music.view.PreferenceItemView;
 import com.prisario.music.view.SeekBar;
@@ -123,5 +126,22 @@ public class SettingSwitchesTest {
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(0, MusicPreferences.getInstance().getInt("fade_duration", 3000));
         assertTrue(MusicPreferences.getInstance().getBoolean("gapless_playback", false));
+    }
+
+    @Test
+    public void addPositionPickedWhileOfflineIsStored() {
+        AppContext.getAppState().setReady(true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivitySetting screen = open();
+        screen.findViewById(R.id.preference_playlist_add_position).performClick();
+        ViewGroup card = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i) instanceof ListView) {
+                // Row 1 puts added songs at the end.
+                shadowOf((ListView) card.getChildAt(i)).performItemClick(1);
+            }
+        }
+        assertEquals(1, MusicPreferences.getInstance().getPlaylistAddPosition());
     }
 }
