@@ -22,7 +22,6 @@ import events.EffectGroupChangedEvent;
 
 import app.theme.ThemeManager;
 
-import util.NetworkUtil;
 import util.StatusBarUtil;
 
 /**
@@ -141,10 +140,7 @@ public class EffectGroupHeader implements SelectBox.OnSelectChangedListener, See
                 EqualizerDataHelper.getInstance().setVolumeEnabled(boostButton.isSelected());
                 break;
             case R.id.add_custom: {
-                // The equalizer screen opens only when a network is available.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    AndroidUtil.start(activity, ActivityEqualizer.class);
-                }
+                AndroidUtil.start(activity, ActivityEqualizer.class);
                 break;
             }
         }

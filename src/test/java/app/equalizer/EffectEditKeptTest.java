@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.effect.EqualizerController;
 import app.database.MusicDatabase;
 import app.playback.EqualizerOnPlayingSongTest;
 import app.scan.MusicPlayJobTest;
 
+import com.prisario.music.activity.ActivityEffectGroup;
+import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.entity.EffectGroup;
 
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import audio.mediaplayer.ipod.musicplayer.R;
 import util.AppContext;
 
 /** An edit of the effects goes into the custom group (id 1) and is read back at the next start. */
@@ -68,5 +75,19 @@ public class EffectEditKeptTest {
             }
         }
         assertArrayEquals(EqualizerController.presetCustom, helper.getEqualizerEffect().getGains(), 0f);
+    }
+
+    @Test
+    public void addCustomOpensTheEqualizerOffline() {
+        AppContext.getAppState().setReady(true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityEffectGroup screen = Robolectric.buildActivity(ActivityEffectGroup.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.effect_group_recycle_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewById(R.id.add_custom).performClick();
+        assertEquals(ActivityEqualizer.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
