@@ -21,9 +21,9 @@ public class AppOpsChecker {
             int op = getAppOpValue(manager, fieldName, defaultOp);
             Method method;
             try {
-                method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
-            } catch (Exception e) {
                 method = AppOpsManager.class.getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
+            } catch (Exception e) {
+                method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             }
             if (method != null) {
                 method.setAccessible(true);

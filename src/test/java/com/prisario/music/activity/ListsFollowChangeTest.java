@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -27,6 +30,8 @@ import app.fragment.PlaylistFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import dialog2.MusicSetMenuDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import audio.mediaplayer.ipod.musicplayer.R;
@@ -198,6 +205,27 @@ public class ListsFollowChangeTest {
         String title = page.getContext().getString(R.string.new_list) + " (1)";
         await(() -> list(page).getChildCount() > 0 && title.contentEquals(
                 ((TextView) list(page).getChildAt(0).findViewById(R.id.playlist_header_title)).getText()));
+    }
+
+    @Test
+    public void playlistSentHomeOnAMiuiPhoneWhereShortcutsAreDeniedAsksForThePermission() throws Exception {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        Context app = RuntimeEnvironment.getApplication();
+        // 10017 is MIUI's install-shortcut op, which the user has denied.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(10017, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        db.createPlaylist("Road");
+        PlaylistFragment page = playlistPage();
+        await(() -> list(page.getView()).getChildCount() == 6);
+        list(page.getView()).getChildAt(5).findViewById(R.id.music_item_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ((DialogFragment) page.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicSetMenuDialog).findFirst().get()).getDialog().getWindow().getDecorView();
+        ArrayList<View> home = new ArrayList<>();
+        menu.findViewsWithText(home, app.getString(R.string.home_screen), View.FIND_VIEWS_WITH_TEXT);
+        ((View) home.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.permission_open)) != null);
     }
 
     @Test
