@@ -30,6 +30,7 @@ import app.ui.util.MusicSetUtil;
 
 import dialog2.MusicDetailDialog2;
 import dialog2.MusicSetMenuDialog;
+import dialog2.SongSortDialog;
 
 import lyrics.WidgetInfo;
 
@@ -128,6 +129,6 @@ public class MainUiHelper {
     }
 
     public static void onSelectClick(ActivityMusicSelect activity, View anchor) {
-        onSelectClick(activity, anchor);
+        SongSortDialog.newInstance().show(activity.getSupportFragmentManager(), null);
     }
 }

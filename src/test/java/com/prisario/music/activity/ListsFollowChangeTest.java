@@ -219,6 +219,27 @@ public class ListsFollowChangeTest {
     }
 
     @Test
+    public void folderSortOnTheSelectScreenStoresTheChosenOrder() throws Exception {
+        store(1, "a", 1);
+        db.createPlaylist("Road");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMusicSelect.class)
+                .putExtra("KEY_MUSIC_SET", db.getPlaylists(false).get(0));
+        ActivityMusicSelect select = Robolectric.buildActivity(ActivityMusicSelect.class, intent).setup().get();
+        View toolbar = select.findViewById(R.id.toolbar);
+        toolbar.measure(0, 0);
+        toolbar.layout(0, 0, 1080, 160);
+        toolbar.findViewById(R.id.menu_switch).performClick();
+        await(() -> rows(select) == 1);
+        toolbar.findViewById(R.id.menu_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_menu_recycler);
+        sorts.measure(0, 0);
+        sorts.layout(0, 0, 1080, 1920);
+        sorts.getChildAt(2).performClick();
+        assertEquals("amount", app.ui.util.MusicPreferences.getInstance().getFolderSortStyle());
+    }
+
+    @Test
     public void editScreenDropsTheDeletedSongs() throws Exception {
         store(1, "a", 1);
         store(2, "b", 1);
