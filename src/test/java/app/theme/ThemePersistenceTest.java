@@ -2,14 +2,24 @@ package app.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.ActivityThemeGuide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
 
+import audio.mediaplayer.ipod.musicplayer.R;
 import theme.Theme;
+import util.AppContext;
 
 /**
  * The chosen theme is stored when it is set and is what a new start of the app loads: a preset by
@@ -32,6 +42,20 @@ public class ThemePersistenceTest {
         Theme loaded = restarted().getTheme();
         assertTrue(loaded instanceof ThemeThree);
         assertEquals(new ThemeThree().getPrimaryColor(), loaded.getPrimaryColor());
+    }
+
+    @Test
+    public void themeTappedInTheGuideIsTheOneSet() throws Exception {
+        AppContext.getAppState().setReady(true);
+        ActivityThemeGuide guide = Robolectric.buildActivity(ActivityThemeGuide.class).setup().get();
+        RecyclerView thumbs = guide.findViewById(R.id.theme_recycle_view);
+        thumbs.measure(0, 0);
+        thumbs.layout(0, 0, 1080, 200);
+        thumbs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.theme_start).performClick();
+
+        assertTrue(ThemeManager.getInstance().getTheme() instanceof ThemeFour);
     }
 
     @Test

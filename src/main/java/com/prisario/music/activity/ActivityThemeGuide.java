@@ -100,8 +100,9 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
 
     @Override
     public void onItemClick(ThemeBase theme, View view, int pos) {
-        // Tapping a thumbnail jumps the banner and stops autoplay. onResume starts it again.
-        banner.setCurrentItem(pos);
+        // Tapping a thumbnail jumps the banner and stops autoplay. onResume starts it again. The
+        // banner loops, so its pages count from 1.
+        banner.setCurrentItem(pos + 1);
         banner.stop();
     }
 
@@ -184,7 +185,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         banner = view.findViewById(R.id.theme_view_pager);
         bannerAdapter = new BannerThemeAdapter(themes);
         banner.setAdapter(bannerAdapter);
-        banner.setCurrentItem(currentIndex);
+        banner.setCurrentItem(currentIndex + 1);
         banner.addOnPageChangeListener(this);
         thumbList = view.findViewById(R.id.theme_recycle_view);
         LinearLayoutManager layoutManager;
