@@ -57,7 +57,7 @@ public class MainFragment extends MusicPopupDialog
     toolbar = root.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     toolbar.setTitle(R.string.music_player);
-    toolbar.setNavigationOnClickListener(v -> ((MainActivity) activity).onBackPressed());
+    toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
     // The host activity type picks the menu.
     toolbar.inflateMenu(
         activity instanceof ActivityTheme
