@@ -20,8 +20,8 @@ import util.Logger;
  */
 public class RecyclerBackTopView extends AppCompatImageView implements View.OnClickListener {
     /**
-     * The shown code never assigns this field, so without an assignment canRecyclerViewScroll()
-     * returns false and the button stays hidden.
+     * Set by attachRecyclerView; until then canRecyclerViewScroll() returns false and the button
+     * stays hidden.
      */
     private RecyclerView recyclerView;
     /**
@@ -118,6 +118,11 @@ public class RecyclerBackTopView extends AppCompatImageView implements View.OnCl
             // is removed first so it does not fire a second time.
             hideRunnable.run();
         }
+    }
+
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void setAllowShown(boolean allowShown) {
