@@ -119,13 +119,13 @@ public abstract class ThemeBase extends Theme {
             copy.primaryColor = getPrimaryColor();
             copy.titleColor = getTitleColor();
             copy.themeName = getThemeName();
-            copy.accentColor = getSecondaryColor();
+            copy.accentColor = getAccentColor();
             copy.textLabels = getMenuBackgroundNames();
             copy.secondaryColor = getMenuIconColor();
             copy.darkMode = isMenuIconCentered();
             copy.subtitle = getBottomControlBackgroundName();
             copy.drawableIds = getDrawableIds();
-            copy.iconId = getAccentColor();
+            copy.iconId = getSecondaryColor();
             copy.lastId = getVolumeTextColor();
         } else {
             // Any other type builds a fresh theme from themeName, with its titleColor field set
