@@ -207,12 +207,12 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements EffectP
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        requestDisallowIntercept(false);
+        requestDisallowIntercept(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        requestDisallowIntercept(true);
+        requestDisallowIntercept(false);
     }
 
     /**

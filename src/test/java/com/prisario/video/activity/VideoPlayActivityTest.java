@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.service.VideoPlayService;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,6 +221,30 @@ public class VideoPlayActivityTest {
             idle();
             assertEquals(muted[i], button.isSelected());
         }
+    }
+
+    /** A drag up the whole of an equalizer band's bar takes it to the top; the screen's scroll view does not take the drag over. */
+    @Test
+    public void anEqualizerBandFollowsAWholeDrag() {
+        AppContext.getAppState().setReady(true);
+        Activity screen = Robolectric.buildActivity(VideoActivityEqualizer.class).setup().visible().get();
+        // The bands show while the equalizer is switched on.
+        View toggle = screen.findViewById(R.id.equalizer_toggle);
+        if (!toggle.isSelected()) {
+            toggle.performClick();
+        }
+        idle();
+        SeekBar band = screen.findViewById(R.id.equalizer_seek_parent).findViewById(R.id.equalizer_item_seek);
+        int[] at = new int[2];
+        band.getLocationInWindow(at);
+        float x = at[0] + band.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + band.getHeight() - 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, at[1] + band.getHeight() * (1 - i / 10f), 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, at[1], 0));
+        assertEquals(band.getMax(), band.getProgress());
     }
 
     /** The callback that the system calls on the session's transport controls; Robolectric's controls only record them. */
