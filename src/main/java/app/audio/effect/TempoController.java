@@ -29,10 +29,10 @@ public class TempoController {
 
     public static void setChannel(int channel) {
         tempoHolder.handle = channel;
-        // -1 marks the cached base rate as unknown, so the next applyTempo reads it from the
-        // channel again.
-        tempoHolder.params.value = -1;
+        // The old channel gets its cached base rate back; then -1 marks the cached base rate as
+        // unknown, so the next applyTempo reads it from the new channel.
         applyTempo(false);
+        tempoHolder.params.value = -1;
         TempoController.channel = channel;
         if (enabled && channel != 0) {
             applyTempo(true);
