@@ -41,14 +41,14 @@ public class ViewFlipHelper implements Animator.AnimatorListener {
 
     public void setCurrentIndex(int index) {
         if (this.currentIndex != index) {
-            this.previousIndex = this.currentIndex;
-            this.currentIndex = index;
-            // end() fires onAnimationEnd with the new indices already set, so the new pair is
-            // settled before the new animator starts.
+            // end() fires onAnimationEnd with the old indices still set, so the old pair is
+            // settled before the indices move on and the new animator starts.
             if (this.flipAnimator != null) {
                 this.flipAnimator.end();
                 this.flipAnimator.removeAllListeners();
             }
+            this.previousIndex = this.currentIndex;
+            this.currentIndex = index;
             // "flipPercent" is resolved by name to setFlipPercent; 150 ms runs alpha from 0 to 1.
             this.flipAnimator = ObjectAnimator.ofFloat(this, "flipPercent", 0.0f, 1.0f);
             this.flipAnimator.addListener(this);
