@@ -60,7 +60,6 @@ import theme.Theme;
 import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.ListUtils;
-import util.NetworkUtil;
 import util.PathUtils;
 import util.PendingIntentFlags;
 import util.ScreenUtils;
@@ -158,11 +157,7 @@ public class AlbumListFragment extends MusicPopupDialog {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             if (view == this.menuButton) {
-                // Without a network, tapping the menu does nothing.
-                if (NetworkUtil.isNetworkAvailable()) {
-                    MusicSetMenuDialog.newInstance(this.music, false).show(AlbumListFragment.this.getActivityFragmentManager(), null);
-                    return;
-                }
+                MusicSetMenuDialog.newInstance(this.music, false).show(AlbumListFragment.this.getActivityFragmentManager(), null);
                 return;
             }
             // The scroll position is saved before leaving, so restoreScrollPosition can return the

@@ -46,7 +46,6 @@ import events.ToggleEvent;
 import playmode.PlayMode;
 import playmode.PlayModes;
 
-import util.NetworkUtil;
 import util.ViewUtils;
 
 import bus.EventBus;
@@ -259,11 +258,7 @@ public class SlidingMenuFragment
 				break;
 
 			case R.id.slidingmenu_sleep:
-				// Without a network, the click does nothing.
-				if (NetworkUtil.isNetworkAvailable())
-				{
-					SleepTimerDialog.newInstance().show(getActivityFragmentManager(), null);
-				}
+				SleepTimerDialog.newInstance().show(getActivityFragmentManager(), null);
 				break;
 
 			case R.id.slidingmenu_drive:

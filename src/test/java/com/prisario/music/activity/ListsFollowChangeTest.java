@@ -25,12 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.database.MusicDatabase;
+import app.fragment.AlbumListFragment;
 import app.fragment.PlaylistFragment;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import dialog2.MusicSetMenuDialog;
+import dialog2.SleepTimerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,10 @@ public class ListsFollowChangeTest {
     }
 
     static PlaylistFragment playlistPage() {
+        return page(PlaylistFragment.class);
+    }
+
+    static <T extends Fragment> T page(Class<T> type) {
         MainActivity main = open(MainActivity.class);
         ViewPager2 pager = main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getItemCount(); i++) {
@@ -122,8 +128,8 @@ public class ListsFollowChangeTest {
         }
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof PlaylistFragment) {
-                    return (PlaylistFragment) child;
+                if (type.isInstance(child)) {
+                    return type.cast(child);
                 }
             }
         }
@@ -226,6 +232,30 @@ public class ListsFollowChangeTest {
         ((View) home.get(0).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.permission_open)) != null);
+    }
+
+    /** Offline, a list row's menu opens and its "add to" reaches the playlist picker; the side menu's sleep timer opens. */
+    @Test
+    public void localMenusWorkWhileOffline() throws Exception {
+        store(1, "a", 1);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AlbumListFragment albums = page(AlbumListFragment.class);
+        await(() -> list(albums.getView()).getChildCount() > 1);
+        list(albums.getView()).getChildAt(1).findViewById(R.id.music_item_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ((DialogFragment) albums.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicSetMenuDialog).findFirst().get()).getDialog().getWindow().getDecorView();
+        ArrayList<View> addTo = new ArrayList<>();
+        menu.findViewsWithText(addTo, albums.getString(R.string.add_to), View.FIND_VIEWS_WITH_TEXT);
+        ((View) addTo.get(0).getParent()).performClick();
+        assertEquals(ActivityPlaylistSelect.class.getName(),
+                shadowOf(albums.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        albums.getActivity().findViewById(R.id.slidingmenu_sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(albums.getActivity().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SleepTimerDialog));
     }
 
     @Test
