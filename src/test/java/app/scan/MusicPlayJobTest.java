@@ -196,6 +196,16 @@ public class MusicPlayJobTest {
         assertEquals("1 / 2", WidgetStyle.trackIndexText());
     }
 
+    /** An exit that starts the service through startForegroundService goes to the foreground before it stops. */
+    @Test
+    public void exitStartKeepsTheForegroundPromiseBeforeStopping() throws Exception {
+        scanned();
+        Intent exit = new Intent(RuntimeEnvironment.getApplication(), MusicPlayService.class).setAction("opraton_action_exit");
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class, exit).create().startCommand(0, 1).get();
+        assertEquals(123321469, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
     /** Lets the loopers run until the condition holds, for about five seconds at most. */
     private static boolean until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {

@@ -152,6 +152,9 @@ public class MusicPlayService extends Service {
     }
 
     private void exit() {
+        // A start through startForegroundService must reach startForeground, even one that only
+        // stops the service.
+        startForeground(NOTIFICATION_ID, notificationBuilder.buildNotification(new PlaybackInfoImpl(artMusic == null ? new Music() : artMusic, false, albumArt)));
         stopForeground(true);
         notificationBuilder.cancel();
         MediaSessionManager.getInstance().deactivate();
