@@ -29,6 +29,7 @@ import util.PathUtils;
 import util.StringUtils;
 
 import app.event.RepeatState;
+import app.ui.util.HighlightUtils;
 
 import media.MediaDbUtils;
 import media.MediaMetadataUtils;
@@ -299,6 +300,8 @@ public class VideoCutter {
                         }
                     });
                     connRef[0] = conn;
+                    // The store entry's own file is the one written: it is scanned and reported.
+                    filePath = HighlightUtils.getPathFromUri(context, outputUri);
                     conn.connect();
                     conn.scanFile(filePath, "video/mp4");
                 }
