@@ -421,8 +421,8 @@ public class PlayFragment extends MusicPopupDialog implements View.OnClickListen
             progressBar.setProgress(currentPosition);
         }
         currentTimeText.setText(MusicUtils.formatDuration(currentPosition));
-        // Index 0 is the same condition isPlaylistEmpty reports as an empty list. The time is
-        // shown as zero and seeking is disabled until a queue exists.
+        // An empty queue, the condition isPlaylistEmpty reports too: the time is shown as zero
+        // and seeking is disabled until a queue exists.
         if (AudioController.getInstance().getQueueSize() == 0) {
             currentTimeText.setText(MusicUtils.formatDuration(0));
             progressBar.setProgress(0);

@@ -46,7 +46,7 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
             }
             AudioController.getInstance().toggleFavorite(music);
         } else if("music_action_change_music2".equals(action)) {
-            // -1 marks a missing extra. Only positions below the current index are acted on.
+            // -1 marks a missing extra. Only positions inside the queue are acted on.
             int pos = intent.getIntExtra("music_action_data", -1);
             if ((pos != -1) && (pos < AudioController.getInstance().getQueueSize())) {
                 AudioController.getInstance().setMusicList(null, pos);
