@@ -255,9 +255,8 @@ class SubtitleHttpClient {
                 HashMap<?, ?> result = (HashMap) getClient(request.getUserAgent()).execute(
                         "SearchSubtitles", hashSearch);
                 parseSearchResults(list, result);
-                // The fallback name query runs only when the whole response map is empty, not
-                // merely when no subtitle matched.
-                if (result.isEmpty()) {
+                // The fallback name query runs when the primary query found no subtitle.
+                if (list.isEmpty()) {
                     parseSearchResults(list, (HashMap) getClient(request.getUserAgent()).execute("SearchSubtitles", nameSearch));
                 }
             } catch (Exception e) {
