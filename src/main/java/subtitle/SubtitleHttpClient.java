@@ -195,7 +195,8 @@ class SubtitleHttpClient {
     private static void parseSearchResults(List<SubtitleInfo> list, HashMap<?, ?> result) {
         String status = (String) result.get("status");
         if (status.equals("200 OK")) {
-            Object[] data = (Object[]) result.get("data");
+            // A search that finds nothing sends false for data.
+            Object[] data = result.get("data") instanceof Object[] ? (Object[]) result.get("data") : null;
             if (data != null) {
                 HashMap<?, ?> entry;
                 SubtitleInfo info;

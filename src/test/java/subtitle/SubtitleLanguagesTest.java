@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.scan.MusicPlayJobTest;
 import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class SubtitleLanguagesTest {
     @Test
     public void searchFallsBackToTheNameQueryWhenTheFirstFindsNothing() throws Exception {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        MusicPlayJobTest.reset(SubtitleHttpClient.class, "client");
         AtomicInteger searches = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -85,7 +87,7 @@ public class SubtitleLanguagesTest {
             if (body.contains(">LogIn<")) {
                 members += "<member><name>token</name><value>t</value></member>";
             } else if (body.contains(">SearchSubtitles<")) {
-                String subtitle = searches.incrementAndGet() == 1 ? "" : "<value><struct>"
+                String subtitle = searches.incrementAndGet() == 1 ? null : "<value><struct>"
                         + "<member><name>IDSubtitleFile</name><value>1</value></member>"
                         + "<member><name>SubFileName</name><value>movie.srt</value></member>"
                         + "<member><name>SubEncoding</name><value>UTF-8</value></member>"
@@ -95,7 +97,8 @@ public class SubtitleLanguagesTest {
                         + "<member><name>SubSize</name><value>100</value></member>"
                         + "<member><name>SubDownloadLink</name><value>http://127.0.0.1/1.gz</value></member>"
                         + "</struct></value>";
-                members += "<member><name>data</name><value><array><data>" + subtitle + "</data></array></value></member>";
+                members += "<member><name>data</name><value>" + (subtitle == null ? "<boolean>0</boolean>"
+                        : "<array><data>" + subtitle + "</data></array>") + "</value></member>";
             }
             byte[] reply = ("<?xml version=\"1.0\"?><methodResponse><params><param><value><struct>" + members
                     + "</struct></value></param></params></methodResponse>").getBytes(StandardCharsets.UTF_8);
