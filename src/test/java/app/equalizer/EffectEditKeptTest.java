@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -89,5 +90,28 @@ public class EffectEditKeptTest {
         list.findViewById(R.id.add_custom).performClick();
         assertEquals(ActivityEqualizer.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollOffsetPastTheHeaderIsTheDistanceScrolled() {
+        AppContext.getAppState().setReady(true);
+        ActivityEffectGroup screen = Robolectric.buildActivity(ActivityEffectGroup.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.effect_group_recycle_view);
+        // The screen starts scrolled to the current group; a short list from the top has room to
+        // scroll past the header (position 0), which is taller than the preset cells.
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        int[] scrolled = {0};
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                scrolled[0] += dy;
+            }
+        });
+        list.scrollBy(0, 400);
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 0);
+        assertEquals(scrolled[0], list.computeVerticalScrollOffset());
     }
 }

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class OffsetGridLayoutManager extends GridLayoutManager {
 
+    /** Decorated height of the header row (position 0), noted each time an offset is computed with it shown. */
+    private int headerHeight;
+
     public OffsetGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
     }
@@ -27,7 +30,12 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
         if (firstView == null) {
             return super.computeVerticalScrollOffset(state);
         }
+        View header = findViewByPosition(0);
+        if (header != null) {
+            headerHeight = getDecoratedMeasuredHeight(header);
+        }
         int rows = getSpanSizeLookup().getSpanGroupIndex(first, getSpanCount());
-        return rows * getDecoratedMeasuredHeight(firstView) - getDecoratedTop(firstView);
+        // While the header is the first row this is -top, as headerHeight is then firstView's.
+        return headerHeight + (rows - 1) * getDecoratedMeasuredHeight(firstView) - getDecoratedTop(firstView);
     }
 }
