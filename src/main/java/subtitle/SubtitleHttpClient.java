@@ -195,7 +195,8 @@ class SubtitleHttpClient {
     private static void parseSearchResults(List<SubtitleInfo> list, HashMap<?, ?> result) {
         String status = (String) result.get("status");
         if (status.equals("200 OK")) {
-            Object[] data = (Object[]) result.get("data");
+            // A search that finds nothing sends false for data.
+            Object[] data = result.get("data") instanceof Object[] ? (Object[]) result.get("data") : null;
             if (data != null) {
                 HashMap<?, ?> entry;
                 SubtitleInfo info;
@@ -255,9 +256,8 @@ class SubtitleHttpClient {
                 HashMap<?, ?> result = (HashMap) getClient(request.getUserAgent()).execute(
                         "SearchSubtitles", hashSearch);
                 parseSearchResults(list, result);
-                // The fallback name query runs only when the whole response map is empty, not
-                // merely when no subtitle matched.
-                if (result.isEmpty()) {
+                // The fallback name query runs when the primary query found no subtitle.
+                if (list.isEmpty()) {
                     parseSearchResults(list, (HashMap) getClient(request.getUserAgent()).execute("SearchSubtitles", nameSearch));
                 }
             } catch (Exception e) {
