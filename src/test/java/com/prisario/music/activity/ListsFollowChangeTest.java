@@ -223,15 +223,20 @@ public class ListsFollowChangeTest {
         db.createPlaylist("Road");
         PlaylistFragment page = playlistPage();
         await(() -> list(page.getView()).getChildCount() == 6);
-        list(page.getView()).getChildAt(5).findViewById(R.id.music_item_menu).performClick();
+        pickFromRowMenu(page, 5, R.string.home_screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.permission_open)) != null);
+    }
+
+    /** Opens the set menu of the page's row and taps its entry with the given title. */
+    private static void pickFromRowMenu(Fragment page, int row, int title) {
+        list(page.getView()).getChildAt(row).findViewById(R.id.music_item_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View menu = ((DialogFragment) page.getActivity().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MusicSetMenuDialog).findFirst().get()).getDialog().getWindow().getDecorView();
-        ArrayList<View> home = new ArrayList<>();
-        menu.findViewsWithText(home, app.getString(R.string.home_screen), View.FIND_VIEWS_WITH_TEXT);
-        ((View) home.get(0).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.permission_open)) != null);
+        ArrayList<View> entry = new ArrayList<>();
+        menu.findViewsWithText(entry, page.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        ((View) entry.get(0).getParent()).performClick();
     }
 
     /** Offline, a list row's menu opens and its "add to" reaches the playlist picker; the side menu's sleep timer opens. */
@@ -242,13 +247,7 @@ public class ListsFollowChangeTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AlbumListFragment albums = page(AlbumListFragment.class);
         await(() -> list(albums.getView()).getChildCount() > 1);
-        list(albums.getView()).getChildAt(1).findViewById(R.id.music_item_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View menu = ((DialogFragment) albums.getActivity().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MusicSetMenuDialog).findFirst().get()).getDialog().getWindow().getDecorView();
-        ArrayList<View> addTo = new ArrayList<>();
-        menu.findViewsWithText(addTo, albums.getString(R.string.add_to), View.FIND_VIEWS_WITH_TEXT);
-        ((View) addTo.get(0).getParent()).performClick();
+        pickFromRowMenu(albums, 1, R.string.add_to);
         assertEquals(ActivityPlaylistSelect.class.getName(),
                 shadowOf(albums.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
